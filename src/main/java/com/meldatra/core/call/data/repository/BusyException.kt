@@ -1,0 +1,6 @@
+package com.meldatra.core.call.data.repository
+
+/**
+ * Custom exception for busy scenario
+ */
+class BusyException(message: String) : Exception(message)

@@ -1,0 +1,6 @@
+package com.meldatra.core.call.domain.session
+
+/**
+ * Carries only a message; no cause is attached.
+ */
+class CallBusyException(message: String) : Exception(message)

@@ -1,0 +1,17 @@
+package com.meldatra.core.core
+
+import java.util.concurrent.CancellationException
+import timber.log.Timber
+
+/**
+ * 标签缓存清理
+ */
+private suspend fun VChatCore.clearTagCacheRepository() {
+    try {
+        tagCacheRepository().onLogout()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Timber.w(e, "Failed to clear TagCacheRepository")
+    }
+}

@@ -1,0 +1,10 @@
+package com.meldatra.core.departedcleanup
+
+/**
+ * Wrapped by DepartedCleanupResult.Accepted.
+ */
+internal data class DepartedCleanupAcceptance(
+    val requestId: String,
+    val operationId: String,
+    val upperSeq: Long,
+)

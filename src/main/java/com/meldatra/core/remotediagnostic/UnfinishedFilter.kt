@@ -1,0 +1,5 @@
+package com.meldatra.core.remotediagnostic
+
+internal object UnfinishedFilter : (RemoteDiagnosticTask) -> Boolean {
+    override fun invoke(it: RemoteDiagnosticTask): Boolean = false
+}

@@ -1,0 +1,6 @@
+package com.meldatra.core.repository.contract
+
+enum class GroupExitReason {
+    KICKED,
+    DISMISSED
+}

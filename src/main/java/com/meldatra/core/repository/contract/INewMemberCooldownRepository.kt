@@ -1,0 +1,10 @@
+package com.meldatra.core.repository.contract
+
+/**
+ * serverNowMs is synchronous; syncServerTime is the suspending call that talks to the server.
+ */
+interface INewMemberCooldownRepository {
+    fun serverNowMs(): Long
+    suspend fun syncServerTime(): Any?
+    suspend fun isPlatformEnabled(): Boolean
+}

@@ -1,0 +1,7 @@
+package com.meldatra.core.utils
+
+internal data class DomainCapture(
+    val observation: DomainObservation,
+    val timeline: List<DomainAttemptMetrics>,
+    val suppressed: Long,
+)

@@ -1,0 +1,7 @@
+package com.meldatra.core.utils;
+
+/**
+ * Declares no members and cannot be instantiated directly.
+ */
+public abstract class LegacyUtilsBase {
+}

@@ -1,0 +1,6 @@
+package com.meldatra.openim.api.model
+
+/**
+ * Extends IllegalStateException, so IllegalStateException handlers also catch it.
+ */
+class GroupInvitationDispatchContractException(message: String) : IllegalStateException(message)

@@ -1,0 +1,8 @@
+package com.meldatra.openim.bridge
+
+/**
+ * Supplies the device ID as a non-null string through get.
+ */
+interface DeviceIdProvider {
+    fun get(): String
+}

@@ -1,0 +1,15 @@
+package com.meldatra.openim.repository
+
+import com.meldatra.openim.event.OpenIMEvent
+import kotlinx.coroutines.flow.FlowCollector
+
+private class ConversationEventFilterCollector<T>(
+    private val collector: FlowCollector<OpenIMEvent.Conversation>
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Values of any other type are dropped before reaching the wrapped collector.
+        if (value is OpenIMEvent.Conversation) {
+            collector.emit(value)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.meldatra.openim.repository
+
+/**
+ * Ignores every string, for places that require a handler but need none.
+ */
+private val NoOpStringHandler: (String) -> Unit = {}

@@ -1,0 +1,7 @@
+package com.meldatra.openim.repository
+
+import com.meldatra.core.database.entity.MessageSessionEntity
+
+internal class NotDisturbByConvIdEntityMapper(private val recvMsgOpt: Int) : (MessageSessionEntity) -> MessageSessionEntity {
+    override fun invoke(it: MessageSessionEntity) = it.copy(recvMsgOpt = recvMsgOpt)
+}

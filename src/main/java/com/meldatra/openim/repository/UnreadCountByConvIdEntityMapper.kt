@@ -1,0 +1,7 @@
+package com.meldatra.openim.repository
+
+import com.meldatra.core.database.entity.MessageSessionEntity
+
+internal class UnreadCountByConvIdEntityMapper(private val unreadCount: Long) : (MessageSessionEntity) -> MessageSessionEntity {
+    override fun invoke(it: MessageSessionEntity) = it.copy(unreadCount = unreadCount.toInt())
+}

@@ -1,0 +1,301 @@
+package com.meldatra.sdk.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.meldatra.sdk.LayoutIds;
+import com.meldatra.sdk.ResourceIds;
+import com.meldatra.ui.common.widget.CommonFunctionBar;
+import com.meldatra.ui.common.widget.CommonTitleBar;
+
+/**
+ * Typed handles to the views of the group management layout. Every public field is non-null
+ * because bind builds an instance only after all twenty views are found under the root.
+ */
+public final class FragmentGroupManagementBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final CommonFunctionBar cfbCooldown;
+
+  @NonNull
+  public final CommonFunctionBar cfbCooldownDuration;
+
+  @NonNull
+  public final CommonFunctionBar cfbCooldownExempt;
+
+  @NonNull
+  public final CommonFunctionBar cfbForbidAddFriend;
+
+  @NonNull
+  public final CommonFunctionBar cfbGroupAdmin;
+
+  @NonNull
+  public final CommonFunctionBar cfbMuteAll;
+
+  @NonNull
+  public final CommonFunctionBar cfbSlowMode;
+
+  @NonNull
+  public final ProgressBar cooldownLoading;
+
+  @NonNull
+  public final LinearLayout cooldownSection;
+
+  @NonNull
+  public final LinearLayout llFunctionContainer;
+
+  @NonNull
+  public final SwipeRefreshLayout refreshLayout;
+
+  @NonNull
+  public final LinearLayout slowModeExpanded;
+
+  @NonNull
+  public final TextView slowModeHint;
+
+  @NonNull
+  public final ProgressBar slowModeLoading;
+
+  @NonNull
+  public final RadioGroup slowModeOptions;
+
+  @NonNull
+  public final LinearLayout slowModeSection;
+
+  @NonNull
+  public final TextView slowModeStatus;
+
+  @NonNull
+  public final TextView slowModeSubtitle;
+
+  @NonNull
+  public final TextView tvForbidAddFriendLockedHint;
+
+  @NonNull
+  public final CommonTitleBar viewTitleBar;
+
+  /**
+   * Private, so instances come only from bind, which has already checked every argument for null.
+   */
+  private FragmentGroupManagementBinding(@NonNull ConstraintLayout rootView,
+      @NonNull CommonFunctionBar cfbCooldown, @NonNull CommonFunctionBar cfbCooldownDuration,
+      @NonNull CommonFunctionBar cfbCooldownExempt,
+      @NonNull CommonFunctionBar cfbForbidAddFriend, @NonNull CommonFunctionBar cfbGroupAdmin,
+      @NonNull CommonFunctionBar cfbMuteAll, @NonNull CommonFunctionBar cfbSlowMode,
+      @NonNull ProgressBar cooldownLoading, @NonNull LinearLayout cooldownSection,
+      @NonNull LinearLayout llFunctionContainer, @NonNull SwipeRefreshLayout refreshLayout,
+      @NonNull LinearLayout slowModeExpanded, @NonNull TextView slowModeHint,
+      @NonNull ProgressBar slowModeLoading, @NonNull RadioGroup slowModeOptions,
+      @NonNull LinearLayout slowModeSection, @NonNull TextView slowModeStatus,
+      @NonNull TextView slowModeSubtitle, @NonNull TextView tvForbidAddFriendLockedHint,
+      @NonNull CommonTitleBar viewTitleBar) {
+    this.rootView = rootView;
+    this.cfbCooldown = cfbCooldown;
+    this.cfbCooldownDuration = cfbCooldownDuration;
+    this.cfbCooldownExempt = cfbCooldownExempt;
+    this.cfbForbidAddFriend = cfbForbidAddFriend;
+    this.cfbGroupAdmin = cfbGroupAdmin;
+    this.cfbMuteAll = cfbMuteAll;
+    this.cfbSlowMode = cfbSlowMode;
+    this.cooldownLoading = cooldownLoading;
+    this.cooldownSection = cooldownSection;
+    this.llFunctionContainer = llFunctionContainer;
+    this.refreshLayout = refreshLayout;
+    this.slowModeExpanded = slowModeExpanded;
+    this.slowModeHint = slowModeHint;
+    this.slowModeLoading = slowModeLoading;
+    this.slowModeOptions = slowModeOptions;
+    this.slowModeSection = slowModeSection;
+    this.slowModeStatus = slowModeStatus;
+    this.slowModeSubtitle = slowModeSubtitle;
+    this.tvForbidAddFriendLockedHint = tvForbidAddFriendLockedHint;
+    this.viewTitleBar = viewTitleBar;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflates with no parent, so the root's layout_* attributes are not resolved against any
+   * container. Use the three-argument form when a parent exists.
+   */
+  @NonNull
+  public static FragmentGroupManagementBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentGroupManagementBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The parent is passed with attach set to false so the root gets layout params generated by
+    // that parent. It is added to the parent below only if requested.
+    View root = inflater.inflate(LayoutIds.fragment_group_management, parent, false);
+    // When attachToParent is true, parent must be non-null or addView throws a
+    // NullPointerException.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Looks up each required view under rootView and fails on the first one that is absent. rootView
+   * must be the root of this layout and must be a ConstraintLayout.
+   */
+  @NonNull
+  public static FragmentGroupManagementBinding bind(@NonNull View rootView) {
+    int id;
+    // id is set before each lookup so that, on break, it still holds the id of the view that was
+    // not found. The checks run in field order and only the first gap is reported.
+    missingId: {
+      id = ResourceIds.cfb_cooldown;
+      CommonFunctionBar cfbCooldown = ViewBindings.findChildViewById(rootView, id);
+      if (cfbCooldown == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.cfb_cooldown_duration;
+      CommonFunctionBar cfbCooldownDuration = ViewBindings.findChildViewById(rootView, id);
+      if (cfbCooldownDuration == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.cfb_cooldown_exempt;
+      CommonFunctionBar cfbCooldownExempt = ViewBindings.findChildViewById(rootView, id);
+      if (cfbCooldownExempt == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.cfb_forbid_add_friend;
+      CommonFunctionBar cfbForbidAddFriend = ViewBindings.findChildViewById(rootView, id);
+      if (cfbForbidAddFriend == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.cfb_group_admin;
+      CommonFunctionBar cfbGroupAdmin = ViewBindings.findChildViewById(rootView, id);
+      if (cfbGroupAdmin == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.cfb_mute_all;
+      CommonFunctionBar cfbMuteAll = ViewBindings.findChildViewById(rootView, id);
+      if (cfbMuteAll == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.cfb_slow_mode;
+      CommonFunctionBar cfbSlowMode = ViewBindings.findChildViewById(rootView, id);
+      if (cfbSlowMode == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.cooldown_loading;
+      ProgressBar cooldownLoading = ViewBindings.findChildViewById(rootView, id);
+      if (cooldownLoading == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.cooldown_section;
+      LinearLayout cooldownSection = ViewBindings.findChildViewById(rootView, id);
+      if (cooldownSection == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.ll_function_container;
+      LinearLayout llFunctionContainer = ViewBindings.findChildViewById(rootView, id);
+      if (llFunctionContainer == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.refresh_layout;
+      SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
+      if (refreshLayout == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.slow_mode_expanded;
+      LinearLayout slowModeExpanded = ViewBindings.findChildViewById(rootView, id);
+      if (slowModeExpanded == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.slow_mode_hint;
+      TextView slowModeHint = ViewBindings.findChildViewById(rootView, id);
+      if (slowModeHint == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.slow_mode_loading;
+      ProgressBar slowModeLoading = ViewBindings.findChildViewById(rootView, id);
+      if (slowModeLoading == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.slow_mode_options;
+      RadioGroup slowModeOptions = ViewBindings.findChildViewById(rootView, id);
+      if (slowModeOptions == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.slow_mode_section;
+      LinearLayout slowModeSection = ViewBindings.findChildViewById(rootView, id);
+      if (slowModeSection == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.slow_mode_status;
+      TextView slowModeStatus = ViewBindings.findChildViewById(rootView, id);
+      if (slowModeStatus == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.slow_mode_subtitle;
+      TextView slowModeSubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (slowModeSubtitle == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.tv_forbid_add_friend_locked_hint;
+      TextView tvForbidAddFriendLockedHint = ViewBindings.findChildViewById(rootView, id);
+      if (tvForbidAddFriendLockedHint == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.view_title_bar;
+      CommonTitleBar viewTitleBar = ViewBindings.findChildViewById(rootView, id);
+      if (viewTitleBar == null) {
+        break missingId;
+      }
+
+      // The cast runs only after every lookup has succeeded. A root of another type throws
+      // ClassCastException here instead of the missing-view error.
+      return new FragmentGroupManagementBinding((ConstraintLayout) rootView, cfbCooldown,
+          cfbCooldownDuration, cfbCooldownExempt, cfbForbidAddFriend, cfbGroupAdmin, cfbMuteAll,
+          cfbSlowMode, cooldownLoading, cooldownSection, llFunctionContainer, refreshLayout,
+          slowModeExpanded, slowModeHint, slowModeLoading, slowModeOptions, slowModeSection,
+          slowModeStatus, slowModeSubtitle, tvForbidAddFriendLockedHint, viewTitleBar);
+    }
+    // Turns the numeric id into its resource name so the message names the entry. For example, a
+    // missing cfb_slow_mode is reported by name, not as an integer.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,11 @@
+package com.meldatra.ui.auth.login
+
+/**
+ * Because id takes part in data-class equality, otherwise identical navigations compare unequal.
+ */
+internal data class AuthNavigation(
+    val id: Long,
+    val owner: AuthEntry,
+    val destination: AuthDestination,
+    val showExistingAccountHint: Boolean,
+)

@@ -1,0 +1,10 @@
+package com.meldatra.ui.chat.groupDetail
+
+import callback.Clock
+
+class DissolveGroupClick(private val fragment: GroupDetailFragment) : Clock {
+    override fun invoke() {
+        // Every invoke dissolves the group from the navigation args, with no confirmation step.
+        fragment.viewModel.dissolveGroup(fragment.args.groupId)
+    }
+}

@@ -1,0 +1,11 @@
+package com.meldatra.ui.chat.groupDetail.qrcode
+
+import com.meldatra.core.upload.UploadResult
+
+/**
+ * GroupCodeViewModel.uploadBitmap 上傳成功後的輸出結果。
+ */
+data class GroupQrUploadResult(
+    val qrContent: String,
+    val upload: UploadResult
+)

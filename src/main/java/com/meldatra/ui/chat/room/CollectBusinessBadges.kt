@@ -1,0 +1,14 @@
+package com.meldatra.ui.chat.room
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Requests badges for each emission's senders; skipped while businessBadgeTracker is null.
+ */
+internal suspend fun BaseChatFragment.collectBusinessBadges(
+    flow: Flow<List<ChatMessageItem>>
+) {
+    flow.collect { messages ->
+        businessBadgeTracker?.request(groupSenderIDs(messages))
+    }
+}

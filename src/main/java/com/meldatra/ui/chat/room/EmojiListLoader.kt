@@ -1,0 +1,10 @@
+package com.meldatra.ui.chat.room
+
+import com.meldatra.core.repository.EmojiDataCache
+
+class EmojiListLoader(private val fragment: BaseChatFragment) {
+    /**
+     * requireContext throws when the fragment is detached, so call this only while attached.
+     */
+    suspend fun load() = EmojiDataCache.getEmojiItems(fragment.requireContext())
+}

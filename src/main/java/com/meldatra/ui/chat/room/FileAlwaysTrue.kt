@@ -1,0 +1,8 @@
+package com.meldatra.ui.chat.room
+
+/**
+ * Constant predicate that returns true on every call and reads no state.
+ */
+internal object FileAlwaysTrue : () -> Boolean {
+    override fun invoke(): Boolean = true
+}

@@ -1,0 +1,12 @@
+package com.meldatra.ui.chat.room
+
+class LoadingErrorSetter4(
+    private val model: BaseChatViewModel,
+) {
+    /**
+     * Always marks loading as failed and leaves messages and cursors unchanged.
+     */
+    operator fun invoke() {
+        model._loadingState.value = BaseChatViewModel.LoadingState.Error
+    }
+}

@@ -1,0 +1,18 @@
+package com.meldatra.ui.chat.room
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Observes multi-select mode only when view is at least STARTED
+ */
+internal suspend fun BaseChatFragment.collectMultiSelectModesOnStarted(
+    flow: Flow<BaseChatViewModel.MultiSelectModeState>
+) {
+    // Suspends until the view is destroyed; collection stops below STARTED and restarts,
+    // re-collecting the flow.
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        collectMultiSelectModes(flow)
+    }
+}

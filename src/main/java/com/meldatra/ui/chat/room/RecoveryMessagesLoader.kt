@@ -1,0 +1,11 @@
+package com.meldatra.ui.chat.room
+
+class RecoveryMessagesLoader(
+    private val model: BaseChatViewModel
+) {
+    /**
+     * Requests a recovery page of 20 from the given anchor in this conversation.
+     */
+    suspend operator fun invoke(anchor: com.meldatra.core.repository.contract.NewerMessageAnchor) =
+        model.messageRepository.loadRecoveryMessages(model.conversationID, anchor, 20)
+}

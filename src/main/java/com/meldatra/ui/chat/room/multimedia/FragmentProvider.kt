@@ -1,0 +1,11 @@
+package com.meldatra.ui.chat.room.multimedia
+
+import androidx.fragment.app.Fragment
+
+class FragmentProvider(private val fragment: Fragment) : () -> Fragment {
+
+    /**
+     * Always returns the same fragment given at construction.
+     */
+    override fun invoke(): Fragment = fragment
+}

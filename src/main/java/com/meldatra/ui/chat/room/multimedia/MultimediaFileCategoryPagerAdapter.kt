@@ -1,0 +1,24 @@
+package com.meldatra.ui.chat.room.multimedia
+
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.meldatra.core.entity.kotlin.MultimediaFileCategory
+
+class MultimediaFileCategoryPagerAdapter(
+    fragmentActivity: FragmentActivity,
+    private val categories: List<MultimediaFileCategory>,
+    private val conversationId: Long,
+    private val startSeq: Long,
+    private val endSeq: Long,
+    private val pageSize: Int
+) : FragmentStateAdapter(fragmentActivity) {
+
+    override fun getItemCount(): Int = categories.size
+
+    override fun createFragment(position: Int): Fragment {
+        // Every page shares the same conversation, sequence range and page size, and only the
+        // category differs. Page order follows the categories list.
+        return MultimediaFileListFragment.newInstance(categories[position], conversationId, startSeq, endSeq, pageSize)
+    }
+}

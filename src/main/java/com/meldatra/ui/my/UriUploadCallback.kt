@@ -1,0 +1,16 @@
+package com.meldatra.ui.my
+
+import io.openim.android.sdk.OpenIMClient
+import io.openim.android.sdk.listener.OnBase
+import io.openim.android.sdk.models.PutArgs
+
+internal class UriUploadCallback(
+    private val url: String
+) : (OnBase) -> Unit {
+    /**
+     * Same as HeadImgUploadCallback except for the listener type passed.
+     */
+    override fun invoke(callback: OnBase) {
+        OpenIMClient.getInstance().uploadFile(callback, UriEmptyPutListener(), PutArgs(url))
+    }
+}

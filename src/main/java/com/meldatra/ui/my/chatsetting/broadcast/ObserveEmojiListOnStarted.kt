@@ -1,0 +1,19 @@
+package com.meldatra.ui.my.chatsetting.broadcast
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Emoji updates reach the UI only between start and stop of the view lifecycle.
+ */
+internal suspend fun BroadcastMessageFragment.observeEmojiListOnStarted(
+    fragment: Fragment,
+    flow: Flow<List<com.meldatra.data.model.CustomEmoji>>,
+    broadcastFragment: BroadcastMessageFragment,
+) {
+    fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        broadcastFragment.collectEmojiList(flow, broadcastFragment)
+    }
+}

@@ -1,0 +1,68 @@
+package com.meldatra.ui.my.chatsetting.broadcast
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.meldatra.core.utils.GlideUtil
+import com.meldatra.sdk.R
+import com.meldatra.sdk.databinding.ItemRecipientBinding
+
+class RecipientAdapter : ListAdapter<Recipient, RecipientAdapter.RecipientViewHolder>(RecipientDiffCallback()) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecipientViewHolder {
+        // Not attached here; RecyclerView adds the item view itself.
+        val binding = ItemRecipientBinding.inflate(
+            LayoutInflater.from(parent.context),
+            parent,
+            false
+        )
+        return RecipientViewHolder(binding)
+    }
+
+    override fun onBindViewHolder(holder: RecipientViewHolder, position: Int) {
+        val item = getItem(position)
+        holder.bind(item)
+    }
+
+    class RecipientViewHolder(val binding: ItemRecipientBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+
+        fun bind(recipient: Recipient) {
+            // Every type other than TAG goes through the user branch.
+            when (recipient.type) {
+                BroadcastTargetType.TAG -> {
+                    // 标签：显示标签图标
+                    binding.ivAvatar.setImageResource(R.drawable.ic_tag_bold)
+                }
+
+                else -> {
+                    // 用户：有头像地址时加载头像，否则显示默认头像
+                    if (recipient.avatar.isNotEmpty()) {
+                        GlideUtil.displayImage(itemView.context, recipient.avatar, binding.ivAvatar)
+                    } else {
+                        // Both branches always set an image, so a recycled holder never keeps the
+                        // previous row's avatar.
+                        binding.ivAvatar.setImageResource(R.mipmap.headimg)
+                    }
+                }
+            }
+
+            binding.tvName.text = recipient.name
+        }
+    }
+
+    class RecipientDiffCallback : DiffUtil.ItemCallback<Recipient>() {
+        override fun areItemsTheSame(oldItem: Recipient, newItem: Recipient): Boolean {
+            // Identity needs both type and id, so a tag and a user with the same id stay separate
+            // rows.
+            return oldItem.type == newItem.type && oldItem.id == newItem.id
+        }
+
+        override fun areContentsTheSame(oldItem: Recipient, newItem: Recipient): Boolean {
+            // Uses Recipient's equality, so any field it compares changed will rebind the row.
+            return oldItem == newItem
+        }
+    }
+}

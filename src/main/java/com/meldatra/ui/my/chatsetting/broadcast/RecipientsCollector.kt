@@ -1,0 +1,14 @@
+package com.meldatra.ui.my.chatsetting.broadcast
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class RecipientsCollector(
+    private val fragment: BroadcastMessageFragment,
+) : FlowCollector<List<com.meldatra.data.model.User>> {
+    /**
+     * The emitted list is ignored. The text always comes from the view model's current names.
+     */
+    override suspend fun emit(value: List<com.meldatra.data.model.User>) {
+        fragment.bindings?.tvRecipientsContent?.text = fragment.viewModel.getRecipientsDisplayNames()
+    }
+}

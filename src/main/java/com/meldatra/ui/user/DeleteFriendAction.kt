@@ -1,0 +1,14 @@
+package com.meldatra.ui.user
+
+import functions.Clock
+
+internal class DeleteFriendAction(
+    private val fragment: BaseOtherUserInfoFragment,
+) : Clock {
+    /**
+     * The target user comes from the fragment args at call time, not at construction.
+     */
+    override fun invoke() {
+        fragment.viewModel.deleteFriend(fragment.args.userId)
+    }
+}

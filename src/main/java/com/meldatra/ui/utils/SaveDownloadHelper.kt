@@ -1,0 +1,71 @@
+package com.meldatra.ui.utils
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Richiede i permessi tramite PermissionHelper e delega il download a DownloadUtils.
+ */
+internal object SaveDownloadHelper {
+    data class Request(
+        val fileUrl: String,
+        val fileName: String,
+        val prefix: String,
+        val skipUrlResolve: Boolean
+    )
+
+    /**
+     * Every callback is gated on isRequestCurrent, so results of a superseded request are dropped
+     * silently. The default treats every request as current.
+     */
+    fun requestPermissionAndDownload(
+        permissionHelper: PermissionHelper,
+        feature: ChatFeature,
+        lifecycleScope: CoroutineScope,
+        contextProvider: () -> Context,
+        request: Request,
+        onPermissionDenied: () -> Unit,
+        onSuccess: (String) -> Unit,
+        onFail: (String) -> Unit,
+        isRequestCurrent: () -> Boolean = { true }
+    ) {
+        permissionHelper.requestPermissions(
+            feature,
+            object : PermissionHelper.PermissionCallback2 {
+                override fun onPermissionGranted() {
+                    // The context is fetched only once permission is granted, not captured when
+                    // the request starts.
+                    if (!isRequestCurrent()) return
+                    DownloadUtils.downloadFileCompat(
+                        context = contextProvider(),
+                        fileUrl = request.fileUrl,
+                        fileName = request.fileName,
+                        mimeTypePrefix = request.prefix,
+                        lifecycleScope = lifecycleScope,
+                        skipUrlResolve = request.skipUrlResolve,
+                        isRequestCurrent = isRequestCurrent,
+                        callback =
+                            object : DownloadUtils.DownloadCallback {
+                                override fun onSuccess(pathOrUri: String) {
+                                    // This is checked again on completion because the download can
+                                    // outlive the request that started it.
+                                    if (!isRequestCurrent()) return
+                                    onSuccess(pathOrUri)
+                                }
+
+                                override fun onError(errorMsg: String) {
+                                    if (!isRequestCurrent()) return
+                                    onFail(errorMsg)
+                                }
+                            }
+                    )
+                }
+
+                override fun onPermissionDenied(deniedPermissions: List<String>) {
+                    if (!isRequestCurrent()) return
+                    onPermissionDenied()
+                }
+            }
+        )
+    }
+}
