@@ -24,7 +24,7 @@ class MainActivity : BaseActivity() {
      */
     private fun loadVChatMainFragment() {
         try {
-            val mainFragment = VChatSDK.ui().mainFragment
+            val mainFragment = VChatSDK.ui().getMainFragment()
             // replace, not add, so a recreated activity swaps the restored fragment instead of
             // stacking a second one.
             supportFragmentManager.beginTransaction()

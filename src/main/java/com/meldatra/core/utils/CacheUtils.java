@@ -20,7 +20,7 @@ public class CacheUtils {
      * A missing key reads as false.
      */
     public static Boolean getBoolean(String str) {
-        return Boolean.valueOf(getManager().getBoolean2(str, false));
+        return Boolean.valueOf(getManager().getBoolean(str, false));
     }
 
     public static float getChunkSize() {
@@ -41,11 +41,11 @@ public class CacheUtils {
     }
 
     public static float getFloat(String str) {
-        return getManager().getFloat2(str, 0.0f);
+        return getManager().getFloat(str, 0.0f);
     }
 
     public static int getInt(String str) {
-        return getManager().getInt2(str, 0);
+        return getManager().getInt(str, 0);
     }
 
     public static LocalNotificationSetting getLocalNotificationSetting() {
@@ -157,7 +157,7 @@ public class CacheUtils {
     }
 
     public static int getInt(String str, int defaultValue) {
-        return getManager().getInt2(str, defaultValue);
+        return getManager().getInt(str, defaultValue);
     }
 
     public static String getString(Context context, String str) {
