@@ -19,8 +19,8 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.FileSelectionTracker;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Dialog Member Selection 布局的 ViewBinding 定义。
@@ -221,68 +221,68 @@ public final class DialogMemberSelectionBinding implements ViewBinding {
             // Each found view is cast to the field type. A layout that uses a different widget
             // class under this ID fails with ClassCastException, not with the missing-view
             // message.
-            final FlexboxLayout clGroupMembersHeader = (FlexboxLayout) FileSelectionTracker.findChildViewById(rootView, id);
+            final FlexboxLayout clGroupMembersHeader = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
             if (clGroupMembersHeader != null) {
                 id = ResourceIds.cl_header;
-                final ConstraintLayout clHeader = (ConstraintLayout) FileSelectionTracker.findChildViewById(rootView, id);
+                final ConstraintLayout clHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                 if (clHeader != null) {
                     id = ResourceIds.cl_selected_members;
-                    final ConstraintLayout clSelectedMembers = (ConstraintLayout) FileSelectionTracker.findChildViewById(rootView, id);
+                    final ConstraintLayout clSelectedMembers = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                     if (clSelectedMembers != null) {
                         id = ResourceIds.cv_search;
-                        final CardView cvSearch = (CardView) FileSelectionTracker.findChildViewById(rootView, id);
+                        final CardView cvSearch = (CardView) ViewBindings.findChildViewById(rootView, id);
                         if (cvSearch != null) {
                             id = ResourceIds.et_search;
-                            final AppCompatEditText etSearch = (AppCompatEditText) FileSelectionTracker.findChildViewById(rootView, id);
+                            final AppCompatEditText etSearch = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                             if (etSearch != null) {
                                 id = ResourceIds.iv_back;
-                                final AppCompatImageView ivBack = (AppCompatImageView) FileSelectionTracker.findChildViewById(rootView, id);
+                                final AppCompatImageView ivBack = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (ivBack != null) {
                                     id = ResourceIds.iv_select_all;
-                                    final AppCompatImageView ivSelectAll = (AppCompatImageView) FileSelectionTracker.findChildViewById(rootView, id);
+                                    final AppCompatImageView ivSelectAll = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                     if (ivSelectAll != null) {
                                         id = ResourceIds.ll_select_all;
-                                        final LinearLayout llSelectAll = (LinearLayout) FileSelectionTracker.findChildViewById(rootView, id);
+                                        final LinearLayout llSelectAll = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                         if (llSelectAll != null) {
                                             id = ResourceIds.member_search_status;
                                             // This view is fetched as a plain View because it is
                                             // the root of an included layout. Its own children are
                                             // resolved by the nested binding built from it.
-                                            final View memberSearchStatus = FileSelectionTracker.findChildViewById(rootView, id);
+                                            final View memberSearchStatus = ViewBindings.findChildViewById(rootView, id);
                                             if (memberSearchStatus != null) {
                                                 // The nested bind runs before progress_bar is looked
                                                 // up. Anything it throws surfaces ahead of a missing
                                                 // view further down this list.
                                                 final ViewGroupMemberSearchStatusBinding bindingMemberSearchStatus = ViewGroupMemberSearchStatusBinding.bind(memberSearchStatus);
                                                 id = ResourceIds.progress_bar;
-                                                final ProgressBar progressBar = (ProgressBar) FileSelectionTracker.findChildViewById(rootView, id);
+                                                final ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                                                 if (progressBar != null) {
                                                     id = ResourceIds.rv_selected_targets;
-                                                    final RecyclerView rvSelectedTargets = (RecyclerView) FileSelectionTracker.findChildViewById(rootView, id);
+                                                    final RecyclerView rvSelectedTargets = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                                     if (rvSelectedTargets != null) {
                                                         id = ResourceIds.rv_targets;
-                                                        final RecyclerView rvTargets = (RecyclerView) FileSelectionTracker.findChildViewById(rootView, id);
+                                                        final RecyclerView rvTargets = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                                         if (rvTargets != null) {
                                                             id = ResourceIds.space;
-                                                            final View space = FileSelectionTracker.findChildViewById(rootView, id);
+                                                            final View space = ViewBindings.findChildViewById(rootView, id);
                                                             if (space != null) {
                                                                 id = ResourceIds.tv_confirm;
-                                                                final AppCompatTextView tvConfirm = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                                                                final AppCompatTextView tvConfirm = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (tvConfirm != null) {
                                                                     id = ResourceIds.tv_group_members_title;
-                                                                    final AppCompatTextView tvGroupMembersTitle = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                                                                    final AppCompatTextView tvGroupMembersTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (tvGroupMembersTitle != null) {
                                                                         id = ResourceIds.tv_select_all;
-                                                                        final AppCompatTextView tvSelectAll = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                                                                        final AppCompatTextView tvSelectAll = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                         if (tvSelectAll != null) {
                                                                             id = ResourceIds.tv_selected_count;
-                                                                            final AppCompatTextView tvSelectedCount = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                                                                            final AppCompatTextView tvSelectedCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (tvSelectedCount != null) {
                                                                                 id = ResourceIds.tv_sort;
-                                                                                final AppCompatTextView tvSort = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                                                                                final AppCompatTextView tvSort = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (tvSort != null) {
                                                                                     id = ResourceIds.tv_title;
-                                                                                    final AppCompatTextView tvTitle = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                                                                                    final AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (tvTitle != null) {
                                                                                         // The root is cast to ConstraintLayout only after
                                                                                         // all children were found. A layout whose root has

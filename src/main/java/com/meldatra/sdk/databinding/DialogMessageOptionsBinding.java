@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.FileSelectionTracker;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Message Options 布局的 ViewBinding 定义。
@@ -66,10 +66,10 @@ public final class DialogMessageOptionsBinding implements ViewBinding {
             // Each ID is stored before its lookup. If either RecyclerView is absent, id still
             // holds that view's ID when control leaves the labeled block.
             id = ResourceIds.recycler_view_message_preview;
-            final RecyclerView recyclerViewMessagePreview = (RecyclerView) FileSelectionTracker.findChildViewById(rootView, id);
+            final RecyclerView recyclerViewMessagePreview = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerViewMessagePreview != null) {
                 id = ResourceIds.recycler_view_options;
-                final RecyclerView recyclerViewOptions = (RecyclerView) FileSelectionTracker.findChildViewById(rootView, id);
+                final RecyclerView recyclerViewOptions = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if (recyclerViewOptions != null) {
                     // Reached only when both lists were found. The root must be a ConstraintLayout
                     // or the cast throws ClassCastException.

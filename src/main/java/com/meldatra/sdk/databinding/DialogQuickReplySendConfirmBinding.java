@@ -14,8 +14,8 @@ import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonPrimaryButton;
 
-import viewbinding.ViewBinding;
-import viewbinding.FileSelectionTracker;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 快速回复发送确认弹层的视图绑定定义。
@@ -86,22 +86,22 @@ public final class DialogQuickReplySendConfirmBinding implements ViewBinding {
             // The lookups run button first, then preview, cancel, file name, file size and target.
             // When several views are absent, the earliest in this order is named in the exception.
             id = ResourceIds.btn_quick_reply_send;
-            CommonPrimaryButton btnQuickReplySend = (CommonPrimaryButton) FileSelectionTracker.findChildViewById(rootView, id);
+            CommonPrimaryButton btnQuickReplySend = (CommonPrimaryButton) ViewBindings.findChildViewById(rootView, id);
             if (btnQuickReplySend != null) {
                 id = ResourceIds.iv_quick_reply_preview;
-                ImageView ivQuickReplyPreview = (ImageView) FileSelectionTracker.findChildViewById(rootView, id);
+                ImageView ivQuickReplyPreview = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (ivQuickReplyPreview != null) {
                     id = ResourceIds.tv_quick_reply_cancel;
-                    AppCompatTextView tvQuickReplyCancel = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                    AppCompatTextView tvQuickReplyCancel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                     if (tvQuickReplyCancel != null) {
                         id = ResourceIds.tv_quick_reply_file_name;
-                        AppCompatTextView tvQuickReplyFileName = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                        AppCompatTextView tvQuickReplyFileName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                         if (tvQuickReplyFileName != null) {
                             id = ResourceIds.tv_quick_reply_file_size;
-                            AppCompatTextView tvQuickReplyFileSize = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                            AppCompatTextView tvQuickReplyFileSize = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                             if (tvQuickReplyFileSize != null) {
                                 id = ResourceIds.tv_quick_reply_target;
-                                AppCompatTextView tvQuickReplyTarget = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                                AppCompatTextView tvQuickReplyTarget = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                 if (tvQuickReplyTarget != null) {
                                     // The root cast to LinearLayout happens only after all six
                                     // children were found. A different root type throws

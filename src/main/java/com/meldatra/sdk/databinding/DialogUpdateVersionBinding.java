@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.FileSelectionTracker;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 版本更新弹窗布局的 ViewBinding 定义，用于获取按钮等视图引用。
@@ -86,18 +86,18 @@ public final class DialogUpdateVersionBinding implements ViewBinding {
             // The lookup order is late button, now button, checkbox, then version text. Only the
             // first absent view in this order is reported.
             id = ResourceIds.bt_version_update_late;
-            final AppCompatButton btVersionUpdateLate = (AppCompatButton) FileSelectionTracker.findChildViewById(rootView, id);
+            final AppCompatButton btVersionUpdateLate = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btVersionUpdateLate != null) {
                 id = ResourceIds.bt_version_update_now;
-                final AppCompatButton btVersionUpdateNow = (AppCompatButton) FileSelectionTracker.findChildViewById(rootView, id);
+                final AppCompatButton btVersionUpdateNow = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
                 if (btVersionUpdateNow != null) {
                     id = ResourceIds.cb_not_today;
                     // The view under cb_not_today must be an AppCompatCheckBox. A plain CheckBox
                     // there would fail this cast.
-                    final AppCompatCheckBox cbNotToday = (AppCompatCheckBox) FileSelectionTracker.findChildViewById(rootView, id);
+                    final AppCompatCheckBox cbNotToday = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
                     if (cbNotToday != null) {
                         id = ResourceIds.tv_version_name;
-                        final AppCompatTextView tvVersionName = (AppCompatTextView) FileSelectionTracker.findChildViewById(rootView, id);
+                        final AppCompatTextView tvVersionName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                         if (tvVersionName != null) {
                             // Reached only when all four views exist. The root must be a
                             // ConstraintLayout or the cast throws ClassCastException.

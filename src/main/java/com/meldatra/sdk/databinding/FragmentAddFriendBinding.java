@@ -14,8 +14,8 @@ import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 import com.meldatra.ui.common.widget.SearchBarView;
 
-import viewbinding.ViewBinding;
-import viewbinding.FileSelectionTracker;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 添加朋友页面的 ViewBinding 定义，覆盖搜索框、查询按钮与标题栏。
@@ -75,15 +75,15 @@ public final class FragmentAddFriendBinding implements ViewBinding {
             // Lookups run button, search bar, title bar. When more than one is absent, the
             // earliest of these is reported.
             id = ResourceIds.btn_search;
-            final CommonPrimaryButton btnSearch = (CommonPrimaryButton) FileSelectionTracker.findChildViewById(rootView, id);
+            final CommonPrimaryButton btnSearch = (CommonPrimaryButton) ViewBindings.findChildViewById(rootView, id);
             if (btnSearch != null) {
                 id = ResourceIds.search_bar;
                 // Custom widgets are cast directly. The layout must declare SearchBarView and
                 // CommonTitleBar under these IDs, or a ClassCastException is thrown instead.
-                final SearchBarView searchBar = (SearchBarView) FileSelectionTracker.findChildViewById(rootView, id);
+                final SearchBarView searchBar = (SearchBarView) ViewBindings.findChildViewById(rootView, id);
                 if (searchBar != null) {
                     id = ResourceIds.title_bar;
-                    final CommonTitleBar titleBar = (CommonTitleBar) FileSelectionTracker.findChildViewById(rootView, id);
+                    final CommonTitleBar titleBar = (CommonTitleBar) ViewBindings.findChildViewById(rootView, id);
                     if (titleBar != null) {
                         // Reached only when all three views exist. The root must be a
                         // ConstraintLayout or this cast fails.

@@ -16,14 +16,14 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_base_other_user_info layout. Instances come only from bind,
  * which builds one only after every lookup succeeds, so no public field is ever null.
  */
-public final class FragmentBaseOtherUserInfoBinding implements a_2 {
+public final class FragmentBaseOtherUserInfoBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final CommonPrimaryButton button;
@@ -158,127 +158,127 @@ public final class FragmentBaseOtherUserInfoBinding implements a_2 {
       // Lookups run in field order. When several views are missing, the exception names the
       // earliest one in this sequence.
       id = ResourceIds.button;
-      CommonPrimaryButton button = (CommonPrimaryButton) b_2.a(rootView, id);
+      CommonPrimaryButton button = (CommonPrimaryButton) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = ResourceIds.cl_content;
-      ConstraintLayout clContent = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout clContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clContent == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_avatar;
-      ShapeableImageView ivAvatar = (ShapeableImageView) b_2.a(rootView, id);
+      ShapeableImageView ivAvatar = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAvatar == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_background;
-      ShapeableImageView ivBackground = (ShapeableImageView) b_2.a(rootView, id);
+      ShapeableImageView ivBackground = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBackground == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_bg_avatar;
-      ShapeableImageView ivBgAvatar = (ShapeableImageView) b_2.a(rootView, id);
+      ShapeableImageView ivBgAvatar = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBgAvatar == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_bg_title_profile;
-      AppCompatImageView ivBgTitleProfile = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivBgTitleProfile = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBgTitleProfile == null) {
         break missingId;
       }
 
       id = ResourceIds.layout_group_chats;
-      ConstraintLayout layoutGroupChats = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout layoutGroupChats = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutGroupChats == null) {
         break missingId;
       }
 
       id = ResourceIds.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_content;
-      NestedScrollView scrollContent = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView scrollContent = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollContent == null) {
         break missingId;
       }
 
       id = ResourceIds.title_bar;
-      CommonTitleBar titleBar = (CommonTitleBar) b_2.a(rootView, id);
+      CommonTitleBar titleBar = (CommonTitleBar) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_black;
-      AppCompatTextView tvBlack = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvBlack = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBlack == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_copy_id;
-      AppCompatTextView tvCopyId = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvCopyId = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCopyId == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_group_chats_together_title;
-      AppCompatTextView tvGroupChatsTogetherTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvGroupChatsTogetherTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvGroupChatsTogetherTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_id;
-      AppCompatTextView tvId = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvId = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvId == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_id_title;
-      AppCompatTextView tvIdTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvIdTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvIdTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_name;
-      AppCompatTextView tvName = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_remark_name;
-      AppCompatTextView tvRemarkName = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvRemarkName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRemarkName == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_remark_title;
-      AppCompatTextView tvRemarkTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvRemarkTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRemarkTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_see_all;
-      AppCompatTextView tvSeeAll = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvSeeAll = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSeeAll == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_tag_name;
-      AppCompatTextView tvTagName = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvTagName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTagName == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_tag_title;
-      AppCompatTextView tvTagTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvTagTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTagTitle == null) {
         break missingId;
       }
@@ -286,13 +286,13 @@ public final class FragmentBaseOtherUserInfoBinding implements a_2 {
       id = ResourceIds.view_avatar_line;
       // viewAvatarLine and viewLine are typed as plain View, so any widget class under these IDs
       // satisfies them.
-      View viewAvatarLine = b_2.a(rootView, id);
+      View viewAvatarLine = ViewBindings.findChildViewById(rootView, id);
       if (viewAvatarLine == null) {
         break missingId;
       }
 
       id = ResourceIds.view_line;
-      View viewLine = b_2.a(rootView, id);
+      View viewLine = ViewBindings.findChildViewById(rootView, id);
       if (viewLine == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import com.meldatra.sdk.LayoutIds;
 import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_batch_message layout. bind returns an instance only after all
  * thirteen lookups succeed, so every public field is non-null.
  */
-public final class FragmentBatchMessageBinding implements a_2 {
+public final class FragmentBatchMessageBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final AppCompatButton btnSend;
@@ -117,79 +117,79 @@ public final class FragmentBatchMessageBinding implements a_2 {
       // The order of these lookups decides which ID the exception reports when more than one is
       // missing.
       id = ResourceIds.btn_send;
-      AppCompatButton btnSend = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton btnSend = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSend == null) {
         break missingId;
       }
 
       id = ResourceIds.et_content;
-      AppCompatEditText etContent = (AppCompatEditText) b_2.a(rootView, id);
+      AppCompatEditText etContent = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (etContent == null) {
         break missingId;
       }
 
       id = ResourceIds.et_interval;
-      AppCompatEditText etInterval = (AppCompatEditText) b_2.a(rootView, id);
+      AppCompatEditText etInterval = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (etInterval == null) {
         break missingId;
       }
 
       id = ResourceIds.et_iteration;
-      AppCompatEditText etIteration = (AppCompatEditText) b_2.a(rootView, id);
+      AppCompatEditText etIteration = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (etIteration == null) {
         break missingId;
       }
 
       id = ResourceIds.et_message_per_iteration;
-      AppCompatEditText etMessagePerIteration = (AppCompatEditText) b_2.a(rootView, id);
+      AppCompatEditText etMessagePerIteration = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (etMessagePerIteration == null) {
         break missingId;
       }
 
       id = ResourceIds.rv_failures;
-      RecyclerView rvFailures = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvFailures = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvFailures == null) {
         break missingId;
       }
 
       id = ResourceIds.rv_targets;
-      RecyclerView rvTargets = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvTargets = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvTargets == null) {
         break missingId;
       }
 
       id = ResourceIds.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ResourceIds.title_bar;
-      CommonTitleBar titleBar = (CommonTitleBar) b_2.a(rootView, id);
+      CommonTitleBar titleBar = (CommonTitleBar) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_content_counter;
-      AppCompatTextView tvContentCounter = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvContentCounter = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContentCounter == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_failures_omitted;
-      AppCompatTextView tvFailuresOmitted = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvFailuresOmitted = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFailuresOmitted == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_failures_title;
-      AppCompatTextView tvFailuresTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvFailuresTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFailuresTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_progress;
-      AppCompatTextView tvProgress = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvProgress = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProgress == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_broadcast_assistant layout. Every public field is non-null,
  * because bind only builds an instance after all five lookups succeed.
  */
-public final class FragmentBroadcastAssistantBinding implements a_2 {
+public final class FragmentBroadcastAssistantBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final AppCompatButton btnCreate;
@@ -75,31 +75,31 @@ public final class FragmentBroadcastAssistantBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.btn_create;
-      AppCompatButton btnCreate = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton btnCreate = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCreate == null) {
         break missingId;
       }
 
       id = ResourceIds.btn_delete;
-      CommonPrimaryButton btnDelete = (CommonPrimaryButton) b_2.a(rootView, id);
+      CommonPrimaryButton btnDelete = (CommonPrimaryButton) ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = ResourceIds.rv_broadcast_list;
-      RecyclerView rvBroadcastList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvBroadcastList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvBroadcastList == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_empty_hint;
-      AppCompatTextView tvEmptyHint = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvEmptyHint = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEmptyHint == null) {
         break missingId;
       }
 
       id = ResourceIds.view_title_bar;
-      CommonTitleBar viewTitleBar = (CommonTitleBar) b_2.a(rootView, id);
+      CommonTitleBar viewTitleBar = (CommonTitleBar) ViewBindings.findChildViewById(rootView, id);
       if (viewTitleBar == null) {
         break missingId;
       }

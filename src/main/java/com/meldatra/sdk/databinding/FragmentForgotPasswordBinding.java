@@ -19,14 +19,14 @@ import com.meldatra.ui.common.widget.LoadingButtonView;
 import com.meldatra.ui.common.widget.PasswordInputView;
 import com.meldatra.ui.common.widget.VerifyInputView;
 
-import viewbinding.BindingRoot;
-import viewbinding.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the forgot-password layout. Every field is non-null because bind throws
  * before construction if any lookup comes back null.
  */
-public final class FragmentForgotPasswordBinding implements BindingRoot {
+public final class FragmentForgotPasswordBinding implements ViewBinding {
   /**
    * This is the same object as clAll, because the layout root is itself exposed as a named view.
    */
@@ -174,43 +174,43 @@ public final class FragmentForgotPasswordBinding implements BindingRoot {
       // id is reassigned before each lookup so that after a break it still names the view that was
       // not found. Lookups run in this order, so only the first missing one is reported.
       id = ResourceIds.et_phone;
-      AppCompatEditText etPhone = ViewLookup.findChildViewById(rootView, id);
+      AppCompatEditText etPhone = ViewBindings.findChildViewById(rootView, id);
       if (etPhone == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_bottom_proportion;
-      Guideline glBottomProportion = ViewLookup.findChildViewById(rootView, id);
+      Guideline glBottomProportion = ViewBindings.findChildViewById(rootView, id);
       if (glBottomProportion == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_center_proportion;
-      Guideline glCenterProportion = ViewLookup.findChildViewById(rootView, id);
+      Guideline glCenterProportion = ViewBindings.findChildViewById(rootView, id);
       if (glCenterProportion == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_end_44;
-      Guideline glEnd44 = ViewLookup.findChildViewById(rootView, id);
+      Guideline glEnd44 = ViewBindings.findChildViewById(rootView, id);
       if (glEnd44 == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_start_44;
-      Guideline glStart44 = ViewLookup.findChildViewById(rootView, id);
+      Guideline glStart44 = ViewBindings.findChildViewById(rootView, id);
       if (glStart44 == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_top_proportion;
-      Guideline glTopProportion = ViewLookup.findChildViewById(rootView, id);
+      Guideline glTopProportion = ViewBindings.findChildViewById(rootView, id);
       if (glTopProportion == null) {
         break missingId;
       }
 
       id = ResourceIds.invite_code_field;
-      View inviteCodeField = ViewLookup.findChildViewById(rootView, id);
+      View inviteCodeField = ViewBindings.findChildViewById(rootView, id);
       if (inviteCodeField == null) {
         break missingId;
       }
@@ -219,67 +219,67 @@ public final class FragmentForgotPasswordBinding implements BindingRoot {
       IncludeInviteCodeFieldBinding binding_inviteCodeField = IncludeInviteCodeFieldBinding.bind(inviteCodeField);
 
       id = ResourceIds.iv_back;
-      AppCompatImageView ivBack = ViewLookup.findChildViewById(rootView, id);
+      AppCompatImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_logo;
-      AppCompatImageView ivLogo = ViewLookup.findChildViewById(rootView, id);
+      AppCompatImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
       id = ResourceIds.lbv_complete;
-      LoadingButtonView lbvComplete = ViewLookup.findChildViewById(rootView, id);
+      LoadingButtonView lbvComplete = ViewBindings.findChildViewById(rootView, id);
       if (lbvComplete == null) {
         break missingId;
       }
 
       id = ResourceIds.lbv_next;
-      LoadingButtonView lbvNext = ViewLookup.findChildViewById(rootView, id);
+      LoadingButtonView lbvNext = ViewBindings.findChildViewById(rootView, id);
       if (lbvNext == null) {
         break missingId;
       }
 
       id = ResourceIds.piv_pwd;
-      PasswordInputView pivPwd = ViewLookup.findChildViewById(rootView, id);
+      PasswordInputView pivPwd = ViewBindings.findChildViewById(rootView, id);
       if (pivPwd == null) {
         break missingId;
       }
 
       id = ResourceIds.piv_pwd_again;
-      PasswordInputView pivPwdAgain = ViewLookup.findChildViewById(rootView, id);
+      PasswordInputView pivPwdAgain = ViewBindings.findChildViewById(rootView, id);
       if (pivPwdAgain == null) {
         break missingId;
       }
 
       id = ResourceIds.sp_country;
-      AppCompatSpinner spCountry = ViewLookup.findChildViewById(rootView, id);
+      AppCompatSpinner spCountry = ViewBindings.findChildViewById(rootView, id);
       if (spCountry == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_password_error;
-      AppCompatTextView tvPasswordError = ViewLookup.findChildViewById(rootView, id);
+      AppCompatTextView tvPasswordError = ViewBindings.findChildViewById(rootView, id);
       if (tvPasswordError == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_register;
-      AppCompatTextView tvRegister = ViewLookup.findChildViewById(rootView, id);
+      AppCompatTextView tvRegister = ViewBindings.findChildViewById(rootView, id);
       if (tvRegister == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_title;
-      AppCompatTextView tvTitle = ViewLookup.findChildViewById(rootView, id);
+      AppCompatTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.viv_verify;
-      VerifyInputView vivVerify = ViewLookup.findChildViewById(rootView, id);
+      VerifyInputView vivVerify = ViewBindings.findChildViewById(rootView, id);
       if (vivVerify == null) {
         break missingId;
       }

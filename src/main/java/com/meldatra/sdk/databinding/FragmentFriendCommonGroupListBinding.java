@@ -13,13 +13,13 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import viewbinding.BindingRoot;
-import viewbinding.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a title bar and a RecyclerView, both required.
  */
-public final class FragmentFriendCommonGroupListBinding implements BindingRoot {
+public final class FragmentFriendCommonGroupListBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -67,13 +67,13 @@ public final class FragmentFriendCommonGroupListBinding implements BindingRoot {
     // checked only after the list is found.
     missingId: {
       id = ResourceIds.recycler_view;
-      RecyclerView recyclerView = ViewLookup.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ResourceIds.title_bar;
-      CommonTitleBar titleBar = ViewLookup.findChildViewById(rootView, id);
+      CommonTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }

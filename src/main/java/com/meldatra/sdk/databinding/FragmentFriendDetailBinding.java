@@ -15,14 +15,14 @@ import com.meldatra.sdk.Layout2;
 import com.meldatra.ui.common.widget.CommonFunctionBar;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import viewbinding.BindingRoot;
-import viewbinding.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the friend-detail layout, made of eight CommonFunctionBar rows, the friend info
  * header and a title bar, all required.
  */
-public final class FragmentFriendDetailBinding implements BindingRoot {
+public final class FragmentFriendDetailBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -134,79 +134,79 @@ public final class FragmentFriendDetailBinding implements BindingRoot {
       // All eight function bars share one type, so two swapped ids would still compile and bind.
       // Only the id decides which row each field holds.
       id = ResourceIds.cfb_burn_after_reading;
-      CommonFunctionBar cfbBurnAfterReading = ViewLookup.findChildViewById(rootView, id);
+      CommonFunctionBar cfbBurnAfterReading = ViewBindings.findChildViewById(rootView, id);
       if (cfbBurnAfterReading == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_burn_after_reading_setting;
-      CommonFunctionBar cfbBurnAfterReadingSetting = ViewLookup.findChildViewById(rootView, id);
+      CommonFunctionBar cfbBurnAfterReadingSetting = ViewBindings.findChildViewById(rootView, id);
       if (cfbBurnAfterReadingSetting == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_friend_disturb;
-      CommonFunctionBar cfbFriendDisturb = ViewLookup.findChildViewById(rootView, id);
+      CommonFunctionBar cfbFriendDisturb = ViewBindings.findChildViewById(rootView, id);
       if (cfbFriendDisturb == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_friend_top;
-      CommonFunctionBar cfbFriendTop = ViewLookup.findChildViewById(rootView, id);
+      CommonFunctionBar cfbFriendTop = ViewBindings.findChildViewById(rootView, id);
       if (cfbFriendTop == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_clear;
-      CommonFunctionBar cfbGroupClear = ViewLookup.findChildViewById(rootView, id);
+      CommonFunctionBar cfbGroupClear = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupClear == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_search;
-      CommonFunctionBar cfbGroupSearch = ViewLookup.findChildViewById(rootView, id);
+      CommonFunctionBar cfbGroupSearch = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupSearch == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_spotter;
-      CommonFunctionBar cfbGroupSpotter = ViewLookup.findChildViewById(rootView, id);
+      CommonFunctionBar cfbGroupSpotter = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupSpotter == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_media;
-      CommonFunctionBar cfbMedia = ViewLookup.findChildViewById(rootView, id);
+      CommonFunctionBar cfbMedia = ViewBindings.findChildViewById(rootView, id);
       if (cfbMedia == null) {
         break missingId;
       }
 
       id = ResourceIds.cl_friend_info;
-      ConstraintLayout clFriendInfo = ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout clFriendInfo = ViewBindings.findChildViewById(rootView, id);
       if (clFriendInfo == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_arrow;
-      AppCompatImageView ivArrow = ViewLookup.findChildViewById(rootView, id);
+      AppCompatImageView ivArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivArrow == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_friend_avatar;
-      AppCompatImageView ivFriendAvatar = ViewLookup.findChildViewById(rootView, id);
+      AppCompatImageView ivFriendAvatar = ViewBindings.findChildViewById(rootView, id);
       if (ivFriendAvatar == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_friend_name;
-      AppCompatTextView tvFriendName = ViewLookup.findChildViewById(rootView, id);
+      AppCompatTextView tvFriendName = ViewBindings.findChildViewById(rootView, id);
       if (tvFriendName == null) {
         break missingId;
       }
 
       id = ResourceIds.view_title_bar;
-      CommonTitleBar viewTitleBar = ViewLookup.findChildViewById(rootView, id);
+      CommonTitleBar viewTitleBar = ViewBindings.findChildViewById(rootView, id);
       if (viewTitleBar == null) {
         break missingId;
       }

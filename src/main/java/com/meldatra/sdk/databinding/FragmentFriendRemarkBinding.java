@@ -14,14 +14,14 @@ import com.meldatra.sdk.Layout2;
 import com.meldatra.ui.common.widget.CommonEditText;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import viewbinding.BindingRoot;
-import viewbinding.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the remark layout: a submit button, the remark name field and a title bar, all
  * required.
  */
-public final class FragmentFriendRemarkBinding implements BindingRoot {
+public final class FragmentFriendRemarkBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -75,19 +75,19 @@ public final class FragmentFriendRemarkBinding implements BindingRoot {
     // named in the error.
     missingId: {
       id = ResourceIds.bt_submit;
-      AppCompatButton btSubmit = ViewLookup.findChildViewById(rootView, id);
+      AppCompatButton btSubmit = ViewBindings.findChildViewById(rootView, id);
       if (btSubmit == null) {
         break missingId;
       }
 
       id = ResourceIds.et_remark_name;
-      CommonEditText etRemarkName = ViewLookup.findChildViewById(rootView, id);
+      CommonEditText etRemarkName = ViewBindings.findChildViewById(rootView, id);
       if (etRemarkName == null) {
         break missingId;
       }
 
       id = ResourceIds.title_bar;
-      CommonTitleBar titleBar = ViewLookup.findChildViewById(rootView, id);
+      CommonTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }

@@ -16,14 +16,14 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import viewbinding.BindingRoot;
-import viewbinding.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the admin-management layout: a hint card built from clHint, cvHint, ivHint, tvHint
  * and two side views, the admin list, and a title bar. All are required.
  */
-public final class FragmentGroupAdminManagementBinding implements BindingRoot {
+public final class FragmentGroupAdminManagementBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -106,49 +106,49 @@ public final class FragmentGroupAdminManagementBinding implements BindingRoot {
     // that was not found.
     missingId: {
       id = ResourceIds.cl_hint;
-      ConstraintLayout clHint = ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout clHint = ViewBindings.findChildViewById(rootView, id);
       if (clHint == null) {
         break missingId;
       }
 
       id = ResourceIds.cv_hint;
-      CardView cvHint = ViewLookup.findChildViewById(rootView, id);
+      CardView cvHint = ViewBindings.findChildViewById(rootView, id);
       if (cvHint == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_hint;
-      AppCompatImageView ivHint = ViewLookup.findChildViewById(rootView, id);
+      AppCompatImageView ivHint = ViewBindings.findChildViewById(rootView, id);
       if (ivHint == null) {
         break missingId;
       }
 
       id = ResourceIds.rv_admin_list;
-      RecyclerView rvAdminList = ViewLookup.findChildViewById(rootView, id);
+      RecyclerView rvAdminList = ViewBindings.findChildViewById(rootView, id);
       if (rvAdminList == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_hint;
-      AppCompatTextView tvHint = ViewLookup.findChildViewById(rootView, id);
+      AppCompatTextView tvHint = ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
       id = ResourceIds.view_hint_left;
-      View viewHintLeft = ViewLookup.findChildViewById(rootView, id);
+      View viewHintLeft = ViewBindings.findChildViewById(rootView, id);
       if (viewHintLeft == null) {
         break missingId;
       }
 
       id = ResourceIds.view_hint_right;
-      View viewHintRight = ViewLookup.findChildViewById(rootView, id);
+      View viewHintRight = ViewBindings.findChildViewById(rootView, id);
       if (viewHintRight == null) {
         break missingId;
       }
 
       id = ResourceIds.view_title_bar;
-      CommonTitleBar viewTitleBar = ViewLookup.findChildViewById(rootView, id);
+      CommonTitleBar viewTitleBar = ViewBindings.findChildViewById(rootView, id);
       if (viewTitleBar == null) {
         break missingId;
       }

@@ -18,8 +18,8 @@ import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import viewbinding.FileSelectionTracker;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed references to the views of Layout2.fragment_group_cooldown_exempt. Every field is non-null
@@ -103,31 +103,31 @@ public final class FragmentGroupCooldownExemptBinding implements ViewBinding {
     // not found, and the throw below reports that view.
     missingId: {
       id = ResourceIds.cooldown_loading;
-      ProgressBar cooldownLoading = FileSelectionTracker.findViewById(rootView, id);
+      ProgressBar cooldownLoading = ViewBindings.findChildViewById(rootView, id);
       if (cooldownLoading == null) {
         break missingId;
       }
 
       id = ResourceIds.cv_search;
-      CardView cvSearch = FileSelectionTracker.findViewById(rootView, id);
+      CardView cvSearch = ViewBindings.findChildViewById(rootView, id);
       if (cvSearch == null) {
         break missingId;
       }
 
       id = ResourceIds.et_search;
-      AppCompatEditText etSearch = FileSelectionTracker.findViewById(rootView, id);
+      AppCompatEditText etSearch = ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = ResourceIds.ll_empty;
-      LinearLayout llEmpty = FileSelectionTracker.findViewById(rootView, id);
+      LinearLayout llEmpty = ViewBindings.findChildViewById(rootView, id);
       if (llEmpty == null) {
         break missingId;
       }
 
       id = ResourceIds.member_search_status;
-      View memberSearchStatus = FileSelectionTracker.findViewById(rootView, id);
+      View memberSearchStatus = ViewBindings.findChildViewById(rootView, id);
       if (memberSearchStatus == null) {
         break missingId;
       }
@@ -136,19 +136,19 @@ public final class FragmentGroupCooldownExemptBinding implements ViewBinding {
       ViewGroupMemberSearchStatusBinding binding_memberSearchStatus = ViewGroupMemberSearchStatusBinding.bind(memberSearchStatus);
 
       id = ResourceIds.rv_member;
-      RecyclerView rvMember = FileSelectionTracker.findViewById(rootView, id);
+      RecyclerView rvMember = ViewBindings.findChildViewById(rootView, id);
       if (rvMember == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_no_match;
-      AppCompatTextView tvNoMatch = FileSelectionTracker.findViewById(rootView, id);
+      AppCompatTextView tvNoMatch = ViewBindings.findChildViewById(rootView, id);
       if (tvNoMatch == null) {
         break missingId;
       }
 
       id = ResourceIds.view_title_bar;
-      CommonTitleBar viewTitleBar = FileSelectionTracker.findViewById(rootView, id);
+      CommonTitleBar viewTitleBar = ViewBindings.findChildViewById(rootView, id);
       if (viewTitleBar == null) {
         break missingId;
       }

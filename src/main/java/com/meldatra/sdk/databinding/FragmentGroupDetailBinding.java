@@ -15,8 +15,8 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonFunctionBar;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import viewbinding.FileSelectionTracker;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed references to the 24 views of Layout2.fragment_group_detail. bind guarantees that none of
@@ -174,121 +174,121 @@ public final class FragmentGroupDetailBinding implements ViewBinding {
     // if cfb_group_avatar and rv_members are both absent, the message names cfb_group_avatar only.
     missingId: {
       id = ResourceIds.cfb_group_announce;
-      CommonFunctionBar cfbGroupAnnounce = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupAnnounce = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupAnnounce == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_avatar;
-      CommonFunctionBar cfbGroupAvatar = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupAvatar = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupAvatar == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_clear;
-      CommonFunctionBar cfbGroupClear = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupClear = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupClear == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_close;
-      CommonFunctionBar cfbGroupClose = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupClose = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupClose == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_disturb;
-      CommonFunctionBar cfbGroupDisturb = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupDisturb = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupDisturb == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_id;
-      CommonFunctionBar cfbGroupId = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupId = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupId == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_join;
-      CommonFunctionBar cfbGroupJoin = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupJoin = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupJoin == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_leave;
-      CommonFunctionBar cfbGroupLeave = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupLeave = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupLeave == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_manage;
-      CommonFunctionBar cfbGroupManage = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupManage = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupManage == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_member;
-      CommonFunctionBar cfbGroupMember = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupMember = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupMember == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_name;
-      CommonFunctionBar cfbGroupName = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupName = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupName == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_nickname;
-      CommonFunctionBar cfbGroupNickname = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupNickname = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupNickname == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_qrcode;
-      CommonFunctionBar cfbGroupQrcode = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupQrcode = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupQrcode == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_search;
-      CommonFunctionBar cfbGroupSearch = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupSearch = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupSearch == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_spotter;
-      CommonFunctionBar cfbGroupSpotter = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupSpotter = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupSpotter == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_top;
-      CommonFunctionBar cfbGroupTop = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupTop = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupTop == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_group_type;
-      CommonFunctionBar cfbGroupType = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbGroupType = ViewBindings.findChildViewById(rootView, id);
       if (cfbGroupType == null) {
         break missingId;
       }
 
       id = ResourceIds.cfb_media_file;
-      CommonFunctionBar cfbMediaFile = FileSelectionTracker.findViewById(rootView, id);
+      CommonFunctionBar cfbMediaFile = ViewBindings.findChildViewById(rootView, id);
       if (cfbMediaFile == null) {
         break missingId;
       }
 
       id = ResourceIds.refresh_layout;
-      SwipeRefreshLayout refreshLayout = FileSelectionTracker.findViewById(rootView, id);
+      SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.rv_members;
-      RecyclerView rvMembers = FileSelectionTracker.findViewById(rootView, id);
+      RecyclerView rvMembers = ViewBindings.findChildViewById(rootView, id);
       if (rvMembers == null) {
         break missingId;
       }
@@ -296,25 +296,25 @@ public final class FragmentGroupDetailBinding implements ViewBinding {
       // These three are typed as plain View, so any widget carrying these ids passes. Only their
       // presence is checked.
       id = ResourceIds.viewGroupLine;
-      View viewGroupLine = FileSelectionTracker.findViewById(rootView, id);
+      View viewGroupLine = ViewBindings.findChildViewById(rootView, id);
       if (viewGroupLine == null) {
         break missingId;
       }
 
       id = ResourceIds.viewGroupLine2;
-      View viewGroupLine2 = FileSelectionTracker.findViewById(rootView, id);
+      View viewGroupLine2 = ViewBindings.findChildViewById(rootView, id);
       if (viewGroupLine2 == null) {
         break missingId;
       }
 
       id = ResourceIds.viewGroupLine3;
-      View viewGroupLine3 = FileSelectionTracker.findViewById(rootView, id);
+      View viewGroupLine3 = ViewBindings.findChildViewById(rootView, id);
       if (viewGroupLine3 == null) {
         break missingId;
       }
 
       id = ResourceIds.view_title_bar;
-      CommonTitleBar viewTitleBar = FileSelectionTracker.findViewById(rootView, id);
+      CommonTitleBar viewTitleBar = ViewBindings.findChildViewById(rootView, id);
       if (viewTitleBar == null) {
         break missingId;
       }

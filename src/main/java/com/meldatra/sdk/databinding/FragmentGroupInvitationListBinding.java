@@ -17,8 +17,8 @@ import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import viewbinding.FileSelectionTracker;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed references to the views of Layout2.fragment_group_invitation_list. The root is a
@@ -90,37 +90,37 @@ public final class FragmentGroupInvitationListBinding implements ViewBinding {
     // starting with recycler_view.
     missingId: {
       id = ResourceIds.recycler_view;
-      RecyclerView recyclerView = FileSelectionTracker.findViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ResourceIds.refresh_layout;
-      SwipeRefreshLayout refreshLayout = FileSelectionTracker.findViewById(rootView, id);
+      SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.spinner_status_filter;
-      Spinner spinnerStatusFilter = FileSelectionTracker.findViewById(rootView, id);
+      Spinner spinnerStatusFilter = ViewBindings.findChildViewById(rootView, id);
       if (spinnerStatusFilter == null) {
         break missingId;
       }
 
       id = ResourceIds.tab_layout;
-      TabLayout tabLayout = FileSelectionTracker.findViewById(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.title_bar;
-      CommonTitleBar titleBar = FileSelectionTracker.findViewById(rootView, id);
+      CommonTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_empty;
-      AppCompatTextView tvEmpty = FileSelectionTracker.findViewById(rootView, id);
+      AppCompatTextView tvEmpty = ViewBindings.findChildViewById(rootView, id);
       if (tvEmpty == null) {
         break missingId;
       }

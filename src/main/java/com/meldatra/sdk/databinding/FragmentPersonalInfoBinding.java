@@ -16,8 +16,8 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 import com.meldatra.ui.common.widget.CustomSwitchView;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the personal info layout. Every field is set once, by bind, and only after

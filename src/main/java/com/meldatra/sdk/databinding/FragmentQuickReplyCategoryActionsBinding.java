@@ -13,8 +13,8 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonFunctionBar;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the three child views of the quick reply category actions layout. bind sets all of them or

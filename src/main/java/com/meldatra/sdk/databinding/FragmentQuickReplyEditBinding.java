@@ -19,8 +19,8 @@ import com.meldatra.ui.common.widget.CommonFunctionBar;
 import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the 22 child views of the quick reply edit layout. The text group, the attachment group

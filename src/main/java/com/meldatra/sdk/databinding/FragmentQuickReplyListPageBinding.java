@@ -15,14 +15,14 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the quick-reply list page's views. Instances come only from bind, which throws rather than
  * leave any public field null.
  */
-public final class FragmentQuickReplyListPageBinding implements a_2 {
+public final class FragmentQuickReplyListPageBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -85,31 +85,31 @@ public final class FragmentQuickReplyListPageBinding implements a_2 {
     // Only the first missing view in this order is reported.
     missingId: {
       id = ResourceIds.btn_primary;
-      CommonPrimaryButton btnPrimary = (CommonPrimaryButton) b_2.a(rootView, id);
+      CommonPrimaryButton btnPrimary = (CommonPrimaryButton) ViewBindings.findChildViewById(rootView, id);
       if (btnPrimary == null) {
         break missingId;
       }
 
       id = ResourceIds.rv_list;
-      RecyclerView rvList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvList == null) {
         break missingId;
       }
 
       id = ResourceIds.title_bar;
-      CommonTitleBar titleBar = (CommonTitleBar) b_2.a(rootView, id);
+      CommonTitleBar titleBar = (CommonTitleBar) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_hint;
-      TextView tvHint = (TextView) b_2.a(rootView, id);
+      TextView tvHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_secondary_action;
-      TextView tvSecondaryAction = (TextView) b_2.a(rootView, id);
+      TextView tvSecondaryAction = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSecondaryAction == null) {
         break missingId;
       }

@@ -17,14 +17,14 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the quick-reply management screen's views. All twelve fields are guaranteed non-null
  * because bind refuses to build an instance with any of them absent.
  */
-public final class FragmentQuickReplyManageBinding implements a_2 {
+public final class FragmentQuickReplyManageBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -118,73 +118,73 @@ public final class FragmentQuickReplyManageBinding implements a_2 {
     // are absent.
     missingId: {
       id = ResourceIds.btn_add;
-      CommonPrimaryButton btnAdd = (CommonPrimaryButton) b_2.a(rootView, id);
+      CommonPrimaryButton btnAdd = (CommonPrimaryButton) ViewBindings.findChildViewById(rootView, id);
       if (btnAdd == null) {
         break missingId;
       }
 
       id = ResourceIds.ll_quick_reply_actions;
-      LinearLayout llQuickReplyActions = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llQuickReplyActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llQuickReplyActions == null) {
         break missingId;
       }
 
       id = ResourceIds.ll_quick_reply_empty;
-      LinearLayout llQuickReplyEmpty = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llQuickReplyEmpty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llQuickReplyEmpty == null) {
         break missingId;
       }
 
       id = ResourceIds.pb_quick_reply;
-      ProgressBar pbQuickReply = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar pbQuickReply = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pbQuickReply == null) {
         break missingId;
       }
 
       id = ResourceIds.rv_quick_reply;
-      RecyclerView rvQuickReply = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvQuickReply = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvQuickReply == null) {
         break missingId;
       }
 
       id = ResourceIds.tab_quick_reply;
-      TabLayout tabQuickReply = (TabLayout) b_2.a(rootView, id);
+      TabLayout tabQuickReply = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabQuickReply == null) {
         break missingId;
       }
 
       id = ResourceIds.title_bar;
-      CommonTitleBar titleBar = (CommonTitleBar) b_2.a(rootView, id);
+      CommonTitleBar titleBar = (CommonTitleBar) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_adjust_order;
-      TextView tvAdjustOrder = (TextView) b_2.a(rootView, id);
+      TextView tvAdjustOrder = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAdjustOrder == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_category_manage;
-      TextView tvCategoryManage = (TextView) b_2.a(rootView, id);
+      TextView tvCategoryManage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCategoryManage == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_limit_hint;
-      TextView tvLimitHint = (TextView) b_2.a(rootView, id);
+      TextView tvLimitHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLimitHint == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_quick_reply_message;
-      TextView tvQuickReplyMessage = (TextView) b_2.a(rootView, id);
+      TextView tvQuickReplyMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQuickReplyMessage == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_used_count;
-      TextView tvUsedCount = (TextView) b_2.a(rootView, id);
+      TextView tvUsedCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUsedCount == null) {
         break missingId;
       }

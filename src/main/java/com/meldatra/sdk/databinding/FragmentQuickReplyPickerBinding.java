@@ -16,14 +16,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.meldatra.sdk.LayoutIds;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the quick-reply picker's views. quickReplyPickerRoot and the value from getRoot are the
  * same object, so changes made through either affect the other.
  */
-public final class FragmentQuickReplyPickerBinding implements a_2 {
+public final class FragmentQuickReplyPickerBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -98,19 +98,19 @@ public final class FragmentQuickReplyPickerBinding implements a_2 {
     // rather than the last one looked up.
     missingId: {
       id = ResourceIds.iv_quick_reply_close;
-      ImageView ivQuickReplyClose = (ImageView) b_2.a(rootView, id);
+      ImageView ivQuickReplyClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivQuickReplyClose == null) {
         break missingId;
       }
 
       id = ResourceIds.ll_quick_reply_empty;
-      LinearLayout llQuickReplyEmpty = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llQuickReplyEmpty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llQuickReplyEmpty == null) {
         break missingId;
       }
 
       id = ResourceIds.pb_quick_reply;
-      ProgressBar pbQuickReply = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar pbQuickReply = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pbQuickReply == null) {
         break missingId;
       }
@@ -121,25 +121,25 @@ public final class FragmentQuickReplyPickerBinding implements a_2 {
       LinearLayout quickReplyPickerRoot = (LinearLayout) rootView;
 
       id = ResourceIds.rv_quick_reply;
-      RecyclerView rvQuickReply = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvQuickReply = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvQuickReply == null) {
         break missingId;
       }
 
       id = ResourceIds.tab_quick_reply;
-      TabLayout tabQuickReply = (TabLayout) b_2.a(rootView, id);
+      TabLayout tabQuickReply = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabQuickReply == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_quick_reply_empty_add;
-      TextView tvQuickReplyEmptyAdd = (TextView) b_2.a(rootView, id);
+      TextView tvQuickReplyEmptyAdd = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQuickReplyEmptyAdd == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_quick_reply_message;
-      TextView tvQuickReplyMessage = (TextView) b_2.a(rootView, id);
+      TextView tvQuickReplyMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQuickReplyMessage == null) {
         break missingId;
       }

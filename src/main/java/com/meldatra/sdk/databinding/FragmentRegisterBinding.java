@@ -18,14 +18,14 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.LoadingButtonView;
 import com.meldatra.ui.common.widget.VerifyInputView;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the registration screen's views plus a nested binding for the included invite-code field.
  * clAll is the root itself, not a separate child.
  */
-public final class FragmentRegisterBinding implements a_2 {
+public final class FragmentRegisterBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -150,31 +150,31 @@ public final class FragmentRegisterBinding implements a_2 {
       ConstraintLayout clAll = (ConstraintLayout) rootView;
 
       id = ResourceIds.et_phone;
-      AppCompatEditText etPhone = (AppCompatEditText) b_2.a(rootView, id);
+      AppCompatEditText etPhone = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (etPhone == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_bottom_proportion;
-      Guideline glBottomProportion = (Guideline) b_2.a(rootView, id);
+      Guideline glBottomProportion = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (glBottomProportion == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_end_44;
-      Guideline glEnd44 = (Guideline) b_2.a(rootView, id);
+      Guideline glEnd44 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (glEnd44 == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_start_44;
-      Guideline glStart44 = (Guideline) b_2.a(rootView, id);
+      Guideline glStart44 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (glStart44 == null) {
         break missingId;
       }
 
       id = ResourceIds.gl_top_proportion;
-      Guideline glTopProportion = (Guideline) b_2.a(rootView, id);
+      Guideline glTopProportion = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (glTopProportion == null) {
         break missingId;
       }
@@ -182,7 +182,7 @@ public final class FragmentRegisterBinding implements a_2 {
       // The include is first checked as a plain View, so its absence is reported under
       // invite_code_field by the message below.
       id = ResourceIds.invite_code_field;
-      View inviteCodeField = b_2.a(rootView, id);
+      View inviteCodeField = ViewBindings.findChildViewById(rootView, id);
       if (inviteCodeField == null) {
         break missingId;
       }
@@ -192,67 +192,67 @@ public final class FragmentRegisterBinding implements a_2 {
       IncludeInviteCodeFieldBinding binding_inviteCodeField = IncludeInviteCodeFieldBinding.bind(inviteCodeField);
 
       id = ResourceIds.iv_back;
-      AppCompatImageView ivBack = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivBack = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_logo;
-      AppCompatImageView ivLogo = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
       id = ResourceIds.lbv_complete;
-      LoadingButtonView lbvComplete = (LoadingButtonView) b_2.a(rootView, id);
+      LoadingButtonView lbvComplete = (LoadingButtonView) ViewBindings.findChildViewById(rootView, id);
       if (lbvComplete == null) {
         break missingId;
       }
 
       id = ResourceIds.sp_country;
-      AppCompatSpinner spCountry = (AppCompatSpinner) b_2.a(rootView, id);
+      AppCompatSpinner spCountry = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (spCountry == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_and;
-      AppCompatTextView tvAnd = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvAnd = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAnd == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_hint;
-      AppCompatTextView tvHint = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvHint = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_phone_error;
-      AppCompatTextView tvPhoneError = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvPhoneError = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPhoneError == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_privacy;
-      AppCompatTextView tvPrivacy = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvPrivacy = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPrivacy == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_user_agree;
-      AppCompatTextView tvUserAgree = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvUserAgree = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUserAgree == null) {
         break missingId;
       }
 
       id = ResourceIds.viv_verify;
-      VerifyInputView vivVerify = (VerifyInputView) b_2.a(rootView, id);
+      VerifyInputView vivVerify = (VerifyInputView) ViewBindings.findChildViewById(rootView, id);
       if (vivVerify == null) {
         break missingId;
       }

@@ -16,14 +16,14 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.ChatQuoteView;
 import com.meldatra.ui.common.widget.ChatStatusView;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of Layout2.item_file_sent. Every field is non-null once an instance exists,
  * because bind checks each lookup before calling the constructor.
  */
-public final class ItemFileSentBinding implements a_2 {
+public final class ItemFileSentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -112,49 +112,49 @@ public final class ItemFileSentBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.cb_select;
-      AppCompatCheckBox cbSelect = (AppCompatCheckBox) b_2.a(rootView, id);
+      AppCompatCheckBox cbSelect = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbSelect == null) {
         break missingId;
       }
 
       id = ResourceIds.cl_my_content;
-      ConstraintLayout clMyContent = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout clMyContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clMyContent == null) {
         break missingId;
       }
 
       id = ResourceIds.cl_my_file_content;
-      ConstraintLayout clMyFileContent = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout clMyFileContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clMyFileContent == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_download;
-      AppCompatImageView ivDownload = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivDownload = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDownload == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_my_file;
-      AppCompatImageView ivMyFile = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivMyFile = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMyFile == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_my_file;
-      AppCompatTextView tvMyFile = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvMyFile = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFile == null) {
         break missingId;
       }
 
       id = ResourceIds.view_chat_status;
-      ChatStatusView viewChatStatus = (ChatStatusView) b_2.a(rootView, id);
+      ChatStatusView viewChatStatus = (ChatStatusView) ViewBindings.findChildViewById(rootView, id);
       if (viewChatStatus == null) {
         break missingId;
       }
 
       id = ResourceIds.view_quote;
-      ChatQuoteView viewQuote = (ChatQuoteView) b_2.a(rootView, id);
+      ChatQuoteView viewQuote = (ChatQuoteView) ViewBindings.findChildViewById(rootView, id);
       if (viewQuote == null) {
         break missingId;
       }

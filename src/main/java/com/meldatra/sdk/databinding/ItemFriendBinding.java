@@ -14,13 +14,13 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 头像+名称+在线状态标识
  */
-public final class ItemFriendBinding implements a_2 {
+public final class ItemFriendBinding implements ViewBinding {
   /**
    * All four fields are non-null. bind refuses to construct the binding if any lookup returns
    * null.
@@ -84,25 +84,25 @@ public final class ItemFriendBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.iv_img;
-      ShapeableImageView ivImg = (ShapeableImageView) b_2.a(rootView, id);
+      ShapeableImageView ivImg = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivImg == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_online;
-      AppCompatImageView ivOnline = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivOnline = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivOnline == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_name;
-      AppCompatTextView tvName = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_online;
-      AppCompatTextView tvOnline = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvOnline = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOnline == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.ui.common.widget.IconTextView;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout has a single view, so rootView and itvFunctionButton are the same IconTextView
  * object.
  */
-public final class ItemFunctionButtonBinding implements a_2 {
+public final class ItemFunctionButtonBinding implements ViewBinding {
   @NonNull
   private final IconTextView rootView;
 

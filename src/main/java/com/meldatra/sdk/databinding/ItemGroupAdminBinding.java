@@ -12,14 +12,14 @@ import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.GroupMemberView;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Both views must exist in Layout2.item_group_admin, and bind rejects the layout if either is
  * absent.
  */
-public final class ItemGroupAdminBinding implements a_2 {
+public final class ItemGroupAdminBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -70,7 +70,7 @@ public final class ItemGroupAdminBinding implements a_2 {
     int id;
     missingId: {
       id = ResourceIds.group_member_view;
-      GroupMemberView groupMemberView = (GroupMemberView) b_2.a(rootView, id);
+      GroupMemberView groupMemberView = (GroupMemberView) ViewBindings.findChildViewById(rootView, id);
       if (groupMemberView == null) {
         break missingId;
       }
@@ -78,7 +78,7 @@ public final class ItemGroupAdminBinding implements a_2 {
       id = ResourceIds.view_line;
       // viewLine stays a plain View, so any view type under view_line is accepted; only its
       // absence fails.
-      View viewLine = b_2.a(rootView, id);
+      View viewLine = ViewBindings.findChildViewById(rootView, id);
       if (viewLine == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four views of Layout2.item_group. None is optional, because bind fails on the first
  * one missing.
  */
-public final class ItemGroupBinding implements a_2 {
+public final class ItemGroupBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -82,25 +82,25 @@ public final class ItemGroupBinding implements a_2 {
     missingId: {
       id = ResourceIds.divider;
       // divider is not cast, so any view type with this id passes; only its absence fails.
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_arrow;
-      AppCompatImageView ivArrow = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivArrow = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivArrow == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_img;
-      ShapeableImageView ivImg = (ShapeableImageView) b_2.a(rootView, id);
+      ShapeableImageView ivImg = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivImg == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

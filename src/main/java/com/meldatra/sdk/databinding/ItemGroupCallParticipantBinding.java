@@ -14,13 +14,13 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.a_2;
-import q0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 群聊通话 item：头像 + 说话波纹 + 麦克风状态 + 昵称
  */
-public final class ItemGroupCallParticipantBinding implements a_2 {
+public final class ItemGroupCallParticipantBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -105,31 +105,31 @@ public final class ItemGroupCallParticipantBinding implements a_2 {
       id = ResourceIds.iv_avatar;
       // Here the avatar is cast to AppCompatImageView, so the layout's iv_avatar must be of that
       // type.
-      AppCompatImageView ivAvatar = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAvatar == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_mic_status;
-      AppCompatImageView ivMicStatus = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivMicStatus = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMicStatus == null) {
         break missingId;
       }
 
       id = ResourceIds.iv_speaking;
-      AppCompatImageView ivSpeaking = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivSpeaking = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSpeaking == null) {
         break missingId;
       }
 
       id = ResourceIds.lottieView;
-      LottieAnimationView lottieView = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView lottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieView == null) {
         break missingId;
       }
 
       id = ResourceIds.tv_name;
-      AppCompatTextView tvName = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
@@ -137,7 +137,7 @@ public final class ItemGroupCallParticipantBinding implements a_2 {
       // The id keeps its mixed-case name view_Mask. viewMask stays a plain View, so any view type
       // passes.
       id = ResourceIds.view_Mask;
-      View viewMask = b_2.a(rootView, id);
+      View viewMask = ViewBindings.findChildViewById(rootView, id);
       if (viewMask == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.ui.common.widget.GroupMemberView;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root is itself the GroupMemberView, so getRoot and groupMemberView return the same

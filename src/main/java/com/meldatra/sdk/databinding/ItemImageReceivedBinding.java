@@ -18,8 +18,8 @@ import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.ChatQuoteView;
 import com.meldatra.ui.common.widget.ChatStatusView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the received-image item, where the content container, card and image each exist twice,

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a quick reply category row: a radio button plus name, value and trailing image

@@ -13,8 +13,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a recipient entry: avatar and name under a ConstraintLayout root.

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the vchat_custom_toast layout. The root must be a LinearLayout, and the

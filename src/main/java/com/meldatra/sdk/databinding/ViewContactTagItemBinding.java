@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_contact_tag_item. The icon, count and label views are all required, and the

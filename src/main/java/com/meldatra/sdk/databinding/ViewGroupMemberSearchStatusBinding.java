@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_group_member_search_status. The retry button and status text are both required,

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 
-import q0.ViewBinding;
-import q0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_group_row. The icon and label views are both required, and the root must be a
