@@ -17,7 +17,6 @@ import android.view.GestureDetector
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.widget.TextView
-import callbacks.Clock
 import chataction.ChatActionListener
 import com.meldatra.core.database.entity.ChatMessageEntity
 import ui.chat.span.LinkSpan
@@ -26,7 +25,7 @@ import ui.chat.span.MentionSpan
 class LongPressMovementMethod(
     private val delegate: MovementMethod,
     context: Context,
-    private val onLongClick: Clock,
+    private val onLongClick: () -> Unit,
     private val message: ChatMessageEntity?,
     private val listener: ChatActionListener?
 ) : MovementMethod {

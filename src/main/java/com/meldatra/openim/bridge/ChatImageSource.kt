@@ -1,6 +1,5 @@
 package com.meldatra.openim.bridge
 
-import provider.Clock
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -14,7 +13,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
  * downloads any given hash at a time.
  */
 internal class ChatImageSource(
-    private val store: Clock<ChatImageCacheStore?>,
+    private val store: () -> ChatImageCacheStore?,
     private val transport: ChatImageTransport,
     private val waitStepMillis: Long = 100
 ) {

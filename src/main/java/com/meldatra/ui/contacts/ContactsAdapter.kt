@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import androidx.navigation.NavController
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import callback.Clock
 import ui.contact.item.ContactHeaderItem
 import ui.contact.item.FriendItem2
 import ui.contact.item.GroupSectionItem
@@ -13,7 +12,7 @@ import ui.contact.item.ListItem
 class ContactsAdapter(
     private val onFriendClick: (vip.qsos.coreimpl.FriendItem) -> Unit,
     private val onGroupClick: (vip.qsos.coreimpl.response.GroupItem) -> Unit,
-    private val onAllGroupsClick: Clock,
+    private val onAllGroupsClick: () -> Unit,
     private val onSortClick: (currentOption: FriendSortOption) -> Unit,
     private val navController: NavController
 ) : ListAdapter<ListItem, RecyclerView.ViewHolder>(ContactDiffCallback()) {

@@ -16,7 +16,7 @@ import ui.contact.item.GroupSectionItem
 class GroupsViewHolder(
     private val binding: ItemContactGroupsBinding,
     private val onGroupClick: (Group) -> Unit,
-    private val onAllGroupsClick: callbacks.Clock,
+    private val onAllGroupsClick: () -> Unit,
     private val navController: NavController,
 ) :
     RecyclerView.ViewHolder(binding.root) {
@@ -139,7 +139,7 @@ class GroupsViewHolder(
         fun create(
             parent: ViewGroup,
             onGroupClick: (Group) -> Unit,
-            onAllGroupsClick: callbacks.Clock,
+            onAllGroupsClick: () -> Unit,
             navController: NavController,
         ): GroupsViewHolder {
             val binding =

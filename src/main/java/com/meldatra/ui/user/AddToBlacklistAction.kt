@@ -1,10 +1,9 @@
 package com.meldatra.ui.user
 
-import functions.Clock
 
 internal class AddToBlacklistAction(
     private val fragment: BaseOtherUserInfoFragment,
-) : Clock {
+) : () -> Unit {
     /**
      * Args are read when invoked, so the current fragment arguments decide the target user.
      */

@@ -2,15 +2,15 @@ package com.meldatra.ui.user
 
 import android.content.ComponentCallbacks
 import com.meldatra.core.repository.contract.IBusinessBadgeRepository
-import functions.Clock
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 internal class BusinessBadgeRepositoryProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: Clock?,
-) : Clock {
+    private val parameters: ParametersDefinition?,
+) : () -> IBusinessBadgeRepository {
     /**
      * Resolves from the component's Koin scope on every call; qualifier and parameters pass
      * through unchanged.

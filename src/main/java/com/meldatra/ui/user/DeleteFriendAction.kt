@@ -1,10 +1,9 @@
 package com.meldatra.ui.user
 
-import functions.Clock
 
 internal class DeleteFriendAction(
     private val fragment: BaseOtherUserInfoFragment,
-) : Clock {
+) : () -> Unit {
     /**
      * The target user comes from the fragment args at call time, not at construction.
      */

@@ -2,11 +2,10 @@ package com.meldatra.ui.user
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import functions.Clock
 
 internal class FragmentArgumentsProvider(
     private val fragment: Fragment,
-) : Clock {
+) : () -> Bundle {
     /**
      * Fails fast when no arguments were set, rather than returning null.
      */

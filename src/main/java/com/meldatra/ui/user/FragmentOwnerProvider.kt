@@ -1,11 +1,10 @@
 package com.meldatra.ui.user
 
 import androidx.fragment.app.Fragment
-import functions.Clock
 
 internal class FragmentOwnerProvider(
     private val fragment: Fragment,
-) : Clock {
+) : () -> Fragment {
     /**
      * Returns the fragment itself, so a view model resolved with it lives in the fragment's store.
      */

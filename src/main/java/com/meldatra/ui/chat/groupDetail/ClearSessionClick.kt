@@ -1,14 +1,13 @@
 package com.meldatra.ui.chat.groupDetail
 
 import androidx.lifecycle.lifecycleScope
-import callback.Clock
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.StringResources
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-class ClearSessionClick(private val fragment: GroupDetailFragment) : Clock {
+class ClearSessionClick(private val fragment: GroupDetailFragment) : () -> Unit {
     override fun invoke() {
         // Launched in the view lifecycle scope, so the work is cancelled when the view is
         // destroyed.

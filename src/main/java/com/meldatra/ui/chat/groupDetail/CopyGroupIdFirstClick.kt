@@ -1,6 +1,5 @@
 package com.meldatra.ui.chat.groupDetail
 
-import callback.Clock
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.databinding.FragmentGroupDetailBinding
@@ -10,7 +9,7 @@ import com.meldatra.ui.utils.copyToClipboard
 class CopyGroupIdFirstClick(
     private val binding: FragmentGroupDetailBinding,
     private val fragment: GroupDetailFragment,
-) : Clock {
+) : () -> Unit {
     override fun invoke() {
         val groupId = binding.cfbGroupId.value
         // An empty ID does nothing: there is no toast and no clipboard write.

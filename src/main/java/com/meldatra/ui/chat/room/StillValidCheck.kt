@@ -1,13 +1,12 @@
 package com.meldatra.ui.chat.room
 
-import checks.Clock
 
 internal class StillValidCheck(
     private val startedAt: Long,
     private val fragment: BaseChatFragment,
     private val quoteRef: String,
     private val timeoutMs: Long,
-) : Clock {
+) : () -> Boolean {
     /**
      * Re-evaluated on every call from the values captured at construction.
      */

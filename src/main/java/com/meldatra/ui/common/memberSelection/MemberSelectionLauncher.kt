@@ -1,7 +1,6 @@
 package com.meldatra.ui.common.memberSelection
 
 import androidx.fragment.app.FragmentManager
-import callback.Clock
 
 object MemberSelectionLauncher {
 
@@ -16,7 +15,7 @@ object MemberSelectionLauncher {
         groupId: Long,
         preSelectedUserIds: List<Long>,
         onConfirm: (List<Long>) -> Unit,
-        onDismiss: Clock?
+        onDismiss: (() -> Unit)?
     ) {
         // Each call builds a new dialog, so calling twice before the first is dismissed shows two
         // stacked dialogs.

@@ -6,7 +6,6 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import com.meldatra.sdk.databinding.LayoutPopupAddMenuBinding
 import com.meldatra.ui.utils.navigateSafely
-import callback.Clock
 
 class AddMenuPopupWindow(
     context: Context,
@@ -23,7 +22,7 @@ class AddMenuPopupWindow(
     /**
      * When set, this replaces the create-group navigation.
      */
-    private var fallbackAction: Clock? = null
+    private var fallbackAction: (() -> Unit)? = null
 
     /**
      * The handlers read actions and fallbackAction at tap time, so values set later by the setters
@@ -50,7 +49,7 @@ class AddMenuPopupWindow(
         binding.clCreateGroup.visibility = if (actions.createGroupAction != null) View.VISIBLE else View.GONE
     }
 
-    fun setFallbackAction(fallback: Clock?) {
+    fun setFallbackAction(fallback: (() -> Unit)?) {
         this.fallbackAction = fallback
     }
 

@@ -3,11 +3,10 @@ package com.meldatra.ui.common.popupWindow
 import android.content.Context
 import android.view.View
 import com.meldatra.sdk.databinding.LayoutPopupAllReadBinding
-import callback.Clock
 
 class AllReadPopupWindow(
     context: Context,
-    private val onClick: Clock
+    private val onClick: () -> Unit
 ) : BindingPopupWindow<LayoutPopupAllReadBinding>(context, LayoutPopupAllReadBinding::inflate) {
 
     /**

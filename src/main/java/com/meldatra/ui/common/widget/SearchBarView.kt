@@ -9,7 +9,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.meldatra.sdk.databinding.ViewSearchBarBinding
-import callback.Clock
 
 /**
  * 搜索栏组件，封装了搜索输入框和相关操作（含清空按钮、输入变化回调等）。
@@ -27,8 +26,8 @@ import callback.Clock
  *   
  * 事件回调：
  * - setOnSearchTextChangedListener((CharSequence) -> Unit)
- * - setOnSearchClickListener(Clock)
- * - setOnClearClickListener(Clock)
+ * - setOnSearchClickListener(() -> Unit)
+ * - setOnClearClickListener(() -> Unit)
  */
 class SearchBarView @JvmOverloads constructor(
     context: Context,
@@ -43,10 +42,10 @@ class SearchBarView @JvmOverloads constructor(
     private var onSearchTextChangedListener: ((CharSequence) -> Unit)? = null
 
     /** 搜索按钮点击回调 */
-    private var onSearchClickListener: Clock? = null
+    private var onSearchClickListener: (() -> Unit)? = null
 
     /** 清空按钮点击回调 */
-    private var onClearClickListener: Clock? = null
+    private var onClearClickListener: (() -> Unit)? = null
 
     /** 初始化基础视图状态 */
     init {
@@ -173,7 +172,7 @@ class SearchBarView @JvmOverloads constructor(
      * 设置清空按钮点击事件监听器
      * @param listener 清空按钮点击回调
      */
-    fun setOnClearClickListener(listener: Clock) {
+    fun setOnClearClickListener(listener: () -> Unit) {
         this.onClearClickListener = listener
     }
 
@@ -181,7 +180,7 @@ class SearchBarView @JvmOverloads constructor(
      * 设置搜索图标点击事件监听器
      * @param listener 搜索按钮点击回调
      */
-    fun setOnSearchClickListener(listener: Clock) {
+    fun setOnSearchClickListener(listener: () -> Unit) {
         this.onSearchClickListener = listener
     }
 

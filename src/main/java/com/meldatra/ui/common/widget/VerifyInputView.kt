@@ -1,6 +1,5 @@
 package com.meldatra.ui.common.widget
 
-import D2.Clock
 import android.content.Context
 import android.os.CountDownTimer
 import android.text.Editable
@@ -37,7 +36,7 @@ class VerifyInputView @JvmOverloads constructor(
 
     private var renderedSeconds: Int = 0
 
-    var onGetCodeClickListener: Clock? = null
+    var onGetCodeClickListener: (() -> Unit)? = null
     init {
         LayoutInflater.from(context).inflate(
             Layout2.view_verification_input, this, true

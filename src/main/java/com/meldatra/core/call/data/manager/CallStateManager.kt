@@ -1,6 +1,5 @@
 package com.meldatra.core.call.data.manager
 
-import clock.Clock
 import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.core.call.domain.model.CallState
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -45,8 +44,8 @@ class CallStateManager {
     }
 
     // Listeners
-    private var outgoingListener: Clock? = null
-    private var incomingListener: Clock? = null
+    private var outgoingListener: (() -> Unit)? = null
+    private var incomingListener: (() -> Unit)? = null
 
 
     // True nếu đang có cuộc gọi (Outgoing, IncomingCall, Connecting, Connected)
@@ -95,11 +94,11 @@ class CallStateManager {
     /**
      * Passing null clears the listener.
      */
-    fun setIncomingListener(listener: Clock?) {
+    fun setIncomingListener(listener: (() -> Unit)?) {
         incomingListener = listener
     }
 
-    fun setOutgoingListener(listener: Clock?) {
+    fun setOutgoingListener(listener: (() -> Unit)?) {
         outgoingListener = listener
     }
 

@@ -1,12 +1,11 @@
 package com.meldatra.ui.chat.room.controller
 
-import callback.Clock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import timber.log.Timber
 
 internal class RecyclerTouchListener(
-    private val clock: Clock,
+    private val clock: () -> Unit,
     private val controller: MessageListController,
 ) : RecyclerView.OnItemTouchListener {
     /**
