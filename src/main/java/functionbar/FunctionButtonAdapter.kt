@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meldatra.sdk.Layout2
 import com.meldatra.ui.chat.room.input.functionBar.ButtonType
 import com.meldatra.ui.common.widget.IconTextView
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 class FunctionButtonAdapter(
     private val onButtonClick: (ButtonType, View) -> Unit
@@ -26,8 +26,8 @@ class FunctionButtonAdapter(
         fun bind(button: FunctionButton) {
             iconView?.apply {
                 // A null drawable leaves the current icon unchanged.
-                ColorCompat.getDrawable(context, button.iconRes)?.let { setIcon(it) }
-                text = ColorCompat.getString(context, button.textRes)
+                ContextCompat.getDrawable(context, button.iconRes)?.let { setIcon(it) }
+                text = ContextCompat.getString(context, button.textRes)
                 setOnClickListener {
                     // The clicked view is passed along with the button type.
                     onButtonClick(button.type, it)

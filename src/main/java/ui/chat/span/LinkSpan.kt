@@ -12,7 +12,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.Toast
 import com.meldatra.sdk.ColorIds
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 class LinkSpan(val url: String, private val context: Context) :
     ClickableSpan() {
@@ -32,6 +32,6 @@ class LinkSpan(val url: String, private val context: Context) :
         super.updateDrawState(ds)
 
         ds.isUnderlineText = true
-        ds.color = ColorCompat.getColor(context, ColorIds.color_blue_600)
+        ds.color = ContextCompat.getColor(context, ColorIds.color_blue_600)
     }
 }

@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import chataction.ChatActionListener
 import com.meldatra.sdk.ColorIds
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 class MentionSpan(
     private val userId: String,
@@ -26,6 +26,6 @@ class MentionSpan(
         // underline and color.
         super.updateDrawState(ds)
         ds.isUnderlineText = false
-        ds.color = ColorCompat.getColor(context, ColorIds.color_blue_500)
+        ds.color = ContextCompat.getColor(context, ColorIds.color_blue_500)
     }
 }

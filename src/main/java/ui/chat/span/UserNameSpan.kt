@@ -9,7 +9,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import com.meldatra.sdk.ColorIds
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 open class UserNameSpan(
     private val context: Context,
@@ -28,7 +28,7 @@ open class UserNameSpan(
      */
     override fun updateDrawState(ds: TextPaint) {
         // Styling for the clickable text
-        ds.color = ColorCompat.getColor(context, ColorIds.color_blue_500)
+        ds.color = ContextCompat.getColor(context, ColorIds.color_blue_500)
         ds.isUnderlineText = false
     }
 }

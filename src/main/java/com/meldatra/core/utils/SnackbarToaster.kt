@@ -12,7 +12,7 @@ import android.widget.Toast
 import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import timber.log.Timber
 
 object SnackbarToaster {
@@ -68,10 +68,10 @@ object SnackbarToaster {
                 // Only these two types use the inverse foreground color; every other type uses the
                 // body color.
                 SnackType.DEFAULT, SnackType.WARNING_BLACK ->
-                    ColorCompat.getColor(context, ColorIds.foreground_inverse)
+                    ContextCompat.getColor(context, ColorIds.foreground_inverse)
 
                 else ->
-                    ColorCompat.getColor(context, ColorIds.foreground_body)
+                    ContextCompat.getColor(context, ColorIds.foreground_body)
             }
         titleView.setTextColor(textColor)
         containerView.setBackgroundResource(type.backgroundRes)

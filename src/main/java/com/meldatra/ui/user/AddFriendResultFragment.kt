@@ -35,7 +35,7 @@ import com.meldatra.sdk.databinding.FragmentAddFriendResultBinding
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import transform.BlurTransform
 
 class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
@@ -99,7 +99,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
             InlineBusinessBadge.applyEndBadge(
                 textView = tvName,
                 visible = tracker.isVisible(getProfileUserID()),
-                textColor = ColorCompat.getColor(
+                textColor = ContextCompat.getColor(
                     tvName.context, ColorIds.foreground_inverse
                 )
             )

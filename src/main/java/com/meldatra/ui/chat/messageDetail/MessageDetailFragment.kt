@@ -51,7 +51,7 @@ import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import timber.log.Timber
 
 class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
@@ -428,22 +428,22 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                         101,
                         105,
                         106 -> {
-                            ColorCompat.getColor(requireContext(), ColorIds.foreground_body)
+                            ContextCompat.getColor(requireContext(), ColorIds.foreground_body)
                         }
 
                         else -> {
-                            ColorCompat.getColor(requireContext(), ColorIds.foreground_inverse)
+                            ContextCompat.getColor(requireContext(), ColorIds.foreground_inverse)
                         }
                     }
                     val bgColor = when (it.contentType) {
                         101,
                         106,
                         105 -> {
-                            ColorCompat.getColor(requireContext(), ColorIds.background_base)
+                            ContextCompat.getColor(requireContext(), ColorIds.background_base)
                         }
 
                         else -> {
-                            ColorCompat.getColor(requireContext(), ColorIds.background_black)
+                            ContextCompat.getColor(requireContext(), ColorIds.background_black)
                         }
                     }
                     // A missing binding skips only this emission. Collection continues.

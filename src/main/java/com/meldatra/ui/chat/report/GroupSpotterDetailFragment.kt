@@ -42,7 +42,7 @@ import contract.GetContentContract
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 import timber.log.Timber
 
@@ -323,11 +323,11 @@ class GroupSpotterDetailFragment : BaseFragment<FragmentGroupSpotterDetailBindin
             // The enabled state picks the background tint: background_primary when enabled and
             // color_E2E4EB when disabled.
             binding.btSend.backgroundTintList = ColorStateList.valueOf(
-                if (isEnabled) ColorCompat.getColor(requireContext(), ColorIds.background_primary) else ColorCompat.getColor(requireContext(), ColorIds.color_E2E4EB)
+                if (isEnabled) ContextCompat.getColor(requireContext(), ColorIds.background_primary) else ContextCompat.getColor(requireContext(), ColorIds.color_E2E4EB)
             )
             // The text color switches the same way, between background_base and color_828DA9.
             binding.btSend.setTextColor(
-                ColorCompat.getColor(requireContext(),if (isEnabled) ColorIds.background_base else ColorIds.color_828DA9)
+                ContextCompat.getColor(requireContext(),if (isEnabled) ColorIds.background_base else ColorIds.color_828DA9)
             )
         }
     }

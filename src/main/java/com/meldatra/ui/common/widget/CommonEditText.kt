@@ -18,7 +18,7 @@ import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.StyleableAttrs
 import com.meldatra.sdk.databinding.LayoutCommonEdittextBinding
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import timber.log.Timber
 
 /**
@@ -142,14 +142,14 @@ class CommonEditText @JvmOverloads constructor(
             // 提示文本颜色
             val hintTextColor = typedArray.getColor(
                 StyleableAttrs.CommonEditText_hint_text_color,
-                ColorCompat.getColor(context, ColorIds.foreground_secondary)
+                ContextCompat.getColor(context, ColorIds.foreground_secondary)
             )
             binding.etNickName.setHintTextColor(hintTextColor)
 
             // 输入文本颜色
             val textColor = typedArray.getColor(
                 StyleableAttrs.CommonEditText_text_color,
-                ColorCompat.getColor(context, ColorIds.foreground_body)
+                ContextCompat.getColor(context, ColorIds.foreground_body)
             )
             binding.etNickName.setTextColor(textColor)
 
@@ -560,24 +560,24 @@ class CommonEditText @JvmOverloads constructor(
 
         when (state) {
             EditTextState.DEFAULT -> {
-                binding.clEdit.setBackground(ColorCompat.getDrawable(context,DrawableResourceIds.edittext_border_default))
+                binding.clEdit.setBackground(ContextCompat.getDrawable(context,DrawableResourceIds.edittext_border_default))
                 // In DEFAULT and FOCUSED the clear button follows autoShowClear alone, even when
                 // the field is empty or unfocused.
                 binding.ivClear.visibility = if (autoShowClear) View.VISIBLE else View.GONE
             }
 
             EditTextState.FOCUSED -> {
-                binding.clEdit.setBackground(ColorCompat.getDrawable(context,DrawableResourceIds.edittext_border_focused))
+                binding.clEdit.setBackground(ContextCompat.getDrawable(context,DrawableResourceIds.edittext_border_focused))
                 binding.ivClear.visibility = if (autoShowClear) View.VISIBLE else View.GONE
             }
 
             EditTextState.DISABLED -> {
-                binding.clEdit.setBackground(ColorCompat.getDrawable(context,DrawableResourceIds.edittext_border_disabled))
+                binding.clEdit.setBackground(ContextCompat.getDrawable(context,DrawableResourceIds.edittext_border_disabled))
                 binding.ivClear.visibility = View.GONE
             }
 
             EditTextState.ERROR -> {
-                binding.clEdit.setBackground(ColorCompat.getDrawable(context,DrawableResourceIds.edittext_border_error))
+                binding.clEdit.setBackground(ContextCompat.getDrawable(context,DrawableResourceIds.edittext_border_error))
                 // While in error, the clear button appears only if the field has focus.
                 binding.ivClear.visibility = if (autoShowClear && binding.etNickName.isFocused) View.VISIBLE else View.GONE
             }

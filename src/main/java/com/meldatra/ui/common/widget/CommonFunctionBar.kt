@@ -10,7 +10,7 @@ import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.DimenIds
 import com.meldatra.sdk.StyleableAttrs
 import com.meldatra.sdk.databinding.LayoutCommonFunctionBarBinding
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * 通用功能条组件
@@ -75,7 +75,7 @@ class CommonFunctionBar @JvmOverloads constructor(
             val titleTextColor =
                     typedArray.getColor(
                             StyleableAttrs.CommonFunctionBar_function_title_color,
-                            ColorCompat.getColor(context, ColorIds.foreground_body)
+                            ContextCompat.getColor(context, ColorIds.foreground_body)
                     )
             binding.tvTitle.setTextColor(titleTextColor)
             // getDimension returns pixels, and the textSize setter takes a scaled unit, so the
@@ -92,7 +92,7 @@ class CommonFunctionBar @JvmOverloads constructor(
             val valueTextColor =
                     typedArray.getColor(
                             StyleableAttrs.CommonFunctionBar_function_value_color,
-                            ColorCompat.getColor(context, ColorIds.foreground_secondary)
+                            ContextCompat.getColor(context, ColorIds.foreground_secondary)
                     )
             binding.tvValue.setTextColor(valueTextColor)
             val valueTextSize =
@@ -128,7 +128,7 @@ class CommonFunctionBar @JvmOverloads constructor(
             val backgroundColor =
                     typedArray.getColor(
                             StyleableAttrs.CommonFunctionBar_function_bar_background,
-                            ColorCompat.getColor(context, android.R.color.white)
+                            ContextCompat.getColor(context, android.R.color.white)
                     )
             setBackgroundColor(backgroundColor)
             typedArray.getDrawable(StyleableAttrs.CommonFunctionBar_function_left_icon)?.let {
@@ -154,7 +154,7 @@ class CommonFunctionBar @JvmOverloads constructor(
             setCopyTextColor(
                     typedArray.getColor(
                             StyleableAttrs.CommonFunctionBar_copy_text_color,
-                            ColorCompat.getColor(context, ColorIds.foreground_inverse)
+                            ContextCompat.getColor(context, ColorIds.foreground_inverse)
                     )
             )
 

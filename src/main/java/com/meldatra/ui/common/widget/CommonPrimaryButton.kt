@@ -16,7 +16,7 @@ import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.LayoutIds
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StyleableAttrs
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import util.DensityHelper
 
 /**
@@ -113,7 +113,7 @@ class CommonPrimaryButton
      * @param colorRes 颜色资源ID
      */
     fun setButtonBackgroundColorResource(@ColorRes colorRes: Int) {
-        val color = ColorCompat.getColor(context, colorRes)
+        val color = ContextCompat.getColor(context, colorRes)
         setButtonBackgroundColor(color)
     }
 
@@ -134,7 +134,7 @@ class CommonPrimaryButton
      */
     fun setButtonBackground(@DrawableRes resId: Int) {
         // Throws if the resource yields no drawable.
-        val drawable = ColorCompat.getDrawable(context, resId)!!
+        val drawable = ContextCompat.getDrawable(context, resId)!!
         setButtonBackground(drawable)
     }
 
@@ -185,10 +185,10 @@ class CommonPrimaryButton
     fun setLeftTextViewIconWithTint(@DrawableRes resId: Int, @ColorRes tintColorRes: Int, compoundDrawablePaddingDp: Int = DensityHelper.dpToPx(8)) {
         // mutate() gives this drawable its own state, so the tint does not change other users of
         // the same resource. If no drawable is returned, nothing changes.
-        val drawable = ColorCompat.getDrawable(context, resId)?.mutate()
+        val drawable = ContextCompat.getDrawable(context, resId)?.mutate()
 
         drawable?.let {
-            it.setTint(ColorCompat.getColor(context, tintColorRes))
+            it.setTint(ContextCompat.getColor(context, tintColorRes))
             tvButtonText.setCompoundDrawablesWithIntrinsicBounds(it, null, null, null)
             tvButtonText.compoundDrawablePadding = compoundDrawablePaddingDp
         }
@@ -224,7 +224,7 @@ class CommonPrimaryButton
         super.setEnabled(enabled)
         // 禁用状态下文字使用禁用颜色
         val textColorRes = if (enabled) ColorIds.foreground_inverse else ColorIds.foreground_disable
-        tvButtonText.setTextColor(ColorCompat.getColor(context, textColorRes))
+        tvButtonText.setTextColor(ContextCompat.getColor(context, textColorRes))
         clAll.isEnabled = enabled
         if (!enabled && isLoading) {
             hideLoading()

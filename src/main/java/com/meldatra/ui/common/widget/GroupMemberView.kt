@@ -14,7 +14,7 @@ import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.ViewBaseGroupMemberBinding
 import com.meldatra.ui.common.businessbadge.InlineBusinessBadge
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 class GroupMemberView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -99,7 +99,7 @@ class GroupMemberView @JvmOverloads constructor(
                 binding.tvRole.visibility = View.VISIBLE
                 binding.tvRole.text = context.getString(StringResources.admin)
                 binding.tvRole.setTextColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                         context,
                         ColorIds.foreground_primary
                     )
@@ -111,7 +111,7 @@ class GroupMemberView @JvmOverloads constructor(
                 binding.tvRole.visibility = View.VISIBLE
                 binding.tvRole.text = context.getString(StringResources.group_leader)
                 binding.tvRole.setTextColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                         context,
                         ColorIds.foreground_secondary
                     )

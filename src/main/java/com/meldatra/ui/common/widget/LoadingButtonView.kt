@@ -11,7 +11,7 @@ import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StyleableAttrs
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Inflates view_loading_button into itself and applies the displayText, loadingButtonTextColor and
@@ -51,7 +51,7 @@ class LoadingButtonView @JvmOverloads constructor(
             // A resource id of 0 means the attribute is absent, and the layout's text color is
             // kept.
             if (textColorResId != 0) {
-                tvLogin.setTextColor(ColorCompat.getColor(context, textColorResId))
+                tvLogin.setTextColor(ContextCompat.getColor(context, textColorResId))
             }
             
             // 设置背景
@@ -73,7 +73,7 @@ class LoadingButtonView @JvmOverloads constructor(
      * 设置文字颜色
      */
     fun setTextColor(colorResId: Int) {
-        tvLogin.setTextColor(ColorCompat.getColor(context, colorResId))
+        tvLogin.setTextColor(ContextCompat.getColor(context, colorResId))
     }
     
     /**

@@ -13,7 +13,7 @@ import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * 麦克风状态视图组件
@@ -100,40 +100,40 @@ class MicStatusView @JvmOverloads constructor(
             MicStatus.MIC_ON_ENABLED -> {
                 // The enabled ON and OFF states swap neutral_0 and neutral_900 between the
                 // background and the icon tint.
-                background.setColor(ColorCompat.getColor(context, ColorIds.color_neutral_0))
+                background.setColor(ContextCompat.getColor(context, ColorIds.color_neutral_0))
                 micIconView.setImageResource(DrawableResourceIds.ic_mic_on)
-                micIconView.setColorFilter(ColorCompat.getColor(context, ColorIds.color_neutral_900))
+                micIconView.setColorFilter(ContextCompat.getColor(context, ColorIds.color_neutral_900))
                 micTextView.text = context.getString(StringResources.mic_on)
-                micTextView.setTextColor(ColorCompat.getColor(context, ColorIds.foreground_inverse))
+                micTextView.setTextColor(ContextCompat.getColor(context, ColorIds.foreground_inverse))
                 // The whole view's enabled flag follows the status, so both disabled states turn
                 // it off.
                 isEnabled = true
             }
             
             MicStatus.MIC_OFF_ENABLED -> {
-                background.setColor(ColorCompat.getColor(context, ColorIds.color_neutral_900))
+                background.setColor(ContextCompat.getColor(context, ColorIds.color_neutral_900))
                 micIconView.setImageResource(DrawableResourceIds.ic_mic_off)
-                micIconView.setColorFilter(ColorCompat.getColor(context, ColorIds.color_neutral_0))
+                micIconView.setColorFilter(ContextCompat.getColor(context, ColorIds.color_neutral_0))
                 micTextView.text = context.getString(StringResources.mic_off)
-                micTextView.setTextColor(ColorCompat.getColor(context, ColorIds.foreground_inverse))
+                micTextView.setTextColor(ContextCompat.getColor(context, ColorIds.foreground_inverse))
                 isEnabled = true
             }
             
             MicStatus.MIC_ON_DISABLED -> {
-                background.setColor(ColorCompat.getColor(context, ColorIds.color_neutral_400))
+                background.setColor(ContextCompat.getColor(context, ColorIds.color_neutral_400))
                 micIconView.setImageResource(DrawableResourceIds.ic_mic_on)
-                micIconView.setColorFilter(ColorCompat.getColor(context, ColorIds.color_neutral_600))
+                micIconView.setColorFilter(ContextCompat.getColor(context, ColorIds.color_neutral_600))
                 micTextView.text = context.getString(StringResources.mic_on)
-                micTextView.setTextColor(ColorCompat.getColor(context, ColorIds.foreground_disable))
+                micTextView.setTextColor(ContextCompat.getColor(context, ColorIds.foreground_disable))
                 isEnabled = false
             }
             
             MicStatus.MIC_OFF_DISABLED -> {
-                background.setColor(ColorCompat.getColor(context, ColorIds.color_neutral_400))
+                background.setColor(ContextCompat.getColor(context, ColorIds.color_neutral_400))
                 micIconView.setImageResource(DrawableResourceIds.ic_mic_off)
-                micIconView.setColorFilter(ColorCompat.getColor(context, ColorIds.color_neutral_600))
+                micIconView.setColorFilter(ContextCompat.getColor(context, ColorIds.color_neutral_600))
                 micTextView.text = context.getString(StringResources.mic_off)
-                micTextView.setTextColor(ColorCompat.getColor(context, ColorIds.foreground_disable))
+                micTextView.setTextColor(ContextCompat.getColor(context, ColorIds.foreground_disable))
                 isEnabled = false
             }
         }

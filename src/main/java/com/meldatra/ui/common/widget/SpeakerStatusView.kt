@@ -13,7 +13,7 @@ import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * 音频输出状态View，显示免提状态并支持状态切换
@@ -64,7 +64,7 @@ class SpeakerStatusView @JvmOverloads constructor(
             shape = GradientDrawable.OVAL
             // The background starts with the SPEAKER_ON colour, matching the default
             // currentStatus. updateView sets the colour again anyway.
-            setColor(ColorCompat.getColor(context, ColorIds.color_neutral_0))
+            setColor(ContextCompat.getColor(context, ColorIds.color_neutral_0))
         }
         // updateView casts this background to GradientDrawable. Replacing it with another drawable
         // type makes later updates throw ClassCastException.
@@ -93,16 +93,16 @@ class SpeakerStatusView @JvmOverloads constructor(
         when (currentStatus) {
             SpeakerStatus.SPEAKER_ON -> {
                 // 白色圆形背景 + 深色图标 - 免提开启
-                circleBackground.setColor(ColorCompat.getColor(context, ColorIds.color_neutral_0))
+                circleBackground.setColor(ContextCompat.getColor(context, ColorIds.color_neutral_0))
                 speakerIconView.setImageResource(DrawableResourceIds.ic_speaker_on)
-                speakerIconView.setColorFilter(ColorCompat.getColor(context, ColorIds.color_neutral_900))
+                speakerIconView.setColorFilter(ContextCompat.getColor(context, ColorIds.color_neutral_900))
                 speakerTextView.text = context.getString(StringResources.speaker_on)
             }
             SpeakerStatus.SPEAKER_OFF -> {
                 // 深色圆形背景 + 白色图标 - 免提关闭
-                circleBackground.setColor(ColorCompat.getColor(context, ColorIds.color_neutral_900))
+                circleBackground.setColor(ContextCompat.getColor(context, ColorIds.color_neutral_900))
                 speakerIconView.setImageResource(DrawableResourceIds.ic_speaker_off)
-                speakerIconView.setColorFilter(ColorCompat.getColor(context, ColorIds.color_neutral_0))
+                speakerIconView.setColorFilter(ContextCompat.getColor(context, ColorIds.color_neutral_0))
                 speakerTextView.text = context.getString(StringResources.speaker_off)
             }
         }

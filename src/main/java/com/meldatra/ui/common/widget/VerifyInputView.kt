@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
-import y.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Verification-code field with a "get code" button that stays disabled during a resend countdown.
@@ -126,7 +126,7 @@ class VerifyInputView @JvmOverloads constructor(
             override fun onTick(millisUntilFinished: Long) {
                 val secondsRemaining = millisUntilFinished / 1000
                 tvGetVerCode.text = "$secondsRemaining ${
-                    ColorCompat.getString(context, StringResources.seconds_to_resend_it)
+                    ContextCompat.getString(context, StringResources.seconds_to_resend_it)
                 }"
             }
 

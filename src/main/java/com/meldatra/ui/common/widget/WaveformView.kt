@@ -7,13 +7,13 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import com.meldatra.sdk.ColorIds
-import y.ColorCompat
+import androidx.core.content.ContextCompat
 
 class WaveformView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
     private val barPaint =
-        Paint().apply { color = ColorCompat.getColor(context, ColorIds.color_metal_500);style =
+        Paint().apply { color = ContextCompat.getColor(context, ColorIds.color_metal_500);style =
             Paint.Style.FILL }
     private val progressPaint = Paint().apply { color = Color.BLACK;style = Paint.Style.FILL }
     private var barWidth = 6f

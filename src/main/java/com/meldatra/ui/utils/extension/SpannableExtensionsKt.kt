@@ -6,7 +6,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.annotation.ColorRes
 import com.meldatra.sdk.ColorIds
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * 为字符串中的查询文本部分更改颜色
@@ -33,7 +33,7 @@ fun String.highlightQuery(
         }
 
         spannable.setSpan(
-            ForegroundColorSpan(ColorCompat.getColor(context, color)),
+            ForegroundColorSpan(ContextCompat.getColor(context, color)),
             indexOfQuery,
             indexOfQuery + query.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -26,7 +26,7 @@ import com.meldatra.ui.base.DataResult
 import com.meldatra.ui.utils.DialogUtils
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Shows a group's announcement. Only an admin or owner gets the editor and submit button; everyone
@@ -239,7 +239,7 @@ class UpdateGroupSignFragment : BaseFragment<FragmentUpdateGroupSignBinding>() {
                 etGroupSign.isFocusable = true
                 etGroupSign.isFocusableInTouchMode = true
 
-                etGroupSign.background = ColorCompat.getDrawable(
+                etGroupSign.background = ContextCompat.getDrawable(
                     requireContext(),
                     DrawableResourceIds.edit_text_background_selector
                 )

@@ -23,7 +23,7 @@ import com.meldatra.ui.utils.MessageDeletePolicy
 import com.meldatra.ui.utils.SafeNavUtils
 import com.meldatra.ui.utils.SaveDownloadHelper
 import com.meldatra.ui.utils.ShareManager
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -778,14 +778,14 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
 
         // 对于文件类型，使用黑色文字；对于图片/视频类型，使用白色文字
         val textColor = if (isFileType) {
-            ColorCompat.getColor(context, com.meldatra.sdk.R.color.background_black)
+            ContextCompat.getColor(context, com.meldatra.sdk.R.color.background_black)
         } else {
-            ColorCompat.getColor(context, com.meldatra.sdk.R.color.background_base)
+            ContextCompat.getColor(context, com.meldatra.sdk.R.color.background_base)
         }
         val backgroundColor = if (isFileType) {
-            ColorCompat.getColor(context, com.meldatra.sdk.R.color.background_base)
+            ContextCompat.getColor(context, com.meldatra.sdk.R.color.background_base)
         } else {
-            ColorCompat.getColor(context, com.meldatra.sdk.R.color.background_black)
+            ContextCompat.getColor(context, com.meldatra.sdk.R.color.background_black)
         }
 
         // 设置背景色
@@ -805,7 +805,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
             binding.ivBack.setImageResource(R.drawable.ic_arrow_left_black)
             binding.ivShareExternally.setImageResource(R.drawable.ic_share_externally)
             // Update ivMultimedia color to black for file
-            val iconColor = ColorCompat.getColor(context, com.meldatra.sdk.R.color.color_000000)
+            val iconColor = ContextCompat.getColor(context, com.meldatra.sdk.R.color.color_000000)
             binding.ivMultimedia.imageTintList =
                 android.content.res.ColorStateList.valueOf(iconColor)
         } else {
@@ -815,7 +815,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
             binding.ivBack.setImageResource(R.drawable.ic_arrow_left_white)
             binding.ivShareExternally.setImageResource(R.drawable.ic_share_externally_white)
             // Update ivMultimedia color to white for image/video
-            val iconColor = ColorCompat.getColor(context, com.meldatra.sdk.R.color.color_ffffff)
+            val iconColor = ContextCompat.getColor(context, com.meldatra.sdk.R.color.color_ffffff)
             binding.ivMultimedia.imageTintList =
                 android.content.res.ColorStateList.valueOf(iconColor)
         }

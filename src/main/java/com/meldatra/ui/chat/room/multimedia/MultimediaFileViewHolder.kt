@@ -10,7 +10,7 @@ import com.meldatra.core.utils.ImagePlaceholder
 import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.databinding.ItemMultimediaFileBinding
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 class MultimediaFileViewHolder(
     private val binding: ItemMultimediaFileBinding,
@@ -79,7 +79,7 @@ class MultimediaFileViewHolder(
                 binding.ivFileType.setImageResource(DrawableResourceIds.ic_microphone_bold)
                 // SRC_IN keeps the microphone's shape but replaces its colour with metal 500.
                 binding.ivFileType.setColorFilter(
-                    ColorCompat.getColor(binding.root.context, ColorIds.color_metal_500),
+                    ContextCompat.getColor(binding.root.context, ColorIds.color_metal_500),
                     PorterDuff.Mode.SRC_IN
                 )
             }

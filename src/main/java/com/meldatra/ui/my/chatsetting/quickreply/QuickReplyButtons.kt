@@ -6,7 +6,7 @@ import androidx.core.view.ViewCompat
 import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.common.widget.CommonPrimaryButton
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * The button stays enabled while loading, whatever enabledWhenIdle says. When loading ends,
@@ -27,6 +27,6 @@ internal fun CommonPrimaryButton.tintErrorBackground() {
     val backgroundView = findViewById<View>(ResourceIds.cl_all) ?: return
     ViewCompat.setBackgroundTintList(
         backgroundView,
-        ColorStateList.valueOf(ColorCompat.getColor(context, ColorIds.background_error)),
+        ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.background_error)),
     )
 }

@@ -19,7 +19,7 @@ import com.meldatra.sdk.databinding.DialogQuickReplySendConfirmBinding
 import com.meldatra.ui.common.widget.CommonPrimaryButton
 import com.meldatra.ui.utils.DialogUtils
 import kotlin.math.min
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Builders for the quick reply dialogs. Each returns the AlertDialog so callers can dismiss it
@@ -106,7 +106,7 @@ internal object QuickReplyDialogs {
         val isImage = item.type == QuickReplyType.IMAGE
         if (isImage) {
             binding.tvQuickReplyFileName.setTextColor(
-                ColorCompat.getColor(context, ColorIds.foreground_secondary),
+                ContextCompat.getColor(context, ColorIds.foreground_secondary),
             )
         }
         binding.ivQuickReplyPreview.clipToOutline = true

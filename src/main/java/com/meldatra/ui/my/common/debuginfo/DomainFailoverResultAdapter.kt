@@ -14,7 +14,7 @@ import com.meldatra.core.repository.contract.DomainFailoverType
 import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.ItemDomainFailoverTestBinding
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import java.net.URI
 
 class DomainFailoverResultAdapter(
@@ -64,7 +64,7 @@ class DomainFailoverResultAdapter(
 
             binding.tvState.text = context.getString(stateTextRes(item, isRunning))
             binding.tvState.setTextColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     context,
                     when {
                         // Running is checked first, so a stale result from an earlier run does not

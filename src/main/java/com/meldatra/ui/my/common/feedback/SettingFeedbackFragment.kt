@@ -28,7 +28,7 @@ import com.meldatra.ui.utils.extension.handleError
 import contract.GetContentContract
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import java.io.File
 
 class SettingFeedbackFragment : BaseFragment<FragmentSettingFeedbackBinding>() {
@@ -168,14 +168,14 @@ class SettingFeedbackFragment : BaseFragment<FragmentSettingFeedbackBinding>() {
             // 更新按钮颜色
             binding.btSend.backgroundTintList = ColorStateList.valueOf(
                 if (canSubmit) {
-                    ColorCompat.getColor(requireContext(), ColorIds.button_primary)
+                    ContextCompat.getColor(requireContext(), ColorIds.button_primary)
                 } else {
-                    ColorCompat.getColor(requireContext(), ColorIds.button_disable)
+                    ContextCompat.getColor(requireContext(), ColorIds.button_disable)
                 }
             )
             
             binding.btSend.setTextColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     if (canSubmit) ColorIds.foreground_inverse else ColorIds.foreground_disable
                 )

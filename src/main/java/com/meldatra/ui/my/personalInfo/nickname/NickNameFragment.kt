@@ -23,7 +23,7 @@ import com.meldatra.ui.base.DataResult
 import com.meldatra.ui.my.MyViewModelFactory
 import com.meldatra.ui.my.MyViewModel
 import kotlinx.coroutines.launch
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import timber.log.Timber
 
 class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
@@ -101,7 +101,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
     }
     // Blank text, including whitespace only, disables submit and shows the disabled text color.
     btSubmit.isEnabled = !isEmpty
-    btSubmit.setTextColor(ColorCompat.getColor(requireContext(), if (isEmpty) ColorIds.foreground_disable else ColorIds.foreground_inverse))
+    btSubmit.setTextColor(ContextCompat.getColor(requireContext(), if (isEmpty) ColorIds.foreground_disable else ColorIds.foreground_inverse))
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

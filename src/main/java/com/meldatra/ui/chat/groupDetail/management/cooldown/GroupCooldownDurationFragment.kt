@@ -23,7 +23,7 @@ import com.meldatra.ui.chat.groupDetail.management.cooldown.GroupCooldownDuratio
 import cooldown.CooldownCalculator
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 class GroupCooldownDurationFragment :
     BaseFragment<FragmentGroupCooldownDurationBinding>() {
@@ -53,7 +53,7 @@ class GroupCooldownDurationFragment :
                     tag = d
                     text = com.meldatra.ui.chat.groupDetail.management.cooldown.CooldownDurationFormatter.formatCooldownDuration(context, d)
                     textSize = 16f
-                    setTextColor(ColorCompat.getColor(context, ColorIds.foreground_body))
+                    setTextColor(ContextCompat.getColor(context, ColorIds.foreground_body))
                     setButtonDrawable(DrawableResourceIds.slow_mode_radio)
                     setPadding(0, 0, 0, 0)
                     // Ensures a touch target of at least 48dp; for example, at density 2.0 this is

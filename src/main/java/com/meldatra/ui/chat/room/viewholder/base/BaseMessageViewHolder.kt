@@ -16,7 +16,7 @@ import com.meldatra.ui.common.widget.ChatStatusView
 
 import chataction.ChatActionListener
 
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 import timber.log.Timber
 
@@ -177,7 +177,7 @@ abstract class BaseMessageViewHolder(
             ?.clientMsgID},highlightMsgId:${highlightMsgId}, highlighted:${highlighted}")
         if (highlighted) {
             itemView.setBackgroundColor(
-                ColorCompat.getColor(itemView.context, ColorIds.color_blue_50)
+                ContextCompat.getColor(itemView.context, ColorIds.color_blue_50)
             )
             // 透明度闪烁动画
             itemView.animate()
@@ -191,7 +191,7 @@ abstract class BaseMessageViewHolder(
             // This resets the background, because a recycled holder may still carry the highlight
             // colour from an earlier bind.
             itemView.setBackgroundColor(
-                ColorCompat.getColor(itemView.context, android.R.color.transparent)
+                ContextCompat.getColor(itemView.context, android.R.color.transparent)
             )
         }
     }
