@@ -237,7 +237,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                             Timber.d("Share image: $imageUrl")
                             if (imageUrl.isNotBlank()) {
                                 // Migrated messages are shared with request headers attached.
-                                val needReq = isMigratedMessage(message)
+                                val needReq = message.isMigratedMessage
                                 ShareManager.shareItems(
                                     requireContext(),
                                     listOf(
@@ -263,7 +263,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                             val videoUrl = message.videoElem?.videoUrl ?: ""
                             Timber.d("Share video: $videoUrl")
                             if (videoUrl.isNotBlank()) {
-                                val needReq = isMigratedMessage(message)
+                                val needReq = message.isMigratedMessage
                                 ShareManager.shareItems(
                                     requireContext(),
                                     listOf(
@@ -295,7 +295,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                 val mimeType = ShareManager.getMimeTypeForFileType(
                                     ShareManager.getFileTypeFromName(fileName ?: fileUrl)
                                 )
-                                val needReq = isMigratedMessage(message)
+                                val needReq = message.isMigratedMessage
                                 ShareManager.shareItems(
                                     requireContext(),
                                     listOf(
@@ -324,7 +324,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                             Timber.d("Share other type: $url")
                             if (url.isNotBlank()) {
                                 if (url.startsWith("http") || url.startsWith("https")) {
-                                    val needReq = isMigratedMessage(message)
+                                    val needReq = message.isMigratedMessage
                                     ShareManager.shareItems(
                                         requireContext(),
                                         listOf(ShareItem(url = url, needsRequestHeaders = needReq)),
@@ -491,7 +491,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                     requireContext(),
                                     it.mediaUrl ?: "",
                                     ivContent,
-                                    isMigrated = isMigratedMessage(it),
+                                    isMigrated = it.isMigratedMessage,
                                     placeholder = ImagePlaceholder.GENERAL
                                 )
                             }
@@ -504,7 +504,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                 playerView.visibility = View.VISIBLE
                                 // A player is created for each video emission and attached to
                                 // playerView.
-                                initPlayer(it.mediaUrl ?: "", isMigratedMessage(it))
+                                initPlayer(it.mediaUrl ?: "", it.isMigratedMessage)
                             }
                         }
 
@@ -562,7 +562,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                 state.url,
                                 ivContent,
                                 listener = ImageLoadListener(this@MessageDetailFragment),
-                                isMigrated = messageDetailViewModel.message?.let { isMigratedMessage(it) } ?: false,
+                                isMigrated = messageDetailViewModel.message?.let { it.isMigratedMessage } ?: false,
                                 placeholder = ImagePlaceholder.GENERAL
                             )
                         }
@@ -587,7 +587,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                     // The whole stream is read into memory as UTF-8.
                                     val textContent = OpenIMMediaTransport.withStream(
                                         state.url,
-                                        messageDetailViewModel.message?.let { isMigratedMessage(it) } ?: false
+                                        messageDetailViewModel.message?.let { it.isMigratedMessage } ?: false
                                     ) { inputStream ->
                                         inputStream.bufferedReader(Charsets.UTF_8).readText()
                                     }
@@ -638,7 +638,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                     val downloadIntent = Intent(Intent.ACTION_VIEW)
                     // Migrated messages skip URL resolution. Others are resolved through
                     // resolveUrl first.
-                    downloadIntent.data = Uri.parse(resolveUrl(url, isMigratedMessage(message)))
+                    downloadIntent.data = Uri.parse(resolveUrl(url, message.isMigratedMessage))
                     startActivity(downloadIntent)
                 }
             }
@@ -703,7 +703,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                     // Images and videos are downloaded from mediaUrl with an empty
                                     // file name. The type is "image" for 102 and "video" for 104.
                                     val url = message.mediaUrl ?: ""
-                                    val skipUrlResolve = isMigratedMessage(message)
+                                    val skipUrlResolve = message.isMigratedMessage
                                     val type = if (message.contentType == 102) "image" else "video"
                                     DownloadUtils.downloadFileCompat(
                                         context = requireContext(),
@@ -746,7 +746,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                         return@launch
                                     }
                                     // Migrated messages are downloaded without URL resolution.
-                                    val skipUrlResolve = isMigratedMessage(message)
+                                    val skipUrlResolve = message.isMigratedMessage
                                     DownloadUtils.downloadFileCompat(
                                         context = requireContext(),
                                         url = url,

@@ -5,7 +5,7 @@ import android.webkit.MimeTypeMap
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import util.isMigratedMessage
+import app.chat.util.isMigratedMessage
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.repository.contract.IMessageRepository
 import com.meldatra.openim.bridge.OpenIMMediaTransport
@@ -202,7 +202,7 @@ class MessageDetailViewModel(
                     _filePreviewState.value = FilePreviewState.LoadingPreview
                     try {
                         // Migrated messages download the URL without resolving it first.
-                        val skipUrlResolve = item.isMigratedMessage()
+                        val skipUrlResolve = item.isMigratedMessage
                         val localFile = downloadPdfFile(context, url,displayName, skipUrlResolve)
                         _filePreviewState.value =
                             FilePreviewState.PdfPreview(localFile.absolutePath)

@@ -1,6 +1,6 @@
 package com.meldatra.ui.chat.room
 
-import chatutil.isMigratedMessage
+import app.chat.util.isMigratedMessage
 import com.meldatra.core.config.CustomEmojiRules
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.database.entity.ChatMessageEntity
@@ -87,7 +87,7 @@ class CustomEmojiFromMessageAdder(
         val downloadTimeoutMs = scaleTimeout(downloadTimeoutMs, limitMb)
         val uploadTimeoutMs = scaleTimeout(uploadTimeoutMs, limitMb)
 
-        val trusted = message.isMigratedMessage()
+        val trusted = message.isMigratedMessage
         val tmp = File(tempDir(), "custom_emoji_${System.nanoTime()}.tmp")
         var uploadPath: File? = null
         try {

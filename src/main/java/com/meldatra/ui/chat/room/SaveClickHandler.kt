@@ -2,7 +2,7 @@ package com.meldatra.ui.chat.room
 
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
-import messageutil.isMigratedMessage
+import app.chat.util.isMigratedMessage
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
@@ -28,7 +28,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                 val mediaUrl = entity.mediaUrl ?: ""
                 // Migrated messages are saved through MediaStore; all others take the
                 // non-MediaStore path of downloadFileCompat.
-                val useMediaStore = isMigratedMessage(entity)
+                val useMediaStore = entity.isMigratedMessage
                 DownloadUtils.downloadFileCompat(
                     context = context,
                     fileUrl = mediaUrl,
@@ -78,7 +78,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                     return
                 }
 
-                val useMediaStore = isMigratedMessage(entity)
+                val useMediaStore = entity.isMigratedMessage
                 DownloadUtils.downloadFileCompat(
                     context = context,
                     fileUrl = fileUrl,

@@ -39,7 +39,7 @@ class ChatVideoView @JvmOverloads constructor(
         // below.
         val videoUrl = message.videoElem?.videoUrl ?: ""
         val previewUrl = message.videoElem?.snapshotUrl
-        val isMigralted = message.isMigratedMessage()
+        val isMigralted = message.isMigratedMessage
 
         // Order: snapshot, then a frame from the video, else clear; clearing cancels any pending
         // load so a reused view cannot show the previous image.

@@ -22,7 +22,7 @@ import com.meldatra.openim.bridge.OpenIMMediaDataSource
 import com.meldatra.openim.bridge.OpenIMMediaTransport
 import com.meldatra.sdk.databinding.FragmentMultimediaFileDetailPagerBinding
 import com.meldatra.ui.base.BaseFragment
-import util.isMigratedMessage
+import app.chat.util.isMigratedMessage
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -263,7 +263,7 @@ class MultimediaFileDetailPagerFragment : BaseFragment<FragmentMultimediaFileDet
                 // The extension check also catches names ending in txt, in any case, when the MIME
                 // map gives no text type.
                 mimeType == "text/plain" || extension.endsWith("txt", true) -> {
-                    displayTextFile(sourceUrl, isMigratedMessage(message))
+                    displayTextFile(sourceUrl, message.isMigratedMessage)
                 }
 
                 else -> {
@@ -293,7 +293,7 @@ class MultimediaFileDetailPagerFragment : BaseFragment<FragmentMultimediaFileDet
                 context = requireContext(),
                 url = message.pictureElem?.sourceUrl ?: "",
                 imageView = binding.ivContent,
-                skipUrlResolve = isMigratedMessage(message),
+                skipUrlResolve = message.isMigratedMessage,
                 placeholder = ImagePlaceholder.GENERAL
             )
             binding.progressBar.isVisible = false
@@ -360,7 +360,7 @@ class MultimediaFileDetailPagerFragment : BaseFragment<FragmentMultimediaFileDet
             } ?: message.videoElem?.videoUrl ?: ""
 
             pendingVideoUrl = videoUrl
-            pendingVideoSkipResolve = isMigratedMessage(message)
+            pendingVideoSkipResolve = message.isMigratedMessage
 
             // 設置手勢監聽器
             setupPlayerViewGestures()

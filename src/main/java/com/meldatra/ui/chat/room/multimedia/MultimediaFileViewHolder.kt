@@ -3,7 +3,7 @@ package com.meldatra.ui.chat.room.multimedia
 import android.graphics.PorterDuff
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import util.isMigratedMessage
+import app.chat.util.isMigratedMessage
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.utils.GlideUtil
 import com.meldatra.core.utils.ImagePlaceholder
@@ -46,7 +46,7 @@ class MultimediaFileViewHolder(
                     context = binding.root.context,
                     url = url,
                     view = binding.ivImage,
-                    isForceRefresh = message.isMigratedMessage(),
+                    isForceRefresh = message.isMigratedMessage,
                     placeholder = ImagePlaceholder.GENERAL
                 )
             }
@@ -65,7 +65,7 @@ class MultimediaFileViewHolder(
                     context = binding.root.context,
                     url = thumbnailUrl,
                     view = binding.ivImage,
-                    isForceRefresh = message.isMigratedMessage(),
+                    isForceRefresh = message.isMigratedMessage,
                     placeholder = ImagePlaceholder.GENERAL
                 )
             }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import messageutil.isMigratedMessage
+import app.chat.util.isMigratedMessage
 import com.airbnb.lottie.LottieAnimationView
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.utils.AudioPlayerManager
@@ -305,7 +305,7 @@ class BroadcastListAdapter(
                 context = context,
                 source = url,
                 target = picImage,
-                isMosaic = isMigratedMessage(entity),
+                isMosaic = entity.isMigratedMessage,
                 placeholder = ImagePlaceholder.GENERAL
             )
         }
@@ -324,7 +324,7 @@ class BroadcastListAdapter(
                 context = context,
                 source = url,
                 target = videoThumb,
-                isMosaic = isMigratedMessage(entity),
+                isMosaic = entity.isMigratedMessage,
                 placeholder = ImagePlaceholder.GENERAL
             )
             // A Long duration is narrowed to Int. Zero or a negative value shows no text.

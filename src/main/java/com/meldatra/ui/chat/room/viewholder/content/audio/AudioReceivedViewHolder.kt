@@ -3,7 +3,7 @@ package com.meldatra.ui.chat.room.viewholder.content.audio
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import chatutil.isMigratedMessage
+import app.chat.util.isMigratedMessage
 import chataction.ChatActionListener
 import com.airbnb.lottie.LottieAnimationView
 import com.meldatra.core.database.entity.ChatMessageEntity
@@ -125,7 +125,7 @@ class AudioReceivedViewHolder(
                 messageId = message.getClientMsgID().hashCode().toLong(),
                 url = url,
                 callback = audioCallback,
-                isMigrated = isMigratedMessage(message)
+                isMigrated = message.isMigratedMessage
             )
         }
 

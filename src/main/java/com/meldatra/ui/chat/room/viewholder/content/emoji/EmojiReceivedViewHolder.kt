@@ -47,7 +47,7 @@ class EmojiReceivedViewHolder(
                 url = data,
                 target = ivContent,
                 placeholder = ImagePlaceholder.GENERAL,
-                isMigratedMessage = message.isMigratedMessage(),
+                isMigratedMessage = message.isMigratedMessage,
             )
         }
     }

@@ -42,7 +42,7 @@ class EmojiSentViewHolder(
                 url = data,
                 target = ivContent,
                 placeholder = ImagePlaceholder.GENERAL,
-                isMigratedMessage = message.isMigratedMessage(),
+                isMigratedMessage = message.isMigratedMessage,
             )
         }
     }

@@ -16,7 +16,7 @@ import com.meldatra.openim.bridge.OpenIMGlideMedia
 import com.meldatra.sdk.DimenIds
 import com.meldatra.sdk.ResourceIds
 
-import chatutil.isMigratedMessage
+import app.chat.util.isMigratedMessage
 
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -101,7 +101,7 @@ object ChatImageSizeHelper {
                 imageView = view,
                 placeHolder = ImagePlaceholder.GENERAL,
                 requestListener = sizeListener,
-                stripSignedQuery = message.isMigratedMessage(),
+                stripSignedQuery = message.isMigratedMessage,
             )
         }
     }
@@ -123,7 +123,7 @@ object ChatImageSizeHelper {
                 clientMsgID = message.clientMsgID,
                 sourcePath = path,
                 sourceUrl = url,
-                stripSignedQuery = message.isMigratedMessage(),
+                stripSignedQuery = message.isMigratedMessage,
             )
         } else {
             null
