@@ -1,6 +1,6 @@
 package com.meldatra.openim.mapper
 
-import app.chat.util.hasMigrationSource
+import app.chat.util.hasVchatMigrationSource
 import app.chat.util.parseNumberAfterPipe
 import com.google.gson.Gson
 import com.meldatra.core.database.entity.AtTextElemData
@@ -65,7 +65,7 @@ object MessageMapper {
         val sourceMsg = msg
         val ex = extractEx(sourceMsg)
         // Migration is detected once from ex and shared by the sound and file extraction.
-        val isMigrated = hasMigrationSource(ex)
+        val isMigrated = hasVchatMigrationSource(ex)
         val notificationContent = extractNotificationContent(sourceMsg)
         // This is true only when the group's notification field is present and exactly "". A
         // missing, blank or unparseable detail gives null here, so it stays false. That is why the
@@ -249,7 +249,7 @@ object MessageMapper {
         103 -> "[語音]"
         105 -> {
             // 遷移訊息的 fileName 可能含 "|" 分段，需另外解析
-            val migrated = hasMigrationSource(extractEx(msg))
+            val migrated = hasVchatMigrationSource(extractEx(msg))
             // Non-migrated file names are used as they are. Migrated ones may need the "|" split.
             if (migrated) {
                 resolveMigratedFileName(msg.fileElem?.fileName, msg.fileElem?.sourceUrl) ?: "[檔案]"
@@ -449,7 +449,7 @@ object MessageMapper {
             quoteMessageSeq = quoteMsg?.seq,
             originalContent = quoteMsg?.let { extractDisplayContent(it) },
             thumbnailUrl = quoteMsg?.let { extractQuoteThumbnailUrl(it) },
-            isMigrated = quoteMsg?.let { hasMigrationSource(extractEx(it)) } ?: false,
+            isMigrated = quoteMsg?.let { hasVchatMigrationSource(extractEx(it)) } ?: false,
             quoteMessageClientMsgID = quoteMsg?.clientMsgID
         )
     }

@@ -18,7 +18,7 @@ import com.meldatra.sdk.databinding.BottomSheetChooseIosUiStyleBinding
 import com.meldatra.ui.utils.ChatFeature
 import com.meldatra.ui.utils.CropImageContract
 import com.meldatra.ui.utils.PermissionHelper
-import imageutils.isValidImageUri
+import app.chat.util.isValidImageUri
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import timber.log.Timber
@@ -104,7 +104,7 @@ class ChooseCameraPhotosBottomSheet : BottomSheetDialogFragment() {
             val context = context ?: return@registerForActivityResult
             
             // Check if file is valid for cropping using shared utility function
-            if (!isValidImageUri(uri, context)) {
+            if (!uri.isValidImageUri(context)) {
                 // Get error message from resources
                 val errorMessage = getString(StringResources.unsupported_image_format)
                 

@@ -17,7 +17,7 @@ import com.meldatra.sdk.LayoutIds
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StyleableAttrs
 import androidx.core.content.ContextCompat
-import util.DensityHelper
+import com.meldatra.ui.utils.dpToPxSystem
 
 /**
  * 通用主要按钮组件
@@ -182,7 +182,7 @@ class CommonPrimaryButton
      * @param tintColorRes 颜色资源ID（ColorIds.xxx）
      * @param compoundDrawablePaddingDp 图标和文字之间的间距（像素）
      */
-    fun setLeftTextViewIconWithTint(@DrawableRes resId: Int, @ColorRes tintColorRes: Int, compoundDrawablePaddingDp: Int = DensityHelper.dpToPx(8)) {
+    fun setLeftTextViewIconWithTint(@DrawableRes resId: Int, @ColorRes tintColorRes: Int, compoundDrawablePaddingDp: Int = dpToPxSystem(8)) {
         // mutate() gives this drawable its own state, so the tint does not change other users of
         // the same resource. If no drawable is returned, nothing changes.
         val drawable = ContextCompat.getDrawable(context, resId)?.mutate()

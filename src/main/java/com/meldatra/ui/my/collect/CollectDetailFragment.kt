@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.widget.ViewPager2
-import app.chat.util.hasMigrationSource
+import app.chat.util.hasVchatMigrationSource
 import com.meldatra.core.entity.kotlin.Collect
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
@@ -270,8 +270,8 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 
 	private fun handleSaveClick(item: Collect) {
 		val context = safeContext ?: return
-		// The same expiry flag from hasMigrationSource(item.ex) goes into every request type.
-		val isExpired = hasMigrationSource(item.ex)
+		// The same expiry flag from hasVchatMigrationSource(item.ex) goes into every request type.
+		val isExpired = hasVchatMigrationSource(item.ex)
 
 		// Extract download URL based on collect type
 		val request = when (item.type) {

@@ -17,7 +17,7 @@ import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.databinding.FragmentCollectDetailPageBinding
 import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.chat.room.viewholder.formatDuration
-import migration.hasVchatMigrationSource
+import app.chat.util.hasVchatMigrationSource
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
@@ -134,7 +134,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                 com.meldatra.core.utils.GlideUtil.displayImage(
                     requireContext(), collect.smallPicturePath,
                     bindings?.ivContent ?: return,
-                    skipUrlResolve = collect.ex.hasVchatMigrationSource,
+                    skipUrlResolve = hasVchatMigrationSource(collect.ex),
                     placeholder = com.meldatra.core.utils.ImagePlaceholder.GENERAL
                 )
             }
@@ -179,7 +179,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                 bindings?.playerView?.visibility = View.VISIBLE
                 // Kept so onResume can rebuild the player after onPause has released it.
                 pendingVideoUrl = collect.filePath
-                pendingVideoSkipResolve = collect.ex.hasVchatMigrationSource
+                pendingVideoSkipResolve = hasVchatMigrationSource(collect.ex)
                 // Builds the player only when already resumed; otherwise onResume builds it from
                 // pendingVideoUrl.
                 if (isResumed) initPlayer(pendingVideoUrl!!)
@@ -275,7 +275,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                             try {
                                 // With no collect, the empty ex string decides whether URL
                                 // resolving is skipped.
-                                val text = (collect?.ex ?: "").hasVchatMigrationSource.let { skip ->
+                                val text = hasVchatMigrationSource(collect?.ex ?: "").let { skip ->
                                     OpenIMMediaTransport.withStream(
                                         state.url,
                                         skipUrlResolve = skip
@@ -338,7 +338,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
     }
 
     private fun resolveUrl(url: String, ex: String = ""): String {
-        return OpenIMFileUrlResolver.resolve(url, ex.hasVchatMigrationSource)
+        return OpenIMFileUrlResolver.resolve(url, hasVchatMigrationSource(ex))
     }
 
     private fun showLoadFailView(collect: Collect?) {

@@ -9,7 +9,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import migration.hasMigrationSource
+import app.chat.util.hasVchatMigrationSource
 import com.google.android.material.tabs.TabLayout
 import com.meldatra.core.entity.kotlin.Collect
 import com.meldatra.core.utils.SnackType
@@ -197,7 +197,7 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                         // later events.
                         val context = getSafeContext() ?: return@collect
                         val collect = event.collect
-                        val hasProtectedWatermark = collect.ex.hasMigrationSource()
+                        val hasProtectedWatermark = hasVchatMigrationSource(collect.ex)
                         val request = when (collect.type) {
                             "pic" -> SaveDownloadHelper.DownloadRequest(collect.filePath, "", "image", hasProtectedWatermark)
                             "video" -> SaveDownloadHelper.DownloadRequest(collect.filePath, "", "video", hasProtectedWatermark)

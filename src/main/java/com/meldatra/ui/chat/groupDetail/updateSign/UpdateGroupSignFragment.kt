@@ -14,8 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navArgs
-import extensions.clearFocusAndHideKeyboard
-import extensions.postShowKeyboard
+import app.chat.util.clearFocusAndHideKeyboard
+import app.chat.util.showKeyboardWithCursorAtEnd
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.DrawableResourceIds
@@ -301,7 +301,7 @@ class UpdateGroupSignFragment : BaseFragment<FragmentUpdateGroupSignBinding>() {
                     bindings?.run {
                         if (clEdit.isVisible) {
                             // Only opens the keyboard while the edit container is visible.
-                            etGroupSign.postShowKeyboard()
+                            etGroupSign.showKeyboardWithCursorAtEnd()
                         }
                     }
                 },

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import chat.support.IdOrdering
 import chat.support.QuickReplyTab
-import support.itemsForTab
+import chat.support.itemsForTab
 import com.meldatra.sdk.R
 import com.meldatra.sdk.databinding.FragmentQuickReplyListPageBinding
 import kotlinx.coroutines.launch
@@ -92,7 +92,7 @@ class QuickReplySortFragment : QuickReplyFlowFragment<FragmentQuickReplyListPage
                     if (shownRevision == null || snap.revision != shownRevision) {
                         shownRevision = snap.revision
                         val pairs = if (isItems) {
-                            itemsForTab(snap, state.tab).map {
+                            snap.itemsForTab(state.tab).map {
                                 it.id to resolveTitle(it, requireContext())
                             }
                         } else snap.categories.map { it.id to it.name }
