@@ -167,9 +167,9 @@ fun ChatMessageEntity.toQuote(gson: Gson): Quote {
  * Builds a revoke notice copy of this message: content type 2101 and body "revoke_ntf",
  * optionally followed by |nickname|id or |id. Several other fields are reset.
  */
-fun ChatMessageEntity.toRevokeNoticeMessage(
-    revokedNtfRevokerNickname: String?,
+fun ChatMessageEntity.withRevokeNotice(
     revokeMsgId: String?,
+    revokedNtfRevokerNickname: String?,
 ): ChatMessageEntity {
     // Blank counts as absent. Nick "Ann" with id "42" gives "revoke_ntf|Ann|42". Nick alone gives
     // "revoke_ntf|Ann|Ann". Id alone gives "revoke_ntf|42". Neither gives "revoke_ntf".

@@ -2,7 +2,7 @@ package com.meldatra.ui.chat.room
 
 import com.meldatra.core.database.entity.ChatMessageEntity
 
-import message.MessageFlagsHelper
+import app.chat.util.withRevokeNotice
 
 internal fun mergeReadback(
     current: List<ChatMessageEntity>,
@@ -46,11 +46,7 @@ internal fun mergeReadback(
                             state.contentType == 2101 -> {
                         revoked += id
                         output =
-                            MessageFlagsHelper.MessageCopier.withRevokeNotice(
-                                message = output,
-                                status = null,
-                                notificationContent = null,
-                            ).copy(notificationContent = state.notificationContent?.takeIf { it.isNotBlank() } ?: "revoke_ntf")
+                            output.withRevokeNotice(null, null).copy(notificationContent = state.notificationContent?.takeIf { it.isNotBlank() } ?: "revoke_ntf")
                         changed = true
                     }
 
