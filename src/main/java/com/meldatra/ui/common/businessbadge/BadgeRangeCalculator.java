@@ -1,7 +1,7 @@
 package com.meldatra.ui.common.businessbadge;
 
-import I2.c_2;
-import I2.h_2;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,16 +10,16 @@ public final class BadgeRangeCalculator {
     public static final BadgeRangeCalculator INSTANCE = new BadgeRangeCalculator();
 
     // Extends the visible range by its own length on both sides, clamped to the adapter bounds.
-    public final c_2 computeBadgeRange(int first, int last, int itemCount) {
+    public static IntRange computeBadgeRange(int first, int last, int itemCount) {
         // Returns null for NO_POSITION (-1) from a view-less layout manager, for an inverted range
         // and for an empty adapter.
         if (first < 0 || last < first || itemCount <= 0) return null;
         int range = last - first + 1;
         // With items 10..14 visible out of 100, range is 5, so 5 is bounded with 0 and 19 with 99.
-        return new c_2(h_2.c(first - range, 0), h_2.e(last + range, itemCount - 1));
+        return new IntRange(RangesKt.coerceAtLeast(first - range, 0), RangesKt.coerceAtMost(last + range, itemCount - 1));
     }
 
-    public final c_2 getVisibleRange(RecyclerView recyclerView) {
+    public static IntRange getVisibleRange(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView != null ? recyclerView.getLayoutManager() : null;
         // GridLayoutManager extends LinearLayoutManager, so grids qualify. Any other layout
         // manager yields null.
