@@ -7,11 +7,11 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.core.app.NotificationCompat
+import androidx.core.app.Person
 import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.sdk.DrawableResourceIds
 import timber.log.Timber
-import w.p_2
-import w.w_2
 
 /**
  * Helper to build call-related system notifications
@@ -70,7 +70,7 @@ class CallNotificationHelper(
         activityIntent: Intent
     ): Notification {
         // Caller shown by the call style
-        val caller = w_2.b_2().f(config.targetName).d(true).a()
+        val caller = Person.Builder().setName(config.targetName).setImportant(true).build()
         
         // Accept and decline both go to the service; they differ only in action string and request
         // code.
@@ -94,17 +94,17 @@ class CallNotificationHelper(
         )
         
         // Content intent doubles as the full-screen intent; incoming call style with decline/accept
-        return p_2.e_2(context, CHANNEL_ID)
-            .E(DrawableResourceIds.ic_notification)
-            .l(contentIntent)
-            .f(false)
-            .y(true)
-            .A(2)
-            .h("call")
-            .s(contentIntent, true)
-            .K(longArrayOf(0, 500, 200, 500))
-            .G(p_2.f_2.h(caller, declinePendingIntent, acceptPendingIntent))
-            .c()
+        return NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(DrawableResourceIds.ic_notification)
+            .setContentIntent(contentIntent)
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setPriority(2)
+            .setCategory("call")
+            .setFullScreenIntent(contentIntent, true)
+            .setVibrate(longArrayOf(0, 500, 200, 500))
+            .setStyle(NotificationCompat.CallStyle.forIncomingCall(caller, declinePendingIntent, acceptPendingIntent))
+            .build()
     }
     
     /**
@@ -117,7 +117,7 @@ class CallNotificationHelper(
         fsiActivityIntent: Intent,
         declineBroadcastIntent: Intent
     ): Notification {
-        val caller = w_2.b_2().f(config.targetName).d(true).a()
+        val caller = Person.Builder().setName(config.targetName).setImportant(true).build()
         
         val answerPendingIntent = PendingIntent.getActivity(
             context,
@@ -142,16 +142,16 @@ class CallNotificationHelper(
             PENDING_INTENT_FLAGS
         )
         
-        return p_2.e_2(context, CHANNEL_ID)
-            .E(DrawableResourceIds.ic_notification)
-            .l(fullScreenPendingIntent)
-            .f(false)
-            .y(true)
-            .A(2)
-            .h("call")
-            .s(fullScreenPendingIntent, true)
-            .G(p_2.f_2.h(caller, declinePendingIntent, answerPendingIntent))
-            .c()
+        return NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(DrawableResourceIds.ic_notification)
+            .setContentIntent(fullScreenPendingIntent)
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setPriority(2)
+            .setCategory("call")
+            .setFullScreenIntent(fullScreenPendingIntent, true)
+            .setStyle(NotificationCompat.CallStyle.forIncomingCall(caller, declinePendingIntent, answerPendingIntent))
+            .build()
     }
     
     /**
@@ -196,7 +196,7 @@ class CallNotificationHelper(
         serviceIntent: (String) -> Intent,
         activityIntent: Intent
     ): Notification {
-        val caller = w_2.b_2().f(config.targetName).d(true).a()
+        val caller = Person.Builder().setName(config.targetName).setImportant(true).build()
         
         // Intent to end call (from service)
         val endCallPendingIntent = PendingIntent.getService(
@@ -215,19 +215,19 @@ class CallNotificationHelper(
         )
         
         // Low priority, timestamp set to callStartTime, ongoing call style with hang-up action
-        return p_2.e_2(context, CHANNEL_ID)
-            .E(DrawableResourceIds.ic_notification)
-            .l(contentIntent)
-            .f(false)
-            .y(true)
-            .A(-1)
-            .h("call")
-            .D(true)
-            .M(callStartTime)
-            .C(true)
-            .J(true)
-            .G(p_2.f_2.i(caller, endCallPendingIntent))
-            .c()
+        return NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(DrawableResourceIds.ic_notification)
+            .setContentIntent(contentIntent)
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setPriority(-1)
+            .setCategory("call")
+            .setSilent(true)
+            .setWhen(callStartTime)
+            .setShowWhen(true)
+            .setUsesChronometer(true)
+            .setStyle(NotificationCompat.CallStyle.forOngoingCall(caller, endCallPendingIntent))
+            .build()
     }
     
     /**
@@ -238,7 +238,7 @@ class CallNotificationHelper(
         serviceIntent: (String) -> Intent,
         activityIntent: Intent
     ): Notification {
-        val caller = w_2.b_2().f(config.targetName).d(true).a()
+        val caller = Person.Builder().setName(config.targetName).setImportant(true).build()
         
         // Intent to end call (from service)
         val endCallPendingIntent = PendingIntent.getService(
@@ -256,16 +256,16 @@ class CallNotificationHelper(
             PENDING_INTENT_FLAGS
         )
         
-        return p_2.e_2(context, CHANNEL_ID)
-            .E(DrawableResourceIds.ic_notification)
-            .l(contentIntent)
-            .f(false)
-            .y(true)
-            .A(-1)
-            .h("call")
-            .D(true)
-            .G(p_2.f_2.i(caller, endCallPendingIntent))
-            .c()
+        return NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(DrawableResourceIds.ic_notification)
+            .setContentIntent(contentIntent)
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setPriority(-1)
+            .setCategory("call")
+            .setSilent(true)
+            .setStyle(NotificationCompat.CallStyle.forOngoingCall(caller, endCallPendingIntent))
+            .build()
     }
     
     /**

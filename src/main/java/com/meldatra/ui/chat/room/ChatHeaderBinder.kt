@@ -1,7 +1,5 @@
 package com.meldatra.ui.chat.room
 
-import O.j_2
-
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
+import androidx.core.widget.TextViewCompat
 
 import com.meldatra.core.utils.OnlineStatusDisplay
 import com.meldatra.sdk.R
@@ -33,7 +32,7 @@ internal fun FragmentBaseChatBinding.applyTitleLayout(
         }
         // Room name uses the h3 text size and a wrap-content, constrained, start-aligned width.
         if (showRoomName) {
-            j_2.h(tvRoomName, 0)
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(tvRoomName, 0)
             tvRoomName.setTextSize(TypedValue.COMPLEX_UNIT_PX, root.resources.getDimension(R.dimen.h3))
             tvRoomName.updateLayoutParams<ConstraintLayout.LayoutParams> {
                 width = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -10,11 +10,11 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.graphics.toColorInt
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
 import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StyleableAttrs
-import n0.b_2
-import n0.r_2
 import timber.log.Timber
 
 class CustomSwitchView @JvmOverloads constructor(
@@ -115,10 +115,10 @@ class CustomSwitchView @JvmOverloads constructor(
         viewTrack.setCardBackgroundColor(if (checked) trackColorOn else trackColorOff)
         // move thumb
         if (animate) {
-            val t = b_2()
-            t.Z(150)
-            t.b0(AccelerateDecelerateInterpolator())
-            r_2.b(clAll, t)
+            val t = AutoTransition()
+            t.setDuration(150)
+            t.setInterpolator(AccelerateDecelerateInterpolator())
+            TransitionManager.beginDelayedTransition(clAll, t)
             if (checked) constraintSetOn.applyTo(clAll) else constraintSetOff.applyTo(clAll)
         } else {
             if (checked) constraintSetOn.applyTo(clAll) else constraintSetOff.applyTo(clAll)
