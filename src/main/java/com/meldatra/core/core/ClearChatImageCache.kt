@@ -1,6 +1,6 @@
 package com.meldatra.core.core
 
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.meldatra.openim.bridge.ChatImageCache
 import timber.log.Timber
 
@@ -15,6 +15,6 @@ internal object ClearChatImageCache : () -> Unit {
             .onFailure { Timber.w(it, "chat image cache clear failed (non-fatal)") }
         // Runs even if clearing ChatImageCache threw, because that exception is caught and logged
         // above.
-        b_2.d(VChatCore.getAppContext()).b()
+        Glide.get(VChatCore.getAppContext()).clearMemory()
     }
 }

@@ -2,7 +2,7 @@ package com.meldatra.core.utils
 
 import android.content.Context
 import android.os.Build
-import compat.VersionCodeHelper
+import androidx.core.content.pm.PackageInfoCompat
 import timber.log.Timber
 
 /**
@@ -17,7 +17,7 @@ class DeviceInfoProvider(private val context: Context) : Supplier<ClientMetadata
         val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         // Any failure, including the package not being found, is caught below and yields null
         // rather than an exception.
-        DisplayTextFormatter.instance.formatNameWithId(pInfo.versionName, VersionCodeHelper.getVersionCode(pInfo))
+        DisplayTextFormatter.instance.formatNameWithId(pInfo.versionName, PackageInfoCompat.getLongVersionCode(pInfo))
     } catch (e: Exception) {
         Timber.w(e, "Host app version metadata unavailable")
         null

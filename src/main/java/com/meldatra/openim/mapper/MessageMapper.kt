@@ -359,7 +359,7 @@ object MessageMapper {
                     duration = if (isMigrated) {
                         // For migrated audio the duration is parsed from the sourceUrl after "|".
                         // When that yields null, the SDK duration is used.
-                        parseNumberAfterPipe(msg.soundElem?.sourceUrl) ?: (msg.soundElem?.duration ?: 0)
+                        msg.soundElem?.sourceUrl.parseNumberAfterPipe() ?: (msg.soundElem?.duration ?: 0)
                     } else {
                         msg.soundElem?.duration ?: 0
                     },

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import androidx.core.content.ContextCompat
-import transform.BlurTransform
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
 
@@ -141,7 +141,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                     context = requireContext(),
                     url = faceURL,
                     target = imageView,
-                    transformation = BlurTransform(25, 3)
+                    transformation = BlurTransformation(25, 3)
                 )
             }
         }

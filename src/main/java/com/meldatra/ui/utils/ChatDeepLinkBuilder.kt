@@ -1,7 +1,6 @@
 package com.meldatra.ui.utils
 
 import android.net.Uri
-import kotlin.text.r_2
 
 object ChatDeepLinkBuilder {
 
@@ -18,8 +17,8 @@ object ChatDeepLinkBuilder {
         peerUserId: String,
         targetMsgId: Long? = null
     ): Uri? {
-        // An id for which r_2.m returns null produces no link.
-        val peer = peerUserId.takeIf { r_2.m(it) != null } ?: return null
+        // An id for which toLongOrNull returns null produces no link.
+        val peer = peerUserId.takeIf { it.toLongOrNull() != null } ?: return null
         return buildChatUri(PARAM_SESSION_ID, peer, targetMsgId)
     }
 
@@ -27,7 +26,7 @@ object ChatDeepLinkBuilder {
         groupId: String,
         targetMsgId: Long? = null
     ): Uri? {
-        val group = groupId.takeIf { r_2.m(it) != null } ?: return null
+        val group = groupId.takeIf { it.toLongOrNull() != null } ?: return null
         return buildChatUri(PARAM_GROUP_ID, group, targetMsgId)
     }
 
@@ -40,8 +39,8 @@ object ChatDeepLinkBuilder {
     ): Uri? {
         return when (val target = resolveChatTarget(conversationID, sessionType, groupID, selfUserId)) {
             null -> null
-            is FileSelectionTracker.SingleChat -> singleChat(target.peerUserId, targetMsgId)
-            is FileSelectionTracker.GroupChat -> groupChat(target.groupId, targetMsgId)
+            is ChatTarget.SingleChat -> singleChat(target.peerUserId, targetMsgId)
+            is ChatTarget.GroupChat -> groupChat(target.groupId, targetMsgId)
         }
     }
 
@@ -70,12 +69,12 @@ object ChatDeepLinkBuilder {
         sessionType: Int?,
         groupID: String?,
         selfUserId: String
-    ): FileSelectionTracker? {
+    ): ChatTarget? {
         // A blank groupID is treated as absent.
         val explicitGroup = groupID?.takeIf { it.isNotBlank() }
 
         // Explicit group metadata always wins.
-        if (explicitGroup != null) return FileSelectionTracker.GroupChat(explicitGroup)
+        if (explicitGroup != null) return ChatTarget.GroupChat(explicitGroup)
 
         // Session types: 1 is a single chat, 2 and 3 are group chats.
         when {
@@ -83,7 +82,7 @@ object ChatDeepLinkBuilder {
                 sessionType == 3 -> {
                 // Type 2 or 3 without an sg_ or g_ prefix and a non-empty remainder yields null.
                 val id = stripGroupPrefix(conversationID) ?: return null
-                return FileSelectionTracker.GroupChat(id)
+                return ChatTarget.GroupChat(id)
             }
             // Type 1, or an unknown type with the si_ prefix, goes on to participant parsing. All
             // other cases yield null.
@@ -103,7 +102,7 @@ object ChatDeepLinkBuilder {
 
         // "si_bob_bob" has no participant other than self, so it yields null.
         val peerUserId = participants.firstOrNull { it != selfUserId } ?: return null
-        return FileSelectionTracker.SingleChat(peerUserId)
+        return ChatTarget.SingleChat(peerUserId)
     }
 
     /**

@@ -38,7 +38,7 @@ import com.meldatra.ui.base.UiError
 import com.meldatra.ui.utils.CropImageContract
 import com.meldatra.ui.utils.extension.handleError
 
-import contract.GetContentContract
+import androidx.activity.result.contract.ActivityResultContracts
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -58,7 +58,7 @@ class GroupSpotterDetailFragment : BaseFragment<FragmentGroupSpotterDetailBindin
      * Both launchers are registered as property initializers, so they exist before the fragment
      * starts. A null uri from a cancelled pick is ignored.
      */
-    private val pickImageLauncher = registerForActivityResult(GetContentContract()) { uri ->
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         uri?.let { startCropActivity(it) }
     }
 

@@ -16,11 +16,11 @@ data class QuickReplyPickerState(
     val tab: QuickReplyTab = QuickReplyTab.All,
     val unavailable: Boolean = false
 ) {
-    val items: List<QuickReplyItem> get() = if (isEmpty) emptyList() else snapshot?.let { tabsFor(it) } ?: emptyList()
+    val items: List<QuickReplyItem> get() = if (isEmpty) emptyList() else snapshot?.let { it.tabsFor() } ?: emptyList()
     /**
      * Empty until a snapshot has loaded.
      */
-    val itemsForTab: List<QuickReplyItem> get() = snapshot?.let { itemsForTab(it, tab) } ?: emptyList()
+    val itemsForTab: List<QuickReplyItem> get() = snapshot?.let { it.itemsForTab(tab) } ?: emptyList()
 
     // A snapshot was loaded but holds no items.
     val isEmpty: Boolean get() = snapshot?.items?.isEmpty() == true

@@ -15,7 +15,7 @@ import chataction.ChatActionListener
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.openim.bridge.OpenIMMentionBridge
 import com.meldatra.sdk.StringResources
-import linkify.LinkifyHelper
+import androidx.core.text.util.LinkifyCompat
 import ui.chat.span.LinkSpan
 import ui.chat.span.MentionSpan
 import ui.chat.text.LongPressMovementMethod
@@ -126,12 +126,12 @@ internal fun TextView.bindTextMessage(
         }
     }
 
-    LinkifyHelper.addLinks(
-        text = spannable,
-        pattern = Patterns.WEB_URL,
-        scheme = null,
-        matchFilter = matchFilter,
-        transformFilter = transform
+    LinkifyCompat.addLinks(
+        spannable,
+        Patterns.WEB_URL,
+        null,
+        matchFilter,
+        transform
     )
 
     // 3) 将 URLSpan 替换为 LinkSpan
@@ -176,7 +176,7 @@ internal fun Int.formatDuration(): String {
 
 /** 从 audioUrl 中解析"|秒"后的时长 */
 internal fun String.getAudioDurationFromUrl(): Int? =
-    parseNumberAfterPipe(this)?.toInt()
+    this.parseNumberAfterPipe()?.toInt()
 
 
 // region 视频相关工具方法

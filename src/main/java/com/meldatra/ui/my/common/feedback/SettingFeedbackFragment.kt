@@ -25,7 +25,7 @@ import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.base.LoadingState
 import com.meldatra.ui.utils.CropImageContract
 import com.meldatra.ui.utils.extension.handleError
-import contract.GetContentContract
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import androidx.core.content.ContextCompat
@@ -43,7 +43,7 @@ class SettingFeedbackFragment : BaseFragment<FragmentSettingFeedbackBinding>() {
      * registration once the fragment is created. A cancelled pick returns null and is ignored.
      */
     private val pickImageLauncher: ActivityResultLauncher<String> = registerForActivityResult(
-        GetContentContract()
+        ActivityResultContracts.GetContent()
     ) { it?.let { startCropActivity(it) } }
 
     private val cropLauncher: ActivityResultLauncher<Pair<Uri, Uri?>> = registerForActivityResult(
