@@ -402,7 +402,7 @@ abstract class GlideUtil {
                 transformCenter -> centerCrop()
                 roundedCorners != null -> apply(RequestOptions.bitmapTransform(RoundedCorners(roundedCorners)))
                 transformation != null -> apply(RequestOptions.bitmapTransform(transformation))
-                else -> apply(RequestOptions().j().X(Target.SIZE_ORIGINAL).U())
+                else -> apply(RequestOptions().dontAnimate().override(Target.SIZE_ORIGINAL).optionalFitCenter())
             }
         }
     }

@@ -10,6 +10,6 @@ class FilterPopupHandler(
         // filter's display name.
         fragment.mViewModel.setFilter(selectedFilter)
         fragment.mBinding.tvFilter.text = fragment.getString(selectedFilter.displayNameRes)
-        fragment.mBinding.rvNewsFragmentList.u1(0)
+        fragment.mBinding.rvNewsFragmentList.scrollToPosition(0)
     }
 }

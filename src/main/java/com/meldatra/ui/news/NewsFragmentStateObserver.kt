@@ -57,7 +57,7 @@ internal suspend fun NewsFragment.invokeWithState(state: NewsViewModel.ViewNewsS
             diffResult.dispatchUpdatesTo(mAdapter!!)
             // 列表原本停留在顶部附近时，刷新后回到顶部
             if (firstPosition <= 1 && firstPosition > -1) {
-                mBinding.rvNewsFragmentList.u1(0)
+                mBinding.rvNewsFragmentList.scrollToPosition(0)
             }
             // Posted so the badges are reported after the new items are laid out.
             mBinding.rvNewsFragmentList.post {

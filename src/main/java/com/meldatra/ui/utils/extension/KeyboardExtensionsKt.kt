@@ -10,11 +10,11 @@ fun View.hideKeyboard(
 ) {
     // Focus is cleared first, so the view no longer holds input when the keyboard is hidden.
     clearFocus()
-    WindowInsetsControllerCompat(activity.window, this).a(WindowInsetsCompat.Type.a())
+    WindowInsetsControllerCompat(activity.window, this).hide(WindowInsetsCompat.Type.ime())
 }
 
 fun View.showKeyboard(
     activity: Activity
 ) {
-    WindowInsetsControllerCompat(activity.window, this).e(WindowInsetsCompat.Type.a())
+    WindowInsetsControllerCompat(activity.window, this).show(WindowInsetsCompat.Type.ime())
 }

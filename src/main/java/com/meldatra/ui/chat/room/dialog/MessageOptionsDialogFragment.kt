@@ -400,7 +400,7 @@ class MessageOptionsDialogFragment : DialogFragment() {
         }
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val position = parent.l0(view)
+            val position = parent.getChildAdapterPosition(view)
             if (position < 0) return
 
             val layoutManager = parent.layoutManager as? GridLayoutManager ?: return
@@ -449,7 +449,7 @@ class MessageOptionsDialogFragment : DialogFragment() {
 
             for (i in 0 until childCount) {
                 val child = parent.getChildAt(i)
-                val position = parent.l0(child)
+                val position = parent.getChildAdapterPosition(child)
                 if (position < 0) continue
 
                 val params = child.layoutParams as RecyclerView.LayoutParams
@@ -624,7 +624,7 @@ class MessageOptionsDialogFragment : DialogFragment() {
             constraintSet.clear(viewMenu.id, ConstraintSet.END)
         }
         // Apply the changes
-        constraintSet.c(containerLayout)
+        constraintSet.applyTo(containerLayout)
     }
 
 }

@@ -49,16 +49,16 @@ class MultimediaFileFragment : BaseFragment<FragmentMultimediaFileBinding>() {
     private fun setupTabLayout() {
         bindings?.let { binding ->
             val tabLayoutMediator = TabLayoutMediator(binding.tabLayout, binding.viewPager, { tab, position ->
-                tab.u(getString(categories[position].nameResId))
+                tab.setText(getString(categories[position].nameResId))
             })
-            tabLayoutMediator.a()
-            binding.viewPager.g(PageChangeListener())
+            tabLayoutMediator.attach()
+            binding.viewPager.registerOnPageChangeCallback(PageChangeListener())
         }
     }
 
     class PageChangeListener : ViewPager2.OnPageChangeCallback() {
-        override fun c(position: Int) {
-            super.c(position)
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
         }
     }
 

@@ -25,9 +25,9 @@ data class MultimediaFileFragmentArgs(
     @Suppress("CAST_NEVER_SUCCEEDS")
     fun toSavedStateHandle(): SavedStateHandle {
         val result = SavedStateHandle()
-        result.m("sessionId", this.sessionId)
-        result.m("groupId", this.groupId)
-        result.m("role", this.role)
+        result.set("sessionId", this.sessionId)
+        result.set("groupId", this.groupId)
+        result.set("role", this.role)
         return result
     }
 
@@ -64,8 +64,8 @@ data class MultimediaFileFragmentArgs(
             // Unlike fromBundle, a key that is present but holds null is rejected with
             // IllegalArgumentException instead of falling back to 0.
             val __sessionId : Long?
-            if (savedStateHandle.e("sessionId")) {
-                __sessionId = savedStateHandle.f("sessionId")
+            if (savedStateHandle.contains("sessionId")) {
+                __sessionId = savedStateHandle.get("sessionId")
                 if (__sessionId == null) {
                     throw IllegalArgumentException("Argument \"sessionId\" of type long does not support null values")
                 }
@@ -73,8 +73,8 @@ data class MultimediaFileFragmentArgs(
                 __sessionId = 0
             }
             val __groupId : Long?
-            if (savedStateHandle.e("groupId")) {
-                __groupId = savedStateHandle.f("groupId")
+            if (savedStateHandle.contains("groupId")) {
+                __groupId = savedStateHandle.get("groupId")
                 if (__groupId == null) {
                     throw IllegalArgumentException("Argument \"groupId\" of type long does not support null values")
                 }
@@ -82,8 +82,8 @@ data class MultimediaFileFragmentArgs(
                 __groupId = 0
             }
             val __role : Int?
-            if (savedStateHandle.e("role")) {
-                __role = savedStateHandle.f("role")
+            if (savedStateHandle.contains("role")) {
+                __role = savedStateHandle.get("role")
                 if (__role == null) {
                     throw IllegalArgumentException("Argument \"role\" of type integer does not support null values")
                 }

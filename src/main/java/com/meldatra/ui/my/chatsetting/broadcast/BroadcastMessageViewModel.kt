@@ -293,7 +293,7 @@ class BroadcastMessageViewModel(
             _uploadState.value = DataResult.Idle
             try {
                 val pkg = withContext(Dispatchers.IO) {
-                    val cachePath = FileUtils.copyUriToCache(VChatCore.a.P(), uri)
+                    val cachePath = FileUtils.copyUriToCache(VChatCore.getAppContext(), uri)
                         ?: error("Cannot resolve file path from URI")
                     // Step 1 — upload video
                     val videoUrl = uploadFile(cachePath)
@@ -368,7 +368,7 @@ class BroadcastMessageViewModel(
             _uploadState.value = DataResult.Idle
             try {
                 withContext(Dispatchers.IO) {
-                    val cachePath = FileUtils.copyUriToCache(VChatCore.a.P(), uri)
+                    val cachePath = FileUtils.copyUriToCache(VChatCore.getAppContext(), uri)
                         ?: error("Cannot resolve file path from URI")
                     val url = uploadFile(cachePath)
                     // The block runs on Dispatchers.IO. Its send call only starts a new coroutine,
@@ -460,7 +460,7 @@ class BroadcastMessageViewModel(
             val bitmap = retriever.getFrameAtTime(0L)
                 ?: error("getFrameAtTime returned null (frame extraction failed)")
             val snapshotFile = File(
-                VChatCore.a.P().cacheDir,
+                VChatCore.getAppContext().cacheDir,
                 "broadcast_snapshot_${System.currentTimeMillis()}.jpg",
             )
             snapshotFile.outputStream().use { out ->

@@ -114,7 +114,7 @@ class AddGroupAdminViewModel(
         }
         // 预热好友缓存，供成员名解析使用
         viewModelScope.launch(ioDispatcher) {
-            friendCacheService.j(CacheUtils.getUID())
+            friendCacheService.initialize(CacheUtils.getUID())
         }
     }
 
@@ -209,7 +209,7 @@ class AddGroupAdminViewModel(
         names.replaceMembers(
             groupInfo.members.orEmpty()
                 .filter { it.role == 0 } // role=0 表示普通成员
-                .map { it.copy(friendNickname = friendCacheService.f(it.userId, "")) } // 先用缓存中的好友昵称展示
+                .map { it.copy(friendNickname = friendCacheService.resolveRemark(it.userId, "")) } // 先用缓存中的好友昵称展示
         )
     }
 
