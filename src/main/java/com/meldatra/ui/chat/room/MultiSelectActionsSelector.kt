@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room
 
+import chatlist.ChatListItem
 import com.meldatra.core.database.entity.ChatMessageEntity
 
 /**

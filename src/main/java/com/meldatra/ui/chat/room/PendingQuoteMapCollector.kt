@@ -13,7 +13,7 @@ internal class PendingQuoteMapCollector(
         // entity are skipped.
         val entity = value
             .filterIsInstance<ChatListItem.MessageItem>()
-            .mapNotNull { it.entity() }
+            .mapNotNull { it.entity }
             .firstOrNull { it.clientMsgID == clientMsgID }
         // When a list lacks the message nothing is emitted, so this never sends null downstream.
         if(entity == null) return

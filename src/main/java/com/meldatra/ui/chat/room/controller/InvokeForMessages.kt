@@ -1,6 +1,6 @@
 package com.meldatra.ui.chat.room.controller
 
-import model.ChatListItem
+import chatlist.ChatListItem
 import timber.log.Timber
 
 internal suspend fun List<ChatListItem>.invokeForMessages(controller: MessageListController) {

@@ -31,7 +31,7 @@ import com.meldatra.ui.chat.room.viewholder.system.notice.NoticeViewHolder
 
 import chataction.ChatActionListener
 
-import messagetype.FileSelectionTracker
+import chatlist.BubbleTypeResolver
 
 /**
  * 消息视图 ViewHolder 工厂
@@ -153,8 +153,8 @@ object ViewHolderFactory {
         // Direction and content type are both decoded from the same viewType. The adapter must
         // produce its view types with the same encoding, or a holder gets the wrong layout or the
         // wrong sent/received side.
-        val isSent = FileSelectionTracker.isSent(viewType)
-        val contentType = FileSelectionTracker.contentType(viewType)
+        val isSent = BubbleTypeResolver.isSent(viewType)
+        val contentType = BubbleTypeResolver.contentType(viewType)
 
         // 按内容类型分发，未知类型按文本处理
         return when (contentType) {
