@@ -39,7 +39,7 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
      * because they run only when the adapter calls them, after the fragment is fully constructed.
      */
     private val adapter = TagListAdapter(
-        onItemClick = { tag ->
+        onTagClick = { tag ->
             if (!isEditMode) {
                 val action =
                     ContactTagsFragmentDirections.actionContactTagsFragmentToContactTagsDetailFragment(
@@ -50,7 +50,7 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
                 findNavController().navigateSafely(action)
             }
         },
-        onCheckChanged = { tag, isChecked ->
+        onTagChecked = { tag, isChecked ->
             if (isChecked) {
                 // selectedTags is a set, so a repeated check for an equal item does not raise the
                 // count twice.

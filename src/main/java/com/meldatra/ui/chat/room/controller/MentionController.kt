@@ -1,6 +1,6 @@
 package com.meldatra.ui.chat.room.controller
 
-import adapter.TagListAdapter
+import taglist.TagListAdapter
 import android.content.Context
 import android.text.Editable
 import android.text.SpannableString
