@@ -8,6 +8,8 @@ sealed class ListItem(val type: Int) {
     companion object {
         const val TYPE_GROUP_SECTION = 0
 
+        const val TYPE_CONTACT_HEADER = 1
+
         const val TYPE_FRIEND = 2
     }
 }

@@ -2,7 +2,7 @@ package com.meldatra.ui.contacts
 
 import androidx.recyclerview.widget.DiffUtil
 import ui.contact.item.ContactHeaderItem
-import ui.contact.item.FriendItem2
+import ui.contact.item.FriendItem
 import ui.contact.item.GroupSectionItem
 import ui.contact.item.ListItem
 
@@ -15,7 +15,7 @@ class ContactDiffCallback : DiffUtil.ItemCallback<ListItem>() {
         return when {
             oldItem is GroupSectionItem && newItem is GroupSectionItem -> oldItem == newItem
             oldItem is ContactHeaderItem && newItem is ContactHeaderItem -> oldItem == newItem
-            oldItem is FriendItem2 && newItem is FriendItem2 -> oldItem == newItem
+            oldItem is FriendItem && newItem is FriendItem -> oldItem == newItem
             else -> false
         }
     }
@@ -30,7 +30,7 @@ class ContactDiffCallback : DiffUtil.ItemCallback<ListItem>() {
             oldItem is GroupSectionItem && newItem is GroupSectionItem -> true
             oldItem is ContactHeaderItem && newItem is ContactHeaderItem -> true
             // Friends match by userID, so a friend whose details change is updated in place.
-            oldItem is FriendItem2 && newItem is FriendItem2 -> oldItem.friend.userID == newItem.friend.userID
+            oldItem is FriendItem && newItem is FriendItem -> oldItem.friend.userID == newItem.friend.userID
             else -> false
         }
     }

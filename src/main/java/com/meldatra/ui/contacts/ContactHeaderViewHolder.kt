@@ -17,11 +17,11 @@ class ContactHeaderViewHolder(
         binding.apply {
             // A count of zero or less shows the plain contact label instead of the formatted
             // count.
-            tvContactPerson.text = if (item.count > 0) root.context.getString(
+            tvContactPerson.text = if (item.totalCount > 0) root.context.getString(
                 StringResources.contacts_counts,
-                item.count
+                item.totalCount
             ) else root.context.getString(StringResources.contact)
-            tvSort.text = root.context.getString(item.labelRes)
+            tvSort.text = root.context.getString(item.sortOptionName)
             // The listener is set on every bind, so a click always goes to this holder's
             // onSortClick.
             tvSort.setOnClickListener(::onSortClicked)

@@ -4,14 +4,16 @@ import android.view.ViewGroup
 import androidx.navigation.NavController
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.meldatra.core.database.entity.FriendEntity
+import com.meldatra.core.entity.kotlin.Group
 import ui.contact.item.ContactHeaderItem
-import ui.contact.item.FriendItem2
+import ui.contact.item.FriendItem
 import ui.contact.item.GroupSectionItem
 import ui.contact.item.ListItem
 
 class ContactsAdapter(
-    private val onFriendClick: (vip.qsos.coreimpl.FriendItem) -> Unit,
-    private val onGroupClick: (vip.qsos.coreimpl.response.GroupItem) -> Unit,
+    private val onFriendClick: (FriendEntity) -> Unit,
+    private val onGroupClick: (Group) -> Unit,
     private val onAllGroupsClick: () -> Unit,
     private val onSortClick: (currentOption: FriendSortOption) -> Unit,
     private val navController: NavController
@@ -61,7 +63,7 @@ class ContactsAdapter(
             // The group and header rows have no badge, so a badge-only payload leaves them
             // untouched.
             if (holder is FriendViewHolder) {
-                val item = getItem(position) as FriendItem2
+                val item = getItem(position) as FriendItem
                 holder.bindBusinessBadge(item, businessBadgeLookup)
             }
         } else {
@@ -80,7 +82,7 @@ class ContactsAdapter(
         when (holder) {
             is GroupsViewHolder -> holder.bind(getItem(position) as GroupSectionItem)
             is ContactHeaderViewHolder -> holder.bind(getItem(position) as ContactHeaderItem)
-            is FriendViewHolder -> holder.bind(getItem(position) as FriendItem2, businessBadgeLookup)
+            is FriendViewHolder -> holder.bind(getItem(position) as FriendItem, businessBadgeLookup)
         }
     }
 }

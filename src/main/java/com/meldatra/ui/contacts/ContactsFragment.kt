@@ -28,7 +28,7 @@ import com.meldatra.ui.createGroup.GroupCreationAttempt
 import com.meldatra.ui.createGroup.GroupCreationGateViewModel
 import com.meldatra.ui.memberSelection.MemberSelectionAction
 import com.meldatra.ui.utils.extension.navigateSafely
-import ui.contact.item.FriendItem2
+import ui.contact.item.FriendItem
 import ui.contact.item.GroupSectionItem
 import ui.contact.item.ListItem
 import kotlinx.coroutines.flow.catch
@@ -398,7 +398,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
     }
 
     private fun friendUserIDs(items: List<ListItem>): List<String> =
-        items.mapNotNull { (it as? FriendItem2)?.friend?.userID }
+        items.mapNotNull { (it as? FriendItem)?.friend?.userID }
 
     private fun showSortMenu(anchor: View) {
         SortMenuPopupWindow(requireContext(), onOptionSelected = { option ->

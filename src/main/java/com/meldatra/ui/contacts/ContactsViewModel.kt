@@ -13,7 +13,7 @@ import com.meldatra.core.utils.CacheUtils
 import com.meldatra.sdk.StringResources
 
 import ui.contact.item.ContactHeaderItem
-import ui.contact.item.FriendItem2
+import ui.contact.item.FriendItem
 import ui.contact.item.GroupSectionItem
 import ui.contact.item.ListItem
 
@@ -138,7 +138,7 @@ class ContactsViewModel(
 
         // 添加联系人列表
         friends.forEach { friend ->
-            items.add(FriendItem2(friend, onlineMap[friend.userID]))
+            items.add(FriendItem(friend, onlineMap[friend.userID]))
         }
 
         return items

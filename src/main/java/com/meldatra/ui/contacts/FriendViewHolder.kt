@@ -12,14 +12,14 @@ import com.meldatra.core.utils.OnlineStatusDisplay
 import com.meldatra.core.utils.OnlineStatusFormatter
 import com.meldatra.sdk.databinding.ItemFriendBinding
 import com.meldatra.ui.common.businessbadge.InlineBusinessBadge
-import ui.contact.item.FriendItem2
+import ui.contact.item.FriendItem
 
 class FriendViewHolder(
     private val binding: ItemFriendBinding,
     private val onFriendClick: (FriendEntity) -> Unit,
 ) : RecyclerView.ViewHolder(binding.root) {
 
-    fun bind(item: FriendItem2, businessBadgeLookup: (String) -> Boolean) {
+    fun bind(item: FriendItem, businessBadgeLookup: (String) -> Boolean) {
         val friend = item.friend
 
         bindBusinessBadge(item, businessBadgeLookup)
@@ -55,7 +55,7 @@ class FriendViewHolder(
      * Whether the badge shows depends only on lookup applied to the friend's userID, and the
      * lookup runs on every bind.
      */
-    fun bindBusinessBadge(item: FriendItem2, lookup: (String) -> Boolean) {
+    fun bindBusinessBadge(item: FriendItem, lookup: (String) -> Boolean) {
         InlineBusinessBadge.applyEndBadge(
             binding.tvName,
             lookup(item.friend.userID)
