@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
  * Suspends until the flow completes or the caller is cancelled.
  */
 internal suspend fun BroadcastMessageFragment.collectRecipients(
-    flow: Flow<List<com.meldatra.data.model.User>>,
+    flow: Flow<List<BroadcastTarget>>,
     fragment: BroadcastMessageFragment,
 ) {
     flow.collect(RecipientsCollector(fragment))

@@ -1,6 +1,7 @@
 package com.meldatra.ui.my.chatsetting.broadcast
 
 import android.view.View
+import com.meldatra.openim.api.model.CustomEmojiInfo
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -8,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class EmojiListCollector(
     private val fragment: BroadcastMessageFragment,
-) : FlowCollector<List<com.meldatra.data.model.CustomEmoji>> {
-    override suspend fun emit(value: List<com.meldatra.data.model.CustomEmoji>) {
+) : FlowCollector<List<CustomEmojiInfo>> {
+    override suspend fun emit(value: List<CustomEmojiInfo>) {
         fragment.bindings?.let { b ->
             b.pbCustom.visibility = View.GONE
             fragment.stickerPanelAdapter.submitList(value)

@@ -3,6 +3,7 @@ package com.meldatra.ui.my.chatsetting.broadcast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import com.meldatra.openim.api.model.CustomEmojiInfo
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -10,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
  */
 internal suspend fun BroadcastMessageFragment.observeEmojiListOnStarted(
     fragment: Fragment,
-    flow: Flow<List<com.meldatra.data.model.CustomEmoji>>,
+    flow: Flow<List<CustomEmojiInfo>>,
     broadcastFragment: BroadcastMessageFragment,
 ) {
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {

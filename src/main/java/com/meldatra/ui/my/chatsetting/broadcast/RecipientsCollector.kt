@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class RecipientsCollector(
     private val fragment: BroadcastMessageFragment,
-) : FlowCollector<List<com.meldatra.data.model.User>> {
+) : FlowCollector<List<BroadcastTarget>> {
     /**
      * The emitted list is ignored. The text always comes from the view model's current names.
      */
-    override suspend fun emit(value: List<com.meldatra.data.model.User>) {
+    override suspend fun emit(value: List<BroadcastTarget>) {
         fragment.bindings?.tvRecipientsContent?.text = fragment.viewModel.getRecipientsDisplayNames()
     }
 }
