@@ -195,9 +195,9 @@ class QuickReplyPickerFragment : Fragment() {
             tabs.forEach { tab ->
                 val label =
                     when (tab) {
-                        QuickReplyTab.All -> getString(StringResources.quick_reply_tab_all)
-                        QuickReplyTab.Uncategorized -> getString(StringResources.quick_reply_uncategorized)
-                        is QuickReplyTab.Category ->
+                        QuickReplyTab.QuickReplyTabAll -> getString(StringResources.quick_reply_tab_all)
+                        QuickReplyTab.QuickReplyTabUncategorized -> getString(StringResources.quick_reply_uncategorized)
+                        is QuickReplyTab.QuickReplyTabCategory ->
                             snapshot?.categories?.firstOrNull { it.id == tab.id }?.name.orEmpty()
                     }
                 binding.tabQuickReply.addTab(

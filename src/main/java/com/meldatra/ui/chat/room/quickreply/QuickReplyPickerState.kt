@@ -13,7 +13,7 @@ data class QuickReplyPickerState(
     val loading: Boolean = true,
     val loadFailed: Boolean = false,   // terminal failure, shown with a retry
     val snapshot: QuickReplySnapshot? = null,
-    val tab: QuickReplyTab = QuickReplyTab.All,
+    val tab: QuickReplyTab = QuickReplyTab.QuickReplyTabAll,
     val unavailable: Boolean = false
 ) {
     val items: List<QuickReplyItem> get() = if (isEmpty) emptyList() else snapshot?.let { it.tabsFor() } ?: emptyList()

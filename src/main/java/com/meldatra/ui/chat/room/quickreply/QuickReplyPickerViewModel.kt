@@ -42,7 +42,7 @@ class QuickReplyPickerViewModel(
                 // The selected tab survives a reload only if the new snapshot still offers it;
                 // otherwise it falls back to All.
                 it.copy(loading = false, loadFailed = false, snapshot = r.snapshot,
-                    tab = if (isTabAvailable(r.snapshot, it.tab)) it.tab else QuickReplyTab.All)
+                    tab = if (r.snapshot.isTabAvailable(it.tab)) it.tab else QuickReplyTab.QuickReplyTabAll)
             }
             QuickReplyResult.Unavailable -> _state.update { it.copy(loading = false, unavailable = true) }
             // Every remaining result counts as a failure with retry; any snapshot from an earlier

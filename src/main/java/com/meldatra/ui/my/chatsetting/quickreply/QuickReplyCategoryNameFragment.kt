@@ -78,10 +78,10 @@ class QuickReplyCategoryNameFragment : QuickReplyFlowFragment<FragmentQuickReply
             limit = limit
         )
         val error = when (result) {
-            InputCheckResult.Valid -> null
+            InputCheckResult.Ok -> null
             // An untouched empty field shows no error; only non-empty text that still checks as
-            // Empty (e.g. "   ") is flagged.
-            InputCheckResult.Empty -> if (source.isNotEmpty()) getString(StringResources.quick_reply_error_blank) else null
+            // Blank (e.g. "   ") is flagged.
+            InputCheckResult.Blank -> if (source.isNotEmpty()) getString(StringResources.quick_reply_error_blank) else null
             is InputCheckResult.TooLong -> getString(
                 StringResources.quick_reply_error_category_too_long,
                 NumberFormat.getIntegerInstance().format(result.length)
@@ -95,7 +95,7 @@ class QuickReplyCategoryNameFragment : QuickReplyFlowFragment<FragmentQuickReply
         val busy = viewModel.state.value.isBusy
         // Save is enabled only for a valid name while no request is running, so a busy tap can't
         // submit twice.
-        binding.btnSave.setLoadingState(busy, result == InputCheckResult.Valid && !busy)
+        binding.btnSave.setLoadingState(busy, result == InputCheckResult.Ok && !busy)
     }
 
     private fun save() {

@@ -385,7 +385,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
         val textMaxLength = snapshot?.textMaxLength ?: TEXT_MAX_LENGTH
         binding.tvTextCounter.text = formatCounter(binding.root, viewModel.textRules.measure(draft.text), textMaxLength)
         // 新建状态下正文为空时不展示“不能为空”的提示。
-        val visibleTextValidation = if (draft.isNew && draft.text.isEmpty()) InputCheckResult.Valid else validation.text
+        val visibleTextValidation = if (draft.isNew && draft.text.isEmpty()) InputCheckResult.Ok else validation.text
         showFieldError(binding.etText, binding.tvTextError, visibleTextValidation, StringResources.quick_reply_error_text_too_long)
         renderAttachment(draft)
 
@@ -499,7 +499,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
     /** 根据校验结果显示或隐藏错误提示，并切换输入框背景。 */
     private fun showFieldError(field: EditText, errorView: TextView, validation: InputCheckResult, tooLongRes: Int) {
         val errorText = when (validation) {
-            InputCheckResult.Valid -> null
+            InputCheckResult.Ok -> null
             InputCheckResult.Blank -> getString(StringResources.quick_reply_error_blank)
             // 上限用 NumberFormat 输出带千位分隔的数字。
             is InputCheckResult.TooLong -> getString(

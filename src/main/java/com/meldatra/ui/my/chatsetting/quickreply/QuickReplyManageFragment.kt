@@ -151,12 +151,12 @@ class QuickReplyManageFragment : QuickReplyFlowFragment<FragmentQuickReplyManage
 
     private fun tabTitle(tab: QuickReplyTab): String =
         when (tab) {
-            QuickReplyTab.All -> getString(StringResources.quick_reply_tab_all)
-            QuickReplyTab.Uncategorized -> getString(StringResources.quick_reply_uncategorized)
-            is QuickReplyTab.Category -> {
+            QuickReplyTab.QuickReplyTabAll -> getString(StringResources.quick_reply_tab_all)
+            QuickReplyTab.QuickReplyTabUncategorized -> getString(StringResources.quick_reply_uncategorized)
+            is QuickReplyTab.QuickReplyTabCategory -> {
                 viewModel.state.value.snapshot
                     ?.categories
-                    ?.find { it.id == tab.categoryId }
+                    ?.find { it.id == tab.id }
                     ?.name
                     .orEmpty()
             }

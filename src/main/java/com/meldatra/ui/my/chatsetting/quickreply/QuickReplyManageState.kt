@@ -11,7 +11,7 @@ internal data class QuickReplyManageState(
     val loading: Boolean = true,
     val loadFailed: Boolean = false,
     val snapshot: QuickReplySnapshot? = null,
-    val tab: QuickReplyTab = QuickReplyTab.All,
+    val tab: QuickReplyTab = QuickReplyTab.QuickReplyTabAll,
     val busy: Boolean = false,
     val unavailable: Boolean = false,
 )
