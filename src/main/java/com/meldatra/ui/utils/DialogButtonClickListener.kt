@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
 class DialogButtonClickListener(
@@ -14,7 +14,7 @@ class DialogButtonClickListener(
     private val items: List<String>,
     private val buttonsLinearLayout: TextView,
     private val flag: Boolean,
-    private val dialog: a_2,
+    private val dialog: AlertDialog,
     private val callback: (String, Boolean) -> Unit,
     private val message: CharSequence
 ) : View.OnClickListener {
