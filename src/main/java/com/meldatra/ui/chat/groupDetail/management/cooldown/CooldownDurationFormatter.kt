@@ -12,7 +12,7 @@ internal object CooldownDurationFormatter {
      * Only these five presets have labels, for example 3600 maps to the one-hour string. 0, 7200
      * or any other value gets no label.
      */
-    fun format(context: Context, seconds: Int): String = when (seconds) {
+    fun formatCooldownDuration(context: Context, seconds: Int): String = when (seconds) {
         1800 -> context.getString(R.string.new_member_cooldown_30_minutes)
         3600 -> context.getString(R.string.new_member_cooldown_1_hour)
         21600 -> context.getString(R.string.new_member_cooldown_6_hours)

@@ -51,7 +51,7 @@ class GroupCooldownDurationFragment :
                     // Each button needs a unique id because RadioGroup.check() works by id.
                     id = View.generateViewId()
                     tag = d
-                    text = com.meldatra.ui.chat.groupDetail.management.cooldown.CooldownDurationFormatter.format(context, d)
+                    text = com.meldatra.ui.chat.groupDetail.management.cooldown.CooldownDurationFormatter.formatCooldownDuration(context, d)
                     textSize = 16f
                     setTextColor(ContextCompat.getColor(context, ColorIds.foreground_body))
                     setButtonDrawable(DrawableResourceIds.slow_mode_radio)
