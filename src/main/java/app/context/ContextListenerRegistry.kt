@@ -1,6 +1,7 @@
 package app.context
 
 import android.content.Context
+import androidx.activity.contextaware.OnContextAvailableListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -11,7 +12,7 @@ class ContextListenerRegistry {
      * A copy-on-write set allows iteration while listeners are added or removed, and it ignores
      * duplicate registrations.
      */
-    private val listeners = CopyOnWriteArraySet<ContextListener>()
+    private val listeners = CopyOnWriteArraySet<OnContextAvailableListener>()
     @Volatile
     private var context: Context? = null
 
@@ -30,14 +31,14 @@ class ContextListenerRegistry {
     fun getContext(): Context? = context
 
     /** Notify the listener with the current context if any, then register it */
-    fun addListener(listener: ContextListener) {
+    fun addListener(listener: OnContextAvailableListener) {
         // A listener added after setContext still receives the current context once. clearContext
         // notifies no one.
         context?.let { listener.onContextAvailable(it) }
         listeners.add(listener)
     }
 
-    fun removeListener(listener: ContextListener) {
+    fun removeListener(listener: OnContextAvailableListener) {
         listeners.remove(listener)
     }
 }
