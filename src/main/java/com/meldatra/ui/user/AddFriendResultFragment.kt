@@ -35,8 +35,8 @@ import com.meldatra.sdk.databinding.FragmentAddFriendResultBinding
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.ColorCompat
-import transform.BlurTransform
+import androidx.core.content.ContextCompat
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
 
@@ -99,7 +99,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
             InlineBusinessBadge.applyEndBadge(
                 textView = tvName,
                 visible = tracker.isVisible(getProfileUserID()),
-                textColor = ColorCompat.getColor(
+                textColor = ContextCompat.getColor(
                     tvName.context, ColorIds.foreground_inverse
                 )
             )
@@ -141,7 +141,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                     context = requireContext(),
                     url = faceURL,
                     target = imageView,
-                    transformation = BlurTransform(25, 3)
+                    transformation = BlurTransformation(25, 3)
                 )
             }
         }

@@ -3,14 +3,14 @@ package com.meldatra.ui.chat.room.multimedia
 import android.graphics.PorterDuff
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import util.isMigratedMessage
+import app.chat.util.isMigratedMessage
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.utils.GlideUtil
 import com.meldatra.core.utils.ImagePlaceholder
 import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.databinding.ItemMultimediaFileBinding
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 
 class MultimediaFileViewHolder(
     private val binding: ItemMultimediaFileBinding,
@@ -46,7 +46,7 @@ class MultimediaFileViewHolder(
                     context = binding.root.context,
                     url = url,
                     view = binding.ivImage,
-                    isForceRefresh = message.isMigratedMessage(),
+                    isForceRefresh = message.isMigratedMessage,
                     placeholder = ImagePlaceholder.GENERAL
                 )
             }
@@ -65,7 +65,7 @@ class MultimediaFileViewHolder(
                     context = binding.root.context,
                     url = thumbnailUrl,
                     view = binding.ivImage,
-                    isForceRefresh = message.isMigratedMessage(),
+                    isForceRefresh = message.isMigratedMessage,
                     placeholder = ImagePlaceholder.GENERAL
                 )
             }
@@ -79,7 +79,7 @@ class MultimediaFileViewHolder(
                 binding.ivFileType.setImageResource(DrawableResourceIds.ic_microphone_bold)
                 // SRC_IN keeps the microphone's shape but replaces its colour with metal 500.
                 binding.ivFileType.setColorFilter(
-                    ColorCompat.getColor(binding.root.context, ColorIds.color_metal_500),
+                    ContextCompat.getColor(binding.root.context, ColorIds.color_metal_500),
                     PorterDuff.Mode.SRC_IN
                 )
             }
