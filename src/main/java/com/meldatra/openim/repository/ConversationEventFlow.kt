@@ -9,6 +9,7 @@ private class ConversationEventFlow(
 ) : Flow<OpenIMEvent.Conversation> {
     override suspend fun collect(collector: FlowCollector<OpenIMEvent.Conversation>) {
         // Each collect call collects the source anew, passing on only conversation events.
+        // Only OpenIMEvent.Conversation values reach the collector; everything else is dropped.
         source.collect(ConversationEventFilterCollector(collector))
     }
 }
