@@ -4,6 +4,9 @@ import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
 import io.openim.android.sdk.models.UserInfo
 
+/**
+ * Stateless, so one shared object serves all callers; the flag is always false.
+ */
 private object FriendListFetcher : Function1<OnBase<List<UserInfo>>, Unit> {
 
     override fun invoke(callback: OnBase<List<UserInfo>>) {
