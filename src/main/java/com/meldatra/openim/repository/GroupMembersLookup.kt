@@ -4,17 +4,26 @@ import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
 import io.openim.android.sdk.models.GroupMembersInfo
 
-/** 群成员信息查询接口 lambda：查询当前用户与目标用户在群中的成员信息。 */
+/**
+ * Fetches member info for every ID in batch with one SDK call; getGroupMemberNames caps batches at
+ * 100.
+ */
 internal class GroupMembersLookup(
     private val groupId: Long,
-    private val session: IMGroupListRepository.MembershipSession,
-    private val targetUserId: Long,
+    private val batch: List<String>,
 ) : (OnBase<List<GroupMembersInfo>>) -> Unit {
+    /** 群成员信息查询接口 lambda：查询当前用户与目标用户在群中的成员信息。 */
+    constructor(
+        groupId: Long,
+        session: IMGroupListRepository.MembershipSession,
+        targetUserId: Long,
+    ) : this(groupId, listOf(session.userId, targetUserId.toString()).distinct())
+
     override fun invoke(callback: OnBase<List<GroupMembersInfo>>) {
         OpenIMClient.getInstance().groupManager.getGroupMembersInfo(
             callback,
             groupId.toString(),
-            listOf(session.userId, targetUserId.toString()).distinct(),
+            batch,
         )
     }
 }
