@@ -19,12 +19,14 @@ sealed class DataResult<out T> {
      * - [uiError]：完整錯誤資訊
      * - [source]：錯誤來源分類
      * - [errCode]：錯誤碼
+     *
+     * errCode defaults to -1 and source to UNKNOWN when none is given.
      */
     data class ErrorResult(
         val message: String,
         val data: Any? = null,
-        val errCode: Int,
-        val source: ErrSource,
+        val errCode: Int = -1,
+        val source: ErrSource = ErrSource.UNKNOWN,
         val uiError: UiError? = null,
     ) : DataResult<Nothing>()
 }
