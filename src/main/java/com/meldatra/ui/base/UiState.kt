@@ -24,3 +24,35 @@ fun <T> Flow<T>.asUiState(): Flow<DataResult<T>> =
             val message = appError.errMsg.takeIf { it.isNotEmpty() } ?: "網路錯誤"
             emit(DataResult.ErrorResult(message, errCode = appError.errCode, source = appError.source))
         }
+
+data class UiState<T>(
+    val data: T? = null,
+    val loadingState: LoadingState = LoadingState.Idle,
+    val error: UiError? = null
+) {
+    val hasData: Boolean
+        get() = data != null
+    
+    val hasError: Boolean
+        get() = error != null
+    
+    /**
+     * False whenever data is present, so a refresh over existing data reports not loading.
+     */
+    val isLoading: Boolean
+        get() = loadingState == LoadingState.Loading && data == null
+    
+    companion object {
+        fun <T> empty(): UiState<T> = UiState()
+        
+        fun <T> loading(data: T? = null): UiState<T> = UiState(data, LoadingState.Loading)
+        
+        fun <T> idle(data: T?): UiState<T> = UiState(data, LoadingState.Idle)
+        
+        /**
+         * An error always resets loading to Idle.
+         */
+        fun <T> error(error: UiError, data: T? = null): UiState<T> = UiState(data, LoadingState.Idle, error)
+    }
+    
+}
