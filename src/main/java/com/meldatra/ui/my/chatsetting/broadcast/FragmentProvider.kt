@@ -7,6 +7,7 @@ private class FragmentProvider(
 ) : () -> Fragment {
     /**
      * Returns the same fragment instance on every call.
+     * Always returns the fragment it was built with, never another one.
      */
     override fun invoke(): Fragment = fragment
 }
