@@ -1,16 +1,22 @@
 package com.meldatra.ui.chat.room
 
+import androidx.navigation.fragment.findNavController
+import com.meldatra.core.utils.SnackType
+import com.meldatra.core.utils.SnackbarToaster
+import com.meldatra.sdk.StringResources
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RoomClosedCollector(
-    private val chat: BaseChatFragment,
-) : FlowCollector<String> {
-    override suspend fun emit(value: String) {
-        // Events for other rooms, or while not in a group chat, are ignored.
-        if (chat.viewModel.isGroupChat() &&
-            value == chat.viewModel.roomGroupId.toString()
-        ) {
-            chat.viewModel.refreshMuteStatus()
+class RoomClosedCollector(private val fragment: BaseChatFragment) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        // A false value never reaches the claim, because of short-circuiting; only a true value
+        // that wins the claim shows the toast and leaves.
+        if (value && fragment.viewModel.tryClaimRoomClose()) {
+            SnackbarToaster.showToast(
+                fragment.requireContext(),
+                fragment.getString(StringResources.error_chatroom_invalid),
+                SnackType.ERROR
+            )
+            fragment.findNavController().popBackStack()
         }
     }
 }
