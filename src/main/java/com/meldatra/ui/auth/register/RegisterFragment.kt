@@ -1,364 +1,597 @@
+/*
+ * Drives the phone-registration screen: it fetches a country list through the shared
+ * LoginViewModel, fills a country-code spinner, and checks the phone, verification code and invite
+ * code before asking the view model to send a code or to register. The phone, the chosen area code
+ * and the invite code are kept in the view model as a REGISTER auth draft. The draft is restored
+ * when the view is created and saved again on every edit or user-driven spinner pick. While the
+ * view is STARTED it collects several flows: the country list, the send-code and register states,
+ * toasts, a tick flow that redraws the countdown, and pending navigation that can route to avatar
+ * upload.
+ */
 package com.meldatra.ui.auth.register
 
+import android.graphics.Paint
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import androidx.fragment.app.viewModels
+import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import com.meldatra.core.entity.kotlin.ResCountry
+import com.meldatra.core.entity.kotlin.ResponseCountry
+import com.meldatra.core.utils.CountryNameLocalizer
+import com.meldatra.core.utils.SnackType
+import com.meldatra.core.utils.SnackbarToaster
+import com.meldatra.sdk.DrawableResourceIds
+import com.meldatra.sdk.LayoutResourceIds
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentRegisterBinding
-import com.meldatra.ui.auth.login.AuthDestination
+import com.meldatra.ui.auth.login.AuthDraft
 import com.meldatra.ui.auth.login.AuthEntry
+import com.meldatra.ui.auth.login.AuthNavigation
+import com.meldatra.ui.auth.login.LoginViewModel
+import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.base.DataResult
-import java.util.Locale
-import kotlinx.coroutines.launch
-import app.login.ExistingAccountHandler
+import com.meldatra.ui.utils.SafeNavUtils
 import app.login.InviteCodeValidator
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 
-internal class RegisterFragment :
-	BaseAuthFragment<FragmentRegisterBinding, RegisterViewModel>() {
-	override val authEntry: AuthEntry = AuthEntry.REGISTER
+class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
 
-	private val viewModel: RegisterViewModel by viewModels {
-		RegisterViewModelFactory(
-			registerUseCase = RegisterUseCase(),
-			loginUseCase = LoginUseCase(),
-			contentRepository = ContentRepository(),
-		)
-	}
+    // Shared with the other auth screens through the auth navigation graph's back stack entry
+    internal val viewModel: LoginViewModel by viewModel(
+        ownerProducer = { findNavController().getBackStackEntry(ResourceIds.vchat_auth_nav) }
+    )
+    /**
+     * These three lists are parallel and indexed by spinner position. They are cleared and
+     * refilled in one loop in processCountryList, so index i always refers to the same country in
+     * each list.
+     */
+    private val resCountryList = mutableListOf<ResCountry>()
+    private val codeList = mutableListOf<String>()
+    private val telCodeList = mutableListOf<String>()
+    
+    private var hasUserPickedCountry = false
 
-	/**
-	 * Holds the binding from initView until onDestroyView; null outside that window.
-	 */
-	private var bindings: FragmentRegisterBinding? = null
-	/**
-	 * Exposed as a plain field to Java callers.
-	 */
-	@JvmField
-	var lastSelectedTelCode: String? = null
-	val errCodeMapper = DefaultAuthErrCodeMapper()
+    /**
+     * Holds a tel code without a leading "+". It is restored from the draft and changed afterwards
+     * only by touch-driven spinner picks. initSpinner uses it to choose the initial row, and
+     * saveAuthDraft stores it, falling back to "86" when it is null.
+     */
+    private var lastSelectedTelCode: String? = null
 
-	override fun createBinding(
-		inflater: LayoutInflater,
-		container: ViewGroup?,
-	): FragmentRegisterBinding = FragmentRegisterBinding.inflate(inflater, container, false)
+    /**
+     * The spinner's touch listener sets this flag and the next onItemSelected consumes it.
+     * Programmatic selections, such as setSelection in initSpinner, therefore never overwrite the
+     * draft's area code.
+     */
+    private var nextSelectionIsUserDriven = false
 
-	override fun getViewModel(): RegisterViewModel = viewModel
+    /**
+     * This only starts the fetch. The result arrives through countryListState in observeViewModel,
+     * which passes a Success list to processCountryList.
+     */
+    private fun initData() {
+        viewModel.getCountryList()
+    }
 
-	override fun initView(binding: FragmentRegisterBinding) {
-		this.bindings = binding
-		binding.goLogin.setOnClickListener {
-			(activity as? AuthActivity)?.switchTabToLogin()
-		}
-	}
+    /**
+     * Runs again each time a country list is processed. The adapter is backed directly by
+     * codeList, so the lists must already be filled when this is called.
+     */
+    private fun initSpinner() {
+        val adapter = object : ArrayAdapter<String>(requireContext(), LayoutResourceIds.spinner_selected_item, codeList) {
 
-	override fun initDate() {
-		viewModel.loadCountryList()
-	}
+            // Dropdown rows show the full "name +code" text, and the row matching the spinner's
+            // current selection gets a highlighted background. convertView is ignored, so every
+            // row is inflated fresh.
+            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
+                val view: View = layoutInflater.inflate(LayoutResourceIds.item_spinner_drapdown_new, parent, false)
 
-	override fun bindEvent() {
-		observeViewModel()
-		observeAuthSession()
-	}
 
-	fun handleRegisterSuccess() {
-		// If reading the flag throws, this counts as false and the recharge path runs.
-		if (runCatching { AppConfig.isAppJump }.getOrDefault(false)) {
-			// The flag is cleared before navigating, so the profile step opens at most once per
-			// flag set; a failed navigate is swallowed.
-			AppConfig.isAppJump = false
-			runCatching {
-				findNavController().navigate(
-					ResourceIds.fillPersonalInfoFragment,
-					Bundle().apply {
-						putString(ResourceIds.MODIFY_OBJECT, FillPersonalInfoActivity.FILL_NAME)
-					},
-				)
-			}
-		} else {
-			AppConfig.isRecharge = true
-			recharge()
-		}
-	}
+                view.findViewById<TextView>(ResourceIds.tv_title).run {
+                    text = codeList[position]
 
-	private fun observeViewModel() {
-		viewLifecycleOwner.lifecycleScope.launch {
-			// Collection stops below STARTED and restarts on the next start.
-			viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-				// Resets both loading states and re-enables the get-code button so the user can
-				// retry after the error shows.
-				viewModel.inviteCodeErrorEvent.collect { errorCode ->
-					bindings?.let { binding ->
-						binding.vivVerify.hideLoading()
-						binding.vivVerify.setGetCodeClickable(true)
-						binding.lbvComplete.hideLoading()
-						InviteCodeValidator.showError(requireContext(), errorCode)
-					}
-				}
-			}
-		}
-		viewLifecycleOwner.lifecycleScope.launch {
-			viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-				viewModel.countryResultList.collect { result ->
-					when (result) {
-						is DataResult.SuccessResult -> {
-							val countryList = result.data.data
-							if (countryList != null) {
-								processCountryList(countryList)
-								// With no stored code, "86" is matched; a missing match or an
-								// empty list gives -1, which becomes 0.
-								var index = countryList.indexOfFirst {
-									it.getTelCode() == (lastSelectedTelCode ?: "86")
-								}
-								if (index < 0) index = 0
-								bindings?.spCountry?.setSelection(index)
-							}
-						}
+                    // Falls back to -1 when the binding is gone, so no row is highlighted.
+                    val selectedPosition = bindings?.spCountry?.selectedItemPosition ?: -1
+                    if (position == selectedPosition) {
+                        setBackgroundResource(DrawableResourceIds.bg_f3f4f7_corner_8)
+                    } else {
+                        background = null
+                    }
+                }
 
-						is DataResult.ErrorResult -> {
-						}
+                return view
+            }
 
-						else -> Unit
-					}
-				}
-			}
-		}
-	}
 
-	private fun observeAuthSession() {
-		viewLifecycleOwner.lifecycleScope.launch {
-			viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-				viewModel.authSessionUpdated.collect { renderAuthSession() }
-			}
-		}
-		viewLifecycleOwner.lifecycleScope.launch {
-			viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-				viewModel.authNavigation.collect { navigation ->
-					navigation ?: return@collect
-					// Navigations owned by other auth entries are left for their own screens.
-					if (navigation.owner != AuthEntry.REGISTER) return@collect
-					// Ignores the navigation unless the register screen is the current
-					// destination, so nothing fires while another screen is on top.
-					if (findNavController().currentDestination?.id != ResourceIds.registerFragment) return@collect
-					// consumeNavigation returns false once this navigation id has been handled, so
-					// the same navigation seen again after collection restarts does not run twice.
-					if (getViewModel().consumeNavigation(navigation.id, AuthEntry.REGISTER).not()) return@collect
-					when (navigation.destination) {
-						AuthDestination.CHAT -> {
-							ExistingAccountHandler.loginWithStoredCredentials(
-								requireContext(),
-								errCodeMapper,
-								navigation.showExistingAccountHint,
-							)
-						}
-						AuthDestination.PROFILE -> {
-							handleRegisterSuccess()
-						}
-						else -> Unit
-					}
-				}
-			}
-		}
-	}
+            // The collapsed spinner shows only "+code", read from telCodeList at the same position
+            // that codeList uses for the dropdown.
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+                val view = layoutInflater.inflate(LayoutResourceIds.spinner_selected_item, parent, false)
+                view.findViewById<TextView>(ResourceIds.tv_title).apply {
+                    text = telCodeList[position]
+                }
+                return view
+            }
+        }
 
-	override fun initListener(binding: FragmentRegisterBinding) {
-		binding.vivVerify.setInputCandidatesProvider {
-			LocalInputCandidateStore.loadRecentInviteCodes(
-				context = requireContext(),
-				policy = InviteCodePolicy,
-			)
-		}
-		binding.vivVerify.setOnCodeLookupListener { code, onResult ->
-			viewModel.lookupInviteCode(code) { catchStatus ->
-				onResult(catchStatus?.code == 0)
-			}
-		}
-		binding.spCountry.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-			override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-				val country = parent?.getItemAtPosition(position) as? ResCountry ?: return
-				viewModel.selectCountry(country)
-				// Only the first selection is kept, including the one made by setSelection after
-				// loading, so a reloaded list reselects that code rather than the latest pick.
-				if (lastSelectedTelCode.isNullOrEmpty()) {
-					lastSelectedTelCode = country.getTelCode()
-				}
-			}
+        bindings?.spCountry?.run {
+            this.adapter = adapter
 
-			override fun onNothingSelected(parent: AdapterView<*>?) {}
-		}
-		binding.etMobile.setOnRegionStrongAction(
-			RegionStrongActionFactory.register(
-				onCreateTraceId = {
-					viewModel.newRequestTraceId(AuthEntry.REGISTER)
-				},
-				onTriggerCreateRequest = { traceId ->
-					viewModel.submitCreateRegisterIntentOnRegionIme(binding, traceId)
-				},
-				onCanTriggerJoin = {
-					viewModel.canTriggerJoinOnRegionIme(binding)
-				},
-				onTriggerJoin = { traceId, source ->
-					viewModel.submitJoinOnRegionIme(binding, traceId, source)
-				},
-			).build(),
-		)
+            // Example: if lastSelectedTelCode is null and the telCodes are ["1","86"], "86" is
+            // found at index 1 and selected. If no country has the target code, index 0 is
+            // selected instead.
+            val targetTelCode = lastSelectedTelCode ?: "86"
+            val selectedIndex = resCountryList.indexOfFirst { it.telCode == targetTelCode }
+            this.setSelection(if (selectedIndex >= 0) selectedIndex else 0)
 
-		binding.vivVerify.checkInviteCodeCallBack = vivVerify@{
-			val inviteCode = binding.vivVerify.inviteCode
-			// Each invite-code attempt gets a fresh trace id.
-			val traceId = viewModel.newRequestTraceId(AuthEntry.REGISTER)
-			val requestBody = CodeInviteIntentRequest(
-				inviteCode = inviteCode,
-				mobile = binding.etMobile.getText().ifEmpty { null },
-				telCode = binding.spCountry.selectedItem?.let { (it as ResCountry).getTelCode() },
-				countryCode = binding.spCountry.selectedItem?.let { (it as ResCountry).getCountryCode() },
-			)
-			when (
-				viewModel.submitInviteCodeIntent(
-					traceId = traceId,
-					sourceSurface = AuthRequestSurface.REGISTER_INVITE_BUTTON,
-					request = requestBody,
-					showLoadingOnPass = true,
-				)
-			) {
-				is com.meldatra.ui.auth.login.AuthRequestGate.Reject -> return@vivVerify false
-				is com.meldatra.ui.auth.login.AuthRequestGate.Pass -> return@vivVerify true
-			}
-		}
+            // The listener is attached after setSelection. Any callback that comes from that call
+            // runs without the touch flag, so it only updates the view model's index.
+            this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-		binding.vivVerify.setListener(object : InviteCodeVerifyView.VivVerifyListener {
-			override fun onGetVerifyCodeCallBack() {
-				viewModel.verifyCode(
-					telCode = binding.spCountry.selectedItem?.let { (it as ResCountry).getTelCode() },
-					mobile = binding.etMobile.getText(),
-				)
-			}
+                override fun onItemSelected(
+                    parent: AdapterView<*>?,
+                    view: View?,
+                    position: Int,
+                    id: Long
+                ) {
+                    // Only a touch-driven selection records the area code and saves the draft.
+                    // Resetting the flag here keeps a later programmatic selection from being
+                    // treated as user input.
+                    if (nextSelectionIsUserDriven) {
+                        nextSelectionIsUserDriven = false
 
-			override fun onFinishListener(v: View, verifyCode: String) {
-				viewModel.verifyCodeAndCheckIn(
-					telNo = binding.etMobile.getText(),
-					verifyCode = verifyCode,
-					telCode = binding.spCountry.selectedItem?.let { (it as ResCountry).getTelCode() },
-					inviteCode = binding.vivVerify.inviteCode,
-					requestTraceId = viewModel.newRequestTraceId(AuthEntry.REGISTER),
-				)
-			}
+                        // getOrNull yields null when the position is past the list. In that case
+                        // saveAuthDraft stores "86".
+                        lastSelectedTelCode = resCountryList.getOrNull(position)?.telCode
 
-			override fun onResetListener() {}
-		})
+                        saveAuthDraft()
+                    }
+                    // Every selection, whether user-driven or programmatic, is forwarded to the
+                    // view model.
+                    viewModel.setSelectedCountryIndex(position)
+                }
 
-		binding.lbvComplete.setOnClickListener {
-			// The keyboard is hidden before the join request starts.
-			binding.etMobile.hideSoftInput()
-			val inviteCode = binding.vivVerify.inviteCode
-			val mobile = binding.etMobile.getText().ifEmpty { null }
-			val telCode = binding.spCountry.selectedItem?.let { item ->
-				(item as ResCountry).getTelCode()
-			}
-			val countryCode = binding.spCountry.selectedItem?.let { item ->
-				(item as ResCountry).getCountryCode()
-			}
-			viewModel.submitJoinIntent(
-				traceId = viewModel.newRequestTraceId(AuthEntry.REGISTER),
-				sourceSurface = AuthRequestSurface.REGISTER_PRIMARY_BUTTON,
-				request = CodeExchangeIntentRequest(
-					inviteCode = inviteCode,
-					mobile = mobile,
-					telCode = telCode,
-					countryCode = countryCode,
-				),
-				showLoadingOnPass = true,
-			)
-		}
-	}
+                override fun onNothingSelected(parent: AdapterView<*>?) {
 
-	override fun onFragmentResume(binding: FragmentRegisterBinding) {
-		// No-op
-	}
+                }
+            }
+        }
+    }
 
-	override fun onDestroyView() {
-		// Cleared before super so later calls through bindings?. do nothing instead of touching a
-		// destroyed view.
-		this.bindings = null
-		super.onDestroyView()
-	}
 
-	override fun onDestroy() {
-		super.onDestroy()
-	}
+    /**
+     * Type 1 opens the privacy screen and any other value opens the user agreement. The click
+     * listeners pass 1 and 2.
+     */
+    private fun jumpToPrivacy(type: Int) {
+        if (type == 1) {
+            SafeNavUtils.navigateSafely(findNavController(), RegisterFragmentDirections.actionRegisterToPrivacy())
+        } else {
+            SafeNavUtils.navigateSafely(findNavController(), RegisterFragmentDirections.actionRegisterToUserAgreement())
+        }
+    }
 
-	fun processCountryList(countryList: List<ResCountry>) {
-		val countryAdapter = object : ArrayAdapter<ResCountry>(
-			requireContext(),
-			android.R.layout.simple_spinner_item,
-			countryList,
-		) {
-			override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
-				buildView(position, convertView, parent, false)
 
-			override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View =
-				buildView(position, convertView, parent, true)
+    /**
+     * Runs when the verify view's get-code button is tapped. It checks, in order, that the phone
+     * is at least 8 characters long, that the spinner position is inside codeList, and that the
+     * invite code gate passes. Any failed check returns before the request is sent.
+     */
+    private fun getPhoneCode() {
+        bindings?.let { binding ->
+            val phoneStr = binding.etPhone.text.toString()
+            // Example: "1234567" (7 characters) shows the minimum-length error, while "12345678"
+            // passes. The count is of characters rather than digits, so spaces count too.
+            if (phoneStr.isBlank() || phoneStr.length < 8) {
+                binding.tvPhoneError.setText(StringResources.phone_min_length_error)
+                binding.tvPhoneError.isVisible = true
+                return
+            } else {
+                binding.tvPhoneError.isVisible = false
+            }
 
-			private fun buildView(
-				position: Int,
-				convertView: View?,
-				parent: ViewGroup,
-				isDropDown: Boolean,
-			): View {
-				// A recycled row is reused, so both labels are rewritten for every position.
-				val view = convertView ?: LayoutInflater.from(context).inflate(
-					if (isDropDown) R.layout.sp_layout_dropdownitem else R.layout.sp_layout_item,
-					parent,
-					false,
-				)
-				val item = getItem(position) ?: return view
-				// If reading the app language throws, the simplified Chinese language code is used
-				// for the icon lookup.
-				val languageName = runCatching { AppConfig.appLanguage.language }
-					.getOrDefault(Locale.SIMPLIFIED_CHINESE.language)
-				// Falls back to the country code plus a space, e.g. "CN" becomes "CN" followed by
-				// SPACE.
-				val displayIcon = InviteCodeFeatureCatalog.instance.textIcons.substringOrNull(
-					language = languageName,
-					countryCode = item.getCountryCode(),
-				) ?: (item.getCountryCode().orEmpty() + PowerGroupChatExtendService.SPACE)
-				val telCode = view.findViewById<widget.LabelView>(R.id.tv_telcode)
-				val countryIcon = view.findViewById<widget.LabelView>(R.id.tv_CountryIcon)
-				telCode?.setLabel(item.getTelCode().orEmpty())
-				telCode?.setLabelString(item.getTelCode().orEmpty())
-				countryIcon?.setLabel(displayIcon)
-				countryIcon?.setLabelString(displayIcon)
-				return view
-			}
-		}
-		// The adapter is replaced each time a list arrives; the caller sets the selection
-		// afterwards.
-		bindings?.spCountry?.adapter = countryAdapter
-	}
 
-	fun renderAuthSession() {
-		viewModel.syncAuthSession()
-		bindings?.vivVerify?.let { verifyView ->
-			val inputCode = verifyView.inviteCode
-			// A blank code clears the server status; a filled one is locked read-only only when
-			// the verified-prefill check passes.
-			if (inputCode.isNullOrBlank()) {
-				verifyView.applyServerAuthStatus(null)
-			} else {
-				val validate = InviteCodePolicy.currentAuthGate().validateVerifiedPrefill(inputCode)
-				if (validate.isPass) {
-					verifyView.setInviteCodePrefillReadOnly(inputCode)
-				} else {
-					verifyView.restoreCallbackBindingIfNeeded()
-				}
-			}
-		}
-	}
+            // Stops with a toast when the selected position is at or past the end of codeList.
+            if (codeList.size <= binding.spCountry.selectedItemPosition) {
+                SnackbarToaster.showToast(
+                    requireContext(),
+                    getString(StringResources.wrong_phone_ver),
+                    SnackType.ERROR
+                )
+                return
+            }
+
+            // A true result from validate ends the request here.
+            if (InviteCodeValidator.validate(
+                    requireContext(),
+                    viewModel.isInviteCodeGateActive,
+                    binding.inviteCodeField
+                )
+            ) return
+
+            // The code is sent without a "+". It is empty when the position falls outside
+            // resCountryList or when the country's telCode is null.
+            val telCode: String =
+                if (binding.spCountry.selectedItemPosition >= 0 &&
+                    resCountryList.size > binding.spCountry.selectedItemPosition
+                ) {
+                    resCountryList[binding.spCountry.selectedItemPosition].telCode ?: ""
+                } else {
+                    ""
+                }
+            viewModel.sendRegisterPhoneCode(
+                phoneStr,
+                telCode,
+                InviteCodeValidator.getInviteCode(binding.inviteCodeField)
+            )
+        }
+    }
+
+    /**
+     * Each flow gets its own coroutine on the view lifecycle. Collection restarts whenever the
+     * view reaches STARTED and is cancelled below it, so toasts and navigation only run while the
+     * view is visible.
+     */
+    private fun observeViewModel() {
+        val inviteGateErrorEvent = viewModel.inviteGateErrorEvent
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                inviteGateErrorEvent.collect { messageResId ->
+                    SnackbarToaster.showToast(requireContext(), getString(messageResId), SnackType.ERROR)
+                }
+            }
+        }
+
+        val countryListState = viewModel.countryListState
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                countryListState.collect { dataResult ->
+                    when (dataResult) {
+                        is DataResult.Loading -> {
+
+                        }
+                        is DataResult.SuccessResult -> {
+                            // If the cast fails, the value is null and the list is ignored.
+                            // Loading and Idle change nothing on this screen.
+                            val countries = (dataResult.data as? ResponseCountry)?.data
+                            if (countries != null) {
+                                processCountryList(countries)
+                            }
+                        }
+                        is DataResult.ErrorResult -> {
+
+                            SnackbarToaster.showToast(requireContext(), "載入國家列表失敗", SnackType.ERROR)
+                        }
+                        is DataResult.Idle -> {
+
+                        }
+                    }
+                }
+            }
+        }
+
+        // Observe register phone code UI state
+        val uiStateSendRegisterPhone = viewModel.uiStateSendRegisterPhone
+        viewLifecycleOwner.lifecycleScope.launch {
+            registerVerifyCollectOnStarted(this@RegisterFragment, uiStateSendRegisterPhone, this@RegisterFragment)
+        }
+
+        // Observe register UI state
+        val uiStateRegister = viewModel.uiStateRegister
+        viewLifecycleOwner.lifecycleScope.launch {
+            registerCompleteCollectOnStarted(this@RegisterFragment, uiStateRegister, this@RegisterFragment)
+        }
+
+        val sendRegisterCodeSuccessEvent = viewModel.sendRegisterCodeSuccessEvent
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                registerCountdownCollect(sendRegisterCodeSuccessEvent, this@RegisterFragment)
+            }
+        }
+
+        val uiEvent = viewModel.uiEvent
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // Only Toast events are shown on this screen.
+                collectOnStarted6Block(uiEvent, this@RegisterFragment)
+            }
+        }
+    }
+
+    /**
+     * Localizes names first, then clears and rebuilds all three lists before recreating the
+     * spinner. If any exception is thrown, it is logged and the spinner is not rebuilt, and the
+     * lists keep whatever was added before the failure.
+     */
+    private fun processCountryList(countries: List<ResCountry>) {
+        try {
+            // Apply localization to all country names
+            val localizedCountries = CountryNameLocalizer.localizeCountries(requireContext(), countries)
+            
+            resCountryList.clear()
+            codeList.clear()
+            telCodeList.clear()
+            
+            localizedCountries.forEach { country ->
+                resCountryList.add(country)
+                // Format: "<name> +<telCode>", or "+<telCode>" without a name
+                val countryName = country.cnName
+                // Example: name "X" with telCode "1" shows "X +1" in the dropdown and "+1" when
+                // collapsed. A null name shows "+1" in both places.
+                val displayText = if (countryName != null) {
+                    "$countryName +${country.telCode}"
+                } else {
+                    "+${country.telCode}"
+                }
+                codeList.add(displayText)
+                telCodeList.add("+${country.telCode}")
+            }
+
+            initSpinner()
+        } catch (e: Exception) {
+            Timber.e(e, "處理國家列表失敗")
+        }
+    }
+
+    /**
+     * Applies the same phone check as getPhoneCode. Unlike getPhoneCode, there is no codeList
+     * bound check, so an out-of-range position sends an empty telCode. The invite gate is checked
+     * last, after telCode is computed.
+     */
+    private fun register(){
+        bindings?.let { binding ->
+
+            val phoneStr = binding.etPhone.text.toString()
+            val vcodeStr = binding.vivVerify.getVerifyInput()
+
+
+            if (phoneStr.isBlank() || phoneStr.length < 8) {
+                binding.tvPhoneError.setText(StringResources.phone_min_length_error)
+                binding.tvPhoneError.isVisible = true
+                return
+            } else {
+                binding.tvPhoneError.isVisible = false
+            }
+
+            // 已有註冊憑證時不檢查驗證碼是否為空
+            if (vcodeStr.isBlank() && !viewModel.hasRegistrationCredential()) {
+                // A blank code is rejected only when the view model holds no registration
+                // credential. In that state renderAuthSession also keeps the verify input visible.
+                SnackbarToaster.showToast(requireContext(), getString(StringResources.wrong_phone_ver), SnackType.ERROR)
+                return
+            }
+
+            val telCode: String =
+                if (binding.spCountry.selectedItemPosition >= 0 &&
+                    resCountryList.size > binding.spCountry.selectedItemPosition
+                ) {
+                    resCountryList[binding.spCountry.selectedItemPosition].telCode ?: ""
+                } else {
+                    ""
+                }
+
+            if (InviteCodeValidator.validate(
+                    requireContext(),
+                    viewModel.isInviteCodeGateActive,
+                    binding.inviteCodeField
+                )
+            ) return
+
+            // vcodeStr is passed through as typed, and it may be blank when a credential already
+            // exists.
+            viewModel.register(
+                phoneStr,
+                telCode,
+                vcodeStr,
+                InviteCodeValidator.getInviteCode(binding.inviteCodeField)
+            )
+        }
+    }
+
+    /**
+     * Handle successful registration - navigate to upload avatar
+     */
+    private fun handleRegisterSuccess() {
+        // Both the register Success state and a pending UploadAvatar navigation call this, so it
+        // can run more than once for one registration.
+        SafeNavUtils.navigateSafely(
+            findNavController(),
+            RegisterFragmentDirections.actionRegisterToUploadAvatar()
+        )
+    }
+
+    override fun inflateBinding(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        attachToRoot: Boolean
+    ): FragmentRegisterBinding {
+        return FragmentRegisterBinding.inflate(inflater, container, attachToRoot)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The draft must be restored before observeAuthSession attaches its text watchers. If the
+        // watchers came first, setting the phone text would save a draft whose invite code is
+        // still blank and wipe the stored one.
+        restoreAuthDraft()
+        observeAuthSession()
+        initData()
+
+        setupClickListeners()
+        observeViewModel()
+        setupUI()
+        setupInviteCodeField()
+    }
+
+    private fun setupClickListeners() {
+        bindings?.run {
+            ivBack.setOnClickListener {
+                findNavController().popBackStack()
+            }
+
+            lbvComplete.setOnClickListener {
+                register()
+            }
+
+            tvUserAgree.setOnClickListener { jumpToPrivacy(2) }
+            tvPrivacy.setOnClickListener { jumpToPrivacy(1) }
+
+            vivVerify.setOnGetCodeClickListener {
+                getPhoneCode()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Entering REGISTER again and redrawing on every resume keeps the countdown and the verify
+        // input's visibility in step with time that passed while paused.
+        viewModel.enterAuth(AuthEntry.REGISTER)
+        renderAuthSession()
+    }
+
+    private fun restoreAuthDraft() {
+        // Entering REGISTER here, before onResume, makes the draft read below come from the
+        // register entry on the first pass.
+        viewModel.enterAuth(AuthEntry.REGISTER)
+        val draft = viewModel.authDraft(AuthEntry.REGISTER)
+        // Stripping "+" lets a stored "+86" or "86" both match a country whose telCode is "86" in
+        // initSpinner.
+        lastSelectedTelCode = draft.areaCode.removePrefix("+")
+        bindings?.let { binding ->
+            binding.etPhone.setText(draft.phone)
+            binding.inviteCodeField.etInviteCode.setText(draft.inviteCode)
+        }
+    }
+
+    /**
+     * Called from both text watchers and from user-driven spinner picks. Each call writes a whole
+     * new draft from the current field contents, not just the field that changed.
+     */
+    private fun saveAuthDraft() {
+        bindings?.let { binding ->
+            viewModel.updateAuthDraft(
+                AuthEntry.REGISTER,
+                AuthDraft(
+                    phone = binding.etPhone.text.toString(),
+                    areaCode = lastSelectedTelCode ?: "86",
+                    inviteCode = InviteCodeValidator.getInviteCode(binding.inviteCodeField)
+                )
+            )
+            // Redraws after each save so the countdown and verify visibility follow the view
+            // model's current session.
+            renderAuthSession()
+        }
+    }
+
+    private fun renderAuthSession() {
+        bindings?.let { binding ->
+            binding.vivVerify.renderCountdown(viewModel.remainingSeconds(AuthEntry.REGISTER))
+            // The verify input is hidden once a registration credential exists, which matches
+            // register accepting a blank code in that state.
+            binding.vivVerify.isVisible = !viewModel.hasRegistrationCredential()
+        }
+    }
+
+    private fun observeAuthSession() {
+        bindings?.let { binding ->
+            binding.etPhone.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+                // Every edit of the phone or invite code saves the draft.
+                override fun afterTextChanged(s: Editable?) = saveAuthDraft()
+            })
+            binding.inviteCodeField.etInviteCode.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+                override fun afterTextChanged(s: Editable?) = saveAuthDraft()
+            })
+        }
+        val authTicks = viewModel.authTicks
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                authTicks.collect {
+                    // Ticks are skipped while the fragment is detached or has no view.
+                    if (!isAdded || view == null) return@collect
+                    renderAuthSession()
+                }
+            }
+        }
+        val pendingNavigation = viewModel.pendingNavigation
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                pendingNavigation.collect { navigation ->
+                    if (!isAdded || view == null) return@collect
+                    // Register and Phone navigation only redraw the session, while UploadAvatar
+                    // moves on to avatar upload. Any other value is ignored.
+                    when (navigation) {
+                        AuthNavigation.Register -> renderAuthSession()
+                        is AuthNavigation.Phone -> renderAuthSession()
+                        AuthNavigation.UploadAvatar -> handleRegisterSuccess()
+                        else -> Unit
+                    }
+                }
+            }
+        }
+    }
+
+    private fun setupUI() {
+        bindings?.let { binding ->
+            // Setup text views
+            binding.tvUserAgree.apply {
+                paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
+            }
+            binding.tvPrivacy.apply {
+                paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
+            }
+
+            // This is a second watcher on etPhone, separate from the draft-saving one. It hides
+            // the phone error as soon as the text changes, so the error only shows until the next
+            // edit.
+            binding.etPhone.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    if (binding.tvPhoneError.isVisible) {
+                        binding.tvPhoneError.isVisible = false
+                    }
+                }
+                override fun afterTextChanged(s: android.text.Editable?) {}
+            })
+
+            // Any touch on the spinner, even one that doesn't change the selection, arms
+            // nextSelectionIsUserDriven for the next onItemSelected.
+            binding.spCountry.setOnTouchListener { _, event ->
+                // A touch means the next selection comes from the user
+                hasUserPickedCountry = true
+                nextSelectionIsUserDriven = true
+
+                // Return false to let the Spinner handle the click normally
+                false
+            }
+        }
+    }
+
+    /**
+     * The field's visibility follows isInviteCodeGateActive. It is read once per view creation and
+     * not updated afterwards.
+     */
+    private fun setupInviteCodeField() {
+        bindings?.let { binding ->
+            InviteCodeValidator.setFieldVisible(binding.inviteCodeField, viewModel.isInviteCodeGateActive)
+        }
+    }
 }
