@@ -213,7 +213,7 @@ val openIMModule =
         // messagesClearedFlow instance, so clears emitted there reach this repository.
         single<IMessageRepository> {
             IMMessageRepository(
-                messagesClearedFlow = get<IConversationRepository>().messagesClearedFlow,
+                messagesCleared = get<IConversationRepository>().messagesClearedFlow,
                 historyRepository = get(),
             )
         }
