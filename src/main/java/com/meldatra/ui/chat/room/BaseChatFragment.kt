@@ -1756,7 +1756,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.collectStatus.collect { result ->
                 when (result) {
-                    is DataResult.Success -> {
+                    is DataResult.SuccessResult -> {
                         if (result.data is com.meldatra.ui.chat.model.CollectCallbackData) {
                             val callback = result.data
                             // A Success result still counts as a failed collect when errMsg is
@@ -1767,9 +1767,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                             }
                         }
                     }
-                    is DataResult.Error -> {
+                    is DataResult.ErrorResult -> {
                         // 使用安全的Toast显示方法
-                        result.error.throwable.message?.let { showToast(it) }
+                        result.uiError?.cause?.message?.let { showToast(it) }
                     }
                     else -> Unit
                 }
@@ -1942,17 +1942,17 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.deleteStatus.collect { result ->
                 when (result) {
-                    is DataResult.Success -> {
+                    is DataResult.SuccessResult -> {
                         // 删除成功
                     }
-                    is DataResult.Error -> {
+                    is DataResult.ErrorResult -> {
                         // 删除失败
-                        result.error.throwable.message?.let { showToast(it) }
+                        result.uiError?.cause?.message?.let { showToast(it) }
                     }
                     is DataResult.Loading -> {
                         // 显示加载状态
                     }
-                    is DataResult.Empty -> Unit
+                    is DataResult.Idle -> Unit
                 }
             }
         }
