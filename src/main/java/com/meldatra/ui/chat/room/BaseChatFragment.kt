@@ -116,7 +116,7 @@ import com.meldatra.ui.utils.extension.handleError
 import com.meldatra.ui.utils.extension.hideKeyboard
 import com.meldatra.ui.utils.navigateSafely
 import com.meldatra.ui.utils.setStartIcon
-import com.meldatra.ui.chat.groupDetail.management.cooldown.CooldownCalculator
+import cooldown.CooldownCalculator
 import emoji.EmojiAdapter
 import emoji.CustomEmojiAdapter
 import functionbar.FunctionButton
