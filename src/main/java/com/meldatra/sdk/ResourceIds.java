@@ -1,7 +1,7 @@
 package com.meldatra.sdk;
 
 /**
- * Holds 1127 int ids as public static fields, read only through the class name: being abstract, it
+ * Holds 1128 int ids as public static fields, read only through the class name: being abstract, it
  * cannot be created with new. No two fields share a value, and every value is positive and
  * nonzero. Values rise strictly in the byte order of the field names, with uppercase before
  * underscore before lowercase. The fields are not final, so they are not compile-time constants.
@@ -467,6 +467,7 @@ public abstract class ResourceIds {
     public static int et_verify = 2131362404;
     public static int fabScrollToBottom = 2131362457;
     public static int fabUnread = 2131362458;
+    public static int fillPersonalInfoFragment = 2131362459;
     public static int fl_attachment_box = 2131362473;
     public static int fl_attachment_file = 2131362474;
     public static int fl_quick_reply_panel = 2131362475;
@@ -1256,7 +1257,7 @@ public abstract class ResourceIds {
     public static int webViewFragment = 2131363595;
     /**
      * Last field, holding the largest value, 2131363596. The smallest is 2131361812, a span of
-     * 1784, so 1785 numbers cover 1127 fields and 658 of them belong to no field. The headroom to
+     * 1784, so 1785 numbers cover 1128 fields and 657 of them belong to no field. The headroom to
      * Integer.MAX_VALUE (2147483647) is 16120051; adding more than that to an id wraps it to a
      * negative int.
      */

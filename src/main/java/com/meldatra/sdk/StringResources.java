@@ -153,6 +153,8 @@ public abstract class StringResources {
     public static int call_group_invite_subtitle = 2132017299;
     public static int call_mic_permission_message = 2132017300;
     public static int call_mic_permission_title = 2132017301;
+    public static int call_need_audio_permission = 2132017302;
+    public static int call_need_camera_permission = 2132017303;
     public static int call_remote_busy = 2132017309;
     public static int call_remote_no_answer = 2132017310;
     public static int call_ringing = 2132017311;

@@ -232,7 +232,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
                     onSuccess = {
                         SnackbarToaster.showToast(
                             context = requireContext(),
-                            message = getString(StringResources.toast_blacklist_add_success),
+                            message = getString(StringResources.contact_added_to_blacklist),
                             type = SnackType.SUCCESS
                         )
                     },

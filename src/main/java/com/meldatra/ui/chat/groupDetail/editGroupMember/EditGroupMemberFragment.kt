@@ -220,7 +220,7 @@ class EditGroupMemberFragment :
                     updateMemberList(emptyList())
                     DialogUtils.showToast(
                         requireContext(),
-                        getString(StringResources.group_member_name_load_failed)
+                        getString(StringResources.group_member_names_retry)
                     )
                 }
 
