@@ -92,10 +92,10 @@ internal class DefaultNetworkObserver(context: Context) {
             if (capabilities.hasTransport(transport)) mask or (1 shl transport) else mask
         }
         return RecoveryNetwork(
-            handle = network.networkHandle,
-            hasInternet = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+            identity = network.networkHandle,
+            validated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
                 capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED),
-            transportMask = transports,
+            transports = transports,
         )
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * This client reports whether it is configured and accepts network and background changes.
  */
-internal interface DomainLifecycleClient {
+interface DomainLifecycleClient {
     val configured: StateFlow<Boolean>
     fun networkChanged()
     fun setBackground(background: Boolean)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 // background/network hints to the client while it is configured.
 class DomainLifecycleCoordinator(
     private val client: DomainLifecycleClient,
-    network: StateFlow<RecoveryNetwork?>,
+    networkStateFlow: StateFlow<RecoveryNetwork?>,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
 ) {
     data class NetworkUpdate(val revision: Long, val network: RecoveryNetwork?)
@@ -30,7 +30,7 @@ class DomainLifecycleCoordinator(
             var notifiedNetworkRevision: Long? = null
             // The seed value with revision 0 lets combine emit before the first debounce settles;
             // real updates start at revision 1.
-            val settledNetwork = network.debounce(500).map { NetworkUpdate(++networkRevision, it) }.onStart {
+            val settledNetwork = networkStateFlow.debounce(500).map { NetworkUpdate(++networkRevision, it) }.onStart {
                 emit(NetworkUpdate(revision = 0, network = null))
             }
             combine(client.configured, foreground, settledNetwork) { configured, fg, net ->

@@ -19,7 +19,7 @@ import timber.log.Timber
 
 internal class ForegroundRecoveryCoordinator(
     private val client: ForegroundRecoveryClient,
-    network: StateFlow<RecoveryNetwork?>,
+    networkStateFlow: StateFlow<RecoveryNetwork?>,
     private val scope: CoroutineScope =
         CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
     private val now: () -> Long = { SystemClock.elapsedRealtime() },
@@ -40,7 +40,7 @@ internal class ForegroundRecoveryCoordinator(
 
     init {
         scope.launch {
-            combine(client.session, network.debounce(500)) { session, network ->
+            combine(client.session, networkStateFlow.debounce(500)) { session, network ->
                 session to network
             }.collect { (nextSession, nextNetwork) ->
                 val sessionChanged = nextSession != session
