@@ -1,0 +1,78 @@
+package com.meldatra.sdk.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.meldatra.sdk.Layout2;
+import com.meldatra.sdk.ResourceIds;
+import com.meldatra.ui.common.widget.CommonEditText;
+import com.meldatra.ui.common.widget.CommonPrimaryButton;
+
+public final class FragmentNickNameBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final CommonPrimaryButton btSubmit;
+
+  @NonNull
+  public final CommonEditText etNickName;
+
+  private FragmentNickNameBinding(@NonNull ConstraintLayout rootView,
+      @NonNull CommonPrimaryButton btSubmit,
+      @NonNull CommonEditText etNickName) {
+    this.rootView = rootView;
+    this.btSubmit = btSubmit;
+    this.etNickName = etNickName;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentNickNameBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentNickNameBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(Layout2.fragment_nick_name, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentNickNameBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = ResourceIds.bt_submit;
+      CommonPrimaryButton btSubmit = ViewBindings.findChildViewById(rootView, id);
+      if (btSubmit == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.et_nick_name;
+      CommonEditText etNickName = ViewBindings.findChildViewById(rootView, id);
+      if (etNickName == null) {
+        break missingId;
+      }
+
+      return new FragmentNickNameBinding((ConstraintLayout) rootView, btSubmit, etNickName);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
