@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.github.chrisbanes.photoview.PhotoView;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.WaveformView;
@@ -37,7 +36,7 @@ public final class FragmentCollectDetailPageBinding implements ViewBinding {
   public final AppCompatImageView ivAudioStatus;
 
   @NonNull
-  public final PhotoView ivContent;
+  public final AppCompatImageView ivContent;
 
   @NonNull
   public final LottieAnimationView lottieView;
@@ -68,7 +67,7 @@ public final class FragmentCollectDetailPageBinding implements ViewBinding {
       @NonNull ConstraintLayout clLoadFail,
       @NonNull ConstraintLayout clPageRoot,
       @NonNull AppCompatImageView ivAudioStatus,
-      @NonNull PhotoView ivContent,
+      @NonNull AppCompatImageView ivContent,
       @NonNull LottieAnimationView lottieView,
       @NonNull PlayerView playerView,
       @NonNull NestedScrollView svTextContent,
@@ -143,7 +142,7 @@ public final class FragmentCollectDetailPageBinding implements ViewBinding {
       }
 
       id = ResourceIds.iv_content;
-      PhotoView ivContent = ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView ivContent = ViewBindings.findChildViewById(rootView, id);
       if (ivContent == null) {
         break missingId;
       }

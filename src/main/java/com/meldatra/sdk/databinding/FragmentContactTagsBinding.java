@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +15,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
-import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 import com.meldatra.ui.common.widget.SearchBarView;
 
@@ -23,7 +23,7 @@ public final class FragmentContactTagsBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CommonPrimaryButton btnAction;
+  public final AppCompatButton btnAction;
 
   @NonNull
   public final RecyclerView rvTags;
@@ -38,7 +38,7 @@ public final class FragmentContactTagsBinding implements ViewBinding {
   public final AppCompatTextView tvEmpty;
 
   private FragmentContactTagsBinding(@NonNull ConstraintLayout rootView,
-      @NonNull CommonPrimaryButton btnAction,
+      @NonNull AppCompatButton btnAction,
       @NonNull RecyclerView rvTags,
       @NonNull SearchBarView searchBar,
       @NonNull CommonTitleBar titleBar,
@@ -77,7 +77,7 @@ public final class FragmentContactTagsBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.btn_action;
-      CommonPrimaryButton btnAction = ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btnAction = ViewBindings.findChildViewById(rootView, id);
       if (btnAction == null) {
         break missingId;
       }

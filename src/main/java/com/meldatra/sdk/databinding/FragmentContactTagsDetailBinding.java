@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +15,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
-import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 import com.meldatra.ui.common.widget.SearchBarView;
 
@@ -23,7 +23,7 @@ public final class FragmentContactTagsDetailBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CommonPrimaryButton btnAdd;
+  public final AppCompatButton btnAdd;
 
   @NonNull
   public final RecyclerView rvMembers;
@@ -38,7 +38,7 @@ public final class FragmentContactTagsDetailBinding implements ViewBinding {
   public final AppCompatTextView tvEmpty;
 
   private FragmentContactTagsDetailBinding(@NonNull ConstraintLayout rootView,
-      @NonNull CommonPrimaryButton btnAdd,
+      @NonNull AppCompatButton btnAdd,
       @NonNull RecyclerView rvMembers,
       @NonNull SearchBarView searchBar,
       @NonNull CommonTitleBar titleBar,
@@ -77,7 +77,7 @@ public final class FragmentContactTagsDetailBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.btn_add;
-      CommonPrimaryButton btnAdd = ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btnAdd = ViewBindings.findChildViewById(rootView, id);
       if (btnAdd == null) {
         break missingId;
       }

@@ -17,19 +17,20 @@ import androidx.viewbinding.ViewBindings;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
+import com.meldatra.ui.common.widget.ImageTextView;
 
 public final class FragmentMessageDetailBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AppCompatImageView btnDelete;
+  public final ImageTextView btnDelete;
 
   @NonNull
-  public final AppCompatImageView btnForward;
+  public final ImageTextView btnForward;
 
   @NonNull
-  public final AppCompatImageView btnSave;
+  public final ImageTextView btnSave;
 
   @NonNull
   public final ConstraintLayout clAll;
@@ -68,9 +69,9 @@ public final class FragmentMessageDetailBinding implements ViewBinding {
   public final AppCompatTextView tvTitle;
 
   private FragmentMessageDetailBinding(@NonNull ConstraintLayout rootView,
-      @NonNull AppCompatImageView btnDelete,
-      @NonNull AppCompatImageView btnForward,
-      @NonNull AppCompatImageView btnSave,
+      @NonNull ImageTextView btnDelete,
+      @NonNull ImageTextView btnForward,
+      @NonNull ImageTextView btnSave,
       @NonNull ConstraintLayout clAll,
       @NonNull ConstraintLayout clLoadFail,
       @NonNull AppCompatImageView ivBack,
@@ -127,19 +128,19 @@ public final class FragmentMessageDetailBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.btn_delete;
-      AppCompatImageView btnDelete = ViewBindings.findChildViewById(rootView, id);
+      ImageTextView btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = ResourceIds.btn_forward;
-      AppCompatImageView btnForward = ViewBindings.findChildViewById(rootView, id);
+      ImageTextView btnForward = ViewBindings.findChildViewById(rootView, id);
       if (btnForward == null) {
         break missingId;
       }
 
       id = ResourceIds.btn_save;
-      AppCompatImageView btnSave = ViewBindings.findChildViewById(rootView, id);
+      ImageTextView btnSave = ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }

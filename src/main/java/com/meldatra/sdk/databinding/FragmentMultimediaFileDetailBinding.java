@@ -18,19 +18,20 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.R;
 import com.meldatra.sdk.ResourceIds;
+import com.meldatra.ui.common.widget.ImageTextView;
 
 public final class FragmentMultimediaFileDetailBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AppCompatImageView btnDelete;
+  public final ImageTextView btnDelete;
 
   @NonNull
-  public final AppCompatImageView btnForward;
+  public final ImageTextView btnForward;
 
   @NonNull
-  public final AppCompatImageView btnSave;
+  public final ImageTextView btnSave;
 
   @NonNull
   public final ConstraintLayout clAll;
@@ -66,9 +67,9 @@ public final class FragmentMultimediaFileDetailBinding implements ViewBinding {
   public final ViewPager2 viewPage;
 
   private FragmentMultimediaFileDetailBinding(@NonNull ConstraintLayout rootView,
-      @NonNull AppCompatImageView btnDelete,
-      @NonNull AppCompatImageView btnForward,
-      @NonNull AppCompatImageView btnSave,
+      @NonNull ImageTextView btnDelete,
+      @NonNull ImageTextView btnForward,
+      @NonNull ImageTextView btnSave,
       @NonNull ConstraintLayout clAll,
       @NonNull AppCompatImageView ivBack,
       @NonNull AppCompatImageView ivMultimedia,
@@ -123,19 +124,19 @@ public final class FragmentMultimediaFileDetailBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.btn_delete;
-      AppCompatImageView btnDelete = ViewBindings.findChildViewById(rootView, id);
+      ImageTextView btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = ResourceIds.btn_forward;
-      AppCompatImageView btnForward = ViewBindings.findChildViewById(rootView, id);
+      ImageTextView btnForward = ViewBindings.findChildViewById(rootView, id);
       if (btnForward == null) {
         break missingId;
       }
 
       id = ResourceIds.btn_save;
-      AppCompatImageView btnSave = ViewBindings.findChildViewById(rootView, id);
+      ImageTextView btnSave = ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -13,20 +14,19 @@ import androidx.viewbinding.ViewBindings;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonEditText;
-import com.meldatra.ui.common.widget.CommonPrimaryButton;
 
 public final class FragmentNickNameBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CommonPrimaryButton btSubmit;
+  public final AppCompatButton btSubmit;
 
   @NonNull
   public final CommonEditText etNickName;
 
   private FragmentNickNameBinding(@NonNull ConstraintLayout rootView,
-      @NonNull CommonPrimaryButton btSubmit,
+      @NonNull AppCompatButton btSubmit,
       @NonNull CommonEditText etNickName) {
     this.rootView = rootView;
     this.btSubmit = btSubmit;
@@ -59,7 +59,7 @@ public final class FragmentNickNameBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.bt_submit;
-      CommonPrimaryButton btSubmit = ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btSubmit = ViewBindings.findChildViewById(rootView, id);
       if (btSubmit == null) {
         break missingId;
       }

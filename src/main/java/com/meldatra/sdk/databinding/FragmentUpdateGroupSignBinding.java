@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -15,7 +16,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
-import com.meldatra.ui.common.widget.CommonPrimaryButton;
 import com.meldatra.ui.common.widget.CommonTitleBar;
 
 public final class FragmentUpdateGroupSignBinding implements ViewBinding {
@@ -23,7 +23,7 @@ public final class FragmentUpdateGroupSignBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CommonPrimaryButton btSubmit;
+  public final AppCompatButton btSubmit;
 
   @NonNull
   public final ConstraintLayout clEdit;
@@ -44,7 +44,7 @@ public final class FragmentUpdateGroupSignBinding implements ViewBinding {
   public final CommonTitleBar viewTitleBar;
 
   private FragmentUpdateGroupSignBinding(@NonNull ConstraintLayout rootView,
-      @NonNull CommonPrimaryButton btSubmit,
+      @NonNull AppCompatButton btSubmit,
       @NonNull ConstraintLayout clEdit,
       @NonNull AppCompatEditText etGroupSign,
       @NonNull AppCompatImageView ivCloseCircle,
@@ -87,7 +87,7 @@ public final class FragmentUpdateGroupSignBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.bt_submit;
-      CommonPrimaryButton btSubmit = ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btSubmit = ViewBindings.findChildViewById(rootView, id);
       if (btSubmit == null) {
         break missingId;
       }
