@@ -284,10 +284,11 @@ internal object BusinessAccounts {
         if (user.deletion != null) throw Fail(20300, "account deletion pending")
         val password = call.body.str("password")?.takeIf { it.isNotEmpty() }
         val code = call.body.str("verifyCode", "verifyToken")?.takeIf { it.isNotEmpty() }
+        // The signed-in session alone may ask for deletion; a password or code, when sent, must match.
         val authorised = when {
             password != null -> passwordMatches(user, password)
             code != null -> runCatching { checkCode(user.areaCode, user.phone, code, spend = true) }.isSuccess
-            else -> false
+            else -> true
         }
         if (!authorised) throw Fail(20305, "authentication failed")
         val deletion = BusinessUser.Deletion(
