@@ -48,7 +48,7 @@ internal object BusinessAccounts {
     private val codes = HashMap<String, Code>()
     private val registrationTokens = HashMap<String, Pair<String, Long>>()
 
-    private class Code(val value: String, val usedFor: Int, val sentAt: Long, val expiresAt: Long) {
+    private class Code(val value: String, val sentAt: Long, val expiresAt: Long) {
         var attempts = 0
         var used = false
     }
@@ -127,7 +127,7 @@ internal object BusinessAccounts {
         val last = codes[key]
         if (last != null && now() < last.sentAt + CODE_COOLDOWN_MS) throw Fail(20003, "code sent too often")
         val value = (0 until 6).joinToString("") { BusinessServer.random.nextInt(10).toString() }
-        codes[key] = Code(value, usedFor, now(), now() + CODE_TTL_MS)
+        codes[key] = Code(value, now(), now() + CODE_TTL_MS)
         // No SMS can be sent from here: the code is logged for the user of this build to read.
         val line = "verification code for $key (usedFor=$usedFor): $value"
         Log.i(BusinessServer.TAG, line)
