@@ -12,7 +12,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
  * Resolves chat images from local files, aliases and a hash-keyed cache, so that only one request
  * downloads any given hash at a time.
  */
-internal class ChatImageSource(
+class ChatImageSource internal constructor(
     private val store: () -> ChatImageCacheStore?,
     private val transport: ChatImageTransport,
     private val waitStepMillis: Long = 100
@@ -117,7 +117,7 @@ internal class ChatImageSource(
                 throw exception
             }
             response.close()
-            val stream = openIfReadable(file) ?: return null
+            val stream = file.openIfReadable() ?: return null
             store.putAlias(identity.aliasKey, cached, generation)
             return ChatImageData.Cached(stream)
         }

@@ -30,7 +30,7 @@ class ChatPortalBridge(
         body: Any?,
         responseClass: Class<T>,
     ): T = withContext(Dispatchers.IO) {
-        telemetry.observe(method, path, publicRequest = false) { observation ->
+        telemetry.observe(method, path, isPublic = false) { observation ->
             val raw = invokeSdk(method, path, body, observation)
             // Decoding runs after the envelope is stripped, so only the data payload is mapped.
             try {
@@ -50,7 +50,7 @@ class ChatPortalBridge(
     }
 
     suspend fun callBase(method: String, path: String, body: Any?) = withContext(Dispatchers.IO) {
-        telemetry.observe(method, path, publicRequest = false) { observation ->
+        telemetry.observe(method, path, isPublic = false) { observation ->
             invokeSdk(method, path, body, observation)
             // The unwrapped body is discarded; only success or exception matters.
             Unit
@@ -67,7 +67,7 @@ class ChatPortalBridge(
         body: Any?,
         responseClass: Class<T>,
     ): T = withContext(Dispatchers.IO) {
-        telemetry.observe(method, path, publicRequest = true) { observation ->
+        telemetry.observe(method, path, isPublic = true) { observation ->
             val raw = invokePublicSdk(method, path, body, observation)
             try {
                 gson.fromJson(raw, responseClass)
@@ -88,7 +88,7 @@ class ChatPortalBridge(
         body: Any?,
         type: Type,
     ): T = withContext(Dispatchers.IO) {
-        telemetry.observe(method, path, publicRequest = false) { observation ->
+        telemetry.observe(method, path, isPublic = false) { observation ->
             val raw = invokeSdk(method, path, body, observation)
             try {
                 gson.fromJson(raw, type)
@@ -211,7 +211,7 @@ class ChatPortalBridge(
     }
 
     private fun setBusinessTokenFromPreferences() {
-        val token = preferencesManager.openImChatTokenBlocking
+        val token = preferencesManager.openImChatToken
         setBusinessToken(token)
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 // block() runs and receives one result when it completes. Failures of the
 // telemetry callbacks never affect the wrapped request. An SDK_THROWN
 // failure with code 10010 is additionally handed to [terminal].
-internal class ChatPortalTelemetry(
+class ChatPortalTelemetry(
     private val activeDomain: () -> String,
     private val enabled: () -> Boolean,
     private val beginTrace: (ApiTraceLabels) -> ((ApiTraceResult) -> Unit),
@@ -28,10 +28,10 @@ internal class ChatPortalTelemetry(
         // Domain at request start; a throwing provider is sanitized as null.
         val originDomain = HostSanitizer.sanitizeHost(runCatching { activeDomain() }.getOrNull())
         val labels = ApiTraceLabels(
-            authentication = if (isPublic) "public" else "authenticated",
+            scope = if (isPublic) "public" else "authenticated",
             method = method.takeIf { it == "GET" || it == "POST" },
-            endpoint = ApiRouteClassifier.categorize(path),
-            fallbackRouteCategory = ApiRouteClassifier.fallbackCategory(originDomain),
+            pathGroup = ApiRouteClassifier.categorize(path),
+            domainGroup = ApiRouteClassifier.fallbackCategory(originDomain.orEmpty()),
         )
         // Timing starts before block() runs. If timing itself is
         // unavailable, fall back to 0 rather than break the wrapped operation.

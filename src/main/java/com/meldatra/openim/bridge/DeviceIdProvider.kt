@@ -4,5 +4,5 @@ package com.meldatra.openim.bridge
  * Supplies the device ID as a non-null string through get.
  */
 interface DeviceIdProvider {
-    fun get(): String
+    fun get(): String?
 }

@@ -190,9 +190,9 @@ class DomainMediaHttpClient(
             if (owner != null && !cancellation.isCancelled) {
                 try {
                     router.report(
-                        requestId = requestId,
-                        domainType = owner.first,
-                        domain = owner.second,
+                        operationID = requestId,
+                        type = owner.first,
+                        base = owner.second,
                         success = success,
                     )
                 } catch (exception: Exception) {

@@ -9,6 +9,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.InternalCoroutinesApi
+import okhttp3.HttpUrl
 import timber.log.Timber
 
 /**
@@ -23,8 +25,8 @@ object OpenIMMediaTransport {
             override fun snapshot(): MediaDomainSnapshot {
                 val sdk = OpenIMClient.getInstance()
                 return MediaDomainSnapshot(
-                    apiBaseUrl = sdk.apiDomain.orEmpty(),
-                    downloadBaseUrl = sdk.fileDownloadDomain.orEmpty()
+                    api = sdk.apiDomain.orEmpty(),
+                    download = sdk.fileDownloadDomain.orEmpty()
                 )
             }
 
@@ -38,10 +40,10 @@ object OpenIMMediaTransport {
                 OpenIMClient.getInstance().reportDomainRequestResult(operationID, type, base, success)
             }
         },
-        onRoutingUnavailable = { stage, error ->
+        onRoutingError = { stage, error ->
             Timber.tag("DomainMedia").w(error, "Domain routing %s unavailable", stage)
         },
-        recordDecision = DomainTelemetryRuntime::media
+        onDomainObservation = DomainTelemetryRuntime::media
     )
 
     fun open(
@@ -79,7 +81,7 @@ object OpenIMMediaTransport {
         url: String,
         skipUrlResolve: Boolean,
         cancellation: MediaRequestCancellation,
-        inspector: (MediaHttpResponse) -> Any?
+        inspector: (HttpUrl) -> RedirectDecision
     ): MediaOpenResult {
         return client.openInspecting(
             url,
@@ -90,6 +92,7 @@ object OpenIMMediaTransport {
         )
     }
 
+    @OptIn(InternalCoroutinesApi::class)
     suspend fun <T> withStream(
         url: String,
         skipUrlResolve: Boolean = false,

@@ -10,6 +10,6 @@ internal suspend fun syncFriendAndConversationStateResult(
     client: OpenIMClient,
     operationID: String,
     timeoutMs: Long,
-): Any? = awaitOpenIM<Any> { callback ->
+): Any? = awaitOpenIM<String> { callback ->
     syncFriendAndConversationStateBlock(client, operationID, timeoutMs)(callback)
 }

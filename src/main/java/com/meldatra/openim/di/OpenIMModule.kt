@@ -92,7 +92,7 @@ val openIMModule =
         }
 
         // Core OpenIM Client Manager
-        // OpenIMClientManager 注入 bridge
+        // The core's session handle (VChatCore.getOpenIMManager)
         single<OpenIMClientManager>(definition = OpenIMClientManagerFactory)
 
         // Facade DI
@@ -213,7 +213,7 @@ val openIMModule =
         // messagesClearedFlow instance, so clears emitted there reach this repository.
         single<IMessageRepository> {
             IMMessageRepository(
-                messagesCleared = get<IConversationRepository>().messagesClearedFlow,
+                messagesCleared = get<IConversationRepository>().getMessagesClearedFlow(),
                 historyRepository = get(),
             )
         }

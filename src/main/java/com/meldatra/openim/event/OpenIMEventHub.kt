@@ -813,7 +813,7 @@ object OpenIMEventHub {
 
     /** Overridable side-effect hooks; [onDropped] reports to telemetry by default. */
     @Volatile
-    internal var onDropped: (String) -> Unit = ConversationListTelemetryRuntime::eventDropped
+    internal var onDropped: (String) -> Unit = ConversationListTelemetryRuntime::reportCategory
 
     /**
      * Called only when a KickedOffline or UserTokenExpired event cannot enter the auth buffer.

@@ -142,16 +142,16 @@ object ConversationMapper {
 
         // A negative minSeq from the SDK is stored as 0.
         return MessageSessionEntity(
-            id = convId,
+            conversationID = convId,
             conversationType = convType,
-            peerId = conv.userID,
-            groupId = conv.groupID,
+            userID = conv.userID,
+            groupID = conv.groupID,
             showName = conv.showName,
             faceURL = conv.faceURL,
             unreadCount = conv.unreadCount,
-            lastMessage = lastMsgPreview,
-            lastMsgType = lastMsgType,
-            lastMsgTime = lastMsgSendTime,
+            latestMsgPreview = lastMsgPreview,
+            latestMsgContentType = lastMsgType,
+            latestMsgSendTime = lastMsgSendTime,
             isPinned = conv.isPinned,
             recvMsgOpt = conv.recvMsgOpt,
             draftText = conv.draftText,
@@ -160,12 +160,12 @@ object ConversationMapper {
             groupAtType = conv.groupAtType,
             isPrivateChat = conv.isPrivateChat,
             burnDuration = conv.burnDuration,
-            isNew = conv.isNewConversation,
+            isNewConversation = conv.isNewConversation,
             ownerId = ownerId,
-            lastMessageSenderName = senderName,
-            lastMessageSenderId = senderId,
-            lastMsgSeq = lastMsgSeq,
-            minSeq = conv.minSeq.coerceAtLeast(0)
+            latestMsgSenderNickname = senderName,
+            latestMsgSendID = senderId,
+            latestMsgSeq = lastMsgSeq,
+            historyMinSeq = conv.minSeq.coerceAtLeast(0)
         )
     }
 }

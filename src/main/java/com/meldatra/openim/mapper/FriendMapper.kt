@@ -29,16 +29,16 @@ object FriendMapper {
         val shownName = info.remark?.takeIf { it.isNotBlank() } ?: info.nickname
         return FriendEntity(
             ownerUserID = ownerUserID,
-            userId = userID,
+            userID = userID,
             nickname = info.nickname ?: "",
-            avatar = info.faceURL,
+            faceURL = info.faceURL,
             gender = info.gender,
             remark = info.remark,
             ex = info.ex,
             createTime = info.createTime,
             addSource = info.addSource,
             operatorUserID = info.operatorUserID,
-            indexing = getSortChar(shownName ?: "")
+            sortChar = getSortChar(shownName ?: "")
         )
     }
 
@@ -94,20 +94,20 @@ object FriendMapper {
         // application, and lastSyncedAt is the time of mapping.
         return FriendApplicationCacheEntity(
             ownerId = ownerId,
-            id = id,
-            fromUserId = fromUserId,
-            toUserId = toUserId,
-            fromNickname = info.fromNickname,
-            fromAvatar = info.fromFaceURL,
-            toNickname = info.toNickname,
-            fromGender = info.fromGender,
-            verifyMsg = info.reqMsg,
-            operateState = operateState,
-            applyTime = info.createTime
+            applicationId = id,
+            userID = fromUserId,
+            targetUserID = toUserId,
+            userNickName = info.fromNickname,
+            userHeadImg = info.fromFaceURL,
+            targetUserNickName = info.toNickname,
+            gender = info.fromGender,
+            remark = info.reqMsg,
+            status = operateState,
+            createTime = info.createTime
                 .takeIf { it > 0L }
                 ?.toString(),
-            isRead = operateState != 0,
-            lastSyncedAt = System.currentTimeMillis()
+            read = operateState != 0,
+            updatedAt = System.currentTimeMillis()
         )
     }
 
@@ -158,16 +158,16 @@ object FriendMapper {
         val shownName = userInfo.remark?.takeIf { it.isNotBlank() } ?: userInfo.nickname
         return FriendEntity(
             ownerUserID = ownerUserID,
-            userId = userID,
+            userID = userID,
             nickname = userInfo.nickname ?: "",
-            avatar = userInfo.faceURL,
+            faceURL = userInfo.faceURL,
             gender = userInfo.gender ?: 0,
             remark = userInfo.remark,
             ex = friendInfo?.ex,
             createTime = userInfo.createTime ?: 0L,
             addSource = friendInfo?.addSource ?: 0,
             operatorUserID = friendInfo?.operatorUserID,
-            indexing = getSortChar(shownName ?: "")
+            sortChar = getSortChar(shownName ?: "")
         )
     }
 }

@@ -46,7 +46,7 @@ object QuickReplyMapper {
         val textMaxLength = dto.textMaxLength ?: DEFAULT_TEXT_MAX_LENGTH
         val categoryNameMaxLength = dto.categoryNameMaxLength ?: DEFAULT_NAME_MAX_LENGTH
 
-        // The order lists come from the raw DTO lists, so itemOrderIds can include ids of items
+        // The order lists come from the raw DTO lists, so allItemIds can include ids of items
         // that toItem dropped. Only missing or empty ids are left out.
         return QuickReplySnapshot(
             revision = revision,
@@ -57,8 +57,8 @@ object QuickReplyMapper {
             categoryNameMaxLength = categoryNameMaxLength,
             categories = categories.mapNotNull { it.id?.takeIf(String::isNotEmpty)?.let { id -> QuickReplyCategory(id, it.name.orEmpty()) } },
             items = items.mapNotNull { toItem(it) },
-            itemOrderIds = items.mapNotNull { it.id?.takeIf(String::isNotEmpty) },
-            categoryOrderIds = categories.mapNotNull { it.id?.takeIf(String::isNotEmpty) }
+            allItemIds = items.mapNotNull { it.id?.takeIf(String::isNotEmpty) },
+            allCategoryIds = categories.mapNotNull { it.id?.takeIf(String::isNotEmpty) }
         )
     }
 

@@ -2,7 +2,7 @@ package com.meldatra.openim.repository
 
 import com.meldatra.core.repository.contract.IGroupFeatureCapabilitiesRepository
 import com.meldatra.core.repository.contract.IGroupSlowModePolicyRepository
-import com.meldatra.core.repository.contract.GroupSlowModePolicy
+import com.meldatra.core.repository.contract.GroupSlowModeOptions
 import com.meldatra.openim.bridge.ChatPortalException
 import com.meldatra.openim.mapper.GroupSlowModePolicyMapper
 import kotlinx.coroutines.flow.first
@@ -21,7 +21,7 @@ class IMGroupSlowModePolicyRepository(
     private val chatServer: ChatServerRepository,
 ) : IGroupSlowModePolicyRepository {
 
-    override suspend fun load(): GroupSlowModePolicy? {
+    override suspend fun load(): GroupSlowModeOptions? {
         // Read the flag from the capabilities repository — never call the capability endpoint here.
         // A missing flag is neither enabled nor disabled, so it throws.
         val enabled = capabilities.load().slowModeEnabled

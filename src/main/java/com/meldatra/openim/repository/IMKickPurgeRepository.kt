@@ -46,7 +46,7 @@ class IMKickPurgeRepository : IKickPurgeRepository {
     /**
      * This is a pure parse with no SDK call, so it stays on the caller's thread.
      */
-    override fun parseResultEvent(json: String): KickPurgeOutcome =
+    override fun parseResultEvent(json: String): KickPurgeOutcome? =
         KickPurgeMapper.parseResultEvent(json)
 
     private suspend fun call(

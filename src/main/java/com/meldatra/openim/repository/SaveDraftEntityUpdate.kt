@@ -12,8 +12,8 @@ internal class SaveDraftEntityUpdate(
     override fun invoke(entity: MessageSessionEntity): MessageSessionEntity =
         if (entity.ownerId == ownerId && repository.isCurrentSession(ownerId, generation)) {
             entity.copy(
-                draft = draft,
-                mentionJson = repository.validMentionJson(draft, mentionJson),
+                draftText = draft,
+                draftTagName = repository.validMentionJson(draft, mentionJson),
             )
         } else {
             entity

@@ -1,0 +1,4 @@
+package com.meldatra.core.repository.contract
+
+/** Authentication operations of the IM layer. */
+interface IAuthRepository

@@ -1,0 +1,4 @@
+package com.meldatra.core.repository.contract
+
+/** File upload operations of the IM layer. */
+interface IFileServiceRepository

@@ -1,0 +1,4 @@
+package com.meldatra.openim.repository
+
+/** Feedback repository of the OpenIM module; feedback itself is sent through [ChatServerRepository]. */
+class FeedbackRepository
