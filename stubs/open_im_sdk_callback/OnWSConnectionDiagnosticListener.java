@@ -1,0 +1,6 @@
+// Stand-in for the IM SDK's gomobile callback package (written from the app's call sites).
+package open_im_sdk_callback;
+
+public interface OnWSConnectionDiagnosticListener {
+    void onWSConnectionDiagnostic(String diagnosticJson);
+}
