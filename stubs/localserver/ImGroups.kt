@@ -95,7 +95,7 @@ internal fun ImServer.memberInfo(g: GroupRec, m: MemberRec): GroupMembersInfo = 
     joinSource = m.joinSource
     inviterUserID = m.inviterUserID
     muteEndTime = m.muteEndTime
-    isNewMemberCooldownExempt = m.cooldownExempt
+    newMemberCooldownExempt = m.cooldownExempt
 }
 
 private fun ImServer.userMap(userID: String): Map<String, Any?> = mapOf("userID" to userID, "nickname" to users[userID]?.nickname.orEmpty(), "faceURL" to users[userID]?.faceURL.orEmpty())

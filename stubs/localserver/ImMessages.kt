@@ -6,6 +6,7 @@ import io.openim.android.sdk.models.AttachedInfoElem
 import io.openim.android.sdk.models.C2CReadReceiptInfo
 import io.openim.android.sdk.models.ConversationInfo
 import io.openim.android.sdk.models.ConversationReq
+import io.openim.android.sdk.models.GroupMessageReadInfo
 import io.openim.android.sdk.models.GroupMessageReceipt
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.MessageRateLimitState
@@ -456,9 +457,13 @@ fun ImServer.markRead(me: String, convID: String?) {
                 val receipt = GroupMessageReceipt().apply {
                     conversationID = c.id
                     groupID = c.groupID
-                    userID = me
-                    msgIDList = msgs.map { it.clientMsgID }
-                    readTime = t
+                    groupMessageReadInfo = msgs.map { m ->
+                        GroupMessageReadInfo().apply {
+                            clientMsgID = m.clientMsgID
+                            userID = me
+                            readTime = t
+                        }
+                    }
                 }
                 push(sender) { it.messageListener?.onRecvGroupMessageReadReceipt(receipt) }
             }

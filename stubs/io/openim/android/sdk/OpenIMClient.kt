@@ -36,6 +36,7 @@ internal fun <T> answer(callback: OnBase<T>?, block: () -> T) {
 }
 
 internal fun fail(callback: OnBase<*>?, code: Int, message: String, detail: String) {
+    OpenIMClient.getInstance().log("error $code $message $detail")
     when (callback) {
         is OnBaseWithErrorDetail<*> -> callback.onErrorDetail(code, message, detail)
         is OnMsgSendCallbackWithErrorDetail -> callback.onErrorDetail(code, message, detail)
@@ -57,6 +58,16 @@ class OpenIMClient private constructor() {
 
     @Volatile private var businessToken: String? = null
 
+    private val logLines = ArrayDeque<Pair<Long, String>>()
+    private val failureRecords = ArrayList<Pair<Long, String>>()
+    @Volatile private var diagnosticScope = ""
+
+    /** Appends a line to this client's own log, the one exportDiagnosticLogs writes out. */
+    internal fun log(line: String) = synchronized(logLines) {
+        logLines.addLast(System.currentTimeMillis() to "[${session.userID.orEmpty()}] $line")
+        while (logLines.size > 5000) logLines.removeFirst()
+    }
+
     /** The signed-in user, or the server's not-signed-in error. */
     internal fun me(): String = ImServer.me(session)
 
@@ -68,12 +79,53 @@ class OpenIMClient private constructor() {
 
     fun login(callback: OnBase<String>?, userID: String, token: String) = answer(callback) {
         ImServer.login(session, userID, token)
+        log("login $userID")
         ""
     }
 
     fun logout(callback: OnBase<String>?) = answer(callback) {
+        log("logout")
         ImServer.logout(session)
         ""
+    }
+
+    // ---- diagnostics: this client's log and the failure records the app hands in ----
+
+    fun supportsDiagnosticLogExport(): Boolean = true
+
+    fun supportsDiagnosticFailureRecords(): Boolean = true
+
+    fun setDiagnosticScope(scope: String?): Boolean {
+        diagnosticScope = scope.orEmpty()
+        log("diagnostic scope '$diagnosticScope'")
+        return true
+    }
+
+    /** Writes the log lines since [sinceMs] (at most [maxBytes], newest kept) to a file; the answer is its path. */
+    fun exportDiagnosticLogs(callback: OnBase<String>?, sinceMs: Long, maxBytes: Long) = answer(callback) {
+        val lines = synchronized(logLines) { logLines.filter { it.first >= sinceMs }.map { "${it.first} ${it.second}" } }
+        var text = lines.joinToString("\n", postfix = "\n")
+        while (maxBytes > 0 && text.toByteArray().size > maxBytes) text = text.substringAfter('\n')
+        val file = java.io.File.createTempFile("im_sdk_log_", ".log")
+        file.writeText(text)
+        file.absolutePath
+    }
+
+    fun recordFailure(json: String?) {
+        synchronized(failureRecords) { failureRecords.add(System.currentTimeMillis() to json.orEmpty()) }
+    }
+
+    /** {"status":"ok","records":[...]}: the records handed in since [sinceMs]. */
+    fun getFailureRecords(callback: OnBase<String>?, sinceMs: Long) = answer(callback) {
+        val records = synchronized(failureRecords) { failureRecords.filter { it.first >= sinceMs }.map { it.second } }
+        val array = com.google.gson.JsonArray()
+        records.forEach { r -> runCatching { array.add(com.google.gson.JsonParser.parseString(r)) } }
+        ImServer.gson.toJson(mapOf("status" to "ok", "records" to array))
+    }
+
+    /** Records are kept in memory as they arrive; nothing waits to be written. */
+    fun flushFailureRecords(callback: OnBase<String>?, timeoutMs: Long) = answer(callback) {
+        ImServer.gson.toJson(mapOf("status" to "ok", "count" to synchronized(failureRecords) { failureRecords.size }))
     }
 
     /** 3 when signed in, 1 when not. */

@@ -267,9 +267,10 @@ class MessageManager internal constructor(private val client: OpenIMClient) {
         ImServer.searchMessages(client.me(), conversationID, keywords, keywordMatchType == 1, senderUserIDs, messageTypes, start, end, pageIndex, count)
     }
 
-    fun searchMessageByContentWithErrorDetail(callback: OnBase<SearchResult>?, params: SearchParams?) = searchLocalMessages(callback, params)
+    /** Content search; the request is JSON (keywordList, keywordListMatchType, conversationID, contentTypes, startTime, endTime, pageIndex, count). */
+    fun searchMessageByContentWithErrorDetail(callback: OnBase<SearchResult>?, request: String?) = searchCloudMessages(request, callback)
 
-    /** Server-side search; the request is JSON (keywordList, conversationID, contentTypes, startTime, endTime). */
+    /** Server-side search, with the same JSON request; answers one page, "resultScope" echoed. */
     fun searchCloudMessages(payload: String?, callback: OnBase<SearchResult>?) = answer(callback) {
         @Suppress("UNCHECKED_CAST")
         val req = ImServer.gson.fromJson(payload.orEmpty(), Map::class.java) as? Map<String, Any?> ?: emptyMap()
@@ -277,7 +278,8 @@ class MessageManager internal constructor(private val client: OpenIMClient) {
         val result = ImServer.searchMessages(
             client.me(), req["conversationID"] as? String, (req["keywordList"] as? List<*>)?.map { it.toString() },
             (req["keywordListMatchType"] as? Number)?.toInt() == 1, null,
-            (req["contentTypes"] as? List<*>)?.mapNotNull { (it as? Number)?.toInt() }, num("startTime"), num("endTime"), 1, 1000,
+            (req["contentTypes"] as? List<*>)?.mapNotNull { (it as? Number)?.toInt() }, num("startTime"), num("endTime"),
+            num("pageIndex").toInt().coerceAtLeast(1), num("count").toInt().takeIf { it > 0 } ?: 1000,
         )
         result.apply { resultScope = req["resultScope"] as? String ?: "messages" }
     }

@@ -13,7 +13,7 @@ public class GroupMembersInfo {
     private String inviterUserID;
     private String operatorUserID;
     private long muteEndTime;
-    private boolean newMemberCooldownExempt;
+    private Boolean newMemberCooldownExempt;
 
     public String getGroupID() {
         return groupID;
@@ -103,11 +103,11 @@ public class GroupMembersInfo {
         this.muteEndTime = muteEndTime;
     }
 
-    public boolean isNewMemberCooldownExempt() {
+    public Boolean getNewMemberCooldownExempt() {
         return newMemberCooldownExempt;
     }
 
-    public void setNewMemberCooldownExempt(boolean newMemberCooldownExempt) {
+    public void setNewMemberCooldownExempt(Boolean newMemberCooldownExempt) {
         this.newMemberCooldownExempt = newMemberCooldownExempt;
     }
 }

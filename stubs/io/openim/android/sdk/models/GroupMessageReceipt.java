@@ -6,9 +6,7 @@ import java.util.List;
 public class GroupMessageReceipt {
     private String conversationID;
     private String groupID;
-    private String userID;
-    private List<String> msgIDList;
-    private long readTime;
+    private List<GroupMessageReadInfo> groupMessageReadInfo;
 
     public String getConversationID() {
         return conversationID;
@@ -26,27 +24,11 @@ public class GroupMessageReceipt {
         this.groupID = groupID;
     }
 
-    public String getUserID() {
-        return userID;
+    public List<GroupMessageReadInfo> getGroupMessageReadInfo() {
+        return groupMessageReadInfo;
     }
 
-    public void setUserID(String userID) {
-        this.userID = userID;
-    }
-
-    public List<String> getMsgIDList() {
-        return msgIDList;
-    }
-
-    public void setMsgIDList(List<String> msgIDList) {
-        this.msgIDList = msgIDList;
-    }
-
-    public long getReadTime() {
-        return readTime;
-    }
-
-    public void setReadTime(long readTime) {
-        this.readTime = readTime;
+    public void setGroupMessageReadInfo(List<GroupMessageReadInfo> groupMessageReadInfo) {
+        this.groupMessageReadInfo = groupMessageReadInfo;
     }
 }
