@@ -22,7 +22,7 @@ object CountryNameLocalizer {
         return countryList.map { country ->
             val originalCode = country.code ?: ""
             val localizedName = localizeCountryName(context, originalCode)
-            country.copy(name = localizedName)
+            country.copy(cnName = localizedName)
         }
     }
 }

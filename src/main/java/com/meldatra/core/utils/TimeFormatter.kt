@@ -22,7 +22,7 @@ object TimeFormatter {
     fun formatChatTime(timeMillis: Long): String {
         var timeText = ""
         try {
-            timeText = formatMessageTime(VChatCore.application, timeMillis)
+            timeText = formatMessageTime(VChatCore.getAppContext(), timeMillis)
         } catch (e: Exception) {
             if (timeMillis == 0L) return ""
 

@@ -21,9 +21,9 @@ data class AtTextElemData(
      */
     fun formatted(atAllTag: String = "", allLabel: String = "") =
         MentionParser.parse(
-            originalText = text,
-            atUserList = atUserList,
-            atUsersInfo = atUsersInfo.filter { it.atUserID.isNotBlank() && it.groupNickname.isNotBlank() }
+            text = text,
+            userIDs = atUserList,
+            storedNames = atUsersInfo.filter { it.atUserID.isNotBlank() && it.groupNickname.isNotBlank() }
                 .associate { it.atUserID to it.groupNickname },
             displayNames = displayNames,
             atAllTag = atAllTag,

@@ -2,6 +2,7 @@ package com.meldatra.core.database.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class ChatMessageEntity(
     val clientMsgID: String,
@@ -68,7 +69,7 @@ data class ChatMessageEntity(
             103 -> "[語音]"
             104 -> "[影片]"
             105 -> fileElem?.fileName ?: "[檔案]"
-            106 -> atTextElem?.displayText ?: ""
+            106 -> atTextElem?.getDisplayText() ?: ""
             // The title is included only when it is not blank, followed by each abstract line, all
             // joined with newlines. The result is empty when both are missing.
             107 -> listOfNotNull(
@@ -218,11 +219,11 @@ data class ChatMessageEntity(
             pictureElem = if (parcel.readInt() == 0) null else PictureElemData.CREATOR.createFromParcel(parcel),
             soundElem = if (parcel.readInt() == 0) null else SoundElemData.CREATOR.createFromParcel(parcel),
             videoElem = if (parcel.readInt() == 0) null else VideoElemData.CREATOR.createFromParcel(parcel),
-            fileElem = if (parcel.readInt() == 0) null else FileElemData.CREATOR.createFromParcel(parcel),
-            cardElem = if (parcel.readInt() == 0) null else CardElemData.CREATOR.createFromParcel(parcel),
+            fileElem = if (parcel.readInt() == 0) null else parcelableCreator<FileElemData>().createFromParcel(parcel),
+            cardElem = if (parcel.readInt() == 0) null else parcelableCreator<CardElemData>().createFromParcel(parcel),
             atTextElem = if (parcel.readInt() == 0) null else AtTextElemData.CREATOR.createFromParcel(parcel),
             quoteElem = if (parcel.readInt() == 0) null else QuoteElemData.CREATOR.createFromParcel(parcel),
-            faceElem = if (parcel.readInt() == 0) null else FaceElemData.CREATOR.createFromParcel(parcel),
+            faceElem = if (parcel.readInt() == 0) null else parcelableCreator<FaceElemData>().createFromParcel(parcel),
             ownerId = parcel.readString()!!, localFilePath = parcel.readString(), readDelete = parcel.readInt(),
             autoDeleteTime = parcel.readInt(), readStamp = parcel.readLong(), notificationContent = parcel.readString(),
             ex = parcel.readString(), senderRole = if (parcel.readInt() == 0) null else parcel.readInt(),

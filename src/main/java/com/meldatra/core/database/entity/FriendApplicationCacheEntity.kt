@@ -38,7 +38,7 @@ data class FriendApplicationCacheEntity(
      */
     fun toFriendApplication(): FriendApplication {
         return FriendApplication(
-            applicationId = applicationId,
+            serverId = applicationId,
             userID = userID,
             targetUserID = targetUserID,
             userNickName = userNickName,

@@ -14,7 +14,7 @@ fun GroupUser.matchedSecondaryText(query: String): String =
 fun GroupUser.matchingNames(query: String): List<String> {
     if (query.isBlank()) return emptyList()
     // This order fixes the secondary text order; distinct keeps first occurrences.
-    return listOf(remarkName, groupMemberName, userNickName)
+    return listOfNotNull(remarkName, groupMemberName, userNickName)
         .filter { it.isNotBlank() && it.contains(query, ignoreCase = true) }
         .distinct()
 }

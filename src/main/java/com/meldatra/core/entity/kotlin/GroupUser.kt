@@ -83,7 +83,7 @@ data class GroupUser(
     val isOnline: Boolean get() = onLine == 1
 
     /** Parsed join time, 0 by default */
-    val joinTimeMillis: Long get() = TimestampParser.instance.parseTimestamp(joinTime, 0L)
+    val joinTimeMillis: Long get() = TimestampParser.parseTimestamp(joinTime, 0L)
 
     companion object {
         @JvmField

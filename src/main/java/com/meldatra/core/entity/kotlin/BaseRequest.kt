@@ -1,0 +1,6 @@
+package com.meldatra.core.entity.kotlin
+
+/**
+ * Common base of the request bodies sent to the chat server.
+ */
+abstract class BaseRequest
