@@ -186,7 +186,7 @@ class PreferencesManager(private val context: Context) {
      * Edit preferences in a transaction
      */
     @Synchronized
-    fun edit(block: SharedPreferences.Editor.() -> Unit): Boolean {
+    fun atomicUpdate(block: SharedPreferences.Editor.() -> Unit): Boolean {
         val editor = prefs.edit()
         block(editor)
         // commit writes synchronously and reports success, unlike the setters above, which use

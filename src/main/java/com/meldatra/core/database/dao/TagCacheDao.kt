@@ -53,7 +53,7 @@ interface TagCacheDao {
     /**
      * Returns the number of rows changed; 0 means the tag is not cached, and no row is inserted.
      */
-    suspend fun updateTagCount(ownerId: Long, tagId: Int, tagCount: Int, updatedAt: Long): Int
+    suspend fun updateTagCount(ownerId: Long, tagId: Int, tagCount: Int, updatedAt: Long)
 
     @Query("""
         UPDATE tag_cache
@@ -61,7 +61,7 @@ interface TagCacheDao {
             updatedAt = :updatedAt
         WHERE ownerUserId = :ownerId AND tagId = :tagId
     """)
-    suspend fun updateTagName(ownerId: Long, tagId: Int, tagName: String, updatedAt: Long): Int
+    suspend fun updateTagName(ownerId: Long, tagId: Int, tagName: String, updatedAt: Long)
 
     /**
      * tagCount is set in the same statement as membersJson, so both change together or neither
@@ -74,7 +74,7 @@ interface TagCacheDao {
             updatedAt = :updatedAt
         WHERE ownerUserId = :ownerId AND tagId = :tagId
     """)
-    suspend fun updateMembers(ownerId: Long, tagId: Int, membersJson: String, tagCount: Int, updatedAt: Long): Int
+    suspend fun updateMembers(ownerId: Long, tagId: Int, membersJson: String, tagCount: Int, updatedAt: Long)
 
     @Query("""
         UPDATE tag_cache
@@ -82,7 +82,7 @@ interface TagCacheDao {
             updatedAt = :updatedAt
         WHERE ownerUserId = :ownerId AND tagId = :tagId
     """)
-    suspend fun updateDetailedMembers(ownerId: Long, tagId: Int, detailedMembersJson: String, updatedAt: Long): Int
+    suspend fun updateDetailedMembers(ownerId: Long, tagId: Int, detailedMembersJson: String, updatedAt: Long)
 
     // ==================== Delete ====================
 
