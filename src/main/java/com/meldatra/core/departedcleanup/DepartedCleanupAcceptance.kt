@@ -3,7 +3,7 @@ package com.meldatra.core.departedcleanup
 /**
  * Wrapped by DepartedCleanupResult.Accepted.
  */
-internal data class DepartedCleanupAcceptance(
+data class DepartedCleanupAcceptance(
     val requestId: String,
     val operationId: String,
     val upperSeq: Long,
