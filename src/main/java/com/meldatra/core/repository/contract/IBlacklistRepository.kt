@@ -4,7 +4,7 @@ import com.meldatra.core.database.entity.BlacklistCacheEntity
 import kotlinx.coroutines.flow.Flow
 
 interface IBlacklistRepository {
-    suspend fun refresh()
+    suspend fun refresh(): List<BlacklistCacheEntity>?
 
     /**
      * forceRefresh defaults to false, so a bare call does not ask for a refresh.

@@ -47,7 +47,7 @@ interface IBusinessAccountRepository {
     /**
      * Always returns limits, unlike myLimits and selfEffectiveLimits, which can be null.
      */
-    fun getEffectiveLimits(peerUserType: Int = 0): AccountLimits
+    fun getEffectiveLimits(peerUserType: Int = 0): AccountLimits?
 
     /**
      * peerUserType also defaults to 0 here, so callers without a peer may omit it.

@@ -18,7 +18,7 @@ internal interface IConversationServerStateRepository {
     suspend fun refreshBurnState(
         conversationID: String,
         local: BurnAfterReadingState,
-    ): BurnAfterReadingState?
+    ): Unit
 
     fun clearBurnOverride(conversationID: String)
 }

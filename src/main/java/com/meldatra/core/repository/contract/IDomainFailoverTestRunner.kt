@@ -11,5 +11,5 @@ interface IDomainFailoverTestRunner {
     suspend fun run(
         type: DomainFailoverType,
         onProgress: (DomainFailoverCaseResult) -> Unit = {},
-    ): DomainFailoverRunResult
+    ): DomainFailoverCaseResult
 }

@@ -37,11 +37,11 @@ interface IFriendRepository {
     suspend fun subscribeFriendsOnlineStatus(
         holder: String,
         userIDs: List<String>,
-    ): Result<Unit>
+    ): Unit
 
     fun releaseFriendsOnlineStatus(holder: String)
 
-    suspend fun fetchUsersLastOnline(userIDs: List<String>): Result<Unit>
+    suspend fun fetchUsersLastOnline(userIDs: List<String>): Unit
 
     /**
      * This differs from the next overload only by the extra virtualId argument, and neither has
@@ -52,26 +52,26 @@ interface IFriendRepository {
         reqMessage: String,
         sourceGroupID: String,
         virtualId: String,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun addFriend(
         friendUserId: Long,
         reqMessage: String,
         sourceGroupID: String,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun addAuthorizedFriend(
         friendUserId: Long,
         reqMessage: String,
         authorization: FriendRequestAuthorization,
-    ): Result<Unit>
+    ): Unit
 
-    suspend fun deleteFriend(friendUserId: Long): Result<Unit>
+    suspend fun deleteFriend(friendUserId: Long): Unit
 
     suspend fun updateFriendRemark(
         friendUserId: Long,
         remark: String,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun getAllFriendIds(ownerId: Long): List<String>
 

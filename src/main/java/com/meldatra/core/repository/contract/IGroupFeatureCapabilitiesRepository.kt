@@ -7,5 +7,5 @@ interface IGroupFeatureCapabilitiesRepository {
      * Can both throw and return a failed Result, so callers must handle both.
      */
     @Throws(ChatPortalException::class)
-    suspend fun load(): Result<Unit>
+    suspend fun load(): GroupFeatureCapabilities
 }

@@ -1,6 +1,7 @@
 package com.meldatra.core.repository.contract
 
 import com.meldatra.openim.api.model.GroupInvitationDto
+import com.meldatra.openim.api.model.GroupInvitationListResponse
 import kotlinx.coroutines.flow.Flow
 
 interface IGroupInvitationRepository {
@@ -14,7 +15,7 @@ interface IGroupInvitationRepository {
         status: Int? = null,
         pageNumber: Int = 1,
         showNumber: Int = 20,
-    ): Result<GroupInvitationListResp>
+    ): GroupInvitationListResponse
 
     /**
      * groupID is a Long here while the invitee IDs are Strings.
@@ -22,24 +23,24 @@ interface IGroupInvitationRepository {
     suspend fun dispatch(
         groupID: Long,
         inviteeUserIDs: List<String>,
-    ): Result<Unit>
+    ): Unit
 
-    suspend fun accept(invitationID: String): Result<Unit>
+    suspend fun accept(invitationID: String): Unit
 
-    suspend fun reject(invitationID: String): Result<Unit>
+    suspend fun reject(invitationID: String): Unit
 
-    suspend fun revoke(invitationID: String): Result<Unit>
+    suspend fun revoke(invitationID: String): Unit
 
-    suspend fun markInvitationsAsViewed(): Result<Unit>
+    suspend fun markInvitationsAsViewed(): Unit
 
     /**
      * This refreshes unconditionally; refreshInviteeCacheIfStale is the conditional variant.
      */
-    suspend fun refreshInviteeCache(): Result<Unit>
+    suspend fun refreshInviteeCache(): Unit
 
-    suspend fun refreshInviteeCacheIfStale(): Result<Unit>
+    suspend fun refreshInviteeCacheIfStale(): Unit
 
-    suspend fun refreshInviteeCacheWith(items: List<GroupInvitationDto>): Result<Unit>
+    suspend fun refreshInviteeCacheWith(items: List<GroupInvitationDto>): Unit
 
     suspend fun onLogout()
 }

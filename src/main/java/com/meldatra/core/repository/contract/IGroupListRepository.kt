@@ -2,7 +2,14 @@ package com.meldatra.core.repository.contract
 
 import com.meldatra.core.database.entity.MyGroupListCacheEntity
 import com.meldatra.core.entity.kotlin.Group
+import com.meldatra.core.entity.kotlin.CommonGroup
 import com.meldatra.core.entity.kotlin.GroupMemberFriendPermission
+import com.meldatra.core.entity.kotlin.GroupMemberFriendPermissionContext
+import com.meldatra.core.entity.kotlin.GroupSearchWithMembersResult
+import com.meldatra.core.entity.kotlin.GroupSimpleInfo
+import com.meldatra.core.entity.kotlin.GroupUser
+import com.meldatra.core.entity.kotlin.ResponseGroupInfo
+import io.openim.android.sdk.models.GroupApplicationInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -15,7 +22,7 @@ interface IGroupListRepository {
 
     fun observeMyGroupList(): Flow<List<MyGroupListCacheEntity>>
 
-    suspend fun refresh(): Result<Unit>
+    suspend fun refresh(): List<MyGroupListCacheEntity>?
 
     fun observeGroupCount(): Flow<Int>
 
@@ -24,16 +31,16 @@ interface IGroupListRepository {
      */
     fun observeGroupApplicationCounts(): StateFlow<Map<String, Int>>
 
-    suspend fun refreshGroupApplicationCounts(): Result<Unit>
+    suspend fun refreshGroupApplicationCounts(): Unit
 
-    suspend fun addGroup(group: Group): Result<Unit>
+    suspend fun addGroup(group: Group): Unit
 
-    suspend fun removeGroup(groupId: Long): Result<Unit>
+    suspend fun removeGroup(groupId: Long): Unit
 
     /**
-     * A successful Result may still carry null.
+     * The result may be null.
      */
-    suspend fun getGroup(groupId: Long): Result<Group?>
+    suspend fun getGroup(groupId: Long): MyGroupListCacheEntity?
 
     /**
      * memberUserIDs has no default and follows defaulted parameters, so callers who skip those
@@ -41,10 +48,10 @@ interface IGroupListRepository {
      */
     suspend fun createGroup(
         groupName: String,
-        introduction: String = "",
-        faceURL: String = "",
-        memberUserIDs: List<String>,
-    ): Result<Group>
+        groupInfo: String = "",
+        groupImg: String = "",
+        memberIds: List<String>,
+    ): GroupSimpleInfo
 
     /**
      * reason and joinSource have defaults, with joinSource set to 2.
@@ -53,18 +60,17 @@ interface IGroupListRepository {
         groupID: String,
         reason: String = "",
         joinSource: Int = 2,
-    ): Result<Unit>
+    ): Unit
 
-    suspend fun isJoinedGroup(groupId: String): Result<Boolean>
+    suspend fun isJoinedGroup(groupId: String): Boolean?
 
     /**
-     * The Boolean inside the Result is nullable, so a success can carry no answer; treat null as
-     * separate from false.
+     * The Boolean is nullable, so a call can carry no answer; treat null as separate from false.
      */
     suspend fun confirmNotJoinedGroup(
         groupId: String,
         graceMillis: Long,
-    ): Result<Boolean?>
+    ): Boolean?
 
     /**
      * timeoutMillis defaults to 10_000, which is 10 seconds.
@@ -72,51 +78,51 @@ interface IGroupListRepository {
     suspend fun awaitJoinedGroup(
         groupId: String,
         timeoutMillis: Long = 10_000L,
-    ): Result<Boolean>
+    ): Boolean
 
-    suspend fun quitGroup(groupId: Long): Result<Unit>
+    suspend fun quitGroup(groupId: Long): Unit
 
-    suspend fun dismissGroup(groupId: Long): Result<Unit>
+    suspend fun dismissGroup(groupId: Long): Unit
 
     suspend fun getGroupCount(): Int
 
-    fun observeGroupInvalidation(groupId: String): Flow<GroupExitReason?>
+    fun observeGroupInvalidation(groupId: String): Flow<GroupExitReason>
 
     fun observeFriendPermissionChanges(groupId: Long): Flow<Unit>
 
     fun observeGroupSettingsChanges(groupId: Long): Flow<Unit>
 
-    suspend fun updateGroup(group: Group): Result<Unit>
+    suspend fun updateGroup(group: Group): Unit
 
     suspend fun updateGroupName(
         groupId: Long,
         groupName: String,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun updateGroupAvatar(
         groupId: Long,
         faceURL: String,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun updateGroupNotification(
         groupId: Long,
         notification: String,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun updateGroupCanAddFriend(
         groupId: Long,
         permission: GroupMemberFriendPermission,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun updateGroupJoinType(
         groupId: Long,
         needVerification: Int,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun muteAllGroupMembers(
         groupId: Long,
         isMute: Boolean,
-    ): Result<Unit>
+    ): Unit
 
     /**
      * The mute duration is in seconds, not milliseconds.
@@ -125,72 +131,71 @@ interface IGroupListRepository {
         groupId: Long,
         userID: String,
         mutedSeconds: Long,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun kickGroupMember(
         groupId: Long,
         userID: String,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun setGroupMemberRole(
         groupId: Long,
         userID: String,
         roleLevel: Int,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun transferGroupOwner(
         groupId: Long,
         newOwnerUserID: String,
-    ): Result<Unit>
+    ): Unit
 
-    suspend fun getGroupMembers(groupId: Long): Result<List<GroupMember>>
+    suspend fun getGroupMembers(groupId: Long): List<GroupUser>
 
     /**
-     * page defaults to 1 and pageSize to 20, and the Int in the pair is returned alongside the
-     * page's items.
+     * page defaults to 1 and pageSize to 20.
      */
     suspend fun getCommonGroups(
         targetUserID: String,
         page: Int = 1,
         pageSize: Int = 20,
-    ): Result<Pair<List<Map<String, Any>>, Int>>
+    ): List<CommonGroup>?
 
-    suspend fun getGroupDetail(groupId: Long): Result<Map<String, Any>?>
+    suspend fun getGroupDetail(groupId: Long): ResponseGroupInfo
 
     suspend fun getFriendPermissionContext(
         groupId: Long,
         targetUserId: Long,
-    ): Result<GroupFriendPermissionContext>
+    ): GroupMemberFriendPermissionContext?
 
     suspend fun updateGroupSlowMode(
         groupId: Long,
         limit: Int,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun updateNewMemberCooldown(
         groupId: Long,
         seconds: Int,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun setNewMemberCooldownExempt(
         groupId: Long,
         userID: String,
         exempt: Boolean,
-    ): Result<Unit>
+    ): Unit
 
     /**
-     * A successful Result may still carry null.
+     * The result may be null.
      */
-    suspend fun getGroupMetadata(groupId: Long): Result<GroupEntity?>
+    suspend fun getGroupMetadata(groupId: Long): Group?
 
-    suspend fun getGroupNotification(groupId: Long): Result<String?>
+    suspend fun getGroupNotification(groupId: Long): String?
 
     suspend fun updateGroupMemberNickname(
         groupId: Long,
         nickname: String,
-    ): Result<Unit>
+    ): Unit
 
-    suspend fun getGroupMemberNickname(groupId: Long): Result<String?>
+    suspend fun getGroupMemberNickname(groupId: Long): String?
 
     /**
      * Returns Long IDs, although the userIDs passed in are Strings, and each name may be null.
@@ -198,31 +203,30 @@ interface IGroupListRepository {
     suspend fun getGroupMemberNames(
         groupId: Long,
         userIDs: List<String>,
-    ): Result<List<Pair<Long, String?>>>
+    ): List<Pair<Long, String?>>
 
-    suspend fun searchGroups(keyword: String): Result<List<Map<String, Any>>>
+    suspend fun searchGroups(keyword: String): List<MyGroupListCacheEntity>
 
-    suspend fun searchGroupsWithMembers(keyword: String): Result<List<GroupMemberSearchData>>
+    suspend fun searchGroupsWithMembers(keyword: String): List<GroupSearchWithMembersResult>
 
     suspend fun acceptGroupApplication(
         groupId: String,
         fromUserID: String,
         handleMsg: String,
-    ): Result<Unit>
+    ): Unit
 
     suspend fun refuseGroupApplication(
         groupId: String,
         fromUserID: String,
         handleMsg: String,
-    ): Result<Unit>
+    ): Unit
 
     /**
-     * Passing null for groupId picks this overload; the no-argument overload returns DTOs instead
-     * of maps.
+     * Passing null for groupId picks this overload.
      */
-    suspend fun getGroupApplicationList(groupId: Long?): Result<List<Map<String, Any>>>
+    suspend fun getGroupApplicationList(groupId: Long?): List<GroupApplicationInfo>
 
-    suspend fun getGroupApplicationList(): Result<List<GroupApplicationDto>>
+    suspend fun getGroupApplicationList(): List<GroupApplicationInfo>
 
     suspend fun onLogout()
 }

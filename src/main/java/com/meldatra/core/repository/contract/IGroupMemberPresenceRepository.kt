@@ -7,5 +7,5 @@ interface IGroupMemberPresenceRepository {
     suspend fun fetchGroupMemberPresence(
         groupID: String,
         userIDs: List<String>,
-    ): Result<GroupMemberPresenceFetchResult>
+    ): GroupMemberPresenceResult
 }

@@ -2,7 +2,7 @@ package com.meldatra.core.repository.contract
 
 interface IGroupSlowModePolicyRepository {
     /**
-     * Failures come back inside Result, and no thrown exception is declared.
+     * Returns null when slow mode is not enabled; failures are thrown.
      */
-    suspend fun load(): Result<Unit>
+    suspend fun load(): GroupSlowModeOptions?
 }

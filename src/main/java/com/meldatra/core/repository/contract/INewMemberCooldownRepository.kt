@@ -5,6 +5,6 @@ package com.meldatra.core.repository.contract
  */
 interface INewMemberCooldownRepository {
     fun serverNowMs(): Long
-    suspend fun syncServerTime(): Any?
+    suspend fun syncServerTime(): Boolean
     suspend fun isPlatformEnabled(): Boolean
 }

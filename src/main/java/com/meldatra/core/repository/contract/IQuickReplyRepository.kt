@@ -8,16 +8,16 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface IQuickReplyRepository {
     val available: StateFlow<Boolean>
-    suspend fun load(): Any
-    suspend fun refreshOnForeground(): Any
-    suspend fun saveCategory(expectedRevision: Long, id: String, name: String): Any
-    suspend fun deleteCategory(expectedRevision: Long, id: String): Any
+    suspend fun load(): QuickReplyResult
+    suspend fun refreshOnForeground(): Unit
+    suspend fun saveCategory(expectedRevision: Long, id: String, name: String): QuickReplyResult
+    suspend fun deleteCategory(expectedRevision: Long, id: String): QuickReplyResult
     /**
      * orderedIds carries the full order of ids to apply, not a single move.
      */
-    suspend fun reorderCategories(expectedRevision: Long, orderedIds: List<String>): Any
-    suspend fun saveItem(expectedRevision: Long, draft: QuickReplyItemDraft): Any
-    suspend fun deleteItem(expectedRevision: Long, id: String): Any
-    suspend fun reorderItems(expectedRevision: Long, orderedIds: List<String>): Any
+    suspend fun reorderCategories(expectedRevision: Long, orderedIds: List<String>): QuickReplyResult
+    suspend fun saveItem(expectedRevision: Long, draft: QuickReplyItemDraft): QuickReplyResult
+    suspend fun deleteItem(expectedRevision: Long, id: String): QuickReplyResult
+    suspend fun reorderItems(expectedRevision: Long, orderedIds: List<String>): QuickReplyResult
     fun clear()
 }
