@@ -6,6 +6,7 @@ import com.meldatra.core.entity.kotlin.Collect
 import com.meldatra.core.entity.kotlin.ForwardMessageItem
 import com.meldatra.core.entity.kotlin.UrlItem
 import com.meldatra.openim.bridge.OpenIMException
+import io.openim.android.sdk.models.Message
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 
@@ -38,7 +39,7 @@ interface IMessageRepository {
         conversationID: String,
         cursor: Any?,
         count: Int
-    ): MessagePage
+    ): RecoveryMessagePage
 
     /** 以 [seq] 为中心加载前后各若干条消息。 */
     suspend fun getMessagesAroundSeqWithSync(
@@ -49,17 +50,16 @@ interface IMessageRepository {
     ): MessagePage
 
     /**
-     * Returns a ConversationReadResult instead of throwing, so callers must check the result for
-     * failure.
+     * Failures are logged, not thrown to the caller.
      */
-    suspend fun markAsRead(conversationID: String): ConversationReadResult
+    suspend fun markAsRead(conversationID: String)
 
     // ── 搜索 ───────────────────────────────────────────────
     /** 按媒体类型搜索本地消息（图片/视频/文件批量查询） */
     suspend fun searchMultimediaMessages(
         conversationID: String,
         messageTypes: List<Int>
-    ): List<ChatMessageEntity>
+    ): MultimediaSearchResult
 
     // ── 发送 ───────────────────────────────────────────────
     suspend fun sendTextMessage(
@@ -67,7 +67,7 @@ interface IMessageRepository {
         recvID: String,
         groupID: String,
         text: String,
-        ex: String = ""
+        ex: String? = "",
     ): ChatMessageEntity?
 
     suspend fun sendQuoteMessage(
@@ -84,7 +84,7 @@ interface IMessageRepository {
             groupID: String,
             text: String,
             atUserIds: List<String>
-    ): ChatMessageEntity?
+    ): ChatMessageEntity
 
     /** 动画表情 */
     suspend fun sendEmojiMessage(
@@ -93,15 +93,15 @@ interface IMessageRepository {
             groupID: String,
             index: Int,
             data: String
-    ): ChatMessageEntity?
+    ): ChatMessageEntity
 
     suspend fun sendImageMessage(
             conversationID: String,
             recvID: String,
             groupID: String,
             imagePath: String,
-            onProgress: ((Int) -> Unit)? = null
-    ): ChatMessageEntity?
+            onProgress: ((Long) -> Unit)? = null,
+    ): ChatMessageEntity
 
     suspend fun sendVideoMessage(
             conversationID: String,
@@ -109,8 +109,8 @@ interface IMessageRepository {
             groupID: String,
             videoPath: String,
             duration: Long,
-            snapshotPath: String,
-            onProgress: ((Int) -> Unit)? = null
+            snapshotPath: String?,
+            onProgress: ((Int) -> Unit)? = null,
     ): ChatMessageEntity?
 
     /**
@@ -122,7 +122,7 @@ interface IMessageRepository {
             groupID: String,
             audioPath: String,
             duration: Long
-    ): ChatMessageEntity?
+    ): ChatMessageEntity
 
     suspend fun sendFileMessage(
             conversationID: String,
@@ -130,16 +130,16 @@ interface IMessageRepository {
             groupID: String,
             filePath: String,
             fileName: String,
-            onProgress: ((Int) -> Unit)? = null
-    ): ChatMessageEntity?
+            onProgress: ((Long) -> Unit)? = null,
+    ): ChatMessageEntity
 
     suspend fun sendPreparedMessage(
             preparedMessage: Any,
             conversationID: String,
             recvID: String,
             groupID: String,
-            onProgress: ((Int) -> Unit)? = null
-    ): ChatMessageEntity?
+            onProgress: ((Long) -> Unit)? = null,
+    ): ChatMessageEntity
 
     /**
      * 发送资料卡片
@@ -149,22 +149,22 @@ interface IMessageRepository {
             recvID: String,
             groupID: String,
             cardUserId: String,
-            nickname: String?,
-            faceURL: String?,
-            virtualId: String
-    ): ChatMessageEntity?
+            nickname: String,
+            faceURL: String,
+            virtualId: String?,
+    ): ChatMessageEntity
 
     /**
      * 撤回消息。
      */
-    suspend fun revokeMessage(conversationID: String, clientMsgID: String): Any?
+    suspend fun revokeMessage(conversationID: String, clientMsgID: String): Unit
 
     /**
      * 根据收藏、链接或外部文件构建一条消息实体，但不即时发送。
      */
-    suspend fun reconstructFromFavorite(collect: Collect): ChatMessageEntity?
-    suspend fun reconstructFromUrlItem(urlItem: UrlItem): ChatMessageEntity?
-    suspend fun reconstructFromExternalFile(uri: Uri): ChatMessageEntity?
+    suspend fun reconstructFromFavorite(collect: Collect): Message
+    suspend fun reconstructFromUrlItem(urlItem: UrlItem): Message
+    suspend fun reconstructFromExternalFile(uri: Uri): Message
 
     /**
      * 批量转发选中的聊天记录（逐条）
@@ -182,22 +182,22 @@ interface IMessageRepository {
             items: List<ForwardMessageItem>,
             userIDs: List<String>,
             groupIDs: List<String>
-    ): Result<Unit>
+    ): Any
 
     /**
      * Nullable return: callers must handle a message that cannot be resolved in the given
      * conversation.
      */
-    suspend fun resolveNativeMessage(conversationID: String, clientMsgID: String): ChatMessageEntity?
+    suspend fun resolveNativeMessage(conversationID: String, clientMsgID: String): Message
 
     /** 按客户端消息 ID 取原生 OpenIM 消息。 */
-    fun getOpenIMMessage(clientMsgID: String): Any?
+    fun getOpenIMMessage(clientMsgID: String): Message?
 
-    suspend fun sendTypingStatus(conversationID: String, recvID: String): Any?
+    suspend fun sendTypingStatus(conversationID: String, recvID: String): Unit
 
     // ── 查询 ───────────────────────────────────────────────
     /** 查询消息发送状态。 */
-    suspend fun queryMessageSendState(conversationID: String, clientMsgID: String): ChatMessageEntity?
+    suspend fun queryMessageSendState(conversationID: String, clientMsgID: String): MessageSendState
 
     /**
      * 查询消息阅后即焚剩余时间。
@@ -207,7 +207,7 @@ interface IMessageRepository {
     /**
      * 查询指定消息的已读状态；默认不支持，返回 null。
      */
-    suspend fun readMessageStates(conversationID: String, clientMsgIDs: List<String>): Map<String, Any>? = null
+    suspend fun readMessageStates(conversationID: String, clientMsgIDs: List<String>): Map<String, MessageSendState>? = null
 
     /**
      * 实况事件流。
@@ -260,11 +260,7 @@ interface IMessageRepository {
     @Throws(OpenIMException::class)
     suspend fun deleteMessage(conversationID: String, clientMsgID: String)
 
-    /**
-     * Unlike deleteMessage, failure comes back in the returned DeliveryWriteOutcome rather than as
-     * a declared exception.
-     */
-    suspend fun deleteMessageForEveryone(conversationID: String, clientMsgID: String): DeliveryWriteOutcome
+    suspend fun deleteMessageForEveryone(conversationID: String, clientMsgID: String)
 
     /** 仅删除本地消息。 */
     suspend fun deleteMessageLocally(conversationID: String, clientMsgID: String)
@@ -277,9 +273,9 @@ interface IMessageRepository {
      * @param groupIDs 目标群聊组 ID 列表
      */
     suspend fun batchForwardMessages(
-        messages: List<Any>,
+        messages: List<Any?>,
         userIDs: List<String>,
-        groupIDs: List<String>
+        groupIDs: List<String>,
     ): List<Result<Unit>>
 
     /**
@@ -291,7 +287,7 @@ interface IMessageRepository {
         keyword: String,
         pageIndex: Int = 1,
         count: Int = 100
-    ): List<ChatMessageEntity>
+    ): List<SearchMessageResult>
 
     /** 按关键词与内容类型在时间区间内搜索消息。 */
     suspend fun searchMessagesByContent(
@@ -300,7 +296,7 @@ interface IMessageRepository {
         contentTypes: List<Int> = listOf(101, 106, 114),
         startTime: Long = 0L,
         endTime: Long = 0L
-    ): List<ChatMessageEntity>
+    ): List<SearchMessageResult>
 
     /**
      * 注销时释放资源
@@ -318,7 +314,7 @@ interface IMessageRepository {
         width: Int,
         height: Int,
         ex: String = ""
-    ): ChatMessageEntity?
+    ): ChatMessageEntity
 
     /** 以远端 URL 创建并发送文件消息 */
     suspend fun createAndSendFileByURL(
@@ -329,7 +325,7 @@ interface IMessageRepository {
         fileName: String,
         fileSize: Long,
         ex: String = ""
-    ): ChatMessageEntity?
+    ): ChatMessageEntity
 
     /** 以远端视频链接与封面链接创建并发送视频消息 */
     suspend fun createAndSendVideoByURL(
@@ -341,7 +337,7 @@ interface IMessageRepository {
         duration: Long,
         videoSize: Long,
         ex: String = ""
-    ): ChatMessageEntity?
+    ): ChatMessageEntity
 
     /** 以远端音频链接创建并发送语音消息 */
     suspend fun createAndSendSoundByURL(
@@ -352,7 +348,7 @@ interface IMessageRepository {
         duration: Long,
         dataSize: Long,
         ex: String = ""
-    ): ChatMessageEntity?
+    ): ChatMessageEntity
 
-    suspend fun getConversationID(sessionId: Long, groupId: Long): String
+    suspend fun getConversationID(sessionId: Long, groupId: Long): String?
 }
