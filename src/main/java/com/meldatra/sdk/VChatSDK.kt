@@ -161,7 +161,7 @@ object VChatSDK {
         // still returns early.
         VChatCore.logout(
             reason = LogoutReason.USER_LOGOUT,
-            clearToken = true,
+            notifyServer = true,
         )
         initState = InitState.BASIC_INITIALIZED
         Timber.d("User logged out")

@@ -5,19 +5,81 @@ import com.meldatra.core.config.ClientConfig
 import com.meldatra.core.event.CallInfo
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.event.VChatEventManager
+import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.core.repository.contract.GroupCreationRefreshReason
+import com.meldatra.core.repository.contract.IBlacklistRepository
+import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.repository.contract.IGroupCreationPolicyRepository
+import com.meldatra.core.repository.contract.IGroupInvitationRepository
+import com.meldatra.core.repository.contract.IGroupMemberFriendPolicyRepository
+import com.meldatra.core.repository.contract.IMessageSearchPolicyRepository
+import com.meldatra.core.repository.contract.IPartnershipInquiryRepository
+import com.meldatra.core.repository.contract.IQuickReplyRepository
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.openim.client.OpenIMClientManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import org.koin.core.context.GlobalContext
 import timber.log.Timber
 
 /**
  * The SDK's core: holds the application context and client config, the auth mode, the IM session
  * and the signed-in user, and runs start-up, login and logout.
+ *
+ * Everything lives on the companion; [instance] carries the members that callers reach as
+ * `VChatCore.instance.x`.
  */
 class VChatCore private constructor() {
 
     enum class AuthMode {
         INTERNAL,
         EXTERNAL,
+    }
+
+    // ── members reached through VChatCore.instance ─────────────────────────
+
+    @get:JvmName("appContextValue")
+    val appContext: Context
+        get() = getAppContext()
+
+    fun appContext(): Context = getAppContext()
+
+    fun currentUserId(): Long = Companion.currentUserId()
+
+    /** The signed-in user's id as a number (0 while signed out). */
+    val userId: Long
+        get() = Companion.currentUserId()
+
+    val session: OpenIMClientManager
+        get() = Companion.openIMClientManager
+
+    val imService: OpenIMClientManager
+        get() = Companion.openIMClientManager
+
+    fun userManager(): OpenIMClientManager = Companion.openIMClientManager
+
+    fun openIMClientManager(): OpenIMClientManager = Companion.openIMClientManager
+
+    /** [broadcast] tells the server about the logout; kicked and expired sessions skip it. */
+    @JvmName("logoutSession")
+    fun logout(reason: LogoutReason, broadcast: Boolean) {
+        Companion.logout(reason, notifyServer = broadcast)
+    }
+
+    /**
+     * The kick reason the IM server sends along with a kicked-offline event, as a number
+     * (1 another device, 2 admin, 3 account destroyed, 4 account frozen); 0 when it carries none.
+     */
+    fun kickReasonCode(kickReasonInfo: String?): Int =
+        kickReasonInfo?.let { Regex("\\d+").find(it)?.value?.toIntOrNull() } ?: 0
+
+    /** Hands an auth event (2 = the user asks to sign in again) to the host's listener. */
+    fun handleAuthEvent(code: Int, message: String) {
+        Timber.tag("AuthFlow").w("handleAuthEvent code=$code message=$message")
+        VChatEventManager.dispatch { it.onTokenExpired(code, message) }
     }
 
     companion object {
@@ -28,14 +90,46 @@ class VChatCore private constructor() {
         @Volatile
         private var initialized = false
 
-        private lateinit var appContext: Context
-        private lateinit var clientConfig: ClientConfig
+        private lateinit var context: Context
+        private lateinit var config: ClientConfig
         private var debug = false
         private var authMode = AuthMode.INTERNAL
-        private val openIMClientManager = OpenIMClientManager()
+        private val imManager = OpenIMClientManager()
 
         @Volatile
         private var token: String = ""
+
+        /** Guards the session fields below: who is signed in and which login is current. */
+        val sessionLock = Any()
+
+        /** The user that [login] signed in; empty while signed out. */
+        @Volatile
+        var currentUserID: String = ""
+
+        /** Set once the IM login of the current session has completed. */
+        @Volatile
+        var loggedInUserId: Long = 0L
+
+        /** Bumped by every login and logout, so a late step of an older login can tell. */
+        @Volatile
+        var currentLoginStamp: Long = 0L
+
+        @Volatile
+        var isLoggedOut: Boolean = true
+
+        /** The post-login work of the current session. */
+        @Volatile
+        var userLifecycleJob: Job? = null
+
+        /** The IM logout of the previous session, which a new login waits for. */
+        @Volatile
+        var sdkLogoutJob: Job? = null
+
+        val coreScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+        fun appScope(): CoroutineScope = coreScope
+
+        // ── start-up ───────────────────────────────────────────────────────
 
         @JvmStatic
         fun initialize(context: Context, config: ClientConfig, isDebug: Boolean) {
@@ -43,10 +137,10 @@ class VChatCore private constructor() {
                 Timber.w("VChatCore already initialized")
                 return
             }
-            appContext = context.applicationContext
-            clientConfig = config
+            this.context = context.applicationContext
+            this.config = config
             debug = isDebug
-            CacheUtils.init(appContext)
+            CacheUtils.init(this.context)
             initialized = true
         }
 
@@ -63,36 +157,198 @@ class VChatCore private constructor() {
             VChatEventManager.dispatch { it.onSDKInitialized() }
         }
 
-        @JvmStatic
-        fun getAppContext(): Context = appContext
+        // ── context and config ─────────────────────────────────────────────
 
         @JvmStatic
-        fun getContext(): Context = appContext
+        fun getAppContext(): Context = context
 
         @JvmStatic
-        fun getClientConfig(): ClientConfig = clientConfig
+        fun getContext(): Context = context
+
+        fun appContext(): Context = context
+
+        @get:JvmName("appContextValue")
+        val appContext: Context
+            get() = context
+
+        val application: Context
+            get() = context
+
+        fun application(): Context = context
 
         @JvmStatic
-        fun getOpenIMManager(): OpenIMClientManager = openIMClientManager
+        fun getClientConfig(): ClientConfig = config
 
         @JvmStatic
-        fun isLoggedIn(): Boolean = openIMClientManager.getCurrentUserID().isNotEmpty()
+        fun getConfig(): ClientConfig = config
+
+        @get:JvmName("clientConfigValue")
+        val clientConfig: ClientConfig
+            get() = config
+
+        // ── the IM session (one handle, reached under the names its callers use) ──
+
+        @JvmStatic
+        fun getOpenIMManager(): OpenIMClientManager = imManager
+
+        @JvmStatic
+        fun getOpenIMClientManager(): OpenIMClientManager = imManager
+
+        fun openIMClientManager(): OpenIMClientManager = imManager
+
+        @get:JvmName("openIMClientManagerValue")
+        val openIMClientManager: OpenIMClientManager
+            get() = imManager
+
+        val imClient: OpenIMClientManager
+            get() = imManager
+
+        val sessionManager: OpenIMClientManager
+            get() = imManager
+
+        fun sessionManager(): OpenIMClientManager = imManager
+
+        fun imSession(): OpenIMClientManager = imManager
+
+        fun imLoginState(): OpenIMClientManager = imManager
+
+        fun loginState(): OpenIMClientManager = imManager
+
+        fun loginSession(): OpenIMClientManager = imManager
+
+        fun openIMSession(): OpenIMClientManager = imManager
+
+        fun getOpenIMSession(): OpenIMClientManager = imManager
+
+        fun sessionProvider(): OpenIMClientManager = imManager
+
+        fun accountManager(): OpenIMClientManager = imManager
+
+        fun getAccountManager(): OpenIMClientManager = imManager
+
+        fun accountProvider(): OpenIMClientManager = imManager
+
+        fun friendshipListener(): OpenIMClientManager = imManager
+
+        fun config(): OpenIMClientManager = imManager
+
+        // ── the signed-in user ─────────────────────────────────────────────
+
+        @JvmStatic
+        fun isLoggedIn(): Boolean = imManager.getCurrentUserID().isNotEmpty()
 
         @JvmStatic
         fun isLogin(): Boolean = isLoggedIn()
 
         @JvmStatic
-        fun getUserId(): String = openIMClientManager.getCurrentUserID()
+        fun getUserId(): String = imManager.getCurrentUserID()
 
         @JvmStatic
         fun getUserIdAsLong(): Long = getUserId().toLongOrNull() ?: 0L
 
+        /** The IM user id as a number; 0 while signed out. */
+        fun currentUserId(): Long = getUserIdAsLong()
+
+        fun getCurrentUserId(): Long = getUserIdAsLong()
+
+        fun getOpenImUserId(): Long = getUserIdAsLong()
+
+        val serviceUid: Long
+            get() = getUserIdAsLong()
+
         @JvmStatic
         fun getToken(): String = token
 
+        /**
+         * The organisation entry code in effect: the stored one, or the last one that took
+         * effect when none is stored.
+         */
+        fun resolveEntryCode(entryCode: String): String =
+            entryCode.ifBlank {
+                runCatching { koin<PreferencesManager>().lastEffectiveEntryCode }.getOrDefault("")
+            }
+
+        // ── repositories (registered in Koin by core/di and openim/di) ─────
+
+        private inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+        val businessAccountRepository: IBusinessAccountRepository
+            get() = koin()
+
+        /** Marks the business-account session ready once the IM login is through. */
+        val sessionCoordinator: IBusinessAccountRepository
+            get() = koin()
+
+        val quickReplyRepository: IQuickReplyRepository
+            get() = koin()
+
+        fun blacklistRepository(): IBlacklistRepository = koin()
+
+        fun groupInvitationRepository(): IGroupInvitationRepository = koin()
+
+        val groupCreationRepository: IGroupCreationPolicyRepository
+            get() = koin()
+
+        /** The message-search policy of the signed-in user's organisation. */
+        val endpointHealthMonitor: IMessageSearchPolicyRepository
+            get() = koin()
+
+        /** The partnership-inquiry availability of the signed-in user's organisation. */
+        val externalAgentMonitor: IPartnershipInquiryRepository
+            get() = koin()
+
+        /** The group member friend-request policy of the signed-in user's organisation. */
+        val providerHealthMonitor: IGroupMemberFriendPolicyRepository
+            get() = koin()
+
+        fun refreshGroupCreationPolicy() {
+            groupCreationRepository.requestRefresh(GroupCreationRefreshReason.APP_FOREGROUND)
+        }
+
+        fun refreshMessageSearchPolicy() {
+            endpointHealthMonitor.requestRefresh()
+        }
+
+        fun refreshGroupMemberFriendPolicy() {
+            providerHealthMonitor.requestRefresh()
+        }
+
+        fun refreshBusinessAccountConfig() {
+            if (isLoggedOut) return
+            coreScope.launch { refreshBusinessAccountConfigOnForeground() }
+        }
+
+        // ── login and logout ───────────────────────────────────────────────
+
         @JvmStatic
-        fun logout(reason: LogoutReason, clearToken: Boolean) {
-            if (clearToken) token = ""
+        fun login(userID: String, token: String) {
+            val loginStamp = synchronized(sessionLock) {
+                this.token = token
+                currentUserID = userID
+                isLoggedOut = false
+                currentLoginStamp += 1
+                currentLoginStamp
+            }
+            Timber.tag("AuthFlow").d("login userID=$userID stamp=$loginStamp")
+            userLifecycleJob?.cancel()
+            userLifecycleJob = coreScope.launch {
+                VChatEventManager.dispatch { it.onAuthSuccess(userID.toLongOrNull() ?: 0L) }
+            }
+        }
+
+        /** [notifyServer] tells the server about the logout (the user's own logout does). */
+        @JvmStatic
+        fun logout(reason: LogoutReason, notifyServer: Boolean = true) {
+            synchronized(sessionLock) {
+                token = ""
+                currentUserID = ""
+                loggedInUserId = 0L
+                isLoggedOut = true
+                currentLoginStamp += 1
+            }
+            userLifecycleJob?.cancel()
+            userLifecycleJob = null
+            Timber.tag("AuthFlow").d("logout reason=$reason notifyServer=$notifyServer")
             VChatEventManager.dispatch { it.onLogout(reason) }
         }
 

@@ -9,7 +9,7 @@ import timber.log.Timber
  * - 若當前有進行中的通話（call != null），一併我方結束
  * - 失敗只記錄，不中斷登出流程
  */
-private suspend fun VChatCore.clearActiveCallOnLogout() {
+internal suspend fun VChatCore.Companion.clearActiveCallOnLogout() {
     // Reads a snapshot of the current call; terminateCall only runs when one is active.
     try {
         val callRepo = callRepository

@@ -9,7 +9,7 @@ import timber.log.Timber
  * Best-effort server call with a short timeout, then OpenIM SDK logout,
  * then session state reset.
  */
-private suspend fun VChatCore.doLogoutInCoroutine(
+internal suspend fun VChatCore.Companion.doLogoutInCoroutine(
     serverLogoutEnabled: Boolean,
     networkAvailable: Boolean,
     openIMManager: OpenIMClientManager,

@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.firstOrNull
  * Calls /account/logout and returns the first response, or null if none was emitted.
  * The caller treats this as best-effort and wraps it in a short timeout.
  */
-internal suspend fun VChatCore.logoutOpenIMFromRest(): ChatServerBaseResponse? =
+internal suspend fun VChatCore.Companion.logoutOpenIMFromRest(): ChatServerBaseResponse? =
     authRepository.logout().firstOrNull()

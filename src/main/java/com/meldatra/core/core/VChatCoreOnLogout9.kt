@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * OpenIM 殘留業務 token 清理（best-effort），失敗只記錄。
  */
-private suspend fun VChatCore.forceClearResidualTokens(
+internal suspend fun VChatCore.Companion.forceClearResidualTokens(
     openIMManager: OpenIMClientManager,
     preLogoutUserId: String?,
 ) {

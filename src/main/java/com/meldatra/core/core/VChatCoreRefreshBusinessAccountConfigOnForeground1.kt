@@ -6,7 +6,7 @@ import timber.log.Timber
  * Called when app returns to foreground
  * Triggers refresh of business account config
  */
-suspend fun VChatCore.refreshBusinessAccountConfigOnForeground() {
+internal suspend fun VChatCore.Companion.refreshBusinessAccountConfigOnForeground() {
     // Errors are logged but don't propagate
     try {
         // These calls run in sequence, so the first throw skips every later refresh, including

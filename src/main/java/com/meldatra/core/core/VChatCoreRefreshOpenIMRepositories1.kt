@@ -12,7 +12,7 @@ import timber.log.Timber
  * Refresh all OpenIM repositories
  * Each step is independent: a failure is logged and the next repository is still refreshed
  */
-suspend fun VChatCore.refreshOpenIMRepositories(openIMUserId: Long) {
+internal suspend fun VChatCore.Companion.refreshOpenIMRepositories(openIMUserId: Long) {
     // Each repository is resolved from Koin inside its own try, so a missing binding only skips
     // that one step.
     try {

@@ -10,7 +10,7 @@ import timber.log.Timber
  * 
  * @param config The call configuration for the incoming call
  */
-suspend fun VChatCore.startIncomingCallService(config: CallConfig) {
+internal suspend fun VChatCore.Companion.startIncomingCallService(config: CallConfig) {
     // The repository is looked up from Koin's root scope at call time; a lookup failure is logged
     // the same as a handling failure.
     try {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Deferred
 /**
  * 等待后台清理任务完成，然后执行登出后的跳转。
  */
-private suspend fun VChatCore.awaitAndNavigate(
+internal suspend fun VChatCore.Companion.awaitAndNavigate(
     cleanupTask: Deferred<*>,
     wsDisconnectedAt: Long,
     reason: LogoutReason

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * 黑名单仓库清理
  */
-private suspend fun VChatCore.clearBlacklistRepository() {
+internal suspend fun VChatCore.Companion.clearBlacklistRepository() {
     try {
         blacklistRepository().onLogout()
     } catch (e: CancellationException) {

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * 好友申请仓库清理
  */
-private suspend fun VChatCore.clearFriendApplicationRepository() {
+internal suspend fun VChatCore.Companion.clearFriendApplicationRepository() {
     try {
         friendApplicationRepository().onLogout()
     } catch (e: CancellationException) {

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * 群邀请仓库清理
  */
-private suspend fun VChatCore.clearGroupInvitationRepository() {
+internal suspend fun VChatCore.Companion.clearGroupInvitationRepository() {
     try {
         groupInvitationRepository().onLogout()
     } catch (e: CancellationException) {

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * 群列表仓库清理
  */
-private suspend fun VChatCore.clearGroupListRepository() {
+internal suspend fun VChatCore.Companion.clearGroupListRepository() {
     try {
         groupListRepository().onLogout()
     } catch (e: CancellationException) {

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * 标签缓存清理
  */
-private suspend fun VChatCore.clearTagCacheRepository() {
+internal suspend fun VChatCore.Companion.clearTagCacheRepository() {
     try {
         tagCacheRepository().onLogout()
     } catch (e: CancellationException) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-private suspend fun VChatCore.finishSharedActiveLogout(
+internal suspend fun VChatCore.Companion.finishSharedActiveLogout(
     logoutJob: Job,
     reason: LogoutReason,
     pendingOrgChange: OrgChangeContext?,
@@ -36,7 +36,7 @@ private suspend fun VChatCore.finishSharedActiveLogout(
     }
 }
 
-private suspend fun VChatCore.cleanupOrgChange(
+private suspend fun VChatCore.Companion.cleanupOrgChange(
     context: OrgChangeContext?,
     backgroundCleanupTask: Deferred<OrgCleanupResult>
 ): OrgCleanupResult {
