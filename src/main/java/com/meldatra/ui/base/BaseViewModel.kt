@@ -40,7 +40,7 @@ abstract class BaseViewModel : ViewModel() {
             ?: ""
         // Launched so that non-suspending callers can report; emit may suspend.
         viewModelScope.launch {
-            emitEvent(UiEvent.ErrorDialogEvent(code = code, message = message))
+            emitEvent(UiEvent.ErrorDialogEvent(errCode = code, errMsg = message))
         }
     }
 
@@ -85,7 +85,7 @@ abstract class BaseViewModel : ViewModel() {
     }
 
     /**
-     * The previous data is kept as staleData, so the screen can keep showing it beside the error.
+     * The previous data is kept, so the screen can keep showing it beside the error.
      */
     fun <T> setErrorState(
         state: MutableStateFlow<UiState<T>>
@@ -93,7 +93,7 @@ abstract class BaseViewModel : ViewModel() {
         val current = state.value
         state.value = UiState.error(
             error = toUiError(e),
-            staleData = current.data,
+            data = current.data,
         )
     }
 }

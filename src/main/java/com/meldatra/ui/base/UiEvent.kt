@@ -4,9 +4,9 @@ import android.os.Bundle
 
 sealed class UiEvent {
     /**
-     * Every field has a default, so a bare Toast() has an empty message and errCode -1.
+     * Every field has a default, so a bare ToastEvent() has an empty message and errCode -1.
      */
-    data class Toast(
+    data class ToastEvent(
         val message: String = "",
         val errCode: Int = -1,
         val isError: Boolean = false,
@@ -14,11 +14,11 @@ sealed class UiEvent {
         val allowPartnershipQuota: Boolean = false,
     ) : UiEvent()
     
-    data class ErrorDialog(
+    data class ErrorDialogEvent(
         val errCode: Int,
         val errMsg: String
     ): UiEvent()
     
     
-    data class NavigateBack(val result: Bundle? = null) : UiEvent()
+    data class NavigateBackEvent(val result: Bundle? = null) : UiEvent()
 }

@@ -48,6 +48,8 @@ data class UiState<T>(
         fun <T> loading(data: T? = null): UiState<T> = UiState(data, LoadingState.Loading)
         
         fun <T> idle(data: T?): UiState<T> = UiState(data, LoadingState.Idle)
+
+        fun <T> success(data: T): UiState<T> = UiState(data, LoadingState.Idle)
         
         /**
          * An error always resets loading to Idle.

@@ -5,6 +5,7 @@ import com.meldatra.openim.bridge.OpenIMException
 import com.meldatra.openim.mapper.GroupSlowModeWaitMapper
 import com.meldatra.openim.mapper.MessageRateLimitMapper
 import com.meldatra.openim.mapper.SearchRateLimitMapper
+import com.meldatra.ui.base.AppException
 import com.meldatra.ui.base.ErrSource
 import com.meldatra.ui.base.UiError
 import java.io.IOException
@@ -16,8 +17,8 @@ fun Throwable.toAppError(): UiError =
     when (this) {
         is IllegalArgumentException ->
             UiError(
-                code = 99001,
-                message = message.orEmpty(),
+                errCode = 99001,
+                errMsg = message.orEmpty(),
                 source = ErrSource.OPENIM_SDK,
                 cause = this,
             )
@@ -45,8 +46,8 @@ fun Throwable.toAppErrorFromSource(
             // OpenIM errors always report ErrSource.OPENIM_SDK and keep the SDK's own errCode,
             // whatever source the caller passed.
             UiError(
-                code = errCode,
-                message = errMsg,
+                errCode = errCode,
+                errMsg = errMsg,
                 source = ErrSource.OPENIM_SDK,
                 cause = this,
                 retryAfterSeconds = pre,
@@ -54,24 +55,44 @@ fun Throwable.toAppErrorFromSource(
         }
         is ChatPortalException ->
             UiError(
-                code = errCode,
-                message = errMsg,
+                errCode = errCode,
+                errMsg = errMsg,
                 source = ErrSource.CHAT_PORTAL,
                 cause = this,
-                errorMessageKey = QuickReplyErrors.findMessageKey(errCode, errDlt),
+                reason = QuickReplyErrors.findMessageKey(errCode, errDlt),
             )
         is IOException ->
             UiError(
-                code = 10000,
-                message = message.orEmpty(),
+                errCode = 10000,
+                errMsg = message.orEmpty(),
                 source = ErrSource.NETWORK,
                 cause = this,
             )
         else ->
             UiError(
-                code = -1,
-                message = message.orEmpty(),
+                errCode = -1,
+                errMsg = message.orEmpty(),
                 source = source,
                 cause = this,
             )
     }
+
+/**
+ * The same conversion as [toAppErrorFromSource], carried as an [AppException].
+ */
+fun Throwable.asAppException(source: ErrSource = ErrSource.UNKNOWN): AppException =
+    toAppErrorFromSource(source).let { AppException(code = it.errCode, errMsg = it.errMsg, source = it.source) }
+
+/**
+ * Entry point for callers that pass the throwable as an argument.
+ */
+object ErrorConverter {
+    fun toAppError(e: Throwable, source: ErrSource = ErrSource.OPENIM_SDK): UiError =
+        if (e is IllegalArgumentException) e.toAppError() else e.toAppErrorFromSource(source)
+
+    fun toAppErrorFromSource(e: Throwable, source: ErrSource = ErrSource.UNKNOWN): UiError =
+        e.toAppErrorFromSource(source)
+
+    fun toUiError(e: Throwable, source: ErrSource = ErrSource.UNKNOWN): UiError =
+        e.toAppErrorFromSource(source)
+}

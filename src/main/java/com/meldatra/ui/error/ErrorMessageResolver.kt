@@ -102,7 +102,7 @@ class ErrorMessageResolver : ErrorResolver {
     /**
      * Never null, so resolve always has a resource to show.
      */
-    private fun fallbackResId(errCode: Int, source: ErrSource): Int {
+    internal fun fallbackResId(errCode: Int, source: ErrSource): Int {
         return when {
             source == ErrSource.NETWORK -> StringResources.error_network_fallback
             source == ErrSource.OPENIM_SDK && errCode in 1500..1599 -> StringResources.error_auth_fallback
@@ -114,7 +114,7 @@ class ErrorMessageResolver : ErrorResolver {
      * Some codes depend on source: 1422 and 1428 map only for OPENIM_SDK and otherwise return
      * null, so callers fall back. 20101 picks its text by source.
      */
-    private fun mapCodeToResId(errCode: Int, source: ErrSource): Int? = when (errCode) {
+    internal fun mapCodeToResId(errCode: Int, source: ErrSource): Int? = when (errCode) {
         101 -> StringResources.error_no_permission_cross_org
         500 -> StringResources.error_server_internal
         501 -> StringResources.error_service_unavailable

@@ -36,3 +36,13 @@ fun androidx.navigation.NavController.navigateSafely(directions: androidx.naviga
             .d("Navigation failed: ${e.message}")
     }
 }
+
+/**
+ * Holder for callers that pass the NavController as an argument.
+ */
+object SafeNavUtils {
+    fun navigateSafely(navController: androidx.navigation.NavController, directions: androidx.navigation.NavDirections) =
+        navController.navigateSafely(directions)
+
+    fun dpToPxSystem(dp: Int): Int = com.meldatra.ui.utils.dpToPxSystem(dp)
+}

@@ -10,10 +10,10 @@ internal suspend fun collectOnStarted6Block(
     flow: Flow<UiEvent>,
     fragment: RegisterFragment
 ) {
-    // Only Toast events are handled; every other UiEvent is ignored.
+    // Only toast events are handled; every other UiEvent is ignored.
     flow.collect { action ->
         when (action) {
-            is UiEvent.Toast -> {
+            is UiEvent.ToastEvent -> {
                 // An error code of -1 means there is nothing to map; the message is shown as is
                 val message = if (action.errCode != -1) {
                     fragment.errCodeMapper.resolve(fragment.requireContext(), action.errCode, action.message, ErrSource.CHAT_PORTAL)
