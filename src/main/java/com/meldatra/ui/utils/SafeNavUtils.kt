@@ -41,8 +41,8 @@ fun androidx.navigation.NavController.navigateSafely(directions: androidx.naviga
  * Holder for callers that pass the NavController as an argument.
  */
 object SafeNavUtils {
-    fun navigateSafely(navController: androidx.navigation.NavController, directions: androidx.navigation.NavDirections) =
-        navController.navigateSafely(directions)
+    fun navigateSafely(navController: androidx.navigation.NavController, direction: androidx.navigation.NavDirections) =
+        navController.navigateSafely(direction)
 
     fun dpToPxSystem(dp: Int): Int = com.meldatra.ui.utils.dpToPxSystem(dp)
 }

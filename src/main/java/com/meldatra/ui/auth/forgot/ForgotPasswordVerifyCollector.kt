@@ -16,7 +16,7 @@ class ForgotPasswordVerifyCollector(private val fragment: ForgotPasswordFragment
                 value.loadingState == LoadingState.Loading -> {
                     vivVerify.showLoading()
                 }
-                value.hasError() -> {
+                value.hasError -> {
                     vivVerify.hideLoading()
                     // Only an error re-enables getting a code here.
                     vivVerify.setGetCodeClickable(true)

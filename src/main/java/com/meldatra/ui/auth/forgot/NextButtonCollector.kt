@@ -17,7 +17,7 @@ class NextButtonCollector(private val fragment: ForgotPasswordFragment) : FlowCo
                 value.loadingState == LoadingState.Loading -> {
                     lbvNext.showLoading()
                 }
-                value.hasError() -> {
+                value.hasError -> {
                     lbvNext.hideLoading()
                     // This relies on error being non-null whenever hasError() is true; otherwise
                     // the !! throws. Unlike the toast-event path, no code is treated specially

@@ -215,7 +215,7 @@ public class AuthFlowSession(
     registerPending = false
   }
 
-  private fun consumeToken(identity: AuthIdentity): String? {
+  public fun consumeToken(identity: AuthIdentity): String? {
     expirePendingVerification()
     val verification: Verification = pendingVerification ?: return null
     if (verification.identity != identity) {
@@ -234,13 +234,13 @@ public class AuthFlowSession(
     navigationState.value = null
   }
 
-  private fun emitNavigation(
+  public fun emitNavigation(
     owner: AuthEntry,
     destination: AuthDestination,
     forced: Boolean = false,
   ) {
     navigationState.value = AuthNavigation(id = ++sequence, owner = owner, destination =
-        destination, forced = forced)
+        destination, showExistingAccountHint = forced)
   }
 
   public fun isElapsed(deadline: Long?): Boolean = deadline != null && deadline <= epochMillis()

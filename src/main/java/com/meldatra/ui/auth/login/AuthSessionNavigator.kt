@@ -26,7 +26,7 @@ internal class AuthSessionNavigator(
             AuthDestination.CHAT -> {
                 ExistingAccountHandler.loginWithStoredCredentials(
                     context = loginFragment.requireContext(),
-                    errCodeMapper = loginFragment.errCodeMapper
+                    mapper = loginFragment.errCodeMapper
                 )
             }
 

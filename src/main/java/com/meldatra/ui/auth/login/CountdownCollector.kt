@@ -26,7 +26,7 @@ class CountdownCollector(
     override suspend fun emit(value: Int) {
         // Without bindings the whole emission is skipped, so neither the countdown nor the
         // snackbar appears.
-        val binding = fragment.getBindings() ?: return
+        val binding = fragment.bindings ?: return
 
         // Stop any in-flight loading spinners.
         binding.lbvLogin.hideLoading()

@@ -21,19 +21,19 @@ internal class LoadingStateCollector(
                 binding.lbvLogin.showLoading()
             }
 
-            value.isError -> {
+            value.hasError -> {
                 binding.lbvLogin.hideLoading()
-                // isError is relied on to mean error is non-null; otherwise this throws.
+                // hasError means error is non-null; otherwise this throws.
                 val error = value.error!!
                 val message = loginFragment.errCodeMapper.resolveWithMessage(
                     context = loginFragment.requireContext(),
                     errCode = error.errCode,
-                    serverMsg = error.errMsg
+                    fallbackMsg = error.errMsg
                 )
                 loginFragment.showErrorDialog(message)
             }
 
-            value.isSuccess -> {
+            value.hasData -> {
                 binding.lbvLogin.hideLoading()
             }
         }

@@ -57,7 +57,7 @@ class LoginViewModel(
     private val preferencesManager: PreferencesManager,
     private val openIMClientManager: OpenIMClientManager,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
-    private val authSession: AuthFlowSession = AuthFlowSession(clock = { System.currentTimeMillis() }),
+    private val authSession: AuthFlowSession = AuthFlowSession(),
 ) : BaseViewModel() {
 
     companion object {
@@ -81,7 +81,7 @@ class LoginViewModel(
 
     private var pendingEntryCode: String? = null
 
-    val pendingNavigation: StateFlow<AuthNavigation?> = authSession.navigationFlow
+    val pendingNavigation: StateFlow<AuthNavigation?> = authSession.navigation
 
     /** A cancellation-aware deadline clock while an authentication screen is visible. */
     val authTicks: Flow<Unit> = flow {
@@ -94,32 +94,32 @@ class LoginViewModel(
         }
     }
 
-    private val _uiState = MutableStateFlow(UiState.empty())
-    val uiState: StateFlow<UiState> = _uiState.asStateFlow()
+    private val _uiState = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiState: StateFlow<UiState<Any?>> = _uiState.asStateFlow()
 
-    private val _uiStateSendPhone = MutableStateFlow(UiState.empty())
-    val uiStateSendPhone: StateFlow<UiState> = _uiStateSendPhone.asStateFlow()
+    private val _uiStateSendPhone = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiStateSendPhone: StateFlow<UiState<Any?>> = _uiStateSendPhone.asStateFlow()
 
-    private val _uiStateSendRegisterPhone = MutableStateFlow(UiState.empty())
-    val uiStateSendRegisterPhone: StateFlow<UiState> = _uiStateSendRegisterPhone.asStateFlow()
+    private val _uiStateSendRegisterPhone = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiStateSendRegisterPhone: StateFlow<UiState<Any?>> = _uiStateSendRegisterPhone.asStateFlow()
 
-    private val _uiStateCheckPhone = MutableStateFlow(UiState.empty())
-    val uiStateCheckPhone: StateFlow<UiState> = _uiStateCheckPhone.asStateFlow()
+    private val _uiStateCheckPhone = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiStateCheckPhone: StateFlow<UiState<Any?>> = _uiStateCheckPhone.asStateFlow()
 
-    private val _uiStateRegister = MutableStateFlow(UiState.empty())
-    val uiStateRegister: StateFlow<UiState> = _uiStateRegister.asStateFlow()
+    private val _uiStateRegister = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiStateRegister: StateFlow<UiState<Any?>> = _uiStateRegister.asStateFlow()
 
-    private val _uiStateUpdatePwd = MutableStateFlow(UiState.empty())
-    val uiStateUpdatePwd: StateFlow<UiState> = _uiStateUpdatePwd.asStateFlow()
+    private val _uiStateUpdatePwd = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiStateUpdatePwd: StateFlow<UiState<Any?>> = _uiStateUpdatePwd.asStateFlow()
 
-    private val _uiStateUploadHeadImg = MutableStateFlow(UiState.empty())
-    val uiStateUploadHeadImg: StateFlow<UiState> = _uiStateUploadHeadImg.asStateFlow()
+    private val _uiStateUploadHeadImg = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiStateUploadHeadImg: StateFlow<UiState<Any?>> = _uiStateUploadHeadImg.asStateFlow()
 
-    private val _uiStateUpdateNickName = MutableStateFlow(UiState.empty())
-    val uiStateUpdateNickName: StateFlow<UiState> = _uiStateUpdateNickName.asStateFlow()
+    private val _uiStateUpdateNickName = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiStateUpdateNickName: StateFlow<UiState<Any?>> = _uiStateUpdateNickName.asStateFlow()
 
-    private val _uiStateCompleteProfile = MutableStateFlow(UiState.empty())
-    val uiStateCompleteProfile: StateFlow<UiState> = _uiStateCompleteProfile.asStateFlow()
+    private val _uiStateCompleteProfile = MutableStateFlow<UiState<Any?>>(UiState.empty())
+    val uiStateCompleteProfile: StateFlow<UiState<Any?>> = _uiStateCompleteProfile.asStateFlow()
 
     // A one-slot buffer lets emit return without waiting for a slow collector. With no collector,
     // the event is dropped.
@@ -130,8 +130,8 @@ class LoginViewModel(
     @VisibleForTesting
     internal var isSharedApp: Boolean = true
 
-    private val _countryListState = MutableStateFlow<DataResult>(DataResult.Loading)
-    val countryListState: StateFlow<DataResult> = _countryListState.asStateFlow()
+    private val _countryListState = MutableStateFlow<DataResult<Any?>>(DataResult.Loading)
+    val countryListState: StateFlow<DataResult<Any?>> = _countryListState.asStateFlow()
 
     private val _sendRegisterCodeSuccessEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val sendRegisterCodeSuccessEvent: SharedFlow<Unit> = _sendRegisterCodeSuccessEvent.asSharedFlow()
@@ -149,9 +149,9 @@ class LoginViewModel(
     private val _selectedCountryIndex = MutableStateFlow(0)
     val selectedCountryIndex: StateFlow<Int> = _selectedCountryIndex.asStateFlow()
 
-    private val _userInfo = MutableStateFlow<DataResult>(DataResult.Idle)
+    private val _userInfo = MutableStateFlow<DataResult<Any?>>(DataResult.Idle)
     @Suppress("CONFLICTING_JVM_DECLARATIONS")
-    val userInfo: StateFlow<DataResult> = _userInfo.asStateFlow()
+    val userInfo: StateFlow<DataResult<Any?>> = _userInfo.asStateFlow()
 
     /** Outcome of resolving the typed invite code. */
     enum class InviteGateOutcome(val errorRes: Int?) {
@@ -233,7 +233,7 @@ class LoginViewModel(
     /** Resets the loading state of every auth screen. */
     private fun resetAuthLoading() {
         // One empty instance is shared by all states.
-        val empty = UiState.empty()
+        val empty = UiState.empty<Any?>()
         _uiState.value = empty
         _uiStateSendPhone.value = empty
         _uiStateSendRegisterPhone.value = empty
@@ -302,7 +302,7 @@ class LoginViewModel(
     /** Runs one account operation in the view model scope, showing loading on [state]. */
     private fun runAuth(
         operation: AuthFlowSession.Operation,
-        state: MutableStateFlow<UiState>,
+        state: MutableStateFlow<UiState<Any?>>,
         clearCredentialOnFailure: Boolean = false,
         block: suspend () -> Unit,
     ) {
@@ -316,12 +316,26 @@ class LoginViewModel(
                 throw ce
             } catch (e: Exception) {
                 Timber.e(e, "auth operation failed")
+                // Errors from a superseded request are dropped silently.
                 if (authSession.isCurrent(operation)) {
-                    // Failure handling applies only to the current operation, so a superseded
-                    // request cannot overwrite the state of a newer one with error 501.
-                    if (clearCredentialOnFailure) authSession.consumeToken(identity(operation.draft))
-                    state.value = UiState.error(authError(501))
+                    if (clearCredentialOnFailure) authSession.clearPendingVerification()
+                    val appError = ErrorConverter.toAppErrorFromSource(e, ErrSource.CHAT_PORTAL)
+                    // An unknown error code (-1) is reported as 501.
+                    val errorCode = if (appError.errCode == -1) 501 else appError.errCode
+                    state.value = UiState.error(authError(errorCode))
+                    // Only these three flows show a toast; the others report through their state
+                    // alone.
+                    if (state === _uiStateRegister || state === _uiStateSendPhone || state === _uiStateSendRegisterPhone) {
+                        emitEvent(UiEvent.ToastEvent("", errorCode, true))
+                    }
                 }
+            } finally {
+                // This also covers a block that set an error on the flow without throwing.
+                if (authSession.isCurrent(operation) && clearCredentialOnFailure && state.value.error != null) {
+                    authSession.clearPendingVerification()
+                }
+                // The operation is released on every path, including cancellation.
+                authSession.releaseOperation(operation)
             }
         }
     }
@@ -373,13 +387,7 @@ class LoginViewModel(
                     // its string id.
                     val error = authError(response?.errCode ?: 501)
                     state.value = UiState.error(error)
-                    emitEvent(
-                        UiEvent.ToastEvent(
-                            content = "",
-                            stringId = error.errCode,
-                            fallbackIsError = true,
-                        )
-                    )
+                    emitEvent(UiEvent.ToastEvent("", error.errCode, true))
                 }
             } finally {
                 authSession.releaseReservation(operation.draft.areaCode, operation.draft.phone)
@@ -411,7 +419,7 @@ class LoginViewModel(
         val operation = beginAuth(AuthEntry.LOGIN, phone, telCode, inviteCode) ?: return
         runAuth(operation, _uiState) {
             if (!resolveForOperation(operation)) return@runAuth
-            val r = chatServerRepository.login(operation.draft.areaCode, operation.draft.phone, verifyCode, password).firstOrNull()
+            val r = chatServerRepository.login(operation.draft.areaCode, operation.draft.phone, password = password, verifyCode = verifyCode).firstOrNull()
             if (!authSession.isCurrent(operation)) return@runAuth
             // errCode 20300 is not shown as an error. The loading state is cleared and the
             // account-deletion-pending tip is sent instead.
@@ -426,7 +434,7 @@ class LoginViewModel(
                 ) {
                     saveAuthentication(data, profile = false)
                     _uiState.value = UiState.idle(Unit)
-                    authSession.navigate(operation.entry, AuthDestination.CHAT)
+                    authSession.emitNavigation(operation.entry, AuthDestination.CHAT)
                 } else if (verifyCode == null && data != null && data.nextStep == "register") {
                     if (!handoffRegistration(operation, data.registrationToken, data.registrationTokenExpiresAt)) {
                         // If the hand-off is refused because the token has already expired, 20051
@@ -462,7 +470,7 @@ class LoginViewModel(
                 if (data?.nextStep == "reset_password") {
                     authSession.setPendingCode(identity(operation.draft), code)
                     _uiStateCheckPhone.value = UiState.empty()
-                    authSession.navigate(operation.entry, AuthDestination.RESET_PASSWORD)
+                    authSession.emitNavigation(operation.entry, AuthDestination.RESET_PASSWORD)
                 } else if (data != null && data.nextStep == "register") {
                     if (!handoffRegistration(operation, data.registrationToken, data.registrationTokenExpiresAt)) {
                         val errorCode = if (authSession.isElapsed(data.registrationTokenExpiresAt)) 20051 else 501
@@ -483,9 +491,9 @@ class LoginViewModel(
 
     fun hasRegistrationCredential(): Boolean = authSession.hasPendingToken(identity(authSession.getDraft(AuthEntry.REGISTER)))
 
-    fun isProfileAllowed(): Boolean = authSession.isForced
+    fun isProfileAllowed(): Boolean = authSession.isForced()
 
-    fun isResetPasswordPhase(): Boolean = authSession.hasPendingCode
+    fun isResetPasswordPhase(): Boolean = authSession.hasPendingCode()
 
     // ---- Set the password after 重置密码 verification ----
 
@@ -522,7 +530,7 @@ class LoginViewModel(
                         persistOrganization()
                         authSession.clearPendingCode()
                         _uiStateUpdatePwd.value = UiState.empty()
-                        authSession.navigate(operation.entry, AuthDestination.RESET_COMPLETE)
+                        authSession.emitNavigation(operation.entry, AuthDestination.RESET_COMPLETE)
                     }
                     data.nextStep == "register" -> if (handoffRegistration(operation, data.registrationToken, data.registrationTokenExpiresAt)) {
                         _uiStateUpdatePwd.value = UiState.empty()
@@ -539,8 +547,7 @@ class LoginViewModel(
     }
 
     /**
-     * Registers with the verification code, reusing a registration token handed off by an
-     * earlier step when there is one.
+     * Registers with either a stored registration token or a verification code, never both.
      */
     fun register(
         phone: String,
@@ -549,31 +556,50 @@ class LoginViewModel(
         inviteCode: String = "",
     ) {
         val operation = beginAuth(AuthEntry.REGISTER, phone, telCode, inviteCode) ?: return
-        // The hand-off token is taken out of the session before the request starts. Passing token
-        // != null makes an unexpected exception also consume any credential left for this
-        // identity, so a failed attempt is not retried with it.
+        // The hand-off token is taken out of the session before the request starts; with one, an
+        // unexpected failure also drops the verification, so a failed attempt is not retried with it.
         val token = authSession.consumeToken(identity(operation.draft))
-
         runAuth(operation, _uiStateRegister, token != null) {
-            if (!resolveForOperation(operation)) return@runAuth
-            val response = chatServerRepository.register(
-                operation.draft.areaCode,
-                operation.draft.phone,
-                code,
-                token,
-            ).firstOrNull()
-            if (!authSession.isCurrent(operation)) return@runAuth
-            if (response?.isSuccess == true) {
-                val data = response.data
-                if (data != null && validCertificate(data)) {
-                    saveAuthentication(data, profile = true)
-                    _uiStateRegister.value = UiState.empty()
-                } else {
-                    _uiStateRegister.value = UiState.error(authError(501))
-                }
-            } else {
-                _uiStateRegister.value = UiState.error(authError(response?.errCode ?: 501))
+            // With no token and a blank code, the request fails with 20051 before any network call.
+            if (token == null && code.isBlank()) {
+                _uiStateRegister.value = UiState.error(authError(20051))
+                emitEvent(UiEvent.ToastEvent("", 20051, true))
+                return@runAuth
             }
+            if (!resolveForOperation(operation)) return@runAuth
+            // An invite code is sent only while the gate is active, and the nickname starts as the
+            // account.
+            val result = chatServerRepository.register(
+                areaCode = operation.draft.areaCode,
+                phone = operation.draft.phone,
+                verifyCode = if (token != null) null else code,
+                nickname = operation.draft.phone,
+                inviteCode = if (isInviteCodeGateActive()) lastResolvedInviteCode else null,
+                registrationToken = token,
+            ).firstOrNull()
+            // A request superseded during the call must not touch the state or navigation.
+            if (!authSession.isCurrent(operation)) return@runAuth
+            authSession.clearPendingVerification()
+            // A certificate is accepted only on success, when valid, and when nextStep is "chat" or
+            // "profile_setup".
+            val certificate = result?.data?.takeIf {
+                result.isSuccess && validCertificate(it) && it.nextStep in listOf("chat", "profile_setup")
+            }
+            if (certificate != null) {
+                val needProfileSetup = certificate.nextStep == "profile_setup"
+                saveAuthentication(certificate, needProfileSetup)
+                _uiStateRegister.value = UiState.empty()
+                // Profile setup goes on to the profile screen; chat signs in.
+                authSession.emitNavigation(
+                    operation.entry,
+                    if (needProfileSetup) AuthDestination.PROFILE else AuthDestination.CHAT,
+                )
+                return@runAuth
+            }
+            // A successful result with an unusable certificate also ends up as 501.
+            val error = authError(result?.takeUnless { it.isSuccess }?.errCode ?: 501)
+            _uiStateRegister.value = UiState.error(error)
+            emitEvent(UiEvent.ToastEvent("", error.errCode, true))
         }
     }
 

@@ -32,7 +32,7 @@ class UiEventCollector(
             is UiEvent.ErrorDialogEvent -> {
                 // If bindings are gone only the spinner step is skipped; the dialog below is still
                 // shown.
-                fragment.getBindings()?.lbvLogin?.hideLoading()
+                fragment.bindings?.lbvLogin?.hideLoading()
                 fragment.showErrorDialog(
                     fragment.errCodeMapper.resolveWithMessage(fragment.requireContext(), value.errCode, value.errMsg)
                 )

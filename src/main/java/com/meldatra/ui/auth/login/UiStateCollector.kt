@@ -16,8 +16,8 @@ class UiStateCollector(
 ) : FlowCollector<UiState<*>> {
 
     override suspend fun emit(value: UiState<*>) {
-        // When getBindings returns null the emission is ignored with no view changes.
-        val binding = fragment.getBindings() ?: return
+        // When bindings is null the emission is ignored with no view changes.
+        val binding = fragment.bindings ?: return
 
         if (value.loadingState != LoadingState.Loading) {
             binding.vivVerify.hideLoading()
@@ -30,7 +30,7 @@ class UiStateCollector(
             binding.lbvLogin.showLoading()
             binding.vivVerify.showLoading()
             binding.vivVerify.setGetCodeClickable(false)
-        } else if (value.hasError()) {
+        } else if (value.hasError) {
             binding.vivVerify.hideLoading()
             binding.vivVerify.setGetCodeClickable(true)
             binding.lbvLogin.hideLoading()

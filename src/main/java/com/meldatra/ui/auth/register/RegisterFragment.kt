@@ -31,17 +31,18 @@ import com.meldatra.core.utils.CountryNameLocalizer
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.DrawableResourceIds
-import com.meldatra.sdk.LayoutResourceIds
+import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentRegisterBinding
 import com.meldatra.ui.auth.login.AuthDraft
 import com.meldatra.ui.auth.login.AuthEntry
-import com.meldatra.ui.auth.login.AuthNavigation
+import com.meldatra.ui.auth.login.AuthDestination
 import com.meldatra.ui.auth.login.LoginViewModel
 import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.base.DataResult
 import com.meldatra.ui.utils.SafeNavUtils
+import app.login.ExistingAccountHandler
 import app.login.InviteCodeValidator
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -91,13 +92,13 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
      * codeList, so the lists must already be filled when this is called.
      */
     private fun initSpinner() {
-        val adapter = object : ArrayAdapter<String>(requireContext(), LayoutResourceIds.spinner_selected_item, codeList) {
+        val adapter = object : ArrayAdapter<String>(requireContext(), Layout2.spinner_selected_item, codeList) {
 
             // Dropdown rows show the full "name +code" text, and the row matching the spinner's
             // current selection gets a highlighted background. convertView is ignored, so every
             // row is inflated fresh.
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view: View = layoutInflater.inflate(LayoutResourceIds.item_spinner_drapdown_new, parent, false)
+                val view: View = layoutInflater.inflate(Layout2.item_spinner_drapdown_new, parent, false)
 
 
                 view.findViewById<TextView>(ResourceIds.tv_title).run {
@@ -119,7 +120,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
             // The collapsed spinner shows only "+code", read from telCodeList at the same position
             // that codeList uses for the dropdown.
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = layoutInflater.inflate(LayoutResourceIds.spinner_selected_item, parent, false)
+                val view = layoutInflater.inflate(Layout2.spinner_selected_item, parent, false)
                 view.findViewById<TextView>(ResourceIds.tv_title).apply {
                     text = telCodeList[position]
                 }
@@ -217,7 +218,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
             // A true result from validate ends the request here.
             if (InviteCodeValidator.validate(
                     requireContext(),
-                    viewModel.isInviteCodeGateActive,
+                    viewModel.isInviteCodeGateActive(),
                     binding.inviteCodeField
                 )
             ) return
@@ -385,7 +386,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
 
             if (InviteCodeValidator.validate(
                     requireContext(),
-                    viewModel.isInviteCodeGateActive,
+                    viewModel.isInviteCodeGateActive(),
                     binding.inviteCodeField
                 )
             ) return
@@ -450,7 +451,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
             tvUserAgree.setOnClickListener { jumpToPrivacy(2) }
             tvPrivacy.setOnClickListener { jumpToPrivacy(1) }
 
-            vivVerify.setOnGetCodeClickListener {
+            vivVerify.onGetCodeClickListener = {
                 getPhoneCode()
             }
         }
@@ -536,13 +537,17 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 pendingNavigation.collect { navigation ->
                     if (!isAdded || view == null) return@collect
-                    // Register and Phone navigation only redraw the session, while UploadAvatar
-                    // moves on to avatar upload. Any other value is ignored.
-                    when (navigation) {
-                        AuthNavigation.Register -> renderAuthSession()
-                        is AuthNavigation.Phone -> renderAuthSession()
-                        AuthNavigation.UploadAvatar -> handleRegisterSuccess()
-                        else -> Unit
+                    // Only this screen's own navigation is handled: profile setup moves on to
+                    // avatar upload and chat signs in; any other value only redraws the session.
+                    if (navigation?.owner != AuthEntry.REGISTER) {
+                        renderAuthSession()
+                        return@collect
+                    }
+                    if (!viewModel.consumeNavigation(navigation.id, AuthEntry.REGISTER)) return@collect
+                    when (navigation.destination) {
+                        AuthDestination.PROFILE -> handleRegisterSuccess()
+                        AuthDestination.CHAT -> ExistingAccountHandler.loginWithStoredCredentials(requireContext(), errCodeMapper)
+                        else -> renderAuthSession()
                     }
                 }
             }
@@ -591,7 +596,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
      */
     private fun setupInviteCodeField() {
         bindings?.let { binding ->
-            InviteCodeValidator.setFieldVisible(binding.inviteCodeField, viewModel.isInviteCodeGateActive)
+            InviteCodeValidator.setFieldVisible(binding.inviteCodeField, viewModel.isInviteCodeGateActive())
         }
     }
 }
