@@ -74,7 +74,7 @@ class ChatStatusView @JvmOverloads constructor(
      * @param enable true: 显示，false: 不显示
      */
     fun enableDisplayTime(enable: Boolean) {
-        findViewById<ImageView>(R.id.iv_burn_timer).visibility = if (enable) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.iv_burn_timer)!!.visibility = if (enable) View.VISIBLE else View.GONE
     }
 
     /**
@@ -82,7 +82,7 @@ class ChatStatusView @JvmOverloads constructor(
      * @param enable true: 显示，false: 不显示
      */
     fun enableReadStatus(enable: Boolean) {
-        findViewById<ImageView>(R.id.iv_read_status).visibility = if (enable) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.iv_read_status)!!.visibility = if (enable) View.VISIBLE else View.GONE
     }
 
     /**

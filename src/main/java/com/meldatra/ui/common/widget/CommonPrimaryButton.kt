@@ -44,10 +44,10 @@ class CommonPrimaryButton
     init {
         LayoutInflater.from(context).inflate(LayoutIds.view_common_primary_button, this, true)
 
-        tvButtonText = findViewById(ResourceIds.tv_button_text)
-        pbLoading = findViewById(ResourceIds.pb_loading)
-        ivIcon = findViewById(ResourceIds.iv_icon)
-        clAll = findViewById(ResourceIds.cl_all)
+        tvButtonText = findViewById(ResourceIds.tv_button_text)!!
+        pbLoading = findViewById(ResourceIds.pb_loading)!!
+        ivIcon = findViewById(ResourceIds.iv_icon)!!
+        clAll = findViewById(ResourceIds.cl_all)!!
 
         // Clicks are ignored while loading, so a loading button never calls its listener.
         setOnClickListener {

@@ -57,9 +57,9 @@ class CustomSwitchView @JvmOverloads constructor(
 
         // These lookups must come after inflate. Before it, findViewById finds nothing and the
         // non-null vals would fail.
-        clAll = findViewById(ResourceIds.cl_all)
-        viewTrack = findViewById(ResourceIds.view_track)
-        viewThumb = findViewById(ResourceIds.view_thumb)
+        clAll = findViewById(ResourceIds.cl_all)!!
+        viewTrack = findViewById(ResourceIds.view_track)!!
+        viewThumb = findViewById(ResourceIds.view_thumb)!!
 
         // ✅ constraint setting
         constraintSetOff.clone(clAll)

@@ -26,8 +26,8 @@ class IconButtonView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(Layout2.view_icon_button, this, true)
-        imageView = findViewById(ResourceIds.iv_icon)
-        textView = findViewById(ResourceIds.tv_text)
+        imageView = findViewById(ResourceIds.iv_icon)!!
+        textView = findViewById(ResourceIds.tv_text)!!
 
         // When attrs is null (created in code), none of the defaults below apply, and the icon
         // size, text colour and text size come from view_icon_button.

@@ -23,8 +23,8 @@ class IconTextView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(Layout2.view_icon_text, this, true)
 
         // 初始化 ImageView 和 TextView
-        imageView = findViewById(ResourceIds.iv_img)
-        textView = findViewById(ResourceIds.tv_name)
+        imageView = findViewById(ResourceIds.iv_img)!!
+        textView = findViewById(ResourceIds.tv_name)!!
 
         // 设置竖向排列
         orientation = VERTICAL

@@ -27,8 +27,8 @@ class ImageTextView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(Layout2.view_image_text, this, true)
 
         // 初始化 ImageView 和 TextView
-        imageView = findViewById(ResourceIds.imageView)
-        textView = findViewById(ResourceIds.textView)
+        imageView = findViewById(ResourceIds.imageView)!!
+        textView = findViewById(ResourceIds.textView)!!
 
         // 处理自定义属性
         attrs?.let {

@@ -31,9 +31,9 @@ class LoadingButtonView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(Layout2.view_loading_button, this, true)
         
         // 初始化视图
-        tvLogin = findViewById(ResourceIds.tv_login)
-        pbLoading = findViewById(ResourceIds.pb_loading)
-        viewLoginBg = findViewById(ResourceIds.view_login_bg)
+        tvLogin = findViewById(ResourceIds.tv_login)!!
+        pbLoading = findViewById(ResourceIds.pb_loading)!!
+        viewLoginBg = findViewById(ResourceIds.view_login_bg)!!
         
         // 处理自定义属性
         attrs?.let {

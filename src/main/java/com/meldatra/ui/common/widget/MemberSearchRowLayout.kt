@@ -23,7 +23,7 @@ class MemberSearchRowLayout @JvmOverloads constructor(
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val nameView = findViewById<TextView>(ResourceIds.tv_name)
         val secondaryView: TextView = findViewById<TextView>(ResourceIds.tv_matched_name)
-            ?: findViewById(ResourceIds.tv_online)
+            ?: findViewById(ResourceIds.tv_online)!!
         // Without tv_name the row measures as a plain ConstraintLayout.
         if (nameView == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -69,8 +69,8 @@ class MemberSearchRowLayout @JvmOverloads constructor(
             return
         }
 
-        val hasActionButtons = findViewById<View>(ResourceIds.cl_member_control).visibility == View.VISIBLE ||
-            findViewById<View>(ResourceIds.tv_role).visibility == View.VISIBLE
+        val hasActionButtons = findViewById<View>(ResourceIds.cl_member_control)!!.visibility == View.VISIBLE ||
+            findViewById<View>(ResourceIds.tv_role)!!.visibility == View.VISIBLE
         // With neither member control nor role visible, the single-row layout stays.
         if (!hasActionButtons) return
 
@@ -102,8 +102,8 @@ class MemberSearchRowLayout @JvmOverloads constructor(
         }
         actionBarSet.applyTo(this)
 
-        findViewById<View>(ResourceIds.btn_mute).layoutParams.height = buttonCardHeight
-        findViewById<View>(ResourceIds.btn_remove).layoutParams.height = buttonCardHeight
+        findViewById<View>(ResourceIds.btn_mute)!!.layoutParams.height = buttonCardHeight
+        findViewById<View>(ResourceIds.btn_remove)!!.layoutParams.height = buttonCardHeight
         // Example: 48dp text area and 40dp card give a 112dp minimum height.
         minHeight = textArea + buttonCardHeight + 24.dp()
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

@@ -62,10 +62,10 @@ class MicStatusView @JvmOverloads constructor(
     private fun initView() {
         LayoutInflater.from(context).inflate(Layout2.view_mic_status, this, true)
         
-        micIconView = findViewById(ResourceIds.mic_icon)
-        micIconBackground = findViewById(ResourceIds.mic_icon_background)
-        micTextView = findViewById(ResourceIds.mic_text)
-        containerView = findViewById(ResourceIds.mic_container)
+        micIconView = findViewById(ResourceIds.mic_icon)!!
+        micIconBackground = findViewById(ResourceIds.mic_icon_background)!!
+        micTextView = findViewById(ResourceIds.mic_text)!!
+        containerView = findViewById(ResourceIds.mic_container)!!
         
         // 设置背景为圆形
         val background = GradientDrawable().apply {

@@ -33,9 +33,9 @@ class PasswordInputView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(Layout2.view_password_input, this, true)
-        etPwd = findViewById(ResourceIds.et_pwd)
-        ivPwdVisible = findViewById(ResourceIds.iv_pwd_visible)
-        tvError = findViewById(ResourceIds.tv_pwd_error)
+        etPwd = findViewById(ResourceIds.et_pwd)!!
+        ivPwdVisible = findViewById(ResourceIds.iv_pwd_visible)!!
+        tvError = findViewById(ResourceIds.tv_pwd_error)!!
 
         // 读取自定义属性
         context.theme.obtainStyledAttributes(

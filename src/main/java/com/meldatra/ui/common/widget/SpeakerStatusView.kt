@@ -55,9 +55,9 @@ class SpeakerStatusView @JvmOverloads constructor(
         // the lookups search its children.
         val view = LayoutInflater.from(context).inflate(Layout2.view_speaker_status, this, true)
         
-        speakerIconView = view.findViewById(ResourceIds.speaker_icon)
-        speakerIconBackground = view.findViewById(ResourceIds.speaker_icon_background)
-        speakerTextView = view.findViewById(ResourceIds.speaker_text)
+        speakerIconView = view.findViewById(ResourceIds.speaker_icon)!!
+        speakerIconBackground = view.findViewById(ResourceIds.speaker_icon_background)!!
+        speakerTextView = view.findViewById(ResourceIds.speaker_text)!!
         
         // 初始化背景圆形
         val circleBackground = GradientDrawable().apply {

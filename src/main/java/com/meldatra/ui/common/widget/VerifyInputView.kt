@@ -41,9 +41,9 @@ class VerifyInputView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(
             Layout2.view_verification_input, this, true
         )
-        etVerify = findViewById(ResourceIds.et_verify)
-        tvGetVerCode = findViewById(ResourceIds.tv_get_ver_code)
-        pbLoading = findViewById(ResourceIds.pb_loading)
+        etVerify = findViewById(ResourceIds.et_verify)!!
+        tvGetVerCode = findViewById(ResourceIds.tv_get_ver_code)!!
+        pbLoading = findViewById(ResourceIds.pb_loading)!!
         // The label from the layout is kept to restore after a countdown or reset.
         originalText = tvGetVerCode.text.toString()
 
