@@ -273,7 +273,7 @@ class ForgotPasswordFragment : BaseFragment<FragmentForgotPasswordBinding>() {
         val adapter = object : ArrayAdapter<String>(requireContext(), Layout2.spinner_selected_item, codeList) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = layoutInflater.inflate(Layout2.item_spinner_drapdown_new, parent, false)
-                view.findViewById<TextView>(ResourceIds.tv_title).run {
+                view.findViewById<TextView>(ResourceIds.tv_title)!!.run {
                     text = codeList[position]
                     if (position == (bindings?.spCountry?.selectedItemPosition ?: -1)) {
                         setBackgroundResource(DrawableResourceIds.bg_f3f4f7_corner_8)
@@ -286,7 +286,7 @@ class ForgotPasswordFragment : BaseFragment<FragmentForgotPasswordBinding>() {
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = layoutInflater.inflate(Layout2.spinner_selected_item, parent, false)
-                view.findViewById<TextView>(ResourceIds.tv_title).text = telCodeList[position]
+                view.findViewById<TextView>(ResourceIds.tv_title)!!.text = telCodeList[position]
                 return view
             }
         }

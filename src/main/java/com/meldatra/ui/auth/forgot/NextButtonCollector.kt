@@ -19,7 +19,7 @@ class NextButtonCollector(private val fragment: ForgotPasswordFragment) : FlowCo
                 }
                 value.hasError -> {
                     lbvNext.hideLoading()
-                    // This relies on error being non-null whenever hasError() is true; otherwise
+                    // This relies on error being non-null whenever hasError is true; otherwise
                     // the !! throws. Unlike the toast-event path, no code is treated specially
                     // here.
                     SnackbarToaster.showToast(

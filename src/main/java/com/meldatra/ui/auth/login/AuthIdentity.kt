@@ -3,7 +3,7 @@ package com.meldatra.ui.auth.login
 /**
  * Data class: two identities are equal only when all three fields match.
  */
-internal data class AuthIdentity(
+data class AuthIdentity(
     val areaCode: String,
     val phone: String,
     val organization: String,

@@ -3,7 +3,7 @@ package com.meldatra.ui.auth.login
 /**
  * Because id takes part in data-class equality, otherwise identical navigations compare unequal.
  */
-internal data class AuthNavigation(
+data class AuthNavigation(
     val id: Long,
     val owner: AuthEntry,
     val destination: AuthDestination,

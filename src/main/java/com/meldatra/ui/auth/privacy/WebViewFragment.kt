@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.utils.Utils
 import com.meldatra.sdk.StringResources

@@ -24,7 +24,7 @@ suspend fun registerCompleteCollectOnStarted(
                 // verify field's spinner.
                 if (uiState.loadingState == LoadingState.Loading) {
                     binding.lbvComplete.showLoading()
-                } else if (uiState.hasError()) {
+                } else if (uiState.hasError) {
                     binding.vivVerify.hideLoading()
                     binding.lbvComplete.hideLoading()
                 }

@@ -101,7 +101,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
                 val view: View = layoutInflater.inflate(Layout2.item_spinner_drapdown_new, parent, false)
 
 
-                view.findViewById<TextView>(ResourceIds.tv_title).run {
+                view.findViewById<TextView>(ResourceIds.tv_title)!!.run {
                     text = codeList[position]
 
                     // Falls back to -1 when the binding is gone, so no row is highlighted.
@@ -121,7 +121,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
             // that codeList uses for the dropdown.
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = layoutInflater.inflate(Layout2.spinner_selected_item, parent, false)
-                view.findViewById<TextView>(ResourceIds.tv_title).apply {
+                view.findViewById<TextView>(ResourceIds.tv_title)!!.apply {
                     text = telCodeList[position]
                 }
                 return view

@@ -147,7 +147,7 @@ class RegisterUploadNicknameAndAvatarFragment :
                     }
 
                     // 处理成功：刷新用户信息
-                    if (state.hasData()) {
+                    if (state.hasData) {
                         Timber.d("uploadHeadImg success - refreshing user info, avatarUrl=${state.data}")
                         // A successful upload only triggers a user info refresh. That result is
                         // just logged, further down.
@@ -221,7 +221,7 @@ class RegisterUploadNicknameAndAvatarFragment :
             it.lbvComplete.setOnClickListener {
                 bindings?.let { bindings ->
                     val nickName = bindings.etNickName.text?.toString()?.trim().orEmpty()
-                    val password = bindings.pivPwdStep2.inputText
+                    val password = bindings.pivPwdStep2.getInputText()
                     // This is the same rule as the live check: an empty password passes, but a
                     // non-empty invalid one blocks submission.
                     if (password.isNotEmpty() && !PasswordValidator.isValid(password)) {
@@ -254,9 +254,9 @@ class RegisterUploadNicknameAndAvatarFragment :
                     if (state.loadingState == LoadingState.Loading) {
                         // Loading is hidden again on both the error branch and the success branch.
                         bindings?.lbvComplete?.showLoading()
-                    } else if (state.hasError()) {
+                    } else if (state.hasError) {
                         bindings?.lbvComplete?.hideLoading()
-                        // hasError() implies error is set, so the `!!` holds here.
+                        // hasError implies error is set, so the `!!` holds here.
                         val error = state.error!!
                         val errorMessage = errCodeMapper.resolveWithMessage(
                             requireContext(),
@@ -268,7 +268,7 @@ class RegisterUploadNicknameAndAvatarFragment :
                             errorMessage,
                             SnackType.ERROR
                         )
-                    } else if (state.hasData()) {
+                    } else if (state.hasData) {
                         bindings?.lbvComplete?.hideLoading()
                         SnackbarToaster.showToast(
                             requireContext(),

@@ -28,7 +28,7 @@ suspend fun registerVerifyCollectOnStarted(
                     binding.lbvComplete.showLoading()
                     binding.vivVerify.showLoading()
                     binding.vivVerify.setGetCodeClickable(false)
-                } else if (uiState.hasError()) {
+                } else if (uiState.hasError) {
                     binding.vivVerify.setGetCodeClickable(true)
                     binding.vivVerify.hideLoading()
                     binding.lbvComplete.hideLoading()
