@@ -993,7 +993,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
      * badge.
      */
     private val showsPeerBusinessBadge: Boolean
-        get() = !viewModel.isGroupChat && !viewModel.isNotificationConversation
+        get() = !viewModel.isGroupChat() && !viewModel.isNotificationConversation()
 
     /**
      * Keeps only message rows sent by others, in list order; duplicates are not removed, and rows
@@ -1012,8 +1012,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 when (val action = RoomJoinPolicy.resolveJoinResult(
                     userId             = sUserId,
                     ownerId            = viewModel.ownerId,
-                    isSystemRoom       = viewModel.isNotificationConversation,
-                    isGroupRoom        = viewModel.isGroupChat,
+                    isSystemRoom       = viewModel.isNotificationConversation(),
+                    isGroupRoom        = viewModel.isGroupChat(),
                     groupId            = viewModel.roomGroupId,
                     isFriend           = friendViewModel::isFriendRoute,
                     targetRoleProvider = this@BaseChatFragment::groupRoleRoute,
@@ -1100,7 +1100,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             }
 
             override fun onUserAvatarLongClick(sUserId: String): Boolean {
-                if (viewModel.isGroupChat) {
+                if (viewModel.isGroupChat()) {
                     // A non-numeric user id becomes 0L, and the tag sheet is still opened with it.
                     sUserId.toLongOrNull().let { uidNn ->
                         SafeNavUtils.navigateSafely(
@@ -1116,7 +1116,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             override fun onMessageLongClick(entity: ChatMessageEntity, view: View): Boolean {
                 // In a group chat the dialog also gets both roles and the sender's member record,
                 // so options can depend on them.
-                if (viewModel.isGroupChat) {
+                if (viewModel.isGroupChat()) {
                     showMessageOptionsDialog(
                         entity,
                         viewModel.selfRole,
@@ -1302,7 +1302,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     // 組織帳號不允許語音通話時顯示錯誤提示
     private fun ensureOrganizationVoiceCallAllowed(): Boolean {
         // When voice calls are allowed, it returns true without any UI.
-        if (viewModel.businessAccountRepo.isVoiceCallAllowed.value) {
+        if (viewModel.businessAccountRepository.isVoiceCallAllowed.value) {
             return true
         }
         // If the fragment has no context, it returns false without showing the error.
@@ -1326,7 +1326,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewModel.clearConversationNewFlagIfNeeded()
         viewModel.checkDeletedMessages()
         // Group info is refreshed only in group chats.
-        if (viewModel.isGroupChat) {
+        if (viewModel.isGroupChat()) {
             viewModel.updateGroupInfo()
         }
         viewModel.messageSessionInfo.value?.let { info ->
@@ -2811,7 +2811,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         banState: BaseChatViewModel.GroupBanState = viewModel.groupBanState.value,
     ): Pair<GroupSendRestriction, Long> {
         // Direct chats are never restricted and report no cooldown.
-        if (!viewModel.isGroupChat) return GroupSendRestriction.NONE to 0L
+        if (!viewModel.isGroupChat()) return GroupSendRestriction.NONE to 0L
         val remaining = viewModel.cooldownRemainingMs()
         val restriction = GroupSendRestriction.resolveRestriction(
             isGroupChat = true,
@@ -2990,7 +2990,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             }
         )
 
-        if (viewModel.isGroupChat) {
+        if (viewModel.isGroupChat()) {
             viewModel.messagesFlow.collectOnStarted(this) {
                 // Each emission sends the sender IDs of the whole current list, taken from
                 // messagesFlow.value. This runs only for group chats.
@@ -3258,7 +3258,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // Context is null once detached, so no dialog is shown.
         val ctx = context ?: return
 
-        if (viewModel.isGroupChat) {
+        if (viewModel.isGroupChat()) {
             // Group chat: Show role-based dialogs
             val userRole = viewModel.selfRole
             // Role 0 gets only "delete for myself"; any other role, like private chats, also gets
@@ -3303,8 +3303,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             findNavController(),
             BaseChatFragmentDirections.actionBaseChatFragmentToUpdateGroupSignFragment(
                 viewModel.roomGroupId,
-                viewModel.isCurrentUserAdmin,
-                viewModel.isCurrentUserOwner
+                viewModel.isCurrentUserAdmin(),
+                viewModel.isCurrentUserOwner()
             )
         )
     }
@@ -3525,9 +3525,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // dialog is skipped silently in that case.
         if (isAdded && !isDetached && !childFragmentManager.isStateSaved) {
             // Check if this is a group chat where admin features apply
-            val isGroupChatNotSelf = viewModel.isGroupChat && !messageEntity.isSelfMessage
+            val isGroupChatNotSelf = viewModel.isGroupChat() && !messageEntity.isSelfMessage
             // A null value counts as not allowed; only an explicit true enables kick.
-            val canKick = isGroupChatNotSelf && viewModel.businessAccountRepo.isKickPurgeAllowed.value == true
+            val canKick = isGroupChatNotSelf && viewModel.businessAccountRepository.isKickPurgeAllowed.value == true
             val canPurge =
                 isGroupChatNotSelf && kickPurgeCoordinator.isPurgeAllowed(
                     viewModel.roomGroupId.toString(),
@@ -4326,7 +4326,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             // tap does nothing.
             com.meldatra.core.kickpurge.KickPurgeCoordinator.TapAction.CONFIRM_NEW -> {
                 if (MessageOptionsDialogFragment.canKickPurge(
-                        viewModel.businessAccountRepo.isKickPurgeAllowed.value,
+                        viewModel.businessAccountRepository.isKickPurgeAllowed.value,
                         viewModel.selfRole, viewModel.getMemberRole(sendId), viewModel.getGroupMember(sendId),
                     )) confirmKickPurge(groupId, sendId)
             }

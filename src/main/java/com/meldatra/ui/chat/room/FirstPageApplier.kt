@@ -21,7 +21,7 @@ class FirstPageApplier(
                     return@mapNotNull null
                 }
                 val display = model.processMessageDisplayInfo(
-                    model.applyBurnReadTime(row, existingReadTime = row.readStamp)
+                    model.applyBurnReadTime(row, explicitTime = row.readStamp)
                 )
                 if (MessageType.isHiddenInternalNotification(display.contentType) ||
                     model.isBurnExpiredNow(display)
@@ -31,7 +31,7 @@ class FirstPageApplier(
                 if (display.shouldStartBurnCountdownOnRead() && visible) {
                     // Every row in this page gets the same read time, because now is captured once
                     // before mapping.
-                    model.applyBurnReadTime(display, observedReadTime = now)
+                    model.applyBurnReadTime(display, fallbackTime = now)
                 } else {
                     display
                 }

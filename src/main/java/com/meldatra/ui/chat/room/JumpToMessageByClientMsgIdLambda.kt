@@ -64,7 +64,7 @@ internal class JumpToMessageByClientMsgIdLambda(
                     // messages start their countdown at now only while the chat is visible.
                     MessageType.isHiddenInternalNotification(processed.contentType) || model.isBurnExpiredNow(processed) -> null
                     processed.shouldStartBurnCountdownOnRead() && isChatVisibleSnapshot ->
-                        model.applyBurnReadTime(processed, nowMs = now)
+                        model.applyBurnReadTime(processed, fallbackTime = now)
                     else -> processed
                 }
             }

@@ -4,7 +4,7 @@ package com.meldatra.ui.chat.room
 internal suspend fun BaseChatViewModel.loadAroundWindow(seq: Long) =
     messageRepository.getMessagesAroundSeqWithSync(
         conversationID = conversationID,
-        targetSeq = seq,
+        seq = seq,
         before = 20,
         after = 20,
     )

@@ -23,7 +23,7 @@ internal class LoadGroupMembersFromOpenIM(
         var rosterApplied = false
         try {
             val groupUsers: List<GroupUser> =
-                members ?: model.groupListRepository.getGroupMembers(triple.first)
+                members ?: model.groupListRepository.getGroupMembers(triple.first).getOrThrow()
             coroutineContext.ensureActive()
             if (generation != model.memberLoadGeneration || !model.isCurrentGroupRefresh(triple)) {
                 return
@@ -39,12 +39,12 @@ internal class LoadGroupMembersFromOpenIM(
             }
             model.completedMemberGeneration = generation
             model.confirmedRoster.confirm(triple, map.keys)
-            model.membershipReload.markSucceeded(reloadToken)
-            model.memberNames.updateFrom(groupUsers)
+            model.membershipReload.resetIfCurrent(reloadToken)
+            model.memberNames.updateMembers(groupUsers)
 
             model._groupInfo.update {
                 if (it != null && it.groupData?.id == triple.first) {
-                    it.copy(groups = groupUsers, groupMember = map[triple.third])
+                    it.copy(members = groupUsers, self = map[triple.third])
                 } else {
                     it
                 }
@@ -85,7 +85,7 @@ internal class LoadGroupMembersFromOpenIM(
         } catch (e: Exception) {
             if (e is CancellationException) {
                 if (currentCoroutineContext().isActive && generation == model.memberLoadGeneration) {
-                    model.membershipReload.markInterrupted(reloadToken)
+                    model.membershipReload.markFailed(reloadToken)
                 }
                 throw e
             }
@@ -93,7 +93,7 @@ internal class LoadGroupMembersFromOpenIM(
                 return
             }
             model.membershipReload.markFailed(reloadToken)
-            model.memberNames.markLoadFailed()
+            model.memberNames.membershipLoadFailed()
             Timber.e(e, "從 OpenIM 載入群成員失敗")
             if (!rosterApplied) {
                 model.userRole = 0

@@ -1,9 +1,11 @@
 package com.meldatra.ui.chat.room
 
+import com.meldatra.core.repository.contract.MessagePage
+
 internal class LoadNewerMessagesPage(
     private val model: BaseChatViewModel,
-) : suspend () -> MessagePageLoadResult {
-    override suspend fun invoke(): MessagePageLoadResult =
+) : suspend () -> MessagePage {
+    override suspend fun invoke(): MessagePage =
         model.messageRepository.loadNewerMessages(
             model.getConversationID(),
             model.newerAnchor,

@@ -1,10 +1,12 @@
 package com.meldatra.ui.chat.room
 
+import com.meldatra.core.repository.contract.MessagePage
+
 internal class LoadOlderMessagesPage(
     private val model: BaseChatViewModel,
     private val anchor: Any?,
-) : suspend () -> MessagePageLoadResult {
-    override suspend fun invoke(): MessagePageLoadResult =
+) : suspend () -> MessagePage {
+    override suspend fun invoke(): MessagePage =
         model.messageRepository.loadMessages(
             model.getConversationID(),
             anchor,

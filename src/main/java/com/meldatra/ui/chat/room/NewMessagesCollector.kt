@@ -85,7 +85,7 @@ internal class NewMessagesCollector(
       )
     // The local countdown starts at arrival only if the chat is visible then.
     if (normalizedMessage.shouldStartBurnCountdownOnRead() && chatVisible) {
-      normalizedMessage = model.applyBurnReadTime(normalizedMessage, localReadTime = model.nowProvider())
+      normalizedMessage = model.applyBurnReadTime(normalizedMessage, fallbackTime = model.nowProvider())
     }
     // Away from the newest end, messages from others only raise the unread count.
     if (!isSelfConfirm && !model._hasReachedNewest.value) {

@@ -8,7 +8,7 @@ suspend inline fun BaseChatFragment.observeQuickReplyVisibility(flowVisibility: 
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         // Guest and notification conversations always hide quick reply, whatever the flow emits.
         flowVisibility.collect { visibility ->
-            val value = visibility && !viewModel.isGuestChannel && !viewModel.isNotificationConversation
+            val value = visibility && !viewModel.isGuestChannel() && !viewModel.isNotificationConversation()
             setQuickReplyButtonVisibility(value)
         }
     }

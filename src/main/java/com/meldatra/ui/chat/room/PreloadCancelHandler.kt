@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 internal class PreloadCancelHandler(
     private val model: BaseChatViewModel,
     private val job: Job,
-    private val latest: RoomHistoryRecovery.LatestPageRead
+    private val latest: RoomHistoryRecovery.LoadToken
 ) {
     /** Cancels the job and clears the pending read only if it is still this one. */
     fun invoke(e: Throwable?) {

@@ -11,7 +11,7 @@ inline class QuickReplyVisibilityEmitter(
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) = chatFragment.run {
         var visibility = value
-        visibility = visibility && !viewModel.isGuestChannel && !viewModel.isNotificationConversation
+        visibility = visibility && !viewModel.isGuestChannel() && !viewModel.isNotificationConversation()
         setQuickReplyButtonVisibility(visibility)
     }
 }

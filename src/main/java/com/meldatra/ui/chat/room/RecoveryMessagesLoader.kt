@@ -6,6 +6,6 @@ class RecoveryMessagesLoader(
     /**
      * Requests a recovery page of 20 from the given anchor in this conversation.
      */
-    suspend operator fun invoke(anchor: com.meldatra.core.repository.contract.NewerMessageAnchor) =
+    suspend operator fun invoke(anchor: Any?) =
         model.messageRepository.loadRecoveryMessages(model.conversationID, anchor, 20)
 }

@@ -25,7 +25,7 @@ class RecoveryPageHandler(
                     return@mapNotNull null
                 }
                 val display = model.processMessageDisplayInfo(
-                    model.applyBurnReadTime(row, existingReadTime = row.readStamp)
+                    model.applyBurnReadTime(row, explicitTime = row.readStamp)
                 )
                 // Burn messages that have already expired are dropped rather than appended.
                 display.takeUnless(model::isBurnExpiredNow)

@@ -32,7 +32,7 @@ internal class ReloadToLatestLoaded(
                         if (visible) {
                             model.applyBurnReadTime(
                                 message2,
-                                now = now
+                                fallbackTime = now
                             )
                         } else message2
 

@@ -55,13 +55,13 @@ internal suspend fun BaseChatViewModel.resolveCardClick(
                 val currentVirtualId = CardVirtualId.decode(cardExtra) ?: ""
                 _cardClickResult.tryEmit(
                     CardClickResult.Success(
-                        userId = userId,
+                        userID = userId,
                         nickname = userInfo.nickname,
-                        avatarUrl = userInfo.faceURL,
-                        currentVirtualId = currentVirtualId,
-                        conversationID = entity.conversationID,
+                        faceURL = userInfo.faceURL,
+                        virtualId = currentVirtualId,
+                        conversationId = entity.conversationID,
                         seq = entity.seq,
-                        friendRequestSession = session,
+                        session = session,
                     ),
                 )
             }

@@ -68,7 +68,7 @@ class MentionController(
         }
 
         // Only observe groupMembers for group chats
-        if (viewModel.isGroupChat) {
+        if (viewModel.isGroupChat()) {
             lifecycleOwner.lifecycleScope.launch {
                 lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     // Combining with memberNameState makes a name update emit the member map
