@@ -3363,9 +3363,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             bindings?.let { bindingsRef ->
                 bindToEditText(
                     editText = bindingsRef.etMessage,
-                    tagRecyclerView = bindingsRef.recyclerTag,
-                    tagCloseButton = bindingsRef.ivTagClose,
-                    adapter = tagListAdapter
+                    recyclerTag = bindingsRef.recyclerTag,
+                    ivTagClose = bindingsRef.ivTagClose,
+                    tagListAdapter = tagListAdapter
                 )
             }
         }

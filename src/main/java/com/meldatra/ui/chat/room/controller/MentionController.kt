@@ -169,7 +169,7 @@ class MentionController(
             candidates += GroupUser().apply {
                 // userId 0 together with atAllTag marks the @all entry rather than a real member.
                 userId = 0
-                openIMUserID = OpenIMMentionBridge.atAllTag
+                openIMUserID = OpenIMMentionBridge.getAtAllTag()
                 userNickName = allPeopleNick
                 userHeadImg = null
             }
@@ -187,7 +187,7 @@ class MentionController(
             if (allPeopleLower.contains(keyword)) {
                 candidates += GroupUser().apply {
                     userId = 0
-                    openIMUserID = OpenIMMentionBridge.atAllTag
+                    openIMUserID = OpenIMMentionBridge.getAtAllTag()
                     userNickName = allPeopleNick
                     userHeadImg = null
                 }
@@ -238,7 +238,7 @@ class MentionController(
             ?: viewModel.mentionNickname(openIMUserID)
             ?: ""
         // 显示名: 好友备注 -> 备注名 -> wireNickname -> openIMUserID
-        val displayName = friendCacheService.getFriendRemark(user.userId).takeIf { !it.isNullOrBlank() }
+        val displayName = friendCacheService.getRemark(user.userId).takeIf { !it.isNullOrBlank() }
             ?: user.remarkName?.takeIf { it.isNotBlank() }
             ?: wireNickname.ifEmpty { openIMUserID }
 
@@ -270,8 +270,8 @@ class MentionController(
         tagText.setSpan(
             UserNameSpan(
                 context = this.context,
-                userId = user.userId,
-                nickname = displayName,
+                rowId = user.userId,
+                username = displayName,
                 openIMUserID = openIMUserID,
                 wireNickname = wireNickname,
             ),
@@ -322,8 +322,8 @@ class MentionController(
             spannable.setSpan(
                 UserNameSpan(
                     context = context,
-                    userId = it.userId,
-                    nickname = it.username,
+                    rowId = it.userId,
+                    username = it.username,
                     openIMUserID = it.openIMUserID,
                     wireNickname = it.wireNickname,
                 ),
@@ -370,7 +370,7 @@ class MentionController(
     private fun filterGroupMembers(query: String): List<GroupUser> {
         val keyword = query.lowercase(Locale.ROOT)
         return viewModel.groupMembersMap.value.values.filter { user ->
-            val nameKey = (user.remarkName ?: friendCacheService.getFriendRemark(user.userId))
+            val nameKey = (user.remarkName ?: friendCacheService.getRemark(user.userId))
                 ?.lowercase(Locale.ROOT)
             val memberKey = user.groupMemberName?.lowercase(Locale.ROOT)
             val userNickKey = user.userNickName?.lowercase(Locale.ROOT)
@@ -442,7 +442,7 @@ class MentionController(
                 ?: ""
 
             // Display name: 好友备注 -> groupMemberName -> 昵称 -> username
-            val friendName = friendCacheService.getFriendRemark(mention.userId).takeIf { !it.isNullOrBlank() }
+            val friendName = friendCacheService.getRemark(mention.userId).takeIf { !it.isNullOrBlank() }
             val displayName = friendName.takeIf { !it.isNullOrBlank() }
                 ?: groupUser?.groupMemberName.takeIf { !it.isNullOrBlank() }
                 ?: groupUser?.userNickName.takeIf { !it.isNullOrBlank() }
