@@ -22,7 +22,7 @@ import com.meldatra.ui.chat.groupDetail.invite.GroupInviteErrorMapper
 import com.meldatra.ui.chat.groupDetail.invite.InviteCompletionState
 import com.meldatra.ui.chat.groupDetail.invite.InviteUiState
 import com.meldatra.ui.chat.groupDetail.invite.sendGroupInvite
-import com.meldatra.ui.chat.groupDetail.invite.toUiState
+import com.meldatra.ui.chat.groupDetail.invite.toInviteUiState
 import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.common.memberSearch.MembershipReadiness
 import com.meldatra.ui.common.memberSearch.MembershipReload
@@ -274,7 +274,7 @@ class GroupDetailViewModel(
             try {
                 val selectedIds = userIds.map(Long::toString)
                 val result = sendGroupInvite(groupID, selectedIds, groupInvitationRepository)
-                when (val state = result.toUiState()) {
+                when (val state = result.toInviteUiState()) {
                     is InviteUiState.Sent -> {
                         inviteCompletion.recordSent(state)
                         // Even a failed invite can ask for a group refresh. The refresh runs

@@ -73,7 +73,7 @@ class ReasonAdapter(
 
         fun bind(reason: ReportReason) {
             // The label is resolved through the view's context, so it follows the current locale.
-            binding.tvReason.text = itemView.context.getString(reason.labelRes)
+            binding.tvReason.text = itemView.context.getString(reason.textResId)
         }
     }
 }

@@ -1354,6 +1354,26 @@ open class BaseChatViewModel internal constructor(
         }
     }
 
+    val currentMessagesSnapshot: List<ChatMessageEntity> get() = _messages.value
+
+    /**
+     * Takes the messages of a member who left out of the room after a departed-member cleanup;
+     * [fullSnapshotProvider] adds rows that are not loaded in the list.
+     */
+    fun removeDepartedMemberMessages(sendID: String, fullSnapshotProvider: suspend () -> List<ChatMessageEntity>) {
+        viewModelScope.launch {
+            val rows = runCatching { fullSnapshotProvider() }.getOrDefault(emptyList()) + _messages.value
+            val ids = rows.filter { it.sendID == sendID }.mapTo(HashSet()) { it.clientMsgID }
+            if (ids.isEmpty()) return@launch
+            deletedMessageIds.addAll(ids)
+            removedSendIds.addAll(ids)
+            ids.forEach { localSendMessages.remove(it) }
+            _messages.update { list -> list.filterNot { it.clientMsgID in ids } }
+            _selectedMessageIds.update { it - ids }
+            formatAndEmitMessages()
+        }
+    }
+
     fun enterMultiSelectMode(mode: MultiSelectModeState, entity: ChatMessageEntity?) {
         _multiSelectModeState.value = mode
         _selectedMessageIds.value = entity?.let { setOf(it.clientMsgID) } ?: emptySet()

@@ -26,7 +26,7 @@ import com.meldatra.ui.chat.groupDetail.invite.InviteCompletion
 import com.meldatra.ui.chat.groupDetail.invite.InviteCompletionState
 import com.meldatra.ui.chat.groupDetail.invite.InviteUiState
 import com.meldatra.ui.chat.groupDetail.invite.sendGroupInvite
-import com.meldatra.ui.chat.groupDetail.invite.toUiState
+import com.meldatra.ui.chat.groupDetail.invite.toInviteUiState
 import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.common.memberSearch.MembershipReadiness
 import com.meldatra.ui.common.memberSearch.MembershipReload
@@ -315,7 +315,7 @@ class EditGroupMemberViewModel(
                     openIMUserIDs = openIMUserIds,
                     groupInvitationRepository = groupInvitationRepository
                 )
-                when (val state = outcome.toUiState()) {
+                when (val state = outcome.toInviteUiState()) {
                     is InviteUiState.Sent -> {
                         _actionState.value = SuccessResult(ActionMessage(messageRes = state.messageRes, message = state.summary))
                         inviteCompletion.recordSent(state)
