@@ -23,7 +23,6 @@ import com.meldatra.ui.common.businessbadge.BusinessBadgeTracker
 import com.meldatra.ui.common.businessbadge.createBusinessBadgeTracker
 import com.meldatra.ui.common.popupWindow.AddMenuPopupWindow
 import com.meldatra.ui.common.popupWindow.SortMenuPopupWindow
-import com.meldatra.ui.common.popupWindow.showAnchored
 import com.meldatra.ui.createGroup.GroupCreationAttempt
 import com.meldatra.ui.createGroup.GroupCreationGateViewModel
 import com.meldatra.ui.memberSelection.MemberSelectionAction
@@ -239,9 +238,9 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
             val popup = AddMenuPopupWindow(requireContext(), findNavController()).apply {
                 setActions(
                     AddMenuPopupWindow.NavigationActions(
-                        addFriend = ContactsFragmentDirections.actionContactsFragmentToAddFriendFragment(),
-                        scanAddFriend = ContactsFragmentDirections.actionContactsFragmentToScanQRCodeFragment(),
-                        createGroup = ContactsFragmentDirections
+                        ContactsFragmentDirections.actionContactsFragmentToAddFriendFragment(),
+                        ContactsFragmentDirections.actionContactsFragmentToScanQRCodeFragment(),
+                        ContactsFragmentDirections
                             .actionContactsFragmentToMemberSelectionFragment(
                                 mode = MemberSelectionAction.CREATE_GROUP,
                                 existingMemberIds = longArrayOf()

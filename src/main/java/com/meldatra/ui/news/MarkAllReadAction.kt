@@ -8,6 +8,6 @@ class MarkAllReadAction(
      * action.
      */
     override fun invoke() {
-        fragment.mViewModel.markAllAsRead()
+        fragment.mViewModel.markAllSessionsRead()
     }
 }

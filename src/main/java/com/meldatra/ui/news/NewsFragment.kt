@@ -31,7 +31,6 @@ import com.meldatra.ui.common.popupWindow.AddMenuPopupWindow
 import com.meldatra.ui.common.popupWindow.AllReadPopupWindow
 import com.meldatra.ui.common.popupWindow.MessageSessionFilter
 import com.meldatra.ui.common.popupWindow.MessageSessionFilterPopupWindow
-import com.meldatra.ui.common.popupWindow.showAnchored
 import com.meldatra.ui.common.widget.SwipeMenuLayout
 import com.meldatra.ui.createGroup.GroupCreationGateViewModel
 import com.meldatra.ui.error.ErrorResolver
@@ -101,8 +100,8 @@ class NewsFragment : Fragment() {
         // group reports the sender of its latest message.
         return items.mapNotNull { item ->
             when {
-                item.isNotificationConversation() -> null
-                !item.isGroup() -> item.userID
+                item.isNotificationConversation -> null
+                !item.isGroup -> item.userID
                 else -> item.latestMsgSendID
             }
         }
@@ -117,7 +116,7 @@ class NewsFragment : Fragment() {
         return businessBadgeUserIDs(visibleItems)
     }
 
-    private fun reportVisibleBusinessBadges() {
+    internal fun reportVisibleBusinessBadges() {
         businessBadgeTracker?.request(visibleBusinessBadgeUserIDs())
     }
 
@@ -255,11 +254,11 @@ class NewsFragment : Fragment() {
                 context = requireContext(),
                 navController = findNavController(),
             )
-            addMenu.setNavigationActions(
+            addMenu.setActions(
                 AddMenuPopupWindow.NavigationActions(
-                    addFriend = NewsFragmentDirections.actionNewsFragmentToAddFriendFragment(),
-                    scanQr = NewsFragmentDirections.actionNewsFragmentToScanQRCodeFragment(),
-                    createGroup = NewsFragmentDirections.actionNewsFragmentToMemberSelectionFragment(
+                    NewsFragmentDirections.actionNewsFragmentToAddFriendFragment(),
+                    NewsFragmentDirections.actionNewsFragmentToScanQRCodeFragment(),
+                    NewsFragmentDirections.actionNewsFragmentToMemberSelectionFragment(
                         MemberSelectionAction.CREATE_GROUP,
                         longArrayOf()
                     ),
@@ -267,10 +266,10 @@ class NewsFragment : Fragment() {
             )
             // The starting blocked state comes from the current availability. The collector in
             // initData updates it while the menu stays open.
-            addMenu.setCreateGroupBlocked(
+            addMenu.setCreateGroupEnabled(
                 groupCreationGateViewModel.availability.value != GroupCreationAvailability.ALLOWED
             )
-            addMenu.setOnCreateGroupBlockedClick { showCreateGroupDenied() }
+            addMenu.setFallbackAction(CreateGroupClickAction(this))
             // The reference is cleared only if it still points at this popup, so dismissing an
             // older menu cannot drop a newer one.
             addMenu.setOnDismissListener { if (activeAddMenuPopup == addMenu) activeAddMenuPopup = null }
@@ -293,7 +292,7 @@ class NewsFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Only the open menu is updated. A menu created later reads availability.value itself.
             groupCreationGateViewModel.availability.collect { availability ->
-                activeAddMenuPopup?.setCreateGroupBlocked(availability != GroupCreationAvailability.ALLOWED)
+                activeAddMenuPopup?.setCreateGroupEnabled(availability != GroupCreationAvailability.ALLOWED)
             }
         }
 
@@ -302,14 +301,14 @@ class NewsFragment : Fragment() {
 
         // 初始化 Adapter
         mAdapter = NewsAdapter(friendCacheService).apply {
-            setBusinessBadgeLookup { userID ->
+            businessBadgeLookup = { userID ->
                 businessBadgeTracker?.isVisible(userID) == true
             }
-            setListener(object : NewsAdapter.ActionListener {
+            setActionListener(object : NewsAdapter.ActionListener {
                 override fun onPinToggled(item: MessageSessionUiItem, isTopBefore: Boolean) {
                     Timber.d("onPinClick: item=$item")
                     // isTopBefore 为点击切换之前的状态，传入切换后的新值
-                    if (item.isNotificationConversation()) {
+                    if (item.isNotificationConversation) {
                         // 通知会话按 conversationID 定位，IsTop = 点击后的相反值
                         mViewModel.updateSessionTopByConvId(item.conversationID, if (!isTopBefore) 1 else 0)
                     } else {
@@ -320,7 +319,7 @@ class NewsFragment : Fragment() {
 
                 override fun onMuteToggled(item: MessageSessionUiItem, isMuteBefore: Boolean) {
                     Timber.d("onMuteClick: item=$item")
-                    if (item.isNotificationConversation()) {
+                    if (item.isNotificationConversation) {
                         mViewModel.updateSessionDoNotDisturbByConvId(item.conversationID, if (!isMuteBefore) 1 else 0)
                     } else {
                         val (sendID, recvID) = item.legacyIds()
@@ -330,7 +329,7 @@ class NewsFragment : Fragment() {
 
                 override fun onReadToggled(item: MessageSessionUiItem, isReadBefore: Boolean) {
                     Timber.d("onReadClick: item=$item")
-                    if (item.isNotificationConversation()) {
+                    if (item.isNotificationConversation) {
                         // A row that was read sends 0, an unread one sends 1.
                         mViewModel.updateSessionUnreadByConvId(item.conversationID, if (isReadBefore) 0L else 1L)
                     } else {
@@ -346,7 +345,7 @@ class NewsFragment : Fragment() {
                         title = getString(StringResources.dialog_delete_session_title),
                         msg = getString(StringResources.dialog_delete_session_message),
                         confirmBtnCallback = {
-                            if (item.isNotificationConversation()) {
+                            if (item.isNotificationConversation) {
                                 mViewModel.deleteSessionByConvId(item.conversationID)
                             } else {
                                 val (sendID, recvID) = item.legacyIds()
@@ -369,7 +368,7 @@ class NewsFragment : Fragment() {
             val item = adapter.getItem(position) as MessageSessionUiItem?
             //点击进入聊天室
             if (item!=null){
-                if (item.isNotificationConversation()) {
+                if (item.isNotificationConversation) {
                     // 通知会话：按 conversationID 路由
                     val action = NewsFragmentDirections
                         .actionNewsFragmentToBaseChatFragment(0L, 0L, 0L, item.conversationID)
@@ -457,7 +456,7 @@ class NewsFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             mViewModel.viewState.collectLatest { state ->
                 // 更新列表
-                mAdapter?.setItems(state.items)
+                mAdapter?.submitList(state.items)
                 // This runs after every list update. The flag is cleared after the first
                 // successful restore, so only the first emission after a pause moves the list.
                 // Later updates keep the user's scroll.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * 会话页状态观察与列表渲染。
  **/
-internal suspend fun NewsFragment.invokeWithState(state: NewsViewModel.ViewNewsState) {
+internal suspend fun NewsFragment.invokeWithState(state: NewsViewModel.NewsViewState) {
     mBinding.tvFilter.text = getString(state.currentFilter.displayNameRes)
     // An error shows a toast and returns early, so the list, the empty view and the unread button
     // keep their previous state.
