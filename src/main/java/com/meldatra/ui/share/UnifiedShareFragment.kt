@@ -28,7 +28,7 @@ import com.meldatra.ui.common.popupWindow.SortMenuPopupWindow
 import com.meldatra.ui.contacts.FriendSortOption
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastSharedViewModel
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastTargetType
-import com.meldatra.ui.my.chatsetting.broadcast.Recipient
+import com.meldatra.ui.my.chatsetting.broadcast.BroadcastTarget
 import com.meldatra.ui.utils.DialogUtils
 import com.meldatra.ui.utils.extension.handleError
 import com.meldatra.ui.utils.extension.navigateSafely
@@ -215,11 +215,11 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
             // tag counts as tagCount, anything else as 1.
             val memberCount = if (target.isTag) target.tagCount else 1
 
-            Recipient(
-                targetType = targetType,
-                targetID = targetID,
-                targetName = targetName,
-                targetFaceURL = target.avatar,
+            BroadcastTarget(
+                type = targetType,
+                id = targetID,
+                name = targetName,
+                avatar = target.avatar,
                 memberCount = memberCount
             )
         }

@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.Flow
  */
 internal suspend fun BroadcastMessageFragment.collectAudioRecordLatestOnStarted(
     fragment: Fragment,
-    flow: Flow<*>,
+    flow: Flow<Boolean>,
     broadcastFragment: BroadcastMessageFragment,
 ) {
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        broadcastFragment.collectAudioRecordLatest(flow, broadcastFragment)
+        broadcastFragment.collectRecordingStop(flow)
     }
 }

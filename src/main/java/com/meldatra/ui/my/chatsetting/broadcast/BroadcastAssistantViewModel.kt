@@ -373,7 +373,7 @@ class BroadcastAssistantViewModel(
             targetCount = targetCount,
             content = content,
             targets = targets,
-            status = ex ?: ""
+            ex = ex ?: ""
         )
     }
 

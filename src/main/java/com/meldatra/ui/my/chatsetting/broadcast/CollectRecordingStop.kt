@@ -18,7 +18,7 @@ suspend fun BroadcastMessageFragment.collectRecordingStop(it: Flow<Boolean>) =
             // A missing duration, a duration of zero or less, or a missing file counts as too
             // short.
             if (dur != null && dur > 0 && uri != null) {
-                showSendConfirmDialog(AudioSendConfirmAction(this, uri, dur))
+                showSendConfirmDialog(SetupListenersVoiceAction(this, uri, dur))
             } else {
                 SnackbarToaster.showToast(requireContext(), getString(StringResources.audio_too_short), SnackType.WARNING)
             }

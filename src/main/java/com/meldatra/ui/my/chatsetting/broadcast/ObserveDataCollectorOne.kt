@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.Flow
 
 internal suspend fun observeDataCollectorOne(
     fragment: Fragment,
-    flow: Flow<Any?>,
+    flow: Flow<List<BroadcastTarget>>,
     broadcastFragment: BroadcastMessageFragment
 ) {
     // Collection is cancelled when the view drops below STARTED and restarts on each new start.
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        observeDataCollectorOneInner(flow, broadcastFragment)
+        broadcastFragment.collectRecipients(flow, broadcastFragment)
     }
 }

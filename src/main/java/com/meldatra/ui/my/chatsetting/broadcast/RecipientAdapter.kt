@@ -9,7 +9,7 @@ import com.meldatra.core.utils.GlideUtil
 import com.meldatra.sdk.R
 import com.meldatra.sdk.databinding.ItemRecipientBinding
 
-class RecipientAdapter : ListAdapter<Recipient, RecipientAdapter.RecipientViewHolder>(RecipientDiffCallback()) {
+class RecipientAdapter : ListAdapter<BroadcastTarget, RecipientAdapter.RecipientViewHolder>(RecipientDiffCallback()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecipientViewHolder {
         // Not attached here; RecyclerView adds the item view itself.
@@ -29,7 +29,7 @@ class RecipientAdapter : ListAdapter<Recipient, RecipientAdapter.RecipientViewHo
     class RecipientViewHolder(val binding: ItemRecipientBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(recipient: Recipient) {
+        fun bind(recipient: BroadcastTarget) {
             // Every type other than TAG goes through the user branch.
             when (recipient.type) {
                 BroadcastTargetType.TAG -> {
@@ -53,15 +53,15 @@ class RecipientAdapter : ListAdapter<Recipient, RecipientAdapter.RecipientViewHo
         }
     }
 
-    class RecipientDiffCallback : DiffUtil.ItemCallback<Recipient>() {
-        override fun areItemsTheSame(oldItem: Recipient, newItem: Recipient): Boolean {
+    class RecipientDiffCallback : DiffUtil.ItemCallback<BroadcastTarget>() {
+        override fun areItemsTheSame(oldItem: BroadcastTarget, newItem: BroadcastTarget): Boolean {
             // Identity needs both type and id, so a tag and a user with the same id stay separate
             // rows.
             return oldItem.type == newItem.type && oldItem.id == newItem.id
         }
 
-        override fun areContentsTheSame(oldItem: Recipient, newItem: Recipient): Boolean {
-            // Uses Recipient's equality, so any field it compares changed will rebind the row.
+        override fun areContentsTheSame(oldItem: BroadcastTarget, newItem: BroadcastTarget): Boolean {
+            // Uses BroadcastTarget's equality, so any field it compares changed will rebind the row.
             return oldItem == newItem
         }
     }

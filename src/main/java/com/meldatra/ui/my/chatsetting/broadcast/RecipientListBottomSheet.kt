@@ -17,7 +17,7 @@ class RecipientListBottomSheet : BottomSheetDialogFragment() {
      */
     private val binding get() = _binding!!
 
-    private var recipients: List<Recipient> = emptyList()
+    private var recipients: List<BroadcastTarget> = emptyList()
     private lateinit var adapter: RecipientAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class RecipientListBottomSheet : BottomSheetDialogFragment() {
     companion object {
         const val TAG = "RecipientListBottomSheet"
 
-        fun newInstance(recipients: List<Recipient>): RecipientListBottomSheet {
+        fun newInstance(recipients: List<BroadcastTarget>): RecipientListBottomSheet {
             return RecipientListBottomSheet().apply {
                 // Kept in a field rather than arguments, so an instance recreated by the system
                 // starts with an empty list.

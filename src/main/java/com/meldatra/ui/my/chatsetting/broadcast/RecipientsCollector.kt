@@ -9,6 +9,6 @@ internal class RecipientsCollector(
      * The emitted list is ignored. The text always comes from the view model's current names.
      */
     override suspend fun emit(value: List<BroadcastTarget>) {
-        fragment.bindings?.tvRecipientsContent?.text = fragment.viewModel.getRecipientsDisplayNames()
+        fragment.bindings?.tvRecipientsContent?.text = fragment.viewModel.recipientsDisplayNames
     }
 }
