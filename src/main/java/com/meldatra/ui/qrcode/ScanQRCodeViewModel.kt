@@ -86,7 +86,7 @@ class ScanQRCodeViewModel(
         if (!groupID.isNullOrEmpty()) {
             _qrGroupResolvedEvent.emit(
                 QrGroupResolvedResult(
-                    token = token,
+                    inviteToken = token,
                     groupID = groupID,
                     groupName = response.groupName ?: "",
                     faceURL = response.faceURL ?: "",
