@@ -463,7 +463,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
                 type == currentType
             )
         }
-        bindTabTypeface(binding.tabType)
+        binding.tabType.bindTabTypeface()
         binding.tabType.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Tags are set in setupTypeTabs. A tab without a QuickReplyType tag is ignored.

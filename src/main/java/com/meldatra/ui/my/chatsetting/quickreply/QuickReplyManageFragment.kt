@@ -70,7 +70,7 @@ class QuickReplyManageFragment : QuickReplyFlowFragment<FragmentQuickReplyManage
                 QuickReplyManageFragmentDirections.actionQuickReplyManageToSort("items"),
             )
         }
-        bindTabTypeface(binding.tabQuickReply)
+        binding.tabQuickReply.bindTabTypeface()
         binding.tabQuickReply.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val selectedTab = tab.tag as? QuickReplyTab ?: return

@@ -12,7 +12,7 @@ import com.meldatra.sdk.StringResources
  * Gives the selected tab's text views the medium sans-serif face and all others the default. Tabs
  * with no TextView child are left as they are.
  */
-internal fun TabLayout.applyQuickReplyTabWeights() {
+internal fun TabLayout.applyTabTypeface() {
     val boldTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
     for (index in 0 until tabCount) {
         val tab = getTabAt(index) ?: continue
@@ -68,12 +68,12 @@ internal fun TabLayout.scrollToTab(index: Int) {
 
 internal fun TabLayout.bindTabTypeface() {
     addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-        override fun onTabSelected(tab: TabLayout.Tab) = this@bindTabTypeface.applyQuickReplyTabWeights()
+        override fun onTabSelected(tab: TabLayout.Tab) = this@bindTabTypeface.applyTabTypeface()
 
         override fun onTabUnselected(tab: TabLayout.Tab) = Unit
 
-        override fun onTabReselected(tab: TabLayout.Tab) = this@bindTabTypeface.applyQuickReplyTabWeights()
+        override fun onTabReselected(tab: TabLayout.Tab) = this@bindTabTypeface.applyTabTypeface()
     })
     // Applied once now so the initial selection is styled before any selection event arrives.
-    applyQuickReplyTabWeights()
+    applyTabTypeface()
 }
