@@ -322,7 +322,7 @@ class CallActivity : BaseActivity() {
             return
         }
 
-        val callConfig = state.callConfig ?: return
+        val callConfig = state.getCallConfig() ?: return
         // The flag is set only once a config exists, so a state with a null callConfig lets a
         // later state try again. Because it is set before the try, a failed start is never retried
         // for this activity instance.
@@ -426,7 +426,7 @@ class CallActivity : BaseActivity() {
         // The start destination must be set on the inflated graph before setGraph, because
         // setGraph navigates to it immediately.
         graph.setStartDestination(startFragmentId)
-        navController.setGraph(graph)
+        navController.graph = graph
 
         Timber.d("Navigation setup complete: isIncoming=$isIncoming, callType=${callConfig.callType}, startDest=$startFragmentId")
     }
@@ -596,7 +596,7 @@ class CallActivity : BaseActivity() {
             is CallUiEvent.Reconnecting -> {
                 SnackbarToaster.showToast(this, getString(StringResources.call_full), SnackType.WARNING)
             }
-            is CallUiEvent.Farewell -> {
+            is CallUiEvent.ShowTermination -> {
                 // The Fragment handles the farewell UI
             }
             is CallUiEvent.Dismissed -> {

@@ -361,13 +361,13 @@ class CallViewModel(
     fun getLocalParticipant(): CallParticipant? {
         // This returns null when no participant is marked isMe; it reads a snapshot of the current
         // list.
-        return participants.value.firstOrNull { it.isMe }
+        return participants.value.firstOrNull { it.isMe() }
     }
     
     /** 获取远程参与者 */
     fun getRemoteParticipants(): List<CallParticipant> {
         // This reads a snapshot; call it again after participants changes to get the updated list.
-        return participants.value.filter { !it.isMe }
+        return participants.value.filter { !it.isMe() }
     }
 
     /** 获取群信息流 */

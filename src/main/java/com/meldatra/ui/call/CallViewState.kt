@@ -1,5 +1,6 @@
 package com.meldatra.ui.call
 
+import com.meldatra.core.call.domain.model.CallParticipant
 import com.meldatra.core.call.domain.model.CallState
 
 /**
@@ -7,7 +8,7 @@ import com.meldatra.core.call.domain.model.CallState
  */
 data class CallViewState(
     val callState: CallState = CallState.Idle,
-    val participants: List<Any> = emptyList(),
+    val participants: List<CallParticipant> = emptyList(),
     val isMicrophoneMuted: Boolean = false,
     val isSpeakerOn: Boolean = false,
     val isVideoEnabled: Boolean = false,

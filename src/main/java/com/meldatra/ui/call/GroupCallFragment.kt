@@ -62,8 +62,8 @@ class GroupCallFragment : BaseCallFragment() {
         try {
             // Values are read once per resume, so a call that connects later is not checked until
             // the next resume.
-            val state = getCallViewModel().callState.value
-            val callInfo = getCallViewModel().currentCall.value
+            val state = callViewModel.callState.value
+            val callInfo = callViewModel.currentCall.value
             
             // 只在 Connected 狀態且是群組通話時檢查
             if (state !is CallState.Connected) {
@@ -190,7 +190,7 @@ class GroupCallFragment : BaseCallFragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // The emitted value is ignored; updateMemberButtonVisibility reads both the role
                 // and the business flag again itself.
-                businessAccountRepo.isBusinessAccount().collect { isBusinessAccount ->
+                businessAccountRepo.isBusinessAccount.collect { isBusinessAccount ->
                     // 商業賬戶狀態變化時，更新成員按鈕可見性
                     updateMemberButtonVisibility()
                 }
@@ -207,7 +207,7 @@ class GroupCallFragment : BaseCallFragment() {
                 // Returns without effect when the view is already gone.
                 val binding = _binding ?: return@launch
                 
-                val callInfo = getCallViewModel().currentCall.value
+                val callInfo = callViewModel.currentCall.value
                 val groupId = callInfo?.groupId
                 
                 // Without a group id, both admin buttons stay hidden.
@@ -223,7 +223,7 @@ class GroupCallFragment : BaseCallFragment() {
                 val isGroupAdminOrOwner = groupInfo?.self?.hasAdminPermission() ?: false
                 
                 // 檢查商業賬戶狀態
-                val isBusinessAccount = businessAccountRepo.isBusinessAccount().value
+                val isBusinessAccount = businessAccountRepo.isBusinessAccount.value
                 
                 // 成員列表按鈕：群組管理員 AND 商業賬戶才顯示
                 val shouldShowMemberButton = isGroupAdminOrOwner && isBusinessAccount
@@ -261,7 +261,7 @@ class GroupCallFragment : BaseCallFragment() {
             launch {
                 // Collected without repeatOnLifecycle, so the warning can still show while the
                 // view is stopped, until the view is destroyed.
-                getCallViewModel().timeAlmostUpWarning.collect {
+                callViewModel.timeAlmostUpWarning.collect {
                     SnackbarToaster.showToast(
                         requireContext(),
                         getString(StringResources.call_time_remaining_1min),
@@ -273,7 +273,7 @@ class GroupCallFragment : BaseCallFragment() {
             
             launch {
                 // This collector only logs.
-                getCallViewModel().callExpired.collect {
+                callViewModel.callExpired.collect {
                     Timber.d("Call has expired, finishing activity")
                 }
             }
@@ -289,7 +289,7 @@ class GroupCallFragment : BaseCallFragment() {
             // current when the view was created.
             val binding = _binding ?: return@launch
             
-            val callInfo = getCallViewModel().currentCall.value
+            val callInfo = callViewModel.currentCall.value
             val groupId = callInfo?.groupId
             
             if (groupId == null) {
@@ -301,7 +301,7 @@ class GroupCallFragment : BaseCallFragment() {
             
             // A non-null emission only triggers a recheck; visibility is worked out from the
             // cached group info, not from the emitted value.
-            getCallViewModel().observeGroupInfo(groupId).collect { groupInfo ->
+            callViewModel.observeGroupInfo(groupId).collect { groupInfo ->
                 if (groupInfo != null) {
                     Timber.d("Group info available, checking admin permission")
                     updateMemberButtonVisibility()
@@ -320,7 +320,7 @@ class GroupCallFragment : BaseCallFragment() {
      */
     private fun observeParticipantEvents() {
         viewLifecycleOwner.lifecycleScope.launch {
-            getCallViewModel().participantEvents.collect { event ->
+            callViewModel.participantEvents.collect { event ->
                 when (event) {
                     is CallParticipantEvent.ParticipantJoined -> {
                         SnackbarToaster.showToast(
@@ -372,7 +372,7 @@ class GroupCallFragment : BaseCallFragment() {
                 title = getString(StringResources.call_force_end_title),
                 message = getString(StringResources.call_force_end_message),
                 onPrimaryClick = {
-                    getCallViewModel().forceEndCall()
+                    callViewModel.forceEndCall()
                 },
                 isForceEndConfirm = true
             )
@@ -389,7 +389,7 @@ class GroupCallFragment : BaseCallFragment() {
     private fun setupInitialState() {
         // Renders the current snapshot at once instead of waiting for the next onViewStateChanged
         // call.
-        val viewState = getCallViewModel().viewState.value
+        val viewState = callViewModel.viewState.value
         updateParticipants(viewState.participants)
         updateCallStatus(viewState)
         updateMicButton(viewState.isMicrophoneMuted)
@@ -437,7 +437,7 @@ class GroupCallFragment : BaseCallFragment() {
             is CallState.Connected -> {
                 // Duration appears only after the first second; at 0 the text reads "Connected".
                 if (viewState.callDurationSeconds > 0)
-                    viewState.formattedDuration
+                    viewState.getFormattedDuration()
                 else
                     "Connected"
             }

@@ -76,7 +76,7 @@ class IncomingCallAlertController(
         // cancelChildren leaves the scope's job active, so a later start() can launch a new
         // collector.
         scope.coroutineContext.cancelChildren()
-        ringtonePlayer.stopRinging()
+        ringtonePlayer.stop()
         // The notification is cancelled only while still ringing. After an answer, ringing is
         // false, so the kept notification survives stop().
         if (ringing) {
@@ -103,7 +103,7 @@ class IncomingCallAlertController(
                     // Clearing the flag here means a later Ended neither cancels the notification
                     // nor shows a toast, because those are reserved for unanswered calls.
                     ringing = false
-                    ringtonePlayer.stopRinging()
+                    ringtonePlayer.stop()
                     Timber.d("IncomingCallAlertController: call answered, stop ringtone (keep notification)")
                 }
             }
@@ -111,7 +111,7 @@ class IncomingCallAlertController(
                 // Call ended without being answered on this device.
                 if (ringing) {
                     ringing = false
-                    ringtonePlayer.stopRinging()
+                    ringtonePlayer.stop()
                     notificationManager.cancelNotification(NOTIFICATION_ID)
                     // The toast appears only when the call ends while still ringing, meaning it
                     // was unanswered here.
@@ -123,7 +123,7 @@ class IncomingCallAlertController(
                 // Idle and Error clean up like Ended but never show a toast.
                 if (ringing) {
                     ringing = false
-                    ringtonePlayer.stopRinging()
+                    ringtonePlayer.stop()
                     notificationManager.cancelNotification(NOTIFICATION_ID)
                     Timber.d("IncomingCallAlertController: incoming ended (idle/error), cancel + stop ringtone")
                 }
@@ -144,11 +144,11 @@ class IncomingCallAlertController(
             action = "com.meldatra.call.ACTION_DECLINE"
         }
 
-        val notification = notificationManager.buildIncomingCallNotification(
+        val notification = notificationManager.buildIncomingCallNotificationWithBroadcastDecline(
             config = config,
-            acceptIntent = autoAcceptIntent,
-            fullScreenIntent = fullScreenIntent,
-            declineIntent = declineIntent
+            answerActivityIntent = autoAcceptIntent,
+            fsiActivityIntent = fullScreenIntent,
+            declineBroadcastIntent = declineIntent
         )
         notificationManager.showNotification(NOTIFICATION_ID, notification)
         ringtonePlayer.startRinging()
@@ -179,7 +179,7 @@ class IncomingCallAlertController(
             else -> null
         }
         resId?.let {
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 context,
                 context.getString(it),
                 SnackType.WARNING,

@@ -66,7 +66,7 @@ class IncomingCallFragment : BaseCallFragment() {
     private fun setupUI() {
         // Without a config there is no caller to show, so the screen closes instead of rendering
         // empty fields.
-        val config = (callViewModel.callState.value as CallState).callConfig
+        val config = (callViewModel.callState.value as CallState).getCallConfig()
         if (config == null) {
             Timber.e("No call config available")
             activity?.finish()

@@ -90,7 +90,7 @@ class OutgoingCallFragment : BaseCallFragment() {
      */
     private fun setupUI() {
         val callState = callViewModel.callState.value as CallState
-        val config = callState.callConfig
+        val config = callState.getCallConfig()
         
         // Without a config there is no target to show, so the screen closes. The return stops the
         // rest of setup from running while the activity finishes.

@@ -113,7 +113,7 @@ class CreateGroupFragment : BaseFragment<FragmentCreateGroupBinding>() {
                 bindings?.editText?.apply {
                     // Only fills an empty field, so a name the user already typed is never
                     // overwritten by the default.
-                    if (defaultName.isNotEmpty() && text.isEmpty()) {
+                    if (defaultName.isNotEmpty() && getText().isEmpty()) {
                         setText(defaultName)
                     }
                 }
@@ -177,7 +177,7 @@ class CreateGroupFragment : BaseFragment<FragmentCreateGroupBinding>() {
                 bindings?.ivAvatar?.setImageURI(uri)
                 uri?.let {
                     bindings?.ivAvatar?.let { imageView ->
-                        GlideUtil.displayUri(requireContext(), it, imageView, true, true, placeholder = ImagePlaceholder.GROUP)
+                        GlideUtil.displayUri(requireContext(), it, imageView, true, true, placeholderType = ImagePlaceholder.GROUP)
                     }
                 }
             }
@@ -188,7 +188,7 @@ class CreateGroupFragment : BaseFragment<FragmentCreateGroupBinding>() {
         // Returns without action once the view is gone and bindings is null.
         val currentBindings = bindings ?: return
         // Get group name from edit text
-        val groupName = currentBindings.editText.text.toString().trim()
+        val groupName = currentBindings.editText.getText().trim()
 
         if (groupName.isEmpty()) {
             currentBindings.editText.setError(getString(StringResources.min_length, 1))
@@ -215,7 +215,7 @@ class CreateGroupFragment : BaseFragment<FragmentCreateGroupBinding>() {
                 // Create group — upload avatar first if selected
                 val currentBindings = bindings ?: return
                 // The name was already checked as non-empty in createGroup before reaching here.
-                val groupName = currentBindings.editText.text.toString().trim()
+                val groupName = currentBindings.editText.getText().trim()
                 val currentAvatar = viewModel.groupAvatarUri.value
                 // With an avatar, creation goes through the upload first. The group is then
                 // created from uploadAvatarEvent, using the returned image URL.
@@ -242,7 +242,7 @@ class CreateGroupFragment : BaseFragment<FragmentCreateGroupBinding>() {
                     when (event) {
                         is CreateGroupResult.Success -> {
                             // This name is not checked for emptiness again after the upload.
-                            bindings?.editText?.text?.trim()?.let { groupName ->
+                            bindings?.editText?.getText()?.trim()?.let { groupName ->
                                 viewModel.createGroup(groupName, "", event.imageUrl)
                             }
                         }
@@ -254,7 +254,7 @@ class CreateGroupFragment : BaseFragment<FragmentCreateGroupBinding>() {
                                 // An upload failure that handleError does not consume still
                                 // creates the group, but with an empty image URL. When handleError
                                 // consumes it, no group is created.
-                                bindings?.editText?.text?.trim()?.let { groupName ->
+                                bindings?.editText?.getText()?.trim()?.let { groupName ->
                                     viewModel.createGroup(groupName, "", "")
                                 }
                             }

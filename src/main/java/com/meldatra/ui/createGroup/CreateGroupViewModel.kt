@@ -119,8 +119,8 @@ class CreateGroupViewModel(
                 name = userInfo.nickname.orEmpty().ifEmpty { "我" },
                 avatar = userInfo.faceURL ?: "",
                 isGroup = false,
-                subtitle = "",
-                isSelected = false,
+                remarkName = "",
+                selected = false,
                 canDelete = false
             )
         } catch (e: Exception) {
@@ -130,8 +130,8 @@ class CreateGroupViewModel(
                 name = CacheUtils.getString("nickName").orEmpty().ifEmpty { "我" },
                 avatar = CacheUtils.getString("headImage") ?: "",
                 isGroup = false,
-                subtitle = "",
-                isSelected = false,
+                remarkName = "",
+                selected = false,
                 canDelete = false
             )
         }
@@ -356,10 +356,10 @@ class CreateGroupViewModel(
                 // 透過 repository 建立群組
                 groupListRepository.createGroup(
                     groupName = groupName,
-                    groupInfo = groupInfo,
-                    groupImg = groupImg,
-                    memberIds = uids
-                )
+                    introduction = groupInfo,
+                    faceURL = groupImg,
+                    memberUserIDs = uids
+                ).getOrThrow()
 
                 _uiState.value = _uiState.value.copy(isLoading = false)
                 _createGroupEvent.emit(CreateGroupEvent.CreateGroupSuccessEvent("success"))
@@ -474,30 +474,10 @@ class CreateGroupViewModel(
     }
 }
 
-/**
- * 群組建立 UI 狀態
- *
- * 用於 UI 層顯示狀態（載入中、錯誤等）
- *
- * @property isLoading 是否正在載入（影響 UI 顯示）
- * @property errorMessage 錯誤訊息（非一次性事件，可在 UI 中顯示）
- */
-data class CreateGroupUiState(
-    val isLoading: Boolean = false,
-    val errorMessage: String? = null,
-    val errCode: Int = 0,
-    val source: ErrSource? = null,
-    val i18nKey: String? = null
-)
 
-sealed class CreateGroupResult {
-    data class Success(val data: String) : CreateGroupResult()
-    data class Error(val message: String, val errCode: Int = 0, val source: ErrSource? = null) : CreateGroupResult()
-}
 
 sealed class CreateGroupEvent {
     data class CreateGroupSuccessEvent(val data: String) : CreateGroupEvent()
     data class CreateGroupErrorEvent(val message: String, val errCode: Int = 0, val source: ErrSource? = null) : CreateGroupEvent()
 }
 
-enum class GroupCreationAttempt { PROCEED, BLOCK_PENDING, BLOCK_DENIED }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 class GroupCreationGateViewModel(
     private val policyRepository: IGroupCreationPolicyRepository
 ) : BaseViewModel() {
-    val availability: StateFlow<GroupCreationAvailability> = policyRepository.getAvailability()
+    val availability: StateFlow<GroupCreationAvailability> = policyRepository.availability
 
     /**
      * Reads only the current snapshot and never waits.

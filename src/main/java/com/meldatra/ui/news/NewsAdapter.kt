@@ -161,7 +161,7 @@ class NewsAdapter(
             context,
             item.headImg,
             holder.getView<ImageView>(R.id.iv_head),
-            roundCorners = true,
+            transformCircle = true,
             placeholderType = placeholderType
         )
         
@@ -173,12 +173,12 @@ class NewsAdapter(
             // 单聊消息，结合好友缓存解析显示名称
             val friendIdVal = item.userID?.toLongOrNull() ?: 0L
             // A null or non-numeric userID looks up friend 0.
-            val cachedFriendInfo = friendCacheService.getCachedFriend(friendIdVal)
+            val cachedFriendInfo = friendCacheService.getFriend(friendIdVal)
             
             val displayName = ConversationDisplayName.resolveDisplayName(
                 conversationType = item.conversationType,
-                sessionName = item.name,
-                friendInfo = cachedFriendInfo
+                showName = item.name,
+                fallbackNickname = cachedFriendInfo?.let { it.remark?.takeIf(String::isNotBlank) ?: it.nickname }
             ) {
                 holder.itemView.context.getString(R.string.conversation_unknown_user)
             }
@@ -204,7 +204,7 @@ class NewsAdapter(
         // 免打扰标识
         holder.setGone(R.id.iv_do_not_disturb, !item.isNotDisturb)
         
-        val badge = computeBadge(
+        val badge = ConversationBadges.computeBadge(
             item.unreadCount,
             item.groupJoinApplyCount,
             item.isNotDisturb,
@@ -273,10 +273,10 @@ class NewsAdapter(
                 text = InlineBusinessBadge.formatWithBadge(
                     textView = tvMsg,
                     format = holder.itemView.context.getString(R.string.chat_list_sender_message_format),
-                    senderName = item.latestMsgSenderNickname ?: "",
+                    sender = item.latestMsgSenderNickname ?: "",
                     message = trimmedText,
-                    showBadge = item.latestMsgSendID?.let(businessBadgeLookup) == true,
-                    availableWidthPx = tvMsg.width.takeIf { width -> width > 0 }
+                    isBadged = item.latestMsgSendID?.let(businessBadgeLookup) == true,
+                    maxTitleWidth = tvMsg.width.takeIf { width -> width > 0 }
                         ?: (holder.itemView.resources.displayMetrics.widthPixels * 0.6f).toInt()
                 )
             }
@@ -308,7 +308,7 @@ class NewsAdapter(
         holder: QuickViewHolder,
         position: Int,
         item: MessageSessionUiItem?,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         // A null item or an empty payload list takes the full bind path.
         if (item == null || payloads.isEmpty()) {

@@ -62,7 +62,7 @@ class GroupMemberInfoAdapter(
         fun bind(participant: CallParticipant) {
             with(binding) {
                 GlideUtil.loadImage(itemView.context, participant.userAvatar ?: "", ivAvatar, true)
-                tvName.text = participant.displayName
+                tvName.text = participant.getDisplayName()
 
                 // Holders are recycled, so every branch must set visibility, and each badge branch
                 // also sets text, background and colour, or a row would keep the previous member's
