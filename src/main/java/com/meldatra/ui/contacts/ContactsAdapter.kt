@@ -1,5 +1,6 @@
 package com.meldatra.ui.contacts
 
+import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.NavController
 import androidx.recyclerview.widget.ListAdapter
@@ -15,7 +16,7 @@ class ContactsAdapter(
     private val onFriendClick: (FriendEntity) -> Unit,
     private val onGroupClick: (Group) -> Unit,
     private val onAllGroupsClick: () -> Unit,
-    private val onSortClick: (currentOption: FriendSortOption) -> Unit,
+    private val onSortClick: (View) -> Unit,
     private val navController: NavController
 ) : ListAdapter<ListItem, RecyclerView.ViewHolder>(ContactDiffCallback()) {
 
@@ -27,9 +28,9 @@ class ContactsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> GroupsViewHolder.factory.create(parent, onGroupClick, onAllGroupsClick, navController)
-            1 -> ContactHeaderViewHolder.factory.create(parent, onSortClick)
-            2 -> FriendViewHolder.factory.create(parent, onFriendClick)
+            0 -> GroupsViewHolder.create(parent, onGroupClick, onAllGroupsClick, navController)
+            1 -> ContactHeaderViewHolder.create(parent, onSortClick)
+            2 -> FriendViewHolder.create(parent, onFriendClick)
             else -> throw IllegalArgumentException("Unknown viewType: $viewType")
         }
     }

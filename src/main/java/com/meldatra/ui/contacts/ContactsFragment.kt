@@ -94,7 +94,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
         setupViews()
         // This must come after setupViews: the refresh callback and the badge lookup both use
         // adapter, which is lateinit and assigned there.
-        businessBadgeTracker = createBusinessBadgeTracker(this, businessBadgeRepository) {
+        businessBadgeTracker = createBusinessBadgeTracker(businessBadgeRepository) {
             adapter.refreshBusinessBadges()
         }
         adapter.setBusinessBadgeLookup { userID ->
@@ -152,7 +152,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
                     )
                 )
             },
-            onGroupsEntryClick = {
+            onAllGroupsClick = {
                 findNavController().navigateSafely(
                     ContactsFragmentDirections.actionContactsFragmentToGroupsFragment()
                 )
@@ -182,7 +182,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
             // The next contactItems emission reads this flag to scroll to the top, then resets it
             // to false.
             isManualRefresh = true
-            contactsViewModel.reloadData(isManualRefresh = true)
+            contactsViewModel.reloadData(forceRefresh = true)
         }
 
         // New Friends click
@@ -242,8 +242,8 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
                         ContactsFragmentDirections.actionContactsFragmentToScanQRCodeFragment(),
                         ContactsFragmentDirections
                             .actionContactsFragmentToMemberSelectionFragment(
-                                mode = MemberSelectionAction.CREATE_GROUP,
-                                existingMemberIds = longArrayOf()
+                                action = MemberSelectionAction.CREATE_GROUP,
+                                preSelectedUserIds = longArrayOf()
                             )
                     )
                 )
@@ -261,8 +261,8 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
                             findNavController().navigateSafely(
                                 ContactsFragmentDirections
                                     .actionContactsFragmentToMemberSelectionFragment(
-                                        mode = MemberSelectionAction.CREATE_GROUP,
-                                        existingMemberIds = longArrayOf()
+                                        action = MemberSelectionAction.CREATE_GROUP,
+                                        preSelectedUserIds = longArrayOf()
                                     )
                             )
                         }
@@ -339,7 +339,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
         }
 
         // Observe loading state
-        contactsViewModel.isRefreshing().onEach { isRefreshing ->
+        contactsViewModel.isRefreshing.onEach { isRefreshing ->
             bindings?.refreshLayout?.isRefreshing = isRefreshing
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
@@ -400,7 +400,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
         items.mapNotNull { (it as? FriendItem)?.friend?.userID }
 
     private fun showSortMenu(anchor: View) {
-        SortMenuPopupWindow(requireContext(), onOptionSelected = { option ->
+        SortMenuPopupWindow(requireContext(), onSortSelected = { option ->
             contactsViewModel.setSortOption(option)
         }).showBelow(anchor)
     }

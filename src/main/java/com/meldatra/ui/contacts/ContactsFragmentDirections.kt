@@ -82,9 +82,9 @@ class ContactsFragmentDirections private constructor() {
          * These argument keys are snake_case, while the other actions here use camelCase keys such
          * as "userId".
          */
-        override fun getActionId(): Int = ResourceIds.action_contactsFragment_to_baseChatFragment
+        override val actionId: Int = ResourceIds.action_contactsFragment_to_baseChatFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putLong("session_id", this.sessionId)
             result.putLong("group_id", this.groupId)
@@ -97,10 +97,10 @@ class ContactsFragmentDirections private constructor() {
     data class ActionContactsFragmentToContactTagsFragment(
         val userId: Long = 0
     ) : NavDirections {
-        override fun getActionId(): Int =
+        override val actionId: Int =
                 ResourceIds.action_contactsFragment_to_contactTagsFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putLong("userId", this.userId)
             return result
@@ -118,9 +118,9 @@ class ContactsFragmentDirections private constructor() {
         val tagId: Long = 0L,
         val tagMemberSize: Int = 0
     ) : NavDirections {
-        override fun getActionId(): Int = ResourceIds.action_contactsFragment_to_memberSelectionFragment
+        override val actionId: Int = ResourceIds.action_contactsFragment_to_memberSelectionFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The check is made on the declared class, not the runtime object, so the branch is
             // fixed for every call. Kotlin enums are Serializable through java.lang.Enum, so an
@@ -147,10 +147,10 @@ class ContactsFragmentDirections private constructor() {
     data class ActionContactsFragmentToBaseOtherUserInfoFragment(
         val userId: Long = 0
     ) : NavDirections {
-        override fun getActionId(): Int =
+        override val actionId: Int =
                 ResourceIds.action_contactsFragment_to_baseOtherUserInfoFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putLong("userId", this.userId)
             return result

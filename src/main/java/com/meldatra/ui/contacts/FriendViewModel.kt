@@ -52,11 +52,11 @@ class FriendViewModel(
     private val refreshTrigger = kotlinx.coroutines.flow.MutableStateFlow(System.currentTimeMillis())
 
     /**
-     * Emits a FriendOperationError whenever a friend operation (e.g., accept/reject) fails.
-     * Internal code should emit with: _errorMsg.emit(FriendOperationError(...))
+     * Emits a FriendOperationErrorEvent whenever a friend operation (e.g., accept/reject) fails.
+     * Internal code should emit with: _errorMsg.emit(FriendOperationErrorEvent(...))
      */
-    private val _errorMsg = MutableSharedFlow<FriendOperationError>()
-    val errorMsg: SharedFlow<FriendOperationError> = _errorMsg.asSharedFlow()
+    private val _errorMsg = MutableSharedFlow<FriendOperationErrorEvent>()
+    val errorMsg: SharedFlow<FriendOperationErrorEvent> = _errorMsg.asSharedFlow()
 
     private val _selectedFriendId = MutableStateFlow<String?>(null)
     val selectedFriendId: StateFlow<String?> = _selectedFriendId
@@ -220,8 +220,8 @@ class FriendViewModel(
             // 轉換為 App 統一錯誤並透過 errorMsg 傳遞給 UI 層
             val appError = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
             _errorMsg.emit(
-                FriendOperationError(
-                    errMsg = appError.errMsg.ifEmpty { "操作失敗" },
+                FriendOperationErrorEvent(
+                    message = appError.errMsg.ifEmpty { "操作失敗" },
                     errCode = appError.errCode,
                     source = appError.source
                 )
@@ -240,8 +240,8 @@ class FriendViewModel(
             Timber.e(e, "reject failed")
             val appError = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
             _errorMsg.emit(
-                FriendOperationError(
-                    errMsg = appError.errMsg.ifEmpty { "操作失敗" },
+                FriendOperationErrorEvent(
+                    message = appError.errMsg.ifEmpty { "操作失敗" },
                     errCode = appError.errCode,
                     source = appError.source
                 )

@@ -103,8 +103,8 @@ class UserApplicationListFragment :
                 viewModel.errorMsg.collect { error ->
                     if (!handleError(
                             UiError(
-                                code = error.errCode,
-                                message = error.message,
+                                errCode = error.errCode,
+                                errMsg = error.message,
                                 source = error.source,
                             )
                         )
@@ -114,8 +114,8 @@ class UserApplicationListFragment :
                         val mapped = errCodeMapper.resolve(
                             context = requireContext(),
                             errCode = error.errCode,
-                            fallback = error.message,
-                            userId = error.source,
+                            fallbackMsg = error.message,
+                            source = error.source,
                         )
                         SnackbarToaster.showToast(
                             requireActivity(),

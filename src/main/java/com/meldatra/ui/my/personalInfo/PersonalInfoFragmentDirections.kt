@@ -14,8 +14,8 @@ class PersonalInfoFragmentDirections private constructor() {
     data class ActionPersonalInfoFragmentToNickNameFragment(
         val nickName: String = ""
     ) : NavDirections {
-        override fun getActionId(): Int = ResourceIds.action_personalInfoFragment_to_nickNameFragment
-        override fun getArguments(): Bundle = Bundle().also {
+        override val actionId: Int = ResourceIds.action_personalInfoFragment_to_nickNameFragment
+        override val arguments: Bundle get() = Bundle().also {
             it.putString("nick_name", nickName)
         }
     }
@@ -23,8 +23,8 @@ class PersonalInfoFragmentDirections private constructor() {
     data class ActionPersonalInfoFragmentToSignatureFragment(
         val signature: String = ""
     ) : NavDirections {
-        override fun getActionId(): Int = ResourceIds.action_personalInfoFragment_to_signatureFragment
-        override fun getArguments(): Bundle = Bundle().also {
+        override val actionId: Int = ResourceIds.action_personalInfoFragment_to_signatureFragment
+        override val arguments: Bundle get() = Bundle().also {
             it.putString("signature", signature)
         }
     }
@@ -34,8 +34,8 @@ class PersonalInfoFragmentDirections private constructor() {
         val nameId: String = "",
         val avatar: String = ""
     ) : NavDirections {
-        override fun getActionId(): Int = ResourceIds.action_personalInfoFragment_to_myQRCodeFragment
-        override fun getArguments(): Bundle = Bundle().also {
+        override val actionId: Int = ResourceIds.action_personalInfoFragment_to_myQRCodeFragment
+        override val arguments: Bundle get() = Bundle().also {
             // These three keys must stay in step with MyQRCodeFragmentArgs.readFromBundle. A
             // renamed key is not an error there; it is read back as "".
             it.putString("nick_name", nickName)

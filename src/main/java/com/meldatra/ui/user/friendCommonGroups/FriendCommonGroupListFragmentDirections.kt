@@ -15,9 +15,9 @@ class FriendCommonGroupListFragmentDirections private constructor() {
         /**
          * Navigating with this action only works from a destination that defines this action id.
          */
-        override fun getActionId(): Int = ResourceIds.action_friendCommonGroupListFragment_to_baseChatFragment
+        override val actionId: Int = ResourceIds.action_friendCommonGroupListFragment_to_baseChatFragment
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
             // Bundle keys are snake_case and differ from the property names, so renaming a
             // property leaves the keys unchanged.
             putLong("session_id", this@ActionFriendCommonGroupListFragmentToBaseChatFragment.sessionId)
