@@ -47,7 +47,7 @@ import timber.log.Timber
 class MemberSelectionViewModel(
     private val chatServerRepository: ChatServerRepository,
     private val friendRepository: IFriendRepository,
-    private val groupListRepository: IGroupListRepository,
+    internal val groupListRepository: IGroupListRepository,
     private val groupInvitationRepository: IGroupInvitationRepository,
     private val conversationRepository: IConversationRepository,
     private val callRepository: CallRepository,
@@ -80,19 +80,19 @@ class MemberSelectionViewModel(
     private val action: MemberSelectionAction = savedStateHandle.get<MemberSelectionAction>("action")
         ?: MemberSelectionAction.CUSTOM
 
-    private val dataSource: String = savedStateHandle.get<String>("dataSource") ?: DATA_SOURCE_FRIENDS
+    internal val dataSource: String = savedStateHandle.get<String>("dataSource") ?: DATA_SOURCE_FRIENDS
 
     /**
      * 0 when absent; every group operation rejects ids of 0 or less.
      */
-    private val groupId: Long = savedStateHandle.get<Long>("groupId") ?: 0L
+    internal val groupId: Long = savedStateHandle.get<Long>("groupId") ?: 0L
 
     private val tagId: Long = savedStateHandle.get<Long>("tagId") ?: 0L
 
-    private val preSelectedUserIds: List<Long> = savedStateHandle.get<LongArray>("preSelectedUserIds")?.toList()
+    internal val preSelectedUserIds: List<Long> = savedStateHandle.get<LongArray>("preSelectedUserIds")?.toList()
         ?: emptyList()
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         UiState(
             preSelectedUserIds = preSelectedUserIds,
             action = action
@@ -100,18 +100,18 @@ class MemberSelectionViewModel(
     )
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
-    private val _allMembers = MutableStateFlow<List<ShareTarget>>(emptyList())
+    internal val _allMembers = MutableStateFlow<List<ShareTarget>>(emptyList())
 
     private val _selectedMembers = MutableStateFlow<List<ShareTarget>>(emptyList())
 
-    private val _searchQuery = MutableStateFlow("")
+    internal val _searchQuery = MutableStateFlow("")
 
-    private val _sortOption = MutableStateFlow(FriendSortOption.RECENTLY_ADDED)
+    internal val _sortOption = MutableStateFlow(FriendSortOption.RECENTLY_ADDED)
 
     /**
      * No replay: results emitted while nothing collects are dropped.
      */
-    private val _apiResponse = MutableSharedFlow<MemberSelectionOpResult>()
+    internal val _apiResponse = MutableSharedFlow<MemberSelectionOpResult>()
     val apiResponse: SharedFlow<MemberSelectionOpResult> = _apiResponse.asSharedFlow()
 
     private val _groupCallConfig = MutableStateFlow<CallConfig?>(null)
@@ -124,7 +124,7 @@ class MemberSelectionViewModel(
      */
     val limitWarningEvent: SharedFlow<Int> = _limitWarningEvent.asSharedFlow()
 
-    private val _tagMemberLimit = MutableStateFlow(0)
+    internal val _tagMemberLimit = MutableStateFlow(0)
     /**
      * 0 until a cached or loaded limit arrives.
      */
@@ -132,7 +132,7 @@ class MemberSelectionViewModel(
 
     private val groupNames = GroupMemberNames(viewModelScope, friendRepository)
     val memberNameState: StateFlow<GroupMemberNames.State> = groupNames.state
-    private val groupAliases: MutableStateFlow<Map<Long, GroupUser>> = MutableStateFlow(emptyMap())
+    internal val groupAliases: MutableStateFlow<Map<Long, GroupUser>> = MutableStateFlow(emptyMap())
 
     init {
         viewModelScope.launch {
@@ -279,7 +279,7 @@ class MemberSelectionViewModel(
 
     // ==================== 私有方法 ====================
 
-    private fun filterAndSortMembers(
+    internal fun filterAndSortMembers(
         allMembers: List<ShareTarget>,
         searchQuery: String,
         sortOption: FriendSortOption
@@ -432,7 +432,7 @@ class MemberSelectionViewModel(
         }
     }
 
-    private fun updateSelectedMembers() {
+    internal fun updateSelectedMembers() {
         val allMembers = _allMembers.value
         // The selection is always derived from _allMembers; a disabled member flagged as selected
         // is left out.

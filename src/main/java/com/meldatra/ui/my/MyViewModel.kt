@@ -56,13 +56,13 @@ class MyViewModel(
 ) : ViewModel() {
 
     private var getUserInfoJob: Job? = null
-    internal val _updateNickName = MutableStateFlow<DataResult>(DataResult.Loading)
-    private val updateNickName = _updateNickName
+    internal val _updateNickName = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val updateNickName: StateFlow<DataResult<*>> = _updateNickName
     /**
      * Eagerly plus an initial value mapped from the current lifecycleState means getBusinessTerm()
      * has a value before anyone collects.
      */
-    private val businessTerm =
+    val businessTerm: StateFlow<SubscriptionStatus> =
         businessAccountRepository.lifecycleState
         .map(SubscriptionStatus.Companion::toStatus)
         .stateIn(
@@ -70,31 +70,31 @@ class MyViewModel(
             SharingStarted.Eagerly,
             SubscriptionStatus.toStatus(businessAccountRepository.lifecycleState.value)
         )
-    private val partnershipInquiryState = partnershipInquiryRepository.state
-    internal val _updateUserSign = MutableStateFlow<DataResult>(DataResult.Loading)
-    private val updateUserSign = _updateUserSign
-    private val _logout = MutableStateFlow<DataResult>(DataResult.Loading)
-    private val logout = _logout
+    val partnershipInquiryState: StateFlow<PartnershipInquiryState> = partnershipInquiryRepository.state
+    internal val _updateUserSign = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val updateUserSign: StateFlow<DataResult<*>> = _updateUserSign
+    private val _logout = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val logout: StateFlow<DataResult<*>> = _logout
     /**
      * These SharedFlows use the default of no replay and no buffer, so a result emitted while
      * nothing is collecting is dropped.
      */
-    private val _responseUploadBitmap = MutableSharedFlow<DataResult>()
-    private val responseUploadBimap = _responseUploadBitmap.asSharedFlow()
-    private val _responseUploadUri = MutableSharedFlow<DataResult>()
-    private val responseUploadUri = _responseUploadUri.asSharedFlow()
-    internal val _responseUploadHeadImg = MutableSharedFlow<DataResult>()
-    private val responseUploadHeadImg = _responseUploadHeadImg.asSharedFlow()
-    internal val _deleteAccountState = MutableSharedFlow<DataResult>()
-    private val deleteAccountState = _deleteAccountState.asSharedFlow()
-    internal val _userInfo = MutableStateFlow<DataResult>(DataResult.Idle)
-    val userInfo: StateFlow<DataResult> = _userInfo.asStateFlow()
+    private val _responseUploadBitmap = MutableSharedFlow<DataResult<*>>()
+    val responseUploadBimap: SharedFlow<DataResult<*>> = _responseUploadBitmap.asSharedFlow()
+    private val _responseUploadUri = MutableSharedFlow<DataResult<*>>()
+    val responseUploadUri: SharedFlow<DataResult<*>> = _responseUploadUri.asSharedFlow()
+    internal val _responseUploadHeadImg = MutableSharedFlow<DataResult<*>>()
+    val responseUploadHeadImg: SharedFlow<DataResult<*>> = _responseUploadHeadImg.asSharedFlow()
+    internal val _deleteAccountState = MutableSharedFlow<DataResult<*>>()
+    val deleteAccountState: SharedFlow<DataResult<*>> = _deleteAccountState.asSharedFlow()
+    internal val _userInfo = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val userInfo: StateFlow<DataResult<*>> = _userInfo.asStateFlow()
     /**
      * The catch only logs and emits nothing, so after a failure the value stays where it was (Idle
      * if nothing arrived). WhileSubscribed stops the upstream when no one is collecting.
      */
-    private val myQRCode: StateFlow<DataResult> = chatServerRepository.qrGenerate("u")
-        .map { DataResult.Success(it) }
+    val myQRCode: StateFlow<DataResult<*>> = chatServerRepository.qrGenerate("u")
+        .map { DataResult.SuccessResult(it) }
         .catch { e -> Timber.e(e) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), DataResult.Idle)
 
@@ -120,7 +120,7 @@ class MyViewModel(
             try {
                 // Every value the repository emits becomes its own Success.
                 chatServerRepository.deleteAccount(password, reason = reason)
-                    .collect { _deleteAccountState.emit(DataResult.Success(it)) }
+                    .collect { _deleteAccountState.emit(DataResult.SuccessResult(it)) }
 
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e  // ✅ Never intercept CancellationException
@@ -136,17 +136,6 @@ class MyViewModel(
             }
         }
     }
-
-    fun getBusinessTerm(): StateFlow<SubscriptionStatus> = businessTerm
-    fun getDeleteAccountState(): SharedFlow<DataResult> = deleteAccountState
-    fun getLogout(): StateFlow<DataResult> = logout
-    fun getMyQRCode(): StateFlow<DataResult> = myQRCode
-    fun getPartnershipInquiryState(): StateFlow<PartnershipInquiryState> = partnershipInquiryState
-    fun getResponseUploadBimap(): SharedFlow<DataResult> = responseUploadBimap
-    fun getResponseUploadHeadImg(): SharedFlow<DataResult> = responseUploadHeadImg
-    fun getResponseUploadUri(): SharedFlow<DataResult> = responseUploadUri
-    fun getUpdateNickName(): StateFlow<DataResult> = updateNickName
-    fun getUpdateUserSign(): StateFlow<DataResult> = updateUserSign
 
     fun logout() {
         viewModelScope.launch(ioDispatcher) {
@@ -199,7 +188,7 @@ class MyViewModel(
                         errSource = error.errSource
                     )
                 }
-                .collect { _updateNickName.value = DataResult.Success(it) }
+                .collect { _updateNickName.value = DataResult.SuccessResult(it) }
         }
     }
 
@@ -215,7 +204,7 @@ class MyViewModel(
                         errSource = error.errSource
                     )
                 }
-                .collect { _updateUserSign.value = DataResult.Success(it) }
+                .collect { _updateUserSign.value = DataResult.SuccessResult(it) }
         }
     }
 
@@ -247,7 +236,7 @@ class MyViewModel(
                 // {"url":"a"} gives "a", while {} gives the whole response text.
                 val url = JSONObject(uploadedUrl).optString("url", uploadedUrl)
                 _responseUploadBitmap.emit(
-                    DataResult.Success(UploadResult(url, file.name, file.length(), "pic"))
+                    DataResult.SuccessResult(UploadResult(url, file.name, file.length(), "pic"))
                 )
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e  // ✅ Never intercept CancellationException
@@ -301,7 +290,7 @@ class MyViewModel(
                             )
                         )
                     }
-                    .collect { _responseUploadHeadImg.emit(DataResult.Success(it)) }
+                    .collect { _responseUploadHeadImg.emit(DataResult.SuccessResult(it)) }
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e  // ✅ Never intercept CancellationException
                 Timber.e(e, "uploadHeadImg failed")
@@ -336,7 +325,7 @@ class MyViewModel(
                 val url = org.json.JSONObject(uploadedUrl).optString("url", uploadedUrl)
                 val file = java.io.File(filePath)
                 _responseUploadUri.emit(
-                    DataResult.Success(UploadResult(url, file.name, file.length(), "file"))
+                    DataResult.SuccessResult(UploadResult(url, file.name, file.length(), "file"))
                 )
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e  // ✅ Never intercept CancellationException

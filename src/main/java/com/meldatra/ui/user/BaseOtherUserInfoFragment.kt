@@ -47,9 +47,9 @@ import timber.log.Timber
  */
 class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>() {
 
-    private val viewModel: OtherUserInfoViewModel by viewModel()
-    private val args: BaseOtherUserInfoFragmentArgs by navArgs()
-    private lateinit var commonGroupsAdapter: GroupListAdapter
+    internal val viewModel: OtherUserInfoViewModel by viewModel()
+    internal val args: BaseOtherUserInfoFragmentArgs by navArgs()
+    internal lateinit var commonGroupsAdapter: GroupListAdapter
     private val businessBadgeRepository: IBusinessBadgeRepository by inject()
     private var businessBadgeTracker: BusinessBadgeTracker? = null
 
@@ -389,7 +389,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
         popupWindow.showAsDropDown(anchorView, 0, 0)
     }
 
-    private fun updateUI(compainedUserInfo: OtherUserInfoViewModel.CombinedUserInfo) {
+    internal fun updateUI(compainedUserInfo: OtherUserInfoViewModel.CombinedUserInfo) {
         Timber.d("Updating user info: $compainedUserInfo")
 
         // 加载头像
@@ -422,7 +422,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
     /**
      * 更新 Chat ID 显示
      */
-    private fun updateChatId(chatId: String?) {
+    internal fun updateChatId(chatId: String?) {
         // A blank ID counts as empty and hides the title, the ID and the copy button together. The
         // text itself is still set to whatever was given.
         val isEmpty = chatId.isNullOrBlank()

@@ -96,20 +96,20 @@ class OtherUserInfoViewModel(
     val isBlacklisted: StateFlow<Boolean> = _isBlacklisted
 
     // 操作结果状态
-    private val _addToBlacklistState = MutableStateFlow<DataResult>(DataResult.Idle)
-    val addToBlacklistState: StateFlow<DataResult> = _addToBlacklistState
+    private val _addToBlacklistState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val addToBlacklistState: StateFlow<DataResult<*>> = _addToBlacklistState
 
-    private val _deleteFriendState = MutableStateFlow<DataResult>(DataResult.Idle)
-    val deleteFriendState: StateFlow<DataResult> = _deleteFriendState
+    private val _deleteFriendState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val deleteFriendState: StateFlow<DataResult<*>> = _deleteFriendState
 
     /**
      * Loading is the resting "no result" value here; the consume functions reset to it.
      */
-    internal val _applyFriendState = MutableStateFlow<DataResult>(DataResult.Loading)
-    val applyFriendState: StateFlow<DataResult> = _applyFriendState
+    internal val _applyFriendState = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val applyFriendState: StateFlow<DataResult<*>> = _applyFriendState
 
-    internal val _groupCardPermission = MutableStateFlow<DataResult>(DataResult.Loading)
-    val groupCardPermission: StateFlow<DataResult> = _groupCardPermission.asStateFlow()
+    internal val _groupCardPermission = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val groupCardPermission: StateFlow<DataResult<*>> = _groupCardPermission.asStateFlow()
     internal var permissionJob: Job? = null
     private var permissionEventsJob: Job? = null
     private var permissionExitJob: Job? = null
@@ -266,7 +266,7 @@ class OtherUserInfoViewModel(
      * It returns the result rather than setting state, so the caller can drop it if a newer
      * refresh or target took over.
      */
-    internal suspend fun readGroupCardPermission(target: Pair<Long, Long>): DataResult {
+    internal suspend fun readGroupCardPermission(target: Pair<Long, Long>): DataResult<*> {
         return try {
             val context = withContext(ioDispatcher) {
                 groupListRepository.getFriendPermissionContext(target.first, target.second)

@@ -43,7 +43,7 @@ class SettingNotificationViewModel(
      * suspends, since an older result is replaced.
      */
     private val _notificationSetting =
-        MutableSharedFlow<DataResult>(
+        MutableSharedFlow<DataResult<*>>(
             replay = 1,
             extraBufferCapacity = 0,
             onBufferOverflow = BufferOverflow.DROP_OLDEST

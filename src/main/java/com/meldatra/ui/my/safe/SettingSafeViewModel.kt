@@ -59,11 +59,11 @@ class SettingSafeViewModel(
      * These flows have no replay and no buffer. emit() suspends until every current collector has
      * taken the value. A value emitted with no collector is dropped.
      */
-    private val _getPhoneCode = MutableSharedFlow<DataResult>()
+    private val _getPhoneCode = MutableSharedFlow<DataResult<*>>()
     val getPhoneCode = _getPhoneCode.asSharedFlow()
-    private val _isCodeSuccess = MutableSharedFlow<DataResult>()
+    private val _isCodeSuccess = MutableSharedFlow<DataResult<*>>()
     val isCodeSuccess = _isCodeSuccess.asSharedFlow()
-    private val _updatePassword = MutableSharedFlow<DataResult>()
+    private val _updatePassword = MutableSharedFlow<DataResult<*>>()
     val updatePassword = _updatePassword.asSharedFlow()
 
     init {

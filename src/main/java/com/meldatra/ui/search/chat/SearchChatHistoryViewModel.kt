@@ -40,7 +40,7 @@ class SearchChatHistoryViewModel(
 
     private val _refreshEpoch = MutableStateFlow(0)
 
-    private val _searchResults = MutableStateFlow<DataResult>(DataResult.Loading)
+    private val _searchResults = MutableStateFlow<DataResult<*>>(DataResult.Loading)
     val searchResults = _searchResults.asStateFlow()
 
     private var lastSuccessfulResults: List<SearchChatMessageItem> = emptyList()

@@ -30,12 +30,12 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBinding>() {
 
-    private val viewModel: BroadcastAssistantViewModel by viewModel()
+    internal val viewModel: BroadcastAssistantViewModel by viewModel()
     private val sharedViewModel: BroadcastSharedViewModel by activityViewModel()
 
     private val audioPlayerManager: AudioPlayerManager by lazy { AudioPlayerManager() }
 
-    private val adapter: BroadcastListAdapter by lazy {
+    internal val adapter: BroadcastListAdapter by lazy {
         BroadcastListAdapter(
             audioPlayerManager,
             { navigateToMessageDetail(it) },
@@ -111,7 +111,7 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
         )
     }
 
-    private fun navigateToMessageDetail(item: BroadcastHistoryUiItem) {
+    internal fun navigateToMessageDetail(item: BroadcastHistoryUiItem) {
         val message = BroadcastContentMapper.toChatMessageEntity(
             sendId = item.historyId,
             contentType = item.contentType,
@@ -136,7 +136,7 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
      * Re-send a previously sent broadcast to the same targets.
      * Pre-populates BroadcastSharedViewModel with targets, then navigates directly to BroadcastMessageFragment.
      */
-    private fun resendFromItem(item: BroadcastHistoryUiItem) {
+    internal fun resendFromItem(item: BroadcastHistoryUiItem) {
         // Tied to the view lifecycle: if the view is destroyed before the targets resolve, the
         // coroutine is cancelled and no navigation happens. The targets are stored in the
         // activity-scoped shared model before navigating, so the next screen finds them there.
@@ -224,7 +224,7 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
     /**
      * Update delete button state based on adapter selection count.
      */
-    private fun updateDeleteButtonState() {
+    internal fun updateDeleteButtonState() {
         // Selection callbacks outside edit mode leave the delete button untouched.
         if (!viewModel.isEditMode.value) return
 
@@ -311,7 +311,7 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
         }
     }
 
-    private fun handleUiState(state: BroadcastState) {
+    internal fun handleUiState(state: BroadcastState) {
         when (state) {
             is BroadcastState.Idle, is BroadcastState.Completed -> Unit
             is BroadcastState.Cancelled -> {
@@ -336,7 +336,7 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
         }
     }
 
-    private fun handleEditModeChanged(isEditMode: Boolean) {
+    internal fun handleEditModeChanged(isEditMode: Boolean) {
         adapter.setSelectionMode(isEditMode)
         bindings?.viewTitleBar?.setRightText(
             getString(if (isEditMode) StringResources.cancel else StringResources.edit)
@@ -361,7 +361,7 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
         }
     }
 
-    private fun handleDeleteResult(result: DeleteResult) {
+    internal fun handleDeleteResult(result: DeleteResult) {
         when (result) {
             is DeleteResult.Success -> {
                 SnackbarToaster.show(

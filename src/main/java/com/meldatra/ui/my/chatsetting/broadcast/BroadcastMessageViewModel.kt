@@ -69,11 +69,11 @@ class BroadcastMessageViewModel(
      * Loading is the resting value here: consumeSendError and consumeUploadError reset to it, and
      * Idle is what marks a send or upload as running.
      */
-    private val _sendResult = MutableStateFlow<DataResult>(DataResult.Loading)
-    val sendResult: StateFlow<DataResult> = _sendResult.asStateFlow()
+    private val _sendResult = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val sendResult: StateFlow<DataResult<*>> = _sendResult.asStateFlow()
 
-    private val _uploadState = MutableStateFlow<DataResult>(DataResult.Loading)
-    val uploadState: StateFlow<DataResult> = _uploadState.asStateFlow()
+    private val _uploadState = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val uploadState: StateFlow<DataResult<*>> = _uploadState.asStateFlow()
 
     /** View over the shared sticker cache. */
     val customEmojis: StateFlow<List<CustomEmojiInfo>> =
@@ -504,7 +504,7 @@ class BroadcastMessageViewModel(
     private fun emitError(
         e: Throwable,
         source: ErrSource,
-        target: MutableStateFlow<DataResult>,
+        target: MutableStateFlow<DataResult<*>>,
     ) {
         val mapped = ErrorConverter.toAppErrorFromSource(e, source)
         // The message is left empty. Only the mapped code and source are carried.

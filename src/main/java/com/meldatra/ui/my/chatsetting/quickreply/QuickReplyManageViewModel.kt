@@ -44,7 +44,7 @@ import timber.log.Timber
  * 已送出的後端寫入不可取消。
  */
 class QuickReplyManageViewModel(
-    private val repository: IQuickReplyRepository,
+    internal val repository: IQuickReplyRepository,
     private val uploader: QuickReplyRepository2,
     counter: TextMeasurer = CharacterCounter,
 ) : BaseViewModel() {
@@ -60,14 +60,14 @@ class QuickReplyManageViewModel(
     // 名稱 / 內容 / 分類名稱的長度檢查（依 counter 計字數）
     val textRules = TabResolver(counter)
 
-    private val _state = MutableStateFlow(QuickReplyManageState())
+    internal val _state = MutableStateFlow(QuickReplyManageState())
     val state: StateFlow<QuickReplyManageState> = _state.asStateFlow()
 
-    private val _draft = MutableStateFlow<QuickReplyEditDraft?>(null)
+    internal val _draft = MutableStateFlow<QuickReplyEditDraft?>(null)
     val draft: StateFlow<QuickReplyEditDraft?> = _draft.asStateFlow()
 
     // buffered — 一次性事件
-    private val _events = Channel<QuickReplyResult2>(Channel.BUFFERED)
+    internal val _events = Channel<QuickReplyResult2>(Channel.BUFFERED)
     /**
      * receiveAsFlow hands each event to one collector only; send suspends when the buffer is full,
      * while trySend drops the event.
@@ -99,7 +99,7 @@ class QuickReplyManageViewModel(
     }
 
     /** 套用 [snapshot] 進列表；若目前分頁已不存在則退回「全部」。 */
-    private fun applySnapshot(snapshot: QuickReplySnapshot) {
+    internal fun applySnapshot(snapshot: QuickReplySnapshot) {
         // A tab whose category was deleted falls back to the All tab.
         _state.update { current ->
             val tab = if (snapshot.isTabAvailable(current.tab)) current.tab else QuickReplyTab.QuickReplyTabAll
@@ -116,10 +116,10 @@ class QuickReplyManageViewModel(
     }
 
     /** 釋放寫入交易鎖。 */
-    private fun endWrite() = _state.update { it.copy(busy = false) }
+    internal fun endWrite() = _state.update { it.copy(busy = false) }
 
     /** 單一寫入結果分派（save/delete/category/等）：成功才套用 snapshot 並交給 [onSuccess]；結束時一律釋放鎖。 */
-    private suspend fun handleWrite(
+    internal suspend fun handleWrite(
         result: QuickReplyResult,
         onSuccess: suspend (QuickReplySnapshot) -> Unit,
     ) {
@@ -207,7 +207,7 @@ class QuickReplyManageViewModel(
         _state.update { it.copy(loading = false, loadFailed = true) }
 
     /** 功能不可用：清掉草稿、解除 loading / busy 並標記 unavailable。 */
-    private fun markUnavailable() {
+    internal fun markUnavailable() {
         // Also clears busy, so a write in flight loses its lock; the draft is dropped because
         // nothing can be saved.
         _draft.value = null
@@ -218,7 +218,7 @@ class QuickReplyManageViewModel(
      * 把 [id] 移到 snapshot 全域順序（allItemIds）的最末端，交後端 reorderItems 持久化；
      * 失敗只記 log，不影響已成功的寫入。
      */
-    private suspend fun moveToEndOfCategory(snapshot: QuickReplySnapshot, id: String) {
+    internal suspend fun moveToEndOfCategory(snapshot: QuickReplySnapshot, id: String) {
         // Example: allItemIds [a, b, c] with id a gives [b, c, a]; with id c the order is
         // unchanged and no request is sent.
         val newOrder = snapshot.allItemIds.filterNot { it == id } + id
@@ -240,7 +240,7 @@ class QuickReplyManageViewModel(
         if (!_state.value.unavailable) _events.trySend(QuickReplyResult2.RefetchFailed)
     }
 
-    private fun onWriteError(error: Throwable) {
+    internal fun onWriteError(error: Throwable) {
         endWrite()
         // The lock taken by beginWrite is released here when the write coroutine throws.
         _events.trySend(QuickReplyResult2.Failed(toAppErrorFromSource(error, ErrSource.CHAT_PORTAL)))
@@ -276,7 +276,7 @@ class QuickReplyManageViewModel(
      * 儲存前上傳草稿中的本機圖片，成功後寫回草稿並重新驗證。
      * 上傳失敗會釋放鎖並送出事件、回傳 null；取消則往外拋。
      */
-    private suspend fun uploadIfNeeded(draft: QuickReplyEditDraft): QuickReplyEditDraft? {
+    internal suspend fun uploadIfNeeded(draft: QuickReplyEditDraft): QuickReplyEditDraft? {
         val pending = draft.attachmentState as? QuickReplyAttachmentState.LocalAttachment
             ?: return draft // 非本機來源無需上傳，直接交出
         // Records this coroutine's job so discardDraft can cancel the write while it is still

@@ -12,7 +12,7 @@ import com.meldatra.sdk.databinding.ItemQuickReplySortBinding
 class QuickReplySortAdapter(
     private val onStartDrag: (SortViewHolder) -> Unit,
 ) : RecyclerView.Adapter<QuickReplySortAdapter.SortViewHolder>() {
-    private val items = mutableListOf<Pair<String, String>>()
+    internal val items = mutableListOf<Pair<String, String>>()
 
     fun submitItems(newItems: List<Pair<String, String>>) {
         items.clear()
