@@ -8,6 +8,7 @@ import androidx.navigation.fragment.findNavController
 import com.meldatra.core.call.domain.model.CallState
 import com.meldatra.core.call.domain.model.CallType
 import com.meldatra.core.utils.GlideUtil
+import com.meldatra.core.utils.ImagePlaceholder
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentIncomingCallBinding
 import com.meldatra.ui.utils.extension.navigateSafely
@@ -88,7 +89,7 @@ class IncomingCallFragment : BaseCallFragment() {
         binding.tvIncomingCallText.text = incomingCallText
 
         // A null avatar is passed as an empty string, so the loader always gets a non-null path.
-        GlideUtil.displayImage(requireContext(), config.targetAvatar ?: "", binding.ivCallerAvatar, isAvatar = true)
+        GlideUtil.displayImage(requireContext(), config.targetAvatar ?: "", binding.ivCallerAvatar, placeholderType = ImagePlaceholder.AVATAR)
         Timber.d("Setup incoming call UI for ${config.targetName}")
     }
     

@@ -61,7 +61,7 @@ class ScanQRCodeViewModel(
         return url.substring(qIndex + 3).trim().ifEmpty { null }
     }
 
-    private suspend fun handleQrUser(response: QrResolveResponse, session: FriendRequestSession) {
+    private suspend fun handleQrUser(response: QrResolveResponse, session: FriendRequestSession?) {
         val userID = response.userID
         if (!userID.isNullOrEmpty()) {
             _qrUserResolvedEvent.emit(

@@ -147,7 +147,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
         }
 
         bindings?.ivHeadImage?.let { imageView ->
-            GlideUtil.loadImage(requireContext(), faceURL ?: "", imageView, isCircle = true)
+            GlideUtil.loadImage(requireContext(), faceURL ?: "", imageView, transformCircle = true)
         }
 
         bindings?.tvName?.text = nickname

@@ -49,7 +49,7 @@ class GroupListAdapter(
                 context = binding.root.context,
                 imageUri = group.groupImg,
                 imageView = binding.ivGroupAvatar,
-                placeholder = ImagePlaceholder.GROUP
+                placeholderType = ImagePlaceholder.GROUP
             )
             
             binding.tvGroupName.text = group.groupName

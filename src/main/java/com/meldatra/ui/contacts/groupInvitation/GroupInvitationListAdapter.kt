@@ -59,7 +59,7 @@ class GroupInvitationListAdapter(
             // A null or blank URL skips Glide and sets the default drawable directly.
             if (!displayFaceURL.isNullOrBlank()) {
                 GlideUtil.loadImage(context, displayFaceURL, binding.ivGroupAvatar, true,
-                    placeholder = placeholder)
+                    placeholderType = placeholder)
             } else {
                 binding.ivGroupAvatar.setImageResource(defaultAvatarRes)
             }

@@ -46,8 +46,8 @@ class GroupAdapter(
                 binding.root.context,
                 group.groupImg ?: "",
                 binding.ivImg,
-                isCircle = true,
-                placeholder = ImagePlaceholder.GROUP
+                transformCircle = true,
+                placeholderType = ImagePlaceholder.GROUP
             )
 
             // 点击事件

@@ -53,7 +53,7 @@ class SelectedTargetAdapter(
                     itemView.context,
                     target.avatar,
                     binding.ivAvatar,
-                    placeholder = if (target.isGroup) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR
+                    placeholderType = if (target.isGroup) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR
                 )
             }
             // Targets with canDelete false hide the icon and cannot be removed from this list.

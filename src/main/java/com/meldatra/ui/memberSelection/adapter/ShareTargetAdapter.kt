@@ -108,7 +108,7 @@ class ShareTargetAdapter(
                 itemView.context,
                 target.avatar,
                 binding.ivAvatar,
-                placeholder = if (target.isGroup) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR
+                placeholderType = if (target.isGroup) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR
             )
             setupClickListener(target)
         }

@@ -135,7 +135,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                     requireContext(), collect.smallPicturePath,
                     bindings?.ivContent ?: return,
                     skipUrlResolve = hasVchatMigrationSource(collect.ex),
-                    placeholder = com.meldatra.core.utils.ImagePlaceholder.GENERAL
+                    placeholderType = com.meldatra.core.utils.ImagePlaceholder.GENERAL
                 )
             }
             "txt" -> {
@@ -249,7 +249,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                                     return false
                                 }
                             },
-                            placeholder = com.meldatra.core.utils.ImagePlaceholder.GENERAL
+                            placeholderType = com.meldatra.core.utils.ImagePlaceholder.GENERAL
                         )
                     }
 

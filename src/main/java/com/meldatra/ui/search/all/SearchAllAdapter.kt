@@ -124,7 +124,7 @@ class SearchAllAdapter(
             // currently shows.
             binding.root.setOnClickListener { onItemClick(result) }
             GlideUtil.displayImage(
-                itemView.context, result.avatar ?: "", binding.ivUserAvatar, circle = true
+                itemView.context, result.avatar ?: "", binding.ivUserAvatar, transformCircle = true
             )
             binding.tvUserName.text = if (searchKeyword.isNotEmpty()) highlight(
                 result.title, searchKeyword
@@ -206,7 +206,7 @@ class SearchAllAdapter(
         fun bind(result: SearchAllResult) {
             binding.root.setOnClickListener { onItemClick(result) }
             GlideUtil.displayImage(
-                itemView.context, result.avatar ?: "", binding.ivUserAvatar, circle = true,
+                itemView.context, result.avatar ?: "", binding.ivUserAvatar, transformCircle = true,
                 placeholderType = ImagePlaceholder.GROUP
             )
             binding.tvUserName.text = if (searchKeyword.isNotEmpty()) highlight(
@@ -266,7 +266,7 @@ class SearchAllAdapter(
             // The group placeholder is used only when groupId is positive. A null, zero or
             // negative groupId uses the avatar placeholder.
             GlideUtil.displayImage(
-                itemView.context, result.avatar ?: "", binding.ivUserAvatar, circle = true,
+                itemView.context, result.avatar ?: "", binding.ivUserAvatar, transformCircle = true,
                 placeholderType = if ((result.groupId ?: 0L) > 0L) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR
             )
             binding.tvUserName.text = if (searchKeyword.isNotEmpty()) highlight(

@@ -148,9 +148,9 @@ class SearchAllFragment : BaseFragment<FragmentSearchAllBinding>() {
                 result.groupId?.let { groupId ->
                     findNavController().navigateSafely(
                         SearchAllFragmentDirections.actionSearchAllFragmentToBaseChatFragment(
-                            chatSessionId = 0L,
+                            sessionId = 0L,
                             groupId = groupId,
-                            replyTo = 0L
+                            targetMsgId = 0L
                         )
                     )
                 }
@@ -159,24 +159,24 @@ class SearchAllFragment : BaseFragment<FragmentSearchAllBinding>() {
             SearchResultType.CHAT_MESSAGE -> {
                 // Nếu chỉ 1 record -> navigate lên chat tại record đó
                 if (result.messageCount == 1) {
-                    // messageCount can be 1 while messages is empty. In that case replyTo falls
+                    // messageCount can be 1 while messages is empty. In that case targetMsgId falls
                     // back to 0L and the chat opens without a target message.
                     val firstMessage = result.messages.firstOrNull()
                     findNavController().navigateSafely(
                         SearchAllFragmentDirections.actionSearchAllFragmentToBaseChatFragment(
-                            chatSessionId = result.chatSessionId ?: 0L,
+                            sessionId = result.chatSessionId ?: 0L,
                             groupId = result.groupId ?: 0L,
-                            replyTo = firstMessage?.id ?: 0L
+                            targetMsgId = firstMessage?.id ?: 0L
                         )
                     )
                 } else {
                     // Nếu nhiều record -> hiển thị màn hình chi tiết
                     searchResultDataManager.startSearch(
-                        title = result.title,
+                        sessionName = result.title,
                         searchKeyword = currentSearchKeyword,
                         chatSessionId = result.chatSessionId ?: 0L,
                         groupId = result.groupId ?: 0L,
-                        messageList = result.messages,
+                        messages = result.messages,
                         conversationID = result.conversationID
                     )
                     findNavController().navigateSafely(
@@ -246,9 +246,9 @@ class SearchAllFragment : BaseFragment<FragmentSearchAllBinding>() {
                 navigateToChatState.collect { (chatSessionId, groupId) ->
                     findNavController().navigateSafely(
                         SearchAllFragmentDirections.actionSearchAllFragmentToBaseChatFragment(
-                            chatSessionId = chatSessionId,
+                            sessionId = chatSessionId,
                             groupId = groupId,
-                            replyTo = 0L
+                            targetMsgId = 0L
                         )
                     )
                 }

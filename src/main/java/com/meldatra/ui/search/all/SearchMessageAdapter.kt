@@ -59,7 +59,7 @@ class SearchMessageAdapter(
 
             GlideUtil.displayImage(
                 itemView.context, message.headerImg ?: "", binding.ivUserAvatar,
-                circle = true
+                transformCircle = true
             )
 
             // The listener is set on every bind, so a recycled row reports its current message.

@@ -286,7 +286,7 @@ class BroadcastListAdapter(
                 context = context,
                 source = imagePath,
                 target = emoImage,
-                placeholder = ImagePlaceholder.GENERAL
+                placeholderType = ImagePlaceholder.GENERAL
             )
         }
 
@@ -306,7 +306,7 @@ class BroadcastListAdapter(
                 source = url,
                 target = picImage,
                 isMosaic = entity.isMigratedMessage,
-                placeholder = ImagePlaceholder.GENERAL
+                placeholderType = ImagePlaceholder.GENERAL
             )
         }
 
@@ -325,7 +325,7 @@ class BroadcastListAdapter(
                 source = url,
                 target = videoThumb,
                 isMosaic = entity.isMigratedMessage,
-                placeholder = ImagePlaceholder.GENERAL
+                placeholderType = ImagePlaceholder.GENERAL
             )
             // A Long duration is narrowed to Int. Zero or a negative value shows no text.
             val duration = (entity.videoElem?.duration ?: 0L).toInt()

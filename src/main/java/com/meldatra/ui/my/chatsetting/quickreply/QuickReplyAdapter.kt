@@ -50,7 +50,7 @@ class QuickReplyAdapter(
                     imageUrl = thumbUrl,
                     imageView = ivQuickReplyThumb,
                     centerCrop = true,
-                    placeholder = ImagePlaceholder.GENERAL
+                    placeholderType = ImagePlaceholder.GENERAL
                 )
             }
 

@@ -426,14 +426,14 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
                         requireContext(),
                         Uri.parse(thumbnail.uri),
                         binding.ivAttachmentThumbnail,
-                        placeholder = ImagePlaceholder.GENERAL
+                        placeholderType = ImagePlaceholder.GENERAL
                     )
 
                     is QuickReplyAttachmentState.UploadedAttachment -> GlideUtil.displayImage(
                         requireContext(),
                         thumbnail.attachment.fileUrl,
                         binding.ivAttachmentThumbnail,
-                        placeholder = ImagePlaceholder.GENERAL
+                        placeholderType = ImagePlaceholder.GENERAL
                     )
                 }
             }
