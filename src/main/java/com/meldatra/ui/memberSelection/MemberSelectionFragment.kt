@@ -211,7 +211,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                 if (!handled) {
                                     SnackbarToaster.instance.showToast(
                                         requireContext(),
-                                        getErrCodeMapper().resolveError(
+                                        errCodeMapper.resolveError(
                                             requireContext(),
                                             UiError(
                                                 errCode = response.errCode,
@@ -344,7 +344,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
     }
 
     private fun showCreateGroupDenied() {
-        val errCodeMapper = getErrCodeMapper()
+        val errCodeMapper = errCodeMapper
         // The fixed code goes through the same mapper as API errors, with an empty fallback
         // message and an unknown source.
         val msg = errCodeMapper.resolve(

@@ -190,12 +190,12 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                         SnackbarToaster.showToast(requireContext(), getString(StringResources.error_collect_unsupported_type), SnackType.ERROR)
                     }
                     is CollectEvent.ForwardRequested -> {
-                        UnifiedShareNavigationHelper.navigateForCollects(findNavController(), listOf(event.collect))
+                        UnifiedShareNavigationHelper.navigateForCollects(findNavController(), listOf(event.collectId))
                     }
                     is CollectEvent.DownloadRequested -> {
                         // `return@collect` drops only this event. The collector keeps running for
                         // later events.
-                        val context = getSafeContext() ?: return@collect
+                        val context = safeContext ?: return@collect
                         val collect = event.collect
                         val hasProtectedWatermark = hasVchatMigrationSource(collect.ex)
                         val request = when (collect.type) {
@@ -212,7 +212,7 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                             else -> null
                         }
                         if (request == null) {
-                            getSafeContext()?.let { ctx ->
+                            safeContext?.let { ctx ->
                                 SnackbarToaster.showToast(ctx, ctx.getString(StringResources.download_failed), SnackType.ERROR)
                             }
                             return@collect
@@ -224,12 +224,12 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                             contextProvider = { context },
                             request = request,
                             onPermissionDenied = {
-                                getSafeContext()?.let { ctx ->
+                                safeContext?.let { ctx ->
                                     SnackbarToaster.showToast(ctx, ctx.getString(StringResources.permission_denied), SnackType.ERROR)
                                 }
                             },
                             onSuccess = { outputPath ->
-                                getSafeContext()?.let { ctx ->
+                                safeContext?.let { ctx ->
                                     SnackbarToaster.showToast(ctx, ctx.getString(StringResources.save_success), SnackType.SUCCESS)
                                     // Pictures get a second toast that names the folder they were
                                     // saved to.
@@ -239,7 +239,7 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                                 }
                             },
                             onFailure = {
-                                getSafeContext()?.let { ctx ->
+                                safeContext?.let { ctx ->
                                     SnackbarToaster.showToast(ctx, ctx.getString(StringResources.save_failed), SnackType.ERROR)
                                 }
                             }

@@ -376,7 +376,7 @@ class SearchAllFragment : BaseFragment<FragmentSearchAllBinding>() {
             // Every emitted state that carries an error shows a toast, including repeated
             // emissions of the same state.
             state.error?.let { searchError ->
-                val errMsg = getErrCodeMapper().resolveError(
+                val errMsg = errCodeMapper.resolveError(
                     requireContext(),
                     UiError(
                         code = searchError.errCode,

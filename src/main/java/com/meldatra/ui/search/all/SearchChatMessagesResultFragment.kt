@@ -74,7 +74,7 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
     // region Setup
 
     private fun setupUI() {
-        getBindings()?.titleBar?.setOnBackClickListener {
+        bindings?.titleBar?.setOnBackClickListener {
             findNavController().popBackStack()
         }
     }
@@ -86,7 +86,7 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
             SearchMessageAdapter { message ->
                 handleMessageClick(message)
             }
-        getBindings()?.rvMessages?.apply {
+        bindings?.rvMessages?.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = messagesAdapter
         }
@@ -148,10 +148,10 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
         // show.
         if (searchData != null) {
             // 更新標題顯示搜尋的房間名稱
-            getBindings()?.titleBar?.setTitle(searchData.sessionName)
+            bindings?.titleBar?.setTitle(searchData.sessionName)
 
             // 更新搜尋資訊顯示（使用國際化字串）
-            getBindings()?.tvSearchInfo?.text =
+            bindings?.tvSearchInfo?.text =
                 getString(
                     StringResources.related_chat_record,
                     searchData.searchKeyword,
@@ -229,7 +229,7 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
     fun updateUI(uiState: SearchChatMessagesResultViewModel.UiState) {
         // Returns early when the bindings are gone, so emissions that arrive after the view is
         // destroyed change nothing.
-        val bindings = getBindings() ?: return
+        val bindings = bindings ?: return
 
         // 首先更新加載狀態
         bindings.pbLoading.visibility =
@@ -267,7 +267,7 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
                 )
             // The error text, errCode, source and retryAfterSeconds are combined into a UiError,
             // and the base fragment's mapper turns it into the localized message that is shown.
-            val message = getErrCodeMapper().resolveError(requireContext(), uiError)
+            val message = errCodeMapper.resolveError(requireContext(), uiError)
             SnackbarToaster.instance.showToast(
                 requireContext(),
                 message,

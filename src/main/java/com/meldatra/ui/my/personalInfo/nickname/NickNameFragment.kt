@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.ColorIds
@@ -32,7 +32,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
     MyViewModelFactory()
   }
 
-  private fun editTextUI() = with(getBindings() ?: return) {
+  private fun editTextUI() = with(bindings ?: return) {
     etNickName.setText(args.nickName)
     etNickName.selectAll()
     etNickName.addTextChangedListener(object : TextWatcher {
@@ -78,7 +78,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
             is DataResult.ErrorResult -> {
               Timber.d(
                   "NickNameFragment: updateNickName error: errCode=${res.errCode}")
-              val errResolver = getErrCodeMapper()
+              val errResolver = errCodeMapper
               val errMsg =
                   errResolver.resolve(requireContext(), res.errCode, res.message, res.source)
               SnackbarToaster.instance.showToast(requireContext(), errMsg, SnackType.ERROR)
@@ -92,7 +92,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
   /**
    * Does nothing once the view is destroyed and bindings are null.
    */
-  private fun validateNickname(text: String) = with(getBindings() ?: return) {
+  private fun validateNickname(text: String) = with(bindings ?: return) {
     val isEmpty = text.isBlank()
     if (isEmpty) {
       etNickName.setError(StringResources.nickname_empty)
@@ -111,15 +111,15 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
     // result would otherwise toast and navigate up at once.
     myViewModel.resetUpdateNickNameState()
 
-    getBindings()?.titleBar?.setOnBackClickListener { findNavController().popBackStack() }
+    bindings?.titleBar?.setOnBackClickListener { findNavController().popBackStack() }
 
     // Shows the keyboard with all text selected, so typing replaces the whole nickname.
     setupKeyboardStatePreservation(show = {
-      getBindings()?.etNickName?.requestEditFocusAndShowKeyboard()
-      getBindings()?.etNickName?.selectAll()
+      bindings?.etNickName?.requestEditFocusAndShowKeyboard()
+      bindings?.etNickName?.selectAll()
     }, hide = {
-      getBindings()?.etNickName?.hideKeyboard()
-      getBindings()?.etNickName?.clearEditFocus()
+      bindings?.etNickName?.hideKeyboard()
+      bindings?.etNickName?.clearEditFocus()
     })
 
     editTextUI()

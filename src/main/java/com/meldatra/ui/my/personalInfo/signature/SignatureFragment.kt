@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.navigation.navArgs
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
@@ -74,7 +74,7 @@ class SignatureFragment : BaseFragment<FragmentSignatureBinding>() {
                 flow.collect { result ->
                     when (result) {
                         is DataResult.ErrorResult -> {
-                            val errCodeMapper = getErrCodeMapper()
+                            val errCodeMapper = errCodeMapper
                             val errorMessage = errCodeMapper.resolve(
                                 requireContext(),
                                 result.errCode,
