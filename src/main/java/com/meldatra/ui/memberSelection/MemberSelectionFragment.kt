@@ -101,7 +101,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                 if (upgradeMessage.isNotEmpty()) {
                     VChatCore.showTagUpgradePopup(upgradeMessage)
                 } else {
-                    SnackbarToaster.instance.showToast(
+                    SnackbarToaster.showToast(
                         requireContext(),
                         getString(StringResources.tag_member_limit_reached, currentLimit),
                         SnackType.WARNING
@@ -187,7 +187,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                 // With an empty message no toast is shown, but the screen still
                                 // navigates up.
                                 if (message.isNotEmpty()) {
-                                    SnackbarToaster.instance.showToast(
+                                    SnackbarToaster.showToast(
                                         requireContext(),
                                         message,
                                         SnackType.SUCCESS
@@ -209,7 +209,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                     )
                                 )
                                 if (!handled) {
-                                    SnackbarToaster.instance.showToast(
+                                    SnackbarToaster.showToast(
                                         requireContext(),
                                         errCodeMapper.resolveError(
                                             requireContext(),
@@ -239,7 +239,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                 if (upgradeMessage.isNotEmpty()) {
                                     VChatCore.showTagUpgradePopup(upgradeMessage)
                                 } else {
-                                    SnackbarToaster.instance.showToast(
+                                    SnackbarToaster.showToast(
                                         requireContext(),
                                         getString(StringResources.tag_member_limit_reached, currentLimit),
                                         SnackType.WARNING
@@ -249,7 +249,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
 
                             // For call invites, reaching the limit means the call is full.
                             MemberSelectionAction.VOICE_CALL_INVITE -> {
-                                SnackbarToaster.instance.showToast(
+                                SnackbarToaster.showToast(
                                     requireContext(),
                                     getString(StringResources.call_full),
                                     SnackType.WARNING
@@ -353,14 +353,14 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
             "",
             ErrSource.UNKNOWN
         )
-        SnackbarToaster.instance.showToast(requireContext(), msg, SnackType.ERROR)
+        SnackbarToaster.showToast(requireContext(), msg, SnackType.ERROR)
     }
 
     private fun handleForwardMessage(selectedTargets: List<ShareTarget>) {
         val selectedIds = selectedTargets.map { it.id }
         Timber.d("Forward message to: $selectedIds")
         
-        SnackbarToaster.instance.showToast(
+        SnackbarToaster.showToast(
             requireContext(),
             "轉發功能開發中",
             SnackType.SUCCESS
@@ -378,7 +378,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
 
         Timber.d("Share content to: $selectedIds")
         
-        SnackbarToaster.instance.showToast(
+        SnackbarToaster.showToast(
             requireContext(),
             "分享功能開發中",
             SnackType.SUCCESS
@@ -395,7 +395,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
         // Guards the early listener from setupListeners, which is active before updateUI can
         // disable the button on an empty selection.
         if (selectedTargets.isEmpty()) {
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 requireContext(),
                 "請選擇群組成員",
                 SnackType.WARNING
@@ -429,7 +429,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
 
         // Adding to a tag needs at least one pick. An empty list stops here with a warning.
         if (selectedIds.isEmpty()) {
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 requireContext(),
                 "請選擇要添加的用戶",
                 SnackType.WARNING
@@ -514,7 +514,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
             StringResources.group_member_symbol, state.filteredTargets.size
         ) else getString(StringResources.contacts_counts, state.filteredTargets.size)
         if(state.error !=null){ 
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 requireContext(),
                 state.error,
                 SnackType.ERROR

@@ -166,7 +166,7 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
         } else {
             // 無法取得搜尋資料時關閉頁面
             Timber.d("SearchChatMessagesResultFragment: 無法獲取搜尋資料")
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 requireContext(),
                 "載入搜尋結果失敗",
                 SnackType.ERROR,
@@ -268,7 +268,7 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
             // The error text, errCode, source and retryAfterSeconds are combined into a UiError,
             // and the base fragment's mapper turns it into the localized message that is shown.
             val message = errCodeMapper.resolveError(requireContext(), uiError)
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 requireContext(),
                 message,
                 SnackType.ERROR,

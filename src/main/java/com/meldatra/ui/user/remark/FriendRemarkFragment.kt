@@ -71,11 +71,11 @@ class FriendRemarkFragment : BaseFragment<FragmentFriendRemarkBinding>() {
               val error = state.error!!
               val errorMsgRes =
                   errCodeMapper.resolveWithMessage(requireContext(), error.errCode, error.errMsg)
-              SnackbarToaster.instance.showToast(
+              SnackbarToaster.showToast(
                   requireContext(), errorMsgRes, SnackType.ERROR)
             }
             state.hasData() -> {
-              SnackbarToaster.instance.showToast(
+              SnackbarToaster.showToast(
                   requireContext(), getString(StringResources.success), SnackType.SUCCESS)
             }
           }

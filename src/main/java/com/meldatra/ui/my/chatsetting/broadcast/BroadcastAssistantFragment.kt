@@ -105,18 +105,18 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
         SafeNavUtils.navigateSafely(
             findNavController(),
             BroadcastAssistantFragmentDirections.actionBroadcastAssistantFragmentToUnifiedShareFragment(
-                selectionMode = 5,
-                maxSelection = viewModel.maxTargets
+                shareType = 5,
+                maxTargets = viewModel.getMaxTargets()
             )
         )
     }
 
     internal fun navigateToMessageDetail(item: BroadcastHistoryUiItem) {
         val message = BroadcastContentMapper.toChatMessageEntity(
-            sendId = item.historyId,
+            historyID = item.historyId,
             contentType = item.contentType,
             content = item.content,
-            sendTime = item.sendTimeMillis,
+            sendTimeMillis = item.sendTimeMillis,
             ex = item.ex
         )
         SafeNavUtils.navigateSafely(
@@ -313,7 +313,7 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
 
     internal fun handleUiState(state: BroadcastState) {
         when (state) {
-            is BroadcastState.Idle, is BroadcastState.Completed -> Unit
+            is BroadcastState.Idle, is BroadcastState.Completed, is BroadcastState.Deleting -> Unit
             is BroadcastState.Cancelled -> {
                 bindings?.tvEmptyHint?.visibility = View.GONE
                 bindings?.rvBroadcastList?.visibility = View.GONE

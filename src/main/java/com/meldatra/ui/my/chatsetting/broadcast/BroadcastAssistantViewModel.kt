@@ -316,7 +316,7 @@ class BroadcastAssistantViewModel(
     /**
      * 缓存配置中的最大目标数，无缓存时为 0
      */
-    fun getMaxTargets(): Int = configRepository.getCached()?.maxTargets ?: 0
+    fun getMaxTargets(): Int = configRepository.configCache.value?.maxTargets ?: 0
 
     /**
      * Values from 1 up to MILLIS_THRESHOLD are treated as seconds, e.g. 1_700_000_000 becomes
@@ -400,7 +400,7 @@ class BroadcastAssistantViewModel(
                 }
                 else -> {
                     // 请求失败时回退到缓存配置
-                    val cached = configRepository.getCached()
+                    val cached = configRepository.configCache.value
                     // Only a cached config that is explicitly disabled emits. With no cache,
                     // nothing is emitted.
                     if (cached?.enabled == false) {

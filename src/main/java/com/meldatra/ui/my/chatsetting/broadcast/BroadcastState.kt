@@ -12,5 +12,6 @@ sealed class BroadcastState {
     /**
      * Only Error carries data; the other states are singleton objects compared by identity.
      */
-    data class Error(val message: String, val errCode: Int, val source: ErrSource) : BroadcastState()
+    object Deleting : BroadcastState()
+    data class Failed(val message: String, val errCode: Int, val source: ErrSource) : BroadcastState()
 }

@@ -97,7 +97,7 @@ class SettingVersionFragment : BaseFragment<FragmentSettingVersionBinding>() {
                             // the else branch.
                             when {
                                 currentVersion >= newVersion -> {
-                                    SnackbarToaster.instance.showToast(
+                                    SnackbarToaster.showToast(
                                         requireContext(),
                                         getString(StringResources.version_new_tip),
                                         SnackType.SUCCESS
@@ -105,7 +105,7 @@ class SettingVersionFragment : BaseFragment<FragmentSettingVersionBinding>() {
                                 }
 
                                 currentVersion < oldVersion -> {
-                                    DialogUtils.instance.showVersionDialog(
+                                    DialogUtils.showVersionDialog(
                                         requireContext(),
                                         fileName,
                                         urls,
@@ -118,7 +118,7 @@ class SettingVersionFragment : BaseFragment<FragmentSettingVersionBinding>() {
                                 else -> {
                                     // This call differs from the one above only in its last
                                     // argument.
-                                    DialogUtils.instance.showVersionDialog(
+                                    DialogUtils.showVersionDialog(
                                         requireContext(),
                                         fileName,
                                         urls,
@@ -139,7 +139,7 @@ class SettingVersionFragment : BaseFragment<FragmentSettingVersionBinding>() {
                                 state.message,
                                 state.source
                             )
-                            SnackbarToaster.instance.showToast(
+                            SnackbarToaster.showToast(
                                 requireContext(),
                                 message,
                                 SnackType.ERROR

@@ -69,7 +69,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
             is DataResult.Idle -> {}
 
             is DataResult.SuccessResult -> {
-              SnackbarToaster.instance.showToast(requireContext(),
+              SnackbarToaster.showToast(requireContext(),
                   getString(StringResources.nickname_updated), SnackType.SUCCESS)
 
               findNavController().navigateUp()
@@ -81,7 +81,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
               val errResolver = errCodeMapper
               val errMsg =
                   errResolver.resolve(requireContext(), res.errCode, res.message, res.source)
-              SnackbarToaster.instance.showToast(requireContext(), errMsg, SnackType.ERROR)
+              SnackbarToaster.showToast(requireContext(), errMsg, SnackType.ERROR)
             }
           }
         }
