@@ -510,7 +510,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
             FriendSortOption.RECENTLY_ADDED -> getString(StringResources.menu_sort_by_recent_add)
         }
         // The header shows the filtered count, not the total, under the group or contacts label.
-        binding.tvGroupMembersTitle.text = if(viewModel.isGroup) getString(
+        binding.tvGroupMembersTitle.text = if(viewModel.isGroup()) getString(
             StringResources.group_member_symbol, state.filteredTargets.size
         ) else getString(StringResources.contacts_counts, state.filteredTargets.size)
         if(state.error !=null){ 

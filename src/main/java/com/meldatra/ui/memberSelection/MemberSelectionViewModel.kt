@@ -461,7 +461,7 @@ class MemberSelectionViewModel(
     fun initiateGroupVoiceCall(selectedMemberIds: List<Long>) {
         // Checks run in this order, and only the first failing one is reported. The blocked-call
         // error has an empty message; its code carries the meaning.
-        if (!businessAccountRepository.isVoiceCallAllowed().value) {
+        if (!businessAccountRepository.isVoiceCallAllowed.value) {
             viewModelScope.launch {
                 _apiResponse.emit(
                     MemberSelectionOpResult.Error(

@@ -575,7 +575,7 @@ class UnifiedShareViewModel(
         }
     }
 
-    private fun forwardSession(): Pair<String, Long> = with(VChatCore.openIMClientManager()) {
+    private fun forwardSession(): Pair<String, Long> = with(VChatCore.openIMClientManager) {
         currentUserID to sessionEpoch.value
     }
 

@@ -12,7 +12,7 @@ internal class TagsFlowCollector(
         val tagList = value
         // While the user is blacklisted, emissions are dropped and the tag views stay as they
         // were.
-        if (fragment.viewModel.isBlacklisted().value) {
+        if (fragment.viewModel.isBlacklisted.value) {
             return
         }
         fragment.bindings?.run {

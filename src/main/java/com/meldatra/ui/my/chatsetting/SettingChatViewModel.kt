@@ -40,7 +40,7 @@ class SettingChatViewModel(
    * FAIL-CLOSED: any error in the upstream flow yields false.
    */
   public val broadcastEntryVisible: StateFlow<Boolean> =
-    businessAccountRepository.isBusinessAccount()
+    businessAccountRepository.isBusinessAccount
       .flatMapLatest { isBusinessAccount ->
         if (!isBusinessAccount) {
           // Non-business accounts never reach the config repository. flatMapLatest cancels an

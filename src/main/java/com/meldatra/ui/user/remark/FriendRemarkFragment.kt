@@ -67,14 +67,14 @@ class FriendRemarkFragment : BaseFragment<FragmentFriendRemarkBinding>() {
           if (state.loadingState == LoadingState.Loading) return@collect
           // Error is checked before data, so a state holding both shows only the error toast.
           when {
-            state.hasError() -> {
+            state.hasError -> {
               val error = state.error!!
               val errorMsgRes =
                   errCodeMapper.resolveWithMessage(requireContext(), error.errCode, error.errMsg)
               SnackbarToaster.showToast(
                   requireContext(), errorMsgRes, SnackType.ERROR)
             }
-            state.hasData() -> {
+            state.hasData -> {
               SnackbarToaster.showToast(
                   requireContext(), getString(StringResources.success), SnackType.SUCCESS)
             }

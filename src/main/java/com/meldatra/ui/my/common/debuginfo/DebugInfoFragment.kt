@@ -264,9 +264,9 @@ class DebugInfoFragment : BaseFragment<FragmentDebugInfoBinding>() {
             // 4.
             getString(
                 StringResources.domain_failover_summary,
-                state.countMechanismPassed(),
+                state.countMechanismPassed,
                 DomainFailoverType.entries.size,
-                state.countFullyPassed(),
+                state.countFullyPassed,
                 DomainFailoverType.entries.size
             )
         }

@@ -110,7 +110,7 @@ class SettingFeedbackFragment : BaseFragment<FragmentSettingFeedbackBinding>() {
                             // 请求失败后恢复按钮状态
                             updateSendButtonState()
                         }
-                        state.hasData() -> {
+                        state.hasData -> {
                             SnackbarToaster.showToast(
                                 requireContext(),
                                 getString(StringResources.submit_success),
