@@ -94,7 +94,7 @@ class BatchMessageFragment : BaseFragment<FragmentBatchMessageBinding>() {
             // what gets validated.
             val selectedCount = viewModel.state.value.targets.count { it.selected }
             val result = BatchMessageViewModel.validate(config, selectedCount)
-            if (result == BatchMessageMode.Valid) {
+            if (result == StartValidation.VALID) {
                 viewModel.start(config)
             } else {
                 showValidationError(result)
@@ -153,28 +153,28 @@ class BatchMessageFragment : BaseFragment<FragmentBatchMessageBinding>() {
             tvFailuresTitle.isVisible = hasFailures
             rvFailures.isVisible = hasFailures
             // The notice is shown only when some failures were left out of the list.
-            tvFailuresOmitted.isVisible = state.omittedFailures > 0
+            tvFailuresOmitted.isVisible = state.pendingCount > 0
             // Text is set only for a positive count; otherwise the view is hidden and any old text
             // stays unseen.
-            if (state.omittedFailures > 0) {
+            if (state.pendingCount > 0) {
                 tvFailuresOmitted.text = getString(
                     StringResources.dev_batch_message_failures_omitted,
-                    state.omittedFailures
+                    state.pendingCount
                 )
             }
         }
     }
 
-    private fun showValidationError(result: BatchMessageMode) {
+    private fun showValidationError(result: StartValidation) {
         val messageRes = when (result) {
-            BatchMessageMode.IntervalInvalid -> StringResources.dev_batch_message_err_interval
-            BatchMessageMode.IterationInvalid -> StringResources.dev_batch_message_err_iteration
-            BatchMessageMode.PerIterationInvalid -> StringResources.dev_batch_message_err_per_iteration
-            BatchMessageMode.ContentEmpty -> StringResources.dev_batch_message_err_content_empty
-            BatchMessageMode.ContentTooLong -> StringResources.dev_batch_message_err_content_too_long
-            BatchMessageMode.NoTarget -> StringResources.dev_batch_message_err_no_target
+            StartValidation.INTERVAL_LESS_THAN_ONE -> StringResources.dev_batch_message_err_interval
+            StartValidation.ITERATION_LESS_THAN_ONE -> StringResources.dev_batch_message_err_iteration
+            StartValidation.MESSAGE_PER_ITERATION_LESS_THAN_ONE -> StringResources.dev_batch_message_err_per_iteration
+            StartValidation.EMPTY_CONTENT -> StringResources.dev_batch_message_err_content_empty
+            StartValidation.CONTENT_TOO_LONG -> StringResources.dev_batch_message_err_content_too_long
+            StartValidation.CHANNEL_WITHOUT_TARGET -> StringResources.dev_batch_message_err_no_target
             // Valid is listed so the when stays exhaustive; it shows no toast.
-            BatchMessageMode.Valid -> return
+            StartValidation.VALID -> return
         }
         SnackbarToaster.showToast(requireContext(), getString(messageRes), SnackType.ERROR)
     }

@@ -88,7 +88,7 @@ class BatchMessageViewModel(
                             userID = session.userID.orEmpty(),
                             groupID = session.groupID.orEmpty(),
                             name = name,
-                            channel = session.isGroup,
+                            isGroup = session.isGroup,
                         )
                     }
                 // Selection is carried over by conversationID when the session list refreshes. A
@@ -201,8 +201,8 @@ class BatchMessageViewModel(
         // the run instead of each cancelled send being counted as a failure.
         runCatching {
             // 群聊 sendTextMessage 用 groupID 路由，单聊用 userID。
-            val userId = if (target.channel) "" else target.userID
-            val groupId = if (target.channel) target.groupID else ""
+            val userId = if (target.isGroup) "" else target.userID
+            val groupId = if (target.isGroup) target.groupID else ""
             messageRepository.sendTextMessage(
                 target.conversationID,
                 recvID = userId,
@@ -221,9 +221,9 @@ class BatchMessageViewModel(
             val appError = throwable.toAppErrorFromSource(ErrSource.OPENIM_SDK)
             _state.update {
                 val failure = BatchMessageFailure(
-                    round = iteration,
+                    iteration = iteration,
                     index = index,
-                    recipientName = target.name,
+                    targetName = target.name,
                     errCode = appError.errCode,
                     errMsg = appError.errMsg,
                 )
