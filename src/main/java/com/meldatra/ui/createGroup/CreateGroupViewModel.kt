@@ -356,10 +356,10 @@ class CreateGroupViewModel(
                 // 透過 repository 建立群組
                 groupListRepository.createGroup(
                     groupName = groupName,
-                    introduction = groupInfo,
-                    faceURL = groupImg,
-                    memberUserIDs = uids
-                ).getOrThrow()
+                    groupInfo = groupInfo,
+                    groupImg = groupImg,
+                    memberIds = uids
+                )
 
                 _uiState.value = _uiState.value.copy(isLoading = false)
                 _createGroupEvent.emit(CreateGroupEvent.CreateGroupSuccessEvent("success"))

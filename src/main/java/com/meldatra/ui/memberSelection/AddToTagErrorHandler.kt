@@ -11,12 +11,12 @@ import com.meldatra.ui.error.toAppErrorFromSource
 class AddToTagErrorHandler(private val model: MemberSelectionViewModel) {
     suspend operator fun invoke(error: Throwable) {
         // An empty error message falls back to the fixed failure text.
-        val appError = toAppErrorFromSource(error, ErrSource.CHAT_PORTAL)
+        val appError = error.toAppErrorFromSource(ErrSource.CHAT_PORTAL)
         model._apiResponse.emit(
             MemberSelectionOpResult.Error(
                 message = appError.errMsg.ifEmpty { "添加到標籤失敗" },
                 errCode = appError.errCode,
-                errSource = appError.source
+                source = appError.source
             )
         )
     }

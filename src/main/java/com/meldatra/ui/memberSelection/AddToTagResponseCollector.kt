@@ -15,16 +15,16 @@ class AddToTagResponseCollector(private val model: MemberSelectionViewModel) : F
         if (value.isSuccess) {
             model._apiResponse.emit(
                 MemberSelectionOpResult.Success(
-                    message = value.getDisplayError()
+                    message = value.displayError
                 )
             )
         } else {
             // Failures from this response always carry CHAT_PORTAL as their source.
             model._apiResponse.emit(
                 MemberSelectionOpResult.Error(
-                    message = value.getDisplayError(),
+                    message = value.displayError,
                     errCode = value.errCode,
-                    errSource = ErrSource.CHAT_PORTAL,
+                    source = ErrSource.CHAT_PORTAL,
                 )
             )
         }

@@ -33,8 +33,8 @@ class GroupAliasCollector(private val model: MemberSelectionViewModel) : FlowCol
                 remarkName = user.remarkName ?: "",
                 selected = currentSelection[user.userId] == true,
                 false,
-                joinTime = user.joinTimestamp,
-                showCheckbox = !model.preSelectedUserIds.contains(user.userId) && user.userId != CacheUtils.getUID()
+                joinTime = user.joinTimeMillis,
+                enable = !model.preSelectedUserIds.contains(user.userId) && user.userId != CacheUtils.getUID()
             )
         }
 

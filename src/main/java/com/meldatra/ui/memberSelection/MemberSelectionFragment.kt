@@ -95,7 +95,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                 viewModel.toggleSelection(target)
             },
             limit = limit,
-            getSelectedCount = { args.tagMemberSize + viewModel.getSelectedMembers().size },
+            getSelectedCount = { args.tagMemberSize + viewModel.selectedMembers.size },
             onLimitExceeded = { currentLimit ->
                 val upgradeMessage = CacheUtils.getTagUpgradeMessage()!!
                 if (upgradeMessage.isNotEmpty()) {
@@ -145,7 +145,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
         binding.clAllSelect.setOnClickListener {
             // selectAll receives the cap and the current total, which already includes existing
             // tag members.
-            val selectedTargetSize = args.tagMemberSize + viewModel.getSelectedMembers().size
+            val selectedTargetSize = args.tagMemberSize + viewModel.selectedMembers.size
             viewModel.selectAll(limit,selectedTargetSize)
         }
     }
@@ -318,7 +318,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
     }
 
     private fun handleConfirmAction() {
-        val selectedMembers = viewModel.getSelectedMembers()
+        val selectedMembers = viewModel.selectedMembers
         val selectedIds = selectedMembers.map { it.id }
         val state = viewModel.uiState.value
 

@@ -252,11 +252,15 @@ class MemberSelectionViewModel(
         }
     }
 
+    /** Ties are broken by the shown name: the remark when set, else the name. */
+    private fun comparator(): Comparator<ShareTarget> =
+        compareBy { it.remarkName.ifEmpty { it.name } }
+
     private fun sortTargetsByRecentlyAdded(
         targets: List<ShareTarget>
     ): List<ShareTarget> {
         return targets.sortedWith(
-            compareByDescending<ShareTarget> { it.createTime }
+            compareByDescending<ShareTarget> { it.joinTime }
                 .then(comparator())
         )
     }
@@ -350,12 +354,12 @@ class MemberSelectionViewModel(
                     ShareTarget(
                         id = friend.userID.toLongOrNull() ?: 0L,
                         name = friend.nickname,
-                        faceURL = friend.faceURL ?: "",
+                        avatar = friend.faceURL ?: "",
                         isGroup = false,
                         remarkName = friend.remark ?: "",
                         selected = false,
                         enable = !preSelectedUserIds.contains(friend.userID.toLongOrNull() ?: 0L),
-                        createTime = friend.createTime
+                        joinTime = friend.createTime
                     )
                 }
 

@@ -27,7 +27,7 @@ class SetAsAdminAction(
             // 60 為管理員角色等級
             model.groupListRepository.setGroupMemberRole(
                 groupId = model.groupId,
-                userId = userId.toString(),
+                userID = userId.toString(),
                 roleLevel = 60
             )
 
@@ -42,12 +42,12 @@ class SetAsAdminAction(
             }
             Timber.e(e, "Failed to set user as admin")
             // Errors from this call are tagged OPENIM_SDK; an empty message uses the fixed text.
-            val appError = toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
+            val appError = e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
             model._apiResponse.emit(
                 MemberSelectionOpResult.Error(
                     message = appError.errMsg.ifEmpty { "設置管理員失敗" },
                     errCode = appError.errCode,
-                    errSource = appError.source
+                    source = appError.source
                 )
             )
         }

@@ -14,9 +14,9 @@ class UiStateCollector(private val model: MemberSelectionViewModel) : FlowCollec
         // their current values.
         model._uiState.update { state ->
             state.copy(
-                allMembers = value.allMembers,
-                filteredMembers = value.filteredMembers,  // 使用已過濾的結果
-                selectedMembers = value.selectedMembers,
+                allTargets = value.allMembers,
+                filteredTargets = value.filteredMembers,  // 使用已過濾的結果
+                selectedTargets = value.selectedMembers,
                 searchQuery = model._searchQuery.value,    // 從最新 flow 取值
                 sortOption = model._sortOption.value,      // 從最新 flow 取值
                 tagMemberLimit = value.tagMemberLimit

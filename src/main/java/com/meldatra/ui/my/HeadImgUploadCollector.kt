@@ -18,7 +18,7 @@ internal class HeadImgUploadCollector(
             // A failed response keeps the server's own display message and error code.
             model._responseUploadHeadImg.emit(
                 DataResult.ErrorResult(
-                    errMsg = value.getDisplayError(),
+                    message = value.getDisplayError(),
                     errCode = value.errCode,
                     source = ErrSource.CHAT_PORTAL,
                 )

@@ -12,7 +12,7 @@ internal suspend fun MyViewModel.emitHeadImgUploadError(error: Throwable) {
     val appError = ErrorConverter.toAppErrorFromSource(error, ErrSource.CHAT_PORTAL)
     _responseUploadHeadImg.emit(
         DataResult.ErrorResult(
-            errMsg = appError.errMsg,
+            message = appError.errMsg,
             errCode = appError.errCode,
             source = appError.source
         )

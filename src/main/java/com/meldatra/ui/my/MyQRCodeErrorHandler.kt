@@ -13,7 +13,7 @@ internal class MyQRCodeErrorHandler {
         // Failures are tagged CHAT_PORTAL; the converter's errMsg, errCode and source are copied
         // into the result.
         val error = ErrorConverter.toAppErrorFromSource(throwable, ErrSource.CHAT_PORTAL)
-        val failureResult = DataResult.ErrorResult(errMsg = error.errMsg, errCode = error.errCode, source = error.source)
+        val failureResult = DataResult.ErrorResult(message = error.errMsg, errCode = error.errCode, source = error.source)
         collector.emit(failureResult)
     }
 }

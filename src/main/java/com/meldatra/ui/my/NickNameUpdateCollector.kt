@@ -24,7 +24,7 @@ internal class NickNameUpdateCollector(private val model: MyViewModel) : FlowCol
         } else {
             // Failure keeps the server's displayError and errCode, tagged CHAT_PORTAL.
             model._updateNickName.value = DataResult.ErrorResult(
-                errMsg = response.displayError,
+                message = response.displayError,
                 errCode = response.errCode,
                 source = ErrSource.CHAT_PORTAL
             )

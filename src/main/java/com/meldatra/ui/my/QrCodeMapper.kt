@@ -17,7 +17,7 @@ class QrCodeMapper(private val collector: FlowCollector<DataResult<*>>) : FlowCo
             DataResult.SuccessResult((value.data as QrGenerateResponse).qrContent)
         } else {
             // The message comes from displayError.
-            DataResult.ErrorResult(errMsg = value.displayError, errCode = value.errCode, source = ErrSource.CHAT_PORTAL)
+            DataResult.ErrorResult(message = value.displayError, errCode = value.errCode, source = ErrSource.CHAT_PORTAL)
         }
         collector.emit(result)
     }

@@ -14,7 +14,7 @@ internal class SignatureErrorHandler(private val model: MyViewModel) {
         // value.
         val appError = ErrorConverter.toAppErrorFromSource(throwable, ErrSource.CHAT_PORTAL)
         model._updateUserSign.value = DataResult.ErrorResult(
-            errMsg = appError.errMsg,
+            message = appError.errMsg,
             errCode = appError.errCode,
             source = appError.source
         )

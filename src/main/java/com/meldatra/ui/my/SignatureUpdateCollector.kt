@@ -24,7 +24,7 @@ internal class SignatureUpdateCollector(private val model: MyViewModel) : FlowCo
         } else {
             // Failure keeps the server's displayError and errCode, tagged CHAT_PORTAL.
             model._updateUserSign.value = DataResult.ErrorResult(
-                errMsg = response.displayError,
+                message = response.displayError,
                 errCode = response.errCode,
                 source = ErrSource.CHAT_PORTAL
             )

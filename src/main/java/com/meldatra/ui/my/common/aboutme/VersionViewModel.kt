@@ -94,7 +94,7 @@ class VersionViewModel(
                     if (response.errCode != 0 || data == null) {
                         Timber.d("[VersionCheck] non-success → Error errCode=%d", response.errCode)
                         DataResult.ErrorResult(
-                            errMsg = response.displayError,
+                            message = response.displayError,
                             errCode = response.errCode,
                             source = ErrSource.CHAT_PORTAL,
                         )
@@ -118,7 +118,7 @@ class VersionViewModel(
                     val err = ErrorConverter.toAppErrorFromSource(e, ErrSource.CHAT_PORTAL)
                     emit(
                         DataResult.ErrorResult(
-                            errMsg = err.errMsg,
+                            message = err.errMsg,
                             errCode = err.errCode,
                             source = err.source,
                         )
