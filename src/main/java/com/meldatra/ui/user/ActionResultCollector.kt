@@ -21,7 +21,7 @@ class ActionResultCollector(
                     SnackType.SUCCESS
                 )
             }
-            is DataResult.ErrorResult<*> -> {
+            is DataResult.ErrorResult -> {
                 // Error text comes from the mapper, as for ErrorEvent.ShowError.
                 val localized = fragment.errCodeMapper.resolve(
                     fragment.requireContext(),

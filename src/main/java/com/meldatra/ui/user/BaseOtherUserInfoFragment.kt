@@ -325,7 +325,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
         val state = viewModel.commonGroupsState.value
         // Nothing happens unless the current groups state allows "view all". The view model then
         // decides which action to take.
-        if (!state.isShowViewAll) {
+        if (!state.showViewAll) {
             return
         }
 

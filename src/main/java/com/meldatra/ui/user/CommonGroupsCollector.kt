@@ -24,7 +24,7 @@ class CommonGroupsCollector(private val fragment: BaseOtherUserInfoFragment) : F
                     toString()
                 }
 
-            fragment.bindings?.tvSeeAll?.isVisible = value.isShowViewAll
+            fragment.bindings?.tvSeeAll?.isVisible = value.showViewAll
 
             fragment.bindings?.recyclerView?.isVisible = !isEmptyList
 

@@ -338,9 +338,9 @@ class FriendRequestFlowViewModel(
                     UiState.error(
                             UiError(
                                     errCode = code,
-                                    message = "",
+                                    errMsg = "",
                                     source = source,
-                                    fallbackMessageResId =
+                                    fallbackKey =
                                             StringResources.friend_authorization_load_failed
                             )
                     )

@@ -17,9 +17,9 @@ public class GroupDisplayLimit(limit: Int) {
     public companion object Factory {
         public fun fromRepository(repo: IBusinessAccountRepository): GroupDisplayLimit =
             fromLimits(
-                selfLimits = repo.getSelfEffectiveLimits().value,
-                cachedConfig = repo.getConfig().value,
-                effectiveUserType = repo.getEffectiveUserType().value,
+                selfLimits = repo.selfEffectiveLimits.value,
+                cachedConfig = repo.config.value,
+                effectiveUserType = repo.effectiveUserType.value,
             )
 
         public fun fromLimits(

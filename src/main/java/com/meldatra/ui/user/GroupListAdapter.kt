@@ -47,7 +47,7 @@ class GroupListAdapter(
             
             GlideUtil.loadImage(
                 context = binding.root.context,
-                imageUri = group.groupImg,
+                url = group.groupImg,
                 imageView = binding.ivGroupAvatar,
                 placeholderType = ImagePlaceholder.GROUP
             )

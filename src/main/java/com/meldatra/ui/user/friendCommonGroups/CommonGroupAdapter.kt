@@ -53,7 +53,7 @@ class CommonGroupAdapter(
                 // 加载群头像
                 GlideUtil.loadImage(
                     root.context, group.groupImg, ivGroupAvatar,
-                    asCircle = true,
+                    transformCircle = true,
                     placeholderType = ImagePlaceholder.GROUP
                 )
 

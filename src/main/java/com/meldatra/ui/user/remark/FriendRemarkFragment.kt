@@ -40,8 +40,8 @@ class FriendRemarkFragment : BaseFragment<FragmentFriendRemarkBinding>() {
 
     // Safe calls make these callbacks do nothing once bindings is null.
     setupKeyboardStatePreservation(
-        onShowKeyboard = { bindings?.etRemarkName?.requestEditFocusAndShowKeyboard() },
-        onHideKeyboard = {
+        showKeyboard = { bindings?.etRemarkName?.requestEditFocusAndShowKeyboard() },
+        hideKeyboard = {
           bindings?.etRemarkName?.hideKeyboard()
           bindings?.etRemarkName?.clearEditFocus()
         })
@@ -91,7 +91,7 @@ class FriendRemarkFragment : BaseFragment<FragmentFriendRemarkBinding>() {
 
   private fun submitRemark() {
     // A missing binding yields an empty string, which is still submitted.
-    val remarkName = bindings?.etRemarkName?.text?.trim()?.toString().orEmpty()
+    val remarkName = bindings?.etRemarkName?.getText()?.trim().orEmpty()
     val maxLength = resources.getInteger(LimitResourceIds.limit_remark_name)
     // Names longer than the configured limit are not submitted
     if (remarkName.length > maxLength) return
