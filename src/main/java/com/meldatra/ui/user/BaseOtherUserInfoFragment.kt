@@ -267,7 +267,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
                 // 跳转到聊天页面
                 findNavController().navigateSafely(
                     BaseOtherUserInfoFragmentDirections.actionBaseOtherUserInfoFragmentToBaseChatFragment(
-                        conversationID = conversationId,
+                        conversationId = conversationId,
                         groupId = groupId
                     )
                 )
@@ -365,8 +365,9 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
                 DialogUtils.showCommonDialog(
                     requireActivity(),
                     title = getString(StringResources.add_to_the_blacklist),
-                    message = getString(StringResources.confirm_block_contact),
-                    leftButton = { viewModel.addToBlacklist() },
+                    content = getString(StringResources.confirm_block_contact),
+                    showContent = true,
+                    onPositive = { viewModel.addToBlackList(args.userId) },
                 )
             }
 
@@ -377,9 +378,10 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
                 DialogUtils.showCommonDialog(
                     requireActivity(),
                     title = getString(StringResources.delete_a_contact),
-                    message = getString(StringResources.confirm_delete_contact),
-                    leftButton = {
-                        viewModel.deleteFriend()
+                    content = getString(StringResources.confirm_delete_contact),
+                    showContent = true,
+                    onPositive = {
+                        viewModel.deleteFriend(args.userId)
                     },
                 )
             }
@@ -490,8 +492,8 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
         try {
             val action =
                 BaseOtherUserInfoFragmentDirections.actionBaseOtherUserInfoFragmentToFriendRemarkFragment(
-                    friendId = args.userId,
-                    currentRemark = currentRemark
+                    friendUserId = args.userId,
+                    remarkName = currentRemark
                 )
             Timber.d("Navigation action created successfully")
             findNavController().navigateSafely(action)
