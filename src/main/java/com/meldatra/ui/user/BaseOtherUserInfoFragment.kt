@@ -263,11 +263,11 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
 
         // 观察导航到聊天事件
         viewModel.navigateToChatState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .onEach { (conversationId, groupId) ->
+            .onEach { (sessionId, groupId) ->
                 // 跳转到聊天页面
                 findNavController().navigateSafely(
                     BaseOtherUserInfoFragmentDirections.actionBaseOtherUserInfoFragmentToBaseChatFragment(
-                        conversationId = conversationId,
+                        sessionId = sessionId,
                         groupId = groupId
                     )
                 )
