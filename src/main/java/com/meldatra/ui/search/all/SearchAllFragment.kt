@@ -54,10 +54,10 @@ class SearchAllFragment : BaseFragment<FragmentSearchAllBinding>() {
         
         // Setup keyboard state preservation
         setupKeyboardStatePreservation(
-            onKeyboardShow = {
+            showKeyboard = {
                 bindings?.searchBar?.requestFocusAndShowKeyboard()
             },
-            onKeyboardHide = {
+            hideKeyboard = {
                 bindings?.searchBar?.hideKeyboard()
                 bindings?.searchBar?.clearSearchFocus()
             }
@@ -379,8 +379,8 @@ class SearchAllFragment : BaseFragment<FragmentSearchAllBinding>() {
                 val errMsg = errCodeMapper.resolveError(
                     requireContext(),
                     UiError(
-                        code = searchError.errCode,
-                        defaultMsg = searchError.message,
+                        errCode = searchError.errCode,
+                        errMsg = searchError.message,
                         source = searchError.source,
                         retryAfterSeconds = searchError.retryAfterSeconds
                     )

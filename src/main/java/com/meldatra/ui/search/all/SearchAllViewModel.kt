@@ -280,7 +280,7 @@ class SearchAllViewModel(
             throw e
         } catch (throwable: Throwable) {
             if (_searchQuery.value != query) return
-            val app = toAppErrorFromSource(throwable, ErrSource.OPENIM_SDK)
+            val app = throwable.toAppErrorFromSource(ErrSource.OPENIM_SDK)
             val existing = _searchState.value
             // For code 1428 from this source, the last successful results stay on screen, filtered
             // again, with an error that carries retryAfterSeconds and an empty message.

@@ -172,7 +172,7 @@ class SearchChatMessagesResultViewModel(
                 throw e
             } catch (e: Exception) {
                 if (loadedData !== data) return@launch
-                val failure = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
+                val failure = ErrorConverter.e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
                 _uiState.value = UiState(
                     errorMessage = "",
                     errCode = failure.errCode,
@@ -246,7 +246,7 @@ class SearchChatMessagesResultViewModel(
         }catch (e: Exception) {
             if (!messageSearchAllowed.value || loadedData !== data) return
             Timber.e(e, "重新載入搜尋訊息失敗")
-            val failure = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
+            val failure = ErrorConverter.e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
             // 錯誤碼 1428：保留現有結果並帶上重試等待秒數
             if (failure.errCode == 1428 &&
                 failure.source == ErrSource.OPENIM_SDK

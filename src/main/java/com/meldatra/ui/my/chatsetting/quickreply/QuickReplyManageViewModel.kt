@@ -243,7 +243,7 @@ class QuickReplyManageViewModel(
     internal fun onWriteError(error: Throwable) {
         endWrite()
         // The lock taken by beginWrite is released here when the write coroutine throws.
-        _events.trySend(QuickReplyResult2.Failed(toAppErrorFromSource(error, ErrSource.CHAT_PORTAL)))
+        _events.trySend(QuickReplyResult2.Failed(error.toAppErrorFromSource(ErrSource.CHAT_PORTAL)))
     }
 
     /**

@@ -82,7 +82,7 @@ class MyBlackListViewModel constructor(
                 if (e is CancellationException) throw e
                 Timber.d(e, "\u79fb\u9664\u9ed1\u540d\u55ae\u5931\u6557")
                 // Removal failures are always mapped as coming from OPENIM_SDK.
-                val appError = toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
+                val appError = e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
                 _onSuccessUI.emit(
                     UiEvent.Error(
                         message = appError.errMsg,
