@@ -40,7 +40,7 @@ object ForwardResultErrors {
                         if (retrySeconds.size != 1) {
                             null
                         } else {
-                            UiError(1421, "", ErrSource.OPENIM_SDK, retryAfter = retrySeconds.single())
+                            UiError(1421, "", ErrSource.OPENIM_SDK, retryAfterSeconds = retrySeconds.single())
                         }
                     }
                     else -> null
@@ -62,7 +62,7 @@ object ForwardResultErrors {
             1421,
             "",
             ErrSource.OPENIM_SDK,
-            messageRes = StringResources.error_partial_message_rate_limit,
+            i18nKey = StringResources.error_partial_message_rate_limit,
         )
     }
 
@@ -72,6 +72,6 @@ object ForwardResultErrors {
         val frequencyLimited = failed.filter { !it.ok && it.errCode == 1413 }
         if (frequencyLimited.isEmpty()) return null
         val retry = frequencyLimited.map { it.retryAfterSeconds }.distinct().singleOrNull()
-        return UiError(1413, "", ErrSource.OPENIM_SDK, retryAfter = retry)
+        return UiError(1413, "", ErrSource.OPENIM_SDK, retryAfterSeconds = retry)
     }
 }

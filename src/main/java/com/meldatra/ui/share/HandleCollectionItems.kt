@@ -6,7 +6,7 @@ import timber.log.Timber
  * 處理收藏項目：將清單存入 ViewModel
  */
 suspend fun handleCollectionItems(
-    items: List<Any>,
+    items: List<String>,
     model: UnifiedShareViewModel,
 ) {
     try {

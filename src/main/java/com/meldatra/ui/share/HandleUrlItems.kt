@@ -1,12 +1,13 @@
 package com.meldatra.ui.share
 
+import com.meldatra.core.entity.kotlin.UrlItem
 import timber.log.Timber
 
 /**
  * 處理 URL 項目：將清單存入 ViewModel
  */
 suspend fun handleUrlItems(
-    items: List<String>,
+    items: List<UrlItem>,
     model: UnifiedShareViewModel,
 ) {
     try {

@@ -181,7 +181,7 @@ class ShareTargetAdapter(
 				itemView.context,
 				target.avatar,
 				binding.ivAvatar,
-				imagePlaceholder = if (target.isGroup) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR
+				placeholderType = if (target.isGroup) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR
 			)
 			
 			setupClickListener(target)

@@ -52,7 +52,7 @@ class ShareTargetAdapter2(
                 // Tags never reach Glide. The placeholder is chosen by isGroup, so group and user
                 // rows fall back to different images while loading or on failure.
                 GlideUtil.displayImage(itemView.context, shareTarget.avatar, binding.ivAvatar,
-                    isPlaceholderCustom = if (shareTarget.isGroup) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR)
+                    placeholderType = if (shareTarget.isGroup) ImagePlaceholder.GROUP else ImagePlaceholder.AVATAR)
             }
 
 

@@ -14,6 +14,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.tabs.TabLayout
 import com.meldatra.core.entity.kotlin.ForwardMessageItem
+import com.meldatra.core.entity.kotlin.UrlItem
 import com.meldatra.core.entity.kotlin.ForwardTargetResult
 import com.meldatra.core.entity.kotlin.ShareTarget
 import com.meldatra.core.utils.SnackType
@@ -126,7 +127,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                 // Each source reads ShareDataStore once and clears it after handing the data to
                 // the ViewModel, so a later entry cannot reuse it. When the data is null,
                 // sourceType stays UNKNOWN and nothing is loaded.
-                val items = ShareDataStore.getItemList()
+                val items = ShareDataStore.dataList?.filterIsInstance<ForwardMessageItem>()
                 if (items != null) {
                     sourceType = SOURCE_TYPE_MESSAGE
                     transferredMessages = items
@@ -136,7 +137,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
             }
             //shareType=2：从收藏分享
             SOURCE_TYPE_COLLECT -> {
-                val data = ShareDataStore.getDataList()
+                val data = ShareDataStore.idList?.filterIsInstance<String>()
                 if (data != null) {
                     sourceType = SOURCE_TYPE_COLLECT
                     collectIds = data
@@ -146,7 +147,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
             }
             //shareType=3：从外部应用分享
             SOURCE_TYPE_EXTERNAL -> {
-                val uris = ShareDataStore.getIdList()
+                val uris = ShareDataStore.uriList?.filterIsInstance<Uri>()
                 if (uris != null) {
                     sourceType = SOURCE_TYPE_EXTERNAL
                     sharedFiles = uris
@@ -156,7 +157,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
             }
             //shareType=4：从URL分享
             SOURCE_TYPE_URL -> {
-                val urls = ShareDataStore.getUriList()
+                val urls = ShareDataStore.itemList?.filterIsInstance<UrlItem>()
                 if (urls != null) {
                     sourceType = SOURCE_TYPE_URL
                     viewModel.handleUrlItems(urls)
@@ -534,7 +535,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                                 )
                             }
                             // 统一错误处理器处理能拦截的错误
-                            handleError(this, uiError) -> Unit
+                            handleError(uiError) -> Unit
                             else -> presentSendFailure(result, uiError)
                         }
                     }
@@ -554,7 +555,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
     private fun presentLocalLimit(uiError: UiError) {
         // The shared handler gets first chance. Otherwise the text comes from the ViewModel's
         // current local limit, or forward_failed when none is set.
-        if (handleError(this, uiError)) return
+        if (handleError(uiError)) return
         val ctx = requireContext()
         val currentLimit = viewModel.localLimitExceeded
         val text = currentLimit?.getMessage(ctx)

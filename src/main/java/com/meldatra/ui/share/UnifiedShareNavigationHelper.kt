@@ -3,12 +3,14 @@ package com.meldatra.ui.share
 import android.os.Bundle
 import androidx.navigation.NavController
 import androidx.navigation.navOptions
+import com.meldatra.core.entity.kotlin.ForwardMessageItem
+import com.meldatra.core.entity.kotlin.UrlItem
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.utils.extension.navigateToDestinationSafely
 
 object UnifiedShareNavigationHelper {
 
-    fun navigateForMessages(navController: NavController, messages: List<Message>) {
+    fun navigateForMessages(navController: NavController, messages: List<ForwardMessageItem>) {
         // Filled before navigating so the list is in place when the share screen reads it.
         ShareDataStore.setDataList(messages)
         // share_type selects the stored list: 1 for messages, 2 for collect ids, 4 for URL items.
@@ -27,7 +29,7 @@ object UnifiedShareNavigationHelper {
             bundle, navOptions { launchSingleTop = true })
     }
 
-    fun navigateForUrls(navController: NavController, urlItems: List<String>) {
+    fun navigateForUrls(navController: NavController, urlItems: List<UrlItem>) {
         ShareDataStore.setItemList(urlItems)
         val bundle = Bundle().apply { putInt("share_type", 4) }
         navController.navigateToDestinationSafely(
