@@ -105,9 +105,9 @@ class QuickReplyCategoryActionsFragment : QuickReplyFlowFragment<FragmentQuickRe
     /**
      * Returning true marks the event as handled. Other events return false.
      */
-    override fun onFlowEvent(event: QuickReplyFlowEvent): Boolean {
+    override fun onFlowEvent(event: QuickReplyResult2): Boolean {
         return when (event) {
-            QuickReplyFlowEvent.Deleted -> {
+            QuickReplyResult2.CategoryDeleted -> {
                 leaveAfterDelete()
                 true
             }

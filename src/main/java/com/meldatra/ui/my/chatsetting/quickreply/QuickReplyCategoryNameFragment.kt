@@ -114,8 +114,8 @@ class QuickReplyCategoryNameFragment : QuickReplyFlowFragment<FragmentQuickReply
         }
     }
 
-    override fun onFlowEvent(event: QuickReplyEvent) = when (event) {
-        QuickReplyEvent.Saved -> {
+    override fun onFlowEvent(event: QuickReplyResult2) = when (event) {
+        QuickReplyResult2.CategorySaved -> {
             // Return to the category list; if it isn't on the back stack, pop just this screen.
             if (!findNavController().popBackStack(ResourceIds.quickReplyCategoriesFragment, false)) {
                 findNavController().popBackStack()

@@ -166,13 +166,13 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
     /**
      * Returning true marks the event as handled. Other events return false.
      */
-    override fun onFlowEvent(event: QuickReplyFlowEvent): Boolean = when (event) {
-        is QuickReplyFlowEvent.ShowLatest -> {
+    override fun onFlowEvent(event: QuickReplyResult2): Boolean = when (event) {
+        is QuickReplyResult2.LatestContent -> {
             showLatestContent(event.latest)
             true
         }
 
-        QuickReplyFlowEvent.Done, QuickReplyFlowEvent.Cancel -> {
+        QuickReplyResult2.DraftSaved, QuickReplyResult2.ItemDeleted -> {
             leaveEditor()
             true
         }

@@ -109,7 +109,7 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
     /**
      * Default lets every event fall through to handleCommonEvent.
      */
-    open fun onFlowEvent(event: QuickReplyResult): Boolean = false
+    open fun onFlowEvent(event: QuickReplyResult2): Boolean = false
 
     open fun onRetry() = Unit
 
@@ -124,9 +124,9 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
         super.onDestroyView()
     }
 
-    private fun handleCommonEvent(event: QuickReplyResult) {
+    private fun handleCommonEvent(event: QuickReplyResult2) {
         when (event) {
-            QuickReplyResult.ConflictDetected ->
+            QuickReplyResult2.Conflict ->
                 QuickReplyDialogs.createConfirmDialogWithDefaults(
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_conflict_title),
@@ -135,7 +135,7 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
                     onNeutral = viewModel::refetchAfterConflict
                 ).closeWithPage()
 
-            QuickReplyResult.LimitReached ->
+            QuickReplyResult2.LimitReached ->
                 QuickReplyDialogs.createInfoDialog(
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_limit_dialog_title),
@@ -143,7 +143,7 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
                     buttonText = getString(StringResources.quick_reply_confirm)
                 ).closeWithPage()
 
-            is QuickReplyResult.RefetchFailed ->
+            is QuickReplyResult2.NeedsRefetch ->
                 QuickReplyDialogs.createConfirmDialogWithDefaults(
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_refetch_title),
@@ -153,7 +153,7 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
                 ).closeWithPage()
 
             // Retry here re-fetches through the view model rather than calling onRetry.
-            QuickReplyResult.LoadFailed ->
+            QuickReplyResult2.RefetchFailed ->
                 QuickReplyDialogs.createConfirmDialogWithDefaults(
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_load_failed_title),
@@ -162,14 +162,14 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
                     onNeutral = viewModel::refetchAfterConflict
                 ).closeWithPage()
 
-            is QuickReplyResult.ErrorEvent -> toast(
+            is QuickReplyResult2.ShowError -> toast(
                 errCodeMapper.resolveError(
                     requireContext(),
                     event.error
                 )
             )
 
-            is QuickReplyResult.SaveFailed ->
+            is QuickReplyResult2.SaveFailed ->
                 QuickReplyDialogs.createConfirmDialogWithDefaults(
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_save_failed_title),
@@ -182,7 +182,7 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
                 ).closeWithPage()
 
             // Retry delegates to the page's onRetry, which does nothing unless overridden.
-            QuickReplyResult.UploadFailed ->
+            QuickReplyResult2.UploadFailed ->
                 QuickReplyDialogs.createConfirmDialogWithDefaults(
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_upload_failed),
@@ -191,7 +191,7 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
                     onNeutral = ::onRetry
                 ).closeWithPage()
 
-            is QuickReplyResult.TooLarge -> SnackbarToaster.showToast(
+            is QuickReplyResult2.AttachmentTooLarge -> SnackbarToaster.showToast(
                 requireContext(),
                 getString(
                     if (event.isImage) {
@@ -207,12 +207,20 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
             )
 
             // Results that need no shared UI; listing them keeps the when exhaustive.
-            QuickReplyResult.Saved,
-            QuickReplyResult.Deleted,
-            QuickReplyResult.Cleared,
-            QuickReplyResult.Noop,
-            QuickReplyResult.Dismissed,
-            is QuickReplyResult.Latest -> Unit
+            is QuickReplyResult2.Invalid -> toast(
+                errCodeMapper.resolveError(
+                    requireContext(),
+                    event.error
+                )
+            )
+
+            QuickReplyResult2.OrderSaved,
+            QuickReplyResult2.ItemDeleted,
+            QuickReplyResult2.CategorySaved,
+            QuickReplyResult2.CategoryDeleted,
+            QuickReplyResult2.DraftSaved,
+            QuickReplyResult2.Leave,
+            is QuickReplyResult2.LatestContent -> Unit
         }
     }
 

@@ -142,7 +142,7 @@ class QuickReplyManageViewModel(
 
                 is QuickReplyResult.Invalid -> handleInvalid(result)
 
-                is QuickReplyResult.Failed -> _events.send(QuickReplyResult2.Failed(result.error))
+                is QuickReplyResult.Failed -> _events.send(QuickReplyResult2.SaveFailed(result.error))
 
                 // A stale result sends no event and changes nothing but the lock.
                 QuickReplyResult.Stale -> Unit
@@ -157,7 +157,7 @@ class QuickReplyManageViewModel(
     /**
      * 把後端 `invalid` 結果依 reason 分派到 UI 事件：
      * - `FILE_TOO_LARGE`：顯示錯誤後重新載入列表。
-     * - `REVISION`、`NOT_FOUND`、`ORDER`：以 [QuickReplyResult2.FieldError] 帶出。
+     * - `REVISION`、`NOT_FOUND`、`ORDER`：以 [QuickReplyResult2.Invalid] 帶出。
      * - 其他（含沒有 reason）：顯示錯誤。
      */
     private suspend fun handleInvalid(invalid: QuickReplyResult.Invalid) {
@@ -170,7 +170,7 @@ class QuickReplyManageViewModel(
             }
 
             QuickReplyInvalidReason.REVISION, QuickReplyInvalidReason.NOT_FOUND, QuickReplyInvalidReason.ORDER ->
-                _events.send(QuickReplyResult2.FieldError(error))
+                _events.send(QuickReplyResult2.Invalid(error))
 
             QuickReplyInvalidReason.TEXT,
             QuickReplyInvalidReason.NAME,
@@ -243,7 +243,7 @@ class QuickReplyManageViewModel(
     internal fun onWriteError(error: Throwable) {
         endWrite()
         // The lock taken by beginWrite is released here when the write coroutine throws.
-        _events.trySend(QuickReplyResult2.Failed(error.toAppErrorFromSource(ErrSource.CHAT_PORTAL)))
+        _events.trySend(QuickReplyResult2.SaveFailed(error.toAppErrorFromSource(ErrSource.CHAT_PORTAL)))
     }
 
     /**
@@ -290,7 +290,7 @@ class QuickReplyManageViewModel(
         } catch (exception: Exception) {
             Timber.tag(TAG).w(exception, "attachment upload failed")
             endWrite()
-            _events.send(QuickReplyResult2.AttachmentUploadFailed)
+            _events.send(QuickReplyResult2.UploadFailed)
             return null
         } finally {
             // Clears the field only if no later write has replaced it with its own job.
@@ -342,7 +342,7 @@ class QuickReplyManageViewModel(
                 // Sent only when an existing item was being edited and the draft is still open;
                 // the item is null if it was deleted.
                 if (editingId != null && _draft.value != null) {
-                    _events.send(QuickReplyResult2.DraftRebased(snapshot.items.firstOrNull { it.id == editingId }))
+                    _events.send(QuickReplyResult2.LatestContent(snapshot.items.firstOrNull { it.id == editingId }))
                 }
             }
 
@@ -411,7 +411,7 @@ class QuickReplyManageViewModel(
         val current = snapshot.categories.map { it.id }
         // Example: the same order in the same sequence sends OrderUnchanged and no request.
         if (newOrder == current) {
-            _events.trySend(QuickReplyResult2.OrderUnchanged)
+            _events.trySend(QuickReplyResult2.Leave)
             return
         }
         // A list that is not a reordering of the current ids, such as one with an item added or
@@ -432,7 +432,7 @@ class QuickReplyManageViewModel(
         // Compared with the items of the current tab only, not the whole list.
         val current = snapshot.itemsForTab(_state.value.tab).map { it.id }
         if (newVisibleOrder == current) {
-            _events.trySend(QuickReplyResult2.OrderUnchanged)
+            _events.trySend(QuickReplyResult2.Leave)
             return
         }
         if (!IdOrdering.isPermutation(current, newVisibleOrder)) {
@@ -506,7 +506,7 @@ class QuickReplyManageViewModel(
         val max = _state.value.snapshot?.maxFileSizeBytes ?: 0L
         if (max > 0 && local.fileSize > max) {
             val isImage = _draft.value?.type == QuickReplyType.IMAGE
-            _events.trySend(QuickReplyResult2.FileTooLarge(isImage, max))
+            _events.trySend(QuickReplyResult2.AttachmentTooLarge(isImage, max))
             return
         }
         _draft.update {

@@ -7,7 +7,7 @@ import com.meldatra.ui.base.UiError
  * Outcomes of quick-reply operations. Failures that carry a UiError pass it on, while
  * RefetchFailed, Conflict and LimitReached carry no detail.
  */
-internal sealed interface QuickReplyResult2 {
+sealed interface QuickReplyResult2 {
     data object OrderSaved : QuickReplyResult2
     data object ItemDeleted : QuickReplyResult2
     data object CategorySaved : QuickReplyResult2
@@ -25,4 +25,6 @@ internal sealed interface QuickReplyResult2 {
      */
     data class AttachmentTooLarge(val isImage: Boolean, val maxBytes: Long) : QuickReplyResult2
     data object UploadFailed : QuickReplyResult2
+    data object Leave : QuickReplyResult2
+    data class ShowError(val error: UiError) : QuickReplyResult2
 }

@@ -124,7 +124,7 @@ class QuickReplySortFragment : QuickReplyFlowFragment<FragmentQuickReplyListPage
 
     override fun onFlowEvent(event: QuickReplyResult2): Boolean {
         // Other events return false and are not handled here.
-        if (event != QuickReplyResult2.Leave) return false
+        if (event != QuickReplyResult2.Leave && event != QuickReplyResult2.OrderSaved) return false
         leaveOnce()
         return true
     }

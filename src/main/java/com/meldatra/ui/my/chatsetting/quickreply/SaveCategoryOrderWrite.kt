@@ -10,6 +10,6 @@ suspend fun QuickReplyManageViewModel.saveCategoryOrderWrite(snapshot: QuickRepl
         val full = IdOrdering.reorderVisible(snapshot.allCategoryIds,
             desiredVisible)
         handleWrite(repository.reorderCategories(snapshot.revision, full)) {
-            _events.send(QuickReplyResult2.CategoryOrderSaved)
+            _events.send(QuickReplyResult2.OrderSaved)
             }
     }

@@ -9,7 +9,7 @@ internal class SaveDraftCoroutine(
         if (!draft.isNew && !draft.isModified) {
             viewModel.endWrite()
             viewModel._draft.value = null
-            viewModel._events.send(QuickReplyEvent.Saved)
+            viewModel._events.send(QuickReplyResult2.DraftSaved)
             return
         }
         // A null from uploadIfNeeded stops the save here, so no Saved event is sent and the draft
@@ -18,7 +18,7 @@ internal class SaveDraftCoroutine(
         // The save is sent against the revision the draft was based on.
         val baseRevision = uploadedDraft.baseRevision
         viewModel.handleWrite(viewModel.repository.saveItem(baseRevision, viewModel.toRequest(uploadedDraft))) {
-            viewModel.applySnapshot(it, QuickReplyEvent.Saved)
+            viewModel.applySnapshot(it, QuickReplyResult2.DraftSaved)
         }
     }
 }

@@ -15,7 +15,7 @@ internal class SaveItemOrderCoroutine(
         viewModel.handleWrite(
             viewModel.repository.reorderItems(snapshot.revision, updatedOrdering)
         ) {
-            viewModel._events.send(QuickReplyEvent.Reordered)
+            viewModel._events.send(QuickReplyResult2.OrderSaved)
         }
     }
 }

@@ -9,6 +9,6 @@ internal class SaveItemOrderSnapshot(
      * The snapshot argument is unused; only the Reordered event is sent.
      */
     suspend operator fun invoke(snapshot: QuickReplySnapshot) {
-        viewModel._events.send(QuickReplyEvent.Reordered)
+        viewModel._events.send(QuickReplyResult2.OrderSaved)
     }
 }
