@@ -128,9 +128,9 @@ class MyViewModel(
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.CHAT_PORTAL)
                 _deleteAccountState.emit(
                     DataResult.ErrorResult(
-                        errorMsg = error.errMsg.ifEmpty { "操作失敗" },
-                        errorCode = error.errCode,
-                        errSource = error.errSource
+                        message = error.errMsg.ifEmpty { "操作失敗" },
+                        errCode = error.errCode,
+                        source = error.source
                     )
                 )
             }
@@ -148,9 +148,9 @@ class MyViewModel(
                 Timber.e(e, "logout failed")
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.UNKNOWN)
                 _logout.value = DataResult.ErrorResult(
-                    errorMsg = error.errMsg.ifEmpty { "Logout failed" },
-                    errorCode = error.errCode,
-                    errSource = error.errSource
+                    message = error.errMsg.ifEmpty { "Logout failed" },
+                    errCode = error.errCode,
+                    source = error.source
                 )
             }
         }
@@ -183,9 +183,9 @@ class MyViewModel(
                 .catch { e ->
                     val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.CHAT_PORTAL)
                     _updateNickName.value = DataResult.ErrorResult(
-                        errorMsg = error.errMsg,
-                        errorCode = error.errCode,
-                        errSource = error.errSource
+                        message = error.errMsg,
+                        errCode = error.errCode,
+                        source = error.source
                     )
                 }
                 .collect { _updateNickName.value = DataResult.SuccessResult(it) }
@@ -199,9 +199,9 @@ class MyViewModel(
                 .catch { e ->
                     val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.CHAT_PORTAL)
                     _updateUserSign.value = DataResult.ErrorResult(
-                        errorMsg = error.errMsg,
-                        errorCode = error.errCode,
-                        errSource = error.errSource
+                        message = error.errMsg,
+                        errCode = error.errCode,
+                        source = error.source
                     )
                 }
                 .collect { _updateUserSign.value = DataResult.SuccessResult(it) }
@@ -244,9 +244,9 @@ class MyViewModel(
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                 _responseUploadBitmap.emit(
                     DataResult.ErrorResult(
-                        errorMsg = error.errMsg.ifEmpty { "Upload failed" },
-                        errorCode = error.errCode,
-                        errSource = error.errSource
+                        message = error.errMsg.ifEmpty { "Upload failed" },
+                        errCode = error.errCode,
+                        source = error.source
                     )
                 )
             } finally {
@@ -284,9 +284,9 @@ class MyViewModel(
                         val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.CHAT_PORTAL)
                         _responseUploadHeadImg.emit(
                             DataResult.ErrorResult(
-                                errorMsg = error.errMsg,
-                                errorCode = error.errCode,
-                                errSource = error.errSource
+                                message = error.errMsg,
+                                errCode = error.errCode,
+                                source = error.source
                             )
                         )
                     }
@@ -299,9 +299,9 @@ class MyViewModel(
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.UNKNOWN)
                 _responseUploadHeadImg.emit(
                     DataResult.ErrorResult(
-                        errorMsg = error.errMsg.ifEmpty { "Upload failed" },
-                        errorCode = error.errCode,
-                        errSource = error.errSource
+                        message = error.errMsg.ifEmpty { "Upload failed" },
+                        errCode = error.errCode,
+                        source = error.source
                     )
                 )
             }
@@ -333,9 +333,9 @@ class MyViewModel(
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                 _responseUploadUri.emit(
                     DataResult.ErrorResult(
-                        errorMsg = error.errMsg.ifEmpty { "Upload failed" },
-                        errorCode = error.errCode,
-                        errSource = error.errSource
+                        message = error.errMsg.ifEmpty { "Upload failed" },
+                        errCode = error.errCode,
+                        source = error.source
                     )
                 )
             }

@@ -107,7 +107,7 @@ class MyCollectViewModel(
                 _collectsState.value = DataResult.ErrorResult(
                     error.errMsg.ifEmpty { "Unknown error" },
                     code = error.errCode,
-                    source = error.errSource,
+                    source = error.source,
                 )
             }
         }
@@ -167,7 +167,7 @@ class MyCollectViewModel(
                 _collectsState.value = DataResult.ErrorResult(
                     error.errMsg,
                     code = error.errCode,
-                    source = error.errSource,
+                    source = error.source,
                 )
             }
         }

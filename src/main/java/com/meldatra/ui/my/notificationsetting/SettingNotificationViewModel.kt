@@ -65,8 +65,8 @@ class SettingNotificationViewModel(
                     _notificationSetting.emit(
                         DataResult.ErrorResult(
                             "無法取得個人資料",
-                            errorCode = 10000,
-                            errSource = ErrSource.CHAT_PORTAL
+                            errCode = 10000,
+                            source = ErrSource.CHAT_PORTAL
                         )
                     )
                     return@launch
@@ -105,8 +105,8 @@ class SettingNotificationViewModel(
                 _notificationSetting.emit(
                     DataResult.ErrorResult(
                         errorMessage = message,
-                        errorCode = appError.errCode,
-                        errSource = appError.errSource
+                        errCode = appError.errCode,
+                        source = appError.source
                     )
                 )
             }
@@ -132,8 +132,8 @@ class SettingNotificationViewModel(
                 _notificationSetting.emit(
                     DataResult.ErrorResult(
                         errorMessage = message,
-                        errorCode = appError.errCode,
-                        errSource = appError.errSource
+                        errCode = appError.errCode,
+                        source = appError.source
                     )
                 )
             }.collect { response ->
@@ -151,8 +151,8 @@ class SettingNotificationViewModel(
                     _notificationSetting.emit(
                         DataResult.ErrorResult(
                             response.displayError,
-                            errorCode = response.errCode,
-                            errSource = ErrSource.CHAT_PORTAL
+                            errCode = response.errCode,
+                            source = ErrSource.CHAT_PORTAL
                         )
                     )
                 }

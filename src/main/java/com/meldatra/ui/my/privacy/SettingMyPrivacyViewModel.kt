@@ -56,8 +56,8 @@ class SettingMyPrivacyViewModel(
             emit(
                 DataResult.ErrorResult(
                     message = "網路連線失敗",
-                    errorCode = 10000,
-                    errSource = ErrSource.CHAT_PORTAL
+                    errCode = 10000,
+                    source = ErrSource.CHAT_PORTAL
                 )
             )
         } else {
@@ -73,8 +73,8 @@ class SettingMyPrivacyViewModel(
             emit(
                 DataResult.ErrorResult(
                     message = "網路連線失敗",
-                    errorCode = 10000,
-                    errSource = ErrSource.CHAT_PORTAL
+                    errCode = 10000,
+                    source = ErrSource.CHAT_PORTAL
                 )
             )
         } else {
@@ -94,14 +94,14 @@ class SettingMyPrivacyViewModel(
                     // a fixed message instead of the server's displayError.
                     response.errCode == 10000 -> DataResult.ErrorResult(
                         message = "網路連線失敗",
-                        errorCode = 10000,
-                        errSource = ErrSource.CHAT_PORTAL
+                        errCode = 10000,
+                        source = ErrSource.CHAT_PORTAL
                     )
 
                     response.errCode != 0 -> DataResult.ErrorResult(
                         message = response.displayError,
-                        errorCode = response.errCode,
-                        errSource = ErrSource.CHAT_PORTAL
+                        errCode = response.errCode,
+                        source = ErrSource.CHAT_PORTAL
                     )
 
                     else -> {
@@ -128,14 +128,14 @@ class SettingMyPrivacyViewModel(
                 when {
                     response.errCode == 10000 -> DataResult.ErrorResult(
                         message = "網路連線失敗",
-                        errorCode = 10000,
-                        errSource = ErrSource.CHAT_PORTAL
+                        errCode = 10000,
+                        source = ErrSource.CHAT_PORTAL
                     )
 
                     response.errCode != 0 -> DataResult.ErrorResult(
                         message = response.displayError,
-                        errorCode = response.errCode,
-                        errSource = ErrSource.CHAT_PORTAL
+                        errCode = response.errCode,
+                        source = ErrSource.CHAT_PORTAL
                     )
 
                     else -> {
