@@ -104,7 +104,7 @@ class SettingNotificationViewModel(
                 val message = appError.errMsg.ifEmpty { "網路錯誤" }
                 _notificationSetting.emit(
                     DataResult.ErrorResult(
-                        errorMessage = message,
+                        message = message,
                         errCode = appError.errCode,
                         source = appError.source
                     )
@@ -131,7 +131,7 @@ class SettingNotificationViewModel(
                 val message = appError.errMsg.ifEmpty { "網路錯誤" }
                 _notificationSetting.emit(
                     DataResult.ErrorResult(
-                        errorMessage = message,
+                        message = message,
                         errCode = appError.errCode,
                         source = appError.source
                     )
