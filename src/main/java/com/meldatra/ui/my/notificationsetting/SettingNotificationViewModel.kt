@@ -43,7 +43,7 @@ class SettingNotificationViewModel(
      * suspends, since an older result is replaced.
      */
     private val _notificationSetting =
-        MutableSharedFlow<DataResult>(
+        MutableSharedFlow<DataResult<*>>(
             replay = 1,
             extraBufferCapacity = 0,
             onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -65,8 +65,8 @@ class SettingNotificationViewModel(
                     _notificationSetting.emit(
                         DataResult.ErrorResult(
                             "無法取得個人資料",
-                            errorCode = 10000,
-                            errSource = ErrSource.CHAT_PORTAL
+                            errCode = 10000,
+                            source = ErrSource.CHAT_PORTAL
                         )
                     )
                     return@launch
@@ -104,9 +104,9 @@ class SettingNotificationViewModel(
                 val message = appError.errMsg.ifEmpty { "網路錯誤" }
                 _notificationSetting.emit(
                     DataResult.ErrorResult(
-                        errorMessage = message,
-                        errorCode = appError.errCode,
-                        errSource = appError.errSource
+                        message = message,
+                        errCode = appError.errCode,
+                        source = appError.source
                     )
                 )
             }
@@ -131,9 +131,9 @@ class SettingNotificationViewModel(
                 val message = appError.errMsg.ifEmpty { "網路錯誤" }
                 _notificationSetting.emit(
                     DataResult.ErrorResult(
-                        errorMessage = message,
-                        errorCode = appError.errCode,
-                        errSource = appError.errSource
+                        message = message,
+                        errCode = appError.errCode,
+                        source = appError.source
                     )
                 )
             }.collect { response ->
@@ -151,8 +151,8 @@ class SettingNotificationViewModel(
                     _notificationSetting.emit(
                         DataResult.ErrorResult(
                             response.displayError,
-                            errorCode = response.errCode,
-                            errSource = ErrSource.CHAT_PORTAL
+                            errCode = response.errCode,
+                            source = ErrSource.CHAT_PORTAL
                         )
                     )
                 }
