@@ -47,9 +47,9 @@ class GroupListAdapter(
             
             GlideUtil.loadImage(
                 context = binding.root.context,
-                imageUri = group.groupImg,
+                url = group.groupImg,
                 imageView = binding.ivGroupAvatar,
-                placeholder = ImagePlaceholder.GROUP
+                placeholderType = ImagePlaceholder.GROUP
             )
             
             binding.tvGroupName.text = group.groupName
