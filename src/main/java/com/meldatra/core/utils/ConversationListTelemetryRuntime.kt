@@ -30,6 +30,7 @@ internal object ConversationListTelemetryRuntime {
             coreVersion = coreVersion
         )
         this.telemetry = telemetry
+        com.meldatra.openim.event.OpenIMEventHub.onDropped = ::reportCategory
         // A failing flush is swallowed, so install never throws.
         runCatching { telemetry.flushDropCounts() }
     }

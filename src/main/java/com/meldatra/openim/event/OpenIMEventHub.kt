@@ -1,6 +1,5 @@
 package com.meldatra.openim.event
 
-import com.meldatra.core.utils.ConversationListTelemetryRuntime
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnAdvanceMsgListener
 import io.openim.android.sdk.listener.OnConnListener
@@ -811,9 +810,9 @@ object OpenIMEventHub {
      */
     val membershipEvents: SharedFlow<OpenIMEvent> = _membershipEvents.asSharedFlow()
 
-    /** Overridable side-effect hooks; [onDropped] reports to telemetry by default. */
+    /** Overridable side-effect hooks; conversation-list telemetry installs [onDropped] as its drop reporter. */
     @Volatile
-    internal var onDropped: (String) -> Unit = ConversationListTelemetryRuntime::reportCategory
+    internal var onDropped: (String) -> Unit = {}
 
     /**
      * Called only when a KickedOffline or UserTokenExpired event cannot enter the auth buffer.
