@@ -525,3 +525,12 @@ fun ImServer.setDraft(me: String, convID: String?, draft: String?) {
         conversationTouched(me, c.id)
     }
 }
+
+/** Hides every message of the conversation from [me]; with none left to show it drops out of [me]'s list. */
+fun ImServer.clearConversation(me: String, convID: String?) {
+    tx {
+        val c = conversation(convID)
+        state(me, c.id).minSeq = c.msgs.maxOfOrNull { it.seq } ?: 0L
+        conversationTouched(me, c.id)
+    }
+}

@@ -11,6 +11,8 @@ import io.openim.android.sdk.models.MergeForwardMessagesResult
 import io.openim.android.sdk.models.Message
 import localserver.AT_ALL_TAG
 import localserver.ImServer
+import localserver.clearConversation
+import localserver.allConversations
 import localserver.conversationIDFor
 import localserver.mergeForward
 import localserver.multipleConversations
@@ -37,6 +39,18 @@ class ConversationManager internal constructor(private val client: OpenIMClient)
 
     fun getOneConversation(callback: OnBase<ConversationInfo>?, sourceID: String?, sessionType: Int) =
         getOneConversation(callback, sourceID, sessionType.toLong())
+
+    fun getAllConversationList(callback: OnBase<List<ConversationInfo>>?) = answer(callback) {
+        ImServer.allConversations(client.me())
+    }
+
+    fun clearConversationAndDeleteAllMsg(callback: OnBase<String>?, conversationID: String?) = answer(callback) {
+        ImServer.clearConversation(client.me(), conversationID)
+        ""
+    }
+
+    fun deleteConversationAndDeleteAllMsg(callback: OnBase<String>?, conversationID: String?) =
+        clearConversationAndDeleteAllMsg(callback, conversationID)
 
     fun getMultipleConversation(callback: OnBase<List<ConversationInfo>>?, conversationIDs: List<String>?) = answer(callback) {
         ImServer.multipleConversations(client.me(), conversationIDs)

@@ -10,6 +10,10 @@ import io.openim.android.sdk.models.FriendInfo
 import io.openim.android.sdk.models.UpdateFriendsReq
 import io.openim.android.sdk.models.UserInfo
 import localserver.ImServer
+import io.openim.android.sdk.models.FriendApplicationInfo
+import localserver.handleFriendRequest
+import localserver.friendRequestsSent
+import localserver.friendRequestsReceived
 import localserver.addBlack
 import localserver.addFriend
 import localserver.addFriendWithToken
@@ -40,6 +44,24 @@ class FriendshipManager internal constructor(private val client: OpenIMClient) {
 
     fun addFriendWithToken(callback: OnBase<String>?, userID: String, reqMsg: String?, token: String?) = answer(callback) {
         ImServer.addFriendWithToken(client.me(), userID, reqMsg, token)
+        ""
+    }
+
+    fun getFriendApplicationListAsRecipient(callback: OnBase<List<FriendApplicationInfo>>?) = answer(callback) {
+        ImServer.friendRequestsReceived(client.me())
+    }
+
+    fun getFriendApplicationListAsApplicant(callback: OnBase<List<FriendApplicationInfo>>?) = answer(callback) {
+        ImServer.friendRequestsSent(client.me())
+    }
+
+    fun acceptFriendApplication(callback: OnBase<String>?, userID: String, handleMsg: String?) = answer(callback) {
+        ImServer.handleFriendRequest(client.me(), userID, true, handleMsg)
+        ""
+    }
+
+    fun refuseFriendApplication(callback: OnBase<String>?, userID: String, handleMsg: String?) = answer(callback) {
+        ImServer.handleFriendRequest(client.me(), userID, false, handleMsg)
         ""
     }
 

@@ -66,7 +66,7 @@ object ConversationMapper {
                 // If atUserID repeats, associate keeps the last entry's nickname.
                 val nicknameMap = atUsersInfo.associate { it.atUserID to it.groupNickname }
                 val segments = MentionParser.parse(text, atUserList, nicknameMap)
-                segments.displayText()
+                segments.text
             }
             108 -> "[名片]"
             115 -> "[表情]"

@@ -207,7 +207,7 @@ internal class IMConversationRepository(
     }
 
     private fun unreadTotal(rows: List<MessageSessionEntity>): Int =
-        rows.filterNot { it.isNotDisturb() }.sumOf { it.unreadCount }
+        rows.filter { it.recvMsgOpt == RECV_NORMAL }.sumOf { it.unreadCount }
 
     private fun updateRow(conversationID: String, transform: (MessageSessionEntity) -> MessageSessionEntity) {
         _conversations.update { rows ->

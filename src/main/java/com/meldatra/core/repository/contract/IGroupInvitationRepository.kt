@@ -22,10 +22,10 @@ interface IGroupInvitationRepository {
      */
     suspend fun dispatch(
         groupID: Long,
-        inviteeUserIDs: List<String>,
-    ): Unit
+        inviteeUserIDs: List<Long>,
+    ): com.meldatra.openim.api.model.GroupInvitationDispatchResult
 
-    suspend fun accept(invitationID: String): Unit
+    suspend fun accept(invitationID: String): com.meldatra.openim.api.model.AcceptInvitationResponse
 
     suspend fun reject(invitationID: String): Unit
 
