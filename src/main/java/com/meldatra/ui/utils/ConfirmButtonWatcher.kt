@@ -35,7 +35,7 @@ internal class ConfirmButtonWatcher(
     override fun afterTextChanged(s: Editable?) {
         // This reads the field, not s. Whitespace-only input such as "  " counts as empty and
         // disables confirm.
-        val isEmpty = binding.editText.text.isBlank()
+        val isEmpty = binding.editText.getText().isBlank()
         // The tint, enabled state and text color always change together. They use the same colors
         // as the setup in showEditTextDialog, so the button looks the same before and after the
         // first edit.

@@ -51,10 +51,10 @@ object DialogUtils {
     ): AlertDialog {
         val dialogView =
             LayoutInflater.from(context).inflate(R.layout.dialog_update_version, null)
-        val tvVersionVersionName = dialogView.findViewById<TextView>(R.id.tv_version_name)
-        val btUpdateNow = dialogView.findViewById<TextView>(R.id.bt_version_update_now)
-        val btUpdateLater = dialogView.findViewById<TextView>(R.id.bt_version_update_late)
-        val cbNotToday = dialogView.findViewById<CheckBox>(R.id.cb_not_today)
+        val tvVersionVersionName = dialogView.findViewById<TextView>(R.id.tv_version_name)!!
+        val btUpdateNow = dialogView.findViewById<TextView>(R.id.bt_version_update_now)!!
+        val btUpdateLater = dialogView.findViewById<TextView>(R.id.bt_version_update_late)!!
+        val cbNotToday = dialogView.findViewById<CheckBox>(R.id.cb_not_today)!!
         cbNotToday.isVisible = showNotToday
         cbNotToday.text = context.resources.getString(R.string.no_longer_shown_today)
         btUpdateLater.isVisible = showLater
@@ -228,11 +228,11 @@ object DialogUtils {
     ): AlertDialog {
         val dialogView = LayoutInflater.from(context)
             .inflate(R.layout.dialog_add_friend_request, null)
-        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)
-        val etMessage = dialogView.findViewById<EditText>(R.id.et_message)
-        val tvCounter = dialogView.findViewById<TextView>(R.id.tv_counter)
-        val tvConfirm = dialogView.findViewById<TextView>(R.id.tv_confirm)
-        val tvCancel = dialogView.findViewById<TextView>(R.id.tv_cancel)
+        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)!!
+        val etMessage = dialogView.findViewById<EditText>(R.id.et_message)!!
+        val tvCounter = dialogView.findViewById<TextView>(R.id.tv_counter)!!
+        val tvConfirm = dialogView.findViewById<TextView>(R.id.tv_confirm)!!
+        val tvCancel = dialogView.findViewById<TextView>(R.id.tv_cancel)!!
 
         tvTitle.text = title
         etMessage.setText(defaultText)
@@ -280,18 +280,18 @@ object DialogUtils {
         val dialogView = View.inflate(context, R.layout.dialog_confirm_delete, null)
         dialog.setView(dialogView)
 
-        dialogView.findViewById<TextView>(R.id.tvDeleteLocal).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tvDeleteLocal)!!.setOnClickListener {
             // Each option closes the dialog before its callback runs.
             dialog.dismiss()
             onDeleteLocal?.invoke()
         }
 
-        dialogView.findViewById<TextView>(R.id.tvDeleteRemote).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tvDeleteRemote)!!.setOnClickListener {
             dialog.dismiss()
             onDeleteRemote?.invoke()
         }
 
-        dialogView.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             dialog.dismiss()
         }
 
@@ -337,21 +337,21 @@ object DialogUtils {
             .inflate(R.layout.dialog_common, null)
         dialog.setView(dialogView)
 
-        dialogView.findViewById<TextView>(R.id.tvTitle).run {
+        dialogView.findViewById<TextView>(R.id.tvTitle)!!.run {
             isVisible = showTitle
             // The text is set even when the view is hidden, so a null title just leaves it empty.
             text = title
         }
 
-        dialogView.findViewById<TextView>(R.id.tvContent).run {
+        dialogView.findViewById<TextView>(R.id.tvContent)!!.run {
             isVisible = showContent
             text = content
         }
 
-        val tvConfirm = dialogView.findViewById<CommonPrimaryButton>(R.id.tvConfirm)
+        val tvConfirm = dialogView.findViewById<CommonPrimaryButton>(R.id.tvConfirm)!!
         tvConfirm.run {
             isVisible = showPositive
-            text = positiveText
+            setText(positiveText)
 
             // 设置按钮点击回调：先显示加载状态
             setOnButtonClickListener {
@@ -367,7 +367,7 @@ object DialogUtils {
             }
         }
 
-        dialogView.findViewById<TextView>(R.id.tvCancel).run {
+        dialogView.findViewById<TextView>(R.id.tvCancel)!!.run {
             isVisible = showNegative
             text = negativeText
             setOnClickListener {
@@ -409,7 +409,7 @@ object DialogUtils {
         dialog.setView(binding.root)
 
         //根据输入内容是否为空控制确定按钮的可点状态
-        val isEmpty = binding.editText.text.isBlank()
+        val isEmpty = binding.editText.getText().isBlank()
         // The initial state uses the same blank rule as ConfirmButtonWatcher; change both
         // together.
         binding.tvConfirm.backgroundTintList = ColorStateList.valueOf(
@@ -460,7 +460,7 @@ object DialogUtils {
         dialog: AlertDialog,
         clickView: View,
     ) {
-        val text = binding.editText.text.trim().toString()
+        val text = binding.editText.getText().trim().toString()
         // Whitespace-only input trims to empty and is not passed to onConfirm.
         if (text.isNotEmpty()) {
             onConfirm(text)

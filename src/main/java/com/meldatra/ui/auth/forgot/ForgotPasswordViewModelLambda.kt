@@ -26,7 +26,7 @@ public class ForgotPasswordViewModelLambda(
     // Uses the caller's extras when a producer is given, otherwise the fragment's default creation
     // extras.
     val extras: CreationExtras = extrasProducer?.invoke() ?:
-        fragment.getDefaultViewModelCreationExtras()
+        fragment.defaultViewModelCreationExtras
     return resolveViewModel<LoginViewModel>(LoginViewModel::class, viewModelStore, null, extras,
         qualifier, fragment.getKoinScope(), parameters)
   }

@@ -764,29 +764,29 @@ class LoginViewModel(
             try {
                 // Serve from cache after the first successful fetch.
                 areaCodeCache?.let {
-                    _countryListState.value = DataResult.SuccessResult(ResponseCountry(res = it))
+                    _countryListState.value = DataResult.SuccessResult(ResponseCountry(data = it))
                     return@launch
                 }
                 val allCountries = CountryCodeLoader.loadCountryCodes(application)
 
                 // The fallback list is published before the network call, so the picker is never
                 // empty while waiting.
-                _countryListState.value = DataResult.SuccessResult(ResponseCountry(res = FALLBACK_AREA_CODES))
+                _countryListState.value = DataResult.SuccessResult(ResponseCountry(data = FALLBACK_AREA_CODES))
 
                 val response = chatServerRepository.getAreaCodes().firstOrNull()
                 val data = response?.data
                 if (response?.isSuccess == true && data != null) {
                     val merged = mergeWhitelist(allCountries, data.areaCodes)
                     areaCodeCache = merged
-                    _countryListState.value = DataResult.SuccessResult(ResponseCountry(res = merged))
+                    _countryListState.value = DataResult.SuccessResult(ResponseCountry(data = merged))
                 } else {
                     Timber.w("getAreaCodes failed (errCode=${response?.errCode}); using 6-item fallback")
-                    _countryListState.value = DataResult.SuccessResult(ResponseCountry(res = FALLBACK_AREA_CODES))
+                    _countryListState.value = DataResult.SuccessResult(ResponseCountry(data = FALLBACK_AREA_CODES))
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 Timber.e(e, "Failed to load country list; using 6-item fallback")
-                _countryListState.value = DataResult.SuccessResult(ResponseCountry(res = FALLBACK_AREA_CODES))
+                _countryListState.value = DataResult.SuccessResult(ResponseCountry(data = FALLBACK_AREA_CODES))
             }
         }
     }

@@ -27,7 +27,7 @@ internal class LoginViewModelProvider(
         val viewModelStore: ViewModelStore = get.viewModelStore
         // Caller-supplied extras take precedence, and the fragment's defaults are used only when
         // no producer is given.
-        val defaultViewModelCreationExtras: CreationExtras = extrasProducer?.invoke() ?: fragment.getDefaultViewModelCreationExtras()
+        val defaultViewModelCreationExtras: CreationExtras = extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras
         val koinScope: Scope = fragment.getKoinScope()
         val clazz: KClass<LoginViewModel> = LoginViewModel::class
         // The instance lives in the owner's ViewModelStore, so later calls with the same owner get
