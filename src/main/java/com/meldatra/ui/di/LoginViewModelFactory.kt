@@ -16,7 +16,7 @@ internal object LoginViewModelFactory : (Scope, ParametersHolder) -> LoginViewMo
             application = scope.androidContext() as Application,
             chatServerRepository = scope.get<ChatServerRepository>(),
             preferencesManager = scope.get<PreferencesManager>(),
-            clientManager = scope.get<OpenIMClientManager>(),
+            openIMClientManager = scope.get<OpenIMClientManager>(),
             ioDispatcher = Dispatchers.IO,
         )
 }
