@@ -95,13 +95,13 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                 viewModel.toggleSelection(target)
             },
             limit = limit,
-            getSelectedCount = { args.tagMemberSize + viewModel.getSelectedMembers().size },
+            getSelectedCount = { args.tagMemberSize + viewModel.selectedMembers.size },
             onLimitExceeded = { currentLimit ->
                 val upgradeMessage = CacheUtils.getTagUpgradeMessage()!!
                 if (upgradeMessage.isNotEmpty()) {
                     VChatCore.showTagUpgradePopup(upgradeMessage)
                 } else {
-                    SnackbarToaster.instance.showToast(
+                    SnackbarToaster.showToast(
                         requireContext(),
                         getString(StringResources.tag_member_limit_reached, currentLimit),
                         SnackType.WARNING
@@ -145,7 +145,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
         binding.clAllSelect.setOnClickListener {
             // selectAll receives the cap and the current total, which already includes existing
             // tag members.
-            val selectedTargetSize = args.tagMemberSize + viewModel.getSelectedMembers().size
+            val selectedTargetSize = args.tagMemberSize + viewModel.selectedMembers.size
             viewModel.selectAll(limit,selectedTargetSize)
         }
     }
@@ -187,7 +187,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                 // With an empty message no toast is shown, but the screen still
                                 // navigates up.
                                 if (message.isNotEmpty()) {
-                                    SnackbarToaster.instance.showToast(
+                                    SnackbarToaster.showToast(
                                         requireContext(),
                                         message,
                                         SnackType.SUCCESS
@@ -209,9 +209,9 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                     )
                                 )
                                 if (!handled) {
-                                    SnackbarToaster.instance.showToast(
+                                    SnackbarToaster.showToast(
                                         requireContext(),
-                                        getErrCodeMapper().resolveError(
+                                        errCodeMapper.resolveError(
                                             requireContext(),
                                             UiError(
                                                 errCode = response.errCode,
@@ -239,7 +239,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                 if (upgradeMessage.isNotEmpty()) {
                                     VChatCore.showTagUpgradePopup(upgradeMessage)
                                 } else {
-                                    SnackbarToaster.instance.showToast(
+                                    SnackbarToaster.showToast(
                                         requireContext(),
                                         getString(StringResources.tag_member_limit_reached, currentLimit),
                                         SnackType.WARNING
@@ -249,7 +249,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
 
                             // For call invites, reaching the limit means the call is full.
                             MemberSelectionAction.VOICE_CALL_INVITE -> {
-                                SnackbarToaster.instance.showToast(
+                                SnackbarToaster.showToast(
                                     requireContext(),
                                     getString(StringResources.call_full),
                                     SnackType.WARNING
@@ -318,7 +318,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
     }
 
     private fun handleConfirmAction() {
-        val selectedMembers = viewModel.getSelectedMembers()
+        val selectedMembers = viewModel.selectedMembers
         val selectedIds = selectedMembers.map { it.id }
         val state = viewModel.uiState.value
 
@@ -344,7 +344,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
     }
 
     private fun showCreateGroupDenied() {
-        val errCodeMapper = getErrCodeMapper()
+        val errCodeMapper = errCodeMapper
         // The fixed code goes through the same mapper as API errors, with an empty fallback
         // message and an unknown source.
         val msg = errCodeMapper.resolve(
@@ -353,14 +353,14 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
             "",
             ErrSource.UNKNOWN
         )
-        SnackbarToaster.instance.showToast(requireContext(), msg, SnackType.ERROR)
+        SnackbarToaster.showToast(requireContext(), msg, SnackType.ERROR)
     }
 
     private fun handleForwardMessage(selectedTargets: List<ShareTarget>) {
         val selectedIds = selectedTargets.map { it.id }
         Timber.d("Forward message to: $selectedIds")
         
-        SnackbarToaster.instance.showToast(
+        SnackbarToaster.showToast(
             requireContext(),
             "轉發功能開發中",
             SnackType.SUCCESS
@@ -378,7 +378,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
 
         Timber.d("Share content to: $selectedIds")
         
-        SnackbarToaster.instance.showToast(
+        SnackbarToaster.showToast(
             requireContext(),
             "分享功能開發中",
             SnackType.SUCCESS
@@ -395,7 +395,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
         // Guards the early listener from setupListeners, which is active before updateUI can
         // disable the button on an empty selection.
         if (selectedTargets.isEmpty()) {
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 requireContext(),
                 "請選擇群組成員",
                 SnackType.WARNING
@@ -429,7 +429,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
 
         // Adding to a tag needs at least one pick. An empty list stops here with a warning.
         if (selectedIds.isEmpty()) {
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 requireContext(),
                 "請選擇要添加的用戶",
                 SnackType.WARNING
@@ -510,11 +510,11 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
             FriendSortOption.RECENTLY_ADDED -> getString(StringResources.menu_sort_by_recent_add)
         }
         // The header shows the filtered count, not the total, under the group or contacts label.
-        binding.tvGroupMembersTitle.text = if(viewModel.isGroup) getString(
+        binding.tvGroupMembersTitle.text = if(viewModel.isGroup()) getString(
             StringResources.group_member_symbol, state.filteredTargets.size
         ) else getString(StringResources.contacts_counts, state.filteredTargets.size)
         if(state.error !=null){ 
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 requireContext(),
                 state.error,
                 SnackType.ERROR

@@ -61,7 +61,7 @@ class ScanQRCodeViewModel(
         return url.substring(qIndex + 3).trim().ifEmpty { null }
     }
 
-    private suspend fun handleQrUser(response: QrResolveResponse, session: FriendRequestSession) {
+    private suspend fun handleQrUser(response: QrResolveResponse, session: FriendRequestSession?) {
         val userID = response.userID
         if (!userID.isNullOrEmpty()) {
             _qrUserResolvedEvent.emit(
@@ -86,7 +86,7 @@ class ScanQRCodeViewModel(
         if (!groupID.isNullOrEmpty()) {
             _qrGroupResolvedEvent.emit(
                 QrGroupResolvedResult(
-                    token = token,
+                    inviteToken = token,
                     groupID = groupID,
                     groupName = response.groupName ?: "",
                     faceURL = response.faceURL ?: "",
