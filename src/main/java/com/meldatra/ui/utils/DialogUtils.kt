@@ -301,6 +301,25 @@ object DialogUtils {
     }
 
     /**
+     * A prompt with a title, an optional positive action and a cancel button.
+     */
+    fun showDialog(
+        context: Context,
+        titleText: String,
+        onPositiveButton: (() -> Unit)? = null,
+        positiveButtonText: String = context.getString(R.string.confirm),
+        negativeButtonText: String = context.getString(R.string.cancel),
+        hidePositiveButton: Boolean = false,
+    ): AlertDialog = showCommonDialog(
+        context = context,
+        title = titleText,
+        positiveText = positiveButtonText,
+        negativeText = negativeButtonText,
+        onPositive = onPositiveButton,
+        showPositive = !hidePositiveButton,
+    )
+
+    /**
      * 显示通用提示弹窗
      * @param title 弹窗标题
      * @param content 弹窗内容

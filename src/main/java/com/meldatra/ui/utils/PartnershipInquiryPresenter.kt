@@ -63,7 +63,7 @@ internal class PartnershipInquiryPresenter(
   }
 
   fun handleError(error: UiError): Boolean {
-    if (!ErrorClassifier.isRetryableError(error)) return false
+    if (!isRetryableError(error)) return false
     val state = repository.state.value as? PartnershipInquiryState.Enabled ?: return false
     val target = repository.currentTarget(state.sessionToken) ?: return false
     val currentContext = context ?: return false
@@ -92,7 +92,7 @@ internal class PartnershipInquiryPresenter(
         onPositiveButton = targetToken?.let { token -> { openInquiryUrl(token) } },
         positiveButtonText = positiveText,
         negativeButtonText = negativeText,
-        hidePositiveButton = targetToken != null,
+        hidePositiveButton = targetToken == null,
       )
     alertDialog.setOnDismissListener { _ ->
       if (dialog === alertDialog) {
@@ -103,7 +103,7 @@ internal class PartnershipInquiryPresenter(
     dialog = alertDialog
   }
 
-  private fun openInquiryUrl(targetToken: PartnershipInquirySessionToken) {
+  fun openInquiryUrl(targetToken: PartnershipInquirySessionToken) {
     // The target is resolved again at click time, so an expired session opens nothing.
     if (!lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
     val currentContext = context ?: return

@@ -33,7 +33,7 @@ private fun Fragment.getOrCreatePresenter(): PartnershipInquiryPresenter? {
     val ownerContext = context ?: return null
     val presenter = PartnershipInquiryPresenter(
         context = ownerContext,
-        owner = viewLifecycleOwner,
+        lifecycleOwner = viewLifecycleOwner,
         repository = GlobalContext.get().get<IPartnershipInquiryRepository>()
     )
     view.setTag(ResourceIds.partnership_inquiry_presenter, presenter)
