@@ -1,13 +1,14 @@
 package app.login
 
-/** Password rule for account passwords. */
+/** Password strength rule for account passwords. */
 object PasswordValidator {
-    /**
-     * The shortest password the app itself uses: with the invite gate active, sign-in starts from
-     * the default password "666666".
-     */
-    private const val MIN_LENGTH = 6
+    private const val MIN_LENGTH = 8
+    private const val MAX_LENGTH = 20
 
-    /** At least 6 characters. */
-    fun isValid(password: String): Boolean = password.length >= MIN_LENGTH
+    /** 8 to 20 characters with no whitespace, holding at least one letter and one digit. */
+    fun isValid(password: String): Boolean =
+        password.length in MIN_LENGTH..MAX_LENGTH &&
+            password.none { it.isWhitespace() } &&
+            password.any { it.isLetter() } &&
+            password.any { it.isDigit() }
 }
