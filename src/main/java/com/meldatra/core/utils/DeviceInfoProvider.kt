@@ -10,7 +10,7 @@ import timber.log.Timber
  *
  * The app version is null if the package info is unavailable.
  */
-class DeviceInfoProvider(private val context: Context) : Supplier<ClientMetadata> {
+class DeviceInfoProvider(private val context: Context) : Supplier {
 
     /** Returns the host app version text, or null if it cannot be read. */
     private fun getAppVersion(): String? = try {
@@ -28,8 +28,8 @@ class DeviceInfoProvider(private val context: Context) : Supplier<ClientMetadata
      * appVersion can be null.
      */
     override fun get(): ClientMetadata = ClientMetadata(
-        deviceModel = DisplayTextFormatter.instance.joinNonEmpty(Build.MANUFACTURER, Build.MODEL),
+        deviceInfo = DisplayTextFormatter.instance.joinNonEmpty(Build.MANUFACTURER, Build.MODEL),
         appVersion = getAppVersion(),
-        androidVersion = DisplayTextFormatter.instance.formatAndroidVersion(Build.VERSION.RELEASE, Build.VERSION.SDK_INT),
+        osVersion = DisplayTextFormatter.instance.formatAndroidVersion(Build.VERSION.RELEASE, Build.VERSION.SDK_INT),
     )
 }

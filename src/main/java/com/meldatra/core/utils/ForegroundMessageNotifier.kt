@@ -48,8 +48,8 @@ class ForegroundMessageNotifier(
                     try {
                         // Foreground is checked per message when it is delivered, not when it was
                         // buffered.
-                        if (!appForegroundTracker.isInForeground()) return@collect
-                        if (message.isSelfMessage()) return@collect
+                        if (!appForegroundTracker.isInForeground) return@collect
+                        if (message.isSelfMessage) return@collect
                         // 内部事件不应发声
                         if (MessageType.isInternalNotification(message.contentType)) return@collect
                         // 群邀请通知不发声
@@ -69,7 +69,7 @@ class ForegroundMessageNotifier(
                         // Only this lets a do-not-disturb session still sound.
                         val isAtSelf = !message.ownerId.isBlank() && message.atTextElem?.atUserList?.contains(message.ownerId) == true
                         if (session.isNotDisturb() && !isAtSelf) return@collect
-                        notificationSoundManager.playNotificationFeedback(isAtSelf = message.atTextElem?.isAtSelf() == true)
+                        notificationSoundManager.playNotificationFeedback(isExistNoReadMessage = message.atTextElem?.isAtSelf == true)
                     } catch (cause: Exception) {
                         // Cancellation must propagate, otherwise stop() would be logged as a
                         // failed message and the collector would keep running.

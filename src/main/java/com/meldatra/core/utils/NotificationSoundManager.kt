@@ -88,7 +88,7 @@ class NotificationSoundManager(
             return
         }
 
-        if (!foregroundTracker.isInForeground()) {
+        if (!foregroundTracker.isInForeground) {
             Timber.d("App is not in foreground, skipping notification sound")
             return
         }

@@ -50,9 +50,9 @@ object SnackbarToaster {
     ): Toast {
         // With a null parent, the root layout params from the XML are not applied.
         val view = LayoutInflater.from(context).inflate(Layout2.layout_custom_snackbar, null)
-        val iconView: ImageView = view.findViewById(ResourceIds.iv_icon)
-        val titleView: TextView = view.findViewById(ResourceIds.tv_title)
-        val containerView: View = view.findViewById(ResourceIds.layout_container)
+        val iconView: ImageView = view.requireViewById(ResourceIds.iv_icon)
+        val titleView: TextView = view.requireViewById(ResourceIds.tv_title)
+        val containerView: View = view.requireViewById(ResourceIds.layout_container)
 
         // An iconRes of -1 means the type has no icon, so the view is hidden.
         if (type.iconRes == -1) {

@@ -35,4 +35,7 @@ data class MessageSessionEntity(
     val isGroup: Boolean get() = conversationType != 1
 
     val isNotificationConversation: Boolean get() = conversationType == 4
+
+    /** Muted: new messages ring only when they mention the user. */
+    fun isNotDisturb(): Boolean = recvMsgOpt > 0
 }
