@@ -2,7 +2,7 @@ package com.meldatra.core.departedcleanup
 
 import com.google.gson.annotations.SerializedName
 
-internal data class DepartedCleanupIntent(
+data class DepartedCleanupIntent(
     @SerializedName("ownerUserId")
     val ownerUserId: String,
     @SerializedName("groupId")

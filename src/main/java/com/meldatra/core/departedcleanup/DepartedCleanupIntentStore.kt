@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.meldatra.core.preferences.PreferencesManager
 import timber.log.Timber
 
-internal class DepartedCleanupIntentStore(
+class DepartedCleanupIntentStore(
     private val prefs: PreferencesManager,
 ) {
 
@@ -94,7 +94,7 @@ internal class DepartedCleanupIntentStore(
         return prefs.atomicUpdate { putString(KEY_PENDING_DEPARTED_CLEANUPS, json) }
     }
 
-    internal data class Claim(
+    data class Claim(
         val intent: DepartedCleanupIntent,
         val replay: Boolean,
     )

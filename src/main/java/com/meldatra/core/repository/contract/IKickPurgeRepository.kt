@@ -1,5 +1,6 @@
 package com.meldatra.core.repository.contract
 
+import com.meldatra.core.kickpurge.KickPurgeCallResult
 import com.meldatra.core.kickpurge.KickPurgeOutcome
 
 interface IKickPurgeRepository {
@@ -7,15 +8,15 @@ interface IKickPurgeRepository {
         groupId: String,
         targetUserId: String,
         requestId: String,
-    ): Result<Unit>
+    ): KickPurgeCallResult
 
     /**
      * A successful Result may still carry null.
      */
-    suspend fun query(requestId: String): Result<String?>
+    suspend fun query(requestId: String): KickPurgeCallResult
 
     /**
      * Returns null rather than a failure when there is no outcome.
      */
-    fun parseResultEvent(json: String): KickPurgeOutcome?
+    fun parseResultEvent(json: String): KickPurgeOutcome
 }
