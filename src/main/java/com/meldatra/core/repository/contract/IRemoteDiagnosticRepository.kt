@@ -1,7 +1,12 @@
 package com.meldatra.core.repository.contract
 
 import com.meldatra.core.remotediagnostic.DiagnosticOutcome
+import com.meldatra.core.remotediagnostic.DiagnosticStatus
 import com.meldatra.core.remotediagnostic.RemoteDiagnosticCommand
+import com.meldatra.core.remotediagnostic.RemoteDiagnosticPayload
+import com.meldatra.core.remotediagnostic.ReportResult
+import com.meldatra.core.remotediagnostic.TaskDispatch
+import com.meldatra.core.remotediagnostic.UploadLogResult
 
 /**
  * parseCommand, bindAccount and unbindAccount are synchronous; fetching, acknowledging,
@@ -11,12 +16,12 @@ interface IRemoteDiagnosticRepository {
     /**
      * Takes the raw business message JSON string and returns a RemoteDiagnosticCommand.
      */
-    fun parseCommand(businessMessageJson: String): RemoteDiagnosticCommand
+    fun parseCommand(businessMessageJson: String): RemoteDiagnosticCommand?
     fun bindAccount(environment: String, entryCode: String, userId: String)
     fun unbindAccount()
-    suspend fun fetchPending(): Any
-    suspend fun ack(taskId: String): Any
-    suspend fun collect(): Any
-    suspend fun report(report: DiagnosticOutcome): Any
-    suspend fun uploadLog(taskId: String): Any
+    suspend fun fetchPending(): TaskDispatch
+    suspend fun ack(taskId: String): DiagnosticStatus
+    suspend fun collect(): RemoteDiagnosticPayload
+    suspend fun report(report: DiagnosticOutcome): ReportResult
+    suspend fun uploadLog(taskId: String): UploadLogResult
 }
