@@ -166,13 +166,13 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
     /**
      * Returning true marks the event as handled. Other events return false.
      */
-    override fun onFlowEvent(event: QuickReplyFlowEvent): Boolean = when (event) {
-        is QuickReplyFlowEvent.ShowLatest -> {
+    override fun onFlowEvent(event: QuickReplyResult2): Boolean = when (event) {
+        is QuickReplyResult2.LatestContent -> {
             showLatestContent(event.latest)
             true
         }
 
-        QuickReplyFlowEvent.Done, QuickReplyFlowEvent.Cancel -> {
+        QuickReplyResult2.DraftSaved, QuickReplyResult2.ItemDeleted -> {
             leaveEditor()
             true
         }
@@ -426,14 +426,14 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
                         requireContext(),
                         Uri.parse(thumbnail.uri),
                         binding.ivAttachmentThumbnail,
-                        placeholder = ImagePlaceholder.GENERAL
+                        placeholderType = ImagePlaceholder.GENERAL
                     )
 
                     is QuickReplyAttachmentState.UploadedAttachment -> GlideUtil.displayImage(
                         requireContext(),
                         thumbnail.attachment.fileUrl,
                         binding.ivAttachmentThumbnail,
-                        placeholder = ImagePlaceholder.GENERAL
+                        placeholderType = ImagePlaceholder.GENERAL
                     )
                 }
             }
@@ -463,7 +463,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
                 type == currentType
             )
         }
-        bindTabTypeface(binding.tabType)
+        binding.tabType.bindTabTypeface()
         binding.tabType.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Tags are set in setupTypeTabs. A tab without a QuickReplyType tag is ignored.
