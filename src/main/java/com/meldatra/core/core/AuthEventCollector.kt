@@ -13,7 +13,7 @@ import timber.log.Timber
 /**
  * Collects [OpenIMEvent.Connection] events and logs the user out on kicked-offline or token-expired.
  */
-private object AuthEventCollector : FlowCollector<OpenIMEvent.Connection> {
+internal object AuthEventCollector : FlowCollector<OpenIMEvent.Connection> {
     override suspend fun emit(value: OpenIMEvent.Connection) {
         Timber.tag("AuthFlow").d("observeOpenIMConnectionEvents: received $value")
         when (value) {
@@ -32,7 +32,7 @@ private object AuthEventCollector : FlowCollector<OpenIMEvent.Connection> {
                 // The toast is shown on the main thread and before logout, so the message appears
                 // before the session is torn down.
                 withContext(Dispatchers.Main) {
-                    SnackbarToaster.instance.showToast(
+                    SnackbarToaster.showToast(
                         VChatCore.instance.appContext(),
                         VChatCore.instance.appContext().getString(messageRes),
                         SnackType.ERROR,

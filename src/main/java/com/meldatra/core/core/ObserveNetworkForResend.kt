@@ -14,6 +14,6 @@ internal suspend fun observeNetworkForResend(scope: CoroutineScope) {
     val connectedFlow =
         NetworkConnectedFlow(networkRepo.networkState)
             .distinctUntilChanged()
-    val filteredFlow = NetworkStateFilterFlow(connectedFlow)
+    val filteredFlow = NetworkChangeFilterFlow(connectedFlow)
     filteredFlow.collect(NetworkResendCollector(scope))
 }

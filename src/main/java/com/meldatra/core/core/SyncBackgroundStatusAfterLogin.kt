@@ -13,7 +13,7 @@ import timber.log.Timber
  */
 internal suspend fun OpenIMClientManager.syncBackgroundStatusAfterLogin() {
     runCatching {
-        val inForeground = VChatCore.foregroundMonitor().isInForeground()
+        val inForeground = VChatCore.foregroundMonitor().isInForeground
         if (supportsForegroundRecovery()) {
             VChatCore.lifecycleBridge().onForegroundChanged(inForeground)
             // With foreground recovery, the bridge receives either state, and the direct

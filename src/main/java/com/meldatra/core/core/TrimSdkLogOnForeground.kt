@@ -1,7 +1,9 @@
 package com.meldatra.core.core
 
+import com.meldatra.openim.client.SdkLogFiles
+
 /** Trim SDK log files when the app enters foreground. */
 internal suspend fun trimSdkLogOnForeground() {
     // Nothing here catches failures, so exceptions reach the caller.
-    VChatCore.sdkLogManager().trimSdkLogFiles()
+    SdkLogFiles.emptyOversized(SdkLogFiles.directory(VChatCore.openImDataDir))
 }

@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.initializeUserServices(userID: String, imTok
     // Failures are logged and not rethrown; a non-numeric userID loads the friend cache for user
     // 0.
     try {
-        VChatCore.friendCacheService.loadForUser(userID.toLongOrNull() ?: 0L)
+        VChatCore.friendCacheService.initialize(userID.toLongOrNull() ?: 0L)
         loginToOpenIM(userID, imToken, loginStamp)
         // loginToOpenIM catches its own exceptions, so the Sentry user is updated even when the
         // OpenIM login fails.
@@ -74,15 +74,15 @@ private suspend fun CoroutineScope.loginToOpenIM(userID: String, imToken: String
                 VChatCore.groupCreationRepository.requestRefresh(GroupCreationRefreshReason.LOGIN_READY)
                 val preferencesManager = GlobalContext.get().scopeRegistry.rootScope.get<PreferencesManager>()
                 VChatCore.endpointHealthMonitor.beginAuthenticatedSession(
-                    VChatCore.resolveEntryCode(preferencesManager.getEntryCode()), userID
+                    VChatCore.resolveEntryCode(preferencesManager.entryCode), userID
                 )
                 VChatCore.endpointHealthMonitor.requestRefresh()
                 VChatCore.externalAgentMonitor.beginAuthenticatedSession(
-                    VChatCore.resolveEntryCode(preferencesManager.getEntryCode()), userID
+                    VChatCore.resolveEntryCode(preferencesManager.entryCode), userID
                 )
                 VChatCore.externalAgentMonitor.requestRefresh()
                 VChatCore.providerHealthMonitor.beginAuthenticatedSession(
-                    VChatCore.resolveEntryCode(preferencesManager.getEntryCode()), userID
+                    VChatCore.resolveEntryCode(preferencesManager.entryCode), userID
                 )
                 VChatCore.providerHealthMonitor.requestRefresh()
                 val lineSamplingPolicy = VChatCore.lineSamplingPolicyCoordinator
@@ -90,13 +90,13 @@ private suspend fun CoroutineScope.loginToOpenIM(userID: String, imToken: String
                 lineSamplingPolicy.beginAuthenticatedSession(
                     VChatCore.clientConfig.clientId,
                     "prod",
-                    VChatCore.resolveEntryCode(preferencesManager.getEntryCode()),
+                    VChatCore.resolveEntryCode(preferencesManager.entryCode),
                     userID
                 )
                 // A diagnostic failure is only logged, so it can't abort the rest of login setup.
                 runCatching {
                     VChatCore.remoteDiagnostic.startSession(
-                        "prod", VChatCore.resolveEntryCode(preferencesManager.getEntryCode()), userID
+                        "prod", VChatCore.resolveEntryCode(preferencesManager.entryCode), userID
                     )
                 }.onFailure { Timber.w(it, "RemoteDiagnostic: session start failed") }
             }

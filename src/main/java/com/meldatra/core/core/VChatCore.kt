@@ -6,6 +6,7 @@ import com.meldatra.core.event.CallInfo
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.event.VChatEventManager
 import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.core.repository.NetworkStateRepository
 import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
@@ -17,6 +18,7 @@ import com.meldatra.core.repository.contract.IPartnershipInquiryRepository
 import com.meldatra.core.repository.contract.IQuickReplyRepository
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.openim.client.OpenIMClientManager
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -75,6 +77,8 @@ class VChatCore private constructor() {
      */
     fun kickReasonCode(kickReasonInfo: String?): Int =
         kickReasonInfo?.let { Regex("\\d+").find(it)?.value?.toIntOrNull() } ?: 0
+
+    fun getNetworkRepository(): NetworkStateRepository = networkRepository
 
     /** Hands an auth event (2 = the user asks to sign in again) to the host's listener. */
     fun handleAuthEvent(code: Int, message: String) {
@@ -270,7 +274,14 @@ class VChatCore private constructor() {
 
         // ── repositories (registered in Koin by core/di and openim/di) ─────
 
-        private inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+        internal inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+        val networkRepository: NetworkStateRepository
+            get() = koin()
+
+        /** Where the IM SDK keeps its databases, media and logs. */
+        val openImDataDir: File
+            get() = File(context.filesDir, "openim")
 
         val businessAccountRepository: IBusinessAccountRepository
             get() = koin()
@@ -313,6 +324,10 @@ class VChatCore private constructor() {
             providerHealthMonitor.requestRefresh()
         }
 
+        fun checkSdkLogSize() {
+            coreScope.launch { trimSdkLogOnForeground() }
+        }
+
         fun refreshBusinessAccountConfig() {
             if (isLoggedOut) return
             coreScope.launch { refreshBusinessAccountConfigOnForeground() }
@@ -334,6 +349,26 @@ class VChatCore private constructor() {
             userLifecycleJob = coreScope.launch {
                 VChatEventManager.dispatch { it.onAuthSuccess(userID.toLongOrNull() ?: 0L) }
             }
+        }
+
+        internal suspend fun runSharedActiveLogout(
+            logoutJob: Job,
+            clearEntryCodeAfterSuccessfulLogout: () -> Unit,
+            cleanupOrgChange: suspend () -> OrgCleanupResult,
+            navigateAfterCompletion: suspend () -> Unit,
+        ): Boolean {
+            logoutJob.join()
+            val result = cleanupOrgChange()
+            if (!result.isComplete) return false
+            clearEntryCodeAfterSuccessfulLogout()
+            navigateAfterCompletion()
+            return true
+        }
+
+        /** Tells the host the session is over, so it shows the sign-in screens. */
+        internal fun navigateAfterLogout(wsDisconnectedAt: Long, reason: LogoutReason) {
+            Timber.tag("AuthFlow").d("navigateAfterLogout reason=$reason after ${System.currentTimeMillis() - wsDisconnectedAt}ms")
+            VChatEventManager.dispatch { it.onLogout(reason) }
         }
 
         /** [notifyServer] tells the server about the logout (the user's own logout does). */

@@ -16,7 +16,7 @@ internal suspend fun VChatCore.Companion.finishSharedActiveLogout(
     // The returned flag only selects which log line is written below.
     val shouldNavigateAfterJoin = runSharedActiveLogout(
         logoutJob = logoutJob,
-        clearEntryCodeAfterSuccessfulLogout = { payApplicationManager.clearEntryCode() },
+        clearEntryCodeAfterSuccessfulLogout = { openIMClientManager.clearEntryCode() },
         cleanupOrgChange = {
             cleanupOrgChange(
                 context = pendingOrgChange,
@@ -43,15 +43,15 @@ private suspend fun VChatCore.Companion.cleanupOrgChange(
     val cleaner = orgChangeDataCleaner()
     val clientId = clientConfig.clientId
     val result = cleaner.clean(
-        oldHost = "",
-        clientId = clientId,
-        pendingContext = context,
+        newEntryCode = "",
+        newClientId = clientId,
+        context = context ?: OrgChangeContext(previousClientId = clientId, wasLoggedIn = true),
         trigger = OrgCleanupTrigger.SHARED_USER_LOGOUT
     )
     // An incomplete result returns without awaiting the background cleanup task.
     if (result.isComplete) {
         // Launched on scope and not awaited, so cache clearing is best effort.
-        scope.launch {
+        coreScope.launch {
             cleaner.cleanCachesBestEffort()
         }
         backgroundCleanupTask.await()

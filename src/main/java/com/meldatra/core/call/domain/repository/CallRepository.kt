@@ -74,7 +74,7 @@ interface CallRepository {
     /**
      * Terminates the current call with the given reason.
      */
-    suspend fun terminateCall(reason: CallTerminationReason): Result<Unit>
+    suspend fun terminateCall(reason: CallTerminationReason?): Result<Unit>
 
     /**
      * Force-end the current call.
