@@ -371,7 +371,7 @@ class AgoraAudioManager(
         val localParticipant = CallParticipant(
             userId = userId,
             userName = "我",
-            userAccount = null,
+            userAvatar = null,
             isMuted = muted,
             isSpeaking = false,
             isLocalUser = true
@@ -394,7 +394,7 @@ class AgoraAudioManager(
         val participant = CallParticipant(
             userId = userId,
             userName = "User $userId",
-            userAccount = null,
+            userAvatar = null,
             isMuted = false,
             isSpeaking = false,
             isLocalUser = false
@@ -418,13 +418,13 @@ class AgoraAudioManager(
                 it.copy(
                     it.userId,
                     it.userName,
-                    it.userAccount,
+                    it.userAvatar,
                     it.isMuted,
                     it.isSpeaking,
                     it.isLocalUser,
-                    it.networkQuality,
+                    it.connectionQuality,
                     if (status == ParticipantStatus.CONNECTED) System.currentTimeMillis() else it.joinedAt,
-                    it.audioVolume,
+                    it.volume,
                     status,
                     0L
                 )
@@ -435,7 +435,7 @@ class AgoraAudioManager(
 
     private fun updateAudioVolume(userId: Long, volume: Int) {
         _participants.value = _participants.value.map {
-            if (it.userId == userId) it.copy(audioVolume = volume) else it
+            if (it.userId == userId) it.copy(volume = volume) else it
         }
     }
 
@@ -447,7 +447,7 @@ class AgoraAudioManager(
 
     private fun updateNetworkQuality(userId: Long, networkQuality: NetworkQuality) {
         _participants.value = _participants.value.map {
-            if (it.userId == userId) it.copy(networkQuality = networkQuality) else it
+            if (it.userId == userId) it.copy(connectionQuality = networkQuality) else it
         }
     }
 
@@ -469,7 +469,7 @@ class AgoraAudioManager(
     fun updateParticipantInfo(userId: Long, userName: String, userAccount: String?) {
         _participants.value = _participants.value.map {
             if (it.userId == userId) {
-                it.copy(userName = userName, userAccount = userAccount)
+                it.copy(userName = userName, userAvatar = userAccount)
             } else it
         }
         Timber.d("Participant info updated: userId=$userId, name=$userName")

@@ -27,7 +27,7 @@ class PendingCallTerminationStore(private val prefs: PreferencesManager) {
     }
 
     fun loadAll(): List<PendingCallTermination> {
-        val json = prefs.getString2(KEY_PENDING)
+        val json = prefs.getString(KEY_PENDING)
         @Suppress("TooGenericExceptionCaught")
         return try {
             // A missing key, malformed JSON or a stored JSON null all end up as an empty list.
@@ -83,6 +83,6 @@ class PendingCallTerminationStore(private val prefs: PreferencesManager) {
     /** Persist [entries] as the new pending-termination list, overwriting the previous value. */
     fun save(entries: List<PendingCallTermination>) {
         val json = gson.toJson(entries)
-        prefs.edit2 { putString(KEY_PENDING, json) }
+        prefs.edit { putString(KEY_PENDING, json) }
     }
 }
