@@ -72,7 +72,7 @@ class TagCacheRepository(
                 tagName = tagName,
                 tagCount = 0,
                 membersJson = null,
-                lastRefreshTime = System.currentTimeMillis()
+                updatedAt = System.currentTimeMillis()
             )
             tagCacheDao.insertOrUpdate(entity)
             Timber.d("addTag: tagId=$tagId, tagName=$tagName")
@@ -445,7 +445,7 @@ class TagCacheRepository(
             tagName = item.tagName,
             tagCount = item.tagCount,
             membersJson = membersJson,
-            lastRefreshTime = System.currentTimeMillis()
+            updatedAt = System.currentTimeMillis()
         )
     }
 
