@@ -17,9 +17,9 @@ class NextButtonCollector(private val fragment: ForgotPasswordFragment) : FlowCo
                 value.loadingState == LoadingState.Loading -> {
                     lbvNext.showLoading()
                 }
-                value.hasError() -> {
+                value.hasError -> {
                     lbvNext.hideLoading()
-                    // This relies on error being non-null whenever hasError() is true; otherwise
+                    // This relies on error being non-null whenever hasError is true; otherwise
                     // the !! throws. Unlike the toast-event path, no code is treated specially
                     // here.
                     SnackbarToaster.showToast(
