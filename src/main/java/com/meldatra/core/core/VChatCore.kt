@@ -1,6 +1,9 @@
 package com.meldatra.core.core
 
 import android.content.Context
+import com.meldatra.core.call.domain.model.CallConfig
+import com.meldatra.core.call.domain.model.CallType
+import com.meldatra.core.call.domain.repository.CallRepository
 import com.meldatra.core.config.ClientConfig
 import com.meldatra.core.event.CallInfo
 import com.meldatra.core.event.LogoutReason
@@ -10,9 +13,13 @@ import com.meldatra.core.repository.NetworkStateRepository
 import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.repository.contract.IFriendApplicationRepository
+import com.meldatra.core.repository.contract.IFriendRepository
 import com.meldatra.core.repository.contract.IGroupCreationPolicyRepository
 import com.meldatra.core.repository.contract.IGroupInvitationRepository
+import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.repository.contract.IGroupMemberFriendPolicyRepository
+import com.meldatra.core.repository.contract.IMessageRepository
 import com.meldatra.core.repository.contract.IMessageSearchPolicyRepository
 import com.meldatra.core.repository.contract.IPartnershipInquiryRepository
 import com.meldatra.core.repository.contract.IQuickReplyRepository
@@ -77,6 +84,10 @@ class VChatCore private constructor() {
      */
     fun kickReasonCode(kickReasonInfo: String?): Int =
         kickReasonInfo?.let { Regex("\\d+").find(it)?.value?.toIntOrNull() } ?: 0
+
+    fun friendRepository(): IFriendRepository = koin()
+
+    fun messageRepository(): IMessageRepository = koin()
 
     fun getNetworkRepository(): NetworkStateRepository = networkRepository
 
@@ -276,8 +287,15 @@ class VChatCore private constructor() {
 
         internal inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
 
+        val callRepository: CallRepository
+            get() = koin()
+
         val networkRepository: NetworkStateRepository
             get() = koin()
+
+        fun groupListRepository(): IGroupListRepository = koin()
+
+        fun friendApplicationRepository(): IFriendApplicationRepository = koin()
 
         /** Where the IM SDK keeps its databases, media and logs. */
         val openImDataDir: File
@@ -387,9 +405,25 @@ class VChatCore private constructor() {
             VChatEventManager.dispatch { it.onLogout(reason) }
         }
 
+        /** An incoming call from a push: the host hears of it and the call service starts ringing. */
         @JvmStatic
         fun notifyIncomingCall(callInfo: CallInfo) {
             VChatEventManager.dispatch { it.onIncomingCall(callInfo) }
+            val isGroup = callInfo.groupId != null && callInfo.groupId > 0
+            val config = CallConfig(
+                callType = if (isGroup) CallType.GROUP_VOICE else CallType.SINGLE_VOICE,
+                sessionId = callInfo.sessionId,
+                targetUserId = callInfo.callerId,
+                groupId = callInfo.groupId,
+                targetName = (if (isGroup) callInfo.groupName else callInfo.callerName).orEmpty(),
+                targetAvatar = callInfo.callerAvatar,
+                token = callInfo.token,
+                expireTime = callInfo.expireTime,
+                isIncoming = true,
+                roomID = callInfo.callId,
+                inviterName = callInfo.callerName,
+            )
+            coreScope.launch { startIncomingCallService(config) }
         }
 
         @JvmStatic

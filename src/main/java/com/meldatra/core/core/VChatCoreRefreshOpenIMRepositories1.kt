@@ -18,7 +18,7 @@ internal suspend fun VChatCore.Companion.refreshOpenIMRepositories(openIMUserId:
     try {
         // Only this step uses the user id, and it asks for a remote fetch.
         KoinJavaComponent.get<IFriendRepository>(IFriendRepository::class.java)
-            .getFriendList(openIMUserId, forceGetFromRemote = true)
+            .getFriendList(openIMUserId, forceRefresh = true)
     } catch (e: Exception) {
         // Only Exception is caught, so an Error still aborts the remaining refreshes.
         Timber.e(e, "OpenIM: Failed to refresh friend repository")
