@@ -21,8 +21,8 @@ val coreInfrastructureModule = module {
 
     single {
         LineReportSampler(
-            store = get(),
-            debug = false,
+            policies = get(),
+            enabled = false,
         )
     }
 
@@ -32,7 +32,7 @@ val coreInfrastructureModule = module {
         val gate = DomainTelemetryRuntime.samplingGate
         // The gate is a process-wide object from DomainTelemetryRuntime, so the sampler's decision
         // only takes effect once something resolves this binding.
-        gate.setDecision(sampler::shouldCaptureLineReport)
+        gate.setDecision(sampler::shouldSample)
         gate
     }
 

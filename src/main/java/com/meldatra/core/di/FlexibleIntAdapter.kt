@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 /** 防止 Int 字段收到 Boolean/String 等非预期类型时导致崩溃 */
-private class FlexibleIntAdapter : TypeAdapter<Int>() {
+internal class FlexibleIntAdapter : TypeAdapter<Int>() {
     /**
      * Maps true to 1, false to 0, "42" to 42, unparsable strings and objects or arrays to 0; JSON
      * null stays null.
