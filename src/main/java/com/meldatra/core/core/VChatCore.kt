@@ -1,22 +1,31 @@
 package com.meldatra.core.core
 
 import android.content.Context
+import com.meldatra.core.call.domain.model.CallConfig
+import com.meldatra.core.call.domain.model.CallType
+import com.meldatra.core.call.domain.repository.CallRepository
 import com.meldatra.core.config.ClientConfig
 import com.meldatra.core.event.CallInfo
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.event.VChatEventManager
 import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.core.repository.NetworkStateRepository
 import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.repository.contract.IFriendApplicationRepository
+import com.meldatra.core.repository.contract.IFriendRepository
 import com.meldatra.core.repository.contract.IGroupCreationPolicyRepository
 import com.meldatra.core.repository.contract.IGroupInvitationRepository
+import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.repository.contract.IGroupMemberFriendPolicyRepository
+import com.meldatra.core.repository.contract.IMessageRepository
 import com.meldatra.core.repository.contract.IMessageSearchPolicyRepository
 import com.meldatra.core.repository.contract.IPartnershipInquiryRepository
 import com.meldatra.core.repository.contract.IQuickReplyRepository
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.openim.client.OpenIMClientManager
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -75,6 +84,12 @@ class VChatCore private constructor() {
      */
     fun kickReasonCode(kickReasonInfo: String?): Int =
         kickReasonInfo?.let { Regex("\\d+").find(it)?.value?.toIntOrNull() } ?: 0
+
+    fun friendRepository(): IFriendRepository = koin()
+
+    fun messageRepository(): IMessageRepository = koin()
+
+    fun getNetworkRepository(): NetworkStateRepository = networkRepository
 
     /** Hands an auth event (2 = the user asks to sign in again) to the host's listener. */
     fun handleAuthEvent(code: Int, message: String) {
@@ -270,7 +285,21 @@ class VChatCore private constructor() {
 
         // ── repositories (registered in Koin by core/di and openim/di) ─────
 
-        private inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+        internal inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+        val callRepository: CallRepository
+            get() = koin()
+
+        val networkRepository: NetworkStateRepository
+            get() = koin()
+
+        fun groupListRepository(): IGroupListRepository = koin()
+
+        fun friendApplicationRepository(): IFriendApplicationRepository = koin()
+
+        /** Where the IM SDK keeps its databases, media and logs. */
+        val openImDataDir: File
+            get() = File(context.filesDir, "openim")
 
         val businessAccountRepository: IBusinessAccountRepository
             get() = koin()
@@ -313,6 +342,10 @@ class VChatCore private constructor() {
             providerHealthMonitor.requestRefresh()
         }
 
+        fun checkSdkLogSize() {
+            coreScope.launch { trimSdkLogOnForeground() }
+        }
+
         fun refreshBusinessAccountConfig() {
             if (isLoggedOut) return
             coreScope.launch { refreshBusinessAccountConfigOnForeground() }
@@ -336,6 +369,26 @@ class VChatCore private constructor() {
             }
         }
 
+        internal suspend fun runSharedActiveLogout(
+            logoutJob: Job,
+            clearEntryCodeAfterSuccessfulLogout: () -> Unit,
+            cleanupOrgChange: suspend () -> OrgCleanupResult,
+            navigateAfterCompletion: suspend () -> Unit,
+        ): Boolean {
+            logoutJob.join()
+            val result = cleanupOrgChange()
+            if (!result.isComplete) return false
+            clearEntryCodeAfterSuccessfulLogout()
+            navigateAfterCompletion()
+            return true
+        }
+
+        /** Tells the host the session is over, so it shows the sign-in screens. */
+        internal fun navigateAfterLogout(wsDisconnectedAt: Long, reason: LogoutReason) {
+            Timber.tag("AuthFlow").d("navigateAfterLogout reason=$reason after ${System.currentTimeMillis() - wsDisconnectedAt}ms")
+            VChatEventManager.dispatch { it.onLogout(reason) }
+        }
+
         /** [notifyServer] tells the server about the logout (the user's own logout does). */
         @JvmStatic
         fun logout(reason: LogoutReason, notifyServer: Boolean = true) {
@@ -352,9 +405,25 @@ class VChatCore private constructor() {
             VChatEventManager.dispatch { it.onLogout(reason) }
         }
 
+        /** An incoming call from a push: the host hears of it and the call service starts ringing. */
         @JvmStatic
         fun notifyIncomingCall(callInfo: CallInfo) {
             VChatEventManager.dispatch { it.onIncomingCall(callInfo) }
+            val isGroup = callInfo.groupId != null && callInfo.groupId > 0
+            val config = CallConfig(
+                callType = if (isGroup) CallType.GROUP_VOICE else CallType.SINGLE_VOICE,
+                sessionId = callInfo.sessionId,
+                targetUserId = callInfo.callerId,
+                groupId = callInfo.groupId,
+                targetName = (if (isGroup) callInfo.groupName else callInfo.callerName).orEmpty(),
+                targetAvatar = callInfo.callerAvatar,
+                token = callInfo.token,
+                expireTime = callInfo.expireTime,
+                isIncoming = true,
+                roomID = callInfo.callId,
+                inviterName = callInfo.callerName,
+            )
+            coreScope.launch { startIncomingCallService(config) }
         }
 
         @JvmStatic
