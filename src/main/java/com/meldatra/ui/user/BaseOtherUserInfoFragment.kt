@@ -47,9 +47,9 @@ import timber.log.Timber
  */
 class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>() {
 
-    private val viewModel: OtherUserInfoViewModel by viewModel()
-    private val args: BaseOtherUserInfoFragmentArgs by navArgs()
-    private lateinit var commonGroupsAdapter: GroupListAdapter
+    internal val viewModel: OtherUserInfoViewModel by viewModel()
+    internal val args: BaseOtherUserInfoFragmentArgs by navArgs()
+    internal lateinit var commonGroupsAdapter: GroupListAdapter
     private val businessBadgeRepository: IBusinessBadgeRepository by inject()
     private var businessBadgeTracker: BusinessBadgeTracker? = null
 
@@ -263,11 +263,11 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
 
         // 观察导航到聊天事件
         viewModel.navigateToChatState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .onEach { (conversationId, groupId) ->
+            .onEach { (sessionId, groupId) ->
                 // 跳转到聊天页面
                 findNavController().navigateSafely(
                     BaseOtherUserInfoFragmentDirections.actionBaseOtherUserInfoFragmentToBaseChatFragment(
-                        conversationID = conversationId,
+                        sessionId = sessionId,
                         groupId = groupId
                     )
                 )
@@ -325,7 +325,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
         val state = viewModel.commonGroupsState.value
         // Nothing happens unless the current groups state allows "view all". The view model then
         // decides which action to take.
-        if (!state.isShowViewAll) {
+        if (!state.showViewAll) {
             return
         }
 
@@ -365,8 +365,9 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
                 DialogUtils.showCommonDialog(
                     requireActivity(),
                     title = getString(StringResources.add_to_the_blacklist),
-                    message = getString(StringResources.confirm_block_contact),
-                    leftButton = { viewModel.addToBlacklist() },
+                    content = getString(StringResources.confirm_block_contact),
+                    showContent = true,
+                    onPositive = { viewModel.addToBlackList(args.userId) },
                 )
             }
 
@@ -377,9 +378,10 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
                 DialogUtils.showCommonDialog(
                     requireActivity(),
                     title = getString(StringResources.delete_a_contact),
-                    message = getString(StringResources.confirm_delete_contact),
-                    leftButton = {
-                        viewModel.deleteFriend()
+                    content = getString(StringResources.confirm_delete_contact),
+                    showContent = true,
+                    onPositive = {
+                        viewModel.deleteFriend(args.userId)
                     },
                 )
             }
@@ -389,7 +391,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
         popupWindow.showAsDropDown(anchorView, 0, 0)
     }
 
-    private fun updateUI(compainedUserInfo: OtherUserInfoViewModel.CombinedUserInfo) {
+    internal fun updateUI(compainedUserInfo: OtherUserInfoViewModel.CombinedUserInfo) {
         Timber.d("Updating user info: $compainedUserInfo")
 
         // 加载头像
@@ -422,7 +424,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
     /**
      * 更新 Chat ID 显示
      */
-    private fun updateChatId(chatId: String?) {
+    internal fun updateChatId(chatId: String?) {
         // A blank ID counts as empty and hides the title, the ID and the copy button together. The
         // text itself is still set to whatever was given.
         val isEmpty = chatId.isNullOrBlank()
@@ -490,8 +492,8 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
         try {
             val action =
                 BaseOtherUserInfoFragmentDirections.actionBaseOtherUserInfoFragmentToFriendRemarkFragment(
-                    friendId = args.userId,
-                    currentRemark = currentRemark
+                    friendUserId = args.userId,
+                    remarkName = currentRemark
                 )
             Timber.d("Navigation action created successfully")
             findNavController().navigateSafely(action)

@@ -1,30 +1,33 @@
 package com.meldatra.core.entity.kotlin
 
 import android.os.Parcelable
-import androidx.annotation.StringRes
-import com.meldatra.sdk.StringResources
+import com.meldatra.sdk.R
 import kotlinx.parcelize.Parcelize
 
 /**
- * One tab of the chat media gallery (MultimediaFileFragment): its title and the kind of message
- * it lists; passed as the "category" navigation argument.
+ * A tab of a chat's media/file browser: which message kinds it lists and its title.
  */
 @Parcelize
 data class MultimediaFileCategory(
-    @StringRes val nameResId: Int,
     val fileType: FileType,
+    val nameResId: Int,
 ) : Parcelable {
-    enum class FileType { ALL, IMAGE, VIDEO, DOCUMENT }
+
+    enum class FileType {
+        ALL,
+        IMAGE,
+        VIDEO,
+        DOCUMENT,
+    }
 
     companion object {
-        val ALL = MultimediaFileCategory(StringResources.all, FileType.ALL)
+        val ALL = MultimediaFileCategory(FileType.ALL, R.string.all)
 
-        /** Tabs in their order on screen. */
-        val DEFAULT_CATEGORIES = listOf(
+        val DEFAULT_CATEGORIES: List<MultimediaFileCategory> = listOf(
             ALL,
-            MultimediaFileCategory(StringResources.picture, FileType.IMAGE),
-            MultimediaFileCategory(StringResources.multimedia_category_videos, FileType.VIDEO),
-            MultimediaFileCategory(StringResources.file, FileType.DOCUMENT),
+            MultimediaFileCategory(FileType.IMAGE, R.string.image),
+            MultimediaFileCategory(FileType.VIDEO, R.string.video),
+            MultimediaFileCategory(FileType.DOCUMENT, R.string.file),
         )
     }
 }
