@@ -66,8 +66,8 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
         businessBadgeTracker = createBusinessBadgeTracker(businessBadgeRepository) { tracker ->
             bindings?.tvName?.let { tv ->
                 InlineBusinessBadge.applyEndBadge(
-                    nameView = tv,
-                    visible = tracker.isVisible(businessBadgeRepository.currentViewer()?.userID),
+                    textView = tv,
+                    isBadged = tracker.isVisible(businessBadgeRepository.currentViewer()?.userID),
                     tint = ContextCompat.getColor(tv.context, R.color.foreground_inverse),
                 )
             }
@@ -107,10 +107,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
                                 View.OnClickListener {
                                     // The state here is the Enabled value from the emission that
                                     // set this listener; a later emission replaces the listener.
-                                    verifySessionToken(
-                                        currentFragment = this@MyFragment,
-                                        sessionToken = state.sessionToken,
-                                    )
+                                    verifySessionToken(state.sessionToken)
                                 }
                             } else null
                         )
@@ -193,7 +190,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
      * [SubscriptionStatus.Business], otherwise shows the tier line and the
      * expiry line ("expires on" date or "permanent").
      */
-    fun renderBusinessTerm(status: SubscriptionStatus?) {
+    internal fun renderBusinessTerm(status: SubscriptionStatus?) {
         // Emissions that arrive after the view is gone are ignored.
         val binding = bindings ?: return
         val business = status as? SubscriptionStatus.Business

@@ -92,14 +92,13 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
         // 开始加载用户信息
         viewModel.loadUserInfo(args.userId)
         businessBadgeTracker = createBusinessBadgeTracker(
-            hostFragment = this,
             repository = businessBadgeRepository
         ) { tracker ->
             val tvName = bindings?.tvName ?: return@createBusinessBadgeTracker
             InlineBusinessBadge.applyEndBadge(
                 textView = tvName,
-                visible = tracker.isVisible(getProfileUserID()),
-                textColor = ContextCompat.getColor(
+                isBadged = tracker.isVisible(getProfileUserID()),
+                tint = ContextCompat.getColor(
                     tvName.context, ColorIds.foreground_inverse
                 )
             )
