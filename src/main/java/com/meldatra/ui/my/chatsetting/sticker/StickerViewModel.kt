@@ -1,5 +1,6 @@
 package com.meldatra.ui.my.chatsetting.sticker
 
+import com.meldatra.openim.api.model.CustomEmojiInfo
 import android.net.Uri
 import com.meldatra.core.config.CustomEmojiRules
 import com.meldatra.core.core.VChatCore
@@ -39,8 +40,8 @@ class StickerViewModel(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : BaseViewModel() {
 
-    private val _uiState = MutableStateFlow<UiState<List<CustomEmojiItem>>>(UiState.empty())
-    val uiState: StateFlow<UiState<List<CustomEmojiItem>>> = _uiState.asStateFlow()
+    private val _uiState = MutableStateFlow<UiState<List<CustomEmojiInfo>>>(UiState.empty())
+    val uiState: StateFlow<UiState<List<CustomEmojiInfo>>> = _uiState.asStateFlow()
 
     val limit: StateFlow<Int> = cache.limit
 
