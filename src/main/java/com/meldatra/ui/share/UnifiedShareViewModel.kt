@@ -335,7 +335,7 @@ class UnifiedShareViewModel(
         }
         // A limit error takes precedence over the generic partial-failure message and carries its
         // own code and source.
-        val limitError = ForwardResultErrors.firstLimitError(mapped)
+        val limitError = ForwardResultErrors.summarize(mapped)
         if (limitError != null) {
             return DataResult.ErrorResult("", errCode = limitError.errCode, source = limitError.source, uiError = limitError)
         }
@@ -350,7 +350,7 @@ class UnifiedShareViewModel(
                 errCode = primary?.errCode ?: -1,
                 source = if (primary != null) ErrSource.OPENIM_SDK else ErrSource.UNKNOWN,
                 uiError = if (primary != null && primary.errCode == 1413) {
-                    ForwardResultErrors.detailedError(mapped)
+                    ForwardResultErrors.frequencyLimitError(mapped)
                 } else {
                     null
                 }
@@ -371,7 +371,7 @@ class UnifiedShareViewModel(
         if (failed.isEmpty()) {
             return DataResult.SuccessResult(Unit)
         }
-        val limitError = ForwardResultErrors.firstLimitError(results)
+        val limitError = ForwardResultErrors.summarize(results)
         if (limitError != null) {
             return DataResult.ErrorResult("", errCode = limitError.errCode, source = limitError.source, uiError = limitError)
         }
@@ -381,7 +381,7 @@ class UnifiedShareViewModel(
             if (targetCount == 1) "轉發失敗" else "部分訊息轉發失敗",
             errCode = primary?.errCode ?: -1,
             source = if (primary != null) ErrSource.OPENIM_SDK else ErrSource.UNKNOWN,
-            uiError = ForwardResultErrors.detailedError(failed)
+            uiError = ForwardResultErrors.frequencyLimitError(failed)
         )
     }
 
@@ -390,7 +390,7 @@ class UnifiedShareViewModel(
      */
     private suspend fun blockedByLocalLimit(sizes: List<MediaSize>, targetCount: Int): Boolean {
         // A null result means every size is within its type's limit, so sending goes ahead.
-        val exceeded = MediaSizeHelper.firstExceeded(sizes) { type ->
+        val exceeded = MediaSizeHelper.findOverLimit(sizes) { type ->
             businessAccountRepo.getMaxFileSizeBytes(type, 0)
         } ?: return false
         Timber.tag("BizAcct").i(
@@ -452,7 +452,7 @@ class UnifiedShareViewModel(
             mapForwardError(error),
             errCode = uiError.errCode,
             source = uiError.source,
-            uiError = if (!ForwardResultErrors.isLimitCode(uiError.errCode) && uiError.errCode != 1413) null else uiError
+            uiError = if (!ForwardResultErrors.isPartialErrorCode(uiError.errCode) && uiError.errCode != 1413) null else uiError
         )
     }
 
