@@ -157,7 +157,7 @@ class FriendViewModel(
                     )
             }
             FriendSortOption.RECENTLY_CHAT -> {
-                val latestTimes = conversationRepository.messageSessionsState.value
+                val latestTimes = conversationRepository.getMessageSessionsState().value
                     .filter { it.conversationType == 1 && !it.userID.isNullOrBlank() }
                     .associate { it.userID!! to it.latestMsgSendTime }
                 val byChatTime = ChatTimeComparator(latestTimes)

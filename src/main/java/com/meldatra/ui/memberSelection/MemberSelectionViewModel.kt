@@ -269,7 +269,7 @@ class MemberSelectionViewModel(
         targets: List<ShareTarget>
     ): List<ShareTarget> {
         // Latest message time of single chats, keyed by the peer's user ID
-        val chatTimeMap = conversationRepository.messageSessionsState.value
+        val chatTimeMap = conversationRepository.getMessageSessionsState().value
             .filter { it.conversationType == 1 && !it.userID.isNullOrBlank() }
             .associate { entity -> entity.userID!! to entity.latestMsgSendTime }
 

@@ -615,7 +615,7 @@ class UnifiedShareViewModel(
 
             /* ---------------- 拼接结果回显最近聊天 ---------------- */
             val targets = _targetsMap.value?.toMutableMap() ?: mutableMapOf()
-            conversationRepository.messageSessionsState
+            conversationRepository.getMessageSessionsState()
                 .value
                 .filter { session ->
                     !session.isNotInGroup && !session.isNotificationConversation

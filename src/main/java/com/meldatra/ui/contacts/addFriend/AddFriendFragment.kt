@@ -74,7 +74,7 @@ class AddFriendFragment : BaseFragment<FragmentAddFriendBinding>() {
             searchResultEvent.collect { event ->
                 when (event) {
                     is SearchEvent.Success -> handleSearchSuccess(event)
-                    is SearchEvent.SearchEmptyResult -> {
+                    is SearchEvent.EmptyResult -> {
                         SnackbarToaster.show(
                             requireActivity(),
                             getString(StringResources.add_friend_no_result),
@@ -182,7 +182,7 @@ class AddFriendFragment : BaseFragment<FragmentAddFriendBinding>() {
     /**
      * 跳转到用户信息页面（发送好友申请）
      */
-    private fun navigateToUserInfo(searchedUser: SearchedChatUser, session: FriendRequestSession) {
+    private fun navigateToUserInfo(searchedUser: SearchedChatUser, session: FriendRequestSession?) {
         // 将字符串 userID 转换为 Long 类型
         val userIDLong = searchedUser.userID.toLongOrNull()
         // Same check as for the friend detail page; the friend request flow is only started once

@@ -75,7 +75,7 @@ class BatchMessageViewModel(
      */
     private fun observeTargets() {
         launchSafe {
-            conversationRepository.messageSessionsState.collect { sessions ->
+            conversationRepository.getMessageSessionsState().collect { sessions ->
                 val mapped = sessions
                     .filterNot { it.isNotInGroup || it.isNotificationConversation }
                     .sortedWith { left, right ->
