@@ -100,7 +100,7 @@ class ScanQRCodeFragment : Fragment() {
                 launch {
                     viewModel.joinGroupResult.collect { result ->
                         when (result) {
-                            is DataResult.SuccessResult<*> -> {
+                            is DataResult.SuccessResult -> {
                                 viewModel.consumeJoinGroupResult()
                                 if (result.data.joinStatus == GroupInviteJoinStatus.PENDING) {
                                     toast(getString(StringResources.application_sent), SnackType.SUCCESS)

@@ -138,7 +138,7 @@ class BroadcastListAdapter(
     }
 
     private inner class TimeHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val timeText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_time)
+        private val timeText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_time)!!
 
         fun bindTimeHeader(item: BroadcastListItem.TimeHeaderItem) {
             timeText.text = item.displayText
@@ -146,26 +146,26 @@ class BroadcastListAdapter(
     }
 
     private inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val contentText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_content_txt)
-        private val picContainer: View = itemView.findViewById(ResourceIds.ll_content_pic)
-        private val picImage: ImageView = itemView.findViewById(ResourceIds.iv_type_pic)
-        private val videoContainer: View = itemView.findViewById(ResourceIds.ll_content_video)
-        private val videoThumb: ImageView = itemView.findViewById(ResourceIds.iv_video)
-        private val videoDuration: AppCompatTextView = itemView.findViewById(ResourceIds.tv_video_seconds)
-        private val audioContainer: View = itemView.findViewById(ResourceIds.ll_content_audio)
-        private val fileContainer: View = itemView.findViewById(ResourceIds.ll_content_file)
-        private val emoContainer: View = itemView.findViewById(ResourceIds.ll_content_emo)
-        private val emoImage: ImageView = itemView.findViewById(ResourceIds.iv_type_emo)
-        private val sendAlreadyText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_send_already)
-        private val sendTargetText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_send_target)
-        private val sendButton: AppCompatButton = itemView.findViewById(ResourceIds.btn_send)
-        private val checkBox: android.widget.CheckBox = itemView.findViewById(ResourceIds.checkbox)
+        private val contentText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_content_txt)!!
+        private val picContainer: View = itemView.findViewById(ResourceIds.ll_content_pic)!!
+        private val picImage: ImageView = itemView.findViewById(ResourceIds.iv_type_pic)!!
+        private val videoContainer: View = itemView.findViewById(ResourceIds.ll_content_video)!!
+        private val videoThumb: ImageView = itemView.findViewById(ResourceIds.iv_video)!!
+        private val videoDuration: AppCompatTextView = itemView.findViewById(ResourceIds.tv_video_seconds)!!
+        private val audioContainer: View = itemView.findViewById(ResourceIds.ll_content_audio)!!
+        private val fileContainer: View = itemView.findViewById(ResourceIds.ll_content_file)!!
+        private val emoContainer: View = itemView.findViewById(ResourceIds.ll_content_emo)!!
+        private val emoImage: ImageView = itemView.findViewById(ResourceIds.iv_type_emo)!!
+        private val sendAlreadyText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_send_already)!!
+        private val sendTargetText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_send_target)!!
+        private val sendButton: AppCompatButton = itemView.findViewById(ResourceIds.btn_send)!!
+        private val checkBox: android.widget.CheckBox = itemView.findViewById(ResourceIds.checkbox)!!
 
-        private val otherStatusIcon: ImageView = itemView.findViewById(ResourceIds.iv_other_status)
-        private val otherWave: WaveformView = itemView.findViewById(ResourceIds.view_other_wave)
-        private val otherLeftSeconds: AppCompatTextView = itemView.findViewById(ResourceIds.tv_other_left_seconds)
-        private val lottieView: LottieAnimationView = itemView.findViewById(ResourceIds.lottieView)
-        private val otherFileText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_other_file)
+        private val otherStatusIcon: ImageView = itemView.findViewById(ResourceIds.iv_other_status)!!
+        private val otherWave: WaveformView = itemView.findViewById(ResourceIds.view_other_wave)!!
+        private val otherLeftSeconds: AppCompatTextView = itemView.findViewById(ResourceIds.tv_other_left_seconds)!!
+        private val lottieView: LottieAnimationView = itemView.findViewById(ResourceIds.lottieView)!!
+        private val otherFileText: AppCompatTextView = itemView.findViewById(ResourceIds.tv_other_file)!!
 
         private var playbackKey: String? = null
 
