@@ -62,7 +62,7 @@ class MyViewModel(
      * Eagerly plus an initial value mapped from the current lifecycleState means getBusinessTerm()
      * has a value before anyone collects.
      */
-    val businessTerm: StateFlow<SubscriptionStatus> =
+    internal val businessTerm: StateFlow<SubscriptionStatus?> =
         businessAccountRepository.lifecycleState
         .map(SubscriptionStatus.Companion::toStatus)
         .stateIn(
