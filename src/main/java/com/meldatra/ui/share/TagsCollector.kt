@@ -27,17 +27,17 @@ class TagsCollector(
         // Every tag becomes a new target with no selection passed in, so earlier tag selection is
         // not carried over.
         items.forEach { tag ->
-            val tagGroupId = TargetId(tag.id, true)
+            val tagGroupId = TargetId(tag.id.toLong(), true)
             val count = tag.tagCount
             tagTargets.add(
                 ShareTarget(
-                    tag.id,
+                    tag.id.toLong(),
                     "${tag.tagName}(${count})",
                     "",
                     false,
                     "",
                     isTag = true,
-                    memberNum = count,
+                    tagCount = count,
                 )
             )
         }

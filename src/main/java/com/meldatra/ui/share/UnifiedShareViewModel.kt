@@ -395,7 +395,7 @@ class UnifiedShareViewModel(
         } ?: return false
         Timber.tag("BizAcct").i(
             "[SharePrecheck] blocked type=%s size=%d max=%d targets=%d",
-            exceeded.fileType, exceeded.size, exceeded.maxSize, targetCount
+            exceeded.fileType, exceeded.fileSizeBytes, exceeded.maxSizeBytes, targetCount
         )
         // The exceeded entry is kept so later code can read which type and size tripped the check.
         localLimitExceeded = exceeded
@@ -1231,7 +1231,7 @@ class UnifiedShareViewModel(
                         blockedByLocalLimit(chatMessageSizes(), userIDs.size + groupIDs.size)
                     ) return@launch
 
-                    val results = forwardSelection(userIDs, groupIDs)
+                    val results = forwardSelection(userIDs.toList(), groupIDs.toList())
                     // Only the error codes of failed targets are passed on for a possible quota
                     // refresh.
                     refreshIfQuotaFailure(results.filterNot(ForwardTargetResult::ok).map { it.errCode })
@@ -1281,9 +1281,9 @@ class UnifiedShareViewModel(
                     // targetCount is 1, so exactly one of userId and groupId comes from a real ID.
                     val userId = userIDs.firstOrNull().orEmpty()
                     val groupId = groupIDs.firstOrNull().orEmpty()
-                    sendSingleTarget(messages, userId, groupId)
+                    sendSingleTarget(messages.filterNotNull(), userId, groupId)
                 } else {
-                    sendBatch(messages, userIDs, groupIDs)
+                    sendBatch(messages.filterNotNull(), userIDs.toList(), groupIDs.toList())
                 }
 
             } catch (e: OpenIMException) {
