@@ -139,7 +139,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                 GlideUtil.loadImage(
                     context = requireContext(),
                     url = faceURL,
-                    target = imageView,
+                    imageView = imageView,
                     transformation = BlurTransformation(25, 3)
                 )
             }
@@ -253,7 +253,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
         super.onResume()
         renderAuthorization()
         // The badge request is refreshed on every resume.
-        businessBadgeTracker?.replaceRequests(listOf(getProfileUserID()))
+        businessBadgeTracker?.replaceRequests(listOfNotNull(getProfileUserID()))
     }
 
     private fun observeData() {
@@ -313,9 +313,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                             if (responseError?.code != 9 &&
                                 !handleError(UiError(state.errCode, state.message, state.source))
                             ) {
-                                val errorMessage = errCodeMapper.resolve(
-                                    requireContext(), state.errCode, state.source
-                                )
+                                val errorMessage = errCodeMapper.resolveCode(requireContext(), state.errCode, state.source)
                                 SnackbarToaster.showToast(
                                     requireContext(), errorMessage, SnackType.ERROR
                                 )

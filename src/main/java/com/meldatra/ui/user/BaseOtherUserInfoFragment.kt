@@ -72,7 +72,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
         super.onResume()
         // The request list is replaced on every resume. It always holds exactly one entry, which
         // is null when the user ID is not positive.
-        businessBadgeTracker?.replaceRequests(listOf(getProfileUserID()))
+        businessBadgeTracker?.replaceRequests(listOfNotNull(getProfileUserID()))
     }
 
     override fun onDestroyView() {
