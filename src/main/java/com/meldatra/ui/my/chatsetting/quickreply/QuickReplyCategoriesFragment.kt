@@ -119,7 +119,7 @@ class QuickReplyCategoriesFragment : QuickReplyFlowFragment<FragmentQuickReplyLi
                     // 分類數 > 1（不算系統分類）才顯示排序
                     binding.tvSecondaryAction.isVisible = realCategories.size > 1
                     // Adding stays disabled while the state is busy.
-                    binding.btnPrimary.isEnabled = !state.isBusy
+                    binding.btnPrimary.isEnabled = !state.busy
                 }
             }
         }

@@ -55,7 +55,7 @@ class QuickReplyCategoryActionsFragment : QuickReplyFlowFragment<FragmentQuickRe
                 deleteConfirmed = true
                 viewModel.deleteCategory(args.categoryId)
             }
-            closeWithPage(dialog)
+            dialog.closeWithPage()
         }
 
         val stateFlow = viewModel.state

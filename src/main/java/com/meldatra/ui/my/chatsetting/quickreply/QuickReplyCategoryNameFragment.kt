@@ -92,7 +92,7 @@ class QuickReplyCategoryNameFragment : QuickReplyFlowFragment<FragmentQuickReply
         binding.etCategoryName.setBackgroundResource(
             if (error == null) DrawableResourceIds.bg_quick_reply_field else DrawableResourceIds.bg_quick_reply_field_error
         )
-        val busy = viewModel.state.value.isBusy
+        val busy = viewModel.state.value.busy
         // Save is enabled only for a valid name while no request is running, so a busy tap can't
         // submit twice.
         binding.btnSave.setLoadingState(busy, result == InputCheckResult.Ok && !busy)
@@ -106,9 +106,7 @@ class QuickReplyCategoryNameFragment : QuickReplyFlowFragment<FragmentQuickReply
     override fun onBack() {
         // Ask before discarding only when the text differs from the category's current name.
         if (viewModel.categoryNameChanged(args.categoryId, binding.etCategoryName.text.toString())) {
-            closeWithPage(
-                QuickReplyDialogs.createDiscardDialog(requireContext()) { findNavController().popBackStack() }
-            )
+            QuickReplyDialogs.createDiscardDialog(requireContext()) { findNavController().popBackStack() }.closeWithPage()
         } else {
             findNavController().popBackStack()
         }

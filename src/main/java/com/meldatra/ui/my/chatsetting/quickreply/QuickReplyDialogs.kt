@@ -40,10 +40,10 @@ internal object QuickReplyDialogs {
             context = context,
             title = title,
             content = message,
-            sure = positiveText,
-            cancel = negativeText,
-            sureListener = onPositive,
-            cancelListener = onDismiss,
+            positiveText = positiveText,
+            negativeText = negativeText,
+            onPositive = onPositive,
+            onNegative = onDismiss,
             showContent = message.isNullOrEmpty().not(),
         )
         // The confirm button is looked up in the built dialog's views. If it isn't found, the
@@ -55,6 +55,32 @@ internal object QuickReplyDialogs {
         return dialog
     }
 
+    /**
+     * One confirm dialog for the flow's pages: the button text is the neutral, action or confirm
+     * text given (in that order), and the neutral action, when given, runs instead of onConfirm.
+     */
+    fun createConfirmDialogWithDefaults(
+        context: Context,
+        title: String,
+        message: String? = null,
+        content: String? = null,
+        actionText: String? = null,
+        confirmText: String? = null,
+        cancelText: String = context.getString(StringResources.quick_reply_cancel),
+        neutralText: String? = null,
+        destructive: Boolean = false,
+        onNeutral: (() -> Unit)? = null,
+        onConfirm: () -> Unit = {},
+    ): AlertDialog = createConfirmDialog(
+        context = context,
+        title = title,
+        message = message ?: content,
+        positiveText = neutralText ?: actionText ?: confirmText ?: context.getString(StringResources.quick_reply_confirm),
+        negativeText = cancelText,
+        isDanger = destructive,
+        onPositive = { if (onNeutral != null) onNeutral() else onConfirm() },
+    )
+
     fun createInfoDialog(
         context: Context,
         title: String,
@@ -65,9 +91,9 @@ internal object QuickReplyDialogs {
             context = context,
             title = title,
             content = message,
-            sure = positiveText,
+            positiveText = positiveText,
             showContent = true,
-            processLine = false,
+            showNegative = false,
         )
     }
 

@@ -112,7 +112,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
 
         binding.cfbCategory.setOnClickListener {
             // Category changes are ignored while a write is in progress.
-            if (!viewModel.state.value.isBusy) {
+            if (!viewModel.state.value.busy) {
                 SafeNavUtils.navigateSafely(
                     findNavController(),
                     QuickReplyEditFragmentDirections.actionQuickReplyEditToCategoryPicker()
@@ -122,7 +122,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
 
         binding.flAttachmentBox.setOnClickListener {
             // Picking is ignored while busy. Text drafts have no attachment box action.
-            if (viewModel.state.value.isBusy) return@setOnClickListener
+            if (viewModel.state.value.busy) return@setOnClickListener
             when (viewModel.draft.value?.type) {
                 QuickReplyType.IMAGE -> pickImage.launch("image/*")
                 QuickReplyType.FILE -> pickFile.launch("*/*")
@@ -137,8 +137,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
 
         binding.btnSave.setOnButtonClickListener { viewModel.saveDraft() }
         binding.btnDelete.setOnButtonClickListener {
-            closeWithPage(
-                QuickReplyDialogs.createConfirmDialogWithDefaults(
+            QuickReplyDialogs.createConfirmDialogWithDefaults(
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_delete_title),
                     content = null,
@@ -149,8 +148,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
                     // busy state puts the loading indicator on the delete button.
                     deleteRequested = true
                     viewModel.deleteDraftItem()
-                }
-            )
+                }.closeWithPage()
         }
 
         // 草稿或状态任一变化都重新渲染，只在 STARTED 期间收集。
@@ -186,7 +184,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
         val draft = viewModel.draft.value
         // An unmodified draft leaves without asking for confirmation.
         if (draft != null && draft.isModified) {
-            closeWithPage(QuickReplyDialogs.createDiscardDialog(requireContext()) { leaveDiscarding() })
+            QuickReplyDialogs.createDiscardDialog(requireContext()) { leaveDiscarding() }.closeWithPage()
         } else {
             leaveDiscarding()
         }
@@ -225,10 +223,9 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
                 LATEST_PREVIEW_LENGTH
             )
 
-            else -> resolveTitle(latest, requireContext())
+            else -> latest.resolveTitle(requireContext())
         }
-        closeWithPage(
-            QuickReplyDialogs.createConfirmDialogWithDefaults(
+        QuickReplyDialogs.createConfirmDialogWithDefaults(
                 context = requireContext(),
                 title = getString(StringResources.quick_reply_latest_title),
                 content = content,
@@ -238,8 +235,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
                 // Confirming saves the draft. Cancelling just closes the dialog and keeps the
                 // draft in the editor.
                 viewModel.saveDraft()
-            }
-        )
+            }.closeWithPage()
     }
 
     /** 在后台读取所选附件的元数据，再交给 ViewModel。 */
@@ -260,7 +256,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
             val draft = viewModel.draft.value
             // The draft may have changed type, or a write may have started, while the IO read ran.
             // Either way the result no longer applies and is dropped.
-            if (draft?.type != expectedType || viewModel.state.value.isBusy) return@launch
+            if (draft?.type != expectedType || viewModel.state.value.busy) return@launch
             if (attachment == null) {
                 toast(StringResources.quick_reply_upload_failed)
             } else {
@@ -274,7 +270,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
         resolver: ContentResolver,
         uri: Uri,
         isImage: Boolean
-    ): QuickReplyAttachmentState.LocalAttachment? {
+    ): QuickReplyAttachmentState.Local? {
         var displayName = ""
         var fileSize = 0L
         // 部分内容提供方可能没有显示名或大小，所以保留安全降级值。
@@ -314,7 +310,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
             width = options.outWidth
             height = options.outHeight
         }
-        return QuickReplyAttachmentState.LocalAttachment(
+        return QuickReplyAttachmentState.Local(
             uri = uri.toString(),
             fileName = resolvedName,
             fileSize = fileSize,
@@ -372,8 +368,8 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
         )
 
         // 计数按文本规则度量当前输入长度。
-        val nameMeasure = viewModel.textRules.measure(draft.name)
-        binding.tvNameCounter.text = formatCounter(binding.root, nameMeasure, NAME_MAX_LENGTH)
+        val nameMeasure = viewModel.textRules.countUnits(draft.name)
+        binding.tvNameCounter.text = binding.root.formatCounter(nameMeasure, NAME_MAX_LENGTH)
         showFieldError(
             binding.etName,
             binding.tvNameError,
@@ -383,17 +379,17 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
 
         // If the snapshot has no limit, 1,000 is used. The same limit drives the counter.
         val textMaxLength = snapshot?.textMaxLength ?: TEXT_MAX_LENGTH
-        binding.tvTextCounter.text = formatCounter(binding.root, viewModel.textRules.measure(draft.text), textMaxLength)
+        binding.tvTextCounter.text = binding.root.formatCounter(viewModel.textRules.countUnits(draft.text), textMaxLength)
         // 新建状态下正文为空时不展示“不能为空”的提示。
         val visibleTextValidation = if (draft.isNew && draft.text.isEmpty()) InputCheckResult.Ok else validation.text
         showFieldError(binding.etText, binding.tvTextError, visibleTextValidation, StringResources.quick_reply_error_text_too_long)
         renderAttachment(draft)
 
         // 按钮的 loading 跟随触发来源：删除中只在删除按钮上显示，其余在保存按钮上显示。
-        if (!state.isBusy) deleteRequested = false
+        if (!state.busy) deleteRequested = false
         // Save is enabled only when validation allows it and no write is in progress.
-        setLoadingState(binding.btnSave, state.isBusy && !deleteRequested, validation.canSave && !state.isBusy)
-        setLoadingState(binding.btnDelete, state.isBusy && deleteRequested, !state.isBusy)
+        binding.btnSave.setLoadingState(state.busy && !deleteRequested, validation.canSave && !state.busy)
+        binding.btnDelete.setLoadingState(state.busy && deleteRequested, !state.busy)
     }
 
     /** 渲染附件卡片；缩略图只在来源改变时重新加载。 */
@@ -413,8 +409,8 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
         val thumbnail = state?.takeIf { isImage }
         if (thumbnail != null) {
             val key = when (thumbnail) {
-                is QuickReplyAttachmentState.LocalAttachment -> thumbnail.uri
-                is QuickReplyAttachmentState.UploadedAttachment -> thumbnail.attachment.fileUrl
+                is QuickReplyAttachmentState.Local -> thumbnail.uri
+                is QuickReplyAttachmentState.Uploaded -> thumbnail.attachment.fileUrl
             }
             // render runs on every keystroke. Comparing source keys keeps Glide from reloading the
             // same image each time.
@@ -422,14 +418,14 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
                 shownThumbnail = key
                 // 本地 URI 与已上传文件的地址分别走各自的加载入口。
                 when (thumbnail) {
-                    is QuickReplyAttachmentState.LocalAttachment -> GlideUtil.displayUri(
+                    is QuickReplyAttachmentState.Local -> GlideUtil.displayUri(
                         requireContext(),
                         Uri.parse(thumbnail.uri),
                         binding.ivAttachmentThumbnail,
                         placeholderType = ImagePlaceholder.GENERAL
                     )
 
-                    is QuickReplyAttachmentState.UploadedAttachment -> GlideUtil.displayImage(
+                    is QuickReplyAttachmentState.Uploaded -> GlideUtil.displayImage(
                         requireContext(),
                         thumbnail.attachment.fileUrl,
                         binding.ivAttachmentThumbnail,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<VB>() {
+abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<VB>() {
     /**
      * Scoped to the quick_reply_nav graph, so every page of the flow shares one view model, which
      * lives while that graph is on the back stack.
@@ -44,7 +44,7 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
      * cannot leave mid-operation.
      */
     open fun canLeave(): Boolean =
-        !viewModel.state.value.isBusy
+        !viewModel.state.value.busy
 
     fun requestBack() {
         if (canLeave()) onBack()
@@ -140,7 +140,7 @@ internal abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_limit_dialog_title),
                     message = getString(StringResources.quick_reply_limit_dialog_message),
-                    buttonText = getString(StringResources.quick_reply_confirm)
+                    positiveText = getString(StringResources.quick_reply_confirm)
                 ).closeWithPage()
 
             is QuickReplyResult2.NeedsRefetch ->

@@ -146,7 +146,7 @@ class QuickReplyManageFragment : QuickReplyFlowFragment<FragmentQuickReplyManage
         binding.tvLimitHint.visibility = if (!snapshot.canAdd) View.VISIBLE else View.GONE
         binding.tvLimitHint.text = getString(StringResources.quick_reply_limit_hint, snapshot.limit)
         // Adding is blocked both at the limit and while an operation is in progress.
-        binding.btnAdd.isEnabled = snapshot.canAdd && !state.isBusy
+        binding.btnAdd.isEnabled = snapshot.canAdd && !state.busy
     }
 
     private fun tabTitle(tab: QuickReplyTab): String =

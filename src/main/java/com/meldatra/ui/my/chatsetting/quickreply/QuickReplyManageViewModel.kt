@@ -261,7 +261,7 @@ class QuickReplyManageViewModel(
     /** 草稿 → 後端 mutation 的輸入。非文字類型不送文字；圖片只帶已上傳的 metadata。 */
     private fun QuickReplyEditDraft.toRequest(): QuickReplyItemDraft {
         // A local image that was never uploaded is sent as no attachment.
-        val attachment = (attachmentState as? QuickReplyAttachmentState.UploadedAttachment)?.attachment
+        val attachment = (attachmentState as? QuickReplyAttachmentState.Uploaded)?.attachment
         return QuickReplyItemDraft(
             id = original?.id,
             name = name,
@@ -277,7 +277,7 @@ class QuickReplyManageViewModel(
      * 上傳失敗會釋放鎖並送出事件、回傳 null；取消則往外拋。
      */
     internal suspend fun uploadIfNeeded(draft: QuickReplyEditDraft): QuickReplyEditDraft? {
-        val pending = draft.attachmentState as? QuickReplyAttachmentState.LocalAttachment
+        val pending = draft.attachmentState as? QuickReplyAttachmentState.Local
             ?: return draft // 非本機來源無需上傳，直接交出
         // Records this coroutine's job so discardDraft can cancel the write while it is still
         // uploading; once the upload ends the job is no longer cancellable from outside.
@@ -299,7 +299,7 @@ class QuickReplyManageViewModel(
         // A cancel that arrives while the upload finishes stops here, before anything is written
         // back to a discarded draft.
         coroutineContext.ensureActive()
-        val uploaded = QuickReplyAttachmentState.UploadedAttachment(
+        val uploaded = QuickReplyAttachmentState.Uploaded(
             QuickReplyAttachment(imageUrl, pending.fileName, pending.fileSize, pending.width, pending.height),
         )
         // 只在該型別的附件仍是這張本機圖片時才寫回
@@ -473,7 +473,7 @@ class QuickReplyManageViewModel(
             categoryId = item.categoryId,
             attachmentsByType = item.attachment?.let {
                 // The existing attachment is stored under the item's own type.
-                mapOf(item.type to QuickReplyAttachmentState.UploadedAttachment(it))
+                mapOf(item.type to QuickReplyAttachmentState.Uploaded(it))
             } ?: emptyMap(),
         )
         return true
@@ -501,7 +501,7 @@ class QuickReplyManageViewModel(
     }
 
     /** 暫存本機圖片；超過 snapshot 的檔案大小上限時改送事件，text 草稿不接受附件。 */
-    fun pickAttachment(local: QuickReplyAttachmentState.LocalAttachment) {
+    fun pickAttachment(local: QuickReplyAttachmentState.Local) {
         // With no snapshot the limit is 0, so no size check is made.
         val max = _state.value.snapshot?.maxFileSizeBytes ?: 0L
         if (max > 0 && local.fileSize > max) {

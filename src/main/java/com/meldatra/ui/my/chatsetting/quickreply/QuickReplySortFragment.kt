@@ -74,7 +74,7 @@ class QuickReplySortFragment : QuickReplyFlowFragment<FragmentQuickReplyListPage
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 flow.collect { state ->
-                    binding.btnPrimary.setLoadingState(state.isBusy, true)
+                    binding.btnPrimary.setLoadingState(state.busy, true)
                     // The loading state is updated even when there is no snapshot yet; the list
                     // waits for one.
                     val snap = state.snapshot ?: return@collect
@@ -93,7 +93,7 @@ class QuickReplySortFragment : QuickReplyFlowFragment<FragmentQuickReplyListPage
                         shownRevision = snap.revision
                         val pairs = if (isItems) {
                             snap.itemsForTab(state.tab).map {
-                                it.id to resolveTitle(it, requireContext())
+                                it.id to it.resolveTitle(requireContext())
                             }
                         } else snap.categories.map { it.id to it.name }
                         val titleById = pairs.toMap()
