@@ -92,14 +92,13 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
         // 开始加载用户信息
         viewModel.loadUserInfo(args.userId)
         businessBadgeTracker = createBusinessBadgeTracker(
-            hostFragment = this,
             repository = businessBadgeRepository
         ) { tracker ->
             val tvName = bindings?.tvName ?: return@createBusinessBadgeTracker
             InlineBusinessBadge.applyEndBadge(
                 textView = tvName,
-                visible = tracker.isVisible(getProfileUserID()),
-                textColor = ContextCompat.getColor(
+                isBadged = tracker.isVisible(getProfileUserID()),
+                tint = ContextCompat.getColor(
                     tvName.context, ColorIds.foreground_inverse
                 )
             )
@@ -140,7 +139,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                 GlideUtil.loadImage(
                     context = requireContext(),
                     url = faceURL,
-                    target = imageView,
+                    imageView = imageView,
                     transformation = BlurTransformation(25, 3)
                 )
             }
@@ -254,7 +253,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
         super.onResume()
         renderAuthorization()
         // The badge request is refreshed on every resume.
-        businessBadgeTracker?.replaceRequests(listOf(getProfileUserID()))
+        businessBadgeTracker?.replaceRequests(listOfNotNull(getProfileUserID()))
     }
 
     private fun observeData() {
@@ -286,7 +285,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                         is DataResult.Loading -> {
                             setRequestSubmitting(true)
                         }
-                        is DataResult.SuccessResult -> {
+                        is DataResult.SuccessResult<*> -> {
                             requestDialogOpen = false
                             requestDialog?.dismiss()
                             requestDialog = null
@@ -314,9 +313,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                             if (responseError?.code != 9 &&
                                 !handleError(UiError(state.errCode, state.message, state.source))
                             ) {
-                                val errorMessage = errCodeMapper.resolve(
-                                    requireContext(), state.errCode, state.source
-                                )
+                                val errorMessage = errCodeMapper.resolveCode(requireContext(), state.errCode, state.source)
                                 SnackbarToaster.showToast(
                                     requireContext(), errorMessage, SnackType.ERROR
                                 )
