@@ -58,6 +58,31 @@ object Open_im_sdk {
     @JvmStatic
     fun getFileDownloadDomain(operationID: String?): String = ImFiles.baseUrl
 
+    /**
+     * Domain failover check for one domain type ("api", "ws", "fileUpload", "fileDownload"). This
+     * machine serves a single domain, so the current one is probed and the check reports that no
+     * other domain exists to fail over to.
+     */
+    @JvmStatic
+    fun runDomainFailoverDiagnostic(callback: Base?, operationID: String?, domainType: String?, timeoutMs: Long) = call(callback) {
+        val base = ImFiles.baseUrl
+        val started = System.nanoTime()
+        val healthy = runCatching {
+            java.net.Socket().use { it.connect(java.net.InetSocketAddress("127.0.0.1", java.net.URI(base).port), timeoutMs.coerceIn(1, 10_000).toInt()) }
+        }.isSuccess
+        val latency = (System.nanoTime() - started) / 1_000_000
+        val transport = domainType == "api" || domainType == "ws"
+        ImServer.gson.toJson(linkedMapOf(
+            "schemaVersion" to 3, "domainType" to domainType, "trigger" to if (transport) "transportFailure" else "healthProbe",
+            "passed" to false, "from" to base, "to" to "", "timeline" to listOf(base), "failureCount" to 0,
+            "breakerState" to if (transport) "CLOSED" else "NOT_APPLICABLE",
+            "probeResults" to listOf(mapOf("domain" to base, "healthy" to healthy, "latencyMs" to latency,
+                "failureReasonCode" to if (healthy) "NONE" else "UNREACHABLE")),
+            "activeDomain" to base, "observedSwitchUnixMs" to 0L, "restoreSucceeded" to false, "restoredDomain" to "",
+            "failureReasonCode" to "NO_ALTERNATE_DOMAIN",
+        ))
+    }
+
     // ---- favourites ----
 
     @JvmStatic
