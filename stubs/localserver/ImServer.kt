@@ -212,12 +212,31 @@ object ImServer {
                 if (session !in sessions) sessions.add(session)
                 users.getValue(userID).lastOnline = now()
                 statusChanged(userID)
+                listener?.let { l -> queueOrRun { l.onConnectSuccess() } }
+                syncConversations(session, userID)
             }
         } catch (e: ImError) {
             listener?.onConnectFailed(e.code, e.message)
             throw e
         }
-        listener?.onConnectSuccess()
+    }
+
+    /** The sign-in sync: the user's conversations (new ones as new), then the unread total. */
+    private fun syncConversations(session: ImSession, userID: String) {
+        val all = allConversations(userID)
+        val fresh = all.filter { !state(userID, it.conversationID).announced }
+        fresh.forEach { state(userID, it.conversationID).announced = true }
+        val known = all - fresh.toSet()
+        val total = totalUnread(userID)
+        queueOrRun {
+            val l = session.conversationListener ?: return@queueOrRun
+            l.onSyncServerStart(false)
+            if (fresh.isNotEmpty()) l.onNewConversation(ArrayList(fresh))
+            if (known.isNotEmpty()) l.onConversationChanged(ArrayList(known))
+            l.onSyncServerProgress(100)
+            l.onSyncServerFinish(false)
+            l.onTotalUnreadMessageCountChanged(total)
+        }
     }
 
     fun logout(session: ImSession) {
