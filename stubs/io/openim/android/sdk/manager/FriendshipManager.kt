@@ -49,8 +49,10 @@ class FriendshipManager internal constructor(private val client: OpenIMClient) {
     }
 
     private fun asUsers(me: String, friends: List<FriendInfo>, filterBlack: Boolean): List<UserInfo> = ImServer.run {
-        friends.filter { !filterBlack || blacks[me]?.containsKey(it.userID) != true }
-            .mapNotNull { f -> synchronized(lock) { users[f.userID]?.let { userInfo(it, me) } } }
+        tx {
+            friends.filter { !filterBlack || blacks[me]?.containsKey(it.userID) != true }
+                .mapNotNull { f -> users[f.userID]?.let { userInfo(it, me) } }
+        }
     }
 
     /** The friends as users, each with its friendInfo and remark; blocked ones left out when [filterBlack]. */
