@@ -25,10 +25,10 @@ import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.base.LoadingState
 import com.meldatra.ui.utils.CropImageContract
 import com.meldatra.ui.utils.extension.handleError
-import contract.GetContentContract
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.ColorCompat
+import androidx.core.content.ContextCompat
 import java.io.File
 
 class SettingFeedbackFragment : BaseFragment<FragmentSettingFeedbackBinding>() {
@@ -43,7 +43,7 @@ class SettingFeedbackFragment : BaseFragment<FragmentSettingFeedbackBinding>() {
      * registration once the fragment is created. A cancelled pick returns null and is ignored.
      */
     private val pickImageLauncher: ActivityResultLauncher<String> = registerForActivityResult(
-        GetContentContract()
+        ActivityResultContracts.GetContent()
     ) { it?.let { startCropActivity(it) } }
 
     private val cropLauncher: ActivityResultLauncher<Pair<Uri, Uri?>> = registerForActivityResult(
@@ -168,14 +168,14 @@ class SettingFeedbackFragment : BaseFragment<FragmentSettingFeedbackBinding>() {
             // 更新按钮颜色
             binding.btSend.backgroundTintList = ColorStateList.valueOf(
                 if (canSubmit) {
-                    ColorCompat.getColor(requireContext(), ColorIds.button_primary)
+                    ContextCompat.getColor(requireContext(), ColorIds.button_primary)
                 } else {
-                    ColorCompat.getColor(requireContext(), ColorIds.button_disable)
+                    ContextCompat.getColor(requireContext(), ColorIds.button_disable)
                 }
             )
             
             binding.btSend.setTextColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     if (canSubmit) ColorIds.foreground_inverse else ColorIds.foreground_disable
                 )
