@@ -82,6 +82,11 @@ object ImServer {
     internal val rooms = LinkedHashMap<String, CallRoom>()
     internal val purges = LinkedHashMap<String, io.openim.android.sdk.models.KickPurgeResult>()
 
+    init {
+        // The business server reads friends, groups and messages through this view.
+        BusinessServer.im = ImBusinessView
+    }
+
     internal fun newID(prefix: String = ""): String = prefix + ids.incrementAndGet().toString(36) + UUID.randomUUID().toString().take(6)
 
     internal fun now(): Long = System.currentTimeMillis()
