@@ -74,8 +74,10 @@ private fun ImServer.audience(c: ConvRec): List<String> =
     if (c.type == SESSION_SINGLE) listOfNotNull(c.userA, c.userB).distinct()
     else groups[c.groupID]?.members?.keys?.toList().orEmpty()
 
+/** Seen by [owner]: not cleared or removed for them, and not burnt (read longer ago than its burn time). */
 private fun ImServer.visible(owner: String, c: ConvRec, m: Message): Boolean =
-    m.seq > state(owner, c.id).minSeq && removedFor[owner]?.contains(m.clientMsgID) != true
+    m.seq > state(owner, c.id).minSeq && removedFor[owner]?.contains(m.clientMsgID) != true &&
+        m.attachedInfoElem.let { a -> a == null || !a.isPrivateChat || a.hasReadTime == 0L || now() < a.hasReadTime + a.burnDuration * 1000L }
 
 internal fun ImServer.copy(m: Message): Message = gson.fromJson(gson.toJson(m), Message::class.java)
 
