@@ -116,6 +116,7 @@ private fun ImServer.pushGroupChanged(g: GroupRec) {
 
 private fun ImServer.addMember(g: GroupRec, userID: String, role: Int, joinSource: Int, inviter: String) {
     g.members[userID] = MemberRec(userID, role, now(), joinSource, inviter)
+    conversations[groupConversationID(g.groupID)]?.let { state(userID, it.id).maxSeq = 0L }
     val mi = memberInfo(g, g.members.getValue(userID))
     val gi = groupInfo(g)
     push(userID) { it.groupListener?.onJoinedGroupAdded(gi) }
@@ -127,6 +128,7 @@ private fun ImServer.removeMember(g: GroupRec, userID: String) {
     val mi = memberInfo(g, m)
     val audience = g.members.keys.toList()
     g.members.remove(userID)
+    conversations[groupConversationID(g.groupID)]?.let { state(userID, it.id).maxSeq = it.maxSeq }
     val gi = groupInfo(g)
     audience.forEach { u -> push(u) { it.groupListener?.onGroupMemberDeleted(mi) } }
     push(userID) { it.groupListener?.onJoinedGroupDeleted(gi) }

@@ -34,6 +34,8 @@ internal class ConvState(val owner: String, val convID: String) {
     var draftTextTime = 0L
     var hasReadSeq = 0L
     var minSeq = 0L
+    // Set when the owner leaves a group: they keep the history up to here and no more.
+    var maxSeq = 0L
     var ex = ""
     var announced = false
 }
@@ -76,7 +78,8 @@ private fun ImServer.audience(c: ConvRec): List<String> =
 
 /** Seen by [owner]: not cleared or removed for them, and not burnt (read longer ago than its burn time). */
 private fun ImServer.visible(owner: String, c: ConvRec, m: Message): Boolean =
-    m.seq > state(owner, c.id).minSeq && removedFor[owner]?.contains(m.clientMsgID) != true &&
+    m.seq > state(owner, c.id).minSeq && state(owner, c.id).maxSeq.let { it == 0L || m.seq <= it } &&
+        removedFor[owner]?.contains(m.clientMsgID) != true &&
         m.attachedInfoElem.let { a -> a == null || !a.isPrivateChat || a.hasReadTime == 0L || now() < a.hasReadTime + a.burnDuration * 1000L }
 
 internal fun ImServer.copy(m: Message): Message = gson.fromJson(gson.toJson(m), Message::class.java)
