@@ -6,6 +6,7 @@ import io.openim.android.sdk.answer
 import io.openim.android.sdk.listener.OnBase
 import io.openim.android.sdk.listener.OnFriendshipListener
 import io.openim.android.sdk.models.BlacklistInfo
+import io.openim.android.sdk.models.FriendApplicationInfo
 import io.openim.android.sdk.models.FriendInfo
 import io.openim.android.sdk.models.UpdateFriendsReq
 import io.openim.android.sdk.models.UserInfo
@@ -16,6 +17,9 @@ import localserver.addFriendWithToken
 import localserver.blacklist
 import localserver.deleteFriend
 import localserver.friendList
+import localserver.friendRequestsReceived
+import localserver.friendRequestsSent
+import localserver.handleFriendRequest
 import localserver.friendsInfo
 import localserver.removeBlack
 import localserver.searchFriends
@@ -40,6 +44,24 @@ class FriendshipManager internal constructor(private val client: OpenIMClient) {
 
     fun addFriendWithToken(callback: OnBase<String>?, userID: String, reqMsg: String?, token: String?) = answer(callback) {
         ImServer.addFriendWithToken(client.me(), userID, reqMsg, token)
+        ""
+    }
+
+    /** Requests others sent the signed-in user, newest first (issue 8; no caller in the tree yet). */
+    fun getFriendApplicationListAsRecipient(callback: OnBase<List<FriendApplicationInfo>>?) =
+        answer(callback) { ImServer.friendRequestsReceived(client.me()) }
+
+    /** Requests the signed-in user sent, newest first. */
+    fun getFriendApplicationListAsApplicant(callback: OnBase<List<FriendApplicationInfo>>?) =
+        answer(callback) { ImServer.friendRequestsSent(client.me()) }
+
+    fun acceptFriendApplication(callback: OnBase<String>?, fromUserID: String, handleMsg: String?) = answer(callback) {
+        ImServer.handleFriendRequest(client.me(), fromUserID, true, handleMsg)
+        ""
+    }
+
+    fun refuseFriendApplication(callback: OnBase<String>?, fromUserID: String, handleMsg: String?) = answer(callback) {
+        ImServer.handleFriendRequest(client.me(), fromUserID, false, handleMsg)
         ""
     }
 
