@@ -174,6 +174,29 @@ fun ImServer.addGroupMembers(groupID: String, userIDs: List<String>, inviterID: 
     }
 }
 
+/**
+ * A member invites users. They join at once, unless the group has everyone approved (1) and the
+ * inviter is no manager: then each invitation waits as a join request carrying the inviter.
+ */
+fun ImServer.inviteToGroup(me: String, groupID: String?, userIDs: List<String>?, reason: String?) {
+    tx {
+        val g = liveGroupOf(groupID, me)
+        val invitees = userIDs.orEmpty().distinct().filter { users.containsKey(it) && !g.members.containsKey(it) }
+        if (invitees.isEmpty()) throw ImError(ImServer.ERR_ARGS, "no one to invite")
+        if (g.needVerification != 1 || g.role(me) >= ROLE_ADMIN) {
+            addGroupMembers(g.groupID, invitees, me)
+            return@tx
+        }
+        for (u in invitees) {
+            groupRequests.removeAll { it.groupID == g.groupID && it.userID == u && it.handleResult == 0 }
+            val rec = GroupRequestRec(g.groupID, u, reason.orEmpty(), 2, me, now())
+            groupRequests.add(rec)
+            val info = applicationInfo(rec)
+            (managers(g) + u).distinct().forEach { m -> push(m) { it.groupListener?.onGroupApplicationAdded(info) } }
+        }
+    }
+}
+
 fun ImServer.groupsInfo(me: String, groupIDs: List<String>?): List<GroupInfo> = tx {
     groupIDs.orEmpty().mapNotNull { groups[it] }.map { groupInfo(it) }
 }

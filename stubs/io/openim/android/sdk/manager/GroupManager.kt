@@ -28,6 +28,7 @@ import localserver.groupMembers
 import localserver.groupMembersInfo
 import localserver.groupsInfo
 import localserver.handleGroupApplication
+import localserver.inviteToGroup
 import localserver.isInGroup
 import localserver.joinGroup
 import localserver.joinedGroups
@@ -51,6 +52,12 @@ class GroupManager internal constructor(private val client: OpenIMClient) {
 
     fun createGroup(memberUserIDs: List<String>?, adminUserIDs: List<String>?, groupInfo: GroupInfo?, ownerUserID: String?, callback: OnBase<GroupInfo>?) =
         answer(callback) { ImServer.createGroup(client.me(), memberUserIDs, adminUserIDs, groupInfo, ownerUserID) }
+
+    /** Invites users into a group (issue 8; no caller in the tree yet). */
+    fun inviteUserToGroup(callback: OnBase<String>?, groupID: String?, reason: String?, userIDs: List<String>?) = answer(callback) {
+        ImServer.inviteToGroup(client.me(), groupID, userIDs, reason)
+        ""
+    }
 
     fun getGroupsInfo(callback: OnBase<List<GroupInfo>>?, groupIDs: List<String>?) = answer(callback) { ImServer.groupsInfo(client.me(), groupIDs) }
 
