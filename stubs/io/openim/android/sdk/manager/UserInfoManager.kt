@@ -22,6 +22,12 @@ class UserInfoManager internal constructor(private val client: OpenIMClient) {
 
     fun getSelfUserInfo(callback: OnBase<UserInfo>?) = answer(callback) { ImServer.selfInfo(client.session) }
 
+    /** Changes the signed-in user's nickname and face URL, those [info] sets (issue 8; no caller in the tree yet). */
+    fun setSelfInfo(callback: OnBase<String>?, info: UserInfo) = answer(callback) {
+        ImServer.updateUser(client.me(), info.nickname, info.faceURL)
+        ""
+    }
+
     /** Users by id; each is a UserInfo, which callers may read as its PublicUserInfo part. */
     @Suppress("UNCHECKED_CAST")
     fun <L : List<PublicUserInfo>?> getUsersInfo(callback: OnBase<L>?, userIDs: List<String>?) =
