@@ -176,19 +176,19 @@ class JPushReceiver : JPushMessageReceiver() {
     private fun handleCallMessage(context: Context, message: FcmMessage.CallMessage) {
         // When message do-not-disturb is on, the call push is dropped without opening any screen,
         // not even the home fallback.
-        if (notificationSettings.value.isMessageAllNotDisturb) {
+        if (notificationSettings.value.isMessageAllNotDisturb()) {
             Timber.tag(TAG).i("Q4 fix: messageAllNotDisturb=ON, skip incoming call push (callerId=${message.callerId})")
             return
         }
         Timber.tag(TAG).d("Handling call message: callerId=${message.callerId}, sessionId=${message.chatSessionId}")
 
         val callInfo = CallInfo(
-            channelId = message.channelName,
+            callId = message.channelName,
             callType = CallType.VOICE,
             callerId = message.callerId,
             callerName = message.nickName,
             callerAvatar = message.headImage,
-            chatSessionId = message.chatSessionId,
+            sessionId = message.chatSessionId,
             token = message.agoraToken,
             expireTime = message.expireTime,
         )
@@ -197,7 +197,7 @@ class JPushReceiver : JPushMessageReceiver() {
     }
 
     private fun handleGroupCallMessage(context: Context, message: FcmMessage.GroupCallMessage) {
-        if (notificationSettings.value.isMessageAllNotDisturb) {
+        if (notificationSettings.value.isMessageAllNotDisturb()) {
             Timber.tag(TAG).i("Q4 fix: messageAllNotDisturb=ON, skip incoming group call push (groupId=${message.groupId})")
             return
         }
@@ -206,14 +206,14 @@ class JPushReceiver : JPushMessageReceiver() {
         // Group calls have no chat session, so chatSessionId is 0 and the caller name and avatar
         // show the group's.
         val callInfo = CallInfo(
-            channelId = message.channelName,
+            callId = message.channelName,
             callType = CallType.GROUP_VOICE,
             callerId = message.callerId,
             callerName = message.groupName,
             callerAvatar = message.groupImage,
             groupId = message.groupId,
             groupName = message.groupName,
-            chatSessionId = 0L,
+            sessionId = 0L,
             token = message.agoraToken,
             expireTime = message.expireTime,
         )
@@ -263,10 +263,10 @@ private fun resolveChatDeepLink(
         return try {
             val myUserId = CacheUtils.getUIDString()
             ChatDeepLinkBuilder.fromConversationId(
-                conversationId = conversationId,
+                conversationID = conversationId,
                 sessionType = sessionType,
-                fallbackGroupId = groupId,
-                myUserId = myUserId,
+                groupID = groupId,
+                selfUserId = myUserId,
             )
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "[JPushReceiver] Failed to resolve chat deeplink; fall back to home")
