@@ -16,6 +16,7 @@ public class JPushInterface {
     private static final String PREFS = "cn.jpush.android.standin";
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String KEY_ALIAS = "alias";
+    private static final String KEY_BADGE = "badge";
 
     /** Registers this install (an id kept across starts) and reports it to the receiver, as the push service does once connected. */
     public static void init(Context context) {
@@ -48,6 +49,15 @@ public class JPushInterface {
         String alias = prefs(app).getString(KEY_ALIAS, null);
         prefs(app).edit().remove(KEY_ALIAS).apply();
         postAliasResult(app, new JPushMessage(alias, sequence, 0));
+    }
+
+    /** The launcher icon's unread number; with no launcher here, the stand-in keeps it (getBadgeNumber). */
+    public static void setBadgeNumber(Context context, int number) {
+        prefs(context.getApplicationContext()).edit().putInt(KEY_BADGE, Math.max(0, number)).apply();
+    }
+
+    public static int getBadgeNumber(Context context) {
+        return prefs(context.getApplicationContext()).getInt(KEY_BADGE, 0);
     }
 
     public static void clearNotificationById(Context context, int notificationId) {

@@ -8,11 +8,13 @@ import com.meldatra.app.push.JPushAliasCoordinator
 import com.meldatra.app.push.JPushRegistrationReporter
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.event.LogoutReason
+import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.event.VChatEventListenerAdapter
 import com.meldatra.sdk.VChatSDK
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import org.koin.core.context.GlobalContext
 import timber.log.Timber
 
 /**
@@ -70,9 +72,14 @@ class VChatApplication : Application() {
         JPushInterface.init(this)
     }
 
-    /** Brings the app's unread-message badge up to date. */
+    /** Brings the app icon's unread-message badge up to date: the total unread count, 0 when signed out. */
     fun refreshMessageBadge() {
-        Timber.d("refreshMessageBadge: signed in=%s", VChatSDK.isLoggedIn)
+        val unread = if (VChatSDK.isLoggedIn) {
+            GlobalContext.getOrNull()?.getOrNull<IConversationRepository>()?.getTotalUnreadCount()?.value ?: 0
+        } else {
+            0
+        }
+        JPushInterface.setBadgeNumber(this, unread)
     }
 
     /** JPushReceiver.onRegister: the install's registration id appeared or changed. */
