@@ -42,7 +42,7 @@ internal object ConversationListTelemetryRuntime {
 
     fun recordRemoval(
         path: ConversationRemovalPath,
-        rows: Collection<*>,
+        rows: Collection<RemovedConversation>,
         probe: SessionSyncState
     ) {
         runCatching { telemetry?.removed(path, rows, probe) }

@@ -22,7 +22,7 @@ object HistoryLoadTelemetryRuntime {
      sink = SentryReporter,
      store = ConversationTelemetryStore(context),
      scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-     background = { ConversationListTelemetryRuntime.isEnabled() },
+     background = { ConversationListTelemetryRuntime.getEnabled() },
      coreVersion = coreVersion,
      conversationCode = { ConversationListTelemetryRuntime.getCategory(it) ?: "none" },
    )

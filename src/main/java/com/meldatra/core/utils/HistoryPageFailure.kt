@@ -3,7 +3,7 @@ package com.meldatra.core.utils
 /**
  * Data class, so two failures are equal only when all seven fields match.
  */
-internal data class HistoryPageFailure(
+data class HistoryPageFailure(
     val conversationID: String,
     val hasCursor: Boolean,
     val cursorSeq: Long,
