@@ -27,7 +27,7 @@ class FunctionButtonAdapter(
             iconView?.apply {
                 // A null drawable leaves the current icon unchanged.
                 ContextCompat.getDrawable(context, button.iconRes)?.let { setIcon(it) }
-                text = ContextCompat.getString(context, button.textRes)
+                setText(ContextCompat.getString(context, button.textRes))
                 setOnClickListener {
                     // The clicked view is passed along with the button type.
                     onButtonClick(button.type, it)

@@ -3,7 +3,9 @@
  */
 package ui.contact.item
 
+import com.meldatra.core.entity.kotlin.Group
+
 data class GroupSectionItem(
-    val groups: List<GroupEntityExtend>,
+    val groups: List<Group>,
     val totalCount: Int,
 ) : ListItem(TYPE_GROUP_SECTION)

@@ -108,11 +108,11 @@ class TagListAdapter(
         fun bind(tag: ResponseTagItem) {
             // set tag name with highlight
             val name = "${tag.tagName} (${tag.tagCount})"
-            val spanName: CharSequence = if (query.isNotEmpty()) highlightQuery(name, query, itemView.context) else SpannableString(name)
+            val spanName: CharSequence = if (query.isNotEmpty()) name.highlightQuery(query, itemView.context) else SpannableString(name)
             binding.tvTagName.text = spanName
             // set member list with highlight
             val memberListText = tag.tagMember?.map { it.name }?.joinToString(", ") ?: ""
-            val spanMembers: CharSequence = if (query.isNotEmpty()) highlightQuery(memberListText, query, itemView.context) else SpannableString(memberListText)
+            val spanMembers: CharSequence = if (query.isNotEmpty()) memberListText.highlightQuery(query, itemView.context) else SpannableString(memberListText)
             binding.tvMembers.text = spanMembers
             // set checkbox state and visibility
             binding.checkbox.isChecked = selectedTags.contains(tag)
