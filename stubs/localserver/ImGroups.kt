@@ -116,6 +116,7 @@ private fun ImServer.pushGroupChanged(g: GroupRec) {
 
 private fun ImServer.addMember(g: GroupRec, userID: String, role: Int, joinSource: Int, inviter: String) {
     g.members[userID] = MemberRec(userID, role, now(), joinSource, inviter)
+    conversations[groupConversationID(g.groupID)]?.let { state(userID, it.id).maxSeq = 0L }
     val mi = memberInfo(g, g.members.getValue(userID))
     val gi = groupInfo(g)
     push(userID) { it.groupListener?.onJoinedGroupAdded(gi) }
@@ -127,6 +128,7 @@ private fun ImServer.removeMember(g: GroupRec, userID: String) {
     val mi = memberInfo(g, m)
     val audience = g.members.keys.toList()
     g.members.remove(userID)
+    conversations[groupConversationID(g.groupID)]?.let { state(userID, it.id).maxSeq = it.maxSeq }
     val gi = groupInfo(g)
     audience.forEach { u -> push(u) { it.groupListener?.onGroupMemberDeleted(mi) } }
     push(userID) { it.groupListener?.onJoinedGroupDeleted(gi) }
@@ -169,6 +171,29 @@ fun ImServer.addGroupMembers(groupID: String, userIDs: List<String>, inviterID: 
         val added = userIDs.distinct().filter { users.containsKey(it) && !g.members.containsKey(it) }
         added.forEach { addMember(g, it, ROLE_MEMBER, 2, inviterID) }
         if (added.isNotEmpty()) groupNotice(g, inviterID, 1509, mapOf("invitedUserList" to added.map { userMap(it) }))
+    }
+}
+
+/**
+ * A member invites users. They join at once, unless the group has everyone approved (1) and the
+ * inviter is no manager: then each invitation waits as a join request carrying the inviter.
+ */
+fun ImServer.inviteToGroup(me: String, groupID: String?, userIDs: List<String>?, reason: String?) {
+    tx {
+        val g = liveGroupOf(groupID, me)
+        val invitees = userIDs.orEmpty().distinct().filter { users.containsKey(it) && !g.members.containsKey(it) }
+        if (invitees.isEmpty()) throw ImError(ImServer.ERR_ARGS, "no one to invite")
+        if (g.needVerification != 1 || g.role(me) >= ROLE_ADMIN) {
+            addGroupMembers(g.groupID, invitees, me)
+            return@tx
+        }
+        for (u in invitees) {
+            groupRequests.removeAll { it.groupID == g.groupID && it.userID == u && it.handleResult == 0 }
+            val rec = GroupRequestRec(g.groupID, u, reason.orEmpty(), 2, me, now())
+            groupRequests.add(rec)
+            val info = applicationInfo(rec)
+            (managers(g) + u).distinct().forEach { m -> push(m) { it.groupListener?.onGroupApplicationAdded(info) } }
+        }
     }
 }
 
