@@ -293,6 +293,8 @@ class VChatCore private constructor() {
         val networkRepository: NetworkStateRepository
             get() = koin()
 
+        fun getFriendRepository(): IFriendRepository = koin()
+
         fun groupListRepository(): IGroupListRepository = koin()
 
         fun friendApplicationRepository(): IFriendApplicationRepository = koin()
