@@ -23,7 +23,6 @@ import com.meldatra.ui.common.businessbadge.BusinessBadgeTracker
 import com.meldatra.ui.common.businessbadge.createBusinessBadgeTracker
 import com.meldatra.ui.common.popupWindow.AddMenuPopupWindow
 import com.meldatra.ui.common.popupWindow.SortMenuPopupWindow
-import com.meldatra.ui.common.popupWindow.showAnchored
 import com.meldatra.ui.createGroup.GroupCreationAttempt
 import com.meldatra.ui.createGroup.GroupCreationGateViewModel
 import com.meldatra.ui.memberSelection.MemberSelectionAction
@@ -95,7 +94,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
         setupViews()
         // This must come after setupViews: the refresh callback and the badge lookup both use
         // adapter, which is lateinit and assigned there.
-        businessBadgeTracker = createBusinessBadgeTracker(this, businessBadgeRepository) {
+        businessBadgeTracker = createBusinessBadgeTracker(businessBadgeRepository) {
             adapter.refreshBusinessBadges()
         }
         adapter.setBusinessBadgeLookup { userID ->
@@ -153,7 +152,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
                     )
                 )
             },
-            onGroupsEntryClick = {
+            onAllGroupsClick = {
                 findNavController().navigateSafely(
                     ContactsFragmentDirections.actionContactsFragmentToGroupsFragment()
                 )
@@ -183,7 +182,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
             // The next contactItems emission reads this flag to scroll to the top, then resets it
             // to false.
             isManualRefresh = true
-            contactsViewModel.reloadData(isManualRefresh = true)
+            contactsViewModel.reloadData(forceRefresh = true)
         }
 
         // New Friends click
@@ -239,12 +238,12 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
             val popup = AddMenuPopupWindow(requireContext(), findNavController()).apply {
                 setActions(
                     AddMenuPopupWindow.NavigationActions(
-                        addFriend = ContactsFragmentDirections.actionContactsFragmentToAddFriendFragment(),
-                        scanAddFriend = ContactsFragmentDirections.actionContactsFragmentToScanQRCodeFragment(),
-                        createGroup = ContactsFragmentDirections
+                        ContactsFragmentDirections.actionContactsFragmentToAddFriendFragment(),
+                        ContactsFragmentDirections.actionContactsFragmentToScanQRCodeFragment(),
+                        ContactsFragmentDirections
                             .actionContactsFragmentToMemberSelectionFragment(
-                                mode = MemberSelectionAction.CREATE_GROUP,
-                                existingMemberIds = longArrayOf()
+                                action = MemberSelectionAction.CREATE_GROUP,
+                                preSelectedUserIds = longArrayOf()
                             )
                     )
                 )
@@ -262,8 +261,8 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
                             findNavController().navigateSafely(
                                 ContactsFragmentDirections
                                     .actionContactsFragmentToMemberSelectionFragment(
-                                        mode = MemberSelectionAction.CREATE_GROUP,
-                                        existingMemberIds = longArrayOf()
+                                        action = MemberSelectionAction.CREATE_GROUP,
+                                        preSelectedUserIds = longArrayOf()
                                     )
                             )
                         }
@@ -340,7 +339,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
         }
 
         // Observe loading state
-        contactsViewModel.isRefreshing().onEach { isRefreshing ->
+        contactsViewModel.isRefreshing.onEach { isRefreshing ->
             bindings?.refreshLayout?.isRefreshing = isRefreshing
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
@@ -401,7 +400,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
         items.mapNotNull { (it as? FriendItem)?.friend?.userID }
 
     private fun showSortMenu(anchor: View) {
-        SortMenuPopupWindow(requireContext(), onOptionSelected = { option ->
+        SortMenuPopupWindow(requireContext(), onSortSelected = { option ->
             contactsViewModel.setSortOption(option)
         }).showBelow(anchor)
     }

@@ -40,8 +40,8 @@ class FriendRemarkFragment : BaseFragment<FragmentFriendRemarkBinding>() {
 
     // Safe calls make these callbacks do nothing once bindings is null.
     setupKeyboardStatePreservation(
-        onShowKeyboard = { bindings?.etRemarkName?.requestEditFocusAndShowKeyboard() },
-        onHideKeyboard = {
+        showKeyboard = { bindings?.etRemarkName?.requestEditFocusAndShowKeyboard() },
+        hideKeyboard = {
           bindings?.etRemarkName?.hideKeyboard()
           bindings?.etRemarkName?.clearEditFocus()
         })
@@ -67,15 +67,15 @@ class FriendRemarkFragment : BaseFragment<FragmentFriendRemarkBinding>() {
           if (state.loadingState == LoadingState.Loading) return@collect
           // Error is checked before data, so a state holding both shows only the error toast.
           when {
-            state.hasError() -> {
+            state.hasError -> {
               val error = state.error!!
               val errorMsgRes =
                   errCodeMapper.resolveWithMessage(requireContext(), error.errCode, error.errMsg)
-              SnackbarToaster.instance.showToast(
+              SnackbarToaster.showToast(
                   requireContext(), errorMsgRes, SnackType.ERROR)
             }
-            state.hasData() -> {
-              SnackbarToaster.instance.showToast(
+            state.hasData -> {
+              SnackbarToaster.showToast(
                   requireContext(), getString(StringResources.success), SnackType.SUCCESS)
             }
           }
@@ -91,7 +91,7 @@ class FriendRemarkFragment : BaseFragment<FragmentFriendRemarkBinding>() {
 
   private fun submitRemark() {
     // A missing binding yields an empty string, which is still submitted.
-    val remarkName = bindings?.etRemarkName?.text?.trim()?.toString().orEmpty()
+    val remarkName = bindings?.etRemarkName?.getText()?.trim().orEmpty()
     val maxLength = resources.getInteger(LimitResourceIds.limit_remark_name)
     // Names longer than the configured limit are not submitted
     if (remarkName.length > maxLength) return
