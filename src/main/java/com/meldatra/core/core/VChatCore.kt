@@ -9,6 +9,7 @@ import com.meldatra.core.event.CallInfo
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.event.VChatEventManager
 import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.core.remotediagnostic.RemoteDiagnosticCoordinator
 import com.meldatra.core.repository.NetworkStateRepository
 import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
@@ -23,8 +24,12 @@ import com.meldatra.core.repository.contract.IMessageRepository
 import com.meldatra.core.repository.contract.IMessageSearchPolicyRepository
 import com.meldatra.core.repository.contract.IPartnershipInquiryRepository
 import com.meldatra.core.repository.contract.IQuickReplyRepository
+import com.meldatra.core.utils.AppForegroundTracker
 import com.meldatra.core.utils.CacheUtils
+import com.meldatra.core.utils.SnackType
+import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.openim.client.OpenIMClientManager
+import com.meldatra.openim.recovery.ForegroundRecoveryCoordinator
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -299,6 +304,17 @@ class VChatCore private constructor() {
 
         fun friendApplicationRepository(): IFriendApplicationRepository = koin()
 
+        val remoteDiagnostic: RemoteDiagnosticCoordinator
+            get() = koin()
+
+        /** Foreground/background of the app's activities. */
+        val appStateObserver: AppForegroundTracker
+            get() = koin()
+
+        fun foregroundMonitor(): AppForegroundTracker = appStateObserver
+
+        internal fun lifecycleBridge(): ForegroundRecoveryCoordinator = koin()
+
         /** Where the IM SDK keeps its databases, media and logs. */
         val openImDataDir: File
             get() = File(context.filesDir, "openim")
@@ -426,6 +442,15 @@ class VChatCore private constructor() {
                 inviterName = callInfo.callerName,
             )
             coreScope.launch { startIncomingCallService(config) }
+        }
+
+        /** Shows the organisation's upgrade message when the tag member limit is reached. */
+        fun showTagUpgradePopup(message: String) {
+            showVipMessage(message)
+        }
+
+        fun showVipMessage(message: String) {
+            SnackbarToaster.showToast(context, message, SnackType.WARNING)
         }
 
         @JvmStatic
