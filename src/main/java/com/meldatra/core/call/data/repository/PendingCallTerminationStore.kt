@@ -83,6 +83,6 @@ class PendingCallTerminationStore(private val prefs: PreferencesManager) {
     /** Persist [entries] as the new pending-termination list, overwriting the previous value. */
     fun save(entries: List<PendingCallTermination>) {
         val json = gson.toJson(entries)
-        prefs.edit { putString(KEY_PENDING, json) }
+        prefs.atomicUpdate { putString(KEY_PENDING, json) }
     }
 }
