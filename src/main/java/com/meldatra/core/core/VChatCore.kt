@@ -1,6 +1,7 @@
 package com.meldatra.core.core
 
 import android.content.Context
+import com.meldatra.core.cache.FriendCacheService
 import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.core.call.domain.model.CallType
 import com.meldatra.core.call.domain.repository.CallRepository
@@ -295,6 +296,9 @@ class VChatCore private constructor() {
         val callRepository: CallRepository
             get() = koin()
 
+        val friendCacheService: FriendCacheService
+            get() = koin()
+
         val networkRepository: NetworkStateRepository
             get() = koin()
 
@@ -385,6 +389,11 @@ class VChatCore private constructor() {
             userLifecycleJob = coreScope.launch {
                 VChatEventManager.dispatch { it.onAuthSuccess(userID.toLongOrNull() ?: 0L) }
             }
+        }
+
+        /** Clears what the signed-out session kept in memory. */
+        internal fun clearSessionState() {
+            friendCacheService.reset()
         }
 
         internal suspend fun runSharedActiveLogout(
