@@ -6,20 +6,20 @@ import io.openim.android.sdk.answer
 import io.openim.android.sdk.listener.OnBase
 import io.openim.android.sdk.listener.OnFriendshipListener
 import io.openim.android.sdk.models.BlacklistInfo
+import io.openim.android.sdk.models.FriendApplicationInfo
 import io.openim.android.sdk.models.FriendInfo
 import io.openim.android.sdk.models.UpdateFriendsReq
 import io.openim.android.sdk.models.UserInfo
 import localserver.ImServer
-import io.openim.android.sdk.models.FriendApplicationInfo
-import localserver.handleFriendRequest
-import localserver.friendRequestsSent
-import localserver.friendRequestsReceived
 import localserver.addBlack
 import localserver.addFriend
 import localserver.addFriendWithToken
 import localserver.blacklist
 import localserver.deleteFriend
 import localserver.friendList
+import localserver.friendRequestsReceived
+import localserver.friendRequestsSent
+import localserver.handleFriendRequest
 import localserver.friendsInfo
 import localserver.removeBlack
 import localserver.searchFriends
@@ -47,21 +47,21 @@ class FriendshipManager internal constructor(private val client: OpenIMClient) {
         ""
     }
 
-    fun getFriendApplicationListAsRecipient(callback: OnBase<List<FriendApplicationInfo>>?) = answer(callback) {
-        ImServer.friendRequestsReceived(client.me())
-    }
+    /** Requests others sent the signed-in user, newest first (issue 8; no caller in the tree yet). */
+    fun getFriendApplicationListAsRecipient(callback: OnBase<List<FriendApplicationInfo>>?) =
+        answer(callback) { ImServer.friendRequestsReceived(client.me()) }
 
-    fun getFriendApplicationListAsApplicant(callback: OnBase<List<FriendApplicationInfo>>?) = answer(callback) {
-        ImServer.friendRequestsSent(client.me())
-    }
+    /** Requests the signed-in user sent, newest first. */
+    fun getFriendApplicationListAsApplicant(callback: OnBase<List<FriendApplicationInfo>>?) =
+        answer(callback) { ImServer.friendRequestsSent(client.me()) }
 
-    fun acceptFriendApplication(callback: OnBase<String>?, userID: String, handleMsg: String?) = answer(callback) {
-        ImServer.handleFriendRequest(client.me(), userID, true, handleMsg)
+    fun acceptFriendApplication(callback: OnBase<String>?, fromUserID: String, handleMsg: String?) = answer(callback) {
+        ImServer.handleFriendRequest(client.me(), fromUserID, true, handleMsg)
         ""
     }
 
-    fun refuseFriendApplication(callback: OnBase<String>?, userID: String, handleMsg: String?) = answer(callback) {
-        ImServer.handleFriendRequest(client.me(), userID, false, handleMsg)
+    fun refuseFriendApplication(callback: OnBase<String>?, fromUserID: String, handleMsg: String?) = answer(callback) {
+        ImServer.handleFriendRequest(client.me(), fromUserID, false, handleMsg)
         ""
     }
 
@@ -71,8 +71,10 @@ class FriendshipManager internal constructor(private val client: OpenIMClient) {
     }
 
     private fun asUsers(me: String, friends: List<FriendInfo>, filterBlack: Boolean): List<UserInfo> = ImServer.run {
-        friends.filter { !filterBlack || blacks[me]?.containsKey(it.userID) != true }
-            .mapNotNull { f -> synchronized(lock) { users[f.userID]?.let { userInfo(it, me) } } }
+        tx {
+            friends.filter { !filterBlack || blacks[me]?.containsKey(it.userID) != true }
+                .mapNotNull { f -> users[f.userID]?.let { userInfo(it, me) } }
+        }
     }
 
     /** The friends as users, each with its friendInfo and remark; blocked ones left out when [filterBlack]. */

@@ -66,8 +66,8 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
         businessBadgeTracker = createBusinessBadgeTracker(businessBadgeRepository) { tracker ->
             bindings?.tvName?.let { tv ->
                 InlineBusinessBadge.applyEndBadge(
-                    nameView = tv,
-                    visible = tracker.isVisible(businessBadgeRepository.currentViewer()?.userID),
+                    textView = tv,
+                    isBadged = tracker.isVisible(businessBadgeRepository.currentViewer()?.userID),
                     tint = ContextCompat.getColor(tv.context, R.color.foreground_inverse),
                 )
             }
@@ -107,10 +107,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
                                 View.OnClickListener {
                                     // The state here is the Enabled value from the emission that
                                     // set this listener; a later emission replaces the listener.
-                                    verifySessionToken(
-                                        currentFragment = this@MyFragment,
-                                        sessionToken = state.sessionToken,
-                                    )
+                                    verifySessionToken(state.sessionToken)
                                 }
                             } else null
                         )
@@ -152,7 +149,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
                         is DataResult.Idle -> {
                         }
 
-                        is DataResult.SuccessResult -> {
+                        is DataResult.SuccessResult<*> -> {
                             userInfo(result.data)
                         }
                     }
@@ -164,7 +161,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
             // Unlike the other collectors, this one is not bound to STARTED, so it keeps
             // collecting until the view is destroyed.
             viewModel.logout.collect { result ->
-                if (result is DataResult.SuccessResult) {
+                if (result is DataResult.SuccessResult<*>) {
                     hideLoading()
                 } else if (result is DataResult.ErrorResult) {
                     hideLoading()
@@ -193,7 +190,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
      * [SubscriptionStatus.Business], otherwise shows the tier line and the
      * expiry line ("expires on" date or "permanent").
      */
-    fun renderBusinessTerm(status: SubscriptionStatus?) {
+    internal fun renderBusinessTerm(status: SubscriptionStatus?) {
         // Emissions that arrive after the view is gone are ignored.
         val binding = bindings ?: return
         val business = status as? SubscriptionStatus.Business
