@@ -245,7 +245,7 @@ object CollectMapper {
             fields.videoSize,
             info.sourceConversationType,
             info.sourceConversationName.orEmpty(),
-            favoriteEx = info.ex.orEmpty(),
+            ex = info.ex.orEmpty(),
             width = fields.width,
             height = fields.height,
         )

@@ -88,27 +88,27 @@ object MessageMapper {
             isRead = msg.isRead,
             status = msg.status,
             seq = msg.seq,
-            textElemData = extractTextElem(sourceMsg) ?: extractOATextElem(sourceMsg),
-            pictureElemData = extractPictureElem(sourceMsg),
-            soundElemData = extractSoundElem(sourceMsg, isMigrated),
-            videoElemData = extractVideoElem(sourceMsg),
-            fileElemData = extractFileElem(sourceMsg, isMigrated),
-            cardElemData = extractCardElem(sourceMsg),
-            atTextElemData = extractAtTextElem(sourceMsg),
-            quoteElemData = extractQuoteElem(sourceMsg),
-            faceElemData = extractFaceElem(sourceMsg),
+            textElem = extractTextElem(sourceMsg) ?: extractOATextElem(sourceMsg),
+            pictureElem = extractPictureElem(sourceMsg),
+            soundElem = extractSoundElem(sourceMsg, isMigrated),
+            videoElem = extractVideoElem(sourceMsg),
+            fileElem = extractFileElem(sourceMsg, isMigrated),
+            cardElem = extractCardElem(sourceMsg),
+            atTextElem = extractAtTextElem(sourceMsg),
+            quoteElem = extractQuoteElem(sourceMsg),
+            faceElem = extractFaceElem(sourceMsg),
             ownerId = ownerId,
             localFilePath = extractLocalFilePath(sourceMsg),
-            isPrivateChat = if (sourceMsg.attachedInfoElem?.isPrivateChat == true) 1 else 0,
+            readDelete = if (sourceMsg.attachedInfoElem?.isPrivateChat == true) 1 else 0,
             autoDeleteTime = extractAutoDeleteTime(sourceMsg, conversationBurnDuration),
-            readTime = normalizeReadTimeMillis(sourceMsg.attachedInfoElem?.hasReadTime ?: 0L),
+            readStamp = normalizeReadTimeMillis(sourceMsg.attachedInfoElem?.hasReadTime ?: 0L),
             notificationContent = notificationContent,
-            rawEx = ex,
-            isAnnouncementEmpty = isAnnouncementEmpty,
+            ex = ex,
+            isGroupAnnouncementCleared = isAnnouncementEmpty,
             mergeTitle = extractMergeTitle(sourceMsg),
-            mergeSummaryList = extractMergeSummaries(sourceMsg),
-            mergedForwardMessages = extractMergedForwardMessages(sourceMsg, ownerId, conversationID, mergeDepth),
-            rateLimitData = extractRateLimitData(sourceMsg, ownerId)
+            mergeAbstract = extractMergeSummaries(sourceMsg),
+            mergedMessages = extractMergedForwardMessages(sourceMsg, ownerId, conversationID, mergeDepth),
+            messageRateLimit = extractRateLimitData(sourceMsg, ownerId)
         )
     }
 
@@ -153,7 +153,7 @@ object MessageMapper {
             .take(100)
             .map { nested ->
                 toEntity(nested, ownerId, conversationID, 0, mergeDepth + 1)
-                    .copy(status = 2, isPrivateChat = 0, autoDeleteTime = 0)
+                    .copy(status = 2, readDelete = 0, autoDeleteTime = 0)
             }
     }
 
@@ -243,7 +243,7 @@ object MessageMapper {
     /** Display text of a message, used as the preview of a quoted message. */
     private fun extractDisplayContent(msg: Message): String = when (msg.contentType) {
         101 -> msg.textElem?.content.orEmpty()
-        106 -> extractAtTextElem(msg)?.let { atTextData -> atTextData.displayText } ?: ""
+        106 -> extractAtTextElem(msg)?.let { atTextData -> atTextData.getDisplayText() } ?: ""
         102 -> "[圖片]"
         104 -> "[影片]"
         103 -> "[語音]"
@@ -344,8 +344,8 @@ object MessageMapper {
                     sourceUrl = msg.pictureElem?.sourcePicture?.url,
                     bigUrl = msg.pictureElem?.bigPicture?.url,
                     snapshotUrl = msg.pictureElem?.snapshotPicture?.url,
-                    sourceWidth = msg.pictureElem?.sourcePicture?.width ?: 0,
-                    sourceHeight = msg.pictureElem?.sourcePicture?.height ?: 0
+                    width = msg.pictureElem?.sourcePicture?.width ?: 0,
+                    height = msg.pictureElem?.sourcePicture?.height ?: 0
                 )
             }
 
@@ -409,7 +409,7 @@ object MessageMapper {
                 val cardElem = msg.cardElem ?: return@let null
                 // Cards start in LOADING; the user is resolved later, outside the mapper.
                 CardElemData(
-                    userId = cardElem.userID,
+                    userID = cardElem.userID,
                     resolveState = CardResolveState.LOADING,
                     ex = cardElem.ex
                 )
@@ -421,8 +421,8 @@ object MessageMapper {
         return AtTextElemData(
             text = atTextElem.text ?: "",
             atUserList = atTextElem.atUserList ?: emptyList(),
-            atUserInfoList = atTextElem.atUsersInfo?.map {
-                AtUserInfoData(atUserId = it.atUserID ?: "", groupNickname = it.groupNickname ?: "")
+            atUsersInfo = atTextElem.atUsersInfo?.map {
+                AtUserInfoData(atUserID = it.atUserID ?: "", groupNickname = it.groupNickname ?: "")
             } ?: emptyList(),
             isAtSelf = atTextElem.isAtSelf
         )
@@ -443,14 +443,14 @@ object MessageMapper {
         val quoteMsg = if (quoteElem != null) quoteElem.quoteMessage else atQuoteElem?.quoteMessage ?: return null
         return QuoteElemData(
             text = quoteElem?.text ?: atQuoteElem?.text,
-            senderId = quoteMsg?.sendID,
-            senderNickname = quoteMsg?.senderNickname,
-            quoteMessageContentType = quoteMsg?.contentType ?: 0,
-            quoteMessageSeq = quoteMsg?.seq,
-            originalContent = quoteMsg?.let { extractDisplayContent(it) },
-            thumbnailUrl = quoteMsg?.let { extractQuoteThumbnailUrl(it) },
-            isMigrated = quoteMsg?.let { hasVchatMigrationSource(extractEx(it)) } ?: false,
-            quoteMessageClientMsgID = quoteMsg?.clientMsgID
+            quoteSendID = quoteMsg?.sendID,
+            quoteSenderNickname = quoteMsg?.senderNickname,
+            quoteContentType = quoteMsg?.contentType ?: 0,
+            quoteSeq = quoteMsg?.seq,
+            quoteDisplayContent = quoteMsg?.let { extractDisplayContent(it) },
+            quoteThumbnailUrl = quoteMsg?.let { extractQuoteThumbnailUrl(it) },
+            quoteIsMigrated = quoteMsg?.let { hasVchatMigrationSource(extractEx(it)) } ?: false,
+            quoteClientMsgID = quoteMsg?.clientMsgID
         )
     }
 

@@ -42,10 +42,9 @@ object SignalingMapper {
             invitation.inviterUserID ?: "Unknown",
             null,
             "",
-            participantCount = 0,
             isIncoming = true,
-            oimRoomId = json ?: "",
-            roomId = invitation.roomID ?: ""
+            signalingInvitationJson = json ?: "",
+            roomID = invitation.roomID ?: ""
         )
     }
 
