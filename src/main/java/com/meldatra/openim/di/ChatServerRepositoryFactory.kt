@@ -14,8 +14,8 @@ import org.koin.core.scope.Scope
 internal object ChatServerRepositoryFactory : (Scope, ParametersHolder) -> ChatServerRepository {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ChatServerRepository =
         ChatServerRepository(
-            client = scope.get<OpenIMClientManager>(),
-            chatPortal = scope.get<ChatPortalBridge>(),
-            deviceId = scope.get<DeviceIdProvider>(),
+            openIMClientManager = scope.get<OpenIMClientManager>(),
+            chatPortalBridge = scope.get<ChatPortalBridge>(),
+            deviceIdProvider = scope.get<DeviceIdProvider>(),
         )
 }

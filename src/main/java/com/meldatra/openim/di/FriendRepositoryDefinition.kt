@@ -14,8 +14,8 @@ internal object FriendRepositoryDefinition : Function2<Scope, ParametersHolder, 
     // combine emits nothing until both user type flows have emitted once. After that, every change
     // from either flow yields the latest (myUserType, effectiveUserType) pair.
     return IMFriendRepository(
-   conversationHistoryRepository = scope.get<IConversationHistoryRepository>(),
-   myUserTypeFlow = businessAccountRepository.myUserType.combine(businessAccountRepository.effectiveUserType)
+   historyRepository = scope.get<IConversationHistoryRepository>(),
+   selfIdentity = businessAccountRepository.myUserType.combine(businessAccountRepository.effectiveUserType)
   { myRole, roles ->
     myRole to
         roles

@@ -13,7 +13,7 @@ internal object LineSamplingPolicyCoordinatorFactory : (Scope, ParametersHolder)
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): LineSamplingPolicyCoordinator =
         LineSamplingPolicyCoordinator(
-            chatServer = scope.get<ChatServerRepository>(),
-            store = scope.get<LineSamplingPolicyStore>(),
+            repository = scope.get<ChatServerRepository>(),
+            policies = scope.get<LineSamplingPolicyStore>(),
         )
 }
