@@ -42,7 +42,7 @@ import timber.log.Timber
  * Lifecycle status is fetched via [BusinessAccountStatusSource].
  */
 class BusinessAccountRepository(
-    private val preferencesManager: PreferencesManager,
+    internal val preferencesManager: PreferencesManager,
     private val statusSource: BusinessAccountStatusSource,
     private val repositoryScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 ) : IBusinessAccountRepository {
@@ -61,12 +61,12 @@ class BusinessAccountRepository(
     }
 
     // Guards session/status ownership while suspending IO runs outside the critical section.
-    private val sessionLock = Any()
+    internal val sessionLock = Any()
     /**
      * These four fields are read and written only under sessionLock.
      */
-    private var sessionActive = false
-    private var sessionGeneration = 0L
+    internal var sessionActive = false
+    internal var sessionGeneration = 0L
     private var loginRefreshJob: Job? = null
     private var statusFlight: StatusFlight? = null
 
@@ -82,10 +82,10 @@ class BusinessAccountRepository(
     private val _myLimits = MutableStateFlow<AccountLimits?>(null)
     override val myLimits: StateFlow<AccountLimits?> = _myLimits.asStateFlow()
 
-    private val _myUserType = MutableStateFlow(0) // 0=unknown, 1=member, 2=business
+    internal val _myUserType = MutableStateFlow(0) // 0=unknown, 1=member, 2=business
     override val myUserType: StateFlow<Int> = _myUserType.asStateFlow()
 
-    private val _lifecycleState =
+    internal val _lifecycleState =
         MutableStateFlow<BusinessLifecycleState>(BusinessLifecycleState.Unknown)
     override val lifecycleState: StateFlow<BusinessLifecycleState> = _lifecycleState.asStateFlow()
 
@@ -121,7 +121,7 @@ class BusinessAccountRepository(
      * Refresh requests raised by [OpenIMEvent.SelfInfoUpdated]. Conflated so a burst of
      * profile events collapses to a single refresh.
      */
-    private val userTypeRefreshRequests = Channel<Unit>(Channel.CONFLATED)
+    internal val userTypeRefreshRequests = Channel<Unit>(Channel.CONFLATED)
 
     companion object {
         // Delays between retries of a login refresh while its data is still missing.
@@ -152,7 +152,7 @@ class BusinessAccountRepository(
             else -> config?.memberLimits
         }
 
-        private fun effectiveUserTypeOf(state: BusinessLifecycleState, storedUserType: Int): Int = when (state) {
+        internal fun effectiveUserTypeOf(state: BusinessLifecycleState, storedUserType: Int): Int = when (state) {
             // Unknown with any nonzero stored type resolves to member. A cached business type (2)
             // therefore yields 1 until a status response confirms it. A stored 0 stays 0.
             BusinessLifecycleState.Unknown -> if (storedUserType == 0) 0 else USER_TYPE_MEMBER

@@ -39,10 +39,10 @@ class IMConversationHistoryRepository(
     private val clientManager: OpenIMClientManager,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
 ) : IConversationHistoryRepository {
-    private val _state = MutableStateFlow(ConversationHistoryState())
+    internal val _state = MutableStateFlow(ConversationHistoryState())
     override val state: StateFlow<ConversationHistoryState> = _state.asStateFlow()
-    private val lock = Any()
-    private val syncMutex = Mutex()
+    internal val lock = Any()
+    internal val syncMutex = Mutex()
     private val revision = AtomicLong()
     private val relationRevision = AtomicLong()
     /**
@@ -50,10 +50,10 @@ class IMConversationHistoryRepository(
      * confirmed.
      */
     internal data class RemovalCandidate(val session: ConversationHistorySession, val revision: Long)
-    private val removalCandidates = ConcurrentHashMap<String, RemovalCandidate>()
-    private val watched = ConcurrentHashMap<String, String>()
-    private val referenced = ConcurrentHashMap.newKeySet<String>()
-    private val pendingRefresh = ConcurrentHashMap.newKeySet<String>()
+    internal val removalCandidates = ConcurrentHashMap<String, RemovalCandidate>()
+    internal val watched = ConcurrentHashMap<String, String>()
+    internal val referenced = ConcurrentHashMap.newKeySet<String>()
+    internal val pendingRefresh = ConcurrentHashMap.newKeySet<String>()
     /**
      * Conflated, so bursts of requests collapse into one wake-up; the IDs themselves accumulate in
      * pendingRefresh.
@@ -122,7 +122,7 @@ class IMConversationHistoryRepository(
             OpenIMEventHub.events.on<OpenIMEvent.Conversation>().collect { onConversationEvent(it) }
         }
         scope.launch {
-            OpenIMEventHub.membershipEvents.collect { onFriendEvent(it) }
+            OpenIMEventHub.membershipEvents.on<OpenIMEvent.Friend>().collect { onFriendEvent(it) }
         }
         // Drains queued conversation IDs and re-reads their history boundaries.
         scope.launch {
@@ -142,7 +142,7 @@ class IMConversationHistoryRepository(
         }
     }
 
-    private suspend fun synchronizeRows(conversationIDs: Collection<String>): List<String> =
+    internal suspend fun synchronizeRows(conversationIDs: Collection<String>): List<String> =
         syncMutex.withLock {
             val session = currentSession() ?: throw CancellationException("No history session")
             clientManager.syncFriendAndConversationState()
@@ -158,7 +158,7 @@ class IMConversationHistoryRepository(
                 if (currentSession() == session && before == relationRevision.get()) {
                     _state.value = (_state.value.takeIf { it.session == session }
                         ?: ConversationHistoryState(session = session))
-                        .copy(syncedUserIDs = friends.mapNotNull { it.userID }.toSet(), revision = revision.incrementAndGet())
+                        .copy(friendIDsAfterSync = friends.mapNotNull { it.userID }.toSet(), synchronizationRevision = revision.incrementAndGet())
                 }
             }
             readRows(conversationIDs)
@@ -208,7 +208,7 @@ class IMConversationHistoryRepository(
         refreshRequests.trySend(Unit)
     }
 
-    private suspend fun confirmPrivateRemoval(conversationID: String, candidate: RemovalCandidate) {
+    internal suspend fun confirmPrivateRemoval(conversationID: String, candidate: RemovalCandidate) {
         val session = candidate.session
         val peer = watched[conversationID] ?: return
         // A newer event replaces the candidate, which makes this older confirmation a no-op.
@@ -246,7 +246,7 @@ class IMConversationHistoryRepository(
      * Session replacement is reported as cancellation, which guardEvent and the drain loop treat
      * as non-fatal.
      */
-    private suspend fun ensureSession(session: ConversationHistorySession) {
+    internal suspend fun ensureSession(session: ConversationHistorySession) {
         currentCoroutineContext().ensureActive()
         if (currentSession() != session) throw CancellationException("History session replaced")
     }
@@ -265,7 +265,7 @@ class IMConversationHistoryRepository(
         }
     }
 
-    private fun onConversationEvent(event: OpenIMEvent.Conversation) {
+    internal fun onConversationEvent(event: OpenIMEvent.Conversation) {
         val ids = when (event) {
             is OpenIMEvent.Conversation.Changed -> event.conversations.orEmpty().mapNotNull { it.conversationID }
             is OpenIMEvent.Conversation.New -> event.conversations.orEmpty().mapNotNull { it.conversationID }
@@ -297,7 +297,7 @@ class IMConversationHistoryRepository(
         }
     }
 
-    private fun onFriendEvent(event: OpenIMEvent.Friend) {
+    internal fun onFriendEvent(event: OpenIMEvent.Friend) {
         val info = when (event) {
             is OpenIMEvent.Friend.Added -> event.info
             is OpenIMEvent.Friend.Deleted -> event.info

@@ -45,9 +45,9 @@ import kotlin.coroutines.coroutineContext
  * 在线状态补拉请求在合并窗口内去重后批量执行.
  */
 class IMFriendRepository(
-    private val eventHub: OpenIMEventHub = OpenIMEventHub,
+    internal val eventHub: OpenIMEventHub = OpenIMEventHub,
     private val repositoryScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-    private val historyRepository: IConversationHistoryRepository? = null,
+    internal val historyRepository: IConversationHistoryRepository? = null,
     private val selfIdentity: Flow<Any?>? = null,
     private val isSessionActive: () -> Boolean = ::sdkLoggedIn,
 ) : IFriendRepository {
@@ -57,9 +57,9 @@ class IMFriendRepository(
         const val PRESENCE_REFRESH_COALESCE_MS = 500L
         /** 远端好友关系变更 refresh 的合并窗口（ms）. */
         private const val REMOTE_CHANGE_COALESCE_MS = 300L
-        private val KNOWN_CATEGORIES = 0..5
+        internal val KNOWN_CATEGORIES = 0..5
 
-        private fun sdkLoggedIn(): Boolean {
+        internal fun sdkLoggedIn(): Boolean {
             // Any exception while reading the login state counts as logged out.
             return runCatching { VChatCore.openIMClientManager().isLoggedIn }.getOrDefault(false)
         }
@@ -69,9 +69,9 @@ class IMFriendRepository(
      * Guarded by presenceLock. The generation is bumped on identity change and logout; the session
      * is bumped only on logout.
      */
-    private var presenceGeneration: Long = 0
-    private var presenceSession: Long = 0
-    private val _onlineStates = MutableStateFlow<Map<String, FriendOnlineState>>(emptyMap())
+    internal var presenceGeneration: Long = 0
+    internal var presenceSession: Long = 0
+    internal val _onlineStates = MutableStateFlow<Map<String, FriendOnlineState>>(emptyMap())
     // 每个 userId 记录其持有者（holder）集合；仅当最后一个持有者释放时才向 SDK 退订.
     /** owner-token 持有者索引（仅串行 worker 内访问）. */
     private val holdersByUser = mutableMapOf<String, MutableSet<String>>()
@@ -84,10 +84,10 @@ class IMFriendRepository(
     /**
      * 订阅/取消变更串行队列：串行工作者令 [holdersByUser] 的判定与 SDK 实际调用按同一顺序执行。
      */
-    private val subscriptionOps =
+    internal val subscriptionOps =
         kotlinx.coroutines.channels.Channel<SubscriptionOp>(kotlinx.coroutines.channels.Channel.UNLIMITED)
     private val _friends = MutableStateFlow<List<FriendEntity>>(emptyList())
-    private val presenceLock = Any()
+    internal val presenceLock = Any()
     /**
      * Guarded by presenceLock and drained as a whole by the refresh worker.
      */
@@ -249,7 +249,7 @@ class IMFriendRepository(
      * When expectedSession is null the result is applied without the account, epoch and login
      * check below.
      */
-    private suspend fun refreshFromSdk(
+    internal suspend fun refreshFromSdk(
         ownerId: Long,
         expectedSession: ConversationHistorySession? = null,
     ) {
@@ -293,7 +293,7 @@ class IMFriendRepository(
     /**
      * 自身身份切换时撤销现有的在线快照，并重新拉取相关用户的在线状态.
      */
-    private fun revokeExactPresence() {
+    internal fun revokeExactPresence() {
         // Bumping the generation makes any in-flight fetchUsersLastOnline drop its result. Keys
         // are kept but marked offline with lastOnlineTime 0 until the refresh returns.
         val revoked: Set<String>
@@ -356,7 +356,7 @@ class IMFriendRepository(
         }
     }
 
-    private fun schedulePresenceRefresh(userIDs: Collection<String>) {
+    internal fun schedulePresenceRefresh(userIDs: Collection<String>) {
         if (userIDs.isEmpty()) return
         synchronized(presenceLock) { pendingPresenceRefresh.addAll(userIDs) }
         presenceRefreshRequests.trySend(Unit)
@@ -393,7 +393,7 @@ class IMFriendRepository(
         }
     }
 
-    private fun trackedUserIds(): List<String> = heldUserIds
+    internal fun trackedUserIds(): List<String> = heldUserIds
 
     override fun getFriendList(forceRefresh: Boolean): Flow<List<FriendEntity>> {
         val ownerId = VChatCore.currentUserId()

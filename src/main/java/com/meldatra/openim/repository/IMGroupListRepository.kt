@@ -55,7 +55,7 @@ class IMGroupListRepository(
     /**
      * This is an in-memory list for the current user only, and it is cleared on logout.
      */
-    private val _groups = MutableStateFlow<List<MyGroupListCacheEntity>>(emptyList())
+    internal val _groups = MutableStateFlow<List<MyGroupListCacheEntity>>(emptyList())
 
     /** Identifies the login session that a membership read belongs to. */
     data class MembershipSession(val userId: String, val generation: Long, val nativeEpoch: Long)
@@ -769,7 +769,7 @@ class IMGroupListRepository(
         return _groupApplicationCounts.asStateFlow()
     }
 
-    private fun launchRefreshApplicationCounts() {
+    internal fun launchRefreshApplicationCounts() {
         // The flag keeps a second refresh from launching while one is running. It is cleared in
         // finally, so a failed refresh does not block later ones.
         if (applyRefreshInFlight) return

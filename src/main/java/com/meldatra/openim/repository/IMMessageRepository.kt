@@ -200,7 +200,7 @@ class IMMessageRepository(
     private val messagesCleared: Flow<String> = emptyFlow(),
     private val historyRepository: IConversationHistoryRepository? = null,
     // Socket health check hook: names the socket state for forward-sync diagnostics.
-    private val checkSocketHealth: suspend () -> String = ::defaultSocketHealthCheck,
+    internal val checkSocketHealth: suspend () -> String = ::defaultSocketHealthCheck,
 ) : IMessageRepository {
 
 
@@ -804,7 +804,7 @@ class IMMessageRepository(
         }
     }
 
-    private fun forwardChatSourcesCheckSession(
+    internal fun forwardChatSourcesCheckSession(
         manager: OpenIMClientManager,
         ownerId: String,
         repository: IMMessageRepository,
