@@ -52,7 +52,7 @@ class CustomEmojiAdapter(
                 context = binding.ivPanelEmoji.context,
                 url = emoji.fileUrl,
                 imageView = binding.ivPanelEmoji,
-                placeholder = ImagePlaceholder.GENERAL
+                placeholderType = ImagePlaceholder.GENERAL
             )
             // 使用 CenterCrop 让每个表情填满格子
             binding.ivPanelEmoji.scaleType = ImageView.ScaleType.CENTER_CROP

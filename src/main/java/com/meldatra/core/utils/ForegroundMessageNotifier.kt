@@ -60,7 +60,7 @@ class ForegroundMessageNotifier(
                             // The first call suspends until a matching session is emitted. The
                             // second picks that session out of the list. The match needs both
                             // conversationID and ownerId.
-                            conversationRepository.messageSessionsState
+                            conversationRepository.getMessageSessionsState()
                                 .first { sessions ->
                                     sessions.any { it.conversationID == conversationId && it.ownerId == message.ownerId }
                                 }.first { it.conversationID == conversationId && it.ownerId == message.ownerId }

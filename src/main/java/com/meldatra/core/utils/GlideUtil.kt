@@ -110,7 +110,7 @@ abstract class GlideUtil {
             }
 
             // skipCache and hasLocalResource go into the transformCircle/transformCenter slots. In
-            // loadWithOptions those slots only choose the disk cache strategy and the h0 argument.
+            // loadWithOptions those slots only choose the disk cache strategy and the skipMemoryCache argument.
             // The visible crop comes from the *Only flags.
             loadWithOptions(
                 context = context,
@@ -189,10 +189,10 @@ abstract class GlideUtil {
             // gets the other one.
             val requestBuilder = baseRequest
                 .diskCacheStrategy(
-                    if (!isVectorDrawable && !hasLocalResource) DiskCacheStrategy.e else DiskCacheStrategy.b
+                    if (!isVectorDrawable && !hasLocalResource) DiskCacheStrategy.RESOURCE else DiskCacheStrategy.AUTOMATIC
                 )
                 .dontAnimate()
-                .v0(
+                .thumbnail(
                     buildPlaceholderAndErrorRequest(
                         context = context,
                         placeholderResId = resolvedErrorPlaceholder,
@@ -225,9 +225,9 @@ abstract class GlideUtil {
             val requestManager = Glide.with(context)
             val baseRequest = requestManager
                 .load(OpenIMGlideMedia.model(context, url.toString(), false))
-                .diskCacheStrategy(if (transformCircleOnly) DiskCacheStrategy.b else DiskCacheStrategy.e)
-                .h0(transformCircleOnly)
-                .v0(
+                .diskCacheStrategy(if (transformCircleOnly) DiskCacheStrategy.AUTOMATIC else DiskCacheStrategy.RESOURCE)
+                .skipMemoryCache(transformCircleOnly)
+                .thumbnail(
                     buildPlaceholderAndErrorRequest(
                         context = context,
                         placeholderResId = placeholderType.res,
@@ -282,7 +282,7 @@ abstract class GlideUtil {
             // attached, so an equivalent Bitmap listener is declared inline.
             Glide.with(imageView.context)
                 .asBitmap()
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(
                     OpenIMGlideMedia.model(
                         imageView.context,
@@ -329,13 +329,13 @@ abstract class GlideUtil {
             transformation: Transformation<Bitmap>? = null,
             requestListener: RequestListener<Drawable>?
         ) {
-            // transformCircle and transformCenter here only decide caching and the h0 argument.
+            // transformCircle and transformCenter here only decide caching and the skipMemoryCache argument.
             // The shape applied to the image comes from transformCircleOnly, transformCenterOnly,
             // roundedCorners and transformation.
             requestBuilder
-                .diskCacheStrategy(if (transformCircle || transformCenter) DiskCacheStrategy.b else DiskCacheStrategy.e)
-                .h0(transformCircle)
-                .v0(
+                .diskCacheStrategy(if (transformCircle || transformCenter) DiskCacheStrategy.AUTOMATIC else DiskCacheStrategy.RESOURCE)
+                .skipMemoryCache(transformCircle)
+                .thumbnail(
                     buildPlaceholderAndErrorRequest(
                         context = context,
                         placeholderResId = placeholderResId,
