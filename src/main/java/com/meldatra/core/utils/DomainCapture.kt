@@ -1,7 +1,7 @@
 package com.meldatra.core.utils
 
-internal data class DomainCapture(
+data class DomainCapture(
     val observation: DomainObservation,
-    val timeline: List<DomainAttemptMetrics>,
+    val timeline: List<DomainObservation>,
     val suppressed: Long,
 )

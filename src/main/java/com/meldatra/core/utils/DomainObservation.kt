@@ -11,7 +11,7 @@ data class DomainObservation(
     val attemptCount: Int? = null,
     val elapsedMs: Long? = null,
     val sdkErrorCode: Int? = null,
-    val wsDetails: WsDomainDetails? = null,
+    val wsDetails: WSDomainDetails? = null,
 ) {
     /**
      * A null host on either side counts as unchanged, not as a change.

@@ -201,7 +201,7 @@ internal class DomainSentryBoundary(private val options: SentryOptions) {
                         "stage" to observation.stage.wire,
                         "outcome" to observation.outcome.wire,
                         "reason_kind" to reason.wire,
-                        "active_domain_changed" to observation.activeDomainChanged.toString(),
+                        "active_domain_changed" to observation.isActiveDomainChanged.toString(),
                         "app_state" to observation.appState.wire
                     )
                 )

@@ -67,7 +67,7 @@ internal object DomainTelemetryRuntime {
                 store = FileLedgerStore(File(context.noBackupFilesDir, "domain-telemetry/ledger.bin")),
                 sink = { sentryBoundary?.captureDomainEvent(it) == true },
                 enabled = ::isEnabled,
-                shouldCaptureLineReport = samplingGate::shouldCapture
+                shouldCaptureLineReport = samplingGate::isAllowed
             )
         }
     }
@@ -76,7 +76,7 @@ internal object DomainTelemetryRuntime {
      * Needs both the flag and an active boundary. A throwing isActive counts as disabled.
      */
     fun isEnabled(): Boolean =
-        enabled && runCatching { sentryBoundary?.isActive == true }.getOrDefault(false)
+        enabled && runCatching { sentryBoundary?.isActive() == true }.getOrDefault(false)
 
     fun report(observation: DomainObservation) {
         if (!isEnabled()) return
@@ -99,17 +99,17 @@ internal object DomainTelemetryRuntime {
     }
 
     fun reportConnectionDiagnostic(diagnostic: WSConnectionDiagnostic) {
-        WsDiagnosticMapper.toObservation(diagnostic)?.let(::report)
+        diagnostic.toObservation()?.let(::report)
     }
 
     /**
      * Without a boundary, transactions fall back to a no-op callback.
      */
-    fun chatPortal(provider: () -> Long): ChatPortalTelemetry = ChatPortalTelemetry(
-        clock = provider,
+    fun createChatPortalTelemetry(activeDomain: () -> String): ChatPortalTelemetry = ChatPortalTelemetry(
+        activeDomain = activeDomain,
         enabled = ::isEnabled,
-        transactionFactory = { labels -> sentryBoundary?.beginTransaction(labels) ?: { _: ApiTraceResult -> } },
-        report = { result ->
+        beginTrace = { labels -> sentryBoundary?.beginTransaction(labels) ?: { _: ApiTraceResult -> } },
+        terminal = { result ->
             report(
                 DomainObservation(
                     type = DomainType.BUSINESS,
@@ -125,7 +125,7 @@ internal object DomainTelemetryRuntime {
         }
     )
 
-    fun recordRetry(type: String, previousHost: String?, activeHost: String?, attempts: Int, elapsed: Long, exhausted: Boolean) {
+    fun media(type: String, previousHost: String?, activeHost: String?, attempts: Int, elapsed: Long, exhausted: Boolean) {
         // Any other type string is dropped without a report.
         val domainType = when (type) {
             "api" -> DomainType.API

@@ -30,4 +30,7 @@ object HostSanitizer {
             else -> host
         }
     }.getOrNull()
+
+    /** The host of a business API address as reported in traces: the sanitized host, or null. */
+    fun businessDomain(rawInput: String?): String? = sanitizeHost(rawInput)
 }

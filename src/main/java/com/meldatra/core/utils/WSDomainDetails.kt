@@ -1,6 +1,6 @@
 package com.meldatra.core.utils
 
-internal data class WSDomainDetails(
+data class WSDomainDetails(
     val attempts: List<DomainAttemptMetrics>,
     val truncated: Boolean,
 ) {

@@ -26,12 +26,12 @@ internal fun WSConnectionDiagnostic.toObservation(): DomainObservation? {
         type = DomainType.WS,
         stage = if (reason == DomainReason.WS_SESSION_LOST) DomainStage.WS_SESSION else DomainStage.WS_CONNECT,
         outcome = outcome,
-        primaryHost = this.previousHost ?: this.attempts.firstOrNull()?.host,
+        previousHost = this.previousHost ?: this.attempts.firstOrNull()?.host,
         activeHost = if (outcome == DomainOutcome.SWITCHED) this.attempts.lastOrNull()?.host else null,
         reason = reason,
         attemptCount = this.attemptCount,
-        durationMs = this.elapsedMs,
-        ws = WSDomainDetails(
+        elapsedMs = this.elapsedMs,
+        wsDetails = WSDomainDetails(
             attempts = this.attempts.map { DomainAttemptMetrics(it.host, it.failureKind, it.httpStatus) },
             truncated = this.truncated,
         ),
