@@ -335,7 +335,7 @@ class UnifiedShareViewModel(
         }
         // A limit error takes precedence over the generic partial-failure message and carries its
         // own code and source.
-        val limitError = ForwardResultErrors.firstLimitError(mapped)
+        val limitError = ForwardResultErrors.summarize(mapped)
         if (limitError != null) {
             return DataResult.ErrorResult("", errCode = limitError.errCode, source = limitError.source, uiError = limitError)
         }
@@ -350,7 +350,7 @@ class UnifiedShareViewModel(
                 errCode = primary?.errCode ?: -1,
                 source = if (primary != null) ErrSource.OPENIM_SDK else ErrSource.UNKNOWN,
                 uiError = if (primary != null && primary.errCode == 1413) {
-                    ForwardResultErrors.detailedError(mapped)
+                    ForwardResultErrors.frequencyLimitError(mapped)
                 } else {
                     null
                 }
@@ -371,7 +371,7 @@ class UnifiedShareViewModel(
         if (failed.isEmpty()) {
             return DataResult.SuccessResult(Unit)
         }
-        val limitError = ForwardResultErrors.firstLimitError(results)
+        val limitError = ForwardResultErrors.summarize(results)
         if (limitError != null) {
             return DataResult.ErrorResult("", errCode = limitError.errCode, source = limitError.source, uiError = limitError)
         }
@@ -381,7 +381,7 @@ class UnifiedShareViewModel(
             if (targetCount == 1) "轉發失敗" else "部分訊息轉發失敗",
             errCode = primary?.errCode ?: -1,
             source = if (primary != null) ErrSource.OPENIM_SDK else ErrSource.UNKNOWN,
-            uiError = ForwardResultErrors.detailedError(failed)
+            uiError = ForwardResultErrors.frequencyLimitError(failed)
         )
     }
 
@@ -390,12 +390,12 @@ class UnifiedShareViewModel(
      */
     private suspend fun blockedByLocalLimit(sizes: List<MediaSize>, targetCount: Int): Boolean {
         // A null result means every size is within its type's limit, so sending goes ahead.
-        val exceeded = MediaSizeHelper.firstExceeded(sizes) { type ->
+        val exceeded = MediaSizeHelper.findOverLimit(sizes) { type ->
             businessAccountRepo.getMaxFileSizeBytes(type, 0)
         } ?: return false
         Timber.tag("BizAcct").i(
             "[SharePrecheck] blocked type=%s size=%d max=%d targets=%d",
-            exceeded.fileType, exceeded.size, exceeded.maxSize, targetCount
+            exceeded.fileType, exceeded.fileSizeBytes, exceeded.maxSizeBytes, targetCount
         )
         // The exceeded entry is kept so later code can read which type and size tripped the check.
         localLimitExceeded = exceeded
@@ -452,7 +452,7 @@ class UnifiedShareViewModel(
             mapForwardError(error),
             errCode = uiError.errCode,
             source = uiError.source,
-            uiError = if (!ForwardResultErrors.isLimitCode(uiError.errCode) && uiError.errCode != 1413) null else uiError
+            uiError = if (!ForwardResultErrors.isPartialErrorCode(uiError.errCode) && uiError.errCode != 1413) null else uiError
         )
     }
 
@@ -615,7 +615,7 @@ class UnifiedShareViewModel(
 
             /* ---------------- 拼接结果回显最近聊天 ---------------- */
             val targets = _targetsMap.value?.toMutableMap() ?: mutableMapOf()
-            conversationRepository.messageSessionsState
+            conversationRepository.getMessageSessionsState()
                 .value
                 .filter { session ->
                     !session.isNotInGroup && !session.isNotificationConversation
@@ -1231,7 +1231,7 @@ class UnifiedShareViewModel(
                         blockedByLocalLimit(chatMessageSizes(), userIDs.size + groupIDs.size)
                     ) return@launch
 
-                    val results = forwardSelection(userIDs, groupIDs)
+                    val results = forwardSelection(userIDs.toList(), groupIDs.toList())
                     // Only the error codes of failed targets are passed on for a possible quota
                     // refresh.
                     refreshIfQuotaFailure(results.filterNot(ForwardTargetResult::ok).map { it.errCode })
@@ -1281,9 +1281,9 @@ class UnifiedShareViewModel(
                     // targetCount is 1, so exactly one of userId and groupId comes from a real ID.
                     val userId = userIDs.firstOrNull().orEmpty()
                     val groupId = groupIDs.firstOrNull().orEmpty()
-                    sendSingleTarget(messages, userId, groupId)
+                    sendSingleTarget(messages.filterNotNull(), userId, groupId)
                 } else {
-                    sendBatch(messages, userIDs, groupIDs)
+                    sendBatch(messages.filterNotNull(), userIDs.toList(), groupIDs.toList())
                 }
 
             } catch (e: OpenIMException) {
