@@ -27,6 +27,7 @@ val BaseChatViewModelDefinition: Definition<BaseChatViewModel> = definition@ {
         conversationHistoryRepository = get(),
         membershipReadiness = get(),
         newMemberCooldownRepository = get(),
-        quickReplyRepository = get()
+        quickReplyRepository = get(),
+        savedStateHandle = get()
     )
 }
