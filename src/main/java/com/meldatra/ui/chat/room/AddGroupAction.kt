@@ -17,8 +17,8 @@ class AddGroupAction(private val groupId: Long, private val isNeedApply: Boolean
             // and the invitation source.
             Timber.d("addGroup: groupId=$groupId, isNeedApply=$isNeedApply (param ignored), inviteUserId=$inviteUserId (param ignored)")
             model.groupListRepository.joinGroup(
-                groupId = groupId.toString(),
-                joinMessage = "",
+                groupID = groupId.toString(),
+                reason = "",
                 joinSource = JoinSource.Invitation.value
             )
             // Success

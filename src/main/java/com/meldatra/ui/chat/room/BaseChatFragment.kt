@@ -307,7 +307,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
     private var tagListAdapter = TagListAdapter(
         { user: GroupUser -> mentionController?.selectMember(user) },
-        { name: String, userId: Long -> friendCacheService.getDisplayName(userId, name) }
+        { name: String, userId: Long -> friendCacheService.getDisplayInfo(userId, name, null).first ?: name }
     )
 
     // 在光标处插入表情，并把光标移到表情之后
@@ -2830,8 +2830,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         return ConversationDisplayName.resolveDisplayName(
             conversationType = session.conversationType,
             showName = session.showName,
-            friendNickname = friendCacheService.getFriendNickname(session.userID?.toLongOrNull() ?: 0L),
-            unknownUserFallback = { getString(R.string.conversation_unknown_user) }
+            fallbackNickname = friendCacheService.getFriend(session.userID?.toLongOrNull() ?: 0L)?.nickname,
+            unknownUser = { getString(R.string.conversation_unknown_user) }
         )
     }
 

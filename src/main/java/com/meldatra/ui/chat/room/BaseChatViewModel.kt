@@ -15,6 +15,7 @@ import com.meldatra.core.database.entity.MessageSessionEntity
 import com.meldatra.core.entity.kotlin.GroupUser
 import com.meldatra.core.entity.kotlin.ResponseGroupInfo
 import com.meldatra.core.repository.StickerCacheRepository
+import com.meldatra.core.utils.OnlineStatusDisplay
 import com.meldatra.core.repository.contract.ConversationHistorySession
 import com.meldatra.core.repository.contract.ConversationHistoryState
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
@@ -235,7 +236,7 @@ open class BaseChatViewModel internal constructor(
     var conversationID: String = roomConversationId
 
     fun isGroupChat(): Boolean = roomGroupId > 0L
-    fun isNotificationConversation(): Boolean = MessageType.isNotificationConversationId(conversationID)
+    fun isNotificationConversation(): Boolean = _messageSessionInfo.value?.isNotificationConversation == true
     val isMultiSelectMode: Boolean get() = _multiSelectModeState.value != MultiSelectModeState.OFF
     fun isCurrentUserAdmin(): Boolean = userRole == GROUP_ROLE_ADMIN
     fun isCurrentUserOwner(): Boolean = userRole == GROUP_ROLE_OWNER
@@ -379,8 +380,8 @@ open class BaseChatViewModel internal constructor(
     private val _announcementState = MutableStateFlow<AnnouncementState?>(null)
     val announcementState: StateFlow<AnnouncementState?> = _announcementState.asStateFlow()
 
-    internal val _friendOnlineStatus = MutableStateFlow("")
-    val friendOnlineStatus: StateFlow<String> = _friendOnlineStatus.asStateFlow()
+    internal val _friendOnlineStatus = MutableStateFlow<OnlineStatusDisplay?>(null)
+    val friendOnlineStatus: StateFlow<OnlineStatusDisplay?> = _friendOnlineStatus.asStateFlow()
     private val _peerUserType = MutableStateFlow(0)
     val peerUserType: StateFlow<Int> = _peerUserType.asStateFlow()
 
@@ -723,12 +724,7 @@ open class BaseChatViewModel internal constructor(
 
     private suspend fun readRecoveryPage(cursor: Any?): RecoveryMessagePage? {
         if (conversationID.isBlank()) return null
-        val page = RecoveryMessagesLoader(this)(cursor)
-        return RecoveryMessagePage(
-            page = page,
-            oldestSeq = page.messages.minOfOrNull { it.seq } ?: 0L,
-            newestSeq = page.messages.maxOfOrNull { it.seq } ?: 0L,
-        )
+        return RecoveryMessagesLoader(this)(cursor)
     }
 
     fun jumpToMessageByClientMsgID(clientMsgID: String, seq: Long?) {
@@ -989,9 +985,9 @@ open class BaseChatViewModel internal constructor(
     fun updateGroupInfo() {
         if (!isGroupChat()) return
         viewModelScope.launch {
-            groupListRepository.getGroup(roomGroupId).getOrNull()?.let { group ->
-                _groupInfo.update { (it ?: ResponseGroupInfo()).copy(groupData = group) }
-            }
+            runCatching { groupListRepository.getGroupDetail(roomGroupId) }
+                .onSuccess { detail -> _groupInfo.value = detail }
+                .onFailure { Timber.w(it, "group detail failed for $roomGroupId") }
             loadGroupMembers(null, keepRetries = false)
         }
     }
@@ -1050,12 +1046,14 @@ open class BaseChatViewModel internal constructor(
 
     fun kickOutGroup(userId: String) {
         viewModelScope.launch {
-            groupListRepository.kickGroupMember(roomGroupId, userId)
-                .onSuccess { _kickOutGroupStatus.value = DataResult.SuccessResult(Unit) }
-                .onFailure { e ->
-                    val uiError = e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
-                    _kickOutGroupStatus.value = DataResult.ErrorResult(message = uiError.errMsg, errCode = uiError.errCode, source = uiError.source, uiError = uiError)
-                }
+            try {
+                groupListRepository.kickGroupMember(roomGroupId, userId)
+                _kickOutGroupStatus.value = DataResult.SuccessResult(Unit)
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                val uiError = e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
+                _kickOutGroupStatus.value = DataResult.ErrorResult(message = uiError.errMsg, errCode = uiError.errCode, source = uiError.source, uiError = uiError)
+            }
             updateGroupInfo()
         }
     }
@@ -1080,9 +1078,8 @@ open class BaseChatViewModel internal constructor(
         hotelInfo = info
     }
 
-    fun setTranslateOn(session: MessageSessionEntity) {
-        translationEnabled = session.translateOn == true
-    }
+    /** Translation of the list follows [setMessageListTranslationEnabled]; the session has no switch of its own. */
+    fun setTranslateOn(session: MessageSessionEntity) = setMessageListTranslationEnabled(false)
 
     fun setMessageListTranslationEnabled(enabled: Boolean) {
         if (translationEnabled == enabled) return

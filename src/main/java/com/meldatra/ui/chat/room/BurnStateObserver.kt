@@ -8,7 +8,7 @@ internal class BurnStateObserver(
 ) {
     suspend fun observe() {
         val messageSessions = BurnSessionFilterFlow(
-            upstream = fragment.conversationRepository.messageSessionsState,
+            upstream = fragment.conversationRepository.getMessageSessionsState(),
             fragment = fragment
         )
         val transform = BurnSessionTransform(fragment)

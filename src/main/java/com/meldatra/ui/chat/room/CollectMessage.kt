@@ -34,10 +34,10 @@ internal suspend fun collectMessage(
                 displayNameValue = messageEntity.senderNickname ?: ""
             }
         } else {
-            displayNameValue = ConversationDisplayName.resolve(
+            displayNameValue = ConversationDisplayName.resolveDisplayNameOrDefault(
                 1,
                 viewModel.messageSessionInfo.value?.showName,
-                viewModel.friendCacheService.getCachedFriend(viewModel.roomSessionId),
+                viewModel.friendCacheService.getFriend(viewModel.roomSessionId)?.nickname,
                 ""
             )
             if (displayNameValue.isBlank()) {
@@ -53,12 +53,12 @@ internal suspend fun collectMessage(
         // 使用 repository 收藏消息
         viewModel.collectRepository.addCollect(
             contentType = messageEntity.contentType,
-            detail = CollectMapper.buildElemJson(messageEntity),
-            conversationID = messageEntity.conversationID,
-            conversationType = conversationType,
-            displayName = displayNameValue,
-            conversationName = messageEntity.sendID,
-            conversationFaceURL = messageEntity.senderNickname ?: "",
+            content = CollectMapper.buildElemJson(messageEntity),
+            sourceConversationID = messageEntity.conversationID,
+            sourceConversationType = conversationType,
+            sourceConversationName = displayNameValue,
+            sourceSenderID = messageEntity.sendID,
+            sourceSenderNickname = messageEntity.senderNickname ?: "",
             ex = messageEntity.ex ?: ""
         )
         // Success is emitted only after addCollect returns without throwing.
@@ -68,7 +68,7 @@ internal suspend fun collectMessage(
         if (e is CancellationException) throw e
         val appError = e.toAppError()
         viewModel._collectStatus.emit(
-            DataResult.ErrorResult(appError.message, code = appError.code, errorType = appError.type)
+            DataResult.ErrorResult(appError.errMsg, errCode = appError.errCode, source = appError.source, uiError = appError)
         )
         Timber.d(e, "收藏消息時發生異常")
     }

@@ -21,7 +21,7 @@ internal class CollectStatusCollector(
                     SnackType.SUCCESS
                 )
             }
-            is DataResult.ErrorResult<*> -> {
+            is DataResult.ErrorResult -> {
                 // The error text comes from errCode, message and source together.
                 SnackbarToaster.showToast(
                     fragment.requireContext(),

@@ -53,7 +53,7 @@ class FirstPageApplier(
             model._messages.update { list ->
                 list.map { msg ->
                     if (msg.isSending && msg.clientMsgID !in model.activeSendIds) {
-                        msg.copy(isSendFailed = true)
+                        msg.copy(sendFailedLocally = true)
                     } else {
                         msg
                     }

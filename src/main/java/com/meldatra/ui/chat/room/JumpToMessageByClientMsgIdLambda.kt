@@ -80,7 +80,7 @@ internal class JumpToMessageByClientMsgIdLambda(
                 model._messages.update { messages ->
                     messages.map { entity ->
                         if (entity.isSending() && !model.activeSendIds.contains(entity.clientMsgID)) {
-                            entity.copy(isSendFailed = true)
+                            entity.copy(sendFailedLocally = true)
                         } else {
                             entity
                         }

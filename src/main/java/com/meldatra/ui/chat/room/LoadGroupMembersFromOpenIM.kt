@@ -23,7 +23,7 @@ internal class LoadGroupMembersFromOpenIM(
         var rosterApplied = false
         try {
             val groupUsers: List<GroupUser> =
-                members ?: model.groupListRepository.getGroupMembers(triple.first).getOrThrow()
+                members ?: model.groupListRepository.getGroupMembers(triple.first)
             coroutineContext.ensureActive()
             if (generation != model.memberLoadGeneration || !model.isCurrentGroupRefresh(triple)) {
                 return

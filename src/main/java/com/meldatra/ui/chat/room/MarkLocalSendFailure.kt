@@ -8,7 +8,7 @@ internal object MarkLocalSendFailure :
         return if (msg.status == 2) {
             msg
         } else {
-            msg.copy(localSendFailed = true)
+            msg.copy(sendFailedLocally = true)
         }
     }
 }

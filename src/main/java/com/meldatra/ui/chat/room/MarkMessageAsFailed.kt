@@ -8,7 +8,7 @@ internal class MarkMessageAsFailed(
 ) : (String, ChatMessageEntity) -> ChatMessageEntity {
     override fun invoke(clientMsgID: String, msg: ChatMessageEntity): ChatMessageEntity {
         return if (msg.status != 2) {
-            msg.copy(status = 3, localSendFailed = false, rateLimit = data)
+            msg.copy(status = 3, sendFailedLocally = false, messageRateLimit = data)
         } else {
             msg
         }
