@@ -36,7 +36,7 @@ class CountdownCollector(
         binding.vivVerify.renderCountdown(fragment.viewModel.remainingSeconds(AuthEntry.LOGIN))
 
         // Confirm the accepted OTP send with a success snackbar.
-        SnackbarToaster.instance.showToast(
+        SnackbarToaster.showToast(
             fragment.requireContext(),
             fragment.getString(StringResources.auth_otp_send_accepted),
             SnackType.SUCCESS,

@@ -27,7 +27,7 @@ class UiEventCollector(
                 } else {
                     value.message
                 }
-                SnackbarToaster.instance.showToast(fragment.requireContext(), msg, SnackType.ERROR)
+                SnackbarToaster.showToast(fragment.requireContext(), msg, SnackType.ERROR)
             }
             is UiEvent.ErrorDialogEvent -> {
                 // If bindings are gone only the spinner step is skipped; the dialog below is still

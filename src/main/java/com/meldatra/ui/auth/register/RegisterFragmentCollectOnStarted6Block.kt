@@ -21,7 +21,7 @@ internal suspend fun collectOnStarted6Block(
                     action.message
                 }
                 // requireContext throws if the fragment is detached when an event arrives.
-                SnackbarToaster.show(fragment.requireContext(), message, SnackType.ERROR)
+                SnackbarToaster.showToast(fragment.requireContext(), message, SnackType.ERROR)
             }
             else -> {}
         }
