@@ -31,16 +31,16 @@ class ChatQuoteView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     // ==================== 视图组件 ====================
-    private val tvContent by lazy { findViewById<TextView>(R.id.tv_quote_content) }
+    private val tvContent by lazy { findViewById<TextView>(R.id.tv_quote_content)!! }
     /**
      * Lookups resolve on first use, which is always after init has inflated item_chat_quote into
      * this view.
      */
-    private val tvName by lazy { findViewById<TextView>(R.id.tv_name) }
-    private val viewLine by lazy { findViewById<View>(R.id.view_line) }
-    private val clAll by lazy { findViewById<ConstraintLayout>(R.id.cl_all) }
-    private val ivImg by lazy { findViewById<ImageView>(R.id.iv_img) }
-    private val ivQuiteType by lazy { findViewById<ImageView>(R.id.iv_quite_type) }
+    private val tvName by lazy { findViewById<TextView>(R.id.tv_name)!! }
+    private val viewLine by lazy { findViewById<View>(R.id.view_line)!! }
+    private val clAll by lazy { findViewById<ConstraintLayout>(R.id.cl_all)!! }
+    private val ivImg by lazy { findViewById<ImageView>(R.id.iv_img)!! }
+    private val ivQuiteType by lazy { findViewById<ImageView>(R.id.iv_quite_type)!! }
 
     // ==================== 协程相关 ====================
     private var coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)

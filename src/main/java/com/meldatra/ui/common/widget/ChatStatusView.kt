@@ -98,7 +98,7 @@ class ChatStatusView @JvmOverloads constructor(
      * @param msgTime 时间字符串
      */
     fun setMsgTime(msgTime: String) {
-        findViewById<TextView>(R.id.tv_msg_time).apply {
+        findViewById<TextView>(R.id.tv_msg_time)!!.apply {
             text = msgTime
         }
     }
@@ -126,7 +126,7 @@ class ChatStatusView @JvmOverloads constructor(
             }
             // 单聊自己发的消息，根据已读状态显示
             else -> {
-                if (chat.isMessageRead()) {
+                if (chat.isMessageRead) {
                     setReadStatus(ReadStatus.READ)
                 } else {
                     setReadStatus(ReadStatus.UNREAD)
@@ -173,8 +173,8 @@ class ChatStatusView @JvmOverloads constructor(
     fun setReadStatus(status: ReadStatus) {
         currentStatus = status
 
-        val ivReadStatus = findViewById<ImageView>(R.id.iv_read_status)
-        val lottieProgress = findViewById<LottieAnimationView>(R.id.lottieView)
+        val ivReadStatus = findViewById<ImageView>(R.id.iv_read_status)!!
+        val lottieProgress = findViewById<LottieAnimationView>(R.id.lottieView)!!
 
         when (status) {
             // 单聊自己发的消息，根据是否已读更新状态
