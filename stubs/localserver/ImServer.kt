@@ -82,6 +82,11 @@ object ImServer {
     internal val rooms = LinkedHashMap<String, CallRoom>()
     internal val purges = LinkedHashMap<String, io.openim.android.sdk.models.KickPurgeResult>()
 
+    init {
+        // The business server reads friends, groups and messages through this view.
+        BusinessServer.im = ImBusinessView
+    }
+
     internal fun newID(prefix: String = ""): String = prefix + ids.incrementAndGet().toString(36) + UUID.randomUUID().toString().take(6)
 
     internal fun now(): Long = System.currentTimeMillis()
@@ -212,12 +217,31 @@ object ImServer {
                 if (session !in sessions) sessions.add(session)
                 users.getValue(userID).lastOnline = now()
                 statusChanged(userID)
+                listener?.let { l -> queueOrRun { l.onConnectSuccess() } }
+                syncConversations(session, userID)
             }
         } catch (e: ImError) {
             listener?.onConnectFailed(e.code, e.message)
             throw e
         }
-        listener?.onConnectSuccess()
+    }
+
+    /** The sign-in sync: the user's conversations (new ones as new), then the unread total. */
+    private fun syncConversations(session: ImSession, userID: String) {
+        val all = allConversations(userID)
+        val fresh = all.filter { !state(userID, it.conversationID).announced }
+        fresh.forEach { state(userID, it.conversationID).announced = true }
+        val known = all - fresh.toSet()
+        val total = totalUnread(userID)
+        queueOrRun {
+            val l = session.conversationListener ?: return@queueOrRun
+            l.onSyncServerStart(false)
+            if (fresh.isNotEmpty()) l.onNewConversation(ArrayList(fresh))
+            if (known.isNotEmpty()) l.onConversationChanged(ArrayList(known))
+            l.onSyncServerProgress(100)
+            l.onSyncServerFinish(false)
+            l.onTotalUnreadMessageCountChanged(total)
+        }
     }
 
     fun logout(session: ImSession) {
