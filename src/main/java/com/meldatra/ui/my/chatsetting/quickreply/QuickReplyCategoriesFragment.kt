@@ -46,7 +46,7 @@ class QuickReplyCategoriesFragment : QuickReplyFlowFragment<FragmentQuickReplyLi
     /**
      * Set in onViewCreated before state collection begins.
      */
-    private lateinit var adapter: QuickReplyCategoryAdapter
+    private lateinit var adapter: CategoryAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -56,10 +56,10 @@ class QuickReplyCategoriesFragment : QuickReplyFlowFragment<FragmentQuickReplyLi
         binding.btnPrimary.setText(StringResources.quick_reply_add_category)
         binding.tvSecondaryAction.setText(StringResources.quick_reply_category_sort)
 
-        adapter = QuickReplyCategoryAdapter(
-            showActions = false,
+        adapter = CategoryAdapter(
+            selectable = false,
             onClick = { row ->
-                val id = row.categoryId
+                val id = row.id
                 if (id == null) {
                     // 系統分類 —— 切到未分類 tab 並返回
                     viewModel.selectTab(QuickReplyTab.QuickReplyTabUncategorized)
@@ -105,14 +105,14 @@ class QuickReplyCategoriesFragment : QuickReplyFlowFragment<FragmentQuickReplyLi
                     // system row by itself and sorting stays hidden.
                     val realCategories = snapshot?.categories ?: emptyList()
                     val rows = realCategories.map { c ->
-                        QuickReplyCategoryRow(categoryId = c.id, name = c.name)
+                        QuickReplyCategoryRow(id = c.id, name = c.name)
                     }
                     // This row is rebuilt on every emission with a null categoryId; the click
                     // handler relies on that null to tell it apart from real categories.
                     val uncategorizedRow = QuickReplyCategoryRow(
-                        categoryId = null,
+                        id = null,
                         name = getString(StringResources.quick_reply_uncategorized),
-                        emptyHint = getString(StringResources.quick_reply_system_category),
+                        value = getString(StringResources.quick_reply_system_category),
                     )
                     // 系統分類永遠置底
                     adapter.setRows(rows + uncategorizedRow)

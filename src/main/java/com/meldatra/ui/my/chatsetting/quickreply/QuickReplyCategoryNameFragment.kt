@@ -72,10 +72,9 @@ class QuickReplyCategoryNameFragment : QuickReplyFlowFragment<FragmentQuickReply
         // Use 20 when no snapshot is loaded yet.
         val limit = viewModel.state.value.snapshot?.categoryNameMaxLength ?: NAME_MAX_LENGTH
         val result = viewModel.categoryNameCheck(source)
-        binding.tvCategoryCounter.text = formatCounter(
-            root = binding.root,
-            count = viewModel.textRules.count(source),
-            limit = limit
+        binding.tvCategoryCounter.text = binding.root.formatCounter(
+            current = viewModel.textRules.countUnits(source),
+            total = limit
         )
         val error = when (result) {
             InputCheckResult.Ok -> null
