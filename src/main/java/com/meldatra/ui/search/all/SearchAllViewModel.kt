@@ -165,17 +165,17 @@ class SearchAllViewModel(
         // 6 contacts, 0 groups and 2 chats give header 1, 4 contacts, header 3 and 2 chats, which
         // is 8 items.
         if (contactResults.isNotEmpty()) {
-            combinedResults.add(SearchAllResult(type = SearchResultType.HEADER, id = 1L, name = ""))
+            combinedResults.add(SearchAllResult(type = SearchResultType.HEADER, id = 1L, title = ""))
             combinedResults.addAll(contactResults.take(4)) // Limit to 4 contacts
         }
 
         if (groupResults.isNotEmpty()) {
-            combinedResults.add(SearchAllResult(type = SearchResultType.HEADER, id = 2L, name = ""))
+            combinedResults.add(SearchAllResult(type = SearchResultType.HEADER, id = 2L, title = ""))
             combinedResults.addAll(groupResults.take(13))
         }
 
         if (chatResults.isNotEmpty()) {
-            combinedResults.add(SearchAllResult(type = SearchResultType.HEADER, id = 3L, name = ""))
+            combinedResults.add(SearchAllResult(type = SearchResultType.HEADER, id = 3L, title = ""))
             combinedResults.addAll(chatResults.take(5)) // Limit to 5 chat results
         }
 
@@ -366,15 +366,15 @@ class SearchAllViewModel(
                     SearchResultDetail(
                         id = msg.seq,
                         seqId = msg.seq,
-                        sendId = msg.sendID.toLongOrNull() ?: 0L,
-                        senderFaceUrl = msg.senderFaceUrl,
+                        userId = msg.sendID.toLongOrNull() ?: 0L,
+                        headerImg = msg.senderFaceUrl,
                         message = msg.displayContent,
-                        sendTime = msg.createTime,
-                        sendName = friendCacheService.getDisplayName(
+                        createTime = msg.createTime,
+                        nickName = friendCacheService.getDisplayName(
                             sender = msg.sendID.toLongOrNull() ?: 0L,
                             defaultName = msg.senderNickname ?: ""
                         ),
-                        type = "txt",
+                        msgType = "txt",
                         clientMsgID = msg.clientMsgID
                     )
                 }
@@ -382,25 +382,25 @@ class SearchAllViewModel(
                 SearchAllResult(
                     type = SearchResultType.CHAT_MESSAGE,
                     id = if (sdkUserId > 0L) sdkUserId else sdkGroupId,
-                    name = if (!isGroup) {
+                    title = if (!isGroup) {
                         ConversationDisplayName.resolveDisplayName(
                             conversationType = 1,
                             showName = sdk.showName,
-                            remarkName = friendCacheService.getRemark(sdkUserId),
-                            fallbackName = unknownUserLabel
+                            fallbackNickname = friendCacheService.getRemark(sdkUserId),
+                            unknownUser = unknownUserLabel
                         )
                     } else {
                         sdk.showName
                     },
-                    imageUrl = sdk.faceURL,
-                    searchableString = query,
-                    userId = sdkUserId,
+                    avatar = sdk.faceURL,
+                    highlightText = query,
+                    chatSessionId = sdkUserId,
                     groupId = sdkGroupId,
-                    keyMessage = details.firstOrNull()?.id,
+                    messageId = details.firstOrNull()?.id,
                     messageCount = sdk.messageCount,
                     messages = details,
                     conversationID = sdk.conversationID,
-                    message = if (sdk.messageCount == 1) details.firstOrNull()?.message else null
+                    singleMessage = if (sdk.messageCount == 1) details.firstOrNull()?.message else null
                 )
             }
         } catch (error: Exception) {
@@ -431,12 +431,12 @@ class SearchAllViewModel(
                 byId[userId] = SearchAllResult(
                     type = SearchResultType.CONTACT,
                     id = userId,
-                    name = f.remark?.takeIf { it.isNotEmpty() } ?: f.nickname,
-                    imageUrl = f.faceURL,
-                    nickname = f.nickname,
-                    remark = f.remark ?: "",
-                    tagName = tagNames.takeIf { it.isNotEmpty() },
-                    data = f
+                    title = f.remark?.takeIf { it.isNotEmpty() } ?: f.nickname,
+                    avatar = f.faceURL,
+                    nickName = f.nickname,
+                    remarkName = f.remark ?: "",
+                    matchedTags = tagNames.takeIf { it.isNotEmpty() },
+                    originalData = f
                 )
             }
 
@@ -449,11 +449,11 @@ class SearchAllViewModel(
                         byId[m.id] = SearchAllResult(
                             type = SearchResultType.CONTACT,
                             id = m.id,
-                            name = friendCacheService.getDisplayName(m.id, m.name),
-                            imageUrl = "",
-                            remark = "",
-                            tagName = listOf(tag.tagName),
-                            nickname = m.name
+                            title = friendCacheService.resolveRemark(m.id, m.name),
+                            avatar = "",
+                            remarkName = "",
+                            matchedTags = listOf(tag.tagName),
+                            nickName = m.name
                         )
                     }
                 }
@@ -474,11 +474,11 @@ class SearchAllViewModel(
                 SearchAllResult(
                     type = SearchResultType.GROUP,
                     id = item.group.groupId,
-                    name = item.group.groupName ?: "",
-                    imageUrl = item.group.groupImg,
+                    title = item.group.groupName ?: "",
+                    avatar = item.group.groupImg,
                     groupId = item.group.groupId,
-                    data = item.group,
-                    members = item.matchedMembers.map { m -> m.displayName }.takeIf { it.isNotEmpty() }
+                    originalData = item.group,
+                    matchedMembers = item.matchedMembers.map { m -> m.displayName }.takeIf { it.isNotEmpty() }
                 )
             }
         } catch (e: Exception) {
@@ -509,8 +509,8 @@ class SearchAllViewModel(
                 // the preview becomes the last visible message.
                 visibleMessages.size != result.messages.size -> result.copy(
                     messageCount = visibleMessages.size,
-                    keyMessage = visibleMessages.first().id,
-                    message = visibleMessages.last().message,
+                    messageId = visibleMessages.first().id,
+                    singleMessage = visibleMessages.last().message,
                     messages = visibleMessages
                 )
                 else -> result
