@@ -215,9 +215,9 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
         val action =
             SearchChatMessagesResultFragmentDirections
                 .actionSearchChatMessagesResultFragmentToBaseChatFragment(
-                    chatSessionId = chatSessionId,
+                    sessionId = chatSessionId,
                     groupId = groupId,
-                    toMessageId = message.id,
+                    targetMsgId = message.id,
                 )
         findNavController().navigateSafely(action)
     }
@@ -233,7 +233,7 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
 
         // 首先更新加載狀態
         bindings.pbLoading.visibility =
-            if (uiState.loading) {
+            if (uiState.isLoading) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -261,8 +261,8 @@ class SearchChatMessagesResultFragment : BaseFragment<FragmentSearchChatMessages
             val uiError =
                 UiError(
                     errCode = uiState.errCode,
-                    errMessage = errorMessage,
-                    action = uiState.source,
+                    errMsg = errorMessage,
+                    source = uiState.source,
                     retryAfterSeconds = uiState.retryAfterSeconds,
                 )
             // The error text, errCode, source and retryAfterSeconds are combined into a UiError,

@@ -114,7 +114,7 @@ class SearchChatMessagesResultViewModel(
     ) {
         refreshJob?.cancel()
         loadedData = data
-        conversationID = data.conversationId
+        conversationID = data.conversationID
         if (captureEntry) {
             // The baseline is captured only on an explicit load. Reloads triggered by history
             // snapshots keep the original baseline, so a removal that happened after entry still
@@ -142,7 +142,7 @@ class SearchChatMessagesResultViewModel(
         val repository = historyRepository
         refreshJob = viewModelScope.launch {
             try {
-                val resolvedConversationId = data.conversationId.takeIf(String::isNotBlank)
+                val resolvedConversationId = data.conversationID.takeIf(String::isNotBlank)
                     ?: messageRepository.getConversationID(data.chatSessionId ?: 0L, data.groupId ?: 0L)
                     ?: error("Missing search conversation")
                 // A newer loadMessages call may have replaced loadedData while the conversation id
@@ -172,7 +172,7 @@ class SearchChatMessagesResultViewModel(
                 throw e
             } catch (e: Exception) {
                 if (loadedData !== data) return@launch
-                val failure = ErrorConverter.e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
+                val failure = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                 _uiState.value = UiState(
                     errorMessage = "",
                     errCode = failure.errCode,
@@ -230,7 +230,7 @@ class SearchChatMessagesResultViewModel(
                         e.displayContent,
                         e.createTime,
                         e.seq,
-                        friendCacheService.getDisplayName(e.sendID.toLongOrNull() ?: 0L, e.senderNickname ?: ""),
+                        friendCacheService.resolveRemark(e.sendID.toLongOrNull() ?: 0L, e.senderNickname),
                         "txt",
                         e.clientMsgID
                     )
@@ -246,7 +246,7 @@ class SearchChatMessagesResultViewModel(
         }catch (e: Exception) {
             if (!messageSearchAllowed.value || loadedData !== data) return
             Timber.e(e, "重新載入搜尋訊息失敗")
-            val failure = ErrorConverter.e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
+            val failure = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
             // 錯誤碼 1428：保留現有結果並帶上重試等待秒數
             if (failure.errCode == 1428 &&
                 failure.source == ErrSource.OPENIM_SDK
@@ -343,13 +343,13 @@ class SearchChatMessagesResultViewModel(
         messages: List<SearchResultDetail>
     ) {
         searchResultDataManager.startSearch(
-            title = data.sessionName,
-            keyword = data.searchKeyword,
+            sessionName = data.sessionName,
+            searchKeyword = data.searchKeyword,
             chatSessionId = data.chatSessionId ?: 0L,
             groupId = data.groupId ?: 0L,
-            message = messages,
-            conversationId = conversationID,
-            historySession = data.historySession ?: historySession
+            messages = messages,
+            conversationID = conversationID,
+            session = data.historySession ?: historySession
         )
     }
 }

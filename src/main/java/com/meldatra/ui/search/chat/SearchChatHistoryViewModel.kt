@@ -255,7 +255,7 @@ class SearchChatHistoryViewModel(
                     if (e is CancellationException) throw e
                     Timber.e(e, "Search chat messages failed")
                     if (_searchKeyword.value == keyword && messageSearchAllowed.value) {
-                        val appError = ErrorConverter.e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
+                        val appError = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                         // 错误码 1428 时保留上次的可见结果
                         val disabled = appError.source == ErrSource.OPENIM_SDK &&
                             appError.errCode == 1428
