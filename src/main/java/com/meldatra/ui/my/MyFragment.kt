@@ -149,7 +149,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
                         is DataResult.Idle -> {
                         }
 
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             userInfo(result.data)
                         }
                     }
@@ -161,7 +161,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
             // Unlike the other collectors, this one is not bound to STARTED, so it keeps
             // collecting until the view is destroyed.
             viewModel.logout.collect { result ->
-                if (result is DataResult.SuccessResult<*>) {
+                if (result is DataResult.SuccessResult) {
                     hideLoading()
                 } else if (result is DataResult.ErrorResult) {
                     hideLoading()

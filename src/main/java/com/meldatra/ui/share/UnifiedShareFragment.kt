@@ -477,7 +477,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
         // 观察上传结果
         viewModel.uploadResult.observe(viewLifecycleOwner) { result ->
             when (result) {
-                is DataResult.SuccessResult<*> -> {
+                is DataResult.SuccessResult -> {
                     // 上传成功，不需要额外显示
                 }
                 is DataResult.ErrorResult -> {
@@ -499,7 +499,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                 // 消息转发发送中时由本页拦截返回键
                 forwardBackCallback?.isEnabled = result is DataResult.Idle && sourceType == SOURCE_TYPE_MESSAGE
                 when (result) {
-                    is DataResult.SuccessResult<*> -> {
+                    is DataResult.SuccessResult -> {
                         binding.pbLoading.visibility = View.GONE
                         SnackbarToaster.showToast(
                             requireContext(),

@@ -285,7 +285,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                         is DataResult.Loading -> {
                             setRequestSubmitting(true)
                         }
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             requestDialogOpen = false
                             requestDialog?.dismiss()
                             requestDialog = null

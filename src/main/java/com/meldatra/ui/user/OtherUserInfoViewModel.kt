@@ -481,7 +481,7 @@ class OtherUserInfoViewModel(
         // Denied means the group was exited, a success does not allow adding, or the error is
         // 20728. Other errors count as not denied, so they stay retryable.
         return groupCardExited ||
-            state is DataResult.SuccessResult<*> && !canAddGroupCard(groupId, targetUserId) ||
+            state is DataResult.SuccessResult && !canAddGroupCard(groupId, targetUserId) ||
             state is DataResult.ErrorResult && state.errCode == 20728
     }
 

@@ -171,7 +171,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
                     when(result) {
                         DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
-                        is DataResult.SuccessResult<*> -> updateTagsList(result.data)
+                        is DataResult.SuccessResult -> updateTagsList(result.data)
                         is DataResult.ErrorResult -> {
                             SnackbarToaster.showToast(requireContext(), errCodeMapper.resolve(requireContext(),result.errCode, result.message, result.source), SnackType.ERROR)
                         }
@@ -187,7 +187,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
                     when(result) {
                         DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
                         }
                         is DataResult.ErrorResult -> {
@@ -205,7 +205,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
                     when(result) {
                         DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
                         }
                         is DataResult.ErrorResult -> {
@@ -223,7 +223,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
                     when(result) {
                         DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
                         }
                         is DataResult.ErrorResult -> {

@@ -135,7 +135,7 @@ class TagViewModel(
                 }
                 .collect { value ->
                     when (value) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             val tagInfo = value.data
                             val tags = tagInfo.tags ?: emptyList()
                             originalTagsList = tags
@@ -181,7 +181,7 @@ class TagViewModel(
                 }
                 .collect { value ->
                     when (value) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             _createTagState.emit(DataResult.SuccessResult(value.data))
                             // loadTags starts its own coroutine, so the refresh may finish before
                             // or after the caller reacts to the success.
@@ -221,7 +221,7 @@ class TagViewModel(
                 }
                 .collect { value ->
                     when (value) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             _addFriendToTagState.value = DataResult.SuccessResult(BaseResponseData())
                             // A successful add refreshes the full tag list so member previews in
                             // each tag stay current.
@@ -259,7 +259,7 @@ class TagViewModel(
                 }
                 .collect { value ->
                     when (value) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             _removeFriendFromTagState.value = DataResult.SuccessResult(BaseResponseData())
                             loadTags()
                         }
@@ -294,7 +294,7 @@ class TagViewModel(
                 }
                 .collect { value ->
                     when (value) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             _removeDeleteTags.emit(DataResult.SuccessResult(BaseResponseData()))
                             // The deletion result is emitted before the refresh, so tagsState may
                             // briefly still contain the deleted tags.
@@ -342,7 +342,7 @@ class TagViewModel(
                         )
                         is DataResult.Loading -> {}
                         is DataResult.Idle -> {}
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             // Members whose memberId is not numeric are mapped to 0 by
                             // toTagMember. The mapped list replaces the search snapshot, so a
                             // later searchMembers filters only this tag's members.
@@ -388,7 +388,7 @@ class TagViewModel(
                 }
                 .collect { value ->
                     when (value) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             // Reload members for this tag to reflect the removal
                             loadTagMembers(member.tagId)
                         }
@@ -433,7 +433,7 @@ class TagViewModel(
                         )
                         is DataResult.Loading -> {}
                         is DataResult.Idle -> {}
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             // A fresh BaseResponseData is emitted because the base-response call
                             // yields no payload the UI uses.
                             _renameTag.emit(DataResult.SuccessResult(BaseResponseData()))

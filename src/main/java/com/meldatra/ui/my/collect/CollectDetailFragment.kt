@@ -97,7 +97,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 		viewLifecycleOwner.lifecycleScope.launch {
 			viewModel.collectsState.collect { state ->
 				when (state) {
-					is DataResult.SuccessResult<*> -> {
+					is DataResult.SuccessResult -> {
 						collects = state.data
 						if (collects.isEmpty()) {
 							Timber.w("CollectDetailFragment: collects is empty after refetch")
@@ -131,7 +131,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 		viewLifecycleOwner.lifecycleScope.launch {
 			viewModel.deleteState.collect { state ->
 				when (state) {
-					is DataResult.SuccessResult<*> -> {
+					is DataResult.SuccessResult -> {
 						SnackbarToaster.showToast(requireContext(), getString(R.string.delete_success), SnackType.SUCCESS)
 						// A successful delete leaves the detail screen entirely rather than moving
 						// to a neighbouring page.
@@ -370,13 +370,13 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 
 		// Wait for the single definitive result (SuccessResult or ErrorResult)
 		val result = viewModel.sendState
-			.filter { it is DataResult.SuccessResult<*> || it is DataResult.ErrorResult }
+			.filter { it is DataResult.SuccessResult || it is DataResult.ErrorResult }
 			.first()
 
 		// Toasts, resources and navigation must run on the main thread.
 		withContext(Dispatchers.Main) {
 			when (result) {
-				is DataResult.SuccessResult<*> -> {
+				is DataResult.SuccessResult -> {
 					SnackbarToaster.showToast(
 						requireContext(),
 						getString(R.string.send_success),

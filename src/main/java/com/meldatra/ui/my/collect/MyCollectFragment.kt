@@ -148,7 +148,7 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                         bindings?.progressBar?.visibility = View.VISIBLE
                     }
 
-                    is DataResult.SuccessResult<*> -> {
+                    is DataResult.SuccessResult -> {
                         bindings?.progressBar?.visibility = View.GONE
                         val isEmpty = state.data.isEmpty()
                         bindings?.tvTagEmpty?.apply {

@@ -74,7 +74,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.userInfo.collect { result ->
                     when (result) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             val user = result.data
                             userInfoUI(user)
                         }
@@ -194,7 +194,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                 // successful shows nothing.
                 viewModel.responseUploadHeadImg.collect { result ->
                     when (result) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             if (result.data.isSuccess()) {
                                 SnackbarToaster.showToast(
                                     requireContext(),
@@ -279,7 +279,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 flow.collect { result ->
                     when (result) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             if (result.data.isSuccess()) {
                                 SnackbarToaster.showToast(
                                     requireContext(),

@@ -83,7 +83,7 @@ class SettingMyPrivacyFragment : BaseFragment<FragmentSettingMyPrivacyBinding>()
                             }
                         }
                         is DataResult.Idle -> Unit
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             // The friend-verification setting is inverted: a value of 0 turns the
                             // switch on and any other value turns it off (0 -> checked, 1 ->
                             // unchecked). A non-numeric payload throws ClassCastException here.
@@ -115,7 +115,7 @@ class SettingMyPrivacyFragment : BaseFragment<FragmentSettingMyPrivacyBinding>()
                             }
                         }
                         is DataResult.Idle -> Unit
-                        is DataResult.SuccessResult<*> -> {}
+                        is DataResult.SuccessResult -> {}
                         else -> {}
                     }
                 }
@@ -137,7 +137,7 @@ class SettingMyPrivacyFragment : BaseFragment<FragmentSettingMyPrivacyBinding>()
                             }
                         }
                         is DataResult.Idle -> Unit
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             // Unlike the friend-verification setting, only 1 turns this switch on
                             // (1 -> checked, 0 -> unchecked). A non-numeric payload throws
                             // ClassCastException here.
@@ -171,7 +171,7 @@ class SettingMyPrivacyFragment : BaseFragment<FragmentSettingMyPrivacyBinding>()
                             }
                         }
                         is DataResult.Idle -> Unit
-                        is DataResult.SuccessResult<*> -> {}
+                        is DataResult.SuccessResult -> {}
                         else -> {}
                     }
                 }

@@ -118,7 +118,7 @@ class SearchChatHistoryViewModel(
                 lastSuccessfulResults = lastSuccessfulResults.filterNot { it.clientMsgID in invalidatedMessageIds }
                 _searchResults.update { state ->
                     when (state) {
-                        is DataResult.SuccessResult<*> -> state.copy(data = state.data.filterNot { it.clientMsgID in invalidatedMessageIds })
+                        is DataResult.SuccessResult -> state.copy(data = state.data.filterNot { it.clientMsgID in invalidatedMessageIds })
                         is DataResult.ErrorResult -> state.copy(data = state.data?.filterNot { it.clientMsgID in invalidatedMessageIds })
                         else -> state
                     }
@@ -133,7 +133,7 @@ class SearchChatHistoryViewModel(
         lastSuccessfulResults = visible(lastSuccessfulResults)
         _searchResults.update { state ->
             when (state) {
-                is DataResult.SuccessResult<*> -> state.copy(data = visible(state.data))
+                is DataResult.SuccessResult -> state.copy(data = visible(state.data))
                 is DataResult.ErrorResult -> state.copy(data = state.data?.let(::visible))
                 else -> state
             }

@@ -22,7 +22,7 @@ internal class ObserveDataCollectorTwoInnerEmitter(private val fragment: Broadca
                 fragment.bindings?.tvSend?.isEnabled = false
             }
 
-            is DataResult.SuccessResult<*> -> {
+            is DataResult.SuccessResult -> {
                 SnackbarToaster.showToast(
                     fragment.requireContext(),
                     fragment.getString(StringResources.send_success),

@@ -83,7 +83,7 @@ class SettingVersionFragment : BaseFragment<FragmentSettingVersionBinding>() {
                         return@collect
                     }
                     when (val state = it.state) {
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             val newVersion = state.data.androidNewVersionCode
                             val oldVersion = state.data.androidOldVersionCode
                             // A missing name is passed to the dialog as an empty string.

@@ -141,7 +141,7 @@ class MyQRCodeBottomSheetFragment : BottomSheetDialogFragment() {
             // QR content to the new view.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 myQRCode.collect {
-                    if (it is DataResult.SuccessResult<*>) {
+                    if (it is DataResult.SuccessResult) {
                         val content = it.data
                         // Empty content is skipped, so any QR image already shown stays.
                         if (Utils.isStringEmpty(content)) {
@@ -183,7 +183,7 @@ class MyQRCodeBottomSheetFragment : BottomSheetDialogFragment() {
 
                             is DataResult.Idle -> binding.progressBar.visibility = View.VISIBLE
 
-                            is DataResult.SuccessResult<*> -> {
+                            is DataResult.SuccessResult -> {
                                 binding.progressBar.visibility = View.GONE
                                 // The uploaded file's URL is passed on as a single item tagged
                                 // "pic".

@@ -185,7 +185,7 @@ class MyQRCodeFragment :
                         is DataResult.ErrorResult, is DataResult.Idle -> {
                         }
 
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             // With empty data no QR image is drawn. A generation or load failure
                             // is only logged.
                             if (!Utils.isStringEmpty(it.data)) {
@@ -240,7 +240,7 @@ class MyQRCodeFragment :
                             bindings?.progressBar?.visibility = View.VISIBLE
                         }
 
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             bindings?.progressBar?.visibility = View.GONE
                             // The uploaded image is passed to the share flow as a single URL item
                             // of type "pic".

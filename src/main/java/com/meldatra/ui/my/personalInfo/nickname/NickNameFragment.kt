@@ -68,7 +68,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
           when (res) {
             is DataResult.Idle -> {}
 
-            is DataResult.SuccessResult<*> -> {
+            is DataResult.SuccessResult -> {
               SnackbarToaster.showToast(requireContext(),
                   getString(StringResources.nickname_updated), SnackType.SUCCESS)
 

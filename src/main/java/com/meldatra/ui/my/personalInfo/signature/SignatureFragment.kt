@@ -89,7 +89,7 @@ class SignatureFragment : BaseFragment<FragmentSignatureBinding>() {
                         }
 
                         is DataResult.Idle -> {}
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(
                                 requireContext(),
                                 getString(StringResources.signature_update_success),
