@@ -56,8 +56,8 @@ class SearchChatHistoryFragment : BaseFragment<FragmentSearchChatHistoryBinding>
 
         // Setup keyboard state preservation
         setupKeyboardStatePreservation(
-            onShow = { bindings?.etSearchKeyword?.requestEditFocusAndShowKeyboard() },
-            onHide = { 
+            showKeyboard = { bindings?.etSearchKeyword?.requestEditFocusAndShowKeyboard() },
+            hideKeyboard = { 
                 bindings?.etSearchKeyword?.hideKeyboard()
                 bindings?.etSearchKeyword?.clearEditFocus()
             }
@@ -93,7 +93,7 @@ class SearchChatHistoryFragment : BaseFragment<FragmentSearchChatHistoryBinding>
             // The search key sends the current text again, even if it has not changed since the
             // last edit.
             etSearchKeyword.setOnEditorActionListener { _, _ ->
-                viewModel.updateSearchKeyword(etSearchKeyword.text)
+                viewModel.updateSearchKeyword(etSearchKeyword.getText())
                 true
             }
         }
@@ -218,7 +218,7 @@ class SearchChatHistoryFragment : BaseFragment<FragmentSearchChatHistoryBinding>
                 llEmptyState.isVisible = true
                 // For example, a keyword of only spaces gives an empty message, while "hello" with
                 // zero results shows the search_no_result string.
-                tvEmptyMessage.text = if (etSearchKeyword.text.isNullOrBlank()) "" else getString(
+                tvEmptyMessage.text = if (etSearchKeyword.getText().isBlank()) "" else getString(
                     StringResources.search_no_result
                 )
 
