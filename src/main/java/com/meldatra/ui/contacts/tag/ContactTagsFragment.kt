@@ -44,7 +44,7 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
                 val action =
                     ContactTagsFragmentDirections.actionContactTagsFragmentToContactTagsDetailFragment(
                         tagName = tag.tagName,
-                        tagId = tag.id,
+                        tagId = tag.id.toLong(),
                         tagCount = tag.tagCount,
                     )
                 findNavController().navigateSafely(action)
@@ -86,8 +86,8 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
         bindings?.searchBar?.apply {
             setSearchHint(getString(R.string.search))
             setOnSearchTextChangedListener { searchText ->
-                viewModel.searchTags(searchText)
-                adapter.setQuery(searchText)
+                viewModel.searchTags(searchText.toString())
+                adapter.setQuery(searchText.toString())
             }
 
             setOnClearClickListener {
@@ -217,9 +217,9 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
                                 if (tags.isEmpty()) View.VISIBLE else View.GONE
                         }
 
-                        is DataResult.ErrorResult<*> -> {
+                        is DataResult.ErrorResult -> {
                             val errorMessage =
-                                errCodeMapper.resolve(requireContext(), result.errCode,result.message ,result.requiredArgs)
+                                errCodeMapper.resolve(requireContext(), result.errCode, result.message, result.source)
                             SnackbarToaster.showToast(requireContext(),errorMessage, SnackType.ERROR)
                         }
 
@@ -249,9 +249,9 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
                             )
                         }
 
-                        is DataResult.ErrorResult<*> -> {
+                        is DataResult.ErrorResult -> {
                             val errorMessage =
-                                errCodeMapper.resolve(requireContext(), result.errCode,result.message ,result.requiredArgs)
+                                errCodeMapper.resolve(requireContext(), result.errCode, result.message, result.source)
                             SnackbarToaster.showToast(requireContext(),errorMessage, SnackType.ERROR)
                         }
 

@@ -169,7 +169,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.tagsState.collect { result ->
                     when(result) {
-                        DataResult.Idle -> Unit
+                        null, DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> updateTagsList(result.data)
                         is DataResult.ErrorResult -> {
@@ -185,7 +185,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.createTagState.collect { result ->
                     when(result) {
-                        DataResult.Idle -> Unit
+                        null, DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
@@ -203,7 +203,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.addFriendToTagState.collect { result ->
                     when(result) {
-                        DataResult.Idle -> Unit
+                        null, DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
@@ -221,7 +221,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.removeFriendFromTagState.collect { result ->
                     when(result) {
-                        DataResult.Idle -> Unit
+                        null, DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
@@ -263,7 +263,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
         allTags.add(
             ResponseTagItem(
                 id = 0,
-                name = getString(StringResources.add_new_tag),
+                tagName = getString(StringResources.add_new_tag),
                 tagCount = 0,
                 isNewTag = true
             )
