@@ -582,8 +582,8 @@ class MemberSelectionViewModel(
                 // Errors from the flow are handled by catch and emitted as results; the outer try
                 // covers failures thrown before or outside the flow.
                 chatServerRepository.addTagMembers(
-                    tagId = tagId.toInt(),
-                    userIDs = userIds.map { it.toString() }
+                    tagID = tagId.toInt(),
+                    memberIDs = userIds.map { it.toString() }
                 ).catch { e ->
                     val err = ErrorConverter.toAppErrorFromSource(e, ErrSource.CHAT_PORTAL)
                     _apiResponse.emit(

@@ -207,7 +207,7 @@ class TagViewModel(
     fun addFriendToTag(userId: Long, tagIds: List<Long>) {
         viewModelScope.launch(ioDispatcher) {
             chatServerRepository.addFriendToTag(
-                userId = userId.toString(),
+                friendID = userId.toString(),
                 tagIDs = tagIds.map { it.toInt() }
             ).asChatServerBaseUiState()
                 .catch { throwable ->
@@ -245,8 +245,8 @@ class TagViewModel(
     fun removeFriendFromTag(userId: Long, tagIds: List<Long>) {
         viewModelScope.launch(ioDispatcher) {
             chatServerRepository.removeFriendFromTag(
-                userId = userId.toString(),
-                tagIds = tagIds.map { it.toInt() }
+                friendID = userId.toString(),
+                tagIDs = tagIds.map { it.toInt() }
             ).asChatServerBaseUiState()
                 .catch { throwable ->
                     Timber.e(throwable, "Failed to remove friend from tag")
@@ -408,7 +408,7 @@ class TagViewModel(
         // the old name until the next loadTags.
         viewModelScope.launch(ioDispatcher) {
             chatServerRepository.updateTag(
-                tagId = tagId.toInt(),
+                tagID = tagId.toInt(),
                 tagName = name ?: ""
             ).asChatServerBaseUiState()
                 .catch { throwable ->
