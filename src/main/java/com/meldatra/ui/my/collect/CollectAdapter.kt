@@ -129,7 +129,7 @@ class CollectAdapter(
           binding.ivFileType.setImageDrawable(icon)
 
           // Prefer the stored duration, otherwise read it from the audio URL
-          val durationSeconds = getAudioDurationFromUrl(item.content)
+          val durationSeconds = item.content.getAudioDurationFromUrl()
           // The stored duration wins when positive. For example, duration 0 with a URL yielding 12
           // shows 12 seconds, and if neither gives a value it shows 0.
           val displaySeconds = if (item.duration > 0) item.duration.toInt() else (durationSeconds ?: 0)

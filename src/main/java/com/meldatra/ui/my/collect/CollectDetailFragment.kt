@@ -23,7 +23,7 @@ import com.meldatra.ui.utils.ChatFeature
 import com.meldatra.ui.utils.DialogUtils
 import com.meldatra.ui.utils.PermissionHelper
 import com.meldatra.ui.utils.SaveDownloadHelper
-import com.meldatra.ui.utils.SaveDownloadHelper.DownloadRequest
+import com.meldatra.ui.utils.SaveDownloadHelper.Request as DownloadRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -306,8 +306,8 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 		SaveDownloadHelper.requestPermissionAndDownload(
 			permissionHelper = permissionHelper,
 			feature = ChatFeature.FILE,
-			scope = lifecycleScope,
-			context = { context },
+			lifecycleScope = lifecycleScope,
+			contextProvider = { context },
 			request = request,
 			onPermissionDenied = {
 				// Permission denied — clear downloading state and show error
@@ -321,7 +321,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 					)
 				}
 			},
-			onDownloadSuccess = { _ ->
+			onSuccess = { _ ->
 				downloadingCollectIds.update { it - item.id }
 				updateProgressForCurrentPage()
 				safeContext?.let {
@@ -347,7 +347,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 					}
 				}
 			},
-			onDownloadError = { _ ->
+			onFail = { _ ->
 				downloadingCollectIds.update { it - item.id }
 				updateProgressForCurrentPage()
 				safeContext?.let {

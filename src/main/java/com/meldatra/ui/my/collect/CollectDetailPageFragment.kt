@@ -17,6 +17,7 @@ import com.meldatra.sdk.DrawableResourceIds
 import com.meldatra.sdk.databinding.FragmentCollectDetailPageBinding
 import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.chat.room.viewholder.formatDuration
+import com.meldatra.ui.chat.room.viewholder.getAudioDurationFromUrl
 import app.chat.util.hasVchatMigrationSource
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
@@ -149,7 +150,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                 bindings?.clAudioContent?.visibility = View.VISIBLE
 
                 // 1. 尝试从 URL 提取秒数
-                val durationFromUrl = com.meldatra.ui.chat.room.viewholder.getAudioDurationFromUrl(collect.content)
+                val durationFromUrl = collect.content.getAudioDurationFromUrl()
 
                 // 2. 时长决策：优先用收藏自带的 duration，没有再用 URL 的
                 val displaySeconds = when {
@@ -379,7 +380,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
         override fun onProgressChanged(progress: Float, seconds: Int) {
             bindings?.apply {
                 viewAudioWave.setProgress(progress)
-                tvAudioSeconds.text = formatDuration(seconds)
+                tvAudioSeconds.text = seconds.formatDuration()
             }
         }
 

@@ -199,15 +199,15 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                         val collect = event.collect
                         val hasProtectedWatermark = hasVchatMigrationSource(collect.ex)
                         val request = when (collect.type) {
-                            "pic" -> SaveDownloadHelper.DownloadRequest(collect.filePath, "", "image", hasProtectedWatermark)
-                            "video" -> SaveDownloadHelper.DownloadRequest(collect.filePath, "", "video", hasProtectedWatermark)
+                            "pic" -> SaveDownloadHelper.Request(collect.filePath, "", "image", hasProtectedWatermark)
+                            "video" -> SaveDownloadHelper.Request(collect.filePath, "", "video", hasProtectedWatermark)
                             "file" -> {
                                 // Content must hold at least two "|"-separated parts, and the
                                 // first is used as the file name. For example, "report.pdf|x"
                                 // gives "report.pdf". With fewer than two parts, no request is
                                 // built and the failure toast is shown.
                                 val parts = collect.content.split("|")
-                                if (parts.size < 2) null else SaveDownloadHelper.DownloadRequest(collect.smallPicturePath, parts[0], "file", hasProtectedWatermark)
+                                if (parts.size < 2) null else SaveDownloadHelper.Request(collect.smallPicturePath, parts[0], "file", hasProtectedWatermark)
                             }
                             else -> null
                         }
@@ -220,7 +220,7 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                         SaveDownloadHelper.requestPermissionAndDownload(
                             permissionHelper = permissionHelper,
                             feature = ChatFeature.FILE,
-                            scope = lifecycleScope,
+                            lifecycleScope = lifecycleScope,
                             contextProvider = { context },
                             request = request,
                             onPermissionDenied = {
@@ -238,7 +238,7 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                                     }
                                 }
                             },
-                            onFailure = {
+                            onFail = {
                                 safeContext?.let { ctx ->
                                     SnackbarToaster.showToast(ctx, ctx.getString(StringResources.save_failed), SnackType.ERROR)
                                 }
