@@ -122,7 +122,7 @@ class CollectDetailViewModel(
         try {
             // Runs on the IO dispatcher. An IOException is wrapped with a PDF message, while other
             // exceptions pass through unchanged. The caller turns every failure into LoadFail.
-            OpenIMMediaTransport.download(networkUrl = url, outputFile = outFile, skipUrlResolve = skipUrlResolve)
+            OpenIMMediaTransport.download(url = url, file = outFile, skipUrlResolve = skipUrlResolve)
         } catch (e: IOException) {
             throw IOException("PDF 下載失敗", e)
         }
