@@ -23,7 +23,7 @@ import com.meldatra.ui.utils.ChatFeature
 import com.meldatra.ui.utils.DialogUtils
 import com.meldatra.ui.utils.PermissionHelper
 import com.meldatra.ui.utils.SaveDownloadHelper
-import com.meldatra.ui.utils.SaveDownloadHelper.DownloadRequest
+import com.meldatra.ui.utils.SaveDownloadHelper.Request as DownloadRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -97,7 +97,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 		viewLifecycleOwner.lifecycleScope.launch {
 			viewModel.collectsState.collect { state ->
 				when (state) {
-					is DataResult.SuccessResult<*> -> {
+					is DataResult.SuccessResult -> {
 						collects = state.data
 						if (collects.isEmpty()) {
 							Timber.w("CollectDetailFragment: collects is empty after refetch")
@@ -131,7 +131,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 		viewLifecycleOwner.lifecycleScope.launch {
 			viewModel.deleteState.collect { state ->
 				when (state) {
-					is DataResult.SuccessResult<*> -> {
+					is DataResult.SuccessResult -> {
 						SnackbarToaster.showToast(requireContext(), getString(R.string.delete_success), SnackType.SUCCESS)
 						// A successful delete leaves the detail screen entirely rather than moving
 						// to a neighbouring page.
@@ -306,8 +306,8 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 		SaveDownloadHelper.requestPermissionAndDownload(
 			permissionHelper = permissionHelper,
 			feature = ChatFeature.FILE,
-			scope = lifecycleScope,
-			context = { context },
+			lifecycleScope = lifecycleScope,
+			contextProvider = { context },
 			request = request,
 			onPermissionDenied = {
 				// Permission denied — clear downloading state and show error
@@ -321,7 +321,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 					)
 				}
 			},
-			onDownloadSuccess = { _ ->
+			onSuccess = { _ ->
 				downloadingCollectIds.update { it - item.id }
 				updateProgressForCurrentPage()
 				safeContext?.let {
@@ -347,7 +347,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 					}
 				}
 			},
-			onDownloadError = { _ ->
+			onFail = { _ ->
 				downloadingCollectIds.update { it - item.id }
 				updateProgressForCurrentPage()
 				safeContext?.let {
@@ -370,13 +370,13 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 
 		// Wait for the single definitive result (SuccessResult or ErrorResult)
 		val result = viewModel.sendState
-			.filter { it is DataResult.SuccessResult<*> || it is DataResult.ErrorResult }
+			.filter { it is DataResult.SuccessResult || it is DataResult.ErrorResult }
 			.first()
 
 		// Toasts, resources and navigation must run on the main thread.
 		withContext(Dispatchers.Main) {
 			when (result) {
-				is DataResult.SuccessResult<*> -> {
+				is DataResult.SuccessResult -> {
 					SnackbarToaster.showToast(
 						requireContext(),
 						getString(R.string.send_success),
