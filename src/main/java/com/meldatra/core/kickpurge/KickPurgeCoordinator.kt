@@ -135,7 +135,7 @@ class KickPurgeCoordinator(
     /** A kick-purge result event pushed by the server (custom business message). */
     fun onBusinessMessage(body: String) {
         val outcome = try {
-            repository.parseResultEvent(body)
+            repository.parseResultEvent(body) ?: return
         } catch (e: Exception) {
             Timber.d("KickPurge: business message is not a kick-purge result")
             return

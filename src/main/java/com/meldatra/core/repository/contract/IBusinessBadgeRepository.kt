@@ -18,13 +18,13 @@ interface IBusinessBadgeRepository {
 
     fun clear()
 
-    fun currentViewer(): BusinessBadgeViewer
+    fun currentViewer(): BusinessBadgeViewer?
 
-    suspend fun getPreference()
+    suspend fun getPreference(): BusinessBadgeResult<BusinessBadgePreference>
 
     fun refreshOwn()
 
     fun request(userIDs: Collection<String>)
 
-    suspend fun setShowBusinessBadge(show: Boolean)
+    suspend fun setShowBusinessBadge(show: Boolean): BusinessBadgeResult<Unit>
 }

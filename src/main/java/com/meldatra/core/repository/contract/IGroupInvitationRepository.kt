@@ -1,5 +1,7 @@
 package com.meldatra.core.repository.contract
 
+import com.meldatra.openim.api.model.AcceptInvitationResponse
+import com.meldatra.openim.api.model.GroupInvitationDispatchResult
 import com.meldatra.openim.api.model.GroupInvitationDto
 import com.meldatra.openim.api.model.GroupInvitationListResponse
 import kotlinx.coroutines.flow.Flow
@@ -17,15 +19,12 @@ interface IGroupInvitationRepository {
         showNumber: Int = 20,
     ): GroupInvitationListResponse
 
-    /**
-     * groupID is a Long here while the invitee IDs are Strings.
-     */
     suspend fun dispatch(
         groupID: Long,
-        inviteeUserIDs: List<String>,
-    ): Unit
+        inviteeUserIDs: List<Long>,
+    ): GroupInvitationDispatchResult
 
-    suspend fun accept(invitationID: String): Unit
+    suspend fun accept(invitationID: String): AcceptInvitationResponse
 
     suspend fun reject(invitationID: String): Unit
 

@@ -18,5 +18,5 @@ interface IKickPurgeRepository {
     /**
      * Returns null rather than a failure when there is no outcome.
      */
-    fun parseResultEvent(json: String): KickPurgeOutcome
+    fun parseResultEvent(json: String): KickPurgeOutcome?
 }
