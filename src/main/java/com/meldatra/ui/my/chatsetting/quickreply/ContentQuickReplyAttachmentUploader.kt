@@ -22,7 +22,7 @@ internal class ContentQuickReplyAttachmentUploader(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : QuickReplyAttachmentUploader {
     override suspend fun upload(uri: String): String = withContext(ioDispatcher) {
-        val context = VChatCore.Companion.getAppContext()
+        val context = VChatCore.getAppContext()
         // OpenIMFileUploader.upload(filePath) 吃路径，故把 content URI 拷到 cacheDir 并在上传后删除拷贝。
         val localCopy = FileUtils.copyUriToCache(context, Uri.parse(uri)) ?: throw IOException("Cannot copy attachment")
         // finally removes the cache copy whether the upload succeeds or throws.
