@@ -10,7 +10,7 @@ import org.koin.core.definition.Definition
 internal val BroadcastAssistantViewModelDefinition: Definition<BroadcastAssistantViewModel> = {
     BroadcastAssistantViewModel(
         chatServerRepository = get(),
-        broadcastConfigRepository = get(),
+        configRepository = get(),
         friendCacheService = get(),
         groupListRepository = get()
     )

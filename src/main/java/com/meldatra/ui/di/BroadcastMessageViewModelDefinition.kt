@@ -10,7 +10,7 @@ import org.koin.core.definition.Definition
 internal val BroadcastMessageViewModelDefinition: Definition<BroadcastMessageViewModel> = {
     BroadcastMessageViewModel(
         chatServerRepository = get(),
-        broadcastConfigRepository = get(),
+        configRepository = get(),
         stickerCacheRepository = get()
     )
 }

@@ -12,6 +12,6 @@ import org.koin.core.definition.Definition
 internal val DepartedCleanupListenerDefinition: Definition<DepartedCleanupListener> = {
     DepartedCleanupToastSink(
         context = androidContext(),
-        errorResolver = get()
+        errCodeMapper = get()
     )
 }

@@ -12,12 +12,12 @@ import org.koin.core.definition.Definition
 internal val EditGroupMemberViewModelDefinition: Definition<EditGroupMemberViewModel> = { params ->
     EditGroupMemberViewModel(
         groupListRepository = get(),
-        memberCacheService = get(),
-        businessAccountRepository = get(),
+        friendCacheService = get(),
+        businessAccountRepo = get(),
         groupInvitationRepository = get(),
         ioDispatcher = Dispatchers.IO,
         friendRepository = get(),
-        groupMemberPresenceRepository = get(),
+        memberPresenceRepository = get(),
         membershipReadiness = get()
     )
 }

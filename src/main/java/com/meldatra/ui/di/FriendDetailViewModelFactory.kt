@@ -21,7 +21,7 @@ internal object FriendDetailViewModelFactory : (Scope, ParametersHolder) -> Frie
         friendCacheService = scope.get<FriendCacheService>(),
         conversationRepository = scope.get<IConversationRepository>(),
         ioDispatcher = Dispatchers.IO,
-        privateChatSecurityRepository = scope.get<IMessageSearchPolicyRepository>(),
+        messageSearchPolicyRepository = scope.get<IMessageSearchPolicyRepository>(),
         businessAccountRepository = scope.get<IBusinessAccountRepository>(),
         conversationServerStateRepository = scope.get<IConversationServerStateRepository>(),
     )

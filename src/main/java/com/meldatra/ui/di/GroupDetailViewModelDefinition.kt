@@ -11,7 +11,7 @@ internal val GroupDetailViewModelDefinition: Definition<GroupDetailViewModel> = 
     GroupDetailViewModel(
         conversationRepository = get(),
         groupListRepository = get(),
-        groupInfoCache = get(),
+        groupDetailDataManager = get(),
         groupInvitationRepository = get(),
         messageSearchPolicyRepository = get(),
         friendRepository = get(),

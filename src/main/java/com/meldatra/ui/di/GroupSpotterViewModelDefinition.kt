@@ -12,7 +12,7 @@ import org.koin.core.definition.Definition
 internal val GroupSpotterViewModelDefinition: Definition<GroupSpotterViewModel> = { params ->
     GroupSpotterViewModel(
         chatServerRepository = get(),
-        errorResolver = get(),
+        errCodeMapper = get(),
         ioDispatcher = Dispatchers.IO
     )
 }

@@ -12,6 +12,6 @@ import org.koin.core.definition.Definition
 internal val KickPurgeListenerDefinition: Definition<KickPurgeListener> = {
     KickPurgeToastSink(
         context = androidContext(),
-        errorResolver = get()
+        errCodeMapper = get()
     )
 }

@@ -19,10 +19,10 @@ import org.koin.core.scope.Scope
 internal object MembershipReadinessFactory : (Scope, ParametersHolder) -> MembershipReadiness {
     override fun invoke(scope: Scope, parameters: ParametersHolder): MembershipReadiness {
         val clientManager = scope.get<OpenIMClientManager>()
-        // Fires once the login state has caught up with the current session.
+        // Fires once the client reports its login ready for the current session.
         val clientReadySignals =
-            combine(clientManager.sessionEpoch, clientManager.loginReady) { epoch, loggedInEpoch ->
-                loggedInEpoch == epoch
+            combine(clientManager.sessionEpoch, clientManager.loginReady) { _, ready ->
+                ready
             }.filter { it }
                 .map { }
 
@@ -36,8 +36,8 @@ internal object MembershipReadinessFactory : (Scope, ParametersHolder) -> Member
         // A conversation signal can fire before login catches up, so a signal does not mean
         // isReady returns true.
         return MembershipReadiness(
-            isReady = { clientManager.sessionEpoch.value == clientManager.loginReady.value },
-            readySignals = merge(clientReadySignals, conversationReadySignals),
+            isReady = { clientManager.loginReady.value },
+            signals = merge(clientReadySignals, conversationReadySignals),
         )
     }
 }

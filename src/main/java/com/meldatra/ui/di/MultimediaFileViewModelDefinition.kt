@@ -15,6 +15,6 @@ internal val MultimediaFileViewModelDefinition: Definition<MultimediaFileViewMod
     MultimediaFileViewModel(
         messageRepository = get(),
         ioDispatcher = Dispatchers.IO,
-        conversationHistoryRepository = get()
+        historyRepository = get()
     )
 }

@@ -19,7 +19,7 @@ internal object MyViewModelFactory : (Scope, ParametersHolder) -> MyViewModel {
      */
     override fun invoke(scope: Scope, params: ParametersHolder): MyViewModel = MyViewModel(
         chatServerRepository = scope.get<ChatServerRepository>(),
-        clientManager = scope.get<OpenIMClientManager>(),
+        openIMClientManager = scope.get<OpenIMClientManager>(),
         eventHub = OpenIMEventHub,
         myProfileCacheRepository = scope.get<MyProfileCacheRepository>(),
         ioDispatcher = Dispatchers.IO,

@@ -13,12 +13,12 @@ val OtherUserInfoViewModelDefinition: Definition<OtherUserInfoViewModel> = defin
     // The IO dispatcher is passed directly rather than resolved from Koin, so no dispatcher
     // binding is needed.
     OtherUserInfoViewModel(
-        userRepository = get(),
+        friendRepository = get(),
         blacklistRepository = get(),
         groupListRepository = get(),
-        serverRepository = get(),
-        businessAccountRepository = get(),
-        conversationHistoryRepository = get(),
+        chatServerRepository = get(),
+        businessAccountRepo = get(),
+        historyRepository = get(),
         ioDispatcher = Dispatchers.IO
     )
 }

@@ -11,8 +11,8 @@ val SearchChatHistoryViewModelDefinition: Definition<SearchChatHistoryViewModel>
     // Each get() resolves by parameter type, so a missing Koin binding fails when this runs.
     SearchChatHistoryViewModel(
         messageRepository = get(),
-        friendCache = get(),
+        friendCacheService = get(),
         messageSearchPolicyRepository = get(),
-        conversationHistoryRepository = get()
+        historyRepository = get()
     )
 }

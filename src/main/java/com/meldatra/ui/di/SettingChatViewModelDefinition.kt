@@ -10,7 +10,7 @@ import org.koin.core.definition.Definition
 internal val SettingChatViewModelDefinition: Definition<SettingChatViewModel> = {
     SettingChatViewModel(
         businessAccountRepository = get(),
-        broadcastConfigRepository = get(),
+        configRepository = get(),
         quickReplyRepository = get()
     )
 }

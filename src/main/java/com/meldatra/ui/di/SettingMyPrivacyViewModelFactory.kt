@@ -15,7 +15,7 @@ internal object SettingMyPrivacyViewModelFactory : (Scope, ParametersHolder) -> 
     override fun invoke(scope: Scope, parameters: ParametersHolder): SettingMyPrivacyViewModel =
         SettingMyPrivacyViewModel(
             chatServerRepository = scope.get<ChatServerRepository>(),
-            profileCacheRepository = scope.get<MyProfileCacheRepository>(),
+            myProfileCacheRepository = scope.get<MyProfileCacheRepository>(),
             ioDispatcher = Dispatchers.IO,
         )
 }

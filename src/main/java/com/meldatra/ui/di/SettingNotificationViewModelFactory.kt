@@ -16,7 +16,7 @@ internal object SettingNotificationViewModelFactory : (Scope, ParametersHolder) 
     override fun invoke(scope: Scope, parameters: ParametersHolder): SettingNotificationViewModel =
         SettingNotificationViewModel(
             chatServerRepository = scope.get<ChatServerRepository>(),
-            profileCacheRepository = scope.get<MyProfileCacheRepository>(),
+            myProfileCacheRepository = scope.get<MyProfileCacheRepository>(),
             ioDispatcher = Dispatchers.IO,
             localNotificationSettingUtils = scope.get<LocalNotificationSettingUtils>(),
         )

@@ -9,7 +9,7 @@ import org.koin.core.definition.Definition
  */
 internal val StickerViewModelDefinition: Definition<StickerViewModel> = { params ->
     StickerViewModel(
-        stickerCacheRepository = get(),
-        businessAccountRepository = get()
+        cache = get(),
+        businessAccount = get()
     )
 }

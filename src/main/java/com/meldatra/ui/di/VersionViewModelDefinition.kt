@@ -10,6 +10,6 @@ import org.koin.core.definition.Definition
 val VersionViewModelDefinition: Definition<VersionViewModel> = definition@ {
     // Both dependencies are resolved by type each time Koin runs this definition.
     VersionViewModel(
-        serverRepository = get(), openIMClientManager = get()
+        chatServerRepository = get(), openIMClientManager = get()
     )
 }
