@@ -169,9 +169,9 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.tagsState.collect { result ->
                     when(result) {
-                        DataResult.Idle -> Unit
+                        null, DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
-                        is DataResult.SuccessResult<*> -> updateTagsList(result.data)
+                        is DataResult.SuccessResult -> updateTagsList(result.data)
                         is DataResult.ErrorResult -> {
                             SnackbarToaster.showToast(requireContext(), errCodeMapper.resolve(requireContext(),result.errCode, result.message, result.source), SnackType.ERROR)
                         }
@@ -185,9 +185,9 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.createTagState.collect { result ->
                     when(result) {
-                        DataResult.Idle -> Unit
+                        null, DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
                         }
                         is DataResult.ErrorResult -> {
@@ -203,9 +203,9 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.addFriendToTagState.collect { result ->
                     when(result) {
-                        DataResult.Idle -> Unit
+                        null, DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
                         }
                         is DataResult.ErrorResult -> {
@@ -221,9 +221,9 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.removeFriendFromTagState.collect { result ->
                     when(result) {
-                        DataResult.Idle -> Unit
+                        null, DataResult.Idle -> Unit
                         is DataResult.Loading -> Unit
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.success), SnackType.SUCCESS)
                         }
                         is DataResult.ErrorResult -> {
@@ -263,7 +263,7 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
         allTags.add(
             ResponseTagItem(
                 id = 0,
-                name = getString(StringResources.add_new_tag),
+                tagName = getString(StringResources.add_new_tag),
                 tagCount = 0,
                 isNewTag = true
             )
