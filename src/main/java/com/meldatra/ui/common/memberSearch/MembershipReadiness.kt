@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.emptyFlow
 
 /**
  * A readiness check plus the signals that prompt a re-check.
- * [NONE] is never ready and never signals.
+ * [none] is never ready and never signals.
  */
 class MembershipReadiness(
     val isReady: () -> Boolean,
@@ -15,6 +15,6 @@ class MembershipReadiness(
         /**
          * Its signal flow completes at once, so a collector on it ends at once.
          */
-        val NONE = MembershipReadiness(isReady = { false }, signals = emptyFlow())
+        val none = MembershipReadiness(isReady = { false }, signals = emptyFlow())
     }
 }
