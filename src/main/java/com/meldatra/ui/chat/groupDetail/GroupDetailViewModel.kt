@@ -110,7 +110,7 @@ class GroupDetailViewModel(
     val isLoading: StateFlow<Boolean> get() = isRefreshing
 
     /**
-     * Token from membershipReload.startRequest for the latest load. The refresh callbacks pass the
+     * Token from membershipReload.beginLoad for the latest load. The refresh callbacks pass the
      * value current when they run, so MembershipReload can tell whether an outcome belongs to the
      * newest request. It is marked volatile because it is written in load and read inside those
      * callbacks.
@@ -132,7 +132,7 @@ class GroupDetailViewModel(
      * an empty member list.
      */
     val previewMembers: StateFlow<List<GroupUser>?> = previewNames.state
-        .map { if (it.isHasSnapshot) it.members else null }
+        .map { if (it.hasSnapshot) it.members else null }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     // API 回應
@@ -161,7 +161,7 @@ class GroupDetailViewModel(
             // member list leaves the current preview unchanged.
             _groupInfo.collect { response ->
                 response?.members?.let { members ->
-                    previewNames.replaceMembers(members.sortedForGroupMemberList().take(4))
+                    previewNames.setMembers(members.sortedForGroupMemberList().take(4))
                 }
             }
         }
@@ -262,7 +262,7 @@ class GroupDetailViewModel(
         // request rather than an older one.
         requestedGroupId = groupID
         memberChanges.watch(groupID)
-        detailRequest = membershipReload.startRequest(automatic)
+        detailRequest = membershipReload.beginLoad(automatic)
         groupRefresh.refresh(groupID)
     }
 

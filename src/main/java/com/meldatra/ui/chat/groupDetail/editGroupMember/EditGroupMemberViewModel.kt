@@ -225,7 +225,7 @@ class EditGroupMemberViewModel(
                             isFriend = shouldShowFriendIcon
                         )
                     }
-                    names.replaceMembers(members)
+                    names.setMembers(members)
                     // Presence is loaded only when the viewer has admin permission. Every failure
                     // path below passes false, so presence is turned off for this group.
                     presence.updateTarget(groupId.toString(), groupInfo.self?.hasAdminPermission() == true)

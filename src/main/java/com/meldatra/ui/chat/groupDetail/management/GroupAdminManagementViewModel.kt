@@ -95,7 +95,7 @@ class GroupAdminManagementViewModel(
 
         // Hands the named admins to names; its later emissions are what the collector in init
         // applies.
-        names.replaceMembers(namedAdmins)
+        names.setMembers(namedAdmins)
 
         Timber.d("Set group info: ${groupInfo.groupData?.groupName}, admins count: ${namedAdmins.size}")
     }

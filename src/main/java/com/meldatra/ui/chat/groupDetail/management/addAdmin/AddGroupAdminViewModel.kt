@@ -50,7 +50,7 @@ class AddGroupAdminViewModel(
         scope = viewModelScope,
         readiness = membershipReadiness,
         onTrustedReload = { requestedGroupId?.let { load(it, trustedPath = true) } },
-        onSessionLost = { names.markMembershipFailed(); _isLoading.value = false }
+        onSessionLost = { names.membershipLoadFailed(); _isLoading.value = false }
     )
 
     private var loadJob: Job? = null
@@ -145,7 +145,7 @@ class AddGroupAdminViewModel(
                     groupDetailDataManager.updateOrStore(groupInfoResponse, groupId)
                 } else {
                     membershipReload.markFailed(generation)
-                    names.markMembershipFailed()
+                    names.membershipLoadFailed()
                 }
             } catch (e: CancellationException) {
                 // 协程本身已取消时照常传播取消
@@ -157,7 +157,7 @@ class AddGroupAdminViewModel(
             } catch (e: Exception) {
                 // SDK 调用抛异常也按失败处理
                 membershipReload.markFailed(generation)
-                names.markMembershipFailed()
+                names.membershipLoadFailed()
                 val appError = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                 _errorEvent.value = ErrorEvent.ShowError("", appError.errCode, appError.source)
                 Timber.d(e, "Failed to get group info")
@@ -203,10 +203,10 @@ class AddGroupAdminViewModel(
     }
 
     /**
-     * 加载普通成员列表（排除群主和管理员）。解析编排由 [GroupMemberNames.replaceMembers] 持有。
+     * 加载普通成员列表（排除群主和管理员）。解析编排由 [GroupMemberNames.setMembers] 持有。
      */
     private fun loadRegularMembers(groupInfo: ResponseGroupInfo) {
-        names.replaceMembers(
+        names.setMembers(
             groupInfo.members.orEmpty()
                 .filter { it.role == 0 } // role=0 表示普通成员
                 .map { it.copy(friendNickname = friendCacheService.resolveRemark(it.userId, "")) } // 先用缓存中的好友昵称展示

@@ -102,7 +102,7 @@ class GroupCooldownExemptViewModel(
             return null
         }
         val exemptSdk = (detail.members ?: emptyList()).filter { it.newMemberCooldownExempt }
-        memberNames.replaceMembers(exemptSdk)
+        memberNames.setMembers(exemptSdk)
         loaded.value = true
         return exemptSdk.mapTo(HashSet()) { it.openIMUserID }
     }
@@ -199,7 +199,7 @@ class GroupCooldownExemptViewModel(
             } catch (e: Exception) {
                 if (e is CancellationException && !currentCoroutineContext().isActive) throw e
                 Timber.w(e, "cooldown exempt list load failed")
-                memberNames.markMembershipFailed()
+                memberNames.membershipLoadFailed()
                 _events.emit(Event.LoadFailed(ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)))
             }
         }
