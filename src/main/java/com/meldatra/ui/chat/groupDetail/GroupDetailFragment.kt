@@ -39,8 +39,8 @@ import timber.log.Timber
 
 class GroupDetailFragment : BaseFragment<FragmentGroupDetailBinding>() {
 
-    private val viewModel: GroupDetailViewModel by viewModel()
-    private val args: GroupDetailFragmentArgs by navArgs()
+    internal val viewModel: GroupDetailViewModel by viewModel()
+    internal val args: GroupDetailFragmentArgs by navArgs()
     private lateinit var membersAdapter: GroupMemberAdapter
     private var inviteConfirmDialog: AlertDialog? = null
 

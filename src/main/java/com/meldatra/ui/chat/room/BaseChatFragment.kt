@@ -2994,7 +2994,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             viewModel.messagesFlow.collectOnStarted(this) {
                 // Each emission sends the sender IDs of the whole current list, taken from
                 // messagesFlow.value. This runs only for group chats.
-                businessBadgeTracker.refreshGroup(viewModel.messagesFlow.value.map { message -> message.userID })
+                businessBadgeTracker.refreshGroup(groupSenderIDs(viewModel.messagesFlow.value))
             }
         }
     }

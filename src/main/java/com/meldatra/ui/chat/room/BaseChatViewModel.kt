@@ -1338,17 +1338,19 @@ open class BaseChatViewModel internal constructor(
         }
     }
 
-    /** DELETE mode deletes for everyone where allowed; other modes delete on this device. */
-    fun deleteSelectedMessages() {
+    /** Deletes the selection on this device, or for everyone; false when nothing is selected. */
+    fun deleteSelectedMessages(forEveryone: Boolean = false): Boolean {
         val selected = selectedMessages
         val ids = _selectedMessageIds.value.toList()
+        if (ids.isEmpty()) return false
         viewModelScope.launch {
-            if (_multiSelectModeState.value == MultiSelectModeState.DELETE) {
+            if (forEveryone) {
                 deleteSelectedMessagesForEveryone(selected, this@BaseChatViewModel, ids)
             } else {
                 deleteSelectedMessagesLocally(ids, this@BaseChatViewModel)
             }
         }
+        return true
     }
 
     val currentMessagesSnapshot: List<ChatMessageEntity> get() = _messages.value

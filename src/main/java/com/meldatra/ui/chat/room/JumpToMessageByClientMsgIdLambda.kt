@@ -75,11 +75,11 @@ internal class JumpToMessageByClientMsgIdLambda(
             // The window sits in the middle of history, so neither end counts as reached.
             model._hasReachedNewest.value = false
             model.hasReachedOldest = false
-            if (model._messages.value.count { it.isSending() } > 0) {
+            if (model._messages.value.count { it.isSending } > 0) {
                 // Messages still marked as sending without an active send are flagged as failed.
                 model._messages.update { messages ->
                     messages.map { entity ->
-                        if (entity.isSending() && !model.activeSendIds.contains(entity.clientMsgID)) {
+                        if (entity.isSending && !model.activeSendIds.contains(entity.clientMsgID)) {
                             entity.copy(sendFailedLocally = true)
                         } else {
                             entity

@@ -10,7 +10,7 @@ class KickOutStatusCollector(private val chatFragment: BaseChatFragment) : FlowC
     override suspend fun emit(value: Any?) {
         // Only success and error results act; any other value, including null, is ignored.
         when (value) {
-            is DataResult.SuccessResult -> {
+            is DataResult.SuccessResult<*> -> {
                 chatFragment.closeKickMemberDialog()
                 Utils.toastSuccess("")
             }

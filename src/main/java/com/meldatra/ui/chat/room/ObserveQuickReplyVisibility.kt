@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
 
-suspend inline fun BaseChatFragment.observeQuickReplyVisibility(flowVisibility: Flow<Boolean>) {
+internal suspend inline fun BaseChatFragment.observeQuickReplyVisibility(flowVisibility: Flow<Boolean>) {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         // Guest and notification conversations always hide quick reply, whatever the flow emits.
         flowVisibility.collect { visibility ->

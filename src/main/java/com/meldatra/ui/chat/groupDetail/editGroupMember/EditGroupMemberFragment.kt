@@ -37,7 +37,7 @@ import timber.log.Timber
 class EditGroupMemberFragment :
     BaseFragment<FragmentEditGroupMemberBinding>() {
 
-    private val viewModel: EditGroupMemberViewModel by viewModel()
+    internal val viewModel: EditGroupMemberViewModel by viewModel()
     private val friendViewModel: FriendDetailViewModel by viewModel()
     private var businessBadgeTracker: BusinessBadgeTracker? = null
     private var inviteConfirmDialog: AlertDialog? = null
@@ -47,10 +47,10 @@ class EditGroupMemberFragment :
         const val MEMBER_SELECTION_TAG = "MemberSelectionDialog"
     }
 
-    private val args: EditGroupMemberFragmentArgs by navArgs()
+    internal val args: EditGroupMemberFragmentArgs by navArgs()
     private var myRole: Int = 0
     
-    private lateinit var adapter: GroupMemberAdapter
+    internal lateinit var adapter: GroupMemberAdapter
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?, attachToRoot: Boolean) =
         FragmentEditGroupMemberBinding.inflate(inflater, container, attachToRoot)

@@ -149,7 +149,7 @@ class GroupManagementViewModel(
         object Completed : ApiMessage()
     }
 
-    private val _apiMessage = MutableSharedFlow<ApiMessage>()
+    internal val _apiMessage = MutableSharedFlow<ApiMessage>()
     val apiMessage: SharedFlow<ApiMessage> = _apiMessage.asSharedFlow()
 
     init {

@@ -5,7 +5,7 @@ import com.meldatra.core.upload.UploadResult
 /**
  * GroupCodeViewModel.uploadBitmap 上傳成功後的輸出結果。
  */
-data class GroupQrUploadResult(
+internal data class GroupQrUploadResult(
     val qrContent: String,
     val upload: UploadResult
 )

@@ -40,7 +40,7 @@ class MessageOptionAdapter(
     override fun getItemCount(): Int = options.size
 
     inner class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: AppCompatTextView = itemView.findViewById(ResourceIds.tv_title)
+        private val titleView: AppCompatTextView = itemView.requireViewById(ResourceIds.tv_title)
 
         fun bind(option: MessageOption) {
             titleView.text = itemView.context.getString(option.titleResId)

@@ -75,14 +75,14 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
      * model still accepts the item. Async callbacks check this before showing UI or starting a
      * follow-up save.
      */
-    private fun actionCurrent(item: ChatMessageEntity, generation: Long): Boolean =
+    internal fun actionCurrent(item: ChatMessageEntity, generation: Long): Boolean =
         generation == viewGeneration && bindings != null && viewModel.canUseItem(item)
 
     /**
      * Blank clientMsgIDs are ignored. Failures are only logged and show no message, because the
      * screen is already being left.
      */
-    private suspend fun deleteMessagesLocalOnly(item: ChatMessageEntity) {
+    internal suspend fun deleteMessagesLocalOnly(item: ChatMessageEntity) {
         if (!viewModel.canUseItem(item)) return
         val clientMsgID = item.clientMsgID.takeIf { it.isNotBlank() } ?: return
         val conversationID = item.conversationID
@@ -586,7 +586,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
      * The spinner is shown only when the visible page's message is in the set of messages being
      * saved. With no binding, no messages, or an out-of-range page, it stays hidden.
      */
-    private fun updateProgressForCurrentPage() {
+    internal fun updateProgressForCurrentPage() {
         val b = bindings ?: return
         val currentItem = messages
             ?.takeIf { it.isNotEmpty() }
@@ -722,7 +722,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
      * so every button handler's bounds check rejects clicks. Pending saves and shares are
      * cancelled, and child pages drop their loaded content before the adapter is detached.
      */
-    private fun navigateAfterInvalidation() {
+    internal fun navigateAfterInvalidation() {
         messages = emptyList()
         saveJobs.values.forEach { it.cancel() }
         saveJobs.clear()

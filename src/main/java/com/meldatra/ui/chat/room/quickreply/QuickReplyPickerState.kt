@@ -16,7 +16,7 @@ data class QuickReplyPickerState(
     val tab: QuickReplyTab = QuickReplyTab.QuickReplyTabAll,
     val unavailable: Boolean = false
 ) {
-    val items: List<QuickReplyItem> get() = if (isEmpty) emptyList() else snapshot?.let { it.tabsFor() } ?: emptyList()
+    val items: List<QuickReplyItem> get() = if (isEmpty) emptyList() else snapshot?.itemsForTab(tab) ?: emptyList()
     /**
      * Empty until a snapshot has loaded.
      */
