@@ -66,8 +66,8 @@ class KickPurgeToastSink(
         return UiError(
             errCode = code,
             errMsg = "",
-            errSource = ErrSource.OPENIM_SDK,
-            fallbackRes = fallback,
+            source = ErrSource.OPENIM_SDK,
+            fallbackKey = fallback,
         )
     }
 

@@ -43,6 +43,7 @@ import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.common.memberSearch.MembershipReadiness
 import com.meldatra.ui.common.memberSearch.MembershipReload
 import com.meldatra.ui.error.toAppErrorFromSource
+import com.meldatra.ui.utils.ConversationHistoryBinder
 import java.io.File
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
@@ -209,19 +210,6 @@ open class BaseChatViewModel internal constructor(
         fun memberIds(): Set<String> = ids
     }
 
-    /** Accepts the history snapshots of the session this room was opened in. */
-    inner class HistoryBinding(private val session: ConversationHistorySession?) {
-        fun bindSnapshot(state: ConversationHistoryState): Boolean {
-            if (session == null || state.session != session) {
-                if (state.session != null && session != null && state.session.ownerId != session.ownerId) {
-                    isHistoryRetired = true
-                }
-                return false
-            }
-            return true
-        }
-    }
-
     // ── Room identity ────────────────────────────────────────────
 
     val roomSessionId: Long = savedStateHandle.get<Long>("session_id") ?: 0L
@@ -321,11 +309,15 @@ open class BaseChatViewModel internal constructor(
     // ── History boundaries and recovery ──────────────────────────
 
     internal val historyRepository: IConversationHistoryRepository? get() = conversationHistoryRepository
-    internal var historySession: ConversationHistorySession? = conversationHistoryRepository.currentSession()
-    internal var historyBinding: HistoryBinding? = HistoryBinding(historySession)
+    /** Binds the history session of the signed-in owner that this room was opened in. */
+    internal val historyBinding: ConversationHistoryBinder? = ConversationHistoryBinder(conversationHistoryRepository, ownerId)
+    internal val historySession: ConversationHistorySession? get() = historyBinding?.session
     internal var historyInitialLoadTarget: Long? = null
-    @Volatile
-    internal var isHistoryRetired: Boolean = false
+
+    /** The bound session is no longer the repository's, or binding gave up (owner or epoch changed). */
+    internal val isHistoryRetired: Boolean
+        get() = historyBinding?.isDisabled == true ||
+            (historySession != null && historySession != conversationHistoryRepository.currentSession())
     internal val initialRemovalRevisions: Map<String, Long> =
         conversationHistoryRepository.state.value.removedPrivateConversations.toMap()
     internal val _roomSessionRetired = MutableStateFlow(false)
@@ -1373,6 +1365,18 @@ open class BaseChatViewModel internal constructor(
         }
     }
 
+    /** An add-group error was shown; the status goes back to idle. */
+    fun consumeAddGroupError(result: DataResult<*>) {
+        if (_addGroupStatus.value == result) _addGroupStatus.value = DataResult.Idle
+    }
+
+    /** A session row that says the user left the group closes the room once the server agrees. */
+    suspend fun confirmNotInGroup(session: MessageSessionEntity) {
+        if (!isGroupChat() || !session.isNotInGroup) return
+        val notJoined = groupListRepository.confirmNotJoinedGroup(roomGroupId.toString(), NOT_IN_GROUP_GRACE_MS)
+        if (notJoined == true) reduceRoomClose(ExitEvent.RemovedFromGroup)
+    }
+
     fun enterMultiSelectMode(mode: MultiSelectModeState, entity: ChatMessageEntity?) {
         _multiSelectModeState.value = mode
         _selectedMessageIds.value = entity?.let { setOf(it.clientMsgID) } ?: emptySet()
@@ -1439,5 +1443,6 @@ open class BaseChatViewModel internal constructor(
         private const val DAY_MS = 24L * 60L * 60L * 1000L
         private const val RECONCILE_RETRY_DELAY_MS = 5_000L
         private const val MENTION_RETRY_MS = 30_000L
+        private const val NOT_IN_GROUP_GRACE_MS = 3_000L
     }
 }

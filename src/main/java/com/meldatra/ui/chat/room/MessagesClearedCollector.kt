@@ -33,7 +33,7 @@ internal class MessagesClearedCollector(
     // The floor becomes the highest seq on screen and never drops; an empty list contributes 0.
     model.historyRecoveryClearFloor =
       maxOf(model.historyRecoveryClearFloor, model._messages.value.maxOfOrNull { it.seq } ?: 0L)
-    model.historyRecovery.resetFloor(model.historyRecoveryClearFloor)
+    model.historyRecovery.advanceHistoryFloor(model.historyRecoveryClearFloor)
     model._loadingState.value = BaseChatViewModel.LoadingState.Success
 // 当前所有页面数据都拖走吧 
     model.removedSendIds.addAll(model._messages.value.map { it.clientMsgID })

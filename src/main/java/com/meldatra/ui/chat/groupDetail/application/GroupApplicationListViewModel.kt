@@ -165,7 +165,7 @@ class GroupApplicationListViewModel(
                         appError.errCode == ERR_ACCOUNT_GROUP_JOIN_LIMIT
                 val uiError = if (isLimitReached) {
                     // Only uiError changes here. message still carries the SDK text.
-                    appError.copy(textResId = StringResources.error_group_join_limit_reached_other)
+                    appError.copy(i18nKey = StringResources.error_group_join_limit_reached_other)
                 } else {
                     appError
                 }

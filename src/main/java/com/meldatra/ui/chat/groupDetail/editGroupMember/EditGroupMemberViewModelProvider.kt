@@ -23,10 +23,7 @@ class EditGroupMemberViewModelProvider(
         val viewModelStore = o.viewModelStore
         // Caller extras take priority; a missing provider or a null result both fall back to the
         // fragment's default creation extras.
-        var extras = extrasProvider?.invoke()
-        if (extras == null) {
-            extras = fragment.getDefaultViewModelCreationExtras()
-        }
+        val extras = extrasProvider?.invoke() ?: fragment.defaultViewModelCreationExtras
         val scope = fragment.getKoinScope()
         return resolveViewModel(
             com.meldatra.ui.chat.groupDetail.editGroupMember.EditGroupMemberViewModel::class,

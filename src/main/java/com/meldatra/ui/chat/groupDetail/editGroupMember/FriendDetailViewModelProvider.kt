@@ -22,10 +22,7 @@ class FriendDetailViewModelProvider(
         val viewModelStore = o.viewModelStore
         // Null extras, whether from an absent provider or a provider returning null, fall back to
         // the fragment's defaults.
-        var extras = extrasProvider?.invoke()
-        if (extras == null) {
-            extras = fragment.getDefaultViewModelCreationExtras()
-        }
+        val extras = extrasProvider?.invoke() ?: fragment.defaultViewModelCreationExtras
         // Koin resolves from the fragment's scope even when the store owner is a different
         // component, such as a parent or activity.
         val scope = fragment.getKoinScope()

@@ -12,7 +12,7 @@ internal class FunctionObserver(private val function: (Any?) -> Unit) :
      * The delegate is what equals and hashCode compare, so separate wrappers of one function count
      * as the same observer.
      */
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(value: Any?) {
         function(value)
@@ -21,10 +21,10 @@ internal class FunctionObserver(private val function: (Any?) -> Unit) :
     override fun equals(other: Any?): Boolean =
         other is Observer<*> &&
             other is FunctionAdapter &&
-            functionDelegate == other.functionDelegate
+            getFunctionDelegate() == other.getFunctionDelegate()
 
     /**
      * Hashes the wrapped function to stay consistent with equals.
      */
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

@@ -26,7 +26,7 @@ fun Fragment.showInviteConfirmDialog(
 		context = requireContext(),
 		title = getString(StringResources.select_contact),
 		content = getString(StringResources.confirm_invite_member),
-		onConfirm = {
+		onPositive = {
 			dialog.setCancelable(false)
 			dialog.findViewById<View>(ResourceIds.tvCancel)?.isEnabled = false
 			onConfirm()
@@ -38,7 +38,7 @@ fun Fragment.showInviteConfirmDialog(
 			}
 		},
 		cancelable = true,
-		dismissOnConfirm = false
+		dismissOnPositive = false
 	)
 	return dialog
 }

@@ -226,7 +226,7 @@ class ChatKeyboardController(
          */
         fun attachWindowInsets(root: View, bottomPanelManager: BottomPanelManager): ImeInsetsHandler {
             bottomPanelManager.setupImeInsets()
-            return ImeInsetsHandler(root, bottomPanelManager::updateImeHeight).also { it.attach() }
+            return ImeInsetsHandler(root, bottomPanelManager::onImeHeightChanged).also { it.attach() }
         }
     }
 }

@@ -88,7 +88,7 @@ class GroupCooldownDurationFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.ui.collect { state ->
                     bindings?.apply {
-                        cooldownLoading.isVisible = state.isBusy
+                        cooldownLoading.isVisible = state.busy
 
                         // Detach the checked-change listener so the check() or clearCheck() below
                         // fires no selection callback; choices reach the view model only through

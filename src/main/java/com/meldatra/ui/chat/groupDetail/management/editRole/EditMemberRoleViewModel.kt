@@ -54,7 +54,7 @@ class EditMemberRoleViewModel(
         // 初始化時刷新好友緩存
         viewModelScope.launch(ioDispatcher) {
             val currentUID = CacheUtils.getUID()
-            friendCacheService.refreshCache(currentUID)
+            friendCacheService.initialize(currentUID)
         }
     }
 
@@ -192,7 +192,7 @@ class EditMemberRoleViewModel(
 
     fun getMemberName(): String {
         // Uses userId 0 and no display name when no member is set.
-        return friendCacheService.resolveName(memberInfo.value?.userId ?: 0L, memberInfo.value?.displayName)
+        return friendCacheService.resolveRemark(memberInfo.value?.userId ?: 0L, memberInfo.value?.displayName)
     }
     sealed class ErrorEvent {
         data class ShowError(val message: String, val errCode: Int, val source: ErrSource) : ErrorEvent()
