@@ -1601,7 +1601,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // while stopped.
         viewLifecycleOwner.lifecycleScope.launch {
             addCustomEmojiEvents.collect { event ->
-                handleAddCustomEmojiEvent(event)
+                EmojiEventCollector(this@BaseChatFragment).emit(event)
             }
         }
     }
@@ -1615,7 +1615,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             // status is not rendered while stopped.
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 addGroupStatus.collect { status ->
-                    renderAddGroupStatus(status)
+                    GroupStatusCollector(this@BaseChatFragment).emit(status)
                 }
             }
         }
@@ -1627,7 +1627,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         owner.lifecycleScope.launch {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 announcementState.collect { state ->
-                    renderAnnouncementState(state)
+                    AnnouncementStateCollector(this@BaseChatFragment).emit(state)
                 }
             }
         }
@@ -1736,6 +1736,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.banStatus.collect { result ->
+                    BanStatusCollector(this@BaseChatFragment).emit(result)
                 }
             }
         }
@@ -1781,6 +1782,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.customEmojis.collect { entities ->
+                    CustomEmojiListCollector(this@BaseChatFragment).emit(entities)
                 }
             }
         }
@@ -1788,6 +1790,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.customEmojisLoadDone.collect {
+                    CustomEmojiVisibilityCollector(this@BaseChatFragment).emit(it)
                 }
             }
         }
@@ -1814,7 +1817,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.sendErrorEvent.collect { }
+                viewModel.sendErrorEvent.collect(SendErrorEmitter(this@BaseChatFragment))
             }
         }
 
@@ -1823,14 +1826,14 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // Network send errors and recall errors share one collector, so both are handled
                 // the same way, in arrival order.
                 merge(viewModel.sendNetworkErrorEvent, viewModel.recallError)
-                    .collect {
-                    }
+                    .collect(UiErrorEmitter(this@BaseChatFragment))
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.cardClickResult.collect { result ->
+                    handleCardClickResult(result)
                 }
             }
         }
@@ -1838,6 +1841,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.privateConversationRemoved.collect { removed ->
+                    RoomClosedCollector(this@BaseChatFragment).emit(removed)
                 }
             }
         }
@@ -1858,12 +1862,14 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.roomSessionRetired.collect { retired ->
+                    ChatStateCollector(this@BaseChatFragment).emit(retired)
                 }
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.chatRoomEvent.collect { event ->
+                    ChatEventCollector(this@BaseChatFragment).emit(event)
                 }
             }
         }
@@ -1885,6 +1891,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.isHasAdmin.collect { hasAdmin ->
+                    isHasAdmin = hasAdmin
                 }
             }
         }
@@ -1898,6 +1905,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.quickReplyEntryVisible.collect { visible ->
+                    QuickReplyVisibilityEmitter(this@BaseChatFragment).emit(visible)
                 }
             }
         }
@@ -2045,11 +2053,11 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             invalidChatMessage.collectLatest { message ->
                 if (message.isNullOrBlank()) return@collectLatest
-                XUIDialog(fragment.requireActivity()).apply {
-                    setTitle(com.meldatra.sdk.R.string.hint)
-                    setMessage(message)
-                    setPositiveButton(com.meldatra.sdk.R.string.ok) { dismiss() }
-                }.show()
+                AlertDialog.Builder(fragment.requireActivity())
+                    .setTitle(com.meldatra.sdk.R.string.hint)
+                    .setMessage(message)
+                    .setPositiveButton(com.meldatra.sdk.R.string.ok) { dialog, _ -> dialog.dismiss() }
+                    .show()
             }
         }
     }
@@ -2063,13 +2071,13 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
     private suspend fun collectKickOutOnStarted(
         owner: LifecycleOwner,
-        kickOutGroupStatus: StateFlow<DataResult>,
+        kickOutGroupStatus: Flow<DataResult<*>>,
         fragment: BaseChatFragment
     ) {
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             kickOutGroupStatus.collect {
-                // The DataResult is not inspected: in a group chat any value finishes the host
-                // activity, including the current one delivered each time collection starts.
+                // The DataResult is not inspected: in a group chat any kick result finishes the
+                // host activity.
                 if (fragment.viewModel.isGroupChat() == true) {
                     fragment.requireActivity().finish()
                 }
@@ -2411,7 +2419,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             .sortedBy { editable?.getSpanStart(it) }
         // A span with an empty userId falls back to its rowId. The same id is used in the text,
         // the id list and the info list.
-        val atUserIds = mentionSpans.map { span -> span.userId.ifEmpty { span.rowId.toString() } }
+        val atUserIds = mentionSpans.map { span -> span.openIMUserID.ifEmpty { span.rowId.toString() } }
 
         // Replace each mention with "@id ", last span first so earlier ranges stay valid.
         var processedContent = plain
@@ -2422,13 +2430,13 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             // from last to first, processedContent keeps its original offsets before each span.
             // With "hi Ann and Bo", Bo is replaced first, so Ann's range is still correct.
             if (spanStart >= 0 && spanEnd <= processedContent.length) {
-                val atId = span.userId.ifEmpty { span.rowId.toString() }
+                val atId = span.openIMUserID.ifEmpty { span.rowId.toString() }
                 processedContent = processedContent.replaceRange(spanStart, spanEnd, "@$atId ")
             }
         }
 
         val atUserInfoList = mentionSpans.map { span ->
-            AtUserInfoData(span.userId.ifEmpty { span.rowId.toString() }, span.nickname)
+            AtUserInfoData(span.openIMUserID.ifEmpty { span.rowId.toString() }, span.wireNickname)
         }
 
         if (mQuoteClientMsgId.isNotEmpty()) {
@@ -2765,6 +2773,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private fun isSendCurrent(clearRevision: Long, quoteId: String, revision: Long) =
         clearRevision == viewModel.historyClearRevision.value &&
             (quoteId.isEmpty() || (view != null && revision == quoteRevision))
+
+    internal fun sendPreparedMediaCurrent(historyRevision: Long, quoteId: String, quoteRevision: Long) =
+        isSendCurrent(historyRevision, quoteId, quoteRevision)
 
     /**
      * 把录音加入媒体发送队列，并记录入队时的清空 revision。

@@ -8,6 +8,7 @@ import chatlist.ChatListItem
 import com.meldatra.core.cache.FriendCacheService
 import com.meldatra.core.config.MessageType
 import com.meldatra.core.core.VChatCore
+import com.meldatra.core.database.entity.AtUserInfoData
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.database.entity.FriendEntity
 import com.meldatra.core.database.entity.MessageRateLimitData
@@ -445,8 +446,8 @@ open class BaseChatViewModel internal constructor(
     val banStatus: StateFlow<DataResult<Unit>> = _banStatus.asStateFlow()
     internal val _addGroupStatus = MutableStateFlow<DataResult<Unit>>(DataResult.Idle)
     val addGroupStatus: StateFlow<DataResult<Unit>> = _addGroupStatus.asStateFlow()
-    private val _kickOutGroupStatus = MutableStateFlow<DataResult<Unit>>(DataResult.Idle)
-    val kickOutGroupStatus: StateFlow<DataResult<Unit>> = _kickOutGroupStatus.asStateFlow()
+    private val _kickOutGroupStatus = MutableSharedFlow<DataResult<Unit>>(extraBufferCapacity = 1)
+    val kickOutGroupStatus = _kickOutGroupStatus.asSharedFlow()
     internal val _cardClickResult = MutableSharedFlow<CardClickResult>(extraBufferCapacity = 1)
     val cardClickResult = _cardClickResult.asSharedFlow()
     private val _sendErrorEvent = MutableSharedFlow<SendErrorEvent>(extraBufferCapacity = 8)
@@ -457,8 +458,9 @@ open class BaseChatViewModel internal constructor(
     val recallError = _recallError.asSharedFlow()
     private val _uploadError = MutableSharedFlow<UiError>(extraBufferCapacity = 8)
     val uploadError = _uploadError.asSharedFlow()
-    private val _invalidChatMessage = MutableSharedFlow<ChatMessageEntity>(extraBufferCapacity = 8)
-    val invalidChatMessage = _invalidChatMessage.asSharedFlow()
+    /** Why the room cannot be used; "" while it can. */
+    private val _invalidChatMessage = MutableStateFlow("")
+    val invalidChatMessage: StateFlow<String> = _invalidChatMessage.asStateFlow()
     private val _addCustomEmojiEvents = MutableSharedFlow<BlockedByPeerEvent>(extraBufferCapacity = 2)
     val addCustomEmojiEvents = _addCustomEmojiEvents.asSharedFlow()
 
@@ -1040,11 +1042,11 @@ open class BaseChatViewModel internal constructor(
         viewModelScope.launch {
             try {
                 groupListRepository.kickGroupMember(roomGroupId, userId)
-                _kickOutGroupStatus.value = DataResult.SuccessResult(Unit)
+                _kickOutGroupStatus.emit(DataResult.SuccessResult(Unit))
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 val uiError = e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
-                _kickOutGroupStatus.value = DataResult.ErrorResult(message = uiError.errMsg, errCode = uiError.errCode, source = uiError.source, uiError = uiError)
+                _kickOutGroupStatus.emit(DataResult.ErrorResult(message = uiError.errMsg, errCode = uiError.errCode, source = uiError.source, uiError = uiError))
             }
             updateGroupInfo()
         }
@@ -1185,13 +1187,16 @@ open class BaseChatViewModel internal constructor(
         formatAndEmitMessages()
     }
 
-    fun sendTextMessage(text: String, atUserIds: List<String>, atUsers: List<AtUserInfo>) {
+    private fun sdkAtUsers(atUsers: List<AtUserInfoData>): List<AtUserInfo> =
+        atUsers.map { info -> AtUserInfo().apply { atUserID = info.atUserID; groupNickname = info.groupNickname } }
+
+    fun sendTextMessage(text: String, atUserIds: List<String>, atUsers: List<AtUserInfoData>) {
         viewModelScope.launch {
             val manager = OpenIMClient.getInstance().messageManager
             val message = if (atUserIds.isEmpty()) {
                 manager.createTextMessage(text)
             } else {
-                manager.createTextAtMessage(text, atUserIds, atUsers, null)
+                manager.createTextAtMessage(text, atUserIds, sdkAtUsers(atUsers), null)
             }
             sendWithPending(message)
         }
@@ -1201,7 +1206,7 @@ open class BaseChatViewModel internal constructor(
         text: String,
         quoteId: String,
         atUserIds: List<String>,
-        atUsers: List<AtUserInfo>,
+        atUsers: List<AtUserInfoData>,
         quoted: Message?,
         accepted: () -> Boolean,
     ): Boolean {
@@ -1210,7 +1215,7 @@ open class BaseChatViewModel internal constructor(
             return false
         }
         val revision = _historyClearRevision.value
-        val pending = sendQuoteMessagePending(atUserIds, OpenIMClient.getInstance().messageManager, text, source, atUsers)
+        val pending = sendQuoteMessagePending(atUserIds, OpenIMClient.getInstance().messageManager, text, source, sdkAtUsers(atUsers))
         if (!accepted()) return false
         sendQuoteMessage(this, revision, source, quoteId, pending)
         return true
