@@ -306,7 +306,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private var showCallButton: Boolean = false
 
     private var tagListAdapter = TagListAdapter(
-        { user: GroupUser -> mentionController?.selectMember(user) },
+        { user: GroupUser -> mentionController?.insertMention(user) },
         { name: String, userId: Long -> friendCacheService.getDisplayInfo(userId, name, null).first ?: name }
     )
 
@@ -340,7 +340,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private val pickMediaLauncher =
         registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(9)) { uris ->
             if (uris.isNotEmpty() && isAdded) {
-                lifecycleScope.launch { sendMediaByUris(uris) }
+                lifecycleScope.launch { handleSelectedMediaUris(uris, mQuoteClientMsgId, mQuoteOpenIMMessage, albumSelection = true) }
             }
         }
 
@@ -348,7 +348,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
             if (success && isAdded) {
                 cameraImageUri?.let { uri ->
-                    lifecycleScope.launch { sendMediaByUris(listOf(uri)) }
+                    lifecycleScope.launch { handleSelectedMediaUris(listOf(uri), mQuoteClientMsgId, mQuoteOpenIMMessage) }
                 }
             }
             // The camera URI is cleared whether or not capture succeeded, so a later result cannot
@@ -360,7 +360,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         registerForActivityResult(ActivityResultContracts.CaptureVideo()) { success ->
             if (success && isAdded) {
                 cameraVideoUri?.let { uri ->
-                    lifecycleScope.launch { sendMediaByUris(listOf(uri), forceVideo = true) }
+                    lifecycleScope.launch { handleSelectedMediaUris(listOf(uri), mQuoteClientMsgId, mQuoteOpenIMMessage) }
                 }
             }
             // Cleared on every result, as with the image URI.
@@ -370,7 +370,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private val fileLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             if (uri != null && isAdded) {
-                lifecycleScope.launch { sendFileByUri(uri) }
+                lifecycleScope.launch { handleSelectedMediaUris(listOf(uri), mQuoteClientMsgId, mQuoteOpenIMMessage, documentSelection = true) }
             }
         }
 
@@ -1470,7 +1470,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             })
     }
 
-    private fun handleSelectedMediaUris(
+    internal fun handleSelectedMediaUris(
         uris: List<Uri?>,
         quoteMsgClientId: String = "",
         quoteMsg: Message? = null,
