@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import timber.log.Timber
 
-class FriendDetailViewModel(
+class FriendDetailViewModel internal constructor(
     private val friendCacheService: FriendCacheService,
     private val conversationRepository: IConversationRepository,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -103,11 +103,14 @@ class FriendDetailViewModel(
             _isLoading.value = true
             var conversationID: String? = null
             try {
-                val session = conversationRepository.getMessageSession(chatSessionId, 0L)
+                // getMessageSession brings the row into the session list; the row is read from there.
+                conversationRepository.getMessageSession(chatSessionId, 0L)
+                val session = conversationRepository.getMessageSessionsState().value
+                    .firstOrNull { it.userID == chatSessionId.toString() }
                 if (session != null) {
                     conversationID = session.conversationID
                     _isTop.value = session.isPinned
-                    _isNotDisturb.value = session.isNotDisturb
+                    _isNotDisturb.value = session.isNotDisturb()
                 }
             } catch (e: Exception) {
                 Timber.d(e, "Failed to get session info from OpenIM")
@@ -198,7 +201,7 @@ class FriendDetailViewModel(
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                 _updateBurnResponse.emit(
                     FriendDetailResult.Error(
-                        errMsg = error.errMsg,
+                        message = error.errMsg,
                         errCode = error.errCode,
                         source = error.source
                     )
@@ -229,7 +232,7 @@ class FriendDetailViewModel(
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                 _updateDisturbResponse.emit(
                     FriendDetailResult.Error(
-                        errMsg = error.errMsg,
+                        message = error.errMsg,
                         errCode = error.errCode,
                         source = error.source
                     )

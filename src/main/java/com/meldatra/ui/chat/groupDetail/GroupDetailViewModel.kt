@@ -45,10 +45,10 @@ import org.json.JSONObject
 import timber.log.Timber
 import java.util.concurrent.CancellationException
 
-class GroupDetailViewModel(
+class GroupDetailViewModel internal constructor(
     private val conversationRepository: IConversationRepository,
     internal val groupListRepository: IGroupListRepository,
-    val groupDetailDataManager: GroupInfoCache,
+    internal val groupDetailDataManager: GroupInfoCache,
     internal val groupInvitationRepository: IGroupInvitationRepository,
     private val messageSearchPolicyRepository: IMessageSearchPolicyRepository,
     friendRepository: IFriendRepository,

@@ -125,7 +125,7 @@ class EditGroupMemberViewModel(
 
     // 操作狀態（移除/禁言/邀請）
     private val _actionState = MutableStateFlow<DataResult<ActionMessage>>(Idle)
-    val actionState: StateFlow<DataResult<ActionMessage>> = _actionState
+    internal val actionState: StateFlow<DataResult<ActionMessage>> = _actionState
 
     init {
         // 由成員名狀態同步成員列表

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.util.concurrent.CancellationException
 
-class GroupAdminManagementViewModel(
+class GroupAdminManagementViewModel internal constructor(
     private val groupListRepository: IGroupListRepository,
     private val groupDetailDataManager: GroupInfoCache,
     private val friendCacheService: FriendCacheService,

@@ -27,7 +27,7 @@ import timber.log.Timber
  * - Bật/tắt "Chặn thêm bạn"
  * - Bật/tắt "Tắt tiếng tất cả"
  */
-class GroupManagementViewModel(
+class GroupManagementViewModel internal constructor(
     private val groupListRepository: IGroupListRepository,
     private val groupDetailDataManager: GroupInfoCache,
     private val ioDispatcher: CoroutineDispatcher,

@@ -32,7 +32,7 @@ import timber.log.Timber
  * 多媒体文件页面ViewModel
  * 负责根据分类加载和管理多媒体文件列表
  */
-class MultimediaFileViewModel(
+class MultimediaFileViewModel internal constructor(
     private val messageRepository: IMessageRepository,
     private val ioDispatcher: CoroutineDispatcher,
     private val historyRepository: IConversationHistoryRepository? = null,

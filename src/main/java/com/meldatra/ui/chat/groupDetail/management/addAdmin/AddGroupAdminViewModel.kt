@@ -31,7 +31,7 @@ import timber.log.Timber
 /**
  * 添加群管理员的 ViewModel
  */
-class AddGroupAdminViewModel(
+class AddGroupAdminViewModel internal constructor(
     private val groupListRepository: IGroupListRepository,
     private val groupDetailDataManager: GroupInfoCache,
     private val friendCacheService: FriendCacheService,

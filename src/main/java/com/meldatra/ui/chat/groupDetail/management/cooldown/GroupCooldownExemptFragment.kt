@@ -30,7 +30,7 @@ class GroupCooldownExemptFragment : BaseFragment<FragmentGroupCooldownExemptBind
 
     val viewModel: GroupCooldownExemptViewModel by viewModel()
     private val args: GroupCooldownExemptFragmentArgs by navArgs()
-    lateinit var adapter: CooldownExemptAdapter
+    internal lateinit var adapter: CooldownExemptAdapter
 
     override fun inflateBinding(
         inflater: LayoutInflater,
