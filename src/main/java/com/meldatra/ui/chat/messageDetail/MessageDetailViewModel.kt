@@ -89,8 +89,8 @@ class MessageDetailViewModel(
     /**
      * Delete operation state
      */
-    private val _deleteState = MutableStateFlow<DataResult>(DataResult.Idle)
-    val deleteState: StateFlow<DataResult> = _deleteState
+    private val _deleteState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val deleteState: StateFlow<DataResult<*>> = _deleteState
 
     /**
      * 將 PDF 暫存到 cacheDir，傳回本機檔案。

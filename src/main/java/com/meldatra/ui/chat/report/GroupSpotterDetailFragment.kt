@@ -166,7 +166,7 @@ class GroupSpotterDetailFragment : BaseFragment<FragmentGroupSpotterDetailBindin
                     when(it) {
                         is DataResult.Idle -> {}
                         is DataResult.Loading -> {}
-                        is DataResult.SuccessResult -> {
+                        is DataResult.SuccessResult<*> -> {
                             SnackbarToaster.showToast(requireContext(), getString(StringResources.report_submitted_success), SnackType.SUCCESS)
                             // The first pop removes this screen and the second removes the
                             // destination beneath it, so the user returns two steps back.
@@ -206,7 +206,7 @@ class GroupSpotterDetailFragment : BaseFragment<FragmentGroupSpotterDetailBindin
                     when(result) {
                         is DataResult.Idle -> {}
                         is DataResult.Loading -> {}
-                        is DataResult.SuccessResult -> {
+                        is DataResult.SuccessResult<*> -> {
                             Timber.d("Image uploaded: ${result.data}")
                         }
                         is DataResult.ErrorResult -> {

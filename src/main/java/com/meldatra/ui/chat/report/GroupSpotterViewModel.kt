@@ -42,8 +42,8 @@ class GroupSpotterViewModel(
     // Reactive StateFlow streams
     // -------------------------------------------------------------------------
 
-    private val _onReport = MutableStateFlow<DataResult>(DataResult.Loading)
-    val onReport: StateFlow<DataResult> = _onReport.asStateFlow()
+    private val _onReport = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val onReport: StateFlow<DataResult<*>> = _onReport.asStateFlow()
 
     private val _uploadedImageUrls = MutableStateFlow<List<String>>(emptyList())
     val uploadedImageUrls: StateFlow<List<String>> = _uploadedImageUrls.asStateFlow()
@@ -51,8 +51,8 @@ class GroupSpotterViewModel(
     private val imageUploadLock = Any()
     private val pendingImageUploads = mutableSetOf<Any>()
 
-    private val _onUploadImage = MutableStateFlow<DataResult>(DataResult.Loading)
-    val onUploadImage: StateFlow<DataResult> = _onUploadImage.asStateFlow()
+    private val _onUploadImage = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    val onUploadImage: StateFlow<DataResult<*>> = _onUploadImage.asStateFlow()
 
     private val _toastEvent = MutableSharedFlow<Int>()
     val toastEvent: SharedFlow<Int> = _toastEvent.asSharedFlow()

@@ -1757,7 +1757,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.collectStatus.collect { result ->
                 when (result) {
-                    is DataResult.SuccessResult -> {
+                    is DataResult.SuccessResult<*> -> {
                         if (result.data is com.meldatra.ui.chat.model.CollectCallbackData) {
                             val callback = result.data
                             // A Success result still counts as a failed collect when errMsg is
@@ -1950,7 +1950,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.deleteStatus.collect { result ->
                 when (result) {
-                    is DataResult.SuccessResult -> {
+                    is DataResult.SuccessResult<*> -> {
                         // 删除成功
                     }
                     is DataResult.ErrorResult -> {

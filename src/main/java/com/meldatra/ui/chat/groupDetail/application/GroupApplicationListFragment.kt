@@ -142,7 +142,7 @@ class GroupApplicationListFragment : BaseFragment<FragmentGroupApplicationListBi
                             bindings?.rvApplications?.visibility = View.GONE
                         }
 
-                        is DataResult.SuccessResult -> {
+                        is DataResult.SuccessResult<*> -> {
                             // An empty result shows the empty text in place of the list.
                             if (result.data.isEmpty()) {
                                 bindings?.tvEmpty?.visibility = View.VISIBLE
@@ -178,7 +178,7 @@ class GroupApplicationListFragment : BaseFragment<FragmentGroupApplicationListBi
                         is DataResult.Loading -> {
                         }
 
-                        is DataResult.SuccessResult -> {
+                        is DataResult.SuccessResult<*> -> {
                             SnackbarToaster.showToast(
                                 requireContext(),
                                 getString(StringResources.success),

@@ -13,7 +13,7 @@ internal class StateCollector(private val fragment: EditGroupMemberFragment) : F
             when (value) {
                 is DataResult.Loading -> {}
                 is DataResult.Idle -> fragment.showLoading(true)
-                is DataResult.SuccessResult -> {
+                is DataResult.SuccessResult<*> -> {
                     fragment.showLoading(false)
                     // A null member or null role counts as 0; only a role above 0 lets the adapter
                     // allow managing.

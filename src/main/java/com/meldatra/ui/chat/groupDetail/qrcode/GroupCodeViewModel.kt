@@ -29,8 +29,8 @@ class GroupCodeViewModel(
     private val ioDispatcher: CoroutineDispatcher
 ) : ViewModel() {
 
-    private val _groupQRCodeState = MutableStateFlow<DataResult>(DataResult.Idle)
-    val groupQRCodeState: StateFlow<DataResult> = _groupQRCodeState.asStateFlow()
+    private val _groupQRCodeState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val groupQRCodeState: StateFlow<DataResult<*>> = _groupQRCodeState.asStateFlow()
 
     private val operationMutex = Mutex()
     private val _isBusy = MutableStateFlow(false)

@@ -92,7 +92,7 @@ class GroupRemarkUserNameFragment : BaseFragment<FragmentGroupRemarkUserNameBind
 
                             }
 
-                            is DataResult.SuccessResult -> {
+                            is DataResult.SuccessResult<*> -> {
                                 // The field is filled from the view model's stored remark name,
                                 // not from the state, so the load must have set that value before
                                 // it reports success.
@@ -131,7 +131,7 @@ class GroupRemarkUserNameFragment : BaseFragment<FragmentGroupRemarkUserNameBind
 
                             }
 
-                            is DataResult.SuccessResult -> {
+                            is DataResult.SuccessResult<*> -> {
                                 SnackbarToaster.show(
                                     requireContext(),
                                     getString(StringResources.success),

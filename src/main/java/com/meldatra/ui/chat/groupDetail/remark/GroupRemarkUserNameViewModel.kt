@@ -24,12 +24,12 @@ class GroupRemarkUserNameViewModel(
     val groupRemarkName: StateFlow<String> = _groupRemarkName.asStateFlow()
 
     // StateFlow to hold the load state
-    private val _loadState = MutableStateFlow<DataResult>(DataResult.Idle)
-    val loadState: StateFlow<DataResult> = _loadState.asStateFlow()
+    private val _loadState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val loadState: StateFlow<DataResult<*>> = _loadState.asStateFlow()
 
     // StateFlow to hold the update state
-    private val _updateState = MutableStateFlow<DataResult>(DataResult.Idle)
-    val updateState: StateFlow<DataResult> = _updateState.asStateFlow()
+    private val _updateState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val updateState: StateFlow<DataResult<*>> = _updateState.asStateFlow()
 
     // Group ID to fetch
     private var currentGroupId: Long = 0

@@ -185,7 +185,7 @@ class UpdateGroupSignFragment : BaseFragment<FragmentUpdateGroupSignBinding>() {
                 viewModel.updateState.collect { result ->
                     renderInteractionState()
                     when (result) {
-                        is DataResult.SuccessResult -> {
+                        is DataResult.SuccessResult<*> -> {
                             SnackbarToaster.showToast(
                                 requireContext(),
                                 getString(StringResources.success),

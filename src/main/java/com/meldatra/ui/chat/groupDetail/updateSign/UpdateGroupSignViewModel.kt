@@ -25,12 +25,12 @@ class UpdateGroupSignViewModel(
     val groupSignContent: StateFlow<String> = _groupSignContent.asStateFlow()
 
     // State for the result of the group announcement update operation
-    private val _updateState = MutableStateFlow<DataResult>(DataResult.Idle)
-    val updateState: StateFlow<DataResult> = _updateState.asStateFlow()
+    private val _updateState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val updateState: StateFlow<DataResult<*>> = _updateState.asStateFlow()
 
     // State for loading the existing group announcement
-    private val _loadState = MutableStateFlow<DataResult>(DataResult.Idle)
-    val loadState: StateFlow<DataResult> = _loadState.asStateFlow()
+    private val _loadState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
+    val loadState: StateFlow<DataResult<*>> = _loadState.asStateFlow()
 
     // Store the current group ID
     private var currentGroupId: Long = 0L
