@@ -87,7 +87,7 @@ class GroupsFragment : BaseFragment<FragmentGroupsBinding>() {
                         val errorMsg = errCodeMapper.resolve(
                             context = requireContext(),
                             errCode = event.errCode,
-                            fallbackMessage = event.message,
+                            fallbackMsg = event.message,
                             source = event.source
                         )
                         // TODO: 显示错误提示（Toast 或 Dialog）
@@ -194,7 +194,7 @@ class GroupsFragment : BaseFragment<FragmentGroupsBinding>() {
         val toast = errCodeMapper.resolve(
             context = requireContext(),
             errCode = 20738,
-            fallbackMessage = "",
+            fallbackMsg = "",
             source = ErrSource.UNKNOWN
         )
         SnackbarToaster.showToast(requireContext(), toast, SnackType.ERROR)

@@ -290,7 +290,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                             } else {
                                 val err = UiError(
                                     errCode = result.data.errCode,
-                                    displayError = result.data.displayError,
+                                    errMsg = result.data.displayError,
                                     source = ErrSource.CHAT_PORTAL
                                 )
                                 SnackbarToaster.showToast(

@@ -325,7 +325,7 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>() {
                                     this@StickerFragment.handleError(
                                         UiError(
                                             errCode = event.errCode,
-                                            message = event.message,
+                                            errMsg = event.message,
                                             source = event.source,
                                         ),
                                     ))

@@ -217,7 +217,7 @@ class MyQRCodeFragment :
                             if (!handleError(
                                     UiError(
                                         errCode = it.errCode,
-                                        message = it.message,
+                                        errMsg = it.message,
                                         source = it.source
                                     )
                                 )
@@ -226,7 +226,7 @@ class MyQRCodeFragment :
                                     errCodeMapper.resolve(
                                         context = requireContext(),
                                         errCode = it.errCode,
-                                        fallbackMessage = it.message,
+                                        fallbackMsg = it.message,
                                         source = it.source
                                     )
                                 SnackbarToaster
