@@ -144,6 +144,7 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.collectsState.collect { state ->
                 when (state) {
+                    DataResult.Loading -> Unit
                     is DataResult.Idle -> {
                         bindings?.progressBar?.visibility = View.VISIBLE
                     }

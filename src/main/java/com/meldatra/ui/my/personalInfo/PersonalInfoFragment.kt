@@ -74,6 +74,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.userInfo.collect { result ->
                     when (result) {
+                        DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
                             val user = result.data
                             userInfoUI(user)
@@ -194,6 +195,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                 // successful shows nothing.
                 viewModel.responseUploadHeadImg.collect { result ->
                     when (result) {
+                        DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
                             if (result.data.isSuccess()) {
                                 SnackbarToaster.showToast(
@@ -279,6 +281,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 flow.collect { result ->
                     when (result) {
+                        DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
                             if (result.data.isSuccess()) {
                                 SnackbarToaster.showToast(

@@ -166,6 +166,7 @@ class MyQRCodeBottomSheetFragment : BottomSheetDialogFragment() {
                     // Upload results that arrive while no view exists are dropped.
                     _binding?.let { binding ->
                         when (it) {
+                            DataResult.Loading -> Unit
                             is DataResult.ErrorResult -> {
                                 binding.progressBar.visibility = View.GONE
                                 val uiError = UiError(it.errCode, it.message, it.source)

@@ -182,6 +182,7 @@ class MyQRCodeFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.myQRCode.collect {
                     when (it) {
+                        DataResult.Loading -> Unit
                         is DataResult.ErrorResult, is DataResult.Idle -> {
                         }
 
@@ -208,6 +209,7 @@ class MyQRCodeFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.responseUploadBimap.collect {
                     when (it) {
+                        DataResult.Loading -> Unit
                         is DataResult.ErrorResult -> {
                             bindings?.progressBar?.visibility = View.GONE
 

@@ -66,6 +66,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
       viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         updateNickName.collect { res ->
           when (res) {
+              DataResult.Loading -> Unit
             is DataResult.Idle -> {}
 
             is DataResult.SuccessResult -> {
