@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Elapsed values compare only between readings carrying the same boot.
  */
-internal data class DiagnosticClock(
+data class DiagnosticClock(
     @SerializedName("utc")
     val utcMillis: Long,
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The defaults describe an unauthenticated identity with source "none" and no session.
  */
-internal data class DiagnosticIdentity(
+data class DiagnosticIdentity(
     @SerializedName("chat")
     val chatNumber: String? = null,
 

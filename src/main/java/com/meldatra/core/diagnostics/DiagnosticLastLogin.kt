@@ -2,7 +2,7 @@ package com.meldatra.core.diagnostics
 
 import com.google.gson.annotations.SerializedName
 
-internal data class DiagnosticLastLogin(
+data class DiagnosticLastLogin(
     @SerializedName("chat")
     val chatNumber: String,
 

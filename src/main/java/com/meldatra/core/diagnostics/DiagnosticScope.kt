@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only organization may be null; brand and environment are always required.
  */
-internal data class DiagnosticScope(
+data class DiagnosticScope(
     @SerializedName("brand")
     val brand: String,
 

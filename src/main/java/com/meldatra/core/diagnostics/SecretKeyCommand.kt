@@ -8,5 +8,5 @@ internal class SecretKeyCommand(
     /**
      * Each call asks keys again; nothing is cached here.
      */
-    override fun invoke(): SecretKey = keys.secretKey()
+    override fun invoke(): SecretKey = keys.loadOrCreateKey()
 }
