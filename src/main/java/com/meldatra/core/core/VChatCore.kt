@@ -30,6 +30,7 @@ import com.meldatra.core.utils.CacheUtils
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.openim.client.OpenIMClientManager
+import com.meldatra.openim.event.OpenIMEventHub
 import com.meldatra.openim.recovery.ForegroundRecoveryCoordinator
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -97,6 +98,18 @@ class VChatCore private constructor() {
 
     fun getNetworkRepository(): NetworkStateRepository = networkRepository
 
+    /**
+     * Runs when a kicked-offline or token-expired event found the auth stream full: checks the IM
+     * session itself and signs out when the SDK no longer holds the signed-in user's session.
+     */
+    suspend fun handleOpenIMConnected() {
+        if (isLoggedOut || loggedInUserId == 0L) return
+        if (!imManager.isSdkSessionActive()) {
+            Timber.tag("AuthFlow").w("handleOpenIMConnected: IM session lost, signing out")
+            logout(LogoutReason.TOKEN_EXPIRED, broadcast = false)
+        }
+    }
+
     /** Hands an auth event (2 = the user asks to sign in again) to the host's listener. */
     fun handleAuthEvent(code: Int, message: String) {
         Timber.tag("AuthFlow").w("handleAuthEvent code=$code message=$message")
@@ -142,6 +155,10 @@ class VChatCore private constructor() {
         @Volatile
         var userLifecycleJob: Job? = null
 
+        /** The signed-in session's background work; logout ends it. */
+        @Volatile
+        private var postLoginJob: Job? = null
+
         /** The IM logout of the previous session, which a new login waits for. */
         @Volatile
         var sdkLogoutJob: Job? = null
@@ -163,6 +180,9 @@ class VChatCore private constructor() {
             debug = isDebug
             CacheUtils.init(this.context)
             initialized = true
+            // The IM SDK with the event hub's connection listener; kicked/expired sessions sign out.
+            imManager.initialize(this.context)
+            coreScope.launch { observeOpenIMConnectionEvents() }
         }
 
         @JvmStatic
@@ -364,6 +384,12 @@ class VChatCore private constructor() {
             providerHealthMonitor.requestRefresh()
         }
 
+        /** On return to the foreground: a signed-in user whose IM session is gone is signed out. */
+        fun reconcileForegroundSdkSession() {
+            if (isLoggedOut || loggedInUserId == 0L) return
+            coreScope.launch { instance.handleOpenIMConnected() }
+        }
+
         fun checkSdkLogSize() {
             coreScope.launch { trimSdkLogOnForeground() }
         }
@@ -389,6 +415,28 @@ class VChatCore private constructor() {
             userLifecycleJob = coreScope.launch {
                 VChatEventManager.dispatch { it.onAuthSuccess(userID.toLongOrNull() ?: 0L) }
             }
+        }
+
+        /** Before the IM login: the client goes back to the stored organisation entry code. */
+        fun prepareOpenIMLogin() {
+            imManager.resetEntryCode()
+        }
+
+        fun registerOpenIMListeners(client: OpenIMClientManager) {
+            OpenIMEventHub.registerListeners(client.getClient())
+        }
+
+        /** Work that needs the IM session: data refresh, background status, resend, policies. */
+        fun startPostLoginTasks() {
+            val userId = loggedInUserId
+            postLoginJob?.cancel()
+            postLoginJob = coreScope.launch {
+                launch { refreshOpenIMRepositories(userId) }
+                launch { imManager.syncBackgroundStatusAfterLogin() }
+                launch { observeNetworkForResend(this) }
+            }
+            refreshBusinessAccountConfig()
+            VChatEventManager.dispatch { it.onAuthSuccess(userId) }
         }
 
         /** Clears what the signed-out session kept in memory. */
@@ -428,6 +476,8 @@ class VChatCore private constructor() {
             }
             userLifecycleJob?.cancel()
             userLifecycleJob = null
+            postLoginJob?.cancel()
+            postLoginJob = null
             Timber.tag("AuthFlow").d("logout reason=$reason notifyServer=$notifyServer")
             VChatEventManager.dispatch { it.onLogout(reason) }
         }
