@@ -8,6 +8,7 @@ import chatlist.ChatListItem
 import com.meldatra.core.cache.FriendCacheService
 import com.meldatra.core.config.MessageType
 import com.meldatra.core.core.VChatCore
+import com.meldatra.core.database.entity.AtUserInfoData
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.database.entity.FriendEntity
 import com.meldatra.core.database.entity.MessageRateLimitData
@@ -43,6 +44,7 @@ import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.common.memberSearch.MembershipReadiness
 import com.meldatra.ui.common.memberSearch.MembershipReload
 import com.meldatra.ui.error.toAppErrorFromSource
+import com.meldatra.ui.utils.ConversationHistoryBinder
 import java.io.File
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
@@ -209,19 +211,6 @@ open class BaseChatViewModel internal constructor(
         fun memberIds(): Set<String> = ids
     }
 
-    /** Accepts the history snapshots of the session this room was opened in. */
-    inner class HistoryBinding(private val session: ConversationHistorySession?) {
-        fun bindSnapshot(state: ConversationHistoryState): Boolean {
-            if (session == null || state.session != session) {
-                if (state.session != null && session != null && state.session.ownerId != session.ownerId) {
-                    isHistoryRetired = true
-                }
-                return false
-            }
-            return true
-        }
-    }
-
     // ── Room identity ────────────────────────────────────────────
 
     val roomSessionId: Long = savedStateHandle.get<Long>("session_id") ?: 0L
@@ -321,11 +310,15 @@ open class BaseChatViewModel internal constructor(
     // ── History boundaries and recovery ──────────────────────────
 
     internal val historyRepository: IConversationHistoryRepository? get() = conversationHistoryRepository
-    internal var historySession: ConversationHistorySession? = conversationHistoryRepository.currentSession()
-    internal var historyBinding: HistoryBinding? = HistoryBinding(historySession)
+    /** Binds the history session of the signed-in owner that this room was opened in. */
+    internal val historyBinding: ConversationHistoryBinder? = ConversationHistoryBinder(conversationHistoryRepository, ownerId)
+    internal val historySession: ConversationHistorySession? get() = historyBinding?.session
     internal var historyInitialLoadTarget: Long? = null
-    @Volatile
-    internal var isHistoryRetired: Boolean = false
+
+    /** The bound session is no longer the repository's, or binding gave up (owner or epoch changed). */
+    internal val isHistoryRetired: Boolean
+        get() = historyBinding?.isDisabled == true ||
+            (historySession != null && historySession != conversationHistoryRepository.currentSession())
     internal val initialRemovalRevisions: Map<String, Long> =
         conversationHistoryRepository.state.value.removedPrivateConversations.toMap()
     internal val _roomSessionRetired = MutableStateFlow(false)
@@ -453,8 +446,8 @@ open class BaseChatViewModel internal constructor(
     val banStatus: StateFlow<DataResult<Unit>> = _banStatus.asStateFlow()
     internal val _addGroupStatus = MutableStateFlow<DataResult<Unit>>(DataResult.Idle)
     val addGroupStatus: StateFlow<DataResult<Unit>> = _addGroupStatus.asStateFlow()
-    private val _kickOutGroupStatus = MutableStateFlow<DataResult<Unit>>(DataResult.Idle)
-    val kickOutGroupStatus: StateFlow<DataResult<Unit>> = _kickOutGroupStatus.asStateFlow()
+    private val _kickOutGroupStatus = MutableSharedFlow<DataResult<Unit>>(extraBufferCapacity = 1)
+    val kickOutGroupStatus = _kickOutGroupStatus.asSharedFlow()
     internal val _cardClickResult = MutableSharedFlow<CardClickResult>(extraBufferCapacity = 1)
     val cardClickResult = _cardClickResult.asSharedFlow()
     private val _sendErrorEvent = MutableSharedFlow<SendErrorEvent>(extraBufferCapacity = 8)
@@ -465,8 +458,9 @@ open class BaseChatViewModel internal constructor(
     val recallError = _recallError.asSharedFlow()
     private val _uploadError = MutableSharedFlow<UiError>(extraBufferCapacity = 8)
     val uploadError = _uploadError.asSharedFlow()
-    private val _invalidChatMessage = MutableSharedFlow<ChatMessageEntity>(extraBufferCapacity = 8)
-    val invalidChatMessage = _invalidChatMessage.asSharedFlow()
+    /** Why the room cannot be used; "" while it can. */
+    private val _invalidChatMessage = MutableStateFlow("")
+    val invalidChatMessage: StateFlow<String> = _invalidChatMessage.asStateFlow()
     private val _addCustomEmojiEvents = MutableSharedFlow<BlockedByPeerEvent>(extraBufferCapacity = 2)
     val addCustomEmojiEvents = _addCustomEmojiEvents.asSharedFlow()
 
@@ -1048,11 +1042,11 @@ open class BaseChatViewModel internal constructor(
         viewModelScope.launch {
             try {
                 groupListRepository.kickGroupMember(roomGroupId, userId)
-                _kickOutGroupStatus.value = DataResult.SuccessResult(Unit)
+                _kickOutGroupStatus.emit(DataResult.SuccessResult(Unit))
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 val uiError = e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
-                _kickOutGroupStatus.value = DataResult.ErrorResult(message = uiError.errMsg, errCode = uiError.errCode, source = uiError.source, uiError = uiError)
+                _kickOutGroupStatus.emit(DataResult.ErrorResult(message = uiError.errMsg, errCode = uiError.errCode, source = uiError.source, uiError = uiError))
             }
             updateGroupInfo()
         }
@@ -1193,13 +1187,16 @@ open class BaseChatViewModel internal constructor(
         formatAndEmitMessages()
     }
 
-    fun sendTextMessage(text: String, atUserIds: List<String>, atUsers: List<AtUserInfo>) {
+    private fun sdkAtUsers(atUsers: List<AtUserInfoData>): List<AtUserInfo> =
+        atUsers.map { info -> AtUserInfo().apply { atUserID = info.atUserID; groupNickname = info.groupNickname } }
+
+    fun sendTextMessage(text: String, atUserIds: List<String>, atUsers: List<AtUserInfoData>) {
         viewModelScope.launch {
             val manager = OpenIMClient.getInstance().messageManager
             val message = if (atUserIds.isEmpty()) {
                 manager.createTextMessage(text)
             } else {
-                manager.createTextAtMessage(text, atUserIds, atUsers, null)
+                manager.createTextAtMessage(text, atUserIds, sdkAtUsers(atUsers), null)
             }
             sendWithPending(message)
         }
@@ -1209,7 +1206,7 @@ open class BaseChatViewModel internal constructor(
         text: String,
         quoteId: String,
         atUserIds: List<String>,
-        atUsers: List<AtUserInfo>,
+        atUsers: List<AtUserInfoData>,
         quoted: Message?,
         accepted: () -> Boolean,
     ): Boolean {
@@ -1218,7 +1215,7 @@ open class BaseChatViewModel internal constructor(
             return false
         }
         val revision = _historyClearRevision.value
-        val pending = sendQuoteMessagePending(atUserIds, OpenIMClient.getInstance().messageManager, text, source, atUsers)
+        val pending = sendQuoteMessagePending(atUserIds, OpenIMClient.getInstance().messageManager, text, source, sdkAtUsers(atUsers))
         if (!accepted()) return false
         sendQuoteMessage(this, revision, source, quoteId, pending)
         return true
@@ -1338,17 +1335,19 @@ open class BaseChatViewModel internal constructor(
         }
     }
 
-    /** DELETE mode deletes for everyone where allowed; other modes delete on this device. */
-    fun deleteSelectedMessages() {
+    /** Deletes the selection on this device, or for everyone; false when nothing is selected. */
+    fun deleteSelectedMessages(forEveryone: Boolean = false): Boolean {
         val selected = selectedMessages
         val ids = _selectedMessageIds.value.toList()
+        if (ids.isEmpty()) return false
         viewModelScope.launch {
-            if (_multiSelectModeState.value == MultiSelectModeState.DELETE) {
+            if (forEveryone) {
                 deleteSelectedMessagesForEveryone(selected, this@BaseChatViewModel, ids)
             } else {
                 deleteSelectedMessagesLocally(ids, this@BaseChatViewModel)
             }
         }
+        return true
     }
 
     val currentMessagesSnapshot: List<ChatMessageEntity> get() = _messages.value
@@ -1369,6 +1368,18 @@ open class BaseChatViewModel internal constructor(
             _selectedMessageIds.update { it - ids }
             formatAndEmitMessages()
         }
+    }
+
+    /** An add-group error was shown; the status goes back to idle. */
+    fun consumeAddGroupError(result: DataResult<*>) {
+        if (_addGroupStatus.value == result) _addGroupStatus.value = DataResult.Idle
+    }
+
+    /** A session row that says the user left the group closes the room once the server agrees. */
+    suspend fun confirmNotInGroup(session: MessageSessionEntity) {
+        if (!isGroupChat() || !session.isNotInGroup) return
+        val notJoined = groupListRepository.confirmNotJoinedGroup(roomGroupId.toString(), NOT_IN_GROUP_GRACE_MS)
+        if (notJoined == true) reduceRoomClose(ExitEvent.RemovedFromGroup)
     }
 
     fun enterMultiSelectMode(mode: MultiSelectModeState, entity: ChatMessageEntity?) {
@@ -1437,5 +1448,6 @@ open class BaseChatViewModel internal constructor(
         private const val DAY_MS = 24L * 60L * 60L * 1000L
         private const val RECONCILE_RETRY_DELAY_MS = 5_000L
         private const val MENTION_RETRY_MS = 30_000L
+        private const val NOT_IN_GROUP_GRACE_MS = 3_000L
     }
 }
