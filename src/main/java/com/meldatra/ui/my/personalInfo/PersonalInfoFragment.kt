@@ -74,7 +74,8 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.userInfo.collect { result ->
                     when (result) {
-                        is DataResult.SuccessResult<*> -> {
+                        DataResult.Loading -> Unit
+                        is DataResult.SuccessResult -> {
                             val user = result.data
                             userInfoUI(user)
                         }
@@ -194,7 +195,8 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                 // successful shows nothing.
                 viewModel.responseUploadHeadImg.collect { result ->
                     when (result) {
-                        is DataResult.SuccessResult<*> -> {
+                        DataResult.Loading -> Unit
+                        is DataResult.SuccessResult -> {
                             if (result.data.isSuccess()) {
                                 SnackbarToaster.showToast(
                                     requireContext(),
@@ -279,7 +281,8 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 flow.collect { result ->
                     when (result) {
-                        is DataResult.SuccessResult<*> -> {
+                        DataResult.Loading -> Unit
+                        is DataResult.SuccessResult -> {
                             if (result.data.isSuccess()) {
                                 SnackbarToaster.showToast(
                                     requireContext(),
@@ -290,7 +293,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                             } else {
                                 val err = UiError(
                                     errCode = result.data.errCode,
-                                    displayError = result.data.displayError,
+                                    errMsg = result.data.displayError,
                                     source = ErrSource.CHAT_PORTAL
                                 )
                                 SnackbarToaster.showToast(

@@ -182,10 +182,11 @@ class MyQRCodeFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.myQRCode.collect {
                     when (it) {
+                        DataResult.Loading -> Unit
                         is DataResult.ErrorResult, is DataResult.Idle -> {
                         }
 
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             // With empty data no QR image is drawn. A generation or load failure
                             // is only logged.
                             if (!Utils.isStringEmpty(it.data)) {
@@ -208,6 +209,7 @@ class MyQRCodeFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.responseUploadBimap.collect {
                     when (it) {
+                        DataResult.Loading -> Unit
                         is DataResult.ErrorResult -> {
                             bindings?.progressBar?.visibility = View.GONE
 
@@ -217,7 +219,7 @@ class MyQRCodeFragment :
                             if (!handleError(
                                     UiError(
                                         errCode = it.errCode,
-                                        message = it.message,
+                                        errMsg = it.message,
                                         source = it.source
                                     )
                                 )
@@ -226,7 +228,7 @@ class MyQRCodeFragment :
                                     errCodeMapper.resolve(
                                         context = requireContext(),
                                         errCode = it.errCode,
-                                        fallbackMessage = it.message,
+                                        fallbackMsg = it.message,
                                         source = it.source
                                     )
                                 SnackbarToaster
@@ -240,7 +242,7 @@ class MyQRCodeFragment :
                             bindings?.progressBar?.visibility = View.VISIBLE
                         }
 
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult -> {
                             bindings?.progressBar?.visibility = View.GONE
                             // The uploaded image is passed to the share flow as a single URL item
                             // of type "pic".

@@ -66,9 +66,10 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
       viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         updateNickName.collect { res ->
           when (res) {
+              DataResult.Loading -> Unit
             is DataResult.Idle -> {}
 
-            is DataResult.SuccessResult<*> -> {
+            is DataResult.SuccessResult -> {
               SnackbarToaster.showToast(requireContext(),
                   getString(StringResources.nickname_updated), SnackType.SUCCESS)
 
