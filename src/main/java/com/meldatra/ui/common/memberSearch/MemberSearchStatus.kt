@@ -14,19 +14,19 @@ fun ViewGroupMemberSearchStatusBinding.bindStatus(
     unresolved: Boolean,
     onRetry: () -> Unit,
 ) {
-    root.isVisible = state.isLoading || state.isIncomplete
+    root.isVisible = state.loading || state.incomplete
     tvStatus.setText(
         when {
             // Loading wins over a membership failure, and a membership failure wins over
             // unresolved names.
-            state.isLoading -> StringResources.group_member_names_loading
-            state.isMembershipFailed -> StringResources.group_member_list_incomplete
+            state.loading -> StringResources.group_member_names_loading
+            state.membershipFailed -> StringResources.group_member_list_incomplete
             unresolved -> StringResources.group_member_names_unresolved
             else -> StringResources.group_member_names_incomplete
         },
     )
     // Hidden while loading, so a tap cannot start a second load during one.
-    btnRetry.isVisible = state.isIncomplete && !state.isLoading
+    btnRetry.isVisible = state.incomplete && !state.loading
     // Replaced on every bind, so only the latest onRetry fires.
     btnRetry.setOnClickListener { onRetry() }
 }
