@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.util.concurrent.CancellationException
 
-class GroupAdminManagementViewModel(
+class GroupAdminManagementViewModel internal constructor(
     private val groupListRepository: IGroupListRepository,
     private val groupDetailDataManager: GroupInfoCache,
     private val friendCacheService: FriendCacheService,
@@ -95,7 +95,7 @@ class GroupAdminManagementViewModel(
 
         // Hands the named admins to names; its later emissions are what the collector in init
         // applies.
-        names.replaceMembers(namedAdmins)
+        names.setMembers(namedAdmins)
 
         Timber.d("Set group info: ${groupInfo.groupData?.groupName}, admins count: ${namedAdmins.size}")
     }
