@@ -105,8 +105,8 @@ class BroadcastAssistantViewModel(
             val currentMinute = item.sendTimeMillis / 60000
             if (currentMinute != lastTimeMinute) {
                 result.add(BroadcastListItem.TimeHeaderItem(
-                    timeMs = item.sendTimeMillis,
-                    label = TimeFormatter.formatChatTime(item.sendTimeMillis)
+                    timeMillis = item.sendTimeMillis,
+                    displayText = TimeFormatter.formatChatTime(item.sendTimeMillis)
                 ))
                 lastTimeMinute = currentMinute
             }
