@@ -43,7 +43,7 @@ object OpenIMMediaTransport {
         onRoutingError = { stage, error ->
             Timber.tag("DomainMedia").w(error, "Domain routing %s unavailable", stage)
         },
-        onDomainObservation = DomainTelemetryRuntime::recordRetry
+        onDomainObservation = DomainTelemetryRuntime::media
     )
 
     fun open(
