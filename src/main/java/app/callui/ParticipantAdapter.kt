@@ -83,7 +83,7 @@ class ParticipantAdapter : ListAdapter<CallParticipant, ParticipantAdapter.Parti
                 root.layoutParams = params
             }
 
-            tvName.text = if (participant.isMe) itemView.context.getString(StringResources.you) else participant.userName
+            tvName.text = if (participant.isMe()) itemView.context.getString(StringResources.you) else participant.userName
 
             // Set background color based on position pattern
             val half = position / 2
