@@ -5,6 +5,7 @@ import com.meldatra.openim.event.OpenIMEvent
 import com.meldatra.openim.event.OpenIMEventHub
 import com.meldatra.openim.mapper.SignalingMapper
 import io.openim.android.sdk.OpenIMClient
+import io.openim.android.sdk.models.SignalingCertificate
 import kotlinx.coroutines.flow.Flow
 import org.json.JSONObject
 import timber.log.Timber
@@ -46,7 +47,7 @@ class IMCallSignalingRepository {
         inviteeUserID: String,
         mediaType: String = "audio",
         timeout: Long = 120
-    ): SignalingCertificate {
+    ): SignalingCertificate? {
         // mediaType and timeout are not checked here; they reach the mapper exactly as given,
         // including values other than "audio" or "video".
         val req = SignalingMapper.buildInviteReq(inviterUserID, inviteeUserID, mediaType, timeout)
@@ -80,7 +81,7 @@ class IMCallSignalingRepository {
         inviteeUserIDs: List<String>,
         mediaType: String = "audio",
         timeout: Long = 120
-    ): SignalingCertificate {
+    ): SignalingCertificate? {
         // Named arguments keep the two String IDs and the invitee list from being passed in the
         // wrong positions.
         val req = SignalingMapper.buildInviteInGroupReq(
@@ -110,7 +111,7 @@ class IMCallSignalingRepository {
     suspend fun accept(
         signalingInvitationJson: String,
         opUserID: String
-    ): SignalingCertificate {
+    ): SignalingCertificate? {
         // buildResponseReq yields null for an invitation it cannot use, and the throw happens
         // before any SDK call, so nothing is sent. reject, cancel, hungUp and forceEnd repeat this
         // same guard.
@@ -193,7 +194,7 @@ class IMCallSignalingRepository {
     /**
      * Queries the call session for the given group (signalingGetRoomByGroupID).
      */
-    suspend fun getRoomByGroupID(groupID: String): SignalingCertificate {
+    suspend fun getRoomByGroupID(groupID: String): SignalingCertificate? {
         // Unlike getTokenByRoomID, the group ID goes to the SDK as a bare string, with no request
         // built by SignalingMapper.
         Timber.d("signalingGetRoomByGroupID groupID: $groupID")
@@ -207,7 +208,7 @@ class IMCallSignalingRepository {
     /**
      * Gets the call certificate for a room ID (signalingGetTokenByRoomID).
      */
-    suspend fun getTokenByRoomID(roomID: String): SignalingCertificate {
+    suspend fun getTokenByRoomID(roomID: String): SignalingCertificate? {
         // The room ID is wrapped by SignalingMapper before the call, so the SDK receives the
         // mapper's request and not the raw ID.
         val req = SignalingMapper.buildGetTokenByRoomIDReq(roomID)
