@@ -54,14 +54,14 @@ class CallRepositoryImpl(
 ) : CallRepository {
 
     // Monitor views: StateFlow references
-    override val currentState: StateFlow<CallState> = callStateManager.getCallState()
-    override val currentCall: StateFlow<CallConfig?> = callStateManager.getCallConfig()
-    override val participants: StateFlow<List<CallParticipant>> = agoraManager.getParticipants()
-    override val isMuted: StateFlow<Boolean> = callStateManager.getMuted()
-    override val isSpeakerOn: StateFlow<Boolean> = callStateManager.getSpeakerOn()
-    override val callDuration: StateFlow<Long> = callStateManager.getDuration()
+    override val currentState: StateFlow<CallState> = callStateManager.callState
+    override val currentCall: StateFlow<CallConfig?> = callStateManager.callConfig
+    override val participants: StateFlow<List<CallParticipant>> = agoraManager.participants
+    override val isMuted: StateFlow<Boolean> = callStateManager.muted
+    override val isSpeakerOn: StateFlow<Boolean> = callStateManager.speakerOn
+    override val callDuration: StateFlow<Long> = callStateManager.duration
 
-    override val timeAlmostUpWarning: SharedFlow<Unit> = callStateManager.getRequestEvents()
+    override val timeAlmostUpWarning: SharedFlow<Unit> = callStateManager.requestEvents
     override val callExpired: SharedFlow<Unit> = callStateManager.getMessages()
 
     private var signalingJob: Job? = null
@@ -415,7 +415,7 @@ class CallRepositoryImpl(
      * without a room gives true.
      */
     private fun isEventForCurrentRoom(eventData: String): Boolean {
-        val currentRoomId = callStateManager.getCallConfig().value?.roomID
+        val currentRoomId = callStateManager.callConfig.value?.roomID
         if (currentRoomId.isNullOrEmpty()) return true
         val eventRoomId = SignalingMapper.parseSignalingInfo(eventData)
             ?.invitation?.roomID
@@ -435,11 +435,11 @@ class CallRepositoryImpl(
                 // null, the 1-on-1 end below is skipped.
                 val resolvedUserId = agoraManager.getCachedUserId(uid)
 
-                val participant = agoraManager.getParticipants().value.find {
+                val participant = agoraManager.participants.value.find {
                     it.userId == resolvedUserId
                 }
 
-                val config = callStateManager.getCallConfig().value
+                val config = callStateManager.callConfig.value
                 // In a 1-on-1 call, any remote user going offline ends the call as REMOTE_ENDED.
                 // Ended is published before resetAllStates.
                 if (config?.callType == CallType.SINGLE_VOICE) {
@@ -465,7 +465,7 @@ class CallRepositoryImpl(
                 // Clearing the flag here means later accepted-by-other-device events end the call
                 // again.
                 acceptInProgress = false
-                val config = callStateManager.getCallConfig().value
+                val config = callStateManager.callConfig.value
                 if (config != null) {
                     callStateManager.updateCallState(CallState.Connected(config))
                     connected = true
@@ -482,7 +482,7 @@ class CallRepositoryImpl(
 
             override fun onParticipantAdded(userId: Long) {
                 Timber.d("Remote participant resolved: userId=$userId")
-                val config = callStateManager.getCallConfig().value
+                val config = callStateManager.callConfig.value
                 if (config?.callType == CallType.GROUP_VOICE && config.groupId != null) {
                     scope.launch {
                         onRemoteParticipantResolved(config, userId)
@@ -673,7 +673,7 @@ class CallRepositoryImpl(
             if (groupInfo.isSuccess && groupInfo.members != null) {
                 val memberMap = groupInfo.members?.associateBy { it.userId } ?: emptyMap()
                 val now = System.currentTimeMillis()
-                val currentParticipantIds = agoraManager.getParticipants().value.map { it.userId }
+                val currentParticipantIds = agoraManager.participants.value.map { it.userId }
                 // Ids already in the list, including ones still INVITED, are skipped, so their
                 // timeouts are not restarted.
                 val newParticipantIds = participantIds.filter { it !in currentParticipantIds }
@@ -817,11 +817,11 @@ class CallRepositoryImpl(
     }
 
     override fun isBusy(): Boolean {
-        return callStateManager.isCallActive()
+        return callStateManager.isCallActive
     }
 
     override suspend fun inviteUsersToGroupCall(userIds: List<Long>) {
-        val config = callStateManager.getCallConfig().value
+        val config = callStateManager.callConfig.value
         // This is a no-op outside a group call or without a groupId.
         if (config == null || config.callType != CallType.GROUP_VOICE) {
             Timber.w("當前不在群組通話中，無法邀請成員")
@@ -858,7 +858,7 @@ class CallRepositoryImpl(
             Timber.d("initiateCall: target=${config.targetName}, type=${config.callType}")
 
             // Stored before the invite request, so the call is active while signaling is pending.
-            callStateManager.updateCurrentCallConfig(config)
+            callStateManager.updateCallConfig(config)
 
             val signalingResult = signalingRepository.invite(
                 userId = currentUserId,
@@ -876,7 +876,7 @@ class CallRepositoryImpl(
                 signalingInvitationJson = signalingJson,
                 roomID = invitationInfo?.roomID ?: config.roomID
             )
-            callStateManager.updateCurrentCallConfig(updatedConfig)
+            callStateManager.updateCallConfig(updatedConfig)
 
             // The config with the invitation json is stored before the outgoing timer starts, so
             // onTimeoutCallback can cancel that invitation.
@@ -908,7 +908,7 @@ class CallRepositoryImpl(
     override suspend fun handleIncomingCall(config: CallConfig): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             Timber.d("handleIncomingCall: ${config.displayName}")
-            callStateManager.updateCurrentCallConfig(config)
+            callStateManager.updateCallConfig(config)
 
             callStateManager.updateCallState(CallState.Incoming(config))
 
@@ -978,7 +978,7 @@ class CallRepositoryImpl(
                 token = token,
                 roomID = roomId
             )
-            callStateManager.updateCurrentCallConfig(updatedConfig)
+            callStateManager.updateCallConfig(updatedConfig)
 
             agoraManager.initializeEngine(context)
             agoraManager.joinChannel(
@@ -1185,7 +1185,7 @@ class CallRepositoryImpl(
         inviteTimeoutJobs[userId] = scope.launch {
             delay(inviteTimeoutMillis)
             // Only a user still INVITED after the wait is removed. A user who joined stays.
-            val isStillInvited = agoraManager.getParticipants().value.any {
+            val isStillInvited = agoraManager.participants.value.any {
                 it.userId == userId && it.participantStatus == ParticipantStatus.INVITED
             }
             if (isStillInvited) {
@@ -1201,7 +1201,7 @@ class CallRepositoryImpl(
         scope.launch {
             // The participant list is read when the coroutine runs. The local user never produces
             // a joined event.
-            val participant = agoraManager.getParticipants().value
+            val participant = agoraManager.participants.value
                 .find { it.userId == userId }
             if (participant != null && !participant.isLocalUser) {
                 mutableParticipantEvents.emit(

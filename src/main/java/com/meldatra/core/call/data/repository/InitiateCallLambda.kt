@@ -32,15 +32,15 @@ internal class InitiateCallLambda(
             Timber.w("當前有通話進行中，無法發起新通話")
             return Result.failure(BusyException("當前有通話進行中"))
         }
-        val existingState = impl.callStateManager.state.value
+        val existingState = impl.callStateManager.callState.value
         // A leftover Ended/Error state is reset to Idle and cleared before the move to Outgoing.
         if (existingState is CallState.Ended || existingState is CallState.Error) {
             Timber.d("清理舊的 Ended/Error 狀態，重置為 Idle")
-            impl.callStateManager.updateState(CallState.Idle)
+            impl.callStateManager.updateCallState(CallState.Idle)
             impl.callStateManager.setCurrentCall(null)
             impl.callStateManager.clear()
         }
-        impl.callStateManager.updateState(CallState.Outgoing(config))
+        impl.callStateManager.updateCallState(CallState.Outgoing(config))
         impl.callStateManager.setCurrentCall(config)
         val channelName = CacheUtils.getUIDString()
 
@@ -78,7 +78,7 @@ internal class InitiateCallLambda(
         // The callback is set before joinChannel so events raised by the join reach it.
         impl.agoraManager.setEventCallback(impl.agoraEventCallback())
         impl.agoraManager.joinChannel(inviteConfig.token, inviteConfig.roomID, channelName)
-        impl.callStateManager.updateState(CallState.Connecting(inviteConfig))
+        impl.callStateManager.updateCallState(CallState.Connecting(inviteConfig))
         if (inviteConfig.invitedUserIds.isNotEmpty()) {
             Timber.d("初始化被邀請成員列表: ${inviteConfig.invitedUserIds.size} 人")
             impl.invitedUserIds.value = inviteConfig.invitedUserIds.toList()
@@ -103,7 +103,7 @@ internal class InitiateCallLambda(
                 val callError = ErrorConverter.toAppErrorFromSource(error, ErrSource.UNKNOWN)
                 // An empty converted message falls back to a default text.
                 val errorMessage = callError.message.ifEmpty { "未知錯誤" }
-                impl.callStateManager.updateState(CallState.Error(errorMessage, error))
+                impl.callStateManager.updateCallState(CallState.Error(errorMessage, error))
             }
             else -> throw error
         }
