@@ -15,6 +15,7 @@ import com.meldatra.core.entity.kotlin.ResponseGroupInfo
 import com.meldatra.core.repository.contract.IFriendRepository
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.utils.CacheUtils
+import com.meldatra.openim.event.OpenIMEvent
 import com.meldatra.openim.mapper.SignalingMapper
 import com.meldatra.openim.repository.IMCallSignalingRepository
 import com.meldatra.ui.call.service.CallForegroundService
@@ -203,21 +204,21 @@ class CallRepositoryImpl(
         }
     }
 
-    private suspend fun handleSignalingEvent(event: SignalingEvent) {
+    private suspend fun handleSignalingEvent(event: OpenIMEvent.Signaling) {
         when (event) {
-            is SignalingEvent.NewInvitation -> handleSignalingNewInvitation(event.eventData)
-            is SignalingEvent.InviteeAccepted -> handleSignalingInviteeAccepted(event.eventData)
-            is SignalingEvent.InviteeAcceptedByOtherDevice -> handleSignalingAcceptedByOtherDevice(event.eventData)
-            is SignalingEvent.InviteeRejected -> handleSignalingInviteeRejected(event.eventData)
-            is SignalingEvent.InviteeRejectedByOtherDevice -> handleSignalingRejectedByOtherDevice(event.eventData)
-            is SignalingEvent.InvitationCancelled -> handleSignalingCancelled(event.eventData)
-            is SignalingEvent.InvitationTimeout -> handleSignalingTimeout(event.eventData)
-            is SignalingEvent.HungUp -> handleSignalingHangUp(event.eventData)
-            is SignalingEvent.CallEnded -> handleSignalingCallEnded(event.eventData)
-            is SignalingEvent.ForceEnd -> handleSignalingForceEnd(event.eventData)
-            is SignalingEvent.CallWillExpire -> handleSignalingCallWillExpire(event.eventData)
-            is SignalingEvent.GroupCallParticipantConnected -> handleSignalingParticipantConnected(event.eventData)
-            is SignalingEvent.GroupCallParticipantDisconnected -> handleSignalingParticipantDisconnected(event.eventData)
+            is OpenIMEvent.Signaling.NewInvitation -> handleSignalingNewInvitation(event.json ?: return)
+            is OpenIMEvent.Signaling.InviteeAccepted -> handleSignalingInviteeAccepted(event.json ?: return)
+            is OpenIMEvent.Signaling.InviteeAcceptedByOtherDevice -> handleSignalingAcceptedByOtherDevice(event.json ?: return)
+            is OpenIMEvent.Signaling.InviteeRejected -> handleSignalingInviteeRejected(event.json ?: return)
+            is OpenIMEvent.Signaling.InviteeRejectedByOtherDevice -> handleSignalingRejectedByOtherDevice(event.json ?: return)
+            is OpenIMEvent.Signaling.InvitationCancelled -> handleSignalingCancelled(event.json ?: return)
+            is OpenIMEvent.Signaling.InvitationTimeout -> handleSignalingTimeout(event.json ?: return)
+            is OpenIMEvent.Signaling.HangUp -> handleSignalingHangUp(event.json ?: return)
+            is OpenIMEvent.Signaling.CallEnded -> handleSignalingCallEnded(event.json ?: return)
+            is OpenIMEvent.Signaling.ForceEnd -> handleSignalingForceEnd(event.json ?: return)
+            is OpenIMEvent.Signaling.CallWillExpire -> handleSignalingCallWillExpire(event.json ?: return)
+            is OpenIMEvent.Signaling.RoomParticipantConnected -> handleSignalingParticipantConnected(event.json ?: return)
+            is OpenIMEvent.Signaling.RoomParticipantDisconnected -> handleSignalingParticipantDisconnected(event.json ?: return)
             else -> Unit
         }
     }
