@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.report
 
+import androidx.core.view.ViewCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,9 +84,9 @@ class ReportImageAdapter(
 
     inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val ivThumb: AppCompatImageView =
-            itemView.findViewById(ResourceIds.iv_thumbnail)
+            ViewCompat.requireViewById(itemView, ResourceIds.iv_thumbnail)
         private val ivRemove: AppCompatImageView =
-            itemView.findViewById(ResourceIds.iv_remove)
+            ViewCompat.requireViewById(itemView, ResourceIds.iv_remove)
 
         fun bind(url: String, position: Int) {
             GlideUtil.displayImage(

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.dialog
 
+import androidx.core.view.ViewCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,7 +41,7 @@ class MessageOptionAdapter(
     override fun getItemCount(): Int = options.size
 
     inner class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: AppCompatTextView = itemView.requireViewById(ResourceIds.tv_title)
+        private val titleView: AppCompatTextView = ViewCompat.requireViewById(itemView, ResourceIds.tv_title)
 
         fun bind(option: MessageOption) {
             titleView.text = itemView.context.getString(option.titleResId)

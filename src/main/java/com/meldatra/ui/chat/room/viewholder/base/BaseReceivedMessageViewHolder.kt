@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.viewholder.base
 
+import androidx.core.view.ViewCompat
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -28,8 +29,8 @@ abstract class BaseReceivedMessageViewHolder(
         const val NAME_MAX_WIDTH_RATIO = 0.65f
     }
 
-    private val avatarView: ImageView = itemView.findViewById(ResourceIds.iv_other_img)
-    private val nameView: TextView = itemView.findViewById(ResourceIds.tv_other_name)
+    private val avatarView: ImageView = ViewCompat.requireViewById(itemView, ResourceIds.iv_other_img)
+    private val nameView: TextView = ViewCompat.requireViewById(itemView, ResourceIds.tv_other_name)
 
     /** 依發送者 ID 判斷是否顯示商家徽章 */
     var businessBadgeLookup: (String) -> Boolean = { false }

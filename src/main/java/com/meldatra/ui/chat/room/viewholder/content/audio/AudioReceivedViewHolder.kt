@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.viewholder.content.audio
 
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,10 +26,10 @@ class AudioReceivedViewHolder(
     isDialogPreview: Boolean = false
 ): BaseReceivedMessageViewHolder(itemView, listener, isDialogPreview) {
 
-    private val ivStatus: ImageView = itemView.findViewById(ResourceIds.iv_other_status)
-    private val waveformView: WaveformView = itemView.findViewById(ResourceIds.view_other_wave)
-    var tvDuration: TextView = itemView.findViewById(ResourceIds.tv_other_left_seconds)
-    private var lottieView: LottieAnimationView = itemView.findViewById(ResourceIds.lottieView)
+    private val ivStatus: ImageView = ViewCompat.requireViewById(itemView, ResourceIds.iv_other_status)
+    private val waveformView: WaveformView = ViewCompat.requireViewById(itemView, ResourceIds.view_other_wave)
+    var tvDuration: TextView = ViewCompat.requireViewById(itemView, ResourceIds.tv_other_left_seconds)
+    private var lottieView: LottieAnimationView = ViewCompat.requireViewById(itemView, ResourceIds.lottieView)
     
     // 🔥 使用统一的 AudioPlayerManager
     private val audioPlayerManager = AudioPlayerManager.getInstance()

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.viewholder.content.audio
 
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,10 +26,10 @@ class AudioSentViewHolder(
     isDialogPreview: Boolean = false
 ):BaseSentMessageViewHolder(itemView, listener, isDialogPreview) {
 
-    private val ivStatus: ImageView = itemView.findViewById(ResourceIds.iv_my_status)
-    private val waveformView: WaveformView = itemView.findViewById(ResourceIds.view_my_wave)
-    var tvDuration: TextView = itemView.findViewById(ResourceIds.tv_my_left_seconds)
-    private var lottieView: LottieAnimationView = itemView.findViewById(ResourceIds.lottieView)
+    private val ivStatus: ImageView = ViewCompat.requireViewById(itemView, ResourceIds.iv_my_status)
+    private val waveformView: WaveformView = ViewCompat.requireViewById(itemView, ResourceIds.view_my_wave)
+    var tvDuration: TextView = ViewCompat.requireViewById(itemView, ResourceIds.tv_my_left_seconds)
+    private var lottieView: LottieAnimationView = ViewCompat.requireViewById(itemView, ResourceIds.lottieView)
 
     // 🔥 使用统一的 AudioPlayerManager
     private val audioPlayerManager = AudioPlayerManager.getInstance()

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.viewholder.content.card
 
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -28,10 +29,10 @@ class CardSentViewHolder(
     isDialogPreview: Boolean = false,
 ) : BaseSentMessageViewHolder(itemView, listener, isDialogPreview) {
 
-    var ivHead: ImageView = itemView.findViewById(R.id.iv_my_content_head)
-    var tvName: TextView = itemView.findViewById(R.id.tv_my_content_name)
-    var clMyContent: ConstraintLayout = itemView.findViewById(R.id.cl_my_content)
-    private val clCardContent: ConstraintLayout = itemView.findViewById(R.id.cl_my_card_content)
+    var ivHead: ImageView = ViewCompat.requireViewById(itemView, R.id.iv_my_content_head)
+    var tvName: TextView = ViewCompat.requireViewById(itemView, R.id.tv_my_content_name)
+    var clMyContent: ConstraintLayout = ViewCompat.requireViewById(itemView, R.id.cl_my_content)
+    private val clCardContent: ConstraintLayout = ViewCompat.requireViewById(itemView, R.id.cl_my_card_content)
     private var currentItem: ChatMessageEntity? = null
 
     override fun getContentView(): View {

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.viewholder.content.emoji
 
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.ImageView
 
@@ -23,7 +24,7 @@ class EmojiSentViewHolder(
     isDialogPreview: Boolean = false,
 ) : BaseSentMessageViewHolder(itemView, listener, isDialogPreview) {
 
-    private var ivContent: ImageView = itemView.findViewById(R.id.iv_content)
+    private var ivContent: ImageView = ViewCompat.requireViewById(itemView, R.id.iv_content)
 
     override fun getContentView(): View {
         return itemView.findViewById(R.id.cl_content)

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.viewholder.content.invite
 
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,9 +18,9 @@ class InviteReceivedViewHolder(
     isDialogPreview: Boolean = false
 ) : BaseReceivedMessageViewHolder(itemView, listener, isDialogPreview) {
 
-    var ivHead: ImageView = itemView.findViewById(ResourceIds.iv_other_content_head)
-    var tvName: TextView = itemView.findViewById(ResourceIds.tv_other_content_name)
-    var clOtherContent: ConstraintLayout = itemView.findViewById(ResourceIds.cl_other_content)
+    var ivHead: ImageView = ViewCompat.requireViewById(itemView, ResourceIds.iv_other_content_head)
+    var tvName: TextView = ViewCompat.requireViewById(itemView, ResourceIds.tv_other_content_name)
+    var clOtherContent: ConstraintLayout = ViewCompat.requireViewById(itemView, ResourceIds.cl_other_content)
 
     private var currentItem: ChatMessageEntity? = null
 

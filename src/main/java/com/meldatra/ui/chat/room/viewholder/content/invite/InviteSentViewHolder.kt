@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.viewholder.content.invite
 
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,9 +18,9 @@ class InviteSentViewHolder(
     isDialogPreview: Boolean = false
 ) : BaseSentMessageViewHolder(itemView, listener, isDialogPreview) {
 
-    var ivHead: ImageView = itemView.findViewById(ResourceIds.iv_my_content_head)
-    var tvName: TextView = itemView.findViewById(ResourceIds.tv_my_content_name)
-    var clMyContent: ConstraintLayout = itemView.findViewById(ResourceIds.cl_my_content)
+    var ivHead: ImageView = ViewCompat.requireViewById(itemView, ResourceIds.iv_my_content_head)
+    var tvName: TextView = ViewCompat.requireViewById(itemView, ResourceIds.tv_my_content_name)
+    var clMyContent: ConstraintLayout = ViewCompat.requireViewById(itemView, ResourceIds.cl_my_content)
 
     private var currentItem: ChatMessageEntity? = null
 

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.viewholder.system.date
 
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +12,7 @@ import com.meldatra.sdk.ResourceIds
  */
 class DateSeparatorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     
-    private val tvDate: TextView = itemView.findViewById(ResourceIds.tv_date)
+    private val tvDate: TextView = ViewCompat.requireViewById(itemView, ResourceIds.tv_date)
     
     fun bind(timestamp: Long) {
         // The date is set on every bind, so a recycled holder never shows a previous message's
