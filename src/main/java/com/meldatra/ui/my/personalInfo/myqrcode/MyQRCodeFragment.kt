@@ -182,6 +182,7 @@ class MyQRCodeFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.myQRCode.collect {
                     when (it) {
+                        DataResult.Loading -> Unit
                         is DataResult.ErrorResult, is DataResult.Idle -> {
                         }
 
@@ -208,6 +209,7 @@ class MyQRCodeFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.responseUploadBimap.collect {
                     when (it) {
+                        DataResult.Loading -> Unit
                         is DataResult.ErrorResult -> {
                             bindings?.progressBar?.visibility = View.GONE
 
@@ -217,7 +219,7 @@ class MyQRCodeFragment :
                             if (!handleError(
                                     UiError(
                                         errCode = it.errCode,
-                                        message = it.message,
+                                        errMsg = it.message,
                                         source = it.source
                                     )
                                 )
@@ -226,7 +228,7 @@ class MyQRCodeFragment :
                                     errCodeMapper.resolve(
                                         context = requireContext(),
                                         errCode = it.errCode,
-                                        fallbackMessage = it.message,
+                                        fallbackMsg = it.message,
                                         source = it.source
                                     )
                                 SnackbarToaster
