@@ -7,7 +7,7 @@ import com.meldatra.core.repository.contract.IConversationHistoryRepository
 /**
  * Binds at most one session for ownerId. Once isDisabled is set, neither method can bind again.
  */
-class ConversationHistoryBinder(
+class ConversationHistoryBinder internal constructor(
     private val history: IConversationHistoryRepository,
     private val ownerId: String
 ) {
