@@ -19,7 +19,7 @@ import io.openim.android.sdk.models.UserStatusInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
@@ -44,7 +44,7 @@ import kotlin.coroutines.coroutineContext
  * 在线状态订阅按 holder 登记持有者，由串行 worker 统一向 SDK 订阅/退订；
  * 在线状态补拉请求在合并窗口内去重后批量执行.
  */
-class IMFriendRepository(
+class IMFriendRepository internal constructor(
     internal val eventHub: OpenIMEventHub = OpenIMEventHub,
     private val repositoryScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
     internal val historyRepository: IConversationHistoryRepository? = null,
@@ -174,7 +174,7 @@ class IMFriendRepository(
         val triggers = kotlinx.coroutines.channels.Channel<Unit>(kotlinx.coroutines.channels.Channel.CONFLATED)
         repositoryScope.launch {
             eventHub.events.collect { event ->
-                if (event is OpenIMEvent.BlackListAdded || event is OpenIMEvent.BlackListDeleted) {
+                if (event is OpenIMEvent.Friend.Blacklist.Added || event is OpenIMEvent.Friend.Blacklist.Deleted) {
                     // Sending on a conflated channel never suspends, so the event collector is not
                     // held up by the debounced refresh.
                     triggers.send(Unit)
@@ -197,7 +197,7 @@ class IMFriendRepository(
     private fun observeReconnect() {
         repositoryScope.launch {
             eventHub.events.collect { event ->
-                if (event is OpenIMEvent.ConnectSuccess) {
+                if (event == OpenIMEvent.Connection.Connected) {
                     // Routed through the worker so the resubscribe keeps its order with pending
                     // Hold and Release ops.
                     subscriptionOps.trySend(SubscriptionOp.Resubscribe)
@@ -213,7 +213,7 @@ class IMFriendRepository(
     private fun observeRemoteFriendshipChanges() {
         repositoryScope.launch {
             eventHub.events
-                .filter { it is OpenIMEvent.NewFriendApplication || it is OpenIMEvent.FriendApplicationChanged }
+                .filter { it is OpenIMEvent.Friend.Application }
                 .collectLatest {
                     kotlinx.coroutines.delay(REMOTE_CHANGE_COALESCE_MS)
                     refreshFromSdk(VChatCore.currentUserId())
@@ -439,7 +439,7 @@ class IMFriendRepository(
         friendUserID: String,
     ): Flow<FriendOnlineState> =
         _onlineStates
-            .map { states -> states[friendUserID] ?: FriendOnlineState(friendUserId = friendUserID) }
+            .map { states -> states[friendUserID] ?: FriendOnlineState(friendUserID, false, 0L, 0) }
             .flowOn(Dispatchers.IO)
 
     override fun getAllFriendOnlineStatusMap(ownerId: Long): Flow<Map<String, FriendOnlineState>> =
@@ -494,7 +494,7 @@ class IMFriendRepository(
                                 callback,
                                 friendUserId.toString(),
                                 reqMessage,
-                                JSONObject().put("token", authorization.token).toString(),
+                                JSONObject().put("token", authorization.value).toString(),
                             )
                         }
                         refreshFromSdk(VChatCore.currentUserId())
@@ -579,7 +579,7 @@ class IMFriendRepository(
                         val userID = status.userID ?: return@mapNotNull null
                         // Only status 1 counts as online, and lastOnlineTime is left at its
                         // default.
-                        userID to FriendOnlineState(friendUserId = userID, isOnline = status.status == 1)
+                        userID to FriendOnlineState(userID, status.status == 1, 0L, 0)
                     }
                 }
             }

@@ -77,10 +77,7 @@ interface IFriendRepository {
 
     suspend fun getUserNicknames(userIDs: List<String>): Map<String, String>
 
-    /**
-     * The second value of the pair may be null even when the first is present.
-     */
-    suspend fun getUserProfileInfo(userId: Long): Pair<String, String?>
+    suspend fun getUserProfileInfo(userId: Long): io.openim.android.sdk.models.UserInfo?
 
     suspend fun onLogout()
 }
