@@ -147,7 +147,7 @@ class OrgChangeDataCleaner(
         var clearedCount = 0
         // The removals and the two marker writes go in one update; spOk is its commit result.
         val spOk = preferencesManager.atomicUpdate {
-            for (key in preferencesManager.allKeys) {
+            for (key in preferencesManager.getAllKeys()) {
                 when (OrgSpKeyCleanupPolicy.classify(key)) {
                     OrgSpKeyCleanupPolicy.Classification.CLEAR -> {
                         remove(key)

@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat
 import timber.log.Timber
 
 object SnackbarToaster {
+    fun show(context: Context, message: String, type: SnackType) = showToast(context, message, type)
+
     fun showToast(
         context: Context,
         message: String,

@@ -1,5 +1,6 @@
 package com.meldatra.core.repository.contract
 
+import com.meldatra.core.entity.kotlin.Collect
 import com.meldatra.openim.event.OpenIMEvent
 import kotlinx.coroutines.flow.Flow
 
@@ -23,19 +24,16 @@ interface ICollectRepository {
         sourceSenderNickname: String,
         remark: String = "",
         ex: String = "",
-    )
+    ): Collect
 
-    /**
-     * These fetches return Unit, so results are not handed back from the call itself.
-     */
-    suspend fun getCollects(contentType: Int, offset: Int, count: Int)
+    suspend fun getCollects(collectType: Int, offset: Int, count: Int): CollectPage
 
-    suspend fun getCollectsByIds(collectIds: List<String>)
+    suspend fun getCollectsByIds(collectIds: List<String>): List<Collect>
 
     suspend fun deleteCollects(collectIds: List<String>)
 
     /**
      * Same offset and count paging as getCollects, but matches any of several content types.
      */
-    suspend fun getCollectsByContentTypes(contentTypes: List<Int>, offset: Int, count: Int)
+    suspend fun getCollectsByContentTypes(types: List<Int>, offset: Int, count: Int): CollectPage
 }

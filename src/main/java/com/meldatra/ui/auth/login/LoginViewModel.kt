@@ -193,7 +193,7 @@ class LoginViewModel(
         AuthIdentity(
             draft.areaCode,
             draft.phone,
-            pendingEntryCode ?: preferencesManager.getEntryCode().ifBlank { "" },
+            pendingEntryCode ?: preferencesManager.entryCode.ifBlank { "" },
         )
 
     private fun clearInviteResolution() {
@@ -225,8 +225,8 @@ class LoginViewModel(
         // Nothing is written unless an invite code was resolved in this flow, so an existing
         // stored entry code is kept.
         pendingEntryCode?.let {
-            preferencesManager.setEntryCode(it)
-            preferencesManager.setLastEffectiveEntryCode(it)
+            preferencesManager.entryCode = it
+            preferencesManager.lastEffectiveEntryCode = it
         }
     }
 
@@ -344,9 +344,9 @@ class LoginViewModel(
         // Cache the three credentials the OpenIM client needs to sign in, plus the logged-in flag.
         CacheUtils.putString("token", cert.imToken)
         CacheUtils.putString("id", cert.userID)
-        preferencesManager.setOpenImUserId(cert.userID)
-        preferencesManager.setOpenImImToken(cert.imToken)
-        preferencesManager.setOpenImChatToken(cert.chatToken)
+        preferencesManager.openImUserId = cert.userID
+        preferencesManager.openImImToken = cert.imToken
+        preferencesManager.openImChatToken = cert.chatToken
         persistOrganization()
         CacheUtils.putBoolean("isLogin", true)
         // Credentials and the logged-in flag are written before the session is reset. profile is
@@ -636,7 +636,7 @@ class LoginViewModel(
 
     // The gate applies only in the shared app and only while no entry code is stored. Once
     // persistOrganization stores one, it turns off.
-    fun isInviteCodeGateActive(): Boolean = isSharedApp && preferencesManager.getEntryCode().isBlank()
+    fun isInviteCodeGateActive(): Boolean = isSharedApp && preferencesManager.entryCode.isBlank()
 
     fun remainingSeconds(entry: AuthEntry): Int {
         val draft = authSession.getDraft(entry)
@@ -697,8 +697,8 @@ class LoginViewModel(
                 if (!openIMClientManager.isLoggedIn()) {
                     // Credentials from preferences are preferred, with the older cache keys as a
                     // fallback. Upload is refused if either is blank.
-                    val userID = preferencesManager.getOpenImUserId().ifBlank { CacheUtils.getString("id") ?: "" }
-                    val token = preferencesManager.getOpenImImToken().ifBlank { CacheUtils.getString("token") ?: "" }
+                    val userID = preferencesManager.openImUserId.ifBlank { CacheUtils.getString("id") ?: "" }
+                    val token = preferencesManager.openImImToken.ifBlank { CacheUtils.getString("token") ?: "" }
                     check(userID.isNotBlank() && token.isNotBlank()) { "ensure-login: missing IM credentials (uid/imToken)" }
                     openIMClientManager.login(userID, token)
                 }

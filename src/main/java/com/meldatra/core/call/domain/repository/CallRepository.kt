@@ -138,5 +138,5 @@ interface CallRepository {
     /**
      * Check whether the channel of the current call still exists.
      */
-    suspend fun checkChannelExist(): Result<Unit>
+    suspend fun checkChannelExist(): Result<Boolean>
 }
