@@ -64,7 +64,7 @@ class GroupRowView @JvmOverloads constructor(
             this.context,
             url,
             binding.ivIcon,
-            isCircle = true,
+            transformCircle = true,
             placeholderType = ImagePlaceholder.GROUP
         )
     }
