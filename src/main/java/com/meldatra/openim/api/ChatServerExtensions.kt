@@ -18,7 +18,7 @@ import timber.log.Timber
 /**
  * 统一错误处理扩展：将 [ChatServerBaseResponse] 中的业务失败码转换为 [DataResult] 错误状态。
  */
-fun Flow<ChatServerBaseResponse>.asChatServerBaseUiState(): Flow<DataResult> =
+fun Flow<ChatServerBaseResponse>.asChatServerBaseUiState(): Flow<DataResult<Any>> =
     map { response ->
         if (response.isSuccess) {
             DataResult.SuccessResult(response)
@@ -87,7 +87,7 @@ fun Flow<ChatServerBaseResponse>.asChatServerBaseUiStateV2(): Flow<UiState<ChatS
 /**
  * 适配泛型数据响应，将 [ChatServerDataResponse] 转换为 [DataResult]。
  */
-fun <T : Any> Flow<ChatServerDataResponse<T>>.asChatServerDataUiState(): Flow<DataResult> =
+fun <T : Any> Flow<ChatServerDataResponse<T>>.asChatServerDataUiState(): Flow<DataResult<Any>> =
     map { response ->
         val data = response.data
         // A success code with null data is still reported as an error, carrying the response's own

@@ -177,10 +177,10 @@ class ChatServerRepository(
         type: Type,
         method: String = "POST"
     ): Flow<ChatServerDataResponse<T>> {
-        return flow {
+        return flow<ChatServerDataResponse<T>> {
             emit(
                 try {
-                    ChatServerDataResponse(errCode = 0, errMsg = "", data = chatPortalBridge.callTyped(method, path, body, type))
+                    ChatServerDataResponse(errCode = 0, errMsg = "", data = chatPortalBridge.callTyped<T>(method, path, body, type))
                 } catch (error: ChatPortalException) {
                     ChatServerDataResponse(errCode = error.errCode, errMsg = error.errMsg)
                 }
@@ -247,7 +247,7 @@ class ChatServerRepository(
                         verifyCode = verifyCode?.takeIf { it.isNotBlank() },
                         platform = 2,
                         autoLogin = true,
-                        invitationCode = inviteCode,
+                        inviteCode = inviteCode,
                         registrationToken = registrationToken?.takeIf { it.isNotBlank() },
                         user = RegisterUser(
                             password = password,
@@ -399,7 +399,7 @@ class ChatServerRepository(
     ): Flow<ChatServerDataResponse<ResetGroupInviteResponse>> {
         return callData(
             path = "/api/client/groups/invite/reset",
-            body = ResetGroupInviteRequest(groupId = groupId),
+            body = ResetGroupInviteRequest(groupID = groupId),
             clazz = ResetGroupInviteResponse::class.java
         )
     }
@@ -466,7 +466,7 @@ class ChatServerRepository(
     fun deleteBatchMessageHistories(historyIDs: List<String>): Flow<ChatServerBaseResponse> {
         return callBase(
             path = "/batch_message_assistant/history/delete",
-            body = BatchMessageDeleteHistoryRequest(historyIds = historyIDs)
+            body = BatchMessageDeleteHistoryRequest(historyIDs = historyIDs)
         )
     }
 
@@ -510,8 +510,8 @@ class ChatServerRepository(
             body = ChatServerResetPasswordRequest(
                 areaCode = areaCode,
                 phoneNumber = phone,
-                verifyToken = verifyCode,
-                newPassword = newPassword
+                verifyCode = verifyCode,
+                password = newPassword
             ),
             clazz = AuthStepResponse::class.java
         )
@@ -528,7 +528,7 @@ class ChatServerRepository(
             body = FeedbackSubmitRequest(
                 content = content,
                 contact = contact,
-                images = imageUrls,
+                imageUrls = imageUrls,
                 deviceInfo = metadata?.deviceInfo,
                 appVersion = metadata?.appVersion,
                 osVersion = metadata?.osVersion
@@ -557,13 +557,12 @@ class ChatServerRepository(
         verifyCode: String = "",
         reason: String = ""
     ): Flow<ChatServerDataResponse<AccountDeleteResponse>> {
-        // Defaults are empty strings, not null, so omitted credentials are sent as "". The
-        // verifyCode argument goes out as verifyToken.
+        // Defaults are empty strings, not null, so omitted credentials are sent as "".
         return callData(
             path = "/account/delete",
             body = AccountDeleteRequest(
                 password = password,
-                verifyToken = verifyCode,
+                verifyCode = verifyCode,
                 reason = reason
             ),
             clazz = AccountDeleteResponse::class.java
@@ -630,10 +629,10 @@ class ChatServerRepository(
                 reportedUserID = reportedUserID,
                 groupID = groupID,
                 conversationID = conversationID,
-                messageClientMsgID = clientMsgID,
+                clientMsgID = clientMsgID,
                 reason = reason,
                 description = description,
-                evidenceImages = imageUrls
+                imageUrls = imageUrls
             )
         )
     }
@@ -677,7 +676,7 @@ class ChatServerRepository(
                     method = "POST",
                     path = "/user/find/full",
                     body = FindUserFullRequest(userIDs = userIDs),
-                    clazz = FindUserFullResponse::class.java
+                    responseClass = FindUserFullResponse::class.java
                 )
             )
         } catch (error: ChatPortalException) {
@@ -712,8 +711,8 @@ class ChatServerRepository(
         return callBase(
             path = "/tag/AddFriendToTag",
             body = ChatServerAddFriendToTagRequest(
-                friendID = friendID,
-                tagIDs = tagIDs.map(Int::toLong)
+                friendId = friendID,
+                tagIds = tagIDs.map(Int::toLong)
             )
         )
     }
@@ -725,8 +724,8 @@ class ChatServerRepository(
         return callBase(
             path = "/tag/AddTagMembers",
             body = ChatServerAddTagMembersRequest(
-                tagID = tagID,
-                friendIDs = memberIDs
+                tagId = tagID.toLong(),
+                memberIds = memberIDs
             )
         )
     }
@@ -735,8 +734,8 @@ class ChatServerRepository(
         return callBase(
             path = "/tag/RemoveFriendFromTag",
             body = ChatServerRemoveFriendFromTagRequest(
-                friendID = friendID,
-                tagIDs = tagIDs.map(Int::toLong)
+                friendId = friendID,
+                tagIds = tagIDs.map(Int::toLong)
             )
         )
     }
@@ -755,8 +754,8 @@ class ChatServerRepository(
         return callBase(
             path = "/tag/RemoveTagMember",
             body = ChatServerRemoveTagMemberRequest(
-                tagID = tagID,
-                friendID = memberID
+                tagId = tagID.toLong(),
+                memberId = memberID
             )
         )
     }
@@ -765,7 +764,7 @@ class ChatServerRepository(
         return callBase(
             path = "/tag/UpdateTag",
             body = RequestUpdateTag(
-                tagID = tagID,
+                tagId = tagID.toLong(),
                 tagName = tagName
             )
         )
@@ -831,7 +830,7 @@ class ChatServerRepository(
             path = "/qr/generate",
             body = QrGenerateRequest(
                 type = type,
-                targetId = targetID
+                targetID = targetID
             ),
             clazz = QrGenerateResponse::class.java
         )
@@ -931,13 +930,12 @@ class ChatServerRepository(
         fileSize: Long,
         contentType: String
     ): Flow<ChatServerDataResponse<AddCustomEmojiResponse>> {
-        // contentType is sent in the mimeType field.
         return callData(
             path = "/custom-emoji/Add",
             body = AddCustomEmojiRequest(
                 fileUrl = fileUrl,
                 fileSize = fileSize,
-                mimeType = contentType
+                contentType = contentType
             ),
             clazz = AddCustomEmojiResponse::class.java
         )
