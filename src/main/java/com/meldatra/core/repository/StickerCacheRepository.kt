@@ -3,6 +3,7 @@ package com.meldatra.core.repository
 import com.meldatra.openim.api.asChatServerBaseUiStateV2
 import com.meldatra.openim.api.asChatServerDataUiStateV2
 import com.meldatra.openim.api.model.AddCustomEmojiResponse
+import com.meldatra.openim.api.model.ChatServerBaseResponse
 import com.meldatra.openim.api.model.CustomEmojiInfo
 import com.meldatra.openim.api.model.GetCustomEmojiListResponse
 import com.meldatra.openim.repository.ChatServerRepository
@@ -73,7 +74,7 @@ class StickerCacheRepository(private val chatServer: ChatServerRepository) {
                 if (s.data != null) refreshAndApply()
             }
 
-    fun delete(ids: List<String>): Flow<UiState<Unit>> =
+    fun delete(ids: List<String>): Flow<UiState<ChatServerBaseResponse>> =
         chatServer.customEmojiDelete(ids).asChatServerBaseUiStateV2().onEach { s ->
             if (s.data != null) refreshAndApply()
         }
@@ -82,7 +83,7 @@ class StickerCacheRepository(private val chatServer: ChatServerRepository) {
      * Unlike add and delete, this does not refetch from the server; it reorders the cached list
      * locally.
      */
-    fun reorder(orderedIds: List<String>): Flow<UiState<Unit>> =
+    fun reorder(orderedIds: List<String>): Flow<UiState<ChatServerBaseResponse>> =
         chatServer.customEmojiReorder(orderedIds).asChatServerBaseUiStateV2().onEach { s ->
             if (s.data != null) applyLocalReorder(orderedIds)
         }

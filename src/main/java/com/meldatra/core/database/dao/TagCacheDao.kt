@@ -82,7 +82,7 @@ interface TagCacheDao {
             updatedAt = :updatedAt
         WHERE ownerUserId = :ownerId AND tagId = :tagId
     """)
-    suspend fun updateDetailedMembers(ownerId: Long, tagId: Int, detailedMembersJson: String, updatedAt: Long)
+    suspend fun updateDetailedMembers(ownerId: Long, tagId: Int, detailedMembersJson: String?, updatedAt: Long)
 
     // ==================== Delete ====================
 
