@@ -74,7 +74,7 @@ class FeedbackViewModel(
         }
     }
 
-    private suspend fun handleState(state: UiState<Any?>) {
+    private suspend fun handleState(state: UiState<*>) {
         // An error wins over data. A state with neither leaves the loading state in place.
         state.error?.let {
             _uiState.value = UiState.error(it)
