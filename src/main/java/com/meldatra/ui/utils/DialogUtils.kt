@@ -473,6 +473,153 @@ object DialogUtils {
         dialog.window?.setLayout((context.resources.displayMetrics.widthPixels * 0.8).toInt(), -2)
     }
 
+    /**
+     * A confirm prompt over [showCommonDialog]: the title, an optional message and a confirm and a
+     * cancel button. Callers name the message, the confirm callback and the flags in several ways
+     * (message/msg/subtitle, onConfirm/onPositiveClick/onPrimary/...), all taken here.
+     */
+    fun showConfirmDialog(
+        context: Context,
+        title: String? = null,
+        message: String? = null,
+        confirmText: String = context.getString(R.string.confirm),
+        cancelText: String = context.getString(R.string.cancel),
+        onConfirm: (() -> Unit)? = null,
+        onCancel: (() -> Unit)? = null,
+        cancelable: Boolean = true,
+        msg: String? = null,
+        subtitle: String? = null,
+        onClickStr: (() -> Unit)? = null,
+        confirmCallback: (() -> Unit)? = null,
+        onPositiveClick: (() -> Unit)? = null,
+        onPrimary: (() -> Unit)? = null,
+        onPrimaryClick: (() -> Unit)? = null,
+        confirmBtnCallback: (() -> Unit)? = null,
+        sureAction: (() -> Unit)? = null,
+        showCancel: Boolean = true,
+        showCancelButton: Boolean = showCancel,
+        isDanger: Boolean = false,
+        isDestructive: Boolean = isDanger,
+        isDestructivePrimary: Boolean = isDestructive,
+        isForceEndConfirm: Boolean = isDestructivePrimary,
+        dismissOnPrimary: Boolean = true,
+        cancelOnBackPressed: Boolean = cancelable,
+        disableBackEventCloseDialog: Boolean = !cancelOnBackPressed,
+    ): AlertDialog {
+        val content = message ?: msg ?: subtitle
+        val confirm = onConfirm ?: onClickStr ?: confirmCallback ?: onPositiveClick ?: onPrimary
+            ?: onPrimaryClick ?: confirmBtnCallback ?: sureAction
+        val dialog = showCommonDialog(
+            context = context,
+            title = title,
+            content = content,
+            positiveText = confirmText,
+            negativeText = cancelText,
+            onPositive = confirm,
+            onNegative = onCancel,
+            cancelable = !disableBackEventCloseDialog,
+            showContent = !content.isNullOrEmpty(),
+            showNegative = showCancelButton,
+            dismissOnPositive = dismissOnPrimary,
+        )
+        if (isForceEndConfirm) {
+            dialog.findViewById<CommonPrimaryButton>(R.id.tvConfirm)
+                ?.setButtonBackgroundColorResource(R.color.foreground_red)
+        }
+        return dialog
+    }
+
+    /** A prompt that explains a missing permission, with a button to act on it. */
+    fun showPermissionDialog(
+        context: Context,
+        title: String,
+        message: String,
+        positiveText: String = context.getString(R.string.confirm),
+        negativeText: String = context.getString(R.string.cancel),
+        onPositiveClick: (() -> Unit)? = null,
+        onNegativeClick: (() -> Unit)? = null,
+        isCancelable: Boolean = true,
+        showNegativeButton: Boolean = true,
+    ): AlertDialog = showCommonDialog(
+        context = context,
+        title = title,
+        content = message,
+        positiveText = positiveText,
+        negativeText = negativeText,
+        onPositive = onPositiveClick,
+        onNegative = onNegativeClick,
+        cancelable = isCancelable,
+        showContent = true,
+        showNegative = showNegativeButton,
+    )
+
+    /** A text input prompt over [showEditTextDialog]; the confirm callback gets the trimmed text. */
+    fun showInputDialog(
+        context: Context,
+        title: String? = "",
+        hint: String? = null,
+        maxLength: Int = 0,
+        onConfirm: ((String) -> Unit)? = null,
+        positiveButtonCallback: ((String) -> Unit)? = null,
+    ) = showEditTextDialog(
+        context = context,
+        title = title,
+        onConfirm = onConfirm ?: positiveButtonCallback ?: {},
+        maxLength = maxLength,
+        hint = hint,
+    )
+
+    /** A notice with a title, a message and one button. */
+    fun showAlertDialog(
+        context: Context,
+        title: String,
+        message: String,
+        cancelable: Boolean = true,
+        canceledOnTouchOutside: Boolean = true,
+    ): AlertDialog = showCommonDialog(
+        context = context,
+        title = title,
+        content = message,
+        cancelable = cancelable,
+        showContent = true,
+        showNegative = false,
+    ).also { it.setCanceledOnTouchOutside(canceledOnTouchOutside) }
+
+    /** Asks whether to retry loading a quoted media file. */
+    fun showMediaRetryDialog(
+        context: Context,
+        title: String,
+        confirmText: String,
+        onConfirm: () -> Unit,
+        onCancel: () -> Unit,
+        cancelable: Boolean = true,
+    ): AlertDialog = showCommonDialog(
+        context = context,
+        title = title,
+        positiveText = confirmText,
+        onPositive = onConfirm,
+        onNegative = onCancel,
+        cancelable = cancelable,
+    )
+
+    /** Asks to delete a message, with the given button texts. */
+    fun showDeleteMessageDialog(
+        context: Context,
+        title: String,
+        positiveText: String,
+        negativeText: String,
+        onPositive: () -> Unit,
+    ): AlertDialog = showCommonDialog(
+        context = context,
+        title = title,
+        positiveText = positiveText,
+        negativeText = negativeText,
+        onPositive = onPositive,
+    )
+
+    fun showToast(context: Context, message: String) =
+        SnackbarToaster.showToast(context, message, SnackType.DEFAULT)
+
     private fun onEditConfirmClick(
         binding: DialogEditextBinding,
         onConfirm: (String) -> Unit,

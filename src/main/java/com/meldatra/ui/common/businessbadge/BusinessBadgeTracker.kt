@@ -30,7 +30,7 @@ class BusinessBadgeTracker(
         scope.launch {
             // Re-request the tracked ids whenever the feature becomes enabled while started.
             repository.featureEnabled.drop(1).collect { enabled ->
-                if (!enabled || !isStarted()) return@collect
+                if (enabled != true || !isStarted()) return@collect
                 // requestedIds also holds ids that were deferred, because request() adds to it
                 // before deciding whether to defer.
                 if (requestedIds.isNotEmpty()) repository.request(requestedIds.toList())

@@ -29,6 +29,15 @@ internal data class SenderSummaryParts(val prefix: String, val separator: String
         }
 
         /**
+         * The width left for the sender name beside a badge of [badgeWidthWithSpacing], floored
+         * at zero; null when [totalAvailableWidth] is not known (not positive).
+         */
+        fun maxWidth(totalAvailableWidth: Int, badgeWidthWithSpacing: Int): Float? {
+            if (totalAvailableWidth <= 0) return null
+            return (totalAvailableWidth - badgeWidthWithSpacing).coerceAtLeast(0).toFloat()
+        }
+
+        /**
          * Two thirds of [height] minus [reserved], floored at zero.
          * Null when [height] is not positive.
          */

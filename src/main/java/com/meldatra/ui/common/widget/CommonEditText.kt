@@ -411,9 +411,11 @@ class CommonEditText @JvmOverloads constructor(
     /**
      * 设置软键盘动作按钮类型
      */
-    fun setImeOptions(value: Int) {
-        binding.etNickName.imeOptions = value
-    }
+    var imeOptions: Int
+        get() = binding.etNickName.imeOptions
+        set(value) {
+            binding.etNickName.imeOptions = value
+        }
 
     /**
      * 设置录入输入内容的中文描述
