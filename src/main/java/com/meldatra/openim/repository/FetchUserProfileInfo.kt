@@ -12,7 +12,7 @@ import timber.log.Timber
  * Tries the friend lookup first and falls back to the public user lookup when that returns nothing
  * or throws OpenIMException. Other exceptions propagate to the caller.
  */
-private suspend fun fetchUserProfileInfo(userId: Long): UserProfileInfo? {
+internal suspend fun fetchUserProfileInfo(userId: Long): UserProfileInfo? {
     val userIdStr = userId.toString()
     try {
         val firstFriend = awaitOpenIM<List<UserInfo>> { cb ->
@@ -24,7 +24,7 @@ private suspend fun fetchUserProfileInfo(userId: Long): UserProfileInfo? {
             Timber.d("IMFriendRepository: getUserProfileInfo friend raw — userID=${firstFriend.userID}, nickname=${firstFriend.nickname}, faceURL=${firstFriend.faceURL}, gender=${firstFriend.gender}, birth=${firstFriend.birth}, friendInfo=[remark=${firstFriend.remark}, addSource=${fi?.addSource}, createTime=${fi?.createTime}, ex=${fi?.ex}]")
             return UserProfileInfo(
                 nickname = firstFriend.nickname ?: "",
-                faceUrl = firstFriend.faceURL,
+                faceURL = firstFriend.faceURL,
                 remark = firstFriend.remark,
                 isFriend = true
             )
@@ -40,7 +40,7 @@ private suspend fun fetchUserProfileInfo(userId: Long): UserProfileInfo? {
         }.firstOrNull() ?: return null
         UserProfileInfo(
             nickname = firstUser.nickname ?: "",
-            faceUrl = firstUser.faceURL,
+            faceURL = firstUser.faceURL,
             remark = null,
             isFriend = false
         )

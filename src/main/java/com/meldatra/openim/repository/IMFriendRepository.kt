@@ -600,11 +600,7 @@ class IMFriendRepository internal constructor(
         }
 
     override suspend fun getUserProfileInfo(userId: Long) =
-        withContext(Dispatchers.IO) {
-            awaitOpenIM<List<UserInfo>> { callback ->
-                OpenIMClient.getInstance().userInfoManager.getUsersInfo(callback, listOf(userId.toString()))
-            }.firstOrNull()
-        }
+        withContext(Dispatchers.IO) { fetchUserProfileInfo(userId) }
 
     override suspend fun onLogout() {
         // Generation and session are both bumped under the lock so pending fetches discard their

@@ -1988,7 +1988,7 @@ class IMMessageRepository(
 
     override suspend fun mergeForwardChatMessages(
         items: List<ForwardMessageItem>, userIDs: List<String>, groupIDs: List<String>
-    ): Any = recordingForwardFailures(::failedForwardCodes) {
+    ) = recordingForwardFailures(::failedForwardCodes) {
         forwardChatSources(items, userIDs, groupIDs, merge = true)
     }
 

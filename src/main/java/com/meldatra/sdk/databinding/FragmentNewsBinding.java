@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -53,6 +54,9 @@ public final class FragmentNewsBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView tvFilter;
 
+  @NonNull
+  public final TextView tvEmpty;
+
   private FragmentNewsBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout clFilter,
       @NonNull ConstraintLayout clSearch,
@@ -63,7 +67,7 @@ public final class FragmentNewsBinding implements ViewBinding {
       @NonNull SwipeRefreshLayout refreshLayout,
       @NonNull RecyclerView rvNewsFragmentList,
       @NonNull CommonTitleBar titleBar,
-      @NonNull AppCompatTextView tvFilter) {
+      @NonNull AppCompatTextView tvFilter, @NonNull TextView tvEmpty) {
     this.rootView = rootView;
     this.clFilter = clFilter;
     this.clSearch = clSearch;
@@ -75,6 +79,7 @@ public final class FragmentNewsBinding implements ViewBinding {
     this.rvNewsFragmentList = rvNewsFragmentList;
     this.titleBar = titleBar;
     this.tvFilter = tvFilter;
+    this.tvEmpty = tvEmpty;
   }
 
   @Override
@@ -162,7 +167,13 @@ public final class FragmentNewsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentNewsBinding((ConstraintLayout) rootView, clFilter, clSearch, llEmpty, llFilterContainer, llNetworkError, llNewsProgressBar, refreshLayout, rvNewsFragmentList, titleBar, tvFilter);
+      id = ResourceIds.tv_empty;
+      TextView tvEmpty = ViewBindings.findChildViewById(rootView, id);
+      if (tvEmpty == null) {
+        break missingId;
+      }
+
+      return new FragmentNewsBinding((ConstraintLayout) rootView, clFilter, clSearch, llEmpty, llFilterContainer, llNetworkError, llNewsProgressBar, refreshLayout, rvNewsFragmentList, titleBar, tvFilter, tvEmpty);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -344,7 +344,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Observe the unread count from FriendViewModel
-        friendViewModel.unreadCountLiveData.observe(viewLifecycleOwner) { unreadCount ->
+        friendViewModel.getUnreadCountLiveData().observe(viewLifecycleOwner) { unreadCount ->
             if (unreadCount != null && unreadCount > 0) {
                 // A null, zero or negative count clears the badge text.
                 bindings?.cfbNewFriends?.setBadgeText(unreadCount.toString())

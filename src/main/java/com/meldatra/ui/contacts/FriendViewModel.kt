@@ -175,7 +175,7 @@ class FriendViewModel(
      * 好友申請列表的 UI 狀態，每次 [refreshFriendApplications] 時重新建立。
      */
     val friendApplicationUiState: StateFlow<UiState> = refreshTrigger.flatMapLatest { _ ->
-        friendApplicationCacheRepository.getApplications(includeStatus = true)
+        friendApplicationCacheRepository.getApplications()
             .map { statusList ->
                 // 好友申請一進入列表就清零角標（每次多次打開或重新整理都清除）
                 markAllAsRead()
@@ -276,13 +276,12 @@ class FriendViewModel(
         return if (currentList.isNotEmpty() && selectedId != null) {
             currentList.find { it.userID == selectedId }?.let { entity ->
                 FriendItem(
-                    userId = entity.userID?.toLongOrNull() ?: 0L,
+                    id = entity.userID?.toLongOrNull() ?: 0L,
                     name = entity.displayName,
                     avatarUrl = entity.faceURL ?: "",
-                    signature = "",
-                    followCount = "0",
-                    likeCount = "",
-                    isOnline = true
+                    chatId = "",
+                    sessionId = "",
+                    mySessionId = ""
                 )
             }
         } else null

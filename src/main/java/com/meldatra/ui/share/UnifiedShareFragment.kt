@@ -490,6 +490,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                 is DataResult.Idle -> {
                     // 上传中，不需要额外显示
                 }
+                else -> {}
             }
         }
 
@@ -530,8 +531,9 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                                     context = requireContext(),
                                     title = getString(R.string.notice),
                                     content = errCodeMapper.resolveError(requireContext(), uiError),
-                                    isSingleButton = true,
-                                    isCancelableDialog = false
+                                    showContent = true,
+                                    showNegative = false,
+                                    cancelable = false
                                 )
                             }
                             // 统一错误处理器处理能拦截的错误
@@ -630,8 +632,9 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                     context = requireContext(),
                     title = getString(if (perTargetText != null) R.string.tips else R.string.forward_failed),
                     content = errorMessage,
-                    isSingleButton = true,
-                    isCancelableDialog = false
+                    showContent = true,
+                                    showNegative = false,
+                    cancelable = false
                 )
             }
             // An empty message with errCode 1413 shows nothing more, because the toast already
@@ -695,7 +698,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                         else -> getString(R.string.confirm_send_to_multiple, "${selectedTargets[0].name},${selectedTargets[1].name},${selectedTargets[2].name}", selectedTargets.size)
                     }
 
-                    DialogUtils.showCommonDialog(
+                    DialogUtils.showConfirmDialog(
                         context = requireContext(),
                         title = confirmText,
                         cancelText = getString(R.string.confirm_ren),

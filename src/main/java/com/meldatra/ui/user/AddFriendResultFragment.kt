@@ -174,14 +174,14 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
         requestDialogOpen = true
         requestDialog = DialogUtils.showAddFriendRequestDialog(
             context = requireContext(),
-            initialMessage = requestMessageDraft ?: defaultMessage,
-            positiveAction = { remark ->
+            defaultText = requestMessageDraft ?: defaultMessage,
+            onConfirm = { remark ->
                 if (flow.applyState.value is DataResult.Loading) return@showAddFriendRequestDialog // 并发点击防护，忽略重复提交
                 saveRequestDraft()
                 setRequestSubmitting(true)
                 flow.submit(args.friendRequestFlowId, args.userId, remark)
             },
-            negativeAction = {
+            onCancel = {
                 saveRequestDraft()
                 requestDialogOpen = false
                 requestDialog = null
@@ -310,7 +310,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
                             setRequestSubmitting(false)
                             val responseError = state.data
                             // 错误码 9 不提示错误
-                            if (responseError?.code != 9 &&
+                            if ((responseError as? com.meldatra.core.entity.kotlin.BaseResponseData)?.code != 9 &&
                                 !handleError(UiError(state.errCode, state.message, state.source))
                             ) {
                                 val errorMessage = errCodeMapper.resolveCode(requireContext(), state.errCode, state.source)

@@ -286,20 +286,13 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
         // 观察共同群聊数据
         viewModel.commonGroupsState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach { state ->
-                state.handle(
-                    onLoading = { },
-                    onSuccess = { groups ->
-                        // 更新群聊列表
-                        commonGroupsAdapter.submitList(groups)
-                    },
-                    onFailure = { error ->
-                    }
-                )
+                // 更新群聊列表
+                commonGroupsAdapter.submitList(state.groups)
             }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.tags.flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach { tagList ->
-                bindings?.tvTagName?.text = tagList.joinToString(", ") { it.name }
+                bindings?.tvTagName?.text = tagList.joinToString(", ") { it.tagName }
             }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // 处理加载好友详情错误事件（关闭页面）

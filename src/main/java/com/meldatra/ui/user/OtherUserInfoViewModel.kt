@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.meldatra.core.entity.kotlin.BaseResponseData
+import com.meldatra.core.entity.kotlin.CommonGroup
 import com.meldatra.core.entity.kotlin.GroupFriendPermissionContext
 import com.meldatra.core.repository.contract.IBlacklistRepository
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
@@ -60,7 +61,7 @@ class OtherUserInfoViewModel(
      * next page and state update.
      */
     private fun commonGroupDisplayPolicy(): GroupDisplayLimit =
-        GroupDisplayLimit.forAccount(businessAccountRepo)
+        GroupDisplayLimit.fromRepository(businessAccountRepo)
 
     /**
      * 合并后的用户信息状态
@@ -76,7 +77,7 @@ class OtherUserInfoViewModel(
     )
 
     data class CommonGroupsState(
-        val groups: List<OpenIMGroupInfo> = emptyList(),
+        val groups: List<CommonGroup> = emptyList(),
         val total: Int? = null,
         val showViewAll: Boolean = false
     )
@@ -275,6 +276,7 @@ class OtherUserInfoViewModel(
             // The context must echo the requested group and user, the group must be available, and
             // addFriend must be 0 or 1. Anything else becomes errCode 20727.
             if (
+                context != null &&
                 context.groupId == target.first &&
                 context.targetUserId == target.second &&
                 context.groupAvailable &&
@@ -411,7 +413,7 @@ class OtherUserInfoViewModel(
                     checkBlacklistStatus(userId)
                     return@launch
                 }
-                blacklistRepository.addToBlacklist(0L, userId, null, null)
+                blacklistRepository.addToBlacklist(0L, userId, "", "")
                 _addToBlacklistState.value = DataResult.SuccessResult(BaseResponseData())
                 // 添加后立即刷新黑名单状态
                 checkBlacklistStatus(userId)
@@ -622,7 +624,7 @@ class OtherUserInfoViewModel(
         viewModelScope.launch {
             try {
                 val response = withContext(ioDispatcher) {
-                    friendRepository.applyFriend(userId, remark, groupID, source, vChatId)
+                    friendRepository.addFriend(userId, remark, if (groupID > 0) groupID.toString() else "", vChatId)
                 }
                 _applyFriendState.value = DataResult.SuccessResult(response)
             } catch (e: Exception) {
@@ -644,7 +646,7 @@ class OtherUserInfoViewModel(
     /**
      * Returns whether this success was the current state and was cleared.
      */
-    fun consumeDeleteFriendSuccess(success: DataResult.SuccessResult): Boolean {
+    fun consumeDeleteFriendSuccess(success: DataResult.SuccessResult<*>): Boolean {
         return _deleteFriendState.compareAndSet(success, DataResult.Loading)
     }
 

@@ -77,7 +77,7 @@ interface IFriendRepository {
 
     suspend fun getUserNicknames(userIDs: List<String>): Map<String, String>
 
-    suspend fun getUserProfileInfo(userId: Long): io.openim.android.sdk.models.UserInfo?
+    suspend fun getUserProfileInfo(userId: Long): UserProfileInfo?
 
     suspend fun onLogout()
 }

@@ -158,7 +158,7 @@ interface IGroupListRepository {
         targetUserID: String,
         page: Int = 1,
         pageSize: Int = 20,
-    ): List<CommonGroup>?
+    ): CommonGroupsResult
 
     suspend fun getGroupDetail(groupId: Long): ResponseGroupInfo
 

@@ -173,7 +173,7 @@ interface IMessageRepository {
             items: List<ForwardMessageItem>,
             userIDs: List<String>,
             groupIDs: List<String>
-    ): Result<Unit>
+    ): List<com.meldatra.core.entity.kotlin.ForwardTargetResult>
 
     /**
      * 聊天记录合并转发
@@ -182,7 +182,7 @@ interface IMessageRepository {
             items: List<ForwardMessageItem>,
             userIDs: List<String>,
             groupIDs: List<String>
-    ): Any
+    ): List<com.meldatra.core.entity.kotlin.ForwardTargetResult>
 
     /**
      * Nullable return: callers must handle a message that cannot be resolved in the given

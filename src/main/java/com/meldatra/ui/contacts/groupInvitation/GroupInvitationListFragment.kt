@@ -161,7 +161,7 @@ class GroupInvitationListFragment : BaseFragment<FragmentGroupInvitationListBind
                     val tab = data?.currentTab ?: "invitee"
                     // The role is set before the list is submitted, so rows are bound for the tab
                     // they belong to.
-                    adapter.setRole(tab)
+                    adapter.role = tab
                     // Any tab other than "inviter" shows the received items.
                     val items = if (tab == "inviter")
                         data?.sentItems ?: emptyList()
@@ -205,7 +205,7 @@ class GroupInvitationListFragment : BaseFragment<FragmentGroupInvitationListBind
                                 findNavController().navigateSafely(
                                     GroupInvitationListFragmentDirections
                                         .actionGroupInvitationListFragmentToBaseChatFragment(
-                                            groupID = groupIDLong
+                                            groupId = groupIDLong
                                         )
                                 )
                             } else {
@@ -229,7 +229,6 @@ class GroupInvitationListFragment : BaseFragment<FragmentGroupInvitationListBind
                             // handleError returns true when it has dealt with the error itself.
                             // Only unhandled errors fall through to a toast.
                             if (!handleError(
-                                    this@GroupInvitationListFragment,
                                     UiError(
                                         event.errCode,
                                         event.errMsg,

@@ -81,7 +81,7 @@ class GroupsFragment : BaseFragment<FragmentGroupsBinding>() {
 
         // 观察错误事件
         groupsViewModel.errorEvent
-            .onEach { event: GroupsViewModel.ErrorEvent ->
+            .onEach { event: GroupsViewModel.ErrorEvent? ->
                 when (event) {
                     is GroupsViewModel.ErrorEvent.ShowError -> {
                         val errorMsg = errCodeMapper.resolve(
@@ -93,6 +93,7 @@ class GroupsFragment : BaseFragment<FragmentGroupsBinding>() {
                         // TODO: 显示错误提示（Toast 或 Dialog）
                         Timber.d("GroupsFragment error: $errorMsg (errCode=${event.errCode}, source=${event.source})")
                     }
+                    null -> {}
                 }
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)

@@ -179,14 +179,14 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
         // Ids are captured before the selection is cleared on leaving edit mode
         val selectedIds = selectedTags.map { it.id.toLong() }
 
-        DialogUtils.showCommonDialog(
+        DialogUtils.showConfirmDialog(
             requireContext(),
             title = getString(R.string.delete_tag),
             message = getString(R.string.tag_removal_note),
             onConfirm = {
                 viewModel.deleteTags(selectedIds)
             },
-            isCancelable = true,
+            cancelable = true,
         )
 
         // Edit mode is left as soon as the dialog is shown, not on confirm, so cancelling the

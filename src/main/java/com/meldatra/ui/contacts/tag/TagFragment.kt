@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -239,10 +239,10 @@ class TagFragment : BaseFragment<FragmentTagBinding>() {
      * The name's max length comes from a resource, and the user id is passed as a string.
      */
     private fun showAddNewTagDialog() {
-        DialogUtils.showCommonDialog(
+        DialogUtils.showInputDialog(
             context = requireContext(),
             title = getString(StringResources.add_tag),
-            textInputHint = getString(StringResources.tag_name),
+            hint = getString(StringResources.tag_name),
             onConfirm = { tagName ->
                 viewModel.createTag(currentUserId.toString(), tagName)
             },

@@ -1,5 +1,8 @@
 package com.meldatra.ui.contacts.userApplication
 
+import com.meldatra.ui.contacts.userApplication.ApplicationButtonStyles.disableButton
+import com.meldatra.ui.contacts.userApplication.ApplicationButtonStyles.enableGhostButton
+import com.meldatra.ui.contacts.userApplication.ApplicationButtonStyles.enablePrimaryButton
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -66,7 +66,7 @@ class UserApplicationListFragment :
                 viewModel.friendApplicationUiState.collect { state ->
                     when (state) {
                         // Loading leaves the current list and visibility untouched.
-                        FriendViewModel.UiState.LoadingState -> {}
+                        FriendViewModel.UiState.LoadingState2 -> {}
 
                         is FriendViewModel.UiState.SuccessState -> {
                             val isEmpty = state.sections.isEmpty()
@@ -82,7 +82,7 @@ class UserApplicationListFragment :
                             } else {
                                 friendApplicationSectionAdapter.submitList(state.sections) {
                                     // scroll back to the first item once the new list is shown
-                                    bindings?.recyclerView?.D1(0)
+                                    bindings?.recyclerView?.scrollToPosition(0)
                                 }
                             }
                         }

@@ -74,8 +74,8 @@ class SearchAllViewModel(
     // Null when there is no history repository. The readability filter then keeps every message.
     private val historyBinding = historyRepository?.let {
         ConversationHistoryBinder(
-            historyRepository = it,
-            currentUserId = CacheUtils.getUIDString()
+            history = it,
+            ownerId = CacheUtils.getUIDString()
         )
     }
     // IDs seen as revoked or deleted. Entries are only ever added, so a message stays hidden from
@@ -134,7 +134,7 @@ class SearchAllViewModel(
         loadSearchHistory()
         // Preload the friend cache in the background.
         viewModelScope.launch(ioDispatcher) {
-            friendCacheService.loadFriends(CacheUtils.getUID())
+            friendCacheService.initialize(CacheUtils.getUID())
         }
     }
 
@@ -290,7 +290,7 @@ class SearchAllViewModel(
                     keyword = query,
                     error = SearchAllError(
                         message = "",
-                        code = app.errCode,
+                        errCode = app.errCode,
                         source = app.source,
                         retryAfterSeconds = app.retryAfterSeconds
                     ),
@@ -311,7 +311,7 @@ class SearchAllViewModel(
                     isLoading = false,
                     error = SearchAllError(
                         message = app.errMsg.ifEmpty { "搜尋失敗" },
-                        code = app.errCode,
+                        errCode = app.errCode,
                         source = app.source
                     ),
                     isEmpty = results.isEmpty()
@@ -339,7 +339,7 @@ class SearchAllViewModel(
     private suspend fun searchChatMessages(query: String): List<SearchAllResult> {
         return try {
             val sdkResults = messageRepository.searchMessagesByContent(
-                keywords = listOf(query)
+                keywordList = listOf(query)
             )
             val currentUserId = CacheUtils.getUIDString()
 
@@ -370,9 +370,9 @@ class SearchAllViewModel(
                         headerImg = msg.senderFaceUrl,
                         message = msg.displayContent,
                         createTime = msg.createTime,
-                        nickName = friendCacheService.getDisplayName(
-                            sender = msg.sendID.toLongOrNull() ?: 0L,
-                            defaultName = msg.senderNickname ?: ""
+                        nickName = friendCacheService.resolveRemark(
+                            friendId = msg.sendID.toLongOrNull() ?: 0L,
+                            fallbackNickname = msg.senderNickname ?: ""
                         ),
                         msgType = "txt",
                         clientMsgID = msg.clientMsgID
@@ -499,7 +499,7 @@ class SearchAllViewModel(
             }.filter { message ->
                 historyRepository?.isReadable(
                     session = getHistorySession(),
-                    conversationId = result.conversationID,
+                    conversationID = result.conversationID,
                     seq = message.seqId
                 ) ?: true
             }

@@ -217,7 +217,7 @@ class SearchChatMessagesResultViewModel(
                 }
             }
             val res = messageRepository.searchMessagesByContent(
-                keywords = listOf(data.searchKeyword),
+                keywordList = listOf(data.searchKeyword),
                 conversationID = freshConversationID
             )
 

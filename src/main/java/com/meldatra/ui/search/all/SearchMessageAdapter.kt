@@ -50,8 +50,7 @@ class SearchMessageAdapter(
             binding.tvUserName.text = message.nickName ?: "未知用戶"
             // The message is trimmed before highlighting, so match positions refer to the trimmed
             // text. A null message shows as empty.
-            binding.tvMessageContent.text = highlightText(
-                message.message?.trim() ?: "",
+            binding.tvMessageContent.text = (message.message?.trim() ?: "").highlightText(
                 searchKeyword,
                 itemView.context
             )

@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.LimitResourceIds

@@ -73,8 +73,8 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
         bindings?.searchBar?.apply {
             setSearchHint(getString(StringResources.search))
             setOnSearchTextChangedListener { query ->
-                viewModel.searchMembers(query)
-                tagMemberAdapter.filter(query)
+                viewModel.searchMembers(query.toString())
+                tagMemberAdapter.filter(query.toString())
             }
 
             setOnClearClickListener {
@@ -100,7 +100,7 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
             } else {
                 // Current member ids and count go to member selection along with the tag id.
                 findNavController().navigateSafely(
-                    ContactTagsDetailFragmentDirections.actionGlobalMemberSelectionFragment(MemberSelectionAction.ADD_TAG, userIds.toLongArray(), "friends", tagId =  args.tagId, count = tagMemberSize)
+                    ContactTagsDetailFragmentDirections.actionGlobalMemberSelectionFragment(MemberSelectionAction.ADD_TAG, userIds.toLongArray(), "friends", tagId =  args.tagId, tagMemberSize = tagMemberSize)
                 )
             }
         }
@@ -151,7 +151,7 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
                         is DataResult.ErrorResult -> {
                             SnackbarToaster.showToast(requireContext(), errCodeMapper.resolve(requireContext(), result.errCode, result.message, result.source), SnackType.ERROR)
                         }
-                        is DataResult.SuccessResult<Unit> -> {
+                        is DataResult.SuccessResult<*> -> {
                             // titleName already holds the new name from the rename dialog, so a
                             // successful rename redraws the title with it and the adapter's
                             // current item count.
@@ -171,7 +171,7 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
                         is DataResult.ErrorResult -> {
                             SnackbarToaster.showToast(requireContext(), errCodeMapper.resolve(requireContext(), result.errCode, result.message, result.source), SnackType.ERROR)
                         }
-                        is DataResult.SuccessResult<Unit> -> {
+                        is DataResult.SuccessResult<*> -> {
                             // The tag no longer exists after a successful delete, so the screen
                             // closes.
                             findNavController().popBackStack()
@@ -184,11 +184,11 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
     }
 
     internal fun onRemoveMember(tagMember: TagMember) {
-        DialogUtils.showCommonDialog(
+        DialogUtils.showConfirmDialog(
             context = requireActivity(),
             title = getString(StringResources.remove_contact),
             message = getString(StringResources.remove_placeholder_from_tag, tagMember.nickName),
-            positiveButtonCallback = {
+            onConfirm = {
                 viewModel.removeMember(tagMember)
                 bindings?.searchBar?.clearSearch()
                 bindings?.searchBar?.clearSearchFocus()
@@ -221,7 +221,7 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
                 title = getString(StringResources.change_name),
                 hint = getString(StringResources.tag_name),
                 maxLength = resources.getInteger(LimitResourceIds.limit_tag_name),
-                positiveButtonCallback = {
+                onConfirm = {
                     titleName = it
                     viewModel.updateTag(args.tagId, it)
                 }
@@ -230,11 +230,11 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
 
         popupBinding.tvDeleteTag.setOnClickListener {
             popupWindow.dismiss()
-            DialogUtils.showCommonDialog(
+            DialogUtils.showConfirmDialog(
                 context = requireContext(),
                 title = getString(StringResources.delete_tag),
                 message = getString(StringResources.tag_removal_note),
-                positiveButtonCallback = {
+                onConfirm = {
                     viewModel.deleteTags(mutableListOf(args.tagId))
                 },
                 isDestructive = true
