@@ -230,12 +230,14 @@ open class BaseChatViewModel internal constructor(
     fun isCurrentUserAdmin(): Boolean = userRole == GROUP_ROLE_ADMIN
     fun isCurrentUserOwner(): Boolean = userRole == GROUP_ROLE_OWNER
 
+    @JvmName("currentConversationID")
     fun getConversationID(): String = conversationID
 
     /** A group room the user reads without being in its confirmed member list. */
     fun isGuestChannel(): Boolean =
         isGroupChat() && completedMemberGeneration > 0L && openIMUserId !in confirmedRoster.memberIds()
 
+    @JvmName("currentSelfRole")
     fun getSelfRole(): Int = userRole
 
     val selfRole: Int get() = userRole

@@ -16,6 +16,7 @@ import com.meldatra.ui.base.UiError
 import com.meldatra.ui.error.CustomEmojiErrorKind
 import com.meldatra.ui.error.CustomEmojiErrorMapper
 import com.meldatra.ui.error.toAppError
+import com.meldatra.ui.error.toAppErrorFromSource
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -56,7 +57,7 @@ class CustomEmojiFromMessageAdder(
         throw c
     } catch (e: Exception) {
         Timber.e(e, "add custom emoji from message failed")
-        errorResult(e.toAppError(ErrSource.UNKNOWN))
+        errorResult(e.toAppErrorFromSource(ErrSource.UNKNOWN))
     }
 
     private suspend fun addOrThrow(message: ChatMessageEntity): ImportResult {
@@ -119,7 +120,7 @@ class CustomEmojiFromMessageAdder(
                     throw c
                 } catch (e: Exception) {
                     Timber.e(e, "upload custom emoji failed")
-                    val error = e.toAppError(ErrSource.OPENIM_SDK)
+                    val error = e.toAppErrorFromSource(ErrSource.OPENIM_SDK)
                     // Only errors that still map to the OpenIM SDK source may offer the
                     // partnership quota.
                     return errorResult(error, allowPartnershipQuota = error.source == ErrSource.OPENIM_SDK)

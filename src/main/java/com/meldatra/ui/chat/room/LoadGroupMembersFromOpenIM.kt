@@ -59,7 +59,7 @@ internal class LoadGroupMembersFromOpenIM(
 
             // Group info is optional: without it the ban and announcement state stays as it is.
             val groupsInfo: List<GroupInfo>? = try {
-                awaitOpenIM { cb -> model.fetchGroupsInfo(cb) }
+                awaitOpenIM<List<GroupInfo>> { cb -> model.fetchGroupsInfo(cb) }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 Timber.w(e, "getGroupsInfo failed, ban/announcement status unavailable until next event")

@@ -2,6 +2,7 @@ package com.meldatra.ui.chat.room
 
 import chatlist.ChatListItem
 import com.meldatra.core.database.entity.ChatMessageEntity
+import com.meldatra.ui.chat.room.BaseChatViewModel.MultiSelectActions
 
 /**
  * Selection-state source for multi-select toolbar actions. Forwarding is disabled when any

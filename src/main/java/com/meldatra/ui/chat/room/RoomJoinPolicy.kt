@@ -12,8 +12,8 @@ object RoomJoinPolicy {
         memberRole: (String) -> Int?
     ): RoomAction {
         // A blank id or "0" gets no action.
-        if (userId == "0" || userId.isBlank()) return RoomAction.Ignore
-        if (userId == ownerId) return RoomAction.Self
+        if (userId == "0" || userId.isBlank()) return RoomAction.Ignore.INSTANCE
+        if (userId == ownerId) return RoomAction.Self.INSTANCE
         val uid = userId.toLongOrNull()
 
         // These paths skip the friend lookup; a non-numeric id becomes 0.

@@ -112,8 +112,8 @@ class MultimediaFileViewModel internal constructor(
     private val _hasLoaded = MutableStateFlow(false)
     val hasLoaded: StateFlow<Boolean> = _hasLoaded.asStateFlow()
 
-    private val _loadState = MutableStateFlow(UiState.empty())
-    val loadState: StateFlow<UiState> = _loadState.asStateFlow()
+    private val _loadState = MutableStateFlow(UiState.empty<Unit>())
+    val loadState: StateFlow<UiState<Unit>> = _loadState.asStateFlow()
 
     private val _multimediaFiles = MutableStateFlow<List<ChatMessageEntity>>(emptyList())
     val multimediaFiles: StateFlow<List<ChatMessageEntity>> = _multimediaFiles.asStateFlow()

@@ -28,7 +28,7 @@ class QuickReplyPickerViewModel(
         load()
         // Live availability: switching off marks the picker unavailable; switching on changes nothing.
         viewModelScope.launch {
-            repository.getAvailable().collect { available ->
+            repository.available.collect { available ->
                 if (!available) _state.update { it.copy(loading = false, unavailable = true) }
             }
         }
