@@ -87,7 +87,7 @@ fun Flow<ChatServerBaseResponse>.asChatServerBaseUiStateV2(): Flow<UiState<ChatS
 /**
  * 适配泛型数据响应，将 [ChatServerDataResponse] 转换为 [DataResult]。
  */
-fun <T : Any> Flow<ChatServerDataResponse<T>>.asChatServerDataUiState(): Flow<DataResult<Any>> =
+fun <T : Any> Flow<ChatServerDataResponse<T>>.asChatServerDataUiState(): Flow<DataResult<T>> =
     map { response ->
         val data = response.data
         // A success code with null data is still reported as an error, carrying the response's own

@@ -110,7 +110,7 @@ class QuickReplyRepository(
             chatServer.quickReplyReorder(QuickReplyReorderRequest(expectedRevision, orderedIds))
         }
 
-    override suspend fun saveCategory(expectedRevision: Long, id: String, name: String): QuickReplyResult =
+    override suspend fun saveCategory(expectedRevision: Long, id: String?, name: String): QuickReplyResult =
         execute("category/save") {
             chatServer.quickReplyCategorySave(SaveQuickReplyCategoryRequest(expectedRevision, id, name))
         }

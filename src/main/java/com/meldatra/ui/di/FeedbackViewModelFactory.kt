@@ -15,7 +15,7 @@ internal object FeedbackViewModelFactory : (Scope, ParametersHolder) -> Feedback
     override fun invoke(scope: Scope, parameters: ParametersHolder): FeedbackViewModel =
         FeedbackViewModel(
             chatServerRepository = scope.get<ChatServerRepository>(),
-            configSupplier = scope.get<Supplier>(),
+            clientMetadataProvider = scope.get<Supplier>(),
             ioDispatcher = Dispatchers.IO,
         )
 }

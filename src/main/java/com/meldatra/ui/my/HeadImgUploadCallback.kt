@@ -6,11 +6,11 @@ import io.openim.android.sdk.models.PutArgs
 
 internal class HeadImgUploadCallback(
     private val url: String
-) : (OnBase) -> Unit {
+) : (OnBase<String>) -> Unit {
     /**
      * Each call uploads url with a fresh listener; results arrive through callback.
      */
-    override fun invoke(callback: OnBase) {
+    override fun invoke(callback: OnBase<String>) {
         OpenIMClient.getInstance().uploadFile(callback, HeadImgEmptyPutListener(), PutArgs(url))
     }
 }

@@ -108,7 +108,7 @@ class MyViewModel(
     private fun observeSelfInfoUpdated() {
         viewModelScope.launch {
             eventHub.events
-                .on<OpenIMEvent.SelfInfoUpdated>()
+                .on<OpenIMEvent.User.SelfInfoUpdated>()
                 .collect { getUserInfo() }
         }
     }
@@ -179,7 +179,7 @@ class MyViewModel(
         viewModelScope.launch(ioDispatcher) {
             _updateNickName.value = DataResult.Idle
             // catch handles only failures from updateUserInfo, not from the collect block below.
-            chatServerRepository.updateUserInfo(nickName = name)
+            chatServerRepository.updateUserInfo(nickname = name)
                 .catch { e ->
                     val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.CHAT_PORTAL)
                     _updateNickName.value = DataResult.ErrorResult(
@@ -224,12 +224,8 @@ class MyViewModel(
                 // file.
                 file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
 
-                val uploadedUrl = awaitOpenIM { cb ->
-                    com.meldatra.openim.OpenIMClient.file()
-                        .uploadImage("", file.absolutePath, object : io.openim.android.sdk.listener.OnBase<String> {
-                            override fun onError(errCode: Int, errMsg: String) = cb.onError(errCode, errMsg)
-                            override fun onSuccess(data: String) = cb.onSuccess(data)
-                        })
+                val uploadedUrl = awaitOpenIM<String> { cb ->
+                    UploadFileAction(kotlin.jvm.internal.Ref.ObjectRef<java.io.File>().also { it.element = file })(cb)
                 }
                 // JSONObject throws on a response that is not a JSON object, which lands in the
                 // catch below. The fallback applies only when the JSON has no "url" key, e.g.
@@ -267,13 +263,7 @@ class MyViewModel(
                 val cachePath = FileUtils.copyUriToCache(app, uri) ?: throw Exception("Cannot resolve file path from URI")
                 val finalPath = ImageCompressor.compressIfNeeded(app, cachePath)
 
-                val uploadedUrl = awaitOpenIM { cb ->
-                    com.meldatra.openim.OpenIMClient.file()
-                        .uploadImage("", finalPath, object : io.openim.android.sdk.listener.OnBase<String> {
-                            override fun onError(errCode: Int, errMsg: String) = cb.onError(errCode, errMsg)
-                            override fun onSuccess(data: String) = cb.onSuccess(data)
-                        })
-                }
+                val uploadedUrl = awaitOpenIM<String> { cb -> HeadImgUploadCallback(finalPath)(cb) }
                 val imageUrl = JSONObject(uploadedUrl).optString("url", uploadedUrl)
 
                 // The profile is updated only after the upload returns a URL. Failures of this
@@ -315,13 +305,7 @@ class MyViewModel(
                 val filePath = FileUtils.copyUriToCache(VChatCore.getAppContext(), uri)
                     ?: throw IllegalStateException("Cannot resolve file path from URI")
 
-                val uploadedUrl = awaitOpenIM { cb ->
-                    com.meldatra.openim.OpenIMClient.file()
-                        .uploadImage("", filePath, object : io.openim.android.sdk.listener.OnBase<String> {
-                            override fun onError(errCode: Int, errMsg: String) = cb.onError(errCode, errMsg)
-                            override fun onSuccess(data: String) = cb.onSuccess(data)
-                        })
-                }
+                val uploadedUrl = awaitOpenIM<String> { cb -> UriUploadCallback(filePath)(cb) }
                 val url = org.json.JSONObject(uploadedUrl).optString("url", uploadedUrl)
                 val file = java.io.File(filePath)
                 _responseUploadUri.emit(
@@ -349,7 +333,7 @@ class MyViewModel(
         getUserInfoJob = viewModelScope.launch(ioDispatcher) {
             // filterNotNull skips an empty cache, so _userInfo keeps its previous value (Idle at
             // first) until a profile exists.
-            myProfileCacheRepository.myProfile
+            myProfileCacheRepository.getMyProfile()
                 .filterNotNull()
                 .asUiState()
                 .collect { _userInfo.value = it }

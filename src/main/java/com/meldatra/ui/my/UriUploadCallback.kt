@@ -6,11 +6,11 @@ import io.openim.android.sdk.models.PutArgs
 
 internal class UriUploadCallback(
     private val url: String
-) : (OnBase) -> Unit {
+) : (OnBase<String>) -> Unit {
     /**
      * Same as HeadImgUploadCallback except for the listener type passed.
      */
-    override fun invoke(callback: OnBase) {
+    override fun invoke(callback: OnBase<String>) {
         OpenIMClient.getInstance().uploadFile(callback, UriEmptyPutListener(), PutArgs(url))
     }
 }

@@ -10,7 +10,7 @@ interface IQuickReplyRepository {
     val available: StateFlow<Boolean>
     suspend fun load(): QuickReplyResult
     suspend fun refreshOnForeground(): Unit
-    suspend fun saveCategory(expectedRevision: Long, id: String, name: String): QuickReplyResult
+    suspend fun saveCategory(expectedRevision: Long, id: String?, name: String): QuickReplyResult
     suspend fun deleteCategory(expectedRevision: Long, id: String): QuickReplyResult
     /**
      * orderedIds carries the full order of ids to apply, not a single move.

@@ -200,24 +200,24 @@ class CollectDetailViewModel(
                         require(item.filePath.isNotBlank()) { "Empty filePath for PIC collect ${item.id}" }
                         messageRepository.createAndSendImageByURL(
                             conversationID = conversationID,
-                            userIDStr      = userIDStr,
-                            groupIDStr     = groupIDStr,
-                            sourcePicUrl   = item.filePath,
-                            bigPicUrl      = item.filePath,
-                            snapshotPicUrl = item.smallPicturePath,
-                            sourcePicSize  = 0,
-                            bigPicSize     = 0,
-                            offlinePushInfoText = item.ex
+                            recvID         = userIDStr,
+                            groupID        = groupIDStr,
+                            sourceUrl      = item.filePath,
+                            bigUrl         = item.filePath,
+                            snapshotUrl    = item.smallPicturePath,
+                            width          = 0,
+                            height         = 0,
+                            ex             = item.ex
                         )
                     }
 
                     "txt" -> {
                         messageRepository.sendTextMessage(
-                            conversationId      = conversationID,
-                            userIDStr           = userIDStr,
-                            groupIDStr          = groupIDStr,
+                            conversationID      = conversationID,
+                            recvID              = userIDStr,
+                            groupID             = groupIDStr,
                             text               = item.content,
-                            offlinePushInfoText = item.ex
+                            ex                  = item.ex
                         )
                     }
 
@@ -229,40 +229,40 @@ class CollectDetailViewModel(
                         // 0, so "a.zip|abc" becomes 0.
                         val sourcePicSize = item.content.split("|").getOrElse(1) { "0" }.toLongOrNull() ?: 0L
                         messageRepository.createAndSendFileByURL(
-                            conversationId      = conversationID,
-                            userIDStr           = userIDStr,
-                            groupIDStr          = groupIDStr,
-                            sourcePicUrl        = sourcePicUrl,
-                            sourceUrl           = fileName,
+                            conversationID      = conversationID,
+                            recvID              = userIDStr,
+                            groupID             = groupIDStr,
+                            sourceUrl           = sourcePicUrl,
+                            fileName            = fileName,
                             fileSize            = sourcePicSize,
-                            offlinePushInfoText = item.ex
+                            ex                  = item.ex
                         )
                     }
 
                     "audio" -> {
                         require(item.filePath.isNotBlank()) { "Empty filePath for AUDIO collect ${item.id}" }
                         messageRepository.createAndSendSoundByURL(
-                            conversationId      = conversationID,
-                            userIDStr           = userIDStr,
-                            groupIDStr          = groupIDStr,
+                            conversationID      = conversationID,
+                            recvID              = userIDStr,
+                            groupID             = groupIDStr,
                             sourceUrl           = item.filePath,
                             duration            = item.duration,
-                            fileSize            = item.dataSize,
-                            offlinePushInfoText = item.ex
+                            dataSize            = item.dataSize,
+                            ex                  = item.ex
                         )
                     }
 
                     "video" -> {
                         require(item.filePath.isNotBlank()) { "Empty filePath for VIDEO collect ${item.id}" }
                         messageRepository.createAndSendVideoByURL(
-                            conversationId      = conversationID,
-                            userIDStr           = userIDStr,
-                            groupIDStr          = groupIDStr,
+                            conversationID      = conversationID,
+                            recvID              = userIDStr,
+                            groupID             = groupIDStr,
                             videoUrl            = item.filePath,
-                            videoType           = item.smallPicturePath,
+                            snapshotUrl         = item.smallPicturePath,
                             duration            = item.duration,
                             videoSize           = item.videoSize,
-                            offlinePushInfoText = item.ex
+                            ex                  = item.ex
                         )
                     }
                 }

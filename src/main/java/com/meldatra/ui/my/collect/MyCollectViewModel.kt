@@ -106,7 +106,7 @@ class MyCollectViewModel(
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                 _collectsState.value = DataResult.ErrorResult(
                     error.errMsg.ifEmpty { "Unknown error" },
-                    code = error.errCode,
+                    errCode = error.errCode,
                     source = error.source,
                 )
             }
@@ -166,7 +166,7 @@ class MyCollectViewModel(
                 val error = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
                 _collectsState.value = DataResult.ErrorResult(
                     error.errMsg,
-                    code = error.errCode,
+                    errCode = error.errCode,
                     source = error.source,
                 )
             }

@@ -51,7 +51,7 @@ class BusinessBadgeSettingViewModel(
             // Only a later true emission triggers load(); the first true is skipped.
             var firstEmission = true
             repository.featureEnabled.collect { enabled ->
-                if (!enabled) {
+                if (enabled != true) {
                     _state.value = State.Hidden
                 } else if (!firstEmission) {
                     // 首次收到 true 不主动回拉。
@@ -68,7 +68,7 @@ class BusinessBadgeSettingViewModel(
         // Ignored while saving, since a successful save already runs reload() itself.
         if (isSaving()) return
         // 客户端总开关未开：直接隐藏入口行，不调用接口。
-        if (!repository.featureEnabled.value) {
+        if (repository.featureEnabled.value != true) {
             _state.value = State.Hidden
             return
         }
@@ -88,7 +88,7 @@ class BusinessBadgeSettingViewModel(
                 if (isSaving()) return
                 // featureEnabled is checked again because it may have turned off while
                 // getPreference() was running.
-                _state.value = if (repository.featureEnabled.value && result.value.canSetBusinessBadge) {
+                _state.value = if (repository.featureEnabled.value == true && result.value.canSetBusinessBadge) {
                     State.Shown(checked = result.value.showBusinessBadge)
                 } else {
                     State.Hidden
@@ -100,7 +100,7 @@ class BusinessBadgeSettingViewModel(
     }
 
     private fun shownIfEnabled(checked: Boolean): State =
-        if (repository.featureEnabled.value) State.Shown(checked = checked) else State.Hidden
+        if (repository.featureEnabled.value == true) State.Shown(checked = checked) else State.Hidden
 
     /**
      * 用户拨开关：先把 UI 置为 saving=true，保存成功后回拉一次 [IBusinessBadgeRepository.getPreference] 校准；

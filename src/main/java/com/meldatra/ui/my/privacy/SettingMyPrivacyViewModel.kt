@@ -123,7 +123,7 @@ class SettingMyPrivacyViewModel(
         val c = if (isChecked) 0 else 1
         viewModelScope.launch(ioDispatcher) {
             chatServerRepository.updateUserInfo(
-                allowAddFriend = c,
+                needFriendVerification = c,
             ).map { response ->
                 when {
                     response.errCode == 10000 -> DataResult.ErrorResult(

@@ -82,7 +82,7 @@ class SettingSafeViewModel(
                     Timber.w(error, "getPasswordStatus failed; defaulting to MODIFY")
                     _passwordMode.value = PasswordMode.MODIFY
                 }
-                .collect { response: ChatServerDataResponse ->
+                .collect { response: ChatServerDataResponse<ChatServerPasswordStatusResponse> ->
                     val isPasswordSet = if (response.isSuccess) {
                         (response.data as ChatServerPasswordStatusResponse?)?.isPasswordSet
                     } else {
@@ -112,10 +112,10 @@ class SettingSafeViewModel(
         viewModelScope.launch(ioDispatcher) {
             chatServerRepository
                 .verifyCode(
-                    telCode = telCode,
+                    areaCode = telCode,
                     phone = phone,
-                    code = code,
-                    phoneCodeType = PhoneCodeType.LOGIN_OR_FORGOT_PASSWORD.value,
+                    verifyCode = code,
+                    usedFor = PhoneCodeType.LOGIN_OR_FORGOT_PASSWORD.value,
                 )
                 .catch { error ->
                     val appError = ErrorConverter.toAppErrorFromSource(error, ErrSource.CHAT_PORTAL)
@@ -130,7 +130,7 @@ class SettingSafeViewModel(
                         ),
                     )
                 }
-                .collect { response: ChatServerDataResponse ->
+                .collect { response: ChatServerDataResponse<AuthStepResponse> ->
                     val nextStep = if (response.isSuccess) {
                         (response.data as AuthStepResponse?)?.nextStep
                     } else {
@@ -163,9 +163,9 @@ class SettingSafeViewModel(
         // codes.
         viewModelScope.launch(ioDispatcher) {
             chatServerRepository.sendCode(
-                telCode = telCode,
+                areaCode = telCode,
                 phone = phone,
-                phoneCodeType = type.value,
+                usedFor = type.value,
             )
                 .catch { error ->
                     val appError = ErrorConverter.toAppErrorFromSource(error, ErrSource.CHAT_PORTAL)
@@ -211,7 +211,7 @@ class SettingSafeViewModel(
                 try {
                     chatServerRepository
                         .changePassword(
-                            oldPassword = if (submittedMode == PasswordMode.MODIFY) oldPassword else null,
+                            currentPassword = if (submittedMode == PasswordMode.MODIFY) oldPassword else null,
                             newPassword = newPassword,
                             confirmPassword = confirmPassword,
                         )

@@ -141,7 +141,7 @@ class BroadcastAssistantViewModel(
 
             try {
                 // 第一次请求：获取 total 和 histories
-                val resp1 = chatServerRepository.getBatchMessageHistoryList(page = 1).first()
+                val resp1 = chatServerRepository.getBatchMessageHistoryList(pageNumber = 1).first()
                 if (!resp1.isSuccess) {
                     emitError(resp1.errCode, resp1.errMsg)
                     return@launch
@@ -168,7 +168,7 @@ class BroadcastAssistantViewModel(
                 } else {
                     // Only the newest page is shown at first. Older pages are fetched by loadMore,
                     // counting down from lastPage.
-                    val resp2 = chatServerRepository.getBatchMessageHistoryList(page = lastPage).first()
+                    val resp2 = chatServerRepository.getBatchMessageHistoryList(pageNumber = lastPage).first()
                     if (!resp2.isSuccess) {
                         emitError(resp2.errCode, resp2.errMsg)
                         return@launch
@@ -220,7 +220,7 @@ class BroadcastAssistantViewModel(
 
             try {
                 val nextPage = currentTopPage - 1
-                val resp = chatServerRepository.getBatchMessageHistoryList(page = nextPage).first()
+                val resp = chatServerRepository.getBatchMessageHistoryList(pageNumber = nextPage).first()
                 if (resp.isSuccess) {
                     val newData = resp.data
                         ?.histories?.map { it.toUiItem() } ?: emptyList()

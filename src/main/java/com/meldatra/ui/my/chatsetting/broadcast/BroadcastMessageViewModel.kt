@@ -77,7 +77,7 @@ class BroadcastMessageViewModel(
 
     /** View over the shared sticker cache. */
     val customEmojis: StateFlow<List<CustomEmojiInfo>> =
-        stickerCacheRepository.getEmojis()
+        stickerCacheRepository.emojis
 
     /** Emitted by `loadCustomEmojis` once the refresh flow has completed. */
     private val _customEmojisLoadDone = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
@@ -88,7 +88,7 @@ class BroadcastMessageViewModel(
      * config is not cached.
      */
     val maxTargets: Int
-        get() = configRepository.getCached()?.maxTargets ?: 0
+        get() = configRepository.cached?.maxTargets ?: 0
 
     /** Number of selected recipient entries. */
     val recipientCount: Int
@@ -109,7 +109,7 @@ class BroadcastMessageViewModel(
         // The local set decides first. A cached server list can only narrow it further.
         if (contentType !in SUPPORTED_CONTENT_TYPES) return false
         // A missing config or a missing list allows every type in the local set.
-        val cached = configRepository.getCached()?.supportedContentTypes ?: return true
+        val cached = configRepository.cached?.supportedContentTypes ?: return true
         return contentType in cached
     }
 
@@ -151,7 +151,7 @@ class BroadcastMessageViewModel(
         if (snapshot.isEmpty()) return
 
         // maxTargets cap. When maxTargets is 0 / missing, no local cap applies.
-        val maxTargets = configRepository.getCached()?.maxTargets ?: 0
+        val maxTargets = configRepository.cached?.maxTargets ?: 0
         // A cap of 0, including a config that is not cached, means no local limit.
         if (maxTargets > 0) {
             // The cap counts members, not entries: two groups of 30 and 25 give 55, which is
@@ -241,7 +241,7 @@ class BroadcastMessageViewModel(
             val (w, h, mime) = decodeImageBounds(filePath)
             val content = BroadcastContentMapper.buildPicture(
                 url = urlObj,
-                mimeType = mime,
+                type = mime,
                 width = w,
                 height = h,
             )
@@ -257,7 +257,7 @@ class BroadcastMessageViewModel(
         uploadThen(uri) { urlObj, filePath ->
             val byteSize = File(filePath).length()
             val content = BroadcastContentMapper.buildVoice(
-                url = urlObj,
+                sourceUrl = urlObj,
                 dataSize = byteSize,
                 duration = durationSec,
             )
@@ -269,7 +269,7 @@ class BroadcastMessageViewModel(
         uploadThen(uri) { urlObj, filePath ->
             val file = File(filePath)
             val content = BroadcastContentMapper.buildFile(
-                url = urlObj,
+                sourceUrl = urlObj,
                 fileName = file.name,
                 fileSize = file.length(),
             )

@@ -6,7 +6,7 @@ import chat.support.InputCheckResult
  * Holds the name and text check results, whether an attachment is present, and whether saving is
  * allowed.
  */
-internal data class DraftValidation(
+data class DraftValidation(
     val name: InputCheckResult,
     val text: InputCheckResult,
     val hasAttachment: Boolean,

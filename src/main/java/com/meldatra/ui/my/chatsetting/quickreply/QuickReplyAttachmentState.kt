@@ -6,7 +6,7 @@ import com.meldatra.core.repository.contract.QuickReplyAttachment
  * An attachment is either already uploaded, with its name and size read from the stored
  * attachment, or a local file. Width and height are nullable.
  */
-internal sealed interface QuickReplyAttachmentState {
+sealed interface QuickReplyAttachmentState {
     val fileName: String
     val fileSize: Long
 

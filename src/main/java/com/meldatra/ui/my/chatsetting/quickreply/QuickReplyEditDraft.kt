@@ -3,7 +3,7 @@ package com.meldatra.ui.my.chatsetting.quickreply
 import com.meldatra.core.repository.contract.QuickReplyItem
 import com.meldatra.core.repository.contract.QuickReplyType
 
-internal data class QuickReplyEditDraft(
+data class QuickReplyEditDraft(
     val original: QuickReplyItem?,
     val baseRevision: Long,
     val type: QuickReplyType,

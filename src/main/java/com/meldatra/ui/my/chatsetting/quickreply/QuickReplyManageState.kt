@@ -7,7 +7,7 @@ import com.meldatra.core.repository.contract.QuickReplySnapshot
 /**
  * Starts in the loading state with no snapshot, on the All tab.
  */
-internal data class QuickReplyManageState(
+data class QuickReplyManageState(
     val loading: Boolean = true,
     val loadFailed: Boolean = false,
     val snapshot: QuickReplySnapshot? = null,

@@ -45,7 +45,7 @@ import timber.log.Timber
  */
 class QuickReplyManageViewModel(
     internal val repository: IQuickReplyRepository,
-    private val uploader: QuickReplyRepository2,
+    private val attachmentUploader: QuickReplyAttachmentUploader,
     counter: TextMeasurer = CharacterCounter,
 ) : BaseViewModel() {
 
@@ -284,7 +284,7 @@ class QuickReplyManageViewModel(
         val job = coroutineContext[Job]
         uploadingJob = job
         val imageUrl = try {
-            uploader.saveQuickReply(pending.uri)
+            attachmentUploader.upload(pending.uri)
         } catch (cause: CancellationException) {
             throw cause
         } catch (exception: Exception) {
@@ -304,8 +304,8 @@ class QuickReplyManageViewModel(
         )
         // 只在該型別的附件仍是這張本機圖片時才寫回
         _draft.update { current ->
-            if (current?.attachmentsByType?.get(draft.type) == pending) {
-                current.copy(attachmentsByType = current.attachmentsByType + (draft.type to uploaded))
+            if (current?.attachments?.get(draft.type) == pending) {
+                current.copy(attachments = current.attachments + (draft.type to uploaded))
             } else {
                 current
             }
@@ -471,7 +471,7 @@ class QuickReplyManageViewModel(
             name = item.name.orEmpty(),
             text = item.text,
             categoryId = item.categoryId,
-            attachmentsByType = item.attachment?.let {
+            attachments = item.attachment?.let {
                 // The existing attachment is stored under the item's own type.
                 mapOf(item.type to QuickReplyAttachmentState.Uploaded(it))
             } ?: emptyMap(),

@@ -182,8 +182,8 @@ class DebugInfoViewModel(
             launch {
                 combine(
                     _latency,
-                    networkLatencyMonitor.latencyResults,
-                    networkLatencyMonitor.networkStatus,
+                    networkLatencyMonitor.latencyResultsFlow,
+                    networkLatencyMonitor.networkStatusFlow,
                     ::buildDebugInfo,
                 ).collect { next ->
                     if (isActive && generation == monitoringGeneration) _debugInfo.value = next
