@@ -40,7 +40,7 @@ class VChatApplication : Application() {
             scope = appScope,
             readRegistrationId = { JPushInterface.getRegistrationID(this) },
             upload = { userId, registrationId ->
-                VChatCore.getOpenIMManager().uploadPushRegistrationId(userId, registrationId)
+                VChatCore.openIMClientManager.uploadPushRegistrationId(userId, registrationId)
             },
         )
         aliasCoordinator = JPushAliasCoordinator(

@@ -261,10 +261,10 @@ object VChatSDK {
     val currentOpenIMUserID: String?
         get() {
             if (!isInitialized) return null
-            // runCatching also covers exceptions from getOpenIMManager itself, not just
+            // runCatching also covers exceptions from openIMClientManager itself, not just
             // getCurrentUserID.
             return runCatching {
-                VChatCore.getOpenIMManager().getCurrentUserID().takeIf { it.isNotEmpty() }
+                VChatCore.openIMClientManager.getCurrentUserID().takeIf { it.isNotEmpty() }
             }.getOrNull()
         }
 

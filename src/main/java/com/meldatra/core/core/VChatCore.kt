@@ -1,6 +1,8 @@
 package com.meldatra.core.core
 
+import android.app.Application
 import android.content.Context
+import com.bumptech.glide.Glide
 import com.meldatra.core.cache.FriendCacheService
 import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.core.call.domain.model.CallType
@@ -9,11 +11,16 @@ import com.meldatra.core.config.ClientConfig
 import com.meldatra.core.event.CallInfo
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.event.VChatEventManager
+import com.meldatra.core.database.dao.ProcessedDeletedMessageDao
+import com.meldatra.core.database.dao.TagCacheDao
+import com.meldatra.core.kickpurge.KickPurgeCoordinator
 import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.core.remotediagnostic.RemoteDiagnosticCoordinator
 import com.meldatra.core.repository.NetworkStateRepository
+import com.meldatra.core.repository.TagCacheRepository
 import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
+import com.meldatra.core.repository.contract.IAuthRepository
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
 import com.meldatra.core.repository.contract.IFriendApplicationRepository
 import com.meldatra.core.repository.contract.IFriendRepository
@@ -31,8 +38,11 @@ import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.openim.client.OpenIMClientManager
 import com.meldatra.openim.event.OpenIMEventHub
+import com.meldatra.openim.event.fanOutBusinessMessage
 import com.meldatra.openim.recovery.ForegroundRecoveryCoordinator
+import com.meldatra.openim.repository.LineSamplingPolicyCoordinator
 import java.io.File
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -68,16 +78,6 @@ class VChatCore private constructor() {
     /** The signed-in user's id as a number (0 while signed out). */
     val userId: Long
         get() = Companion.currentUserId()
-
-    val session: OpenIMClientManager
-        get() = Companion.openIMClientManager
-
-    val imService: OpenIMClientManager
-        get() = Companion.openIMClientManager
-
-    fun userManager(): OpenIMClientManager = Companion.openIMClientManager
-
-    fun openIMClientManager(): OpenIMClientManager = Companion.openIMClientManager
 
     /** [broadcast] tells the server about the logout; kicked and expired sessions skip it. */
     @JvmName("logoutSession")
@@ -128,6 +128,7 @@ class VChatCore private constructor() {
         private lateinit var config: ClientConfig
         private var debug = false
         private var authMode = AuthMode.INTERNAL
+        /** The IM session handle; Koin (openim/di) hands out this same instance. */
         private val imManager = OpenIMClientManager()
 
         @Volatile
@@ -183,6 +184,25 @@ class VChatCore private constructor() {
             // The IM SDK with the event hub's connection listener; kicked/expired sessions sign out.
             imManager.initialize(this.context)
             coreScope.launch { observeOpenIMConnectionEvents() }
+            // The Koin container: startKoin(KoinStartup(isDebug, module { ConfigKoinModule(config)(this) }))
+            // once VChatKoinModules builds (call, IM and UI modules).
+            if (GlobalContext.getOrNull() != null) startKoinServices()
+        }
+
+        /**
+         * The start-up parts Koin serves: the event hub's business/sync hooks, foreground tracking
+         * (its callback runs the refresh-on-foreground steps, core/di) and the start-up cache clean-up.
+         */
+        internal fun startKoinServices() {
+            OpenIMEventHub.onBusinessMessage = fanOutBusinessMessage(
+                listOf(
+                    KickPurgeMessageListener(koin<KickPurgeCoordinator>()),
+                    RemoteDiagnosticMessageListener(remoteDiagnostic),
+                ),
+            )
+            OpenIMEventHub.onSyncFinished = RemoteDiagnosticSyncListener(remoteDiagnostic)
+            (context as Application).registerActivityLifecycleCallbacks(appStateObserver)
+            coreScope.launch { cleanCachesAtStartup(orgChangeDataCleaner()) }
         }
 
         @JvmStatic
@@ -227,56 +247,15 @@ class VChatCore private constructor() {
         val clientConfig: ClientConfig
             get() = config
 
-        // ── the IM session (one handle, reached under the names its callers use) ──
+        // ── the IM session ─────────────────────────────────────────────────
 
-        @JvmStatic
-        fun getOpenIMManager(): OpenIMClientManager = imManager
-
-        @JvmStatic
-        fun getOpenIMClientManager(): OpenIMClientManager = imManager
-
-        fun openIMClientManager(): OpenIMClientManager = imManager
-
-        @get:JvmName("openIMClientManagerValue")
         val openIMClientManager: OpenIMClientManager
             get() = imManager
-
-        val imClient: OpenIMClientManager
-            get() = imManager
-
-        val sessionManager: OpenIMClientManager
-            get() = imManager
-
-        fun sessionManager(): OpenIMClientManager = imManager
-
-        fun imSession(): OpenIMClientManager = imManager
-
-        fun imLoginState(): OpenIMClientManager = imManager
-
-        fun loginState(): OpenIMClientManager = imManager
-
-        fun loginSession(): OpenIMClientManager = imManager
-
-        fun openIMSession(): OpenIMClientManager = imManager
-
-        fun getOpenIMSession(): OpenIMClientManager = imManager
-
-        fun sessionProvider(): OpenIMClientManager = imManager
-
-        fun accountManager(): OpenIMClientManager = imManager
-
-        fun getAccountManager(): OpenIMClientManager = imManager
-
-        fun accountProvider(): OpenIMClientManager = imManager
-
-        fun friendshipListener(): OpenIMClientManager = imManager
-
-        fun config(): OpenIMClientManager = imManager
 
         // ── the signed-in user ─────────────────────────────────────────────
 
         @JvmStatic
-        fun isLoggedIn(): Boolean = imManager.getCurrentUserID().isNotEmpty()
+        fun isLoggedIn(): Boolean = initialized && imManager.getCurrentUserID().isNotEmpty()
 
         @JvmStatic
         fun isLogin(): Boolean = isLoggedIn()
@@ -316,6 +295,9 @@ class VChatCore private constructor() {
         val callRepository: CallRepository
             get() = koin()
 
+        val authRepository: IAuthRepository
+            get() = koin()
+
         val friendCacheService: FriendCacheService
             get() = koin()
 
@@ -328,7 +310,12 @@ class VChatCore private constructor() {
 
         fun friendApplicationRepository(): IFriendApplicationRepository = koin()
 
+        fun tagCacheRepository(): TagCacheRepository = koin()
+
         val remoteDiagnostic: RemoteDiagnosticCoordinator
+            get() = koin()
+
+        val lineSamplingPolicyCoordinator: LineSamplingPolicyCoordinator
             get() = koin()
 
         /** Foreground/background of the app's activities. */
@@ -342,6 +329,17 @@ class VChatCore private constructor() {
         /** Where the IM SDK keeps its databases, media and logs. */
         val openImDataDir: File
             get() = File(context.filesDir, "openim")
+
+        internal fun orgChangeDataCleaner(): OrgChangeDataCleaner =
+            OrgChangeDataCleaner(
+                preferencesManager = koin<PreferencesManager>(),
+                tagCacheDao = koin<TagCacheDao>(),
+                processedDeletedMessageDao = koin<ProcessedDeletedMessageDao>(),
+                openImDataDir = openImDataDir,
+                bestEffortCacheDirs = listOf(File(context.cacheDir, "image_manager_disk_cache")),
+                legacySpDeleter = DeleteSharedPreferencesByName,
+                glideDiskCacheClearer = { Glide.get(context).clearDiskCache() },
+            )
 
         val businessAccountRepository: IBusinessAccountRepository
             get() = koin()
@@ -412,9 +410,7 @@ class VChatCore private constructor() {
             }
             Timber.tag("AuthFlow").d("login userID=$userID stamp=$loginStamp")
             userLifecycleJob?.cancel()
-            userLifecycleJob = coreScope.launch {
-                VChatEventManager.dispatch { it.onAuthSuccess(userID.toLongOrNull() ?: 0L) }
-            }
+            userLifecycleJob = coreScope.launch { initializeUserServices(userID, token, loginStamp) }
         }
 
         /** Before the IM login: the client goes back to the stored organisation entry code. */
@@ -467,19 +463,52 @@ class VChatCore private constructor() {
         /** [notifyServer] tells the server about the logout (the user's own logout does). */
         @JvmStatic
         fun logout(reason: LogoutReason, notifyServer: Boolean = true) {
-            synchronized(sessionLock) {
+            val preLogoutUserId = synchronized(sessionLock) {
+                val previous = currentUserID.ifEmpty { null }
                 token = ""
                 currentUserID = ""
                 loggedInUserId = 0L
                 isLoggedOut = true
                 currentLoginStamp += 1
+                previous
             }
             userLifecycleJob?.cancel()
             userLifecycleJob = null
             postLoginJob?.cancel()
             postLoginJob = null
             Timber.tag("AuthFlow").d("logout reason=$reason notifyServer=$notifyServer")
-            VChatEventManager.dispatch { it.onLogout(reason) }
+            val wsDisconnectedAt = System.currentTimeMillis()
+            val manager = imManager
+            if (preLogoutUserId == null) {
+                // Nobody is signed in: only tokens the IM client may still hold are dropped.
+                sdkLogoutJob = coreScope.launch { forceClearResidualTokens(manager, null) }
+                navigateAfterLogout(wsDisconnectedAt, reason)
+                return
+            }
+            val networkAvailable = runCatching { networkRepository.networkState.value.isConnected }.getOrDefault(true)
+            val logoutJob = coreScope.launch {
+                clearActiveCallOnLogout()
+                doLogoutInCoroutine(notifyServer, networkAvailable, manager, preLogoutUserId)
+            }
+            sdkLogoutJob = logoutJob
+            coreScope.launch {
+                clearFriendRepositoryData()
+                clearIMMessageRepositoryState()
+                clearBlacklistRepository()
+                clearFriendApplicationRepository()
+                clearGroupInvitationRepository()
+                clearGroupListRepository()
+                clearTagCacheRepository()
+                // No organisation change is pending on a plain logout, so there is no background
+                // cleanup to wait for.
+                finishSharedActiveLogout(
+                    logoutJob = logoutJob,
+                    reason = reason,
+                    pendingOrgChange = null,
+                    cleanupTask = CompletableDeferred(OrgCleanupResult(true, 0, 0)),
+                    wsDisconnectedAt = wsDisconnectedAt,
+                )
+            }
         }
 
         /** An incoming call from a push: the host hears of it and the call service starts ringing. */

@@ -89,6 +89,16 @@ class RemoteDiagnosticCoordinator(
         if (success) checkRemoteDiagnostic()
     }
 
+    /**
+     * A signed-in session of [userId] in [entryCode]'s organisation began: a task the server or the
+     * store holds for this user runs now. A session with a blank part asks nothing.
+     */
+    fun startSession(environment: String, entryCode: String, userId: String) {
+        if (listOf(environment, entryCode, userId).any(String::isBlank)) return
+        Timber.d("RemoteDiagnostic: session started (%s)", environment)
+        checkRemoteDiagnostic()
+    }
+
     /** Asks the server for a pending task and runs it; also retries stored unfinished tasks. */
     fun checkRemoteDiagnostic() {
         val owner = currentUserIdProvider()

@@ -11,5 +11,5 @@ import org.koin.core.scope.Scope
  */
 internal object OpenIMClientManagerFactory : (Scope, ParametersHolder) -> OpenIMClientManager {
     override fun invoke(scope: Scope, parameters: ParametersHolder): OpenIMClientManager =
-        VChatCore.getOpenIMManager()
+        VChatCore.openIMClientManager
 }

@@ -92,7 +92,7 @@ val openIMModule =
         }
 
         // Core OpenIM Client Manager
-        // The core's session handle (VChatCore.getOpenIMManager)
+        // The core's session handle (VChatCore.openIMClientManager)
         single<OpenIMClientManager>(definition = OpenIMClientManagerFactory)
 
         // Facade DI

@@ -13,7 +13,7 @@ internal suspend fun FlowCollector<List<FriendEntity>>.collectFriendSearch(keywo
     // A failed search emits an empty list instead of throwing.
     try {
         val result = awaitOpenIM(FriendSearchRequest(keyword))
-        val currentUserId = VChatCore.instance.session.currentUserID
+        val currentUserId = VChatCore.openIMClientManager.currentUserID
         // Friends the mapper returns null for are left out of the result.
         val entities = result.mapNotNull { info -> FriendMapper.friendInfoToEntity(info, currentUserId) }
         Timber.d("IMFriendRepository: searchFriends keyword=%s, size=%d", keyword, entities.size)

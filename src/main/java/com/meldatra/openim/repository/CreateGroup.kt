@@ -24,7 +24,7 @@ internal suspend fun IMGroupListRepository.createGroup(
     introduction: String,
     faceURL: String,
 ): Long {
-    val currentUserID = VChatCore.openIMSession().currentUserID
+    val currentUserID = VChatCore.openIMClientManager.currentUserID
     // An empty UID means no session, so creation stops here with IllegalArgumentException.
     if (currentUserID.isEmpty()) throw IllegalArgumentException("OpenIM not logged in")
     val groupInfo = GroupInfo().apply {

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 import timber.log.Timber
 
 internal suspend fun IMFriendRepository.deleteFriendSession(friendUserId: Long) {
-    val client = VChatCore.instance.openIMClientManager()
+    val client = VChatCore.openIMClientManager
     // Snapshot of the user and epoch. A later mismatch means a new login replaced this session, so
     // the remaining steps are abandoned.
     val session = client.currentUserID to client.sessionEpoch.value

@@ -14,7 +14,7 @@ import timber.log.Timber
 private suspend fun fetchAllFriendIds(): Collection<String> {
     try {
         // If the login check itself throws, it is treated like being logged out.
-        if (!VChatCore.accountManager().isLoggedIn) {
+        if (!VChatCore.openIMClientManager.isLoggedIn) {
             Timber.d("IMFriendRepository: not logged in, skip getAllFriendIds")
             return emptyList()
         }

@@ -8,7 +8,7 @@ import com.meldatra.openim.bridge.awaitOpenIM
  */
 suspend fun getGroupMemberNickname(groupId: Long): String {
     // Looks up only the signed-in user's own membership in this group.
-    val myUserID = VChatCore.instance.imService.getCurrentUserID()
+    val myUserID = VChatCore.openIMClientManager.getCurrentUserID()
     // Only the first returned member is read; no result gives an empty string.
     return awaitOpenIM(GroupMemberInfoRequest(groupId, myUserID))
         .firstOrNull()?.nickname ?: ""

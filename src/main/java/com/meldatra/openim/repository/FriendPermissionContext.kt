@@ -15,7 +15,7 @@ suspend fun IMGroupListRepository.getFriendPermissionContext(
     val empty = GroupFriendPermissionContext(groupId, targetUserId)
     val session = membershipSession()
     // With no user or no ready login, return the empty context before any SDK call.
-    if (session.userId.isBlank() || !VChatCore.imLoginState().loginReady.value) return empty
+    if (session.userId.isBlank() || !VChatCore.openIMClientManager.loginReady.value) return empty
     val groups = awaitOpenIM(GroupDetailLookup(groupId))
     // Recheck the session after each suspension, before its results are used.
     checkMembershipSession(session)
@@ -26,7 +26,7 @@ suspend fun IMGroupListRepository.getFriendPermissionContext(
     val members = awaitOpenIM(GroupMembersLookup(groupId, listOf(session.userId, targetUserId.toString())))
     currentCoroutineContext().ensureActive()
     checkMembershipSession(session)
-    if (!VChatCore.imLoginState().loginReady.value) return empty
+    if (!VChatCore.openIMClientManager.loginReady.value) return empty
     // Only the OpenIM role levels that have an app role are mapped
     fun role(id: String) = members.firstOrNull { it.userID == id && it.groupID == groupId.toString() }
         ?.roleLevel?.takeIf { it == 1 || it == 2 || it == 3 || it == 20 || it == 60 || it == 100 }

@@ -138,7 +138,7 @@ class IMBlacklistRepository(
         // If the session check itself throws, it is treated like being logged out, and callers
         // keep their current cache.
         try {
-            if (!VChatCore.getOpenIMSession().isLoggedIn()) {
+            if (!VChatCore.openIMClientManager.isLoggedIn()) {
                 Timber.d("IMBlacklistRepository: OpenIM not logged in, skip fetchFromSdk")
                 return null
             }

@@ -87,7 +87,7 @@ internal class IMConversationRepository(
     // ── session ──────────────────────────────────────────
 
     override fun initializeFlow() {
-        val userId = VChatCore.getOpenIMManager().getCurrentUserID()
+        val userId = VChatCore.openIMClientManager.getCurrentUserID()
         if (userId.isEmpty()) return
         if (userId == owner && sessionJob?.isActive == true) return
         sessionJob?.cancel()

@@ -55,7 +55,7 @@ class IMFriendApplicationRepository : IFriendApplicationRepository {
         }
     }
 
-    private fun ownerId(): Long? = VChatCore.getOpenIMManager().getCurrentUserID().toLongOrNull()
+    private fun ownerId(): Long? = VChatCore.openIMClientManager.getCurrentUserID().toLongOrNull()
 
     private fun received(owner: Long?) = { entity: FriendApplicationCacheEntity ->
         owner != null && entity.isReceivedByMe(owner)

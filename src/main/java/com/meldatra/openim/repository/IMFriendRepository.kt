@@ -61,7 +61,7 @@ class IMFriendRepository internal constructor(
 
         internal fun sdkLoggedIn(): Boolean {
             // Any exception while reading the login state counts as logged out.
-            return runCatching { VChatCore.openIMClientManager().isLoggedIn }.getOrDefault(false)
+            return runCatching { VChatCore.openIMClientManager.isLoggedIn }.getOrDefault(false)
         }
     }
 
@@ -255,7 +255,7 @@ class IMFriendRepository internal constructor(
     ) {
         // If the login check throws, the refresh is skipped without touching the list.
         val loggedIn = try {
-            VChatCore.openIMClientManager().isLoggedIn
+            VChatCore.openIMClientManager.isLoggedIn
         } catch (e: Exception) {
             Timber.e(e, "IMFriendRepository: isLoggedIn check failed")
             return
@@ -268,7 +268,7 @@ class IMFriendRepository internal constructor(
             val sdkFriends = awaitOpenIM<List<UserInfo>> { callback ->
                 OpenIMClient.getInstance().friendshipManager.getFriendList(callback, true)
             }
-            val manager = VChatCore.openIMClientManager()
+            val manager = VChatCore.openIMClientManager
             // 快照：若 await 返回前已换账号/会话/掉登，丢弃结果
             if (expectedSession != null &&
                 (manager.currentUserID != expectedSession.ownerId ||
@@ -408,7 +408,7 @@ class IMFriendRepository internal constructor(
     override fun searchFriends(ownerId: Long, keyword: String): Flow<List<FriendEntity>> =
         flow {
             val mapped = try {
-                val currentUserID = VChatCore.openIMClientManager().currentUserID
+                val currentUserID = VChatCore.openIMClientManager.currentUserID
                 val results = awaitOpenIM<List<UserInfo>> { callback ->
                     OpenIMClient.getInstance().friendshipManager.getFriendList(callback, true)
                 }

@@ -67,7 +67,7 @@ class IMGroupListRepository(
      * Two sessions are equal only if user ID, logout generation and native epoch all match. A
      * change to any one invalidates reads started under the old session.
      */
-    internal fun membershipSession() = MembershipSession(VChatCore.imSession().currentUserID, membershipGeneration.get(), VChatCore.imSession().sessionEpoch.value)
+    internal fun membershipSession() = MembershipSession(VChatCore.openIMClientManager.currentUserID, membershipGeneration.get(), VChatCore.openIMClientManager.sessionEpoch.value)
 
     /**
      * A session change is raised as a cancellation, so callers that rethrow CancellationException
@@ -85,7 +85,7 @@ class IMGroupListRepository(
         coroutineContext.ensureActive()
         if (session != membershipSession()) throw CancellationException("Membership session changed")
         // While the login is not ready the read is not authoritative, so it reports "unknown".
-        if (session.userId.isBlank() || !VChatCore.imSession().loginReady.value) return null
+        if (session.userId.isBlank() || !VChatCore.openIMClientManager.loginReady.value) return null
         val result = try {
             awaitOpenIM { cb: OnBase<Boolean> ->
                 OpenIMClient.getInstance().groupManager.isJoinedGroup(cb, groupId)
@@ -95,14 +95,14 @@ class IMGroupListRepository(
             // cancellation. That way a read cut short by logout is not reported as a real SDK
             // error.
             if (session != membershipSession()) throw CancellationException("Membership session changed")
-            if (!VChatCore.imSession().loginReady.value) throw CancellationException("Membership session no longer ready")
+            if (!VChatCore.openIMClientManager.loginReady.value) throw CancellationException("Membership session no longer ready")
             throw error
         }
         // The session is checked again after the await, since the result may belong to a session
         // that ended while the call was pending.
         coroutineContext.ensureActive()
         if (session != membershipSession()) throw CancellationException("Membership session changed")
-        if (!VChatCore.imSession().loginReady.value) throw CancellationException("Membership session no longer ready")
+        if (!VChatCore.openIMClientManager.loginReady.value) throw CancellationException("Membership session no longer ready")
         return result
     }
 
@@ -272,7 +272,7 @@ class IMGroupListRepository(
 
         fun checkSession() {
             checkMembershipSession(session)
-            if (session.userId.isBlank() || !VChatCore.imSession().loginReady.value) {
+            if (session.userId.isBlank() || !VChatCore.openIMClientManager.loginReady.value) {
                 throw CancellationException("Group membership session unavailable")
             }
         }
@@ -417,7 +417,7 @@ class IMGroupListRepository(
             suspend fun checkMetadataSession(session: MembershipSession) {
                 coroutineContext.ensureActive()
                 checkMembershipSession(session)
-                if (session.userId.isBlank() || !VChatCore.imSession().loginReady.value) {
+                if (session.userId.isBlank() || !VChatCore.openIMClientManager.loginReady.value) {
                     throw CancellationException("Group metadata session unavailable")
                 }
             }
@@ -729,7 +729,7 @@ class IMGroupListRepository(
 
     private suspend fun refreshFromSdk() {
         // If the login state cannot be read, the refresh is skipped as if logged out.
-        val sdkLoggedIn = try { VChatCore.imSession().isLoggedIn } catch (e: Exception) { return }
+        val sdkLoggedIn = try { VChatCore.openIMClientManager.isLoggedIn } catch (e: Exception) { return }
         if (!sdkLoggedIn) {
             Timber.d("IMGroupListRepository: OpenIM not logged in, skip refresh")
             return
@@ -788,7 +788,7 @@ class IMGroupListRepository(
     }
 
     override suspend fun refreshGroupApplicationCounts() {
-        val sdkLoggedIn = try { VChatCore.imSession().isLoggedIn } catch (e: Exception) { return }
+        val sdkLoggedIn = try { VChatCore.openIMClientManager.isLoggedIn } catch (e: Exception) { return }
         if (!sdkLoggedIn) {
             timber.log.Timber.d("IMGroupListRepository: OpenIM not logged in, skip refreshGroupApplicationCounts")
             return

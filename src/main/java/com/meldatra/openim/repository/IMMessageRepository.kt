@@ -124,7 +124,7 @@ private const val RECALL_PREFLIGHT_MS = 3_500L
  * or "unavailable" when the check fails. Only cancellation of the calling job escapes.
  */
 internal suspend fun defaultSocketHealthCheck(): String = try {
-    if (!VChatCore.config().supportsForegroundRecovery()) return "unsupported"
+    if (!VChatCore.openIMClientManager.supportsForegroundRecovery()) return "unsupported"
     val recovery: ForegroundRecoveryCoordinator = KoinJavaComponent.get(ForegroundRecoveryCoordinator::class.java)
     recovery.requestSocketCheck().name
 } catch (e: CancellationException) {
@@ -437,7 +437,7 @@ class IMMessageRepository(
             // For session type 4 the sender ID stands in as the conversation source.
             4 -> msg.sendID?.let { it to 4 }
             else -> {
-                val currentUserID = VChatCore.accountProvider().currentUserID
+                val currentUserID = VChatCore.openIMClientManager.currentUserID
                 val peerID = if (msg.sendID == currentUserID) msg.recvID else msg.sendID
                 // A chat with oneself, or one with no peer, yields null.
                 if (!peerID.isNullOrBlank() && peerID != currentUserID) peerID to 1 else null
@@ -552,7 +552,7 @@ class IMMessageRepository(
         groupIDs: List<String>,
         merge: Boolean
     ): List<ForwardTargetResult> {
-        val manager = VChatCore.openIMClientManager()
+        val manager = VChatCore.openIMClientManager
         check(manager.isLoggedIn) { "Forward session unavailable" }
         val sessionEpoch = manager.sessionEpoch.value
         val owner = getOwnerIdString()
@@ -913,7 +913,7 @@ class IMMessageRepository(
     }
 
     /** 当前 OpenIM 登录用户 ID，作为缓存的 owner。 */
-    internal fun getOwnerIdString(): String = VChatCore.openIMClientManager().currentUserID
+    internal fun getOwnerIdString(): String = VChatCore.openIMClientManager.currentUserID
 
     private fun handleRevokedMessage(info: RevokedInfo?) {
         if (info == null) return
@@ -1743,7 +1743,7 @@ class IMMessageRepository(
         // one session even if it changes during the call.
         val session = historyRepository?.currentSession()
         Timber.d("[LOAD_DEBUG] loadMessages START: convID=$conversationID, cursor=${cursor != null}, count=$count")
-        if (!VChatCore.loginState().isLoggedIn()) {
+        if (!VChatCore.openIMClientManager.isLoggedIn()) {
             Timber.d("[LOAD_DEBUG] not logged in, returning empty")
             // Not logged in and a blank owner id both give errCode 10009 with the cursor
             // unchanged.
@@ -1844,7 +1844,7 @@ class IMMessageRepository(
     ): MessagePage {
         val session = historyRepository?.currentSession()
         Timber.d("[LOAD_DEBUG] loadNewerMessages START: convID=$conversationID, anchor=${anchor != null}, count=$count")
-        if (!VChatCore.loginState().isLoggedIn()) {
+        if (!VChatCore.openIMClientManager.isLoggedIn()) {
             Timber.d("[LOAD_DEBUG] loadNewerMessages: not logged in, returning empty")
             return MessagePage(messages = emptyList(), hasMore = false, nextCursor = anchor, errCode = 10009)
         }
@@ -1901,7 +1901,7 @@ class IMMessageRepository(
         count: Int
     ): RecoveryMessagePage {
         val session = historyRepository?.currentSession()
-        val authInfo = VChatCore.openIMClientManager()
+        val authInfo = VChatCore.openIMClientManager
         val owner = authInfo.currentUserID
         // Owner and epoch are captured before waiting on the lock, so a logout or account switch
         // during the wait is detected afterwards.
@@ -2324,7 +2324,7 @@ class IMMessageRepository(
         val sessionGeneration = sessionGeneration.get()
         // A conversation with no recorded clear revision is treated as revision 0.
         val clearRevision = quoteClearRevisions[conversationID] ?: 0L
-        val manager = VChatCore.openIMClientManager()
+        val manager = VChatCore.openIMClientManager
         val sessionEpoch = manager.sessionEpoch.value
 
         // The history refresh runs both before the cache check and again after the search.
@@ -2376,7 +2376,7 @@ class IMMessageRepository(
         conversationID: String,
         clientMsgID: String,
     ) {
-        val manager = VChatCore.openIMClientManager()
+        val manager = VChatCore.openIMClientManager
         val ownerId = manager.currentUserID
         val ownerEpoch = manager.sessionEpoch.value
         // User, epoch and generation are captured before any suspension so checkSession can

@@ -16,7 +16,7 @@ internal suspend fun refreshAfterFriendshipChange(
     val userId = VChatCore.currentUserId()
     // No signed-in user (id zero or negative): no refresh.
     if (userId <= 0L) return
-    val manager = VChatCore.openIMClientManager()
+    val manager = VChatCore.openIMClientManager
     // Session ID and epoch are read after the 300 ms pause.
     val session = ConversationHistorySession(
         manager.currentUserID,

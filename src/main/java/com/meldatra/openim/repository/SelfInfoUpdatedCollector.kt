@@ -25,7 +25,7 @@ private class SelfInfoUpdatedCollector(
         val eventUserId = value.info?.userID.orEmpty()
         // A failing lookup yields an empty ID, which disables the mismatch check.
         val currentUserId = runCatching {
-            VChatCore.sessionProvider().getCurrentUserID()
+            VChatCore.openIMClientManager.getCurrentUserID()
         }.getOrDefault("")
         // Only drop when both IDs are known; a blank on either side lets the event through.
         if (eventUserId.isNotBlank() &&

@@ -11,7 +11,7 @@ import timber.log.Timber
  */
 suspend fun updateGroupMemberNickname(groupId: Long, nickname: String) {
     // Read once here; the nickname is always set for the current user, never another member.
-    val currentUserID = VChatCore.instance.userManager().currentUserID
+    val currentUserID = VChatCore.openIMClientManager.currentUserID
     
     val setInfo = SetGroupMemberInfo().apply {
         // The SDK takes the group ID as decimal text, e.g. 42L becomes "42".

@@ -810,7 +810,7 @@ class UnifiedShareViewModel(
      *  - 直接指定的使用者與 tag 展開的成員（[expandTagToMembers]）合併去重，並排除目前使用者
      *  - group IDs 去重後回傳 */
     private suspend fun resolveTargets(targets: List<ShareTarget>): Pair<Collection<String>, List<String>> {
-        val currentId = VChatCore.sessionManager().getCurrentUserID()
+        val currentId = VChatCore.openIMClientManager.getCurrentUserID()
         val directUserIds = targets.asSequence()
             .filter(DirectUserFilter())
             .map(DirectUserIdMapper())

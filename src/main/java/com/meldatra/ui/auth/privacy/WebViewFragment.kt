@@ -54,7 +54,7 @@ class WebViewFragment : BaseFragment<FragmentWebViewBinding>() {
             findNavController().popBackStack()
         }
         // Without trimming, a domain ending in '/' would give "//legal/..." paths.
-        val urlPrefix = VChatCore.getOpenIMManager().businessDomain.orEmpty().trimEnd('/')
+        val urlPrefix = VChatCore.openIMClientManager.businessDomain.orEmpty().trimEnd('/')
 
         // Only type 1 opens the privacy policy; every other value opens the user agreement.
         webViewUrl = if (args.type == 1) {

@@ -36,7 +36,7 @@ internal class GroupInfoRefresh(
     private val onSuccess: (data: ResponseGroupInfo, groupId: Long) -> Unit,
     private val onError: suspend (AppException) -> Unit,
     private val session: () -> Pair<String, Long> = {
-        val mgr = VChatCore.openIMClientManager()
+        val mgr = VChatCore.openIMClientManager
         mgr.currentUserID to mgr.sessionEpoch.value
     },
     private val onSessionUnavailable: () -> Unit = {},

@@ -218,7 +218,7 @@ open class BaseChatViewModel internal constructor(
     val roomConversationId: String = savedStateHandle.get<String>("conversation_id") ?: ""
 
     /** Signed-in user that owns this room. */
-    val ownerId: String = VChatCore.loginSession().currentUserID
+    val ownerId: String = VChatCore.openIMClientManager.currentUserID
     val openIMUserId: String get() = ownerId
 
     @Volatile
@@ -327,7 +327,7 @@ open class BaseChatViewModel internal constructor(
     val privateConversationRemoved: StateFlow<Boolean> = _privateConversationRemoved.asStateFlow()
     internal val roomCloseSignaled = AtomicBoolean(false)
     internal val readbackRetryRound = AtomicBoolean(false)
-    internal var historyRecoveryEpoch: Long = VChatCore.getOpenIMClientManager().getSessionEpoch().value
+    internal var historyRecoveryEpoch: Long = VChatCore.openIMClientManager.getSessionEpoch().value
     internal val pendingLatestPageRead = AtomicReference<RoomHistoryRecovery.LoadToken?>(null)
 
     internal val historyRecovery: RoomHistoryRecovery = RoomHistoryRecovery(
@@ -774,7 +774,7 @@ open class BaseChatViewModel internal constructor(
     }
 
     fun retryHistoryRecovery() {
-        historyRecoveryEpoch = VChatCore.getOpenIMClientManager().getSessionEpoch().value
+        historyRecoveryEpoch = VChatCore.openIMClientManager.getSessionEpoch().value
         historyRecovery.resume()
         historyRecovery.request()
     }
@@ -910,7 +910,7 @@ open class BaseChatViewModel internal constructor(
             refreshingBurnReadTimes.set(false)
             return
         }
-        val manager = VChatCore.getOpenIMClientManager()
+        val manager = VChatCore.openIMClientManager
         viewModelScope.launch {
             RefreshBurnReadTimesTask(manager, this@BaseChatViewModel, ids, manager.getSessionEpoch().value)()
         }

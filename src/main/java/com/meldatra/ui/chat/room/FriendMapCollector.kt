@@ -15,7 +15,7 @@ class FriendMapCollector(private val model: BaseChatViewModel) : kotlinx.corouti
 
     internal suspend fun handleFriendList(list: List<FriendEntity>) {
         // Only applies while the room owner is the logged-in user.
-        if (model.ownerId == VChatCore.loginSession().currentUserID) {
+        if (model.ownerId == VChatCore.openIMClientManager.currentUserID) {
             // Rows belonging to other owners are dropped; a duplicate userID keeps its last row.
             val ownerFriends = list.filter { it.ownerUserID == model.ownerId }
             model.mentionFriends = ownerFriends.associateBy { it.userID }

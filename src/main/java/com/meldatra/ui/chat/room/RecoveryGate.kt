@@ -6,7 +6,7 @@ import com.meldatra.openim.client.OpenIMClientManager
 /** Checks that the room, the signed-in user and the session epoch still allow history recovery. */
 internal class RecoveryGate(private val model: BaseChatViewModel) {
     operator fun invoke(): Boolean {
-        val manager: OpenIMClientManager = VChatCore.getOpenIMClientManager()
+        val manager: OpenIMClientManager = VChatCore.openIMClientManager
         // All checks must hold; a user switch or a changed session epoch since recovery began
         // makes this false.
         return !model.isNotificationConversation() &&

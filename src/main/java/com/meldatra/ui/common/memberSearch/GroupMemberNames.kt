@@ -27,7 +27,7 @@ class GroupMemberNames(
     private val sessionUser: () -> Long = { CacheUtils.getUID() },
     private val sessionEpoch: () -> Long? = {
         runCatching {
-            (VChatCore.sessionManager.sessionEpoch.value as Number).toLong()
+            (VChatCore.openIMClientManager.sessionEpoch.value as Number).toLong()
         }.getOrNull()
     },
 ) {

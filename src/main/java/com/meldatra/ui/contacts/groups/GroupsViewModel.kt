@@ -55,7 +55,7 @@ class GroupsViewModel(
         viewModelScope.launch {
             // The ID read in init may come before login completes, so it is read again once login
             // is ready and the filter is re-run against it.
-            VChatCore.imClient.loginReady.collect { ready ->
+            VChatCore.openIMClientManager.loginReady.collect { ready ->
                 if (ready) {
                     getCurrentUserId()
                     // 登录成功后重新应用筛选
@@ -100,7 +100,7 @@ class GroupsViewModel(
     private fun getCurrentUserId() {
         try {
             // ✅ 使用 OpenIM SDK 获取用户 ID
-            currentUserId = VChatCore.imClient.currentUserID.toLong()
+            currentUserId = VChatCore.openIMClientManager.currentUserID.toLong()
             Timber.d("getCurrentUserId (OpenIM): $currentUserId")
         } catch (e: Exception) {
             Timber.e(e, "Error getting current user ID")

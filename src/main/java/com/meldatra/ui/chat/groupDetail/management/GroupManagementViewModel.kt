@@ -154,7 +154,7 @@ class GroupManagementViewModel internal constructor(
 
     init {
         viewModelScope.launch {
-            VChatCore.openIMClientManager()
+            VChatCore.openIMClientManager
                 .sessionEpoch
                 .drop(1)
                 .collect {
@@ -265,7 +265,7 @@ class GroupManagementViewModel internal constructor(
      * A request stays current only while both the user ID and the session epoch are unchanged.
      */
     private fun currentSessionSnapshot(): Pair<String?, Long> {
-        val core = VChatCore.openIMClientManager()
+        val core = VChatCore.openIMClientManager
         return core.currentUserID to core.sessionEpoch.value
     }
 

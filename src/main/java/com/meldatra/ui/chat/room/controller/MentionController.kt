@@ -201,7 +201,7 @@ class MentionController(
         }
 
         // Filter out current user (self) in all branches
-        val currentUserID = VChatCore.friendshipListener().currentUserID
+        val currentUserID = VChatCore.openIMClientManager.currentUserID
         // The current user is removed by openIMUserID after both branches, so an empty keyword
         // never lists oneself.
         val finalCandidates = candidates.filter { it.openIMUserID != currentUserID }

@@ -95,7 +95,7 @@ class NoticeViewHolder(
                     "revoke_ntf" -> {
                         // The current user's ID is passed on so a revoke by the current user reads
                         // as the self text.
-                        val userId = VChatCore.getAccountManager().getCurrentUserID()
+                        val userId = VChatCore.openIMClientManager.getCurrentUserID()
                         val selfRevokeText = itemView.context.getString(StringResources.msg_revoke_self)
                         val noticeFormat = itemView.context.resources.getString(StringResources.msg_revoke_notice)
                         val noticeGeneric = itemView.context.getString(StringResources.msg_revoke_notice_generic)
