@@ -8,6 +8,8 @@ import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.core.call.domain.model.CallType
 import com.meldatra.core.call.domain.repository.CallRepository
 import com.meldatra.core.config.ClientConfig
+import com.meldatra.core.diagnostics.DiagnosticScope
+import com.meldatra.core.diagnostics.LocalDiagnosticSpool
 import com.meldatra.core.event.CallInfo
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.event.VChatEventManager
@@ -36,6 +38,8 @@ import com.meldatra.core.utils.AppForegroundTracker
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
+import com.meldatra.openim.bridge.DiagnosticFailureRecorder
+import com.meldatra.openim.bridge.OpenIMDiagnosticBridge
 import com.meldatra.openim.client.OpenIMClientManager
 import com.meldatra.openim.event.OpenIMEventHub
 import com.meldatra.openim.event.fanOutBusinessMessage
@@ -134,6 +138,9 @@ class VChatCore private constructor() {
         @Volatile
         private var token: String = ""
 
+        /** The local diagnostics spool (files/line_diagnostics), started with the core. */
+        internal lateinit var diagnosticSpool: LocalDiagnosticSpool
+
         /** Guards the session fields below: who is signed in and which login is current. */
         val sessionLock = Any()
 
@@ -184,6 +191,11 @@ class VChatCore private constructor() {
             // The IM SDK with the event hub's connection listener; kicked/expired sessions sign out.
             imManager.initialize(this.context)
             coreScope.launch { observeOpenIMConnectionEvents() }
+            diagnosticSpool = LocalDiagnosticSpool(
+                this.context,
+                DiagnosticScope(config.clientId, "prod", imManager.entryCode.value.ifBlank { null }),
+                coreScope,
+            ).also { it.start() }
             // The Koin container: startKoin(KoinStartup(isDebug, module { ConfigKoinModule(config)(this) }))
             // once VChatKoinModules builds (call, IM and UI modules).
             if (GlobalContext.getOrNull() != null) startKoinServices()
@@ -194,6 +206,7 @@ class VChatCore private constructor() {
          * (its callback runs the refresh-on-foreground steps, core/di) and the start-up cache clean-up.
          */
         internal fun startKoinServices() {
+            registerForegroundTracking()
             OpenIMEventHub.onBusinessMessage = fanOutBusinessMessage(
                 listOf(
                     KickPurgeMessageListener(koin<KickPurgeCoordinator>()),
@@ -201,8 +214,14 @@ class VChatCore private constructor() {
                 ),
             )
             OpenIMEventHub.onSyncFinished = RemoteDiagnosticSyncListener(remoteDiagnostic)
-            (context as Application).registerActivityLifecycleCallbacks(appStateObserver)
+            // Message-send and media failures go to the SDK's failure records.
+            DiagnosticFailureRecorder.install(OpenIMDiagnosticFailureListener(koin<OpenIMDiagnosticBridge>()))
             coreScope.launch { cleanCachesAtStartup(orgChangeDataCleaner()) }
+        }
+
+        /** The tracker (core/di) follows the app's activities; the foreground message alert reads it. */
+        internal fun registerForegroundTracking() {
+            (context as Application).registerActivityLifecycleCallbacks(appStateObserver)
         }
 
         @JvmStatic
@@ -430,6 +449,7 @@ class VChatCore private constructor() {
                 launch { refreshOpenIMRepositories(userId) }
                 launch { imManager.syncBackgroundStatusAfterLogin() }
                 launch { observeNetworkForResend(this) }
+                launch { diagnosticSpool.loginSucceeded(currentUserID, imManager.entryCode.value) }
             }
             refreshBusinessAccountConfig()
             VChatEventManager.dispatch { it.onAuthSuccess(userId) }
@@ -477,6 +497,7 @@ class VChatCore private constructor() {
             postLoginJob?.cancel()
             postLoginJob = null
             Timber.tag("AuthFlow").d("logout reason=$reason notifyServer=$notifyServer")
+            if (::diagnosticSpool.isInitialized) coreScope.launch { diagnosticSpool.logout() }
             val wsDisconnectedAt = System.currentTimeMillis()
             val manager = imManager
             if (preLogoutUserId == null) {

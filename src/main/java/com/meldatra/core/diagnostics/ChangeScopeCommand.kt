@@ -9,7 +9,7 @@ internal class ChangeScopeCommand(
         // compacted.
         require(spool.matchesScope(scope))
         spool.bindScope(scope)
-        spool.compactState(spool.withScope(spool.resetState(spool.currentState()), scope))
+        spool.compactState(spool.applyScope(spool.normalizeState(spool.currentState), scope))
         return DiagnosticSpoolResult(committed = true)
     }
 }

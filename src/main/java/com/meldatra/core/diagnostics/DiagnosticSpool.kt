@@ -14,7 +14,7 @@ abstract class DiagnosticSpool {
     internal open val currentScope: DiagnosticScope
         get() = throw NullPointerException()
 
-    internal open fun bindIdentity(identity: DiagnosticIdentity) {
+    internal open fun bindIdentity(identity: DiagnosticIdentity?) {
         throw NullPointerException()
     }
 
@@ -34,8 +34,16 @@ abstract class DiagnosticSpool {
             throw NullPointerException()
         }
 
-    internal open val eventChannel: Channel<Any>
+    internal open val eventChannel: Channel<() -> Unit>
         get() = throw NullPointerException()
+
+    internal open fun clearStoredState() {
+        throw NullPointerException()
+    }
+
+    internal open fun finishWriter() {
+        throw NullPointerException()
+    }
 
     /**
      * A subclass must override both spoolBytes and updateSpoolBytes before either is used.

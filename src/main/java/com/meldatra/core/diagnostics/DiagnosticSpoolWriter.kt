@@ -3,7 +3,7 @@ package com.meldatra.core.diagnostics
 // Runs queued commands one after another on the writer coroutine.
 internal suspend fun DiagnosticSpool.writeCommands() {
     try {
-        for (command in eventChannel()) {
+        for (command in eventChannel) {
             command()
         }
     } finally {

@@ -4,37 +4,37 @@ import java.util.UUID
 
 internal class LoginSucceededCommand(
     private val spool: DiagnosticSpool,
-    private val userId: String,
-    private val sessionKey: String
+    private val chatNumber: String,
+    private val organization: String
 ) : () -> DiagnosticSpoolResult {
     override fun invoke(): DiagnosticSpoolResult {
         // Cleared first, so the "invalid" return below leaves no identity bound.
         spool.bindIdentity(null)
-        if (!spool.containsEvent(userId) || !spool.containsEvent(sessionKey)) {
+        if (chatNumber.isBlank() || organization.isBlank()) {
             return DiagnosticSpoolResult(committed = false, reason = "invalid")
         }
-        // The scope gets the new session key before the reset state is rebuilt with it.
-        val previous = spool.resetState(spool.currentState()).let { reset ->
-            spool.bindScope(reset.scope.copy(currentSessionKey = sessionKey))
-            spool.withScope(reset, spool.currentScope())
+        // The scope gets the new organization before the reset state is rebuilt with it.
+        val previous = spool.normalizeState(spool.currentState).let { reset ->
+            spool.bindScope(reset.scope.copy(organization = organization))
+            spool.applyScope(reset, spool.currentScope)
         }
         val withLogin = previous.copy(
             lastLogin = DiagnosticLastLogin(
-                userId = userId,
-                sessionKey = sessionKey,
-                checkedAt = previous.checkedAt
+                chatNumber = chatNumber,
+                organization = organization,
+                at = previous.checkedAt
             )
         )
         spool.compactState(withLogin)
         // Bound only after the state is compacted; each successful login gets a fresh random
-        // handoff key.
+        // session generation.
         spool.bindIdentity(
             DiagnosticIdentity(
-                userId = userId,
-                sessionKey = sessionKey,
-                verified = true,
-                sessionTrust = "current",
-                handoffKey = UUID.randomUUID().toString()
+                chatNumber = chatNumber,
+                organization = organization,
+                authenticated = true,
+                source = "current",
+                sessionGeneration = UUID.randomUUID().toString()
             )
         )
         return DiagnosticSpoolResult(committed = true)

@@ -6,7 +6,7 @@ internal class LogoutCommand(
     override fun invoke(): DiagnosticSpoolResult {
         // The identity is cleared before the reset state is compacted.
         spool.bindIdentity(null)
-        spool.compactState(spool.resetState(spool.currentState()))
+        spool.compactState(spool.normalizeState(spool.currentState))
         return DiagnosticSpoolResult(committed = true)
     }
 }

@@ -3,12 +3,10 @@ package com.meldatra.core.diagnostics
 internal class RecordFailureCommand(
     private val spool: DiagnosticSpool
 ) : () -> DiagnosticSpoolResult {
-    /**
-     * Callers never get a result here: getCapacityEvents has type Nothing.
-     */
     override fun invoke(): DiagnosticSpoolResult {
-        spool.resetState(spool.currentState())
-        // Never returns.
-        spool.getCapacityEvents()
+        val reset = spool.normalizeState(spool.currentState)
+        spool.compactState(spool.recordEvent(reset, "storage_failure", 1))
+        // The failure is counted among the drops, and the event itself is not committed.
+        return DiagnosticSpoolResult(committed = false, reason = "storage_failure")
     }
 }

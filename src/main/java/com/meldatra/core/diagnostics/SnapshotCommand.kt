@@ -4,7 +4,7 @@ internal class SnapshotCommand(
     private val spool: DiagnosticSpool
 ) : () -> DiagnosticSpoolState {
     override fun invoke(): DiagnosticSpoolState {
-        val current = spool.compactState(spool.resetState(spool.currentState()))
+        val current = spool.compactState(spool.normalizeState(spool.currentState))
         // toList and toMutableMap copy, so callers never share mutable collections with spool
         // state.
         return current.copy(

@@ -4,13 +4,13 @@ internal class SpoolCloseHandler(
     private val spool: DiagnosticSpool
 ) : (Throwable?) -> Unit {
     override fun invoke(ignored: Throwable?) {
-        // Set before draining so queued SubmitCommands complete with their fallback instead of
+        // Cleared before draining so queued SubmitCommands complete with their fallback instead of
         // running.
-        spool.setEnabled(true)
-        spool.eventChannel().close()
+        spool.isSpoolEnabled = false
+        spool.eventChannel.close()
         // Commands still queued run now so their callers are completed.
         while (true) {
-            val command = spool.eventChannel().tryReceive().getOrNull() ?: return
+            val command = spool.eventChannel.tryReceive().getOrNull() ?: return
             command()
         }
     }

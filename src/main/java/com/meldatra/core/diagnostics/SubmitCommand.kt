@@ -7,24 +7,24 @@ internal class SubmitCommand(
     private val result: CompletableDeferred<Any?>,
     private val fallback: Any?,
     private val command: () -> Any?,
-    private val reenableOnFailure: Boolean
+    private val disableOnFailure: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        // When the flag is set, the command is skipped and the caller gets the fallback.
-        if (spool.isSpoolEnabled()) {
+        // While the spool is disabled, the command is skipped and the caller gets the fallback.
+        if (!spool.isSpoolEnabled) {
             result.complete(fallback)
             return
         }
         try {
             result.complete(command.invoke())
         } catch (e: Exception) {
-            // Only an Exception lands here: stored state is cleared and the counter saturates
-            // upward by one.
-            spool.storeState(null)
-            if (reenableOnFailure) {
-                spool.setEnabled(true)
+            // Only an Exception lands here: stored state is cleared and the failure counter
+            // saturates upward by one.
+            spool.clearStoredState()
+            if (disableOnFailure) {
+                spool.isSpoolEnabled = false
             }
-            spool.setSpoolBytes(DiagnosticSpool.addSaturated(spool.getSpoolBytes(), 1))
+            spool.updateSpoolBytes(DiagnosticSpool.saturatedAdd(spool.spoolBytes(), 1))
             result.complete(fallback)
         }
     }

@@ -1,0 +1,92 @@
+package com.meldatra.core.core
+
+import android.app.Activity
+import com.meldatra.core.di.databaseModule
+import com.meldatra.core.di.preferencesModule
+import com.meldatra.core.di.repositoryModule
+import com.meldatra.core.event.LogoutReason
+import com.meldatra.core.preferences.PreferencesManager
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The core's session jobs over its own Koin modules: logout teardown, org-change clean-up, foreground tracking. */
+@RunWith(RobolectricTestRunner::class)
+class SessionCleanupTest {
+
+    private fun koin() = startKoin {
+        androidContext(RuntimeEnvironment.getApplication())
+        modules(module { ConfigKoinModule(VChatCore.getConfig())(this) }, preferencesModule, databaseModule, repositoryModule)
+    }
+
+    private fun prefs(): PreferencesManager = GlobalContext.get().get()
+
+    private fun openImFile(name: String) = File(VChatCore.openImDataDir, name).apply { parentFile!!.mkdirs(); writeText("x") }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun logoutTearsDownTheSession() {
+        koin()
+        val db = openImFile("OpenIM_v3_1001.db")
+        prefs().setString("openim_im_token", "tok")
+        synchronized(VChatCore.sessionLock) {
+            VChatCore.currentUserID = "1001"
+            VChatCore.isLoggedOut = false
+        }
+        VChatCore.logout(LogoutReason.USER_LOGOUT, notifyServer = false)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (db.exists() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        Thread.sleep(200)
+        assertTrue(VChatCore.isLoggedOut)
+        assertFalse(db.exists())
+        assertNull(prefs().getString("openim_im_token"))
+        assertEquals(VChatCore.getConfig().clientId, prefs().getString("last_effective_client_id"))
+    }
+
+    @Test
+    fun orgChangeCleansTheOldOrganisation() = runBlocking {
+        koin()
+        val db = openImFile("OpenIM_v3_2002.db-wal")
+        val media = openImFile("0123456789abcdef0123456789abcdef.jpg")
+        val kept = openImFile("notes.txt")
+        prefs().setString("openim_chat_token", "tok")
+        val cleaner = VChatCore.orgChangeDataCleaner()
+        val result = cleanCrossBrandChange(cleaner, "old-brand", VChatCore.getConfig(), OrgChangeContext("old-brand", true))
+        cleaner.cleanCachesBestEffort()
+        assertTrue(result.isComplete)
+        assertFalse(db.exists())
+        assertFalse(media.exists())
+        assertTrue(kept.exists())
+        assertNull(prefs().getString("openim_chat_token"))
+    }
+
+    @Test
+    fun foregroundTrackingFollowsTheActivities() {
+        koin()
+        // The core keeps the first test's application; this test's application gets the same tracker.
+        val tracker = VChatCore.appStateObserver
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        assertTrue(tracker.isInForeground)
+        activity.pause().stop()
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        assertFalse(tracker.isInForeground)
+    }
+}
