@@ -1,22 +1,228 @@
 package com.meldatra.ui.main
 
+import android.graphics.drawable.StateListDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.NavController
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.NavigationUI
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.meldatra.core.appupdate.UpdateUrlPicker
+import com.meldatra.core.core.VChatCore
+import com.meldatra.core.event.LogoutReason
+import com.meldatra.core.event.VChatEventListenerAdapter
+import com.meldatra.core.event.VChatEventManager
+import com.meldatra.core.utils.CacheUtils
+import com.meldatra.core.utils.Utils
+import com.meldatra.sdk.DrawableResourceIds
+import com.meldatra.sdk.Navigation
 import com.meldatra.sdk.R
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
+import com.meldatra.ui.base.DataResult
+import com.meldatra.ui.my.common.aboutme.VersionViewModel
+import com.meldatra.ui.utils.DialogUtils
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 
 /**
  * The SDK's main screen: a navigation host for the sign-in graph or, once signed in, the main
- * graph with its bottom tabs.
+ * graph with its bottom tabs (chat list, contacts, my). It swaps graphs when the core reports a
+ * session change: sign-in success shows the main graph, a logout shows sign-in, and a session the
+ * server ends (kicked, token expired) first shows the token-expired hint. Once signed in it checks
+ * the app version and shows the update prompt VersionPromptChecker decides on.
  */
 class VChatMainFragment : Fragment() {
+
+    private val versionViewModel: VersionViewModel by viewModel()
+    private val updateUrlPicker: UpdateUrlPicker by inject()
+
+    /** The update prompt on screen now; NONE when there is none. */
+    private var showingPrompt = VersionPrompt.NONE
+
+    /** The graph the host shows now: [Navigation.vchat_auth_nav] or [Navigation.vchat_main_nav]. */
+    private var shownGraph = 0
+
+    /** The bottom tabs follow the main graph's controller once wired. */
+    private var tabsWired = false
+
+    private val navController: NavController?
+        get() = (childFragmentManager.findFragmentById(R.id.vchat_nav_host_fragment) as? NavHostFragment)?.navController
+
+    private val sessionListener = object : VChatEventListenerAdapter() {
+        override fun onAuthSuccess(userId: Long) = onMain { showGraph(Navigation.vchat_main_nav) }
+
+        override fun onTokenExpired(errorCode: Int, message: String?) = onMain { showTokenExpiredHint() }
+
+        override fun onLogout(reason: LogoutReason) = onMain {
+            when (reason) {
+                LogoutReason.TOKEN_EXPIRED, LogoutReason.KICKED_OUT -> showTokenExpiredHint()
+                else -> showGraph(Navigation.vchat_auth_nav)
+            }
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_vchat_main, container, false)
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupBottomNavigation(view.findViewById(R.id.bottom_navigation))
+        // A recreated view keeps the graph and back stack the host restored.
+        val restored = savedInstanceState?.getInt(KEY_SHOWN_GRAPH) ?: 0
+        if (restored != 0) {
+            shownGraph = restored
+            if (restored == Navigation.vchat_main_nav) wireTabs()
+        } else {
+            showGraph(if (VChatCore.isLogin()) Navigation.vchat_main_nav else Navigation.vchat_auth_nav)
+        }
+        VChatEventManager.registerListener(sessionListener)
+        observeVersion()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_SHOWN_GRAPH, shownGraph)
+    }
+
+    override fun onDestroyView() {
+        VChatEventManager.unregisterListener(sessionListener)
+        tabsWired = false
+        super.onDestroyView()
+    }
+
+    /** Session events may come from any thread; the graph is swapped on the main thread. */
+    private fun onMain(block: () -> Unit) {
+        lifecycleScope.launch {
+            if (view != null) block()
+        }
+    }
+
+    /** Sets [graph] on the host unless it already shows it; the bottom tabs belong to the main graph. */
+    private fun showGraph(graph: Int) {
+        val controller = navController ?: return
+        if (shownGraph == graph) return
+        shownGraph = graph
+        controller.setGraph(graph)
+        Timber.d("VChatMainFragment: showing %s", if (graph == Navigation.vchat_main_nav) "main" else "auth")
+        if (graph == Navigation.vchat_main_nav) {
+            wireTabs()
+            versionViewModel.checkVersion()
+        }
+    }
+
+    private fun wireTabs() {
+        if (tabsWired) return
+        val controller = navController ?: return
+        view?.findViewById<BottomNavigationView>(R.id.bottom_navigation)?.let {
+            NavigationUI.setupWithNavController(it, controller)
+            tabsWired = true
+        }
+    }
+
+    /**
+     * A session the server ended: the hint screen on top of the main graph; its retry hands over to
+     * the core, whose logout then brings sign-in back.
+     */
+    private fun showTokenExpiredHint() {
+        val controller = navController ?: return
+        if (shownGraph != Navigation.vchat_main_nav) {
+            showGraph(Navigation.vchat_auth_nav)
+            return
+        }
+        if (controller.currentDestination?.id == ResourceIds.tokenExpiredHintFragment) {
+            showGraph(Navigation.vchat_auth_nav)
+            return
+        }
+        controller.navigate(
+            ResourceIds.tokenExpiredHintFragment,
+            null,
+            NavOptions.Builder().setPopUpTo(controller.graph.id, true).build(),
+        )
+    }
+
+    private fun setupBottomNavigation(bottomNavigation: BottomNavigationView) {
+        val context = requireContext()
+        fun icon(normal: Int, checked: Int) = StateListDrawable().apply {
+            addState(intArrayOf(android.R.attr.state_checked), ContextCompat.getDrawable(context, checked))
+            addState(intArrayOf(), ContextCompat.getDrawable(context, normal))
+        }
+        bottomNavigation.itemIconTintList = null
+        bottomNavigation.itemTextColor = ContextCompat.getColorStateList(context, DrawableResourceIds.bottom_nav_text_colors)
+        bottomNavigation.menu.apply {
+            add(Menu.NONE, ResourceIds.newsFragment, 0, StringResources.chat)
+                .setIcon(icon(DrawableResourceIds.ic_home_message, DrawableResourceIds.ic_home_message_enable))
+            add(Menu.NONE, ResourceIds.contactsFragment, 1, StringResources.contact)
+                .setIcon(icon(DrawableResourceIds.ic_home_address, DrawableResourceIds.ic_home_address_enable))
+            add(Menu.NONE, ResourceIds.myFragment, 2, StringResources.mine)
+                .setIcon(icon(DrawableResourceIds.ic_home_my, DrawableResourceIds.ic_home_my_enable))
+        }
+        // The tabs show only on the three tab screens of the main graph.
+        val tabs = setOf(ResourceIds.newsFragment, ResourceIds.contactsFragment, ResourceIds.myFragment)
+        navController?.addOnDestinationChangedListener { _, destination, _ ->
+            bottomNavigation.isVisible = shownGraph == Navigation.vchat_main_nav && destination.id in tabs
+        }
+    }
+
+    /**
+     * The version is checked once an entry code is known; the prompt follows VersionPromptChecker:
+     * FORCE cannot be put off, OPTIONAL offers later and "not today" (which skips today's version).
+     */
+    private fun observeVersion() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    versionViewModel.entryCodeReady.collect {
+                        if (shownGraph == Navigation.vchat_main_nav) versionViewModel.checkVersion()
+                    }
+                }
+                versionViewModel.versionState.collect { result ->
+                    if (result.entryCode != versionViewModel.entryCode.value) return@collect
+                    val version = (result.state as? DataResult.SuccessResult)?.data ?: return@collect
+                    val latest = version.androidNewVersionCode
+                    val skipped = latest.toString().takeIf {
+                        CacheUtils.getString("versionNotTipDate") == Utils.getTodayYMD().toString()
+                    }
+                    val prompt = VersionPromptChecker.resolvePrompt(
+                        currentVersion = Utils.getVersionCode(requireContext()),
+                        minSupportedVersion = version.androidOldVersionCode,
+                        latestVersion = latest,
+                        skippedVersion = skipped,
+                        candidateVersion = latest,
+                    )
+                    if (!VersionPromptChecker.shouldShow(prompt, showingPrompt)) return@collect
+                    showingPrompt = prompt
+                    val optional = prompt == VersionPrompt.OPTIONAL
+                    DialogUtils.showVersionUpdateDialog(
+                        context = requireContext(),
+                        versionName = version.androidNewVersionName.orEmpty(),
+                        downloadUrls = version.androidUpdateUrls,
+                        pickUpdateUrl = updateUrlPicker::pick,
+                        showNotToday = optional,
+                        showLater = optional,
+                        cancelable = false,
+                        onLater = { showingPrompt = VersionPrompt.NONE },
+                    )
+                }
+            }
+        }
+    }
+
     companion object {
+        private const val KEY_SHOWN_GRAPH = "vchat_shown_graph"
+
         @JvmStatic
         fun newInstance(): VChatMainFragment = VChatMainFragment()
     }
