@@ -3,7 +3,9 @@ package com.meldatra.app
 import com.meldatra.core.core.VChatCore
 import com.meldatra.sdk.VChatSDK
 import com.meldatra.ui.main.VChatMainFragment
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,6 +14,10 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+
+    @Before fun koin() = AppKoin.start()
+
+    @After fun stopKoin() = AppKoin.stop()
 
     @Test
     fun launcherActivityShowsTheMainFragment() {

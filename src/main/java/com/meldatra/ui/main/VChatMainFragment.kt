@@ -79,7 +79,7 @@ class VChatMainFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupBottomNavigation(view.findViewById(R.id.bottom_navigation))
+        setupBottomNavigation(view.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!)
         // A recreated view keeps the graph and back stack the host restored.
         val restored = savedInstanceState?.getInt(KEY_SHOWN_GRAPH) ?: 0
         if (restored != 0) {

@@ -24,6 +24,9 @@ import com.meldatra.ui.base.UiError
 import com.meldatra.ui.base.UiEvent
 import com.meldatra.ui.base.UiState
 import com.meldatra.ui.error.ErrorConverter
+import io.openim.android.sdk.OpenIMClient
+import io.openim.android.sdk.listener.OnPutFileListener
+import io.openim.android.sdk.models.PutArgs
 import io.openim.android.sdk.models.UserInfo
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -40,7 +43,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import open_im_sdk.Open_im_sdk
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -706,8 +708,8 @@ class LoginViewModel(
                 val filePath = FileUtils.copyUriToCache(application, uri)
                     ?: throw IllegalStateException("Cannot resolve file path from URI")
                 val compressedPath = ImageCompressor.compressIfNeeded(application, filePath)
-                val json: String = awaitOpenIM { cb, uid ->
-                    Open_im_sdk.uploadFile(cb, uid, compressedPath, null)
+                val json: String = awaitOpenIM { cb ->
+                    OpenIMClient.getInstance().uploadFile(cb, object : OnPutFileListener {}, PutArgs(compressedPath))
                 }
                 // If the SDK result has no "url" field, the raw result is used as the URL. A
                 // result that is not a JSON object throws and becomes an upload error.
@@ -739,7 +741,7 @@ class LoginViewModel(
     fun getUserInfo() {
         viewModelScope.launch(ioDispatcher) {
             try {
-                val info: UserInfo = awaitOpenIM { cb, uid -> Open_im_sdk.getSelfUserInfo(cb, uid) }
+                val info: UserInfo = awaitOpenIM { cb -> OpenIMClient.getInstance().userInfoManager.getSelfUserInfo(cb) }
                 info.nickname?.let { CacheUtils.putString("nickName", it) }
                 info.faceURL?.let { CacheUtils.putString("headImage", it) }
                 _userInfo.value = DataResult.SuccessResult(Unit)
