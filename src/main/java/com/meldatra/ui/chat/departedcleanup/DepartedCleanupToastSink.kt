@@ -24,7 +24,7 @@ import timber.log.Timber
 class DepartedCleanupToastSink(
     context: Context,
     private val errCodeMapper: ErrorResolver,
-    private val textContext: (Context)->Context = Context::appLanguageContext,
+    private val textContext: (Context)->Context = ::appLanguageContext,
 ): DepartedCleanupListener {
 
     /**
@@ -35,12 +35,12 @@ class DepartedCleanupToastSink(
     private val handler = Handler(Looper.getMainLooper())
 
     /** 未能启动: 弹泛化错误提示. */
-    override fun showNotStarted() {
+    override fun onStart() {
         postToast(SnackType.ERROR) { c -> c.getString(StringResources.error_generic_fallback) }
     }
 
     /** 错误码按 [ErrSource.OPENIM_SDK] 来源经 errCodeMapper 映射为提示文本. */
-    override fun showError(errCode: Int) {
+    override fun onProgress(errCode: Int) {
         // The message is empty on purpose, so the shown text depends only on errCode and the
         // OPENIM_SDK source.
         postToast(SnackType.ERROR) { c ->
@@ -52,7 +52,7 @@ class DepartedCleanupToastSink(
     }
 
     /** 反馈经 [DepartedCleanupNoticeMapper] 映射为文本和提示类型. */
-    override fun showFeedback(feedback: DepartedCleanupFeedback) {
+    override fun onResult(feedback: DepartedCleanupFeedback) {
         // Mapping runs on the caller's thread; only the string lookup is deferred.
         val notice = DepartedCleanupNoticeMapper.toNotice(feedback)
         postToast(notice.type) { c -> c.getString(notice.textRes) }

@@ -85,7 +85,7 @@ class FriendDetailViewModel internal constructor(
         // Preloading runs off the main thread as soon as the view model is created.
         viewModelScope.launch(ioDispatcher) {
             val uid = CacheUtils.getUID()
-            friendCacheService.preloadFriends(uid)
+            friendCacheService.initialize(uid)
         }
     }
 
@@ -121,7 +121,7 @@ class FriendDetailViewModel internal constructor(
             }
 
             try {
-                val openImState = conversationRepository.getBurnAfterReadingState(chatSessionId, 0L)
+                val openImState = conversationRepository.getBurnAfterReadingState(chatSessionId, 0L) ?: return@launch
                 burnConversationID = conversationID
                 // Without a conversation ID no server state can be resolved, so the OpenIM state
                 // is applied as is.
@@ -156,11 +156,11 @@ class FriendDetailViewModel internal constructor(
     }
 
     fun getFriendDisplayName(userId: Long, defaultName: String): String {
-        return friendCacheService.getDisplayName(userId, defaultName)
+        return friendCacheService.getDisplayInfo(userId, defaultName, null).first ?: defaultName
     }
 
     fun isFriend(userId: Long): Boolean {
-        return friendCacheService.isFriend(userId)
+        return friendCacheService.hasCachedFriend(userId)
     }
 
     fun updateBurnAfterReading(chatSessionId: Long, readDelete: Int) {

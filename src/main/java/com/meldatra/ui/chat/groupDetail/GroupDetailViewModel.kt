@@ -73,7 +73,7 @@ class GroupDetailViewModel internal constructor(
         viewModelScope,
         groupListRepository,
     ) { groupId ->
-        groupRefresh.refresh(groupID = groupId, automatic = true)
+        groupRefresh.refresh(groupId)
     }
 
     /**
@@ -82,7 +82,7 @@ class GroupDetailViewModel internal constructor(
      */
     internal val groupRefresh by lazy {
         GroupInfoRefresh(
-            dispatcherProvider = viewModelScope,
+            scope = viewModelScope,
             repository = groupListRepository,
             onSuccess = { info, groupID ->
                 membershipReload.resetIfCurrent(detailRequest)
@@ -103,7 +103,7 @@ class GroupDetailViewModel internal constructor(
         )
     }
 
-    val isRefreshing: StateFlow<Boolean> get() = groupRefresh.refreshing
+    val isRefreshing: StateFlow<Boolean> get() = groupRefresh.loading
     /**
      * Alias of isRefreshing. Reading either one creates groupRefresh if it does not exist yet.
      */
@@ -121,7 +121,7 @@ class GroupDetailViewModel internal constructor(
      * been loaded yet, nothing happens.
      */
     internal val membershipReload = MembershipReload(viewModelScope, membershipReadiness,
-        onRelogin = { requestedGroupId?.let { load(it, automatic = true) } })
+        reload = { requestedGroupId?.let { load(it, automatic = true) } })
     // 群組資訊
     internal val _groupInfo = MutableStateFlow<ResponseGroupInfo?>(null)
     val groupInfo: StateFlow<ResponseGroupInfo?> = _groupInfo.asStateFlow()
@@ -185,11 +185,13 @@ class GroupDetailViewModel internal constructor(
             try {
                 // A null session leaves both toggles at their previous values. Errors are only
                 // logged and are not emitted to the UI.
-                val session = conversationRepository.getMessageSession(0L, groupID)
+                conversationRepository.getMessageSession(0L, groupID)
+                val session = conversationRepository.getMessageSessionsState().value
+                    .firstOrNull { it.groupID == groupID.toString() }
                 session?.let {
                     _isTop.value = it.isPinned
-                    _isNotDisturb.value = it.isNotDisturb
-                    Timber.d("Session info - isPinned: ${it.isPinned}, isNotDisturb: ${it.isNotDisturb}")
+                    _isNotDisturb.value = it.isNotDisturb()
+                    Timber.d("Session info - isPinned: ${it.isPinned}, isNotDisturb: ${it.isNotDisturb()}")
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Failed to get session info")
@@ -279,10 +281,10 @@ class GroupDetailViewModel internal constructor(
                         inviteCompletion.recordSent(state)
                         // Even a failed invite can ask for a group refresh. The refresh runs
                         // before the error is emitted.
-                        if (state.refreshGroup) groupRefresh.refresh(groupID, automatic = true)
+                        if (state.refreshGroup) groupRefresh.refresh(groupID)
                     }
                     is InviteUiState.Failed -> {
-                        if (state.refreshGroup) groupRefresh.refresh(groupID, automatic = true)
+                        if (state.refreshGroup) groupRefresh.refresh(groupID)
                         _apiResponse.emit(inviteError(state.error))
                     }
                 }
@@ -463,7 +465,7 @@ class GroupDetailViewModel internal constructor(
     fun uploadHeadImg(uri: Uri) {
         // Uses the cache's group id, not the last requested id. A value of 0 or less emits an
         // error without uploading.
-        val groupId = groupDetailDataManager.cachedGroupId
+        val groupId = groupDetailDataManager.getCachedGroupId()
         if (groupId <= 0) {
             viewModelScope.launch {
                 _uploadAvatarResponse.emit(ItemResult.Error("群組資訊錯誤"))
@@ -514,7 +516,7 @@ class GroupDetailViewModel internal constructor(
                 _uploadAvatarResponse.emit(ItemResult.Success())
 
                 // 更新本地群組資訊中的頭像 URL
-                val updatedGroupData = currentInfo.groupData?.copy(faceUrl = downloadURL)
+                val updatedGroupData = currentInfo.groupData?.copy(groupImg = downloadURL)
                 // If groupData is null it stays null and the face URL is not stored locally.
                 _groupInfo.value = currentInfo.copy(groupData = updatedGroupData)
             } catch (e: Exception) {

@@ -21,7 +21,9 @@ internal class GroupInfoCache {
     }
 
     /** 被替换产生时外部观测钩子；缺省为 null。 */
-    var listener: GroupCacheListener? = null
+    private var listener: GroupCacheListener? = null
+
+    fun setListener(listener: GroupCacheListener) { this.listener = listener }
 
     /**
      * Single slot; null means nothing is cached.

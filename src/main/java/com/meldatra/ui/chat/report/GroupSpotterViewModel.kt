@@ -101,12 +101,12 @@ class GroupSpotterViewModel(
                 chatServerRepository.submitReport(
                     reasonId, targetId, groupId, messageId, senderId, reasonType, description, _uploadedImageUrls.value
                 ).collect { response ->
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         _onReport.value = DataResult.SuccessResult(response)
                     } else {
                         _onReport.value = DataResult.ErrorResult(
-                            message = response.getDisplayError(),
-                            errCode = response.getErrCode(),
+                            message = response.displayError,
+                            errCode = response.errCode,
                             source = ErrSource.CHAT_PORTAL
                         )
                     }

@@ -35,7 +35,7 @@ class GroupMemberNames(
         val members: List<GroupUser> = emptyList(),
         val loading: Boolean = false,
         val incomplete: Boolean = false,
-        val membershipFailed: Boolean = false,
+        val isMembershipFailed: Boolean = false,
         val hasSnapshot: Boolean = false,
     )
 
@@ -84,7 +84,7 @@ class GroupMemberNames(
             membershipFailed = false
             mutableState.value = mutableState.value.copy(
                 loading = true,
-                membershipFailed = false,
+                isMembershipFailed = false,
             )
         }
     }
@@ -105,7 +105,7 @@ class GroupMemberNames(
             mutableState.value = mutableState.value.copy(
                 loading = false,
                 incomplete = true,
-                membershipFailed = true,
+                isMembershipFailed = true,
             )
         }
     }
@@ -143,7 +143,7 @@ class GroupMemberNames(
         }
     }
 
-    fun retry() {
+    fun retryResolve() {
         scope.launch {
             if (activeSession != currentSession()) {
                 publishState(loading = false)
@@ -208,7 +208,7 @@ class GroupMemberNames(
             members = displayed,
             loading = stillLoading,
             incomplete = incomplete,
-            membershipFailed = membershipFailed,
+            isMembershipFailed = membershipFailed,
             hasSnapshot = true,
         )
     }

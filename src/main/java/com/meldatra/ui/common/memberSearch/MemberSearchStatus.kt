@@ -20,7 +20,7 @@ fun ViewGroupMemberSearchStatusBinding.bindStatus(
             // Loading wins over a membership failure, and a membership failure wins over
             // unresolved names.
             state.loading -> StringResources.group_member_names_loading
-            state.membershipFailed -> StringResources.group_member_list_incomplete
+            state.isMembershipFailed -> StringResources.group_member_list_incomplete
             unresolved -> StringResources.group_member_names_unresolved
             else -> StringResources.group_member_names_incomplete
         },

@@ -60,7 +60,7 @@ class EditGroupMemberViewModel(
     private val ioDispatcher: CoroutineDispatcher,
     friendRepository: IFriendRepository,
     memberPresenceRepository: IGroupMemberPresenceRepository,
-    membershipReadiness: MembershipReadiness = MembershipReadiness.None,
+    membershipReadiness: MembershipReadiness = MembershipReadiness.none,
 ) : ViewModel() {
     // 成員名與昵稱狀態由 GroupMemberNames 管理。
     private val names = GroupMemberNames(viewModelScope, friendRepository)
@@ -95,7 +95,7 @@ class EditGroupMemberViewModel(
         scope = viewModelScope,
         readiness = membershipReadiness,
         reload = { requestedGroupId?.let { load(it, automatic = true) } },
-        onSessionUnavailable = names::membershipLoadFailed
+        onWaitExpired = names::membershipLoadFailed
     )
 
     /** 成員名與昵稱狀態 */
@@ -141,7 +141,7 @@ class EditGroupMemberViewModel(
 
         // 刷新好友昵稱快取（用於群成員列表顯示備註名）
         viewModelScope.launch(ioDispatcher) {
-            friendCacheService.refreshFriendCache(CacheUtils.getUID())
+            friendCacheService.initialize(CacheUtils.getUID())
         }
     }
 
@@ -149,7 +149,7 @@ class EditGroupMemberViewModel(
     private val _isInviting = MutableStateFlow(false)
     val isInviting: StateFlow<Boolean> = _isInviting.asStateFlow()
     private val inviteCompletion = InviteCompletionState()
-    internal val pendingInviteCompletion: StateFlow<InviteCompletion> = inviteCompletion.completions
+    internal val pendingInviteCompletion: StateFlow<InviteCompletion?> = inviteCompletion.completions
 
     /**
      * 依關鍵字過濾成員，並同步更新搜尋結果列。
@@ -214,14 +214,14 @@ class EditGroupMemberViewModel(
 
                     // 以好友快取補上好友暱稱，並決定是否顯示好友圖標。
                     val members = groupInfo.members.orEmpty().map { user ->
-                        val nickName = friendCacheService.getFriendNickName(user.userId, "")
+                        val nickName = friendCacheService.resolveRemark(user.userId, "")
                         // 僅在「對方為好友」「viewer 為內部用戶」「viewer 自身為群 Admin」三條件
                         // 同時成立時 isFriend=true（顯示好友圖標），其他情境為 false。
-                        val shouldShowFriendIcon = friendCacheService.isFriend(user.userId) &&
+                        val shouldShowFriendIcon = friendCacheService.hasCachedFriend(user.userId) &&
                             isInternalUser &&
                             groupInfo.self?.hasAdminPermission() == true
                         user.copy(
-                            friendNickName = nickName,
+                            remarkName = nickName,
                             isFriend = shouldShowFriendIcon
                         )
                     }
@@ -311,13 +311,13 @@ class EditGroupMemberViewModel(
                 // converted one to one.
                 val openIMUserIds = userIds.map { it.toString() }
                 val outcome = sendGroupInvite(
-                    targetGroupId = groupId,
-                    openIMUserIDs = openIMUserIds,
-                    groupInvitationRepository = groupInvitationRepository
+                    groupID = groupId,
+                    userIDs = openIMUserIds,
+                    repository = groupInvitationRepository
                 )
                 when (val state = outcome.toInviteUiState()) {
                     is InviteUiState.Sent -> {
-                        _actionState.value = SuccessResult(ActionMessage(messageRes = state.messageRes, message = state.summary))
+                        _actionState.value = SuccessResult(ActionMessage(textRes = state.messageRes, inviteSummary = state.summary))
                         inviteCompletion.recordSent(state)
                         // Some invite outcomes change group membership. In that case the group is
                         // reloaded to show the current members.
@@ -350,7 +350,7 @@ class EditGroupMemberViewModel(
 
     // 將列表中可見的成員交給 presence loader。
     fun onVisibleMembersChanged(userIDs: List<String>) {
-        presence.setPendingUserIds(userIDs)
+        presence.captureMembersSnapshot(userIDs)
     }
 
     /**
@@ -420,7 +420,7 @@ class EditGroupMemberViewModel(
                 // 更新本地狀態
                 _memberList.value = _memberList.value.map { user ->
                     if (user.userId == userId) {
-                        user.copy(isMute = if (mute) 0 else 1)
+                        user.copy(status = if (mute) 0 else 1)
                     } else {
                         user
                     }

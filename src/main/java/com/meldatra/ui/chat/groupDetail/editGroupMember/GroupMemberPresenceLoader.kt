@@ -2,7 +2,7 @@ package com.meldatra.ui.chat.groupDetail.editGroupMember
 
 import com.meldatra.core.repository.contract.GroupMemberPresenceResult
 import com.meldatra.core.repository.contract.IGroupMemberPresenceRepository
-import com.meldatra.core.repository.contract.OnlineState
+import com.meldatra.core.repository.contract.FriendOnlineState
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -24,13 +24,13 @@ internal class GroupMemberPresenceLoader(
     private val roundCounter = AtomicLong()
     private val targetState = MutableStateFlow<Target?>(null)
     private val pendingUserIds = MutableStateFlow<List<String>>(emptyList())
-    private val presenceMap = MutableStateFlow<Map<String, OnlineState>>(emptyMap())
+    private val presenceMap = MutableStateFlow<Map<String, FriendOnlineState>>(emptyMap())
     private val requestedUserIds = linkedSetOf<String>()
     private var lastGroupId: String? = null
     private var currentTarget: Target? = null
     private var dismissedGroupId: String? = null
 
-    val presenceMapFlow: StateFlow<Map<String, OnlineState>> = presenceMap.asStateFlow()
+    val presenceMapFlow: StateFlow<Map<String, FriendOnlineState>> = presenceMap.asStateFlow()
 
     init {
         scope.launch {

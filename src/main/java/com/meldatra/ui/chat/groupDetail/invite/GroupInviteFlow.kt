@@ -32,14 +32,14 @@ internal fun genericFailure() : DispatchOutcome.InviteFailed {
  */
 internal suspend fun sendGroupInvite(
 	groupID : Long,
-	userIDs : List<Long>,
+	userIDs : List<String>,
 	repository : IGroupInvitationRepository
 ) : DispatchOutcome {
 	// An empty selection returns 0/0/0 without calling the repository, so the empty-bucket
 	// contract guard below never sees it.
 	if (userIDs.isEmpty()) return DispatchOutcome.Dispatched(0, 0, 0)
 	val result = try {
-		repository.dispatch(groupID, userIDs)
+		repository.dispatch(groupID, userIDs.map(String::toLong))
 	} catch (throwable : GroupInvitationDispatchContractException) {
 		Timber.e(throwable, "sendGroupInvite: dispatch response broke the contract for group %d", groupID)
 		return genericFailure()
@@ -47,8 +47,8 @@ internal suspend fun sendGroupInvite(
 		throw throwable
 	} catch (throwable : Throwable) {
 		val appError = ErrorConverter.toAppErrorFromSource(
-			throwable = throwable,
-			defaultSource = ErrSource.CHAT_PORTAL
+			throwable,
+			ErrSource.CHAT_PORTAL
 		)
 		// Only errCode 10000 asks the caller to refresh the group; every other failure leaves it
 		// as is.

@@ -13,9 +13,9 @@ internal fun DispatchOutcome.toInviteUiState() : InviteUiState {
 			val awaitingInvitee = awaitingInviteeCount
 			val awaitingAdmin = awaitingAdminCount
 			val summary = GroupInviteSummary(
-				joined = joined,
-				awaitingInvitee = awaitingInvitee,
-				awaitingAdmin = awaitingAdmin
+				joined,
+				awaitingInvitee,
+				awaitingAdmin
 			)
 			// Branch order matters: the join-limit flags win over the counts. Joined=2 with no
 			// awaiting invitees gives all_joined; joined=1 with 2 awaiting invitees gives 0 and a

@@ -64,7 +64,7 @@ class GroupAdminManagementViewModel internal constructor(
 
         // Pre-load the friend cache for the current user
         viewModelScope.launch(ioDispatcher) {
-            friendCacheService.loadFriends(CacheUtils.getUID())
+            friendCacheService.initialize(CacheUtils.getUID())
         }
     }
 
@@ -87,8 +87,8 @@ class GroupAdminManagementViewModel internal constructor(
 
         // Apply local names to admins
         val namedAdmins = admins.map { admin ->
-            val localName = friendCacheService.getFriendName(admin.userId, "")
-            admin.copy(friendName = localName)
+            val localName = friendCacheService.resolveRemark(admin.userId, "")
+            admin.copy(remarkName = localName)
         }
 
         _adminList.value = namedAdmins.sortedByDescending { it.role }
@@ -112,7 +112,7 @@ class GroupAdminManagementViewModel internal constructor(
 
                 // A failed result keeps the current data and sets no error message, unlike
                 // refreshAdminList.
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     setGroupInfo(result)
                     groupDetailDataManager.updateOrStore(result, groupId)
                 }
@@ -135,7 +135,7 @@ class GroupAdminManagementViewModel internal constructor(
 
                 val result = groupListRepository.getGroupDetail(groupId)
 
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     setGroupInfo(result)
                 } else {
                     _errorMessage.value = AdminError(message = "載入失敗")
@@ -168,8 +168,8 @@ class GroupAdminManagementViewModel internal constructor(
 
                 // role: 60 = 管理員
                 groupListRepository.setGroupMemberRole(
-                    groupID = groupId,
-                    targetUserID = userId.toString(),
+                    groupId = groupId,
+                    userID = userId.toString(),
                     roleLevel = 60
                 )
 
@@ -179,7 +179,7 @@ class GroupAdminManagementViewModel internal constructor(
                 // setGroupInfo 會依 member.role 過濾出管理員名單，
                 // groupData 一併刷新群資訊快取。
                 val refreshed = groupListRepository.getGroupDetail(groupId)
-                if (refreshed.isSuccess()) {
+                if (refreshed.isSuccess) {
                     setGroupInfo(refreshed)
                     groupDetailDataManager.updateOrStore(refreshed, groupId)
                 }
@@ -214,8 +214,8 @@ class GroupAdminManagementViewModel internal constructor(
 
                 // role: 20 = 普通成員
                 groupListRepository.setGroupMemberRole(
-                    groupID = groupId,
-                    targetUserID = targetUserID,
+                    groupId = groupId,
+                    userID = targetUserID,
                     roleLevel = 20
                 )
 

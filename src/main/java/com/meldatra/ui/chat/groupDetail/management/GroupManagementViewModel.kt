@@ -112,7 +112,7 @@ class GroupManagementViewModel internal constructor(
         _groupData,
         groupMemberFriendPolicy.locked,
     ) { group, locked ->
-        val permission = group?.resolvedMemberFriendPermission ?: return@combine null
+        val permission = group?.let { g -> GroupMemberFriendPermission.entries.firstOrNull { it.sdkValue == g.addFriend } } ?: return@combine null
         ForbidAddFriendUi(
             checked = permission == GroupMemberFriendPermission.NOT_ALLOWED,
             enabled = !locked,
@@ -132,6 +132,7 @@ class GroupManagementViewModel internal constructor(
             scope = viewModelScope,
             repository = groupListRepository,
             onSuccess = ::setGroupInfo,
+            onError = { _apiMessage.emit(ApiMessage.Error("", it.errCode, it.source)) },
             onSessionUnavailable = { _isLoading.value = false },
         )
     }
@@ -192,12 +193,12 @@ class GroupManagementViewModel internal constructor(
         val session = currentSessionSnapshot()
         cooldownPlatformJob?.cancel()
         cooldownPlatformJob = viewModelScope.launch {
-            runCatching { repository.load(session.first.orEmpty()) }
+            runCatching { repository.isPlatformEnabled() }
                 .onSuccess {
                     // The result is applied only if the screen is still bound to the same group
                     // and session.
                     if (slowGroupId == groupId && session == currentSessionSnapshot()) {
-                        cooldownPlatformEnabled = it.newMemberCooldownEnabled
+                        cooldownPlatformEnabled = it
                         updateCooldownSnapshot(
                             groupDetailDataManager.peekGroupInfo(groupId)
                                 ?: ResponseGroupInfo().apply { groupData = _groupData.value },
@@ -353,8 +354,8 @@ class GroupManagementViewModel internal constructor(
                     .onEach {
                         groupMemberFriendPolicy.requestRefresh()
                     }
-                    .collectLatest { changedGroupId ->
-                        if (changedGroupId == groupId && !_slowMode.value.busy && !_cooldown.value.busy) {
+                    .collectLatest {
+                        if (!_slowMode.value.busy && !_cooldown.value.busy) {
                             // A cached snapshot is applied directly; without one, a full reload
                             // runs.
                             groupDetailDataManager.peekGroupInfo(groupId)?.let {
@@ -470,7 +471,7 @@ class GroupManagementViewModel internal constructor(
                 _apiMessage.emit(ApiMessage.Success())
                 // The local copy is updated only after the server call succeeded.
                 _groupData.value = _groupData.value?.copy(
-                    addFriendPermission = permission.sdkValue,
+                    addFriend = permission.sdkValue,
                 )
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
@@ -492,7 +493,7 @@ class GroupManagementViewModel internal constructor(
                 val groupId = _groupData.value?.id ?: 0L
                 groupListRepository.muteAllGroupMembers(groupId, muted)
                 _apiMessage.emit(ApiMessage.Success())
-                _groupData.value = _groupData.value?.copy(muteAll = if (muted) 1 else 0)
+                _groupData.value = _groupData.value?.copy(allBan = if (muted) 1 else 0)
                 Timber.d("Successfully updated mute all setting: $muted")
             } catch (e: Exception) {
                 if (e is CancellationException) throw e

@@ -36,8 +36,8 @@ class GroupCodeViewModel(
     private val _isBusy = MutableStateFlow(false)
     val isBusy: StateFlow<Boolean> = _isBusy.asStateFlow()
 
-    private val _responseUploadBitmap = MutableStateFlow<DataResult?>(null)
-    val responseUploadBitmap: StateFlow<DataResult?> = _responseUploadBitmap.asStateFlow()
+    private val _responseUploadBitmap = MutableStateFlow<DataResult<*>?>(null)
+    val responseUploadBitmap: StateFlow<DataResult<*>?> = _responseUploadBitmap.asStateFlow()
 
     private fun loadQRCode(groupId: Long, reset: Boolean) {
         // tryLock never suspends, so a load or upload requested while another runs is dropped
@@ -85,7 +85,7 @@ class GroupCodeViewModel(
         }
     }
 
-    private fun qrState(success: Boolean, content: String?, code: Int, message: String): DataResult {
+    private fun qrState(success: Boolean, content: String?, code: Int, message: String): DataResult<*> {
         // A success with blank content counts as an error with code -1 and an empty message.
         return if (success && !content.isNullOrBlank()) {
             DataResult.SuccessResult(content)

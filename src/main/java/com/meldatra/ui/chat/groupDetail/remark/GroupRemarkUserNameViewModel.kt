@@ -53,7 +53,7 @@ class GroupRemarkUserNameViewModel(
 
                 // The loaded name replaces any text already passed to setGroupRemarkName, so edits
                 // made before the load finishes are overwritten.
-                _groupRemarkName.value = result
+                _groupRemarkName.value = result.orEmpty()
 
                 _loadState.value = DataResult.SuccessResult(result)
                 Timber.d("Group remark name loaded: '$result'")

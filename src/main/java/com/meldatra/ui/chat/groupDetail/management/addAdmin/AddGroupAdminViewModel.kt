@@ -37,7 +37,7 @@ class AddGroupAdminViewModel internal constructor(
     private val friendCacheService: FriendCacheService,
     private val ioDispatcher: CoroutineDispatcher,
     friendRepository: IFriendRepository,
-    membershipReadiness: MembershipReadiness = MembershipReadiness.none()
+    membershipReadiness: MembershipReadiness = MembershipReadiness.none
 ) : ViewModel() {
 
     /** 成员及其展示名的解析状态。 */
@@ -49,8 +49,8 @@ class AddGroupAdminViewModel internal constructor(
     private val membershipReload = MembershipReload(
         scope = viewModelScope,
         readiness = membershipReadiness,
-        onTrustedReload = { requestedGroupId?.let { load(it, trustedPath = true) } },
-        onSessionLost = { names.membershipLoadFailed(); _isLoading.value = false }
+        reload = { requestedGroupId?.let { load(it, trustedPath = true) } },
+        onWaitExpired = { names.membershipLoadFailed(); _isLoading.value = false }
     )
 
     private var loadJob: Job? = null
@@ -209,7 +209,7 @@ class AddGroupAdminViewModel internal constructor(
         names.setMembers(
             groupInfo.members.orEmpty()
                 .filter { it.role == 0 } // role=0 表示普通成员
-                .map { it.copy(friendNickname = friendCacheService.resolveRemark(it.userId, "")) } // 先用缓存中的好友昵称展示
+                .map { it.copy(remarkName = friendCacheService.resolveRemark(it.userId, "")) } // 先用缓存中的好友昵称展示
         )
     }
 

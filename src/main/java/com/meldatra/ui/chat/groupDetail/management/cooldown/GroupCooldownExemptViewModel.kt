@@ -76,7 +76,7 @@ class GroupCooldownExemptViewModel(
                 Ui(
                     loaded = isLoaded,
                     total = names.members.size,
-                    rows = searchRows(base, q),
+                    rows = base.searchRows(q),
                     query = q,
                     busy = isBusy,
                 )

@@ -7,12 +7,13 @@ import com.meldatra.core.repository.contract.IGroupListRepository
  * Applies cooldown then re-fetches group detail and verifies the selected
  * duration is echoed in the group's newMemberCooldownSeconds.
  */
-suspend fun IGroupListRepository.applyNewMemberCooldown(
+suspend fun applyNewMemberCooldown(
+    groupListRepository: IGroupListRepository,
     groupId: Long,
     cooldownSeconds: Int
 ): ResponseGroupInfo {
-    updateNewMemberCooldown(groupId, cooldownSeconds)
-    val detail = getGroupDetail(groupId)
+    groupListRepository.updateNewMemberCooldown(groupId, cooldownSeconds)
+    val detail = groupListRepository.getGroupDetail(groupId)
     if (!detail.isSuccess) {
         throw IllegalStateException("Group readback failed")
     }
