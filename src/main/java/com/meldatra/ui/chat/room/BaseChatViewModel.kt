@@ -218,7 +218,7 @@ open class BaseChatViewModel internal constructor(
     val roomConversationId: String = savedStateHandle.get<String>("conversation_id") ?: ""
 
     /** Signed-in user that owns this room. */
-    val ownerId: String = VChatCore.loginSession().currentUserID
+    val ownerId: String = VChatCore.openIMClientManager.currentUserID
     val openIMUserId: String get() = ownerId
 
     @Volatile
@@ -230,12 +230,14 @@ open class BaseChatViewModel internal constructor(
     fun isCurrentUserAdmin(): Boolean = userRole == GROUP_ROLE_ADMIN
     fun isCurrentUserOwner(): Boolean = userRole == GROUP_ROLE_OWNER
 
+    @JvmName("currentConversationID")
     fun getConversationID(): String = conversationID
 
     /** A group room the user reads without being in its confirmed member list. */
     fun isGuestChannel(): Boolean =
         isGroupChat() && completedMemberGeneration > 0L && openIMUserId !in confirmedRoster.memberIds()
 
+    @JvmName("currentSelfRole")
     fun getSelfRole(): Int = userRole
 
     val selfRole: Int get() = userRole
@@ -327,7 +329,7 @@ open class BaseChatViewModel internal constructor(
     val privateConversationRemoved: StateFlow<Boolean> = _privateConversationRemoved.asStateFlow()
     internal val roomCloseSignaled = AtomicBoolean(false)
     internal val readbackRetryRound = AtomicBoolean(false)
-    internal var historyRecoveryEpoch: Long = VChatCore.getOpenIMClientManager().getSessionEpoch().value
+    internal var historyRecoveryEpoch: Long = VChatCore.openIMClientManager.getSessionEpoch().value
     internal val pendingLatestPageRead = AtomicReference<RoomHistoryRecovery.LoadToken?>(null)
 
     internal val historyRecovery: RoomHistoryRecovery = RoomHistoryRecovery(
@@ -774,7 +776,7 @@ open class BaseChatViewModel internal constructor(
     }
 
     fun retryHistoryRecovery() {
-        historyRecoveryEpoch = VChatCore.getOpenIMClientManager().getSessionEpoch().value
+        historyRecoveryEpoch = VChatCore.openIMClientManager.getSessionEpoch().value
         historyRecovery.resume()
         historyRecovery.request()
     }
@@ -910,7 +912,7 @@ open class BaseChatViewModel internal constructor(
             refreshingBurnReadTimes.set(false)
             return
         }
-        val manager = VChatCore.getOpenIMClientManager()
+        val manager = VChatCore.openIMClientManager
         viewModelScope.launch {
             RefreshBurnReadTimesTask(manager, this@BaseChatViewModel, ids, manager.getSessionEpoch().value)()
         }
