@@ -302,6 +302,7 @@ object ImServer {
         this.userID = userID
         status = if (isOnline(userID)) 1 else 0
         platformIDs = if (isOnline(userID)) listOf(2) else emptyList()
+        lastOnlineCategory = if (isOnline(userID)) 1 else 0
     }
 
     private fun statusChanged(userID: String) {

@@ -18,6 +18,7 @@ public class GroupInfo {
     private Integer applyMemberFriend;
     private Integer newMemberCooldownSeconds;
     private Integer slowModeLimit;
+    private Boolean advancedCooldownEnabled;
 
     public String getGroupID() {
         return groupID;
@@ -145,5 +146,13 @@ public class GroupInfo {
 
     public void setSlowModeLimit(Integer slowModeLimit) {
         this.slowModeLimit = slowModeLimit;
+    }
+
+    public Boolean getAdvancedCooldownEnabled() {
+        return advancedCooldownEnabled;
+    }
+
+    public void setAdvancedCooldownEnabled(Boolean advancedCooldownEnabled) {
+        this.advancedCooldownEnabled = advancedCooldownEnabled;
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 public class UsersOnlineStatus {
     private String userID;
     private int status;
+    private int lastOnlineCategory;
     private List<Integer> platformIDs;
 
     public String getUserID() {
@@ -30,5 +31,13 @@ public class UsersOnlineStatus {
 
     public void setPlatformIDs(List<Integer> platformIDs) {
         this.platformIDs = platformIDs;
+    }
+
+    public int getLastOnlineCategory() {
+        return lastOnlineCategory;
+    }
+
+    public void setLastOnlineCategory(int lastOnlineCategory) {
+        this.lastOnlineCategory = lastOnlineCategory;
     }
 }

@@ -61,7 +61,7 @@ val repositoryModule = module {
     // 表情包缓存仓库，管理表情包信息的缓存和更新
     single {
         StickerCacheRepository(
-            chatServerRepository = get<ChatServerRepository>()
+            chatServer = get<ChatServerRepository>()
         )
     }
 

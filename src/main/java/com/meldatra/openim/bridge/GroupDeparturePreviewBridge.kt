@@ -15,10 +15,10 @@ import kotlinx.coroutines.ensureActive
 
 /** Resolves a group conversation preview from the latest visible message within the row's history bounds. */
 object GroupDeparturePreviewBridge {
-  suspend fun resolve(row: MessageSessionEntity): ConversationPreview {
+  internal suspend fun resolve(row: MessageSessionEntity): ConversationPreview {
     val groupID = row.groupID?.takeIf { it.isNotBlank() } ?: return ConversationPreview.EMPTY
     // Departed members get an empty preview without any SDK call.
-    if (row.isNotInGroup()) return ConversationPreview.EMPTY
+    if (row.isNotInGroup) return ConversationPreview.EMPTY
     val member = awaitOpenIM<List<GroupMembersInfo>> {
       OpenIMClient.getInstance().groupManager.getGroupMembersInfo(it, groupID, listOf(row.ownerId))
     }.firstOrNull { it.userID == row.ownerId }
@@ -87,7 +87,7 @@ object GroupDeparturePreviewBridge {
             row.ownerId,
             row.conversationID,
             row.burnDuration,
-          ).isBurnExpired()
+          ).isBurnExpired
         ) return@forEach
         return ConversationPreview(
           ConversationMapper.extractMessagePreview(message),

@@ -41,11 +41,9 @@ class DomainFailoverTestRunner(
 
     // The runner is available only when the core exposes the diagnostic entry point and reports a
     // domain for every failover type.
-    override fun isAvailable(): Boolean
-    {
-        return diagnosticMethodOrNull() != null &&
+    override val isAvailable: Boolean
+        get() = diagnosticMethodOrNull() != null &&
             DomainFailoverType.entries.all { currentDomain(it).isNotBlank() }
-    }
 
     override fun targetFor(type: DomainFailoverType): DomainFailoverTarget
     {
@@ -74,7 +72,7 @@ class DomainFailoverTestRunner(
             // Failures from earlier stages keep whatever actual result was already set.
             val previousRunning = current.actual.status == DomainActualTestStatus.RUNNING
             val final = current.copy(
-                currentStage = DomainFailoverStage.COMPLETE,
+                stage = DomainFailoverStage.COMPLETE,
                 actual = current.actual.takeUnless { previousRunning }
                     ?: DomainActualTestResult(DomainActualTestStatus.FAILED),
                 failure = failure
@@ -84,10 +82,10 @@ class DomainFailoverTestRunner(
         }
 
         // The early exits return without calling onProgress. Only the caller sees them.
-        if (!isAvailable())
+        if (!isAvailable)
         {
             return@withContext current.copy(
-                currentStage = DomainFailoverStage.COMPLETE,
+                stage = DomainFailoverStage.COMPLETE,
                 failure = DomainFailoverTestFailure.UNAVAILABLE
             )
         }
@@ -95,7 +93,7 @@ class DomainFailoverTestRunner(
         if (!openIMClientManager.isSdkSessionActive())
         {
             return@withContext current.copy(
-                currentStage = DomainFailoverStage.COMPLETE,
+                stage = DomainFailoverStage.COMPLETE,
                 actual = DomainActualTestResult(
                     status = DomainActualTestStatus.SKIPPED_NOT_LOGGED_IN
                 ),
@@ -107,7 +105,7 @@ class DomainFailoverTestRunner(
         val operationID = "domainFailoverDiagnostic-${type.sdkValue}-${System.currentTimeMillis()}"
         return@withContext try
         {
-            update(current.copy(currentStage = DomainFailoverStage.VERIFYING_SWITCH))
+            update(current.copy(stage = DomainFailoverStage.VERIFYING_SWITCH))
             val rawResult = runCoreDiagnostic(operationID, type)
             val result = parseMechanismResult(type, rawResult)
             // The placeholder target is replaced by the from/to domains that the core actually
@@ -118,7 +116,7 @@ class DomainFailoverTestRunner(
                     result.from,
                     result.to
                 ),
-                mechanismResult = result
+                mechanism = result
             )
 
             update(current)
@@ -134,7 +132,7 @@ class DomainFailoverTestRunner(
             }
 
             current = current.copy(
-                currentStage = stageFor(type),
+                stage = stageFor(type),
                 actual = DomainActualTestResult(
                     status = DomainActualTestStatus.RUNNING
                 )
@@ -145,10 +143,10 @@ class DomainFailoverTestRunner(
             // The final result is emitted to onProgress without going through update. Current is
             // not reassigned.
             current.copy(
-                currentStage = DomainFailoverStage.COMPLETE,
+                stage = DomainFailoverStage.COMPLETE,
                 actual = DomainActualTestResult(
                     status = DomainActualTestStatus.PASSED,
-                    normalFunctionVerified = normalFunctionVerified
+                    uploadedObjectMayRemain = normalFunctionVerified
                 )
             ).also(onProgress)
         }

@@ -17,12 +17,12 @@ import org.koin.core.scope.Scope
 internal object BusinessAccountRepositoryFactory : (Scope, ParametersHolder) -> IBusinessAccountRepository {
     override fun invoke(scope: Scope, parameters: ParametersHolder): IBusinessAccountRepository =
         BusinessAccountRepository(
-            preferences = scope.get<PreferencesManager>(),
+            preferencesManager = scope.get<PreferencesManager>(),
             statusSource =
                 object : BusinessAccountStatusSource {
                     // Resolves the chat server lazily on each fetch.
-                    override suspend fun fetch(): String? =
-                        scope.get<ChatServerRepository>().businessAccountStatus.first()
+                    override suspend fun fetch() =
+                        scope.get<ChatServerRepository>().getBusinessAccountStatus().first()
                 },
         )
 }

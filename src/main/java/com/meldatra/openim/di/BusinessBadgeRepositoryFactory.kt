@@ -27,12 +27,12 @@ internal object BusinessBadgeRepositoryFactory : (Scope, ParametersHolder) -> IB
         // failed child from cancelling its siblings. elapsedRealtime is monotonic and counts deep
         // sleep.
         return BusinessBadgeRepository(
-            chatServer = scope.get<ChatServerRepository>(),
-            authorization = scope.get<IBusinessAccountRepository>().lifecycleState,
+            chatServerRepository = scope.get<ChatServerRepository>(),
+            lifecycleState = scope.get<IBusinessAccountRepository>().lifecycleState,
             viewerSource = BusinessBadgeViewerSource { badgeViewer(client, preferences) },
             scope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
-            connectedEvents = OpenIMEventHub.events.connectedEvents(),
-            clock = { SystemClock.elapsedRealtime() },
+            reconnects = OpenIMEventHub.events.connectedEvents(),
+            nowMs = { SystemClock.elapsedRealtime() },
         )
     }
 
@@ -46,8 +46,8 @@ internal object BusinessBadgeRepositoryFactory : (Scope, ParametersHolder) -> IB
         // "u1|code|2".
         val epoch = client.sessionEpoch.value
         return BusinessBadgeViewer(
-            userId = userId,
-            sessionId = "$userId|$businessEntryCode|$epoch",
+            userID = userId,
+            scopeKey = "$userId|$businessEntryCode|$epoch",
         )
     }
 

@@ -86,7 +86,7 @@ val openIMModule =
                 telemetry = DomainTelemetryRuntime.createChatPortalTelemetry {
                     // The manager is looked up each time telemetry asks for the domain, so a later
                     // businessDomain change is reported rather than the value at construction.
-                    get<OpenIMClientManager>().businessDomain
+                    get<OpenIMClientManager>().businessDomain.orEmpty()
                 },
             )
         }

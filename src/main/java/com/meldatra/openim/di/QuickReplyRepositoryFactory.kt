@@ -15,6 +15,6 @@ internal object QuickReplyRepositoryFactory : (Scope, ParametersHolder) -> IQuic
     override fun invoke(scope: Scope, parameters: ParametersHolder): IQuickReplyRepository =
         QuickReplyRepository(
             chatServer = scope.get<ChatServerRepository>(),
-            authorization = scope.get<IBusinessAccountRepository>(),
+            businessAccount = scope.get<IBusinessAccountRepository>(),
         )
 }

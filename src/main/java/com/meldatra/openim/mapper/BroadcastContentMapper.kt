@@ -246,15 +246,15 @@ object BroadcastContentMapper {
                     val snapUrl = snap?.let { optString(it, "url") }.orEmpty()
                     val bigUrl = big?.let { optString(it, "url") }.orEmpty()
                     picture = PictureElemData(
-                        sourcePictureUrl = sourceUrl,
-                        bigPictureUrl = bigUrl.ifEmpty { sourceUrl },
-                        snapshotPictureUrl = snapUrl.ifEmpty { sourceUrl },
+                        sourceUrl = sourceUrl,
+                        bigUrl = bigUrl.ifEmpty { sourceUrl },
+                        snapshotUrl = snapUrl.ifEmpty { sourceUrl },
                         width = src?.let { optInt(it, "width") } ?: 0,
                         height = src?.let { optInt(it, "height") } ?: 0,
                     )
                 }
                 CT_AUDIO -> sound = SoundElemData(
-                    soundUrl = optString(c, "sourceUrl"),
+                    sourceUrl = optString(c, "sourceUrl"),
                     duration = optLong(c, "duration"),
                     dataSize = optLong(c, "dataSize"),
                 )
@@ -265,7 +265,7 @@ object BroadcastContentMapper {
                     videoSize = optLong(c, "videoSize"),
                 )
                 CT_FILE -> file = FileElemData(
-                    fileUrl = optString(c, "sourceUrl"),
+                    sourceUrl = optString(c, "sourceUrl"),
                     fileName = optString(c, "fileName"),
                     fileSize = optLong(c, "fileSize"),
                 )
@@ -273,22 +273,22 @@ object BroadcastContentMapper {
         }
 
         return ChatMessageEntity(
-            historyID = historyID,
-            sessionId = "",
+            clientMsgID = historyID,
+            sendID = "",
+            conversationID = "",
             contentType = contentType,
-            content = "",
             sendTime = sendTime,
             createTime = sendTime,
+            sessionType = 0,
             status = 1,
             isRead = false,
-            isReceiver = 2,
-            textElemData = text,
-            pictureElemData = picture,
-            soundElemData = sound,
-            videoElemData = video,
-            fileElemData = file,
-            faceElemData = face,
-            businessFeatures = "",
+            textElem = text,
+            pictureElem = picture,
+            soundElem = sound,
+            videoElem = video,
+            fileElem = file,
+            faceElem = face,
+            ownerId = "",
             ex = ex,
         )
     }

@@ -42,7 +42,7 @@ object FriendDetailMapper {
     }
 
     private fun toTagInfo(src: ChatServerFriendDetailTag): TagInfo {
-        return TagInfo(tagId = src.tagID, tagName = src.tagName)
+        return TagInfo(id = src.tagID, tagName = src.tagName)
     }
 
     /**
@@ -66,31 +66,30 @@ object FriendDetailMapper {
         isOnline: Int,
         onlineDesc: String
     ): FriendDetailResponse {
-        // A non-numeric userID becomes 0L and level is always 0. The friend's remark is carried in
-        // name2.
+        // A non-numeric userID becomes 0L and type is always 0. The friend's remark is carried in
+        // remarkName.
         val friendInfo = FriendInfo(
-            userId = chatPortal.userID.toLongOrNull() ?: 0L,
-            level = 0,
-            portrait = chatPortal.faceURL,
-            name = chatPortal.nickname,
+            uid = chatPortal.userID.toLongOrNull() ?: 0L,
+            type = 0,
+            headImg = chatPortal.faceURL,
+            nickName = chatPortal.nickname,
             gender = gender,
             country = country,
             province = province,
             city = city,
             sign = sign,
-            soulNum = chatPortal.virtualId,
-            online = isOnline,
-            name2 = chatPortal.remark,
+            vChatId = chatPortal.virtualId,
+            isOnline = isOnline,
+            remarkName = chatPortal.remark,
             onlineDesc = onlineDesc
         )
         // An empty commonGroups or tags list becomes null rather than an empty list, while
-        // commonGroupCount still reports the size, e.g. 0. The top-level remark is always null.
+        // commonGroupCount still reports the size, e.g. 0.
         return FriendDetailResponse(
             friendInfo = friendInfo,
             commonGroup = chatPortal.commonGroups.takeIf { it.isNotEmpty() }?.map { toCommonGroup(it) },
             commonGroupCount = chatPortal.commonGroups.size,
-            remark = null,
-            tagList = chatPortal.tags.takeIf { it.isNotEmpty() }?.map { toTagInfo(it) }
+            tagInfo = chatPortal.tags.takeIf { it.isNotEmpty() }?.map { toTagInfo(it) }
         )
     }
 }

@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * 同意入群申请。
  */
-internal suspend fun IMGroupListRepository.acceptGroupApplication(
+internal suspend fun IMGroupListRepository.acceptGroupApplicationRequest(
     groupId: String,
     fromUserID: String,
     handleMsg: String,

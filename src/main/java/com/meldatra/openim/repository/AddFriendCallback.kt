@@ -2,7 +2,6 @@ package com.meldatra.openim.repository
 
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
-import kotlin.jvm.functions.Function1
 
 /**
  * Sends a plain friend request with the user id as a decimal string. The SDK reports the outcome

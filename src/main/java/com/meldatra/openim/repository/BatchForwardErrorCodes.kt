@@ -5,7 +5,7 @@ import io.openim.android.sdk.models.BatchForwardSourceResult
 /**
  * Gathers error codes of failed items. A null per-source result list counts as no items.
  */
-private val BatchForwardErrorCodes: (List<BatchForwardSourceResult>) -> List<Int> = { results ->
+internal val BatchForwardErrorCodes: (List<BatchForwardSourceResult>) -> List<Int> = { results ->
     results
         .flatMap { it.results.orEmpty() }
         .filterNot { it.isOk }

@@ -4,7 +4,7 @@ import com.meldatra.openim.event.OpenIMEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Forwards only blacklist change notifications. */
-private class BlacklistEventFilter(
+internal class BlacklistEventFilter(
     private val collector: FlowCollector<Any>,
 ) : FlowCollector<Any> {
 

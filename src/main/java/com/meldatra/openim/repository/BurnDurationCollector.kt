@@ -13,7 +13,7 @@ private class BurnDurationCollector(
             is OpenIMEvent.Conversation.New -> value.conversations
             else -> null
         }
-        val ownerId = repository.ownerIdString
+        val ownerId = repository.getOwnerIdString()
         // One revision per event, shared by every conversation in it.
         val revision = repository.burnRevision.incrementAndGet()
         conversations?.forEach {

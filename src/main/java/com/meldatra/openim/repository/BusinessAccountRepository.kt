@@ -175,7 +175,7 @@ class BusinessAccountRepository(
             // enabled == false maps to Disabled without reading the business flag.
             if (!enabled) return BusinessLifecycleState.Disabled
             // When enabled, a missing business flag is also unrecognized.
-            val isBusiness = status.isBusiness() ?: return null
+            val isBusiness = status.isBusiness ?: return null
             return BusinessLifecycleState.Enabled(
                 isBusiness = isBusiness,
                 tierId = status.tierId,
@@ -205,7 +205,7 @@ class BusinessAccountRepository(
         repositoryScope.launch {
             // trySend into a conflated channel never suspends. Events arriving while a refresh
             // runs collapse into one pending request.
-            OpenIMEventHub.events.on<OpenIMEvent.SelfInfoUpdated>().collect { userTypeRefreshRequests.trySend(Unit) }
+            OpenIMEventHub.events.on<OpenIMEvent.User.SelfInfoUpdated>().collect { userTypeRefreshRequests.trySend(Unit) }
         }
         repositoryScope.launch {
             for (triggered in userTypeRefreshRequests) {
@@ -252,17 +252,17 @@ class BusinessAccountRepository(
      */
     private fun restoreFromCache() {
         try {
-            val configJson = preferencesManager.getString(SP_KEY_CONFIG)
+            val configJson = preferencesManager.getStringOrDefault(SP_KEY_CONFIG)
             if (configJson.isNotEmpty()) {
                 publishConfig(gson.fromJson(configJson, BusinessAccountConfig::class.java))
             }
 
-            val limitsJson = preferencesManager.getString(SP_KEY_MY_LIMITS)
+            val limitsJson = preferencesManager.getStringOrDefault(SP_KEY_MY_LIMITS)
             if (limitsJson.isNotEmpty()) {
                 _myLimits.value = gson.fromJson(limitsJson, AccountLimits::class.java)
             }
 
-            val userTypeStr = preferencesManager.getString(SP_KEY_USER_TYPE)
+            val userTypeStr = preferencesManager.getStringOrDefault(SP_KEY_USER_TYPE)
             if (userTypeStr.isNotEmpty()) {
                 // A non-numeric stored type falls back to 0.
                 _myUserType.value = userTypeStr.toIntOrNull() ?: 0
@@ -276,7 +276,7 @@ class BusinessAccountRepository(
         // A separate try, so a corrupt lifecycle entry and the other restores cannot undo each
         // other. Within the first block, a parse failure skips the restores after it.
         try {
-            val statusJson = preferencesManager.getString(SP_KEY_LIFECYCLE_STATUS)
+            val statusJson = preferencesManager.getStringOrDefault(SP_KEY_LIFECYCLE_STATUS)
             if (statusJson.isNotEmpty()) {
                 // An unrecognized cached payload leaves the state Unknown.
                 gson.fromJson(statusJson, BusinessAccountStatusResponse::class.java)

@@ -1,11 +1,9 @@
 package com.meldatra.openim.repository
 
-import com.meldatra.core.repository.contract.BusinessLifecycleState
+import com.meldatra.openim.api.model.BusinessAccountStatusResponse
+import com.meldatra.openim.api.model.ChatServerDataResponse
 
 /** 业务账号状态的拉取源。 */
 fun interface BusinessAccountStatusSource {
-    /**
-     * The result may be null, so callers must handle a missing state.
-     */
-    suspend fun fetch(): BusinessLifecycleState?
+    suspend fun fetch(): ChatServerDataResponse<BusinessAccountStatusResponse>
 }

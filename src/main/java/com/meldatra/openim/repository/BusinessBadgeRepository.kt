@@ -55,9 +55,9 @@ internal class BusinessBadgeRepository(
   private val cache =
     BusinessBadgeCache(
       scope = scope,
-      enabled = featureEnabled,
+      featureEnabled = featureEnabled,
       viewer = viewerSource::current,
-      queryVisibility = ::queryVisibility,
+      query = ::queryVisibility,
       nowMs = nowMs,
     )
 
@@ -121,7 +121,7 @@ internal class BusinessBadgeRepository(
   private suspend fun decode(
     operation: String,
     call: () -> Flow<ChatServerDataResponse<JsonObject>>,
-  ): BusinessBadgeResult<JsonObject> =
+  ): BusinessBadgeResult<JsonObject?> =
     try {
       val response = call().first()
       if (response.errCode == 0) {
@@ -136,7 +136,7 @@ internal class BusinessBadgeRepository(
       BusinessBadgeResult.Failure(-1)
     }
 
-  private fun <T> BusinessBadgeResult<JsonObject>.mapValue(parse: (JsonObject) -> T?): BusinessBadgeResult<T> =
+  private fun <T> BusinessBadgeResult<JsonObject?>.mapValue(parse: (JsonObject?) -> T?): BusinessBadgeResult<T> =
     when (this) {
       is BusinessBadgeResult.Failure -> this
       is BusinessBadgeResult.Success -> {

@@ -3,7 +3,7 @@ package com.meldatra.openim.repository
 import com.meldatra.openim.event.OpenIMEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConversationEventFilterCollector<T>(
+internal class ConversationEventFilterCollector<T>(
     private val collector: FlowCollector<OpenIMEvent.Conversation>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -40,7 +40,7 @@ private class ConversationEventSuspendLambda(
                     // Only watched candidates that belong to the captured session are synchronized
                     // and confirmed.
                     val tracked = repository.removalCandidates.filter { (userId, candidate) ->
-                        userId in repository.watched
+                        repository.watched.containsKey(userId)
                             && candidate.session == session
                     }
                     if (tracked.isNotEmpty()) {

@@ -18,7 +18,7 @@ import timber.log.Timber
  * @return 新建群的 groupId（SDK 返回 String，此处转为 Long；非数字则视为错误）
  * @throws IllegalArgumentException 未登录
  */
-internal suspend fun IMGroupListRepository.createGroup(
+internal suspend fun IMGroupListRepository.createGroupRequest(
     memberUserIDs: List<String>,
     groupName: String,
     introduction: String,

@@ -2,7 +2,6 @@ package com.meldatra.openim.repository
 
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
-import kotlin.jvm.functions.Function1
 
 /**
  * Deletes the friend by decimal user id and reports the outcome through the callback.

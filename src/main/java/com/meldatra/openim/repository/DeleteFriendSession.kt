@@ -34,7 +34,7 @@ internal suspend fun IMFriendRepository.deleteFriendSession(friendUserId: Long) 
                     1,
                 )
                 ?.removeSurrounding("\"")
-        historyRepository?.synchronize(listOf(conversationId))
+        historyRepository?.synchronize(listOfNotNull(conversationId))
     } catch (error: Exception) {
         if (error is CancellationException) throw error
         // A reconciliation failure is only logged, so the refresh still runs.

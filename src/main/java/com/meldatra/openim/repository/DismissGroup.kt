@@ -9,7 +9,7 @@ import timber.log.Timber
 /**
  * The SDK takes group IDs as strings, so 123 is sent as "123".
  */
-internal suspend fun IMGroupListRepository.dismissGroup(groupId: Long) {
+internal suspend fun IMGroupListRepository.dismissGroupRequest(groupId: Long) {
     awaitOpenIM<String> { callback ->
         OpenIMClient.getInstance().groupManager.dismissGroup(callback, groupId.toString())
     }

@@ -6,10 +6,10 @@ import com.meldatra.openim.bridge.awaitOpenIM
 /**
  * 获取当前用户在群里的昵称；未查到时返回空字符串。
  */
-suspend fun getGroupMemberNickname(groupId: Long): String {
+suspend fun groupMemberNicknameRequest(groupId: Long): String {
     // Looks up only the signed-in user's own membership in this group.
     val myUserID = VChatCore.instance.imService.getCurrentUserID()
     // Only the first returned member is read; no result gives an empty string.
-    return awaitOpenIM(GroupMemberInfoRequest(groupId, myUserID))
+    return awaitOpenIM(GroupMemberNicknameLookup(groupId, myUserID))
         .firstOrNull()?.nickname ?: ""
 }

@@ -3,7 +3,6 @@ package com.meldatra.openim.repository
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
 import io.openim.android.sdk.models.LastOnlineInfo
-import kotlin.jvm.functions.Function1
 
 /**
  * Queries last-online info for one chunk of user ids. The caller keeps chunks at 100 ids or fewer.

@@ -24,7 +24,7 @@ private suspend fun fetchUserProfileInfo(userId: Long): UserProfileInfo? {
             Timber.d("IMFriendRepository: getUserProfileInfo friend raw — userID=${firstFriend.userID}, nickname=${firstFriend.nickname}, faceURL=${firstFriend.faceURL}, gender=${firstFriend.gender}, birth=${firstFriend.birth}, friendInfo=[remark=${firstFriend.remark}, addSource=${fi?.addSource}, createTime=${fi?.createTime}, ex=${fi?.ex}]")
             return UserProfileInfo(
                 nickname = firstFriend.nickname ?: "",
-                faceUrl = firstFriend.faceURL,
+                faceURL = firstFriend.faceURL,
                 remark = firstFriend.remark,
                 isFriend = true
             )
@@ -40,7 +40,7 @@ private suspend fun fetchUserProfileInfo(userId: Long): UserProfileInfo? {
         }.firstOrNull() ?: return null
         UserProfileInfo(
             nickname = firstUser.nickname ?: "",
-            faceUrl = firstUser.faceURL,
+            faceURL = firstUser.faceURL,
             remark = null,
             isFriend = false
         )

@@ -8,7 +8,7 @@ import io.openim.android.sdk.models.OfflinePushInfo
 /**
  * Suspends until awaitOpenIM gets the SDK callback, then returns the per-source results.
  */
-private suspend inline fun forwardBatch(
+internal suspend inline fun forwardBatch(
     msgList: List<Message>,
     userIDs: List<String>,
     groupIDs: List<String>,

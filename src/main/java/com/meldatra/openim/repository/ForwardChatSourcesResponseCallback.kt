@@ -8,7 +8,7 @@ import io.openim.android.sdk.models.ForwardMessageTarget
 import io.openim.android.sdk.models.ForwardMessagesBySourceIdentitiesResult
 import io.openim.android.sdk.models.Message
 
-private class ForwardChatSourcesResponseCallback(
+internal class ForwardChatSourcesResponseCallback(
     private val repository: IMMessageRepository,
     private val sources: List<Message>,
     private val client: OpenIMClient,

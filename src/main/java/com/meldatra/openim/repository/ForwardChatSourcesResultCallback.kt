@@ -8,7 +8,7 @@ import io.openim.android.sdk.models.ForwardMessageTarget
 import io.openim.android.sdk.models.MergeForwardMessagesResult
 import io.openim.android.sdk.models.Message
 
-private class ForwardChatSourcesResultCallback(
+internal class ForwardChatSourcesResultCallback(
     private val repository: IMMessageRepository,
     private val sources: List<Message>,
     private val client: OpenIMClient,

@@ -6,7 +6,7 @@ import com.meldatra.openim.bridge.awaitOpenIM
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
-suspend fun IMGroupListRepository.getFriendPermissionContext(
+suspend fun IMGroupListRepository.friendPermissionContextRequest(
     groupId: Long,
     targetUserId: Long,
 ): GroupFriendPermissionContext {

@@ -5,7 +5,7 @@ import com.meldatra.openim.event.OpenIMEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits [Unit] for group and member events of [groupId], or for those without a group id. */
-private class FriendPermissionMapNotNullCollector(
+internal class FriendPermissionMapNotNullCollector(
     private val collector: FlowCollector<Unit>,
     private val groupId: Long,
 ) : FlowCollector<OpenIMEvent.Group?> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect collects the upstream again and emits Unit for each event that matches groupId.
  */
-private class FriendPermissionMapNotNullFlow(
+internal class FriendPermissionMapNotNullFlow(
     private val flow: Flow<OpenIMEvent.Group?>,
     private val groupId: Long,
 ) : Flow<Unit> {

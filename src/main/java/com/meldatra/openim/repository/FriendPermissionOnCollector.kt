@@ -5,7 +5,7 @@ import com.meldatra.openim.event.OpenIMEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Passes on group events only. */
-private class FriendPermissionOnCollector(
+internal class FriendPermissionOnCollector(
     private val collector: FlowCollector<OpenIMEvent.Group?>,
 ) : FlowCollector<OpenIMEvent?> {
     override suspend fun emit(value: OpenIMEvent?) {

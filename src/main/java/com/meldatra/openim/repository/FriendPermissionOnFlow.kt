@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits group events only. */
-private class FriendPermissionOnFlow(
+internal class FriendPermissionOnFlow(
     private val flow: Flow<OpenIMEvent?>,
 ) : Flow<OpenIMEvent.Group?> {
     /**

@@ -9,7 +9,7 @@ import io.openim.android.sdk.models.GetCommonGroupsResult
 /**
  * 与 [targetUserID] 的共同群聊列表。
  */
-internal suspend fun IMGroupListRepository.getCommonGroups(
+internal suspend fun IMGroupListRepository.commonGroupsRequest(
     targetUserID: String,
     page: Int,
     pageSize: Int,

@@ -4,13 +4,13 @@ import com.meldatra.openim.bridge.awaitOpenIM
 import io.openim.android.sdk.models.GetGroupApplicationListAsRecipientReq
 import io.openim.android.sdk.models.GroupApplicationInfo
 
-internal suspend fun IMGroupListRepository.getGroupApplicationList(groupId: Long?): List<GroupApplicationInfo> =
+internal suspend fun IMGroupListRepository.groupApplicationListRequest(groupId: Long?): List<GroupApplicationInfo> =
     awaitOpenIM(
         GroupApplicationListLookup(
             request = GetGroupApplicationListAsRecipientReq().apply {
                 // A null groupId sets no group filter on the request; failures propagate to the
                 // caller.
-                if (groupId != null) setGroupIDs(arrayOf(groupId.toString()))
+                if (groupId != null) setGroupIDs(listOf(groupId.toString()))
             },
         ),
     )

@@ -4,7 +4,7 @@ import com.meldatra.core.database.entity.MyGroupListCacheEntity
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class GroupCountMapCollector(
+internal class GroupCountMapCollector(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<List<MyGroupListCacheEntity>> {
     /**

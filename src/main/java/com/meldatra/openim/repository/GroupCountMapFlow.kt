@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each cached group list to its size, with repeated values kept.
  */
-private class GroupCountMapFlow(
+internal class GroupCountMapFlow(
     private val flow: Flow<List<MyGroupListCacheEntity>>,
 ) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {

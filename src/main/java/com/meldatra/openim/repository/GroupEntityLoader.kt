@@ -6,7 +6,7 @@ import com.meldatra.openim.bridge.OpenIMException
 import com.meldatra.openim.mapper.GroupMapper
 import timber.log.Timber
 
-internal suspend fun IMGroupListRepository.getGroup(
+internal suspend fun IMGroupListRepository.groupRequest(
     ownerId: Long,
     groupId: Long,
 ): MyGroupListCacheEntity? = try {

@@ -4,7 +4,7 @@ import com.meldatra.openim.bridge.awaitOpenIM
 import java.util.concurrent.CancellationException
 import timber.log.Timber
 
-internal suspend fun IMGroupListRepository.getGroupMemberNames(userIDs: List<String>, groupId: Long): Map<String, String> {
+internal suspend fun IMGroupListRepository.groupMemberNamesRequest(userIDs: List<String>, groupId: Long): Map<String, String> {
     val result = mutableMapOf<String, String>()
     val ids = userIDs.filter { it.isNotBlank() }
     // Blank and duplicate IDs are dropped; 250 remaining IDs make three calls of 100, 100 and 50.

@@ -84,7 +84,7 @@ class IMBlacklistRepository(
                             "createTime=${info.createTime}, addSource=${info.addSource}, " +
                             "operatorUserID=${info.operatorUserID}, ex=${info.ex}"
                     )
-                    val myId = VChatCore.getUserId()
+                    val myId = VChatCore.getUserIdAsLong()
                     // A non-positive user ID means no one is logged in, so the event is dropped
                     // rather than cached under an invalid owner.
                     if (myId <= 0) return@collect
@@ -176,7 +176,7 @@ class IMBlacklistRepository(
     // ─── Public Repo implementation ─────────────────────────────────────────
 
     override fun getBlacklist(forceRefresh: Boolean): Flow<List<BlacklistCacheEntity>> = flow {
-        val userId = VChatCore.getUserId()
+        val userId = VChatCore.getUserIdAsLong()
         if (userId <= 0) {
             Timber.w("IMBlacklistRepository: getBlacklist called but userId <= 0")
             emit(emptyList())
@@ -215,7 +215,7 @@ class IMBlacklistRepository(
     override fun observeBlacklist(): Flow<List<BlacklistCacheEntity>> = _blacklist.asStateFlow()
 
     override suspend fun refresh(): List<BlacklistCacheEntity>? {
-        val ownerId = VChatCore.getUserId()
+        val ownerId = VChatCore.getUserIdAsLong()
         if (ownerId <= 0) return null
         return withContext(Dispatchers.IO) {
             try {
@@ -234,7 +234,7 @@ class IMBlacklistRepository(
         blackUserNickName: String,
         blackUserHeadImg: String
     ) {
-        val ownerId = VChatCore.getUserId()
+        val ownerId = VChatCore.getUserIdAsLong()
         // When not logged in, this returns without error and without calling the SDK.
         if (ownerId <= 0) return
         withContext(Dispatchers.IO) {
@@ -261,7 +261,7 @@ class IMBlacklistRepository(
     }
 
     override suspend fun removeFromBlacklistByUserId(blackUserId: Long) {
-        if (VChatCore.getUserId() <= 0) return
+        if (VChatCore.getUserIdAsLong() <= 0) return
         withContext(Dispatchers.IO) {
             try {
                 awaitOpenIM<String> { callback ->

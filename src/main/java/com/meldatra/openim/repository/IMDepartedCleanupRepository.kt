@@ -83,11 +83,11 @@ class IMDepartedCleanupRepository : IDepartedCleanupRepository {
                 "IMDepartedCleanupRepository: purge failed, errCode=%d requestId=%s",
                 e.errCode, requestId
             )
-            DepartedCleanupResult.Failure(errCode = e.errCode, errMsg = e.errDlt)
+            DepartedCleanupResult.Failure(errCode = e.errCode, detail = e.errDlt)
         } catch (e: Exception) {
             Timber.w(e, "IMDepartedCleanupRepository: purge threw, requestId=%s", requestId)
             // No SDK code or message exists here, so the exception is only logged.
-            DepartedCleanupResult.Failure(errCode = UNCLASSIFIED_ERR_CODE, errMsg = "")
+            DepartedCleanupResult.Failure(errCode = UNCLASSIFIED_ERR_CODE, detail = "")
         }
     }
 

@@ -6,16 +6,16 @@ import com.meldatra.core.entity.kotlin.CommonGroup
 import com.meldatra.core.entity.kotlin.Group
 import com.meldatra.core.entity.kotlin.GroupMemberFriendPermission
 import com.meldatra.core.entity.kotlin.GroupMemberFriendPermissionContext
-import com.meldatra.core.entity.kotlin.GroupPermissionItem
+import com.meldatra.core.entity.kotlin.GroupSearchWithMembersResult
 import com.meldatra.core.entity.kotlin.GroupSimpleInfo
 import com.meldatra.core.entity.kotlin.GroupUser
 import com.meldatra.core.entity.kotlin.GroupVerification
 import com.meldatra.core.entity.kotlin.ResponseGroupInfo
-import com.meldatra.core.entity.kotlin.UserForbiddenInfo
 import com.meldatra.core.repository.contract.GroupExitReason
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.openim.bridge.OpenIMException
 import com.meldatra.openim.bridge.awaitOpenIM
+import com.meldatra.openim.event.OpenIMEvent
 import com.meldatra.openim.event.OpenIMEventHub
 import com.meldatra.openim.mapper.GroupMapper
 import io.openim.android.sdk.OpenIMClient
@@ -40,7 +40,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
@@ -120,8 +119,8 @@ class IMGroupListRepository(
 
     private fun observeGroupEvents() {
         repositoryScope.launch {
-            // Every hub event triggers a full reload of the joined-group list.
-            OpenIMEventHub.events.onEventFlow().collect { refreshFromSdk() }
+            // Every group event from the hub triggers a full reload of the joined-group list.
+            GroupEventFlow(OpenIMEventHub.events).collect { refreshFromSdk() }
         }
     }
 
@@ -165,7 +164,7 @@ class IMGroupListRepository(
 
     override suspend fun getCommonGroups(targetUserID: String, offset: Int, pageSize: Int): List<CommonGroup>? {
         return withContext(Dispatchers.IO) {
-            commonGroupsRequest(targetUserID, offset, pageSize, this@IMGroupListRepository)
+            commonGroupsRequest(targetUserID, offset, pageSize).groups
         }
     }
 
@@ -176,21 +175,21 @@ class IMGroupListRepository(
     }
 
     override suspend fun getFriendPermissionContext(groupId: Long, targetUserId: Long): GroupMemberFriendPermissionContext? = withContext(Dispatchers.IO) {
-        friendPermissionContextRequest(groupId, targetUserId, this@IMGroupListRepository)
+        friendPermissionContextRequest(groupId, targetUserId)
     }
 
     override fun observeFriendPermissionChanges(groupId: Long): Flow<Unit> =
-        OpenIMEventHub.events.onEventFlow().friendPermissionChangeFlow(groupId)
+        FriendPermissionMapNotNullFlow(FriendPermissionOnFlow(OpenIMEventHub.events), groupId)
 
     override fun observeGroupSettingsChanges(groupId: Long): Flow<Unit> = merge(
         observeFriendPermissionChanges(groupId),
-        OpenIMEventHub.events.onEventFlow().settingsChangeFlow(),
-        OpenIMEventHub.events.onEventFlow().settingsEventFlow(),
-        observeGroupInvalidation(groupId.toString()).settingsInvalidationFlow()
+        OpenIMEventHub.events.on<OpenIMEvent.Group>().map { },
+        OpenIMEventHub.events.observeGroupSettingsChanges().map { },
+        ExitReasonFlow(observeGroupInvalidation(groupId.toString()))
     )
 
     override fun observeGroupInvalidation(groupId: String): Flow<GroupExitReason> =
-        OpenIMEventHub.membershipEvents.mapNotNull { event -> event.toGroupExitReason(groupId) }
+        GroupInvalidationFlow(OpenIMEventHub.membershipEvents, groupId)
 
     override suspend fun updateGroupAvatar(groupId: Long, faceURL: String) {
         withContext(Dispatchers.IO) {
@@ -353,10 +352,10 @@ class IMGroupListRepository(
                         groupId = groupId,
                         userId = member.userID.toLongOrNull() ?: 0L,
                         role = mapOpenIMRole(member.roleLevel),
-                        nickname = member.nickname ?: "",
-                        avatar = member.faceURL ?: "",
+                        userNickName = member.nickname ?: "",
+                        userHeadImg = member.faceURL ?: "",
                         joinTime = member.joinTime.toString(),
-                        canSpeak = if (member.muteEndTime > now) 0 else 1,
+                        status = if (member.muteEndTime > now) 0 else 1,
                         openIMUserID = member.userID,
                         newMemberCooldownExempt = member.newMemberCooldownExempt
                     )
@@ -378,13 +377,13 @@ class IMGroupListRepository(
         return _groups.value.size
     }
 
-    override suspend fun getGroupMemberNames(groupId: Long, userIDs: List<String>): MutableList<UserForbiddenInfo> {
+    override suspend fun getGroupMemberNames(groupId: Long, userIDs: List<String>): List<Pair<Long, String?>> {
         return withContext(Dispatchers.IO) {
-            groupMemberNamesRequest(userIDs, groupId)
+            groupMemberNamesRequest(userIDs, groupId).map { (id, name) -> (id.toLongOrNull() ?: 0L) to name }
         }
     }
 
-    override suspend fun getGroupMemberNickname(groupId: Long): GroupPermissionItem {
+    override suspend fun getGroupMemberNickname(groupId: Long): String? {
         return withContext(Dispatchers.IO) {
             groupMemberNicknameRequest(groupId)
         }
@@ -398,13 +397,13 @@ class IMGroupListRepository(
         }
     }
 
-    override suspend fun searchGroups(keyword: String): MutableList<GroupSimpleInfo> {
+    override suspend fun searchGroups(keyword: String): List<MyGroupListCacheEntity> {
         return withContext(Dispatchers.IO) {
             searchGroupsRequest(keyword)
         }
     }
 
-    override suspend fun searchGroupsWithMembers(keyword: String): MutableList<GroupSimpleInfo> {
+    override suspend fun searchGroupsWithMembers(keyword: String): List<GroupSearchWithMembersResult> {
         return withContext(Dispatchers.IO) {
             searchGroupsWithMembersRequest(keyword)
         }
@@ -449,7 +448,7 @@ class IMGroupListRepository(
         memberUserIDs: List<String>
     ): GroupSimpleInfo {
         return withContext(Dispatchers.IO) {
-            createGroupRequest(memberUserIDs, groupName, introduction, faceURL)
+            GroupSimpleInfo(createGroupRequest(memberUserIDs, groupName, introduction, faceURL), groupName, faceURL)
         }
     }
 
@@ -491,7 +490,7 @@ class IMGroupListRepository(
 
     override suspend fun setNewMemberCooldownExempt(groupId: Long, userID: String, exempt: Boolean) {
         withContext(Dispatchers.IO) {
-            setNewMemberCooldownExemptRequest(groupId, userID, this@IMGroupListRepository, exempt)
+            setNewMemberCooldownExemptRequest(groupId, userID, exempt)
         }
     }
 
@@ -521,13 +520,13 @@ class IMGroupListRepository(
 
     override suspend fun updateGroupSlowMode(groupId: Long, limit: Int) {
         withContext(Dispatchers.IO) {
-            updateGroupSlowModeRequest(groupId, limit, this@IMGroupListRepository)
+            updateGroupSlowModeRequest(groupId, limit)
         }
     }
 
     override suspend fun updateNewMemberCooldown(groupId: Long, seconds: Int) {
         withContext(Dispatchers.IO) {
-            updateNewMemberCooldownRequest(groupId, seconds, this@IMGroupListRepository)
+            updateNewMemberCooldownRequest(groupId, seconds)
         }
     }
 
@@ -661,18 +660,18 @@ class IMGroupListRepository(
      */
     private fun metadataGroup(groupId: Long, groupInfo: io.openim.android.sdk.models.GroupInfo): Group = Group(
         id = groupId,
-        ownerId = groupInfo.creatorUserID?.toLongOrNull() ?: groupInfo.ownerUserID?.toLongOrNull() ?: 0L,
-        name = groupInfo.groupName,
-        introduction = groupInfo.introduction,
-        avatarUrl = groupInfo.faceURL,
-        memberCount = groupInfo.memberCount ?: 0,
-        maxMemberCount = 500,
+        creatorId = groupInfo.creatorUserID?.toLongOrNull() ?: groupInfo.ownerUserID?.toLongOrNull() ?: 0L,
+        groupName = groupInfo.groupName,
+        info = groupInfo.introduction,
+        groupImg = groupInfo.faceURL,
+        userCount = groupInfo.memberCount ?: 0,
+        maxUserCount = 500,
         joinType = GroupVerification.toJoinType(groupInfo.needVerification),
-        applyMemberFriend = groupInfo.applyMemberFriend ?: 0,
-        muteAll = if ((groupInfo.status ?: 0) == 3) 1 else 0,
-        imGroupID = groupInfo.groupID ?: groupId.toString(),
+        addFriend = groupInfo.applyMemberFriend ?: 0,
+        allBan = if ((groupInfo.status ?: 0) == 3) 1 else 0,
+        groupCode = groupInfo.groupID ?: groupId.toString(),
         groupType = groupInfo.groupType ?: 0,
-        createdAt = groupInfo.createTime?.takeIf { it > 0 }?.toString(),
+        createTime = groupInfo.createTime?.takeIf { it > 0 }?.toString(),
         slowModeLimit = groupInfo.slowModeLimit,
         newMemberCooldownSeconds = groupInfo.newMemberCooldownSeconds ?: 0,
         advancedCooldownEnabled = groupInfo.advancedCooldownEnabled == true

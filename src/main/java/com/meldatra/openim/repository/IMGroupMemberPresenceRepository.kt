@@ -60,11 +60,11 @@ class IMGroupMemberPresenceRepository(
                 // absent from the result map.
                 val uid = info.userID?.takeIf { it.isNotBlank() } ?: continue
                 acc[uid] = GroupMemberPresence(
-                    userId = uid,
-                    online = info.onlineStatus != 0,
+                    userID = uid,
+                    isOnline = info.onlineStatus != 0,
                     lastOnlineTime = info.lastOnlineTime,
                     lastOnlineCategory = info.lastOnlineCategory,
-                    friendStatus = info.isFriend,
+                    isFriend = info.isFriend,
                 )
             }
         }

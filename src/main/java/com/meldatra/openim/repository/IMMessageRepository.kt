@@ -124,9 +124,8 @@ private const val RECALL_PREFLIGHT_MS = 3_500L
  * or "unavailable" when the check fails. Only cancellation of the calling job escapes.
  */
 internal suspend fun defaultSocketHealthCheck(): String = try {
-    if (!VChatCore.config().supportsForegroundRecovery()) return "unsupported"
-    val recovery: ForegroundRecoveryCoordinator = KoinJavaComponent.get(ForegroundRecoveryCoordinator::class.java)
-    recovery.requestSocketCheck().name
+    if (!VChatCore.config().supportsForegroundRecovery()) "unsupported"
+    else KoinJavaComponent.get<ForegroundRecoveryCoordinator>(ForegroundRecoveryCoordinator::class.java).requestSocketCheck().name
 } catch (e: CancellationException) {
     // Only propagate cancellation when the calling job itself was cancelled.
     if (currentCoroutineContext()[Job]?.isActive == false) throw e
@@ -448,7 +447,7 @@ class IMMessageRepository(
     private fun deliverReceived(
         msg: Message?,
         ownerId: String,
-        historySession: ConversationHistorySession,
+        historySession: ConversationHistorySession?,
         messageConversation: Map<Message, String>,
         boundary: BatchBoundary,
     ) {
@@ -594,18 +593,11 @@ class IMMessageRepository(
             this.conversationID = conversationID
             clientMsgIDList = ArrayList(sourceEntries.map(Pair<String, String>::second))
         }
-        var usedToken = false
+        val routeRevalidated = Ref.BooleanRef()
         val sourceResults: List<Message> = awaitSyncedSources {
-            // Reset on each run of the block so it reports only whether this run reached the
-            // lookup.
-            usedToken = false
             checkSession()
-            if (hasLoadedMessage(conversationID, params, usedToken, manager, owner,
-                    sessionEpoch, generation, sourceEntries)) {
-                usedToken = true
-                checkSession()
-                client.advanceMsgManager.findMessageList(arrayListOf(params), ::checkSession)
-            } else null
+            forwardChatSourcesEligibleSources(routeRevalidated, this, conversationID, client, params,
+                manager, owner, sessionEpoch, generation, sourceEntries)
         }
         // No sources found means nothing is forwarded and no target results are returned.
         if (sourceResults.isEmpty()) return emptyList()
@@ -641,13 +633,8 @@ class IMMessageRepository(
                 var retryAfterSeconds: Long? = null
                 // 0 on success, otherwise the SDK error code of this target
                 val code = try {
-                    val result = awaitOpenIMWithErrorDetail<MergeForwardMessagesResult>(
-                        onSuccess = {
-                            checkSession()
-                            client.conversationManager.mergeForwardMessages(
-                                sourceResults, target.targetConversationID,
-                                target.targetConversationType, title, summary)
-                        })
+                    val result = awaitOpenIMWithErrorDetail(ForwardChatSourcesResultCallback(this, sourceResults,
+                        client, target, title, summary, manager, owner, sessionEpoch, generation))
                     // This IllegalStateException is not caught below, so it aborts all remaining
                     // targets.
                     check(result.result != null) { "Missing merged forward result" }
@@ -664,22 +651,20 @@ class IMMessageRepository(
                     e.errCode
                 }
                 checkSession()
-                ForwardTargetResult(isOk = code == 0, errCode = code,
+                ForwardTargetResult(ok = code == 0, errCode = code,
                     sourceClientMsgID = sourceResults.first().getClientMsgID(),
                     sourceSeq = sourceResults.first().getSeq(),
                     targetConversationID = clientIDToGlobalID.getValue(
                         target.targetConversationID to target.targetConversationType),
-                    targetClientMsgID = target.targetConversationID,
+                    targetID = target.targetConversationID,
                     targetConversationType = target.targetConversationType,
-                    clientMsgIDsAtSource = sourceResults.map { it.getClientMsgID() },
+                    mergedSourceIDs = sourceResults.map { it.getClientMsgID() },
                     retryAfterSeconds = retryAfterSeconds)
             }
         }
 
-        val response = awaitOpenIM<List<ForwardMessagesBySourceIdentitiesResult>>(onSuccess = {
-            checkSession()
-            client.advanceMsgManager.forwardMessagesBySourceIdentities(sourceResults, targets)
-        })
+        val response = awaitOpenIM(ForwardChatSourcesResponseCallback(this, sourceResults, client, targets,
+            manager, owner, sessionEpoch, generation))
         checkSession()
         val sourceByID = sourceResults.associateBy { it.clientMsgID }
         // Each source must get exactly one response.
@@ -711,14 +696,14 @@ class IMMessageRepository(
                     MessageRateLimitMapper.fromDetail(targetResult.errCode, targetResult.errDlt)
                         ?.retryAfterSeconds ?: GroupSlowModeWaitMapper.retryAfterSeconds(
                             targetResult.errCode, targetResult.errDlt)
-                ForwardTargetResult(isOk = targetResult.isOk,
+                ForwardTargetResult(ok = targetResult.isOk,
                     errCode = targetResult.errCode,
                     sourceClientMsgID = sourceResponse.sourceClientMsgID,
                     sourceSeq = sourceResponse.sourceSeq,
                     batchID = batchID,
                     targetConversationID = clientIDToGlobalID.getValue(
                         targetResult.targetConversationID to targetResult.targetConversationType),
-                    targetClientMsgID = targetResult.targetConversationID,
+                    targetID = targetResult.targetConversationID,
                     targetConversationType = targetResult.targetConversationType,
                     retryAfterSeconds = retryAfterSeconds) } }
     }
@@ -796,7 +781,7 @@ class IMMessageRepository(
             // All or nothing: one source that is not selectable aborts the forward before any
             // target is used.
             for (raw in eligible) {
-                if (!MessageMapper.toEntity(raw, ownerId, conversationId).isSelectableForForward()) {
+                if (!MessageMapper.toEntity(raw, ownerId, conversationId).isSelectableForForward) {
                     throw IllegalStateException("Source unavailable")
                 }
             }
@@ -920,10 +905,10 @@ class IMMessageRepository(
         // conversationId is left empty, and a null clientMsgID becomes "".
         _revokedMessages.offerCounted(
             RevokedMessageEvent(
-                conversationId = "",
-                clientMsgId = info.clientMsgID ?: "",
-                revokerName = info.revokerNickname,
-                revokerId = info.revokerID,
+                conversationID = "",
+                clientMsgID = info.clientMsgID ?: "",
+                revokerNickname = info.revokerNickname,
+                revokerUserID = info.revokerID,
             ),
             "RepoRevoked",
         )
@@ -978,7 +963,7 @@ class IMMessageRepository(
                     val len = mc.getMethod("getLength").invoke(m) as? Int ?: 0
                     HighlightMatch(keyword = kw, offset = off, length = len)
                 }
-                SearchHighlight(clientMsgId = cid, matches = matches, snippet = snip)
+                SearchHighlight(messageClientID = cid, matches = matches, snippet = snip)
             }
         } catch (e: NoSuchMethodException) {
             emptyList()
@@ -1032,7 +1017,7 @@ class IMMessageRepository(
         room: String? = null
     ) {
         if (tryEmit(value)) return
-        ConversationListTelemetryRuntime.recordDroppedEmission(category)
+        ConversationListTelemetryRuntime.reportCategory(category)
         if (!room.isNullOrBlank()) {
             invalidateRoom(room)
         } else {
@@ -1124,7 +1109,7 @@ class IMMessageRepository(
         owner: String,
         generation: Long,
         conversationID: String,
-        historySession: ConversationHistorySession
+        historySession: ConversationHistorySession?
     ) {
         // The checks and the emit run under sendStateLock, so any other holder of the lock sees
         // either both or neither.
@@ -1190,7 +1175,7 @@ class IMMessageRepository(
      * conversations that still fail are reported as unconfirmed.
      */
     private suspend fun readBoundary(
-        session: ConversationHistorySession,
+        session: ConversationHistorySession?,
         conversationIDs: Set<String>
     ): BatchBoundary {
         val repository = historyRepository ?: return BatchBoundary(false, emptySet())
@@ -1228,7 +1213,7 @@ class IMMessageRepository(
      * Drop history that is not currently readable and abort a read whose session was replaced.
      */
     private suspend fun readableMessages(
-        session: ConversationHistorySession,
+        session: ConversationHistorySession?,
         conversationID: String,
         messages: List<Message>
     ): List<Message> {
@@ -1451,8 +1436,8 @@ class IMMessageRepository(
         // A null or non-Message element throws here, before anything is forwarded.
         val sdkMessages = messages.map { it as Message }
         val offlinePushInfo = OfflinePushInfo()
-        recordingForwardFailures({ Timber.e(it, "batchForwardMessages failed") }) {
-            batchForwardBody(sdkMessages, userIDs, groupIDs, offlinePushInfo)
+        recordingForwardFailures(BatchForwardErrorCodes) {
+            forwardBatch(sdkMessages, userIDs, groupIDs, offlinePushInfo)
         }
     }
 
@@ -1613,7 +1598,7 @@ class IMMessageRepository(
         forwardChatSources(items, userIDs, groupIDs, merge = false)
     }
 
-    override suspend fun getConversationID(sessionId: Long, groupId: Long): Result<String?> =
+    override suspend fun getConversationID(sessionId: Long, groupId: Long): String? =
         getConversationIDFromSdk(sessionId, groupId)
 
     override suspend fun getLocalBurnReadTimes(
@@ -1685,9 +1670,9 @@ class IMMessageRepository(
                     else -> AroundAnchorState.REMOVED
                 }
                 MessagePage(
-                    entities = entities,
+                    messages = entities,
                     isEnd = false,
-                    lastMinSeq = rawMessages.lastOrNull(),
+                    cursor = rawMessages.lastOrNull(),
                     anchorState = anchorState
                 )
             } catch (e: OpenIMException) {
@@ -1697,11 +1682,11 @@ class IMMessageRepository(
                         "seq=$seq, errCode=${e.errCode}"
                 )
                 // The SDK error code is passed through, while non-SDK failures below use -1.
-                MessagePage(entities = emptyList(), isEnd = false, lastMinSeq = null, errorCode = e.errCode)
+                MessagePage(messages = emptyList(), isEnd = false, cursor = null, errCode = e.errCode)
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 Timber.e(e, "getMessagesAroundSeqWithSync unexpected error: convID=$conversationID, seq=$seq")
-                MessagePage(entities = emptyList(), isEnd = false, lastMinSeq = null, errorCode = -1)
+                MessagePage(messages = emptyList(), isEnd = false, cursor = null, errCode = -1)
             }
         }
 
@@ -1747,12 +1732,12 @@ class IMMessageRepository(
             Timber.d("[LOAD_DEBUG] not logged in, returning empty")
             // Not logged in and a blank owner id both give errCode 10009 with the cursor
             // unchanged.
-            return MessagePage(messages = emptyList(), hasMore = false, nextCursor = cursor, errCode = 10009)
+            return MessagePage(messages = emptyList(), isEnd = false, cursor = cursor, errCode = 10009)
         }
         val ownerId = getOwnerIdString()
         if (ownerId.isBlank()) {
             Timber.d("[LOAD_DEBUG] ownerId blank, returning empty")
-            return MessagePage(messages = emptyList(), hasMore = false, nextCursor = cursor, errCode = 10009)
+            return MessagePage(messages = emptyList(), isEnd = false, cursor = cursor, errCode = 10009)
         }
 
         // A cursor that is not a Message is passed to the SDK as null.
@@ -1818,8 +1803,8 @@ class IMMessageRepository(
             }
             MessagePage(
                 messages = entities,
-                hasMore = pageErrCode == 0 && result.isEnd,
-                nextCursor = if (pageErrCode == 0) nextCursor else cursor,
+                isEnd = pageErrCode == 0 && result.isEnd,
+                cursor = if (pageErrCode == 0) nextCursor else cursor,
                 errCode = pageErrCode
             )
         } catch (e: OpenIMException) {
@@ -1833,7 +1818,7 @@ class IMMessageRepository(
                 returnedCount = 0,
                 ownerId = ownerId
             )
-            MessagePage(messages = emptyList(), hasMore = false, nextCursor = cursor, errCode = e.errCode)
+            MessagePage(messages = emptyList(), isEnd = false, cursor = cursor, errCode = e.errCode)
         }
     }
 
@@ -1846,12 +1831,12 @@ class IMMessageRepository(
         Timber.d("[LOAD_DEBUG] loadNewerMessages START: convID=$conversationID, anchor=${anchor != null}, count=$count")
         if (!VChatCore.loginState().isLoggedIn()) {
             Timber.d("[LOAD_DEBUG] loadNewerMessages: not logged in, returning empty")
-            return MessagePage(messages = emptyList(), hasMore = false, nextCursor = anchor, errCode = 10009)
+            return MessagePage(messages = emptyList(), isEnd = false, cursor = anchor, errCode = 10009)
         }
         val ownerId = getOwnerIdString()
         if (ownerId.isBlank()) {
             Timber.d("[LOAD_DEBUG] loadNewerMessages: ownerId blank, returning empty")
-            return MessagePage(messages = emptyList(), hasMore = false, nextCursor = anchor, errCode = 10009)
+            return MessagePage(messages = emptyList(), isEnd = false, cursor = anchor, errCode = 10009)
         }
         return try {
             val anchorMessage = anchor as? Message
@@ -1880,18 +1865,18 @@ class IMMessageRepository(
             }
             MessagePage(
                 messages = entities,
-                hasMore = result.errCode == 0 && result.isEnd,
-                nextCursor = if (result.errCode == 0) messages.lastOrNull() else anchor,
+                isEnd = result.errCode == 0 && result.isEnd,
+                cursor = if (result.errCode == 0) messages.lastOrNull() else anchor,
                 errCode = result.errCode
             )
         } catch (e: OpenIMException) {
             Timber.e(e, "loadNewerMessages failed: convID=$conversationID, errCode=${e.errCode}")
-            MessagePage(messages = emptyList(), hasMore = false, nextCursor = anchor, errCode = e.errCode)
+            MessagePage(messages = emptyList(), isEnd = false, cursor = anchor, errCode = e.errCode)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             Timber.e(e, "loadNewerMessages unexpected error: convID=$conversationID")
-            MessagePage(messages = emptyList(), hasMore = false, nextCursor = anchor, errCode = -1)
+            MessagePage(messages = emptyList(), isEnd = false, cursor = anchor, errCode = -1)
         }
     }
 
@@ -1923,7 +1908,7 @@ class IMMessageRepository(
                 // The SDK call runs to completion even if the caller is cancelled, so the lock
                 // stays held until the call finishes. ensureActive then rethrows the cancellation.
                 val result: AdvancedMessage = withContext(NonCancellable) {
-                    fetchRecoveryResult(conversationID, cursor, count)
+                    LoadRecoveryMessagesSuspend(conversationID, cursor, count).load()
                 }
                 coroutineContext.ensureActive()
                 // The session may change during the fetch, so a page fetched for another account
@@ -1979,7 +1964,7 @@ class IMMessageRepository(
             return
         }
         try {
-            awaitOpenIM { markAsReadRequest(conversationID) }
+            awaitOpenIM(MarkAsReadRequest(conversationID))
         } catch (e: OpenIMException) {
             // Failures are logged, not thrown to the caller.
             Timber.e(e, "markAsRead failed: convID=$conversationID")
@@ -1988,7 +1973,7 @@ class IMMessageRepository(
 
     override suspend fun mergeForwardChatMessages(
         items: List<ForwardMessageItem>, userIDs: List<String>, groupIDs: List<String>
-    ): Any = recordingForwardFailures(::failedForwardCodes) {
+    ): List<ForwardTargetResult> = recordingForwardFailures(::failedForwardCodes) {
         forwardChatSources(items, userIDs, groupIDs, merge = true)
     }
 
@@ -2385,10 +2370,10 @@ class IMMessageRepository(
         try {
             // A locally sent message without a server seq may indicate a stale socket
             withTimeoutOrNull(3_500) {
-                val existing = readMessageStates(conversationID, listOf(clientMsgID))?.get(clientMsgID)
+                val existing = readMessageStates(listOf(clientMsgID), generation, this@IMMessageRepository, ownerId, conversationID)?.get(clientMsgID) as? ChatMessageEntity
                 if (existing?.isSendSuccess == true && existing.sendID == ownerId &&
                     existing.seq == 0L) {
-                    checkSession(ownerId, manager, ownerEpoch, generation)
+                    revokeMessageCheckSession(ownerId, manager, ownerEpoch, generation, this@IMMessageRepository)
                     checkSocketHealth()
                 }
             }
@@ -2397,7 +2382,7 @@ class IMMessageRepository(
             // before the server call.
             coroutineContext.ensureActive()
 
-            checkSession(ownerId, manager, ownerEpoch, generation)
+            revokeMessageCheckSession(ownerId, manager, ownerEpoch, generation, this)
 
             awaitOpenIM<String> { callback ->
                 OpenIMClient.getInstance()
@@ -2412,12 +2397,12 @@ class IMMessageRepository(
             // Holding sendStateLock makes the session check and suppressSendResult one step with
             // respect to other code that takes this lock.
             synchronized(sendStateLock) {
-                checkSession(ownerId, manager, ownerEpoch, generation)
+                revokeMessageCheckSession(ownerId, manager, ownerEpoch, generation, this)
                 suppressSendResult(clientMsgID)
             }
         } catch (e: OpenIMException) {
             // The session is rechecked before the OpenIM error is logged and rethrown.
-            checkSession(ownerId, manager, ownerEpoch, generation)
+            revokeMessageCheckSession(ownerId, manager, ownerEpoch, generation, this)
             Timber.e(e, "revokeMessage failed: convID=$conversationID, clientMsgID=$clientMsgID")
             throw e
         }
@@ -2464,15 +2449,15 @@ class IMMessageRepository(
                     )
 
                     SearchMessageResult(
-                        conversationId = convId,
+                        conversationID = convId,
                         showName = item.showName ?: "",
                         faceURL = item.faceURL ?: "",
-                        matchedCount = matchedMessages.size,
+                        messageCount = matchedMessages.size,
                         messages =
                             matchedMessages.map { m ->
                                 MessageMapper.toEntity(m, ownerId, convId)
                             },
-                        highlightKeywords = highlightKeywords,
+                        highlights = highlightKeywords,
                     )
                 }
             } catch (e: OpenIMException) {
@@ -2629,7 +2614,7 @@ class IMMessageRepository(
         faceURL: String,
         virtualId: String?,
     ): ChatMessageEntity {
-        val msg = CardMessageFactory.create(cardUserId, nickname, faceURL, virtualId)
+        val msg = CardMessageFactory.create(cardUserId, nickname, faceURL, virtualId.orEmpty())
         return sendAndMap(conversationID, msg, recvID, groupID)
     }
 
@@ -2707,7 +2692,7 @@ class IMMessageRepository(
     ) = sendAndMap(
         conversationID,
         OpenIMClient.getInstance().messageManager.createTextMessage(text)!!.also { message ->
-            applyCollectEx(message, ex)
+            applyCollectEx(message, ex.orEmpty())
         },
         recvID,
         groupID,
@@ -2740,7 +2725,7 @@ class IMMessageRepository(
             .createVideoMessageFromFullPath(videoPath, "video/mp4", duration, snapshotPath)!!,
         recvID,
         groupID,
-        onProgress,
+        onProgress?.let { progress -> { value: Long -> progress(value.toInt()) } },
     )
 
     companion object {

@@ -61,7 +61,7 @@ class IMNewMemberCooldownRepository(
 
     private val callClient: OkHttpClient = client.newBuilder()
         .apply {
-            interceptors().add(0, UserAgentProvider.instance.userAgentInterceptor)
+            interceptors().add(0, UserAgentProvider.userAgentInterceptor)
             // Both interceptors are inserted at index 0, so this wrapper ends up outermost, ahead
             // of the user-agent interceptor and any interceptors of the injected client. It turns
             // a RuntimeException into an IOException so it arrives in onFailure and the coroutine

@@ -68,7 +68,7 @@ class IMRemoteDiagnosticRepository(
     }
 
     /** (records, degraded reason): a failure yields an empty array plus ERR_<code> or "unreadable". */
-    private suspend fun readFailureRecords(): Pair<JsonArray, String?> {
+    private suspend fun readFailureRecords(): Pair<JsonArray, String> {
         // Without support the flush is skipped, and the mapper alone decides what null yields.
         if (!bridge.supportsFailureRecords()) {
             return RemoteDiagnosticMapper.failureRecords(null)
@@ -103,7 +103,7 @@ class IMRemoteDiagnosticRepository(
         val request = RemoteDiagnosticAckRequest(
             taskId = taskId,
             deviceId = id,
-            platform = 2,
+            platformId = 2,
             deviceModel = env.deviceModel.ifBlank { UNKNOWN },
             osVersion = env.osVersion.ifBlank { UNKNOWN },
             appVersion = env.appVersion.ifBlank { UNKNOWN },
@@ -153,9 +153,9 @@ class IMRemoteDiagnosticRepository(
             envInfo = RemoteDiagnosticMapper.envInfo(
                 environment = environment(),
                 measurement = latency,
-                storageDomain = storageDomain,
+                fileUploadDomain = storageDomain,
                 failureRecords = records,
-                degradedReason = reason,
+                failureRecordsStatus = reason,
             ),
             failureRecords = records,
         )

@@ -10,7 +10,7 @@ import com.meldatra.openim.bridge.awaitOpenIM
  * @param joinSource 加入来源。
  * @return 加入请求返回的结果。
  */
-suspend fun joinGroup(
+suspend fun joinGroupRequest(
     groupID: String,
     reason: String,
     joinSource: Int

@@ -9,7 +9,7 @@ import timber.log.Timber
  * @param groupId 群组 ID（Long）。
  * @param userID 要踢出的成员 ID。
  */
-suspend fun kickGroupMember(groupId: Long, userID: String) {
+suspend fun kickGroupMemberRequest(groupId: Long, userID: String) {
     awaitOpenIM(KickGroupMemberRequest(groupId, userID))
     // Logs only after awaitOpenIM has returned for this request.
     Timber.d("IMGroupListRepository: kickGroupMember success, groupId=$groupId, userID=$userID")

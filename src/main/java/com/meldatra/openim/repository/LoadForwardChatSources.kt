@@ -24,13 +24,14 @@ private suspend fun loadForwardChatSources(
     generation: Long,
     identities: List<Pair<String, String>>,
 ): List<Message> = repository.forwardChatSourcesEligibleSources(
-    refreshed = refreshed,
-    conversation = conversation,
+    routeRevalidated = refreshed,
+    repository = repository,
+    conversationId = conversation,
     client = client,
     params = params,
     manager = manager,
-    owner = owner,
+    ownerId = owner,
     epoch = epoch,
     generation = generation,
-    identities = identities,
+    sources = identities,
 )

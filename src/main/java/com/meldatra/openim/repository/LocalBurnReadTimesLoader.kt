@@ -23,7 +23,7 @@ internal class LocalBurnReadTimesLoader(
             synchronized(repository.sendStateLock) {
                 // If the session generation or owner changed while a search was in flight, the
                 // whole load returns an empty map and drops chunks already gathered.
-                if (generation != repository.sessionGeneration.get() || owner != repository.ownerIdString) {
+                if (generation != repository.sessionGeneration.get() || owner != repository.getOwnerIdString()) {
                     return emptyMap()
                 }
                 // Only items of this conversation and ids of this chunk count, and only status 2

@@ -9,7 +9,7 @@ import timber.log.Timber
  * @param groupId 群组 ID（Long）。
  * @param isMute 静音所有成员应设置为 true，取消静音应设置为 false。
  */
-suspend fun muteAllGroupMembers(groupId: Long, isMute: Boolean) {
+suspend fun muteAllGroupMembersRequest(groupId: Long, isMute: Boolean) {
     awaitOpenIM(MuteAllMembersRequest(groupId, isMute))
     // Logs only after awaitOpenIM has returned for this request.
     Timber.d("IMGroupListRepository: muteAllGroupMembers success, groupId=$groupId, isMute=$isMute")

@@ -10,7 +10,7 @@ import timber.log.Timber
  * @param userID 要禁言的成员 ID。
  * @param mutedSeconds 禁言时长（秒）。
  */
-suspend fun muteGroupMember(groupId: Long, userID: String, mutedSeconds: Long) {
+suspend fun muteGroupMemberRequest(groupId: Long, userID: String, mutedSeconds: Long) {
     awaitOpenIM(MuteGroupMemberRequest(groupId, userID, mutedSeconds))
     // Logs only after awaitOpenIM has returned for this request.
     Timber.d("IMGroupListRepository: muteGroupMember success, groupId=$groupId, userID=$userID, seconds=$mutedSeconds")

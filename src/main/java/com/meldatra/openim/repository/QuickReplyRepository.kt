@@ -181,7 +181,7 @@ class QuickReplyRepository(
         // errCode 0 with no data still yields Failed with errCode -1. So does data that the mapper
         // turns into null.
         0 -> data?.let { QuickReplyMapper.toSnapshot(it) }?.let { QuickReplyResult.Success(it) }
-            ?: QuickReplyResult.Failed(UiError(errCode = -1, serverMessage = INVALID_RESPONSE, source = ErrSource.CHAT_PORTAL))
+            ?: QuickReplyResult.Failed(UiError(errCode = -1, errMsg = INVALID_RESPONSE, source = ErrSource.CHAT_PORTAL))
         ERR_CONFLICT -> QuickReplyResult.Conflict
         ERR_LIMIT_REACHED -> QuickReplyResult.LimitReached
         // Both codes yield Unavailable, which sets serverDenied and makes available false. It
@@ -191,13 +191,13 @@ class QuickReplyRepository(
             reason = QuickReplyMapper.invalidReason(errDlt),
             error = UiError(
                 errCode = errCode,
-                serverMessage = errMsg,
+                errMsg = errMsg,
                 source = ErrSource.CHAT_PORTAL,
-                messageKey = QuickReplyErrors.findMessageKey(errCode, errDlt),
+                reason = QuickReplyErrors.findMessageKey(errCode, errDlt),
             ),
         )
         else -> QuickReplyResult.Failed(
-            UiError(errCode = errCode, serverMessage = errMsg, source = ErrSource.CHAT_PORTAL),
+            UiError(errCode = errCode, errMsg = errMsg, source = ErrSource.CHAT_PORTAL),
         )
     }
 

@@ -31,7 +31,7 @@ internal suspend fun readMessageStates(
         }
         // Drop the result if the session or the signed-in owner changed while waiting.
         if (generation != repository.sessionGeneration.get() ||
-            owner != repository.ownerIdString
+            owner != repository.getOwnerIdString()
         ) {
             return null
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only [OpenIMEvent.Connection.Connected].
  */
-private class ReconnectEventFilter(
+internal class ReconnectEventFilter(
     private val collector: FlowCollector<Any>,
 ) : FlowCollector<Any> {
 

@@ -3,7 +3,7 @@ package com.meldatra.openim.repository
 import com.meldatra.openim.event.OpenIMEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RemoteFriendshipFilter(
+internal class RemoteFriendshipFilter(
     private val collector: FlowCollector<OpenIMEvent.Friend>,
 ) : FlowCollector<OpenIMEvent.Friend> {
 

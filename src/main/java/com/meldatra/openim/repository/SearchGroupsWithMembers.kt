@@ -14,7 +14,7 @@ import timber.log.Timber
  * Matches group names and member names, not group IDs. Only OpenIMException is caught and turned
  * into an empty list; other exceptions reach the caller.
  */
-suspend fun IMGroupListRepository.searchGroupsWithMembers(
+suspend fun IMGroupListRepository.searchGroupsWithMembersRequest(
     keyword: String
 ): List<GroupSearchWithMembersResult> {
     return try {

@@ -59,7 +59,7 @@ private class SelfInfoUpdatedCollector(
             if (newType != oldType) {
                 Timber.d("BusinessAccountRepository: userType changed $oldType -> $newType")
                 repository._myUserType.value = newType
-                repository.preferencesManager.putString(
+                repository.preferencesManager.setString(
                     "business_account_user_type",
                     newType.toString(),
                 )

@@ -9,7 +9,7 @@ import timber.log.Timber
  * Failures from awaitOpenIM are not caught here, so the success log runs only after the SDK call
  * returns.
  */
-suspend fun IMGroupListRepository.setGroupMemberRole(
+suspend fun IMGroupListRepository.setGroupMemberRoleRequest(
     groupId: Long,
     userID: String,
     roleLevel: Int

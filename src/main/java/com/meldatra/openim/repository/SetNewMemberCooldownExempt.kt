@@ -4,7 +4,7 @@ import com.meldatra.openim.bridge.awaitOpenIM
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.models.SetGroupMemberInfo
 
-suspend fun IMGroupListRepository.setNewMemberCooldownExempt(
+suspend fun IMGroupListRepository.setNewMemberCooldownExemptRequest(
     groupId: Long,
     userID: String,
     exempt: Boolean

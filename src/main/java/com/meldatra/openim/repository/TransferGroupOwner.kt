@@ -4,7 +4,7 @@ import com.meldatra.openim.bridge.awaitOpenIM
 import io.openim.android.sdk.OpenIMClient
 import timber.log.Timber
 
-suspend fun IMGroupListRepository.transferGroupOwner(
+suspend fun IMGroupListRepository.transferGroupOwnerRequest(
     groupId: Long,
     newOwnerUserID: String
 ) {

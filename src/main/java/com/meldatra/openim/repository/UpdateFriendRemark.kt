@@ -12,7 +12,7 @@ internal suspend fun updateFriendRemark(
 ) {
     val req = UpdateFriendsReq().apply {
         // The SDK takes user IDs as strings, so the numeric ID is converted.
-        setFriendUserIDs(arrayOf(friendUserId.toString()))
+        setFriendUserIDs(listOf(friendUserId.toString()))
         setRemark(remark)
     }
     awaitOpenIM(UpdateFriendRemarkRequest(req))

@@ -5,7 +5,7 @@ import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.models.GroupInfo
 import timber.log.Timber
 
-suspend fun IMGroupListRepository.updateGroupAvatar(
+suspend fun IMGroupListRepository.updateGroupAvatarRequest(
     groupId: Long,
     faceURL: String
 ) {

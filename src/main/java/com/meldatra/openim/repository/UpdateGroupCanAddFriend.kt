@@ -6,7 +6,7 @@ import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.models.GroupInfo
 import timber.log.Timber
 
-suspend fun IMGroupListRepository.updateGroupCanAddFriend(
+suspend fun IMGroupListRepository.updateGroupCanAddFriendRequest(
     groupId: Long,
     permission: GroupMemberFriendPermission
 ) {

@@ -11,7 +11,7 @@ import timber.log.Timber
  * @param groupId The ID of the group to update.
  * @param needVerification The new join type.
  */
-suspend fun updateGroupJoinType(groupId: Long, needVerification: Int) {
+suspend fun updateGroupJoinTypeRequest(groupId: Long, needVerification: Int) {
     // Only groupID and needVerification are set; every other GroupInfo field keeps its default.
     val groupInfo = GroupInfo().apply {
         groupID = groupId.toString()

@@ -9,7 +9,7 @@ import timber.log.Timber
 /**
  * Updates the current user's group-specific nickname via the OpenIM SDK.
  */
-suspend fun updateGroupMemberNickname(groupId: Long, nickname: String) {
+suspend fun updateGroupMemberNicknameRequest(groupId: Long, nickname: String) {
     // Read once here; the nickname is always set for the current user, never another member.
     val currentUserID = VChatCore.instance.userManager().currentUserID
     

@@ -11,7 +11,7 @@ import timber.log.Timber
  * @param groupId The ID of the group to update.
  * @param groupName The new name for the group.
  */
-suspend fun updateGroupName(groupId: Long, groupName: String) {
+suspend fun updateGroupNameRequest(groupId: Long, groupName: String) {
     // Only groupID and groupName are set on a fresh GroupInfo.
     val groupInfo = GroupInfo().apply {
         this.groupID = groupId.toString()

@@ -11,7 +11,7 @@ import timber.log.Timber
  * @param groupId The ID of the group to update.
  * @param notification The new notification text.
  */
-suspend fun updateGroupNotification(groupId: Long, notification: String) {
+suspend fun updateGroupNotificationRequest(groupId: Long, notification: String) {
     // Only groupID and notification are set; an empty string is passed through unchanged.
     val groupInfo = GroupInfo().apply {
         this.groupID = groupId.toString()

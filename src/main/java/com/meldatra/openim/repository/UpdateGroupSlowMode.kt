@@ -10,7 +10,7 @@ import io.openim.android.sdk.models.GroupInfo
  * @param groupId The group ID to update.
  * @param limit The slow-mode limit.
  */
-suspend fun IMGroupListRepository.updateGroupSlowMode(groupId: Long, limit: Int) {
+suspend fun IMGroupListRepository.updateGroupSlowModeRequest(groupId: Long, limit: Int) {
     // Throws IllegalArgumentException for a zero or negative groupId or a negative limit; a limit
     // of 0 is accepted.
     require(groupId > 0L && limit >= 0)

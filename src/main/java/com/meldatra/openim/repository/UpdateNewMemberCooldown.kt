@@ -10,7 +10,7 @@ import io.openim.android.sdk.models.GroupInfo
  * @param groupId The group ID to update.
  * @param seconds The duration in seconds.
  */
-suspend fun IMGroupListRepository.updateNewMemberCooldown(groupId: Long, seconds: Int) {
+suspend fun IMGroupListRepository.updateNewMemberCooldownRequest(groupId: Long, seconds: Int) {
     // Throws IllegalArgumentException if groupId <= 0 or seconds < 0; 0 seconds passes.
     require(groupId > 0L && seconds >= 0)
 

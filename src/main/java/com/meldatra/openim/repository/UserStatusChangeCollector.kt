@@ -32,7 +32,7 @@ internal class UserStatusChangeCollector(
                 }
                 val lastOnlineCategory = status.lastOnlineCategory
                 states[userId] = FriendOnlineState(
-                    userId = userId,
+                    userID = userId,
                     isOnline = online,
                     lastOnlineTime = lastOnlineTime,
                     lastOnlineCategory = lastOnlineCategory,

@@ -2,7 +2,7 @@ package com.meldatra.core.repository.contract
 
 import kotlinx.coroutines.flow.StateFlow
 
-internal interface IConversationHistoryRepository {
+interface IConversationHistoryRepository {
     val state: StateFlow<ConversationHistoryState>
 
     fun currentSession(): ConversationHistorySession?

@@ -1,5 +1,6 @@
 package com.meldatra.core.repository.contract
 
+import com.meldatra.core.entity.kotlin.ForwardTargetResult
 import android.net.Uri
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.entity.kotlin.Collect
@@ -173,7 +174,7 @@ interface IMessageRepository {
             items: List<ForwardMessageItem>,
             userIDs: List<String>,
             groupIDs: List<String>
-    ): Result<Unit>
+    ): List<ForwardTargetResult>
 
     /**
      * 聊天记录合并转发
@@ -182,7 +183,7 @@ interface IMessageRepository {
             items: List<ForwardMessageItem>,
             userIDs: List<String>,
             groupIDs: List<String>
-    ): Any
+    ): List<ForwardTargetResult>
 
     /**
      * Nullable return: callers must handle a message that cannot be resolved in the given
@@ -276,7 +277,7 @@ interface IMessageRepository {
         messages: List<Any?>,
         userIDs: List<String>,
         groupIDs: List<String>,
-    ): List<Result<Unit>>
+    ): List<io.openim.android.sdk.models.BatchForwardSourceResult>
 
     /**
      * pageIndex defaults to 1 and count to 100, so a call that passes neither asks for page 1 with

@@ -1,0 +1,104 @@
+package com.meldatra.openim.repository
+
+import com.meldatra.core.core.VChatCore
+import com.meldatra.core.di.cacheModule
+import com.meldatra.core.di.coreInfrastructureModule
+import com.meldatra.core.di.databaseModule
+import com.meldatra.core.di.preferencesModule
+import com.meldatra.core.di.repositoryModule
+import com.meldatra.core.repository.contract.IConversationRepository
+import com.meldatra.core.repository.contract.IGroupListRepository
+import com.meldatra.core.repository.contract.IMessageRepository
+import com.meldatra.openim.di.openIMModule
+import kotlinx.coroutines.runBlocking
+import localserver.ImServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** IM jobs through the app's repositories (from its Koin graph) on the in-process IM server: messages and groups. */
+@RunWith(RobolectricTestRunner::class)
+class ImJobsTest {
+
+    private lateinit var koin: Koin
+    private val base = 700_000L + System.nanoTime() % 90_000L * 10
+    private val a = "${base + 1}"
+    private val b = "${base + 2}"
+    private val c = "${base + 3}"
+
+    @Before
+    fun setUp() {
+        if (GlobalContext.getOrNull() != null) stopKoin()
+        koin = startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(preferencesModule, databaseModule, coreInfrastructureModule, cacheModule, repositoryModule, openIMModule)
+        }.koin
+        listOf(a to "Ann", b to "Ben", c to "Cat").forEach { (id, name) -> ImServer.registerUser(id, name, "") }
+    }
+
+    @After
+    fun tearDown() {
+        runBlocking { signOut() }
+        stopKoin()
+    }
+
+    private suspend fun signIn(userID: String) {
+        signOut()
+        VChatCore.openIMClientManager().login(userID, ImServer.issueToken(userID))
+    }
+
+    private suspend fun signOut() {
+        val manager = VChatCore.openIMClientManager()
+        if (manager.currentUserID.isNotEmpty()) manager.logout(manager.currentUserID)
+    }
+
+    @Test
+    fun messageFromAShowsInBsConversationListAndHistory() = runBlocking {
+        val messages = koin.get<IMessageRepository>()
+        signIn(a)
+        val conversationID = messages.getConversationID(b.toLong(), 0L)!!
+        val sent = messages.sendTextMessage(conversationID, b, "", "hello Ben", null)
+        assertEquals(a, sent?.sendID)
+
+        signIn(b)
+        val conversations = koin.get<IConversationRepository>()
+        conversations.initializeFlow()
+        conversations.fetchChatSessionList()
+        val row = conversations.getMessageSessionsState().value.single { it.conversationID == conversationID }
+        assertEquals(a, row.userID)
+        assertEquals(1, row.unreadCount)
+        val history = messages.loadMessages(conversationID, null, 20)
+        assertEquals(listOf("hello Ben"), history.messages.map { it.textElem?.content })
+        assertEquals(a, history.messages.single().sendID)
+    }
+
+    @Test
+    fun groupCreateKickAndQuitUpdateTheGroupLists() = runBlocking {
+        val groups = koin.get<IGroupListRepository>()
+        signIn(a)
+        val created = groups.createGroup("Trip", "", "", listOf(b, c))
+        assertTrue(groups.refresh()!!.any { it.groupId == created.groupId })
+        assertEquals(setOf(a, b, c), groups.getGroupMembers(created.groupId).map { it.openIMUserID }.toSet())
+        groups.kickGroupMember(created.groupId, b)
+
+        signIn(b)
+        assertTrue(groups.refresh()!!.none { it.groupId == created.groupId })
+        signIn(c)
+        assertTrue(groups.refresh()!!.any { it.groupId == created.groupId })
+        groups.quitGroup(created.groupId)
+        assertTrue(groups.refresh()!!.none { it.groupId == created.groupId })
+
+        signIn(a)
+        assertEquals(listOf(a), groups.getGroupMembers(created.groupId).map { it.openIMUserID })
+    }
+}
