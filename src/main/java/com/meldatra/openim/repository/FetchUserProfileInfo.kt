@@ -12,7 +12,7 @@ import timber.log.Timber
  * Tries the friend lookup first and falls back to the public user lookup when that returns nothing
  * or throws OpenIMException. Other exceptions propagate to the caller.
  */
-private suspend fun fetchUserProfileInfo(userId: Long): UserProfileInfo? {
+internal suspend fun fetchUserProfileInfo(userId: Long): UserProfileInfo? {
     val userIdStr = userId.toString()
     try {
         val firstFriend = awaitOpenIM<List<UserInfo>> { cb ->

@@ -11,6 +11,7 @@ import com.meldatra.core.entity.kotlin.GroupSimpleInfo
 import com.meldatra.core.entity.kotlin.GroupUser
 import com.meldatra.core.entity.kotlin.GroupVerification
 import com.meldatra.core.entity.kotlin.ResponseGroupInfo
+import com.meldatra.core.repository.contract.CommonGroupsResult
 import com.meldatra.core.repository.contract.GroupExitReason
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.openim.bridge.OpenIMException
@@ -162,9 +163,9 @@ class IMGroupListRepository(
         }
     }
 
-    override suspend fun getCommonGroups(targetUserID: String, offset: Int, pageSize: Int): List<CommonGroup>? {
+    override suspend fun getCommonGroups(targetUserID: String, offset: Int, pageSize: Int): CommonGroupsResult {
         return withContext(Dispatchers.IO) {
-            commonGroupsRequest(targetUserID, offset, pageSize).groups
+            commonGroupsRequest(targetUserID, offset, pageSize)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.meldatra.core.repository.contract
 
-import com.meldatra.core.entity.kotlin.ForwardTargetResult
 import android.net.Uri
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.entity.kotlin.Collect
@@ -174,7 +173,7 @@ interface IMessageRepository {
             items: List<ForwardMessageItem>,
             userIDs: List<String>,
             groupIDs: List<String>
-    ): List<ForwardTargetResult>
+    ): List<com.meldatra.core.entity.kotlin.ForwardTargetResult>
 
     /**
      * 聊天记录合并转发
@@ -183,7 +182,7 @@ interface IMessageRepository {
             items: List<ForwardMessageItem>,
             userIDs: List<String>,
             groupIDs: List<String>
-    ): List<ForwardTargetResult>
+    ): List<com.meldatra.core.entity.kotlin.ForwardTargetResult>
 
     /**
      * Nullable return: callers must handle a message that cannot be resolved in the given
