@@ -6,6 +6,7 @@ import com.meldatra.core.di.coreInfrastructureModule
 import com.meldatra.core.di.databaseModule
 import com.meldatra.core.di.preferencesModule
 import com.meldatra.core.di.repositoryModule
+import com.meldatra.core.entity.kotlin.ForwardMessageItem
 import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.repository.contract.IMessageRepository
@@ -80,6 +81,21 @@ class ImJobsTest {
         val history = messages.loadMessages(conversationID, null, 20)
         assertEquals(listOf("hello Ben"), history.messages.map { it.textElem?.content })
         assertEquals(a, history.messages.single().sendID)
+    }
+
+    @Test
+    fun messageForwardedByAReachesC() = runBlocking {
+        val messages = koin.get<IMessageRepository>()
+        signIn(a)
+        val toB = messages.getConversationID(b.toLong(), 0L)!!
+        val sent = messages.sendTextMessage(toB, b, "", "see you at 8", null)!!
+        val results = messages.forwardChatMessages(
+            listOf(ForwardMessageItem(clientMsgID = sent.clientMsgID, conversationID = toB)), listOf(c), emptyList())
+        assertTrue(results.single().ok)
+
+        signIn(c)
+        val fromA = messages.getConversationID(a.toLong(), 0L)!!
+        assertEquals(listOf("see you at 8"), messages.loadMessages(fromA, null, 20).messages.map { it.textElem?.content })
     }
 
     @Test
