@@ -216,7 +216,23 @@ class VChatCore private constructor() {
             OpenIMEventHub.onSyncFinished = RemoteDiagnosticSyncListener(remoteDiagnostic)
             // Message-send and media failures go to the SDK's failure records.
             DiagnosticFailureRecorder.install(OpenIMDiagnosticFailureListener(koin<OpenIMDiagnosticBridge>()))
-            coreScope.launch { cleanCachesAtStartup(orgChangeDataCleaner()) }
+            coreScope.launch { cleanUpAtStartup() }
+        }
+
+        /** Another brand's data left in this install is cleaned first; then the org-owned caches. */
+        internal suspend fun cleanUpAtStartup() {
+            val cleaner = orgChangeDataCleaner()
+            val preferences = koin<PreferencesManager>()
+            val previousClientId = preferences.lastEffectiveClientId
+            if (previousClientId.isNotEmpty() && previousClientId != config.clientId) {
+                cleanCrossBrandChange(
+                    cleaner,
+                    preferences.entryCode,
+                    config,
+                    OrgChangeContext(previousClientId, wasLoggedIn = preferences.openImUserId.isNotEmpty()),
+                )
+            }
+            cleanCachesAtStartup(cleaner)
         }
 
         /** The tracker (core/di) follows the app's activities; the foreground message alert reads it. */

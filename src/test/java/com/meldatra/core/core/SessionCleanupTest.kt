@@ -67,10 +67,9 @@ class SessionCleanupTest {
         val media = openImFile("0123456789abcdef0123456789abcdef.jpg")
         val kept = openImFile("notes.txt")
         prefs().setString("openim_chat_token", "tok")
-        val cleaner = VChatCore.orgChangeDataCleaner()
-        val result = cleanCrossBrandChange(cleaner, "old-brand", VChatCore.getConfig(), OrgChangeContext("old-brand", true))
-        cleaner.cleanCachesBestEffort()
-        assertTrue(result.isComplete)
+        prefs().lastEffectiveClientId = "old-brand"
+        VChatCore.cleanUpAtStartup()
+        assertEquals(VChatCore.getConfig().clientId, prefs().lastEffectiveClientId)
         assertFalse(db.exists())
         assertFalse(media.exists())
         assertTrue(kept.exists())
