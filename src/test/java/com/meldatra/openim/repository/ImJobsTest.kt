@@ -54,11 +54,11 @@ class ImJobsTest {
 
     private suspend fun signIn(userID: String) {
         signOut()
-        VChatCore.openIMClientManager().login(userID, ImServer.issueToken(userID))
+        VChatCore.openIMClientManager.login(userID, ImServer.issueToken(userID))
     }
 
     private suspend fun signOut() {
-        val manager = VChatCore.openIMClientManager()
+        val manager = VChatCore.openIMClientManager
         if (manager.currentUserID.isNotEmpty()) manager.logout(manager.currentUserID)
     }
 
