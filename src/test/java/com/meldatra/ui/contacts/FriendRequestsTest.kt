@@ -17,6 +17,7 @@ import localserver.ImServer
 import localserver.addFriend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,17 +27,20 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FriendRequestsTest {
 
+    @After
+    fun signOut() = runBlocking { VChatCore.openIMClientManager.logout(VChatCore.openIMClientManager.currentUserID) }
+
     @Test
     fun incomingRequestIsListedAndAcceptingMakesAFriend() {
         val base = System.nanoTime() % 1_000_000_000L
         val me = "${base}1"; val ann = "${base}2"
         ImServer.registerUser(me, "Mia", ""); ImServer.registerUser(ann, "Ann", "")
         CacheUtils.putString("id", me)
-        runBlocking { VChatCore.getOpenIMManager().login(me, ImServer.issueToken(me)) }
+        runBlocking { VChatCore.openIMClientManager.login(me, ImServer.issueToken(me)) }
         ImServer.addFriend(ann, me, "hi", null)
 
         val friends = IMFriendRepository()
-        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.getOpenIMManager()))
+        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.openIMClientManager))
         val vm = FriendViewModel(friends, IMFriendApplicationRepository(), conversations, Dispatchers.IO)
         var state: FriendViewModel.UiState? = null
         val job = CoroutineScope(Dispatchers.Unconfined).launch { vm.friendApplicationUiState.collect { state = it } }
