@@ -36,7 +36,8 @@ internal class BusinessUser(val userID: String, val areaCode: String, val phone:
 
 internal object BusinessAccounts {
     private const val CODE_TTL_MS = 5 * 60_000L
-    private const val CODE_COOLDOWN_MS = 60_000L
+    /** One code a phone per minute; the setting (read on each send) lets a test ask again sooner. */
+    private val CODE_COOLDOWN_MS get() = BusinessServer.setting("codeCooldownMs", "60000").toLong()
     private const val CODE_MAX_ATTEMPTS = 5
     private const val REGISTRATION_TTL_MS = 10 * 60_000L
     private const val VERIFIED_TTL_MS = 10 * 60_000L

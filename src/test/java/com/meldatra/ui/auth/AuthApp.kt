@@ -7,6 +7,20 @@ import com.meldatra.app.MainActivity
 import com.meldatra.app.R
 import com.meldatra.ui.main.VChatMainFragment
 import org.robolectric.Robolectric
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.openim.bridge.ChatPortalBridge
+import com.meldatra.sdk.ResourceIds
+import kotlinx.coroutines.runBlocking
+import androidx.core.view.isVisible
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
@@ -15,6 +29,19 @@ import org.robolectric.shadows.ShadowLooper
 /** The app started from its launcher activity, and what the sign-in tests read off its main shell. */
 class AuthApp : AutoCloseable {
     private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        // a test asks for a new code for an account just registered with one
+        System.setProperty("localserver.codeCooldownMs", "0")
+    }
+
+    /** A crash on the main thread (a coroutine's uncaught exception) fails the test at the next [idle]. */
+    private var crash: Throwable? = null
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
+
+    init {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = crash ?: e }
+    }
     val controller: ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
 
@@ -24,29 +51,85 @@ class AuthApp : AutoCloseable {
 
     val nav: NavController get() = host.navController
 
-    /** The screen on top of the nav host, after the main looper has run what is due. */
+    /** The screen on top of the nav host, once it is a [T]. */
     inline fun <reified T : Fragment> screen(): T {
-        idle()
-        return nav.let { `host fragments`().last() } as T
+        idle { top() is T }
+        return top() as T
     }
 
-    fun `host fragments`(): List<Fragment> = host.childFragmentManager.fragments
+    fun top(): Fragment? = host.childFragmentManager.fragments.lastOrNull()
+
+    /**
+     * The main shell: the main graph's start screen with the bottom tabs. Its start screen
+     * (NewsFragment) is not in the build yet; until it is, a test stops here (skipped).
+     */
+    fun assumeMainShellBuilds() = assumeTrue(
+        "the main graph's start screen NewsFragment is not in the build yet",
+        runCatching { Class.forName("com.meldatra.ui.news.NewsFragment") }.isSuccess,
+    )
+
+    fun awaitMainShell() {
+        idle { nav.currentDestination?.id == ResourceIds.newsFragment }
+        assertTrue(controller.get().findViewById<View>(R.id.bottom_navigation)!!.isVisible)
+    }
 
     /** Runs the main looper until [done] holds (background work of the stand-ins finishes meanwhile). */
     fun idle(done: () -> Boolean = { true }) {
         repeat(200) {
             ShadowLooper.idleMainLooper()
+            crash?.let { throw AssertionError("the app crashed", it) }
             if (done()) return
             Thread.sleep(20)
         }
         error("timed out waiting")
     }
 
-    override fun close() = controller.close()
+    override fun close() {
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        System.clearProperty("localserver.codeCooldownMs")
+        controller.close()
+    }
+
+    /** Types [text] into the input field inside [field] (a password, code or invite-code view). */
+    fun type(field: View, text: String) {
+        (field as? EditText ?: listOf(ResourceIds.et_pwd, ResourceIds.et_verify).firstNotNullOf { field.findViewById<EditText>(it) })
+            .setText(text)
+    }
+
+    /** The text of the latest toast (the app's snackbar-style toast). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(ResourceIds.tv_title)?.text?.toString()
+
+    /** The message of the latest dialog on screen. */
+    fun dialog(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Taps "get code" on a verification-code view. */
+    fun getCode(field: View) {
+        field.findViewById<View>(ResourceIds.tv_get_ver_code)!!.performClick()
+    }
 
     companion object {
+        private val bridge by lazy { ChatPortalBridge(PreferencesManager(RuntimeEnvironment.getApplication()), Gson()) }
+
+        /** A phone number no account has yet. */
+        fun newPhone(): String = "1" + (System.nanoTime() % 10_000_000_000L).toString().padStart(10, '0')
+
+        /** An account registered on the business stand-in through the app's bridge; returns its phone. */
+        fun account(password: String): String = runBlocking {
+            val phone = newPhone()
+            bridge.callBase("POST", "/account/code/send", mapOf("areaCode" to "+86", "phoneNumber" to phone, "usedFor" to 1))
+            val user = mapOf("areaCode" to "+86", "phoneNumber" to phone, "password" to password, "nickname" to "Tess")
+            bridge.call("POST", "/account/register", mapOf("user" to user, "verifyCode" to loggedCode(phone)!!), JsonObject::class.java)
+            phone
+        }
+
+        /** Signs in on the business stand-in through the app's bridge; the account's user id. */
+        fun signIn(phone: String, password: String): String = runBlocking {
+            bridge.call("POST", "account/login", mapOf("areaCode" to "+86", "phoneNumber" to phone, "password" to password), JsonObject::class.java)
+        }["userID"].asString
+
         /** The verification code the business stand-in logged for [phone]. */
-        fun loggedCode(phone: String): String =
-            ShadowLog.getLogs().last { "verification code for" in it.msg && " $phone " in it.msg }.msg.takeLast(6)
+        fun loggedCode(phone: String, usedFor: Int = 1): String? =
+            ShadowLog.getLogs().lastOrNull { it.msg.startsWith("verification code for +86 $phone (usedFor=$usedFor)") }?.msg?.takeLast(6)
     }
 }

@@ -2,7 +2,12 @@ package com.meldatra.ui.auth
 
 import androidx.core.view.isVisible
 import com.meldatra.app.AppKoin
+import com.meldatra.core.core.VChatCore
+import com.meldatra.core.event.LogoutReason
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
+import com.meldatra.ui.auth.AuthApp.Companion.account
+import com.meldatra.ui.auth.AuthApp.Companion.loggedCode
 import com.meldatra.ui.auth.login.LoginFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,19 +16,102 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** Sign-in jobs, from the app's launcher activity against the business and IM stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
+    private val context = RuntimeEnvironment.getApplication()
+
     @Before fun koin() = AppKoin.start()
 
     @After fun stopKoin() = AppKoin.stop()
+
+    /** Fills entry code and phone on the sign-in screen of a started app. */
+    private fun AuthApp.signInScreen(phone: String) = screen<LoginFragment>().bindings!!.also {
+        type(it.inviteCodeField.etInviteCode, "LOCAL")
+        type(it.etPhone, phone)
+    }
+
+    private fun AuthApp.signInWithPassword(phone: String, password: String) {
+        val b = signInScreen(phone)
+        type(b.pivPwd, password)
+        assumeMainShellBuilds()
+        b.lbvLogin.performClick()
+        awaitMainShell()
+    }
 
     @Test
     fun appOpensOnSignIn() = AuthApp().use { app ->
         val login = app.screen<LoginFragment>()
         assertEquals(ResourceIds.loginFragment, app.nav.currentDestination?.id)
         assertTrue(login.bindings!!.lbvLogin.isVisible && login.bindings!!.pivPwd.isVisible)
+    }
+
+    @Test
+    fun entryCodePhoneAndPasswordReachTheMainShell() {
+        val phone = account("s3cret!")
+        AuthApp().use { it.signInWithPassword(phone, "s3cret!") }
+    }
+
+    @Test
+    fun phoneAndVerificationCodeReachTheMainShell() {
+        val phone = account("s3cret!")
+        AuthApp().use { app ->
+            val b = app.signInScreen(phone)
+            b.tvVerifyLogin.performClick()
+            app.idle { b.vivVerify.isVisible }
+            app.getCode(b.vivVerify)
+            app.idle { loggedCode(phone, usedFor = 3) != null }
+            app.type(b.vivVerify, loggedCode(phone, usedFor = 3)!!)
+            app.assumeMainShellBuilds()
+            b.lbvLogin.performClick()
+            app.awaitMainShell()
+        }
+    }
+
+    @Test
+    fun wrongPasswordEmptyFieldAndWrongCodeShowTheirMessages() {
+        val phone = account("s3cret!")
+        AuthApp().use { app ->
+            val b = app.signInScreen(phone)
+            b.lbvLogin.performClick()
+            app.idle()
+            assertEquals(context.getString(StringResources.input_pwd), app.toast())
+
+            app.type(b.pivPwd, "wrong")
+            b.lbvLogin.performClick()
+            app.idle { app.dialog() != null }
+            assertEquals(context.getString(StringResources.error_invalid_credentials), app.dialog())
+
+            b.tvVerifyLogin.performClick()
+            app.getCode(b.vivVerify)
+            app.idle { loggedCode(phone, usedFor = 3) != null }
+            app.type(b.vivVerify, if (loggedCode(phone, usedFor = 3) == "000000") "111111" else "000000")
+            b.lbvLogin.performClick()
+            app.idle { app.dialog() == context.getString(StringResources.error_verify_code_mismatch) }
+        }
+    }
+
+    @Test
+    fun logoutReturnsToSignIn() {
+        val phone = account("s3cret!")
+        AuthApp().use { app ->
+            app.signInWithPassword(phone, "s3cret!")
+            VChatCore.logout(LogoutReason.USER_LOGOUT)
+            app.screen<LoginFragment>()
+        }
+    }
+
+    @Test
+    fun kickedSessionShowsTheHintThenSignIn() {
+        val phone = account("s3cret!")
+        AuthApp().use { app ->
+            app.signInWithPassword(phone, "s3cret!")
+            VChatCore.logout(LogoutReason.KICKED_OUT, notifyServer = false)
+            app.screen<TokenExpiredHintFragment>().bindings!!.btnRetry.performClick()
+            app.screen<LoginFragment>()
+        }
     }
 }

@@ -13,9 +13,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
-import android.widget.ArrayAdapter
-import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -26,16 +23,14 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import app.login.InviteCodeValidator
 import com.meldatra.core.entity.kotlin.ResCountry
-import com.meldatra.core.utils.CountryNameLocalizer
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
-import com.meldatra.sdk.DrawableResourceIds
-import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentForgotPasswordBinding
 import com.meldatra.ui.auth.login.AuthDraft
 import com.meldatra.ui.auth.login.AuthEntry
+import com.meldatra.ui.auth.login.CountrySpinner
 import com.meldatra.ui.auth.login.LoginViewModel
 import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.base.LoadingState
@@ -45,7 +40,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import timber.log.Timber
 
 class ForgotPasswordFragment : BaseFragment<FragmentForgotPasswordBinding>() {
 
@@ -59,15 +53,18 @@ class ForgotPasswordFragment : BaseFragment<FragmentForgotPasswordBinding>() {
         ownerProducer = { findNavController().getBackStackEntry(ResourceIds.vchat_auth_nav) }
     )
 
-    private val resCountryList = mutableListOf<ResCountry>()
-    private val codeList = mutableListOf<String>()
-    private val telCodeList = mutableListOf<String>()
+    private val countrySpinner = CountrySpinner(
+        spinner = { bindings?.spCountry },
+        onUserPick = { telCode ->
+            lastSelectedTelCode = telCode
+            saveAuthDraft()
+        },
+        onSelected = { viewModel.setSelectedCountryIndex(it) },
+    )
 
     /** Tel code without "+", restored from the draft and changed by touch-driven spinner picks. */
     var lastSelectedTelCode: String? = null
         private set
-
-    private var nextSelectionIsUserDriven = false
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?, attachToRoot: Boolean): FragmentForgotPasswordBinding =
         FragmentForgotPasswordBinding.inflate(inflater, container, attachToRoot)
@@ -100,7 +97,7 @@ class ForgotPasswordFragment : BaseFragment<FragmentForgotPasswordBinding>() {
             binding.pivPwd.onVerifyTextChanged(PasswordErrorHider(binding))
             binding.pivPwdAgain.onVerifyTextChanged(PasswordErrorHider(binding))
             binding.spCountry.setOnTouchListener { _, _ ->
-                nextSelectionIsUserDriven = true
+                countrySpinner.onTouch()
                 false
             }
         }
@@ -153,7 +150,7 @@ class ForgotPasswordFragment : BaseFragment<FragmentForgotPasswordBinding>() {
     }
 
     private fun selectedTelCode(binding: FragmentForgotPasswordBinding): String =
-        resCountryList.getOrNull(binding.spCountry.selectedItemPosition)?.telCode ?: ""
+        countrySpinner.telCodeAt(binding.spCountry.selectedItemPosition)
 
     private fun getPhoneCode() {
         val binding = bindings ?: return
@@ -252,62 +249,8 @@ class ForgotPasswordFragment : BaseFragment<FragmentForgotPasswordBinding>() {
         setFragmentResult(RESULT_PASSWORD_RESET, bundleOf())
     }
 
-    fun processCountryList(countries: List<ResCountry>) {
-        try {
-            val localized = CountryNameLocalizer.localizeCountries(requireContext(), countries)
-            resCountryList.clear()
-            codeList.clear()
-            telCodeList.clear()
-            localized.forEach { country ->
-                resCountryList.add(country)
-                codeList.add(country.cnName?.let { "$it +${country.telCode}" } ?: "+${country.telCode}")
-                telCodeList.add("+${country.telCode}")
-            }
-            initSpinner()
-        } catch (e: Exception) {
-            Timber.e(e, "processCountryList failed")
-        }
-    }
-
-    private fun initSpinner() {
-        val adapter = object : ArrayAdapter<String>(requireContext(), Layout2.spinner_selected_item, codeList) {
-            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = layoutInflater.inflate(Layout2.item_spinner_drapdown_new, parent, false)
-                view.findViewById<TextView>(ResourceIds.tv_title)!!.run {
-                    text = codeList[position]
-                    if (position == (bindings?.spCountry?.selectedItemPosition ?: -1)) {
-                        setBackgroundResource(DrawableResourceIds.bg_f3f4f7_corner_8)
-                    } else {
-                        background = null
-                    }
-                }
-                return view
-            }
-
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = layoutInflater.inflate(Layout2.spinner_selected_item, parent, false)
-                view.findViewById<TextView>(ResourceIds.tv_title)!!.text = telCodeList[position]
-                return view
-            }
-        }
-        bindings?.spCountry?.run {
-            this.adapter = adapter
-            val index = resCountryList.indexOfFirst { it.telCode == (lastSelectedTelCode ?: "86") }
-            setSelection(if (index >= 0) index else 0)
-            onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (nextSelectionIsUserDriven) {
-                        nextSelectionIsUserDriven = false
-                        lastSelectedTelCode = resCountryList.getOrNull(position)?.telCode
-                        saveAuthDraft()
-                    }
-                    viewModel.setSelectedCountryIndex(position)
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) = Unit
-            }
-        }
-    }
+    /** Fills the country spinner from the (localized) countries. */
+    fun processCountryList(countries: List<ResCountry>) = countrySpinner.show(countries, lastSelectedTelCode)
 }
 
 /**

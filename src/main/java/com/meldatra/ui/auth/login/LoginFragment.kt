@@ -15,9 +15,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
-import android.widget.ArrayAdapter
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResultListener
@@ -25,11 +22,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.login.InviteCodeValidator
 import com.meldatra.core.entity.kotlin.ResCountry
-import com.meldatra.core.utils.CountryNameLocalizer
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
-import com.meldatra.sdk.DrawableResourceIds
-import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentLoginBinding
@@ -40,7 +34,6 @@ import com.meldatra.ui.utils.SafeNavUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import timber.log.Timber
 
 class LoginFragment : BaseFragment<FragmentLoginBinding>() {
 
@@ -49,17 +42,18 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
         ownerProducer = { findNavController().getBackStackEntry(ResourceIds.vchat_auth_nav) }
     )
 
-    /** Parallel lists indexed by spinner position, refilled together in processCountryList. */
-    private val resCountryList = mutableListOf<ResCountry>()
-    private val codeList = mutableListOf<String>()
-    private val telCodeList = mutableListOf<String>()
+    private val countrySpinner = CountrySpinner(
+        spinner = { bindings?.spCountry },
+        onUserPick = { telCode ->
+            lastSelectedTelCode = telCode
+            saveAuthDraft()
+        },
+        onSelected = { viewModel.setSelectedCountryIndex(it) },
+    )
 
     /** Tel code without "+", restored from the draft and changed by touch-driven spinner picks. */
     var lastSelectedTelCode: String? = null
         private set
-
-    /** Set by the spinner's touch listener; the next onItemSelected consumes it. */
-    private var nextSelectionIsUserDriven = false
 
     private var errorDialog: AlertDialog? = null
 
@@ -104,7 +98,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
             binding.etPhone.addTextChangedListener(watcher)
             binding.inviteCodeField.etInviteCode.addTextChangedListener(watcher)
             binding.spCountry.setOnTouchListener { _, _ ->
-                nextSelectionIsUserDriven = true
+                countrySpinner.onTouch()
                 false
             }
         }
@@ -152,7 +146,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
     }
 
     private fun selectedTelCode(binding: FragmentLoginBinding): String =
-        resCountryList.getOrNull(binding.spCountry.selectedItemPosition)?.telCode ?: ""
+        countrySpinner.telCodeAt(binding.spCountry.selectedItemPosition)
 
     private fun getPhoneCode() {
         val binding = bindings ?: return
@@ -249,63 +243,8 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
         showErrorDialog(message)
     }
 
-    /** Fills the three parallel lists from the (localized) countries and rebuilds the spinner. */
-    fun processCountryList(countries: List<ResCountry>) {
-        try {
-            val localized = CountryNameLocalizer.localizeCountries(requireContext(), countries)
-            resCountryList.clear()
-            codeList.clear()
-            telCodeList.clear()
-            localized.forEach { country ->
-                resCountryList.add(country)
-                codeList.add(country.cnName?.let { "$it +${country.telCode}" } ?: "+${country.telCode}")
-                telCodeList.add("+${country.telCode}")
-            }
-            initSpinner()
-        } catch (e: Exception) {
-            Timber.e(e, "processCountryList failed")
-        }
-    }
-
-    private fun initSpinner() {
-        val adapter = object : ArrayAdapter<String>(requireContext(), Layout2.spinner_selected_item, codeList) {
-            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = layoutInflater.inflate(Layout2.item_spinner_drapdown_new, parent, false)
-                view.findViewById<TextView>(ResourceIds.tv_title)!!.run {
-                    text = codeList[position]
-                    if (position == (bindings?.spCountry?.selectedItemPosition ?: -1)) {
-                        setBackgroundResource(DrawableResourceIds.bg_f3f4f7_corner_8)
-                    } else {
-                        background = null
-                    }
-                }
-                return view
-            }
-
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = layoutInflater.inflate(Layout2.spinner_selected_item, parent, false)
-                view.findViewById<TextView>(ResourceIds.tv_title)!!.text = telCodeList[position]
-                return view
-            }
-        }
-        bindings?.spCountry?.run {
-            this.adapter = adapter
-            val index = resCountryList.indexOfFirst { it.telCode == (lastSelectedTelCode ?: "86") }
-            setSelection(if (index >= 0) index else 0)
-            onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (nextSelectionIsUserDriven) {
-                        nextSelectionIsUserDriven = false
-                        lastSelectedTelCode = resCountryList.getOrNull(position)?.telCode
-                        saveAuthDraft()
-                    }
-                    viewModel.setSelectedCountryIndex(position)
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) = Unit
-            }
-        }
-    }
+    /** Fills the country spinner from the (localized) countries. */
+    fun processCountryList(countries: List<ResCountry>) = countrySpinner.show(countries, lastSelectedTelCode)
 }
 
 /** Collects login states into a [LoadingStateCollector]. */

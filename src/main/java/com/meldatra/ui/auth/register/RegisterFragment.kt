@@ -17,9 +17,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
-import android.widget.ArrayAdapter
-import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -27,17 +24,15 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import com.meldatra.core.entity.kotlin.ResCountry
 import com.meldatra.core.entity.kotlin.ResponseCountry
-import com.meldatra.core.utils.CountryNameLocalizer
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
-import com.meldatra.sdk.DrawableResourceIds
-import com.meldatra.sdk.Layout2
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentRegisterBinding
 import com.meldatra.ui.auth.login.AuthDraft
 import com.meldatra.ui.auth.login.AuthEntry
 import com.meldatra.ui.auth.login.AuthDestination
+import com.meldatra.ui.auth.login.CountrySpinner
 import com.meldatra.ui.auth.login.LoginViewModel
 import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.base.DataResult
@@ -46,7 +41,6 @@ import app.login.ExistingAccountHandler
 import app.login.InviteCodeValidator
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import timber.log.Timber
 
 class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
 
@@ -55,29 +49,27 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
         ownerProducer = { findNavController().getBackStackEntry(ResourceIds.vchat_auth_nav) }
     )
     /**
-     * These three lists are parallel and indexed by spinner position. They are cleared and
-     * refilled in one loop in processCountryList, so index i always refers to the same country in
-     * each list.
+     * The country spinner; a touch-driven pick records the area code and saves the draft, and every
+     * selection is forwarded to the view model.
      */
-    private val resCountryList = mutableListOf<ResCountry>()
-    private val codeList = mutableListOf<String>()
-    private val telCodeList = mutableListOf<String>()
+    private val countrySpinner = CountrySpinner(
+        spinner = { bindings?.spCountry },
+        onUserPick = { telCode ->
+            // Null past the list; saveAuthDraft then stores "86".
+            lastSelectedTelCode = telCode
+            saveAuthDraft()
+        },
+        onSelected = { viewModel.setSelectedCountryIndex(it) },
+    )
     
     private var hasUserPickedCountry = false
 
     /**
      * Holds a tel code without a leading "+". It is restored from the draft and changed afterwards
-     * only by touch-driven spinner picks. initSpinner uses it to choose the initial row, and
+     * only by touch-driven spinner picks. The country spinner uses it to choose the initial row, and
      * saveAuthDraft stores it, falling back to "86" when it is null.
      */
     private var lastSelectedTelCode: String? = null
-
-    /**
-     * The spinner's touch listener sets this flag and the next onItemSelected consumes it.
-     * Programmatic selections, such as setSelection in initSpinner, therefore never overwrite the
-     * draft's area code.
-     */
-    private var nextSelectionIsUserDriven = false
 
     /**
      * This only starts the fetch. The result arrives through countryListState in observeViewModel,
@@ -87,90 +79,6 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
         viewModel.getCountryList()
     }
 
-    /**
-     * Runs again each time a country list is processed. The adapter is backed directly by
-     * codeList, so the lists must already be filled when this is called.
-     */
-    private fun initSpinner() {
-        val adapter = object : ArrayAdapter<String>(requireContext(), Layout2.spinner_selected_item, codeList) {
-
-            // Dropdown rows show the full "name +code" text, and the row matching the spinner's
-            // current selection gets a highlighted background. convertView is ignored, so every
-            // row is inflated fresh.
-            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view: View = layoutInflater.inflate(Layout2.item_spinner_drapdown_new, parent, false)
-
-
-                view.findViewById<TextView>(ResourceIds.tv_title)!!.run {
-                    text = codeList[position]
-
-                    // Falls back to -1 when the binding is gone, so no row is highlighted.
-                    val selectedPosition = bindings?.spCountry?.selectedItemPosition ?: -1
-                    if (position == selectedPosition) {
-                        setBackgroundResource(DrawableResourceIds.bg_f3f4f7_corner_8)
-                    } else {
-                        background = null
-                    }
-                }
-
-                return view
-            }
-
-
-            // The collapsed spinner shows only "+code", read from telCodeList at the same position
-            // that codeList uses for the dropdown.
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = layoutInflater.inflate(Layout2.spinner_selected_item, parent, false)
-                view.findViewById<TextView>(ResourceIds.tv_title)!!.apply {
-                    text = telCodeList[position]
-                }
-                return view
-            }
-        }
-
-        bindings?.spCountry?.run {
-            this.adapter = adapter
-
-            // Example: if lastSelectedTelCode is null and the telCodes are ["1","86"], "86" is
-            // found at index 1 and selected. If no country has the target code, index 0 is
-            // selected instead.
-            val targetTelCode = lastSelectedTelCode ?: "86"
-            val selectedIndex = resCountryList.indexOfFirst { it.telCode == targetTelCode }
-            this.setSelection(if (selectedIndex >= 0) selectedIndex else 0)
-
-            // The listener is attached after setSelection. Any callback that comes from that call
-            // runs without the touch flag, so it only updates the view model's index.
-            this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-
-                override fun onItemSelected(
-                    parent: AdapterView<*>?,
-                    view: View?,
-                    position: Int,
-                    id: Long
-                ) {
-                    // Only a touch-driven selection records the area code and saves the draft.
-                    // Resetting the flag here keeps a later programmatic selection from being
-                    // treated as user input.
-                    if (nextSelectionIsUserDriven) {
-                        nextSelectionIsUserDriven = false
-
-                        // getOrNull yields null when the position is past the list. In that case
-                        // saveAuthDraft stores "86".
-                        lastSelectedTelCode = resCountryList.getOrNull(position)?.telCode
-
-                        saveAuthDraft()
-                    }
-                    // Every selection, whether user-driven or programmatic, is forwarded to the
-                    // view model.
-                    viewModel.setSelectedCountryIndex(position)
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {
-
-                }
-            }
-        }
-    }
 
 
     /**
@@ -206,7 +114,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
 
 
             // Stops with a toast when the selected position is at or past the end of codeList.
-            if (codeList.size <= binding.spCountry.selectedItemPosition) {
+            if (countrySpinner.codeList.size <= binding.spCountry.selectedItemPosition) {
                 SnackbarToaster.showToast(
                     requireContext(),
                     getString(StringResources.wrong_phone_ver),
@@ -224,15 +132,8 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
             ) return
 
             // The code is sent without a "+". It is empty when the position falls outside
-            // resCountryList or when the country's telCode is null.
-            val telCode: String =
-                if (binding.spCountry.selectedItemPosition >= 0 &&
-                    resCountryList.size > binding.spCountry.selectedItemPosition
-                ) {
-                    resCountryList[binding.spCountry.selectedItemPosition].telCode ?: ""
-                } else {
-                    ""
-                }
+            // the country list or when the country's telCode is null.
+            val telCode: String = countrySpinner.telCodeAt(binding.spCountry.selectedItemPosition)
             viewModel.sendRegisterPhoneCode(
                 phoneStr,
                 telCode,
@@ -313,39 +214,10 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
     }
 
     /**
-     * Localizes names first, then clears and rebuilds all three lists before recreating the
-     * spinner. If any exception is thrown, it is logged and the spinner is not rebuilt, and the
-     * lists keep whatever was added before the failure.
+     * Localizes the names, refills the spinner's lists and rebuilds it on the draft's area code. A
+     * failure is logged and the spinner is not rebuilt.
      */
-    private fun processCountryList(countries: List<ResCountry>) {
-        try {
-            // Apply localization to all country names
-            val localizedCountries = CountryNameLocalizer.localizeCountries(requireContext(), countries)
-            
-            resCountryList.clear()
-            codeList.clear()
-            telCodeList.clear()
-            
-            localizedCountries.forEach { country ->
-                resCountryList.add(country)
-                // Format: "<name> +<telCode>", or "+<telCode>" without a name
-                val countryName = country.cnName
-                // Example: name "X" with telCode "1" shows "X +1" in the dropdown and "+1" when
-                // collapsed. A null name shows "+1" in both places.
-                val displayText = if (countryName != null) {
-                    "$countryName +${country.telCode}"
-                } else {
-                    "+${country.telCode}"
-                }
-                codeList.add(displayText)
-                telCodeList.add("+${country.telCode}")
-            }
-
-            initSpinner()
-        } catch (e: Exception) {
-            Timber.e(e, "處理國家列表失敗")
-        }
-    }
+    private fun processCountryList(countries: List<ResCountry>) = countrySpinner.show(countries, lastSelectedTelCode)
 
     /**
      * Applies the same phone check as getPhoneCode. Unlike getPhoneCode, there is no codeList
@@ -375,14 +247,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
                 return
             }
 
-            val telCode: String =
-                if (binding.spCountry.selectedItemPosition >= 0 &&
-                    resCountryList.size > binding.spCountry.selectedItemPosition
-                ) {
-                    resCountryList[binding.spCountry.selectedItemPosition].telCode ?: ""
-                } else {
-                    ""
-                }
+            val telCode: String = countrySpinner.telCodeAt(binding.spCountry.selectedItemPosition)
 
             if (InviteCodeValidator.validate(
                     requireContext(),
@@ -471,7 +336,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
         viewModel.enterAuth(AuthEntry.REGISTER)
         val draft = viewModel.authDraft(AuthEntry.REGISTER)
         // Stripping "+" lets a stored "+86" or "86" both match a country whose telCode is "86" in
-        // initSpinner.
+        // the country spinner.
         lastSelectedTelCode = draft.areaCode.removePrefix("+")
         bindings?.let { binding ->
             binding.etPhone.setText(draft.phone)
@@ -582,7 +447,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
             binding.spCountry.setOnTouchListener { _, event ->
                 // A touch means the next selection comes from the user
                 hasUserPickedCountry = true
-                nextSelectionIsUserDriven = true
+                countrySpinner.onTouch()
 
                 // Return false to let the Spinner handle the click normally
                 false
