@@ -86,13 +86,13 @@ val openIMModule =
                 telemetry = DomainTelemetryRuntime.createChatPortalTelemetry {
                     // The manager is looked up each time telemetry asks for the domain, so a later
                     // businessDomain change is reported rather than the value at construction.
-                    get<OpenIMClientManager>().businessDomain
+                    get<OpenIMClientManager>().businessDomain.orEmpty()
                 },
             )
         }
 
         // Core OpenIM Client Manager
-        // The core's session handle (VChatCore.getOpenIMManager)
+        // The core's session handle (VChatCore.openIMClientManager)
         single<OpenIMClientManager>(definition = OpenIMClientManagerFactory)
 
         // Facade DI
