@@ -43,7 +43,6 @@ class AccountTest {
         val profile = app.screen<RegisterUploadNicknameAndAvatarFragment>().bindings!!
         profile.etNickName.setText("Tess")
         app.type(profile.pivPwdStep2, "s3cret99")
-        app.assumeMainShellBuilds()
         profile.lbvComplete.performClick()
         app.awaitMainShell()
         signIn(phone, "s3cret99")

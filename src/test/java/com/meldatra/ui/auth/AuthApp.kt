@@ -18,9 +18,10 @@ import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.openim.bridge.ChatPortalBridge
 import com.meldatra.sdk.ResourceIds
 import kotlinx.coroutines.runBlocking
+import com.meldatra.core.core.VChatCore
+import com.meldatra.core.event.LogoutReason
 import androidx.core.view.isVisible
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
@@ -59,15 +60,7 @@ class AuthApp : AutoCloseable {
 
     fun top(): Fragment? = host.childFragmentManager.fragments.lastOrNull()
 
-    /**
-     * The main shell: the main graph's start screen with the bottom tabs. Its start screen
-     * (NewsFragment) is not in the build yet; until it is, a test stops here (skipped).
-     */
-    fun assumeMainShellBuilds() = assumeTrue(
-        "the main graph's start screen NewsFragment is not in the build yet",
-        runCatching { Class.forName("com.meldatra.ui.news.NewsFragment") }.isSuccess,
-    )
-
+    /** The main shell: the main graph's start screen with the bottom tabs. */
     fun awaitMainShell() {
         idle { nav.currentDestination?.id == ResourceIds.newsFragment }
         assertTrue(controller.get().findViewById<View>(R.id.bottom_navigation)!!.isVisible)
@@ -81,10 +74,15 @@ class AuthApp : AutoCloseable {
             if (done()) return
             Thread.sleep(20)
         }
-        error("timed out waiting")
+        error("timed out waiting; on screen: ${top()?.javaClass?.simpleName}")
     }
 
     override fun close() {
+        // the core's session outlives the activity: the next test starts signed out
+        if (VChatCore.isLogin()) {
+            VChatCore.logout(LogoutReason.USER_LOGOUT, notifyServer = false)
+            idle { !VChatCore.isLogin() }
+        }
         Thread.setDefaultUncaughtExceptionHandler(handler)
         System.clearProperty("localserver.codeCooldownMs")
         controller.close()

@@ -37,7 +37,6 @@ class SignInTest {
     private fun AuthApp.signInWithPassword(phone: String, password: String) {
         val b = signInScreen(phone)
         type(b.pivPwd, password)
-        assumeMainShellBuilds()
         b.lbvLogin.performClick()
         awaitMainShell()
     }
@@ -65,7 +64,6 @@ class SignInTest {
             app.getCode(b.vivVerify)
             app.idle { loggedCode(phone, usedFor = 3) != null }
             app.type(b.vivVerify, loggedCode(phone, usedFor = 3)!!)
-            app.assumeMainShellBuilds()
             b.lbvLogin.performClick()
             app.awaitMainShell()
         }
