@@ -93,7 +93,7 @@ class GroupMemberAdapter(
     inner class MemberViewHolder(private val binding: ItemMemberBinding) : BaseViewHolder(binding) {
         fun bind(groupUser: GroupUser) {
             binding.tvName.text = friendCacheService
-                .resolveDisplayName(groupUser.userId, groupUser.displayName)
+                .resolveRemark(groupUser.userId, groupUser.displayName)
 
             // A null avatar URL is passed on as an empty string.
             val imageUrl = groupUser.userHeadImg ?: ""

@@ -212,12 +212,12 @@ class GroupSpotterDetailFragment : BaseFragment<FragmentGroupSpotterDetailBindin
                         is DataResult.ErrorResult -> {
                             val error = UiError(
                                 errCode = result.errCode,
-                                message = result.message,
+                                errMsg = result.message,
                                 source = result.source
                             )
                             // handleError gets the first chance at the error, and the toast
                             // appears only when it reports the error as unhandled.
-                            val handled = handleError(this@GroupSpotterDetailFragment, error)
+                            val handled = this@GroupSpotterDetailFragment.handleError(error)
                             if (!handled) {
                                 val errorMsg = errCodeMapper.resolve(requireContext(), result.errCode, result.message, result.source)
                                 SnackbarToaster.showToast(requireContext(), errorMsg, SnackType.ERROR)

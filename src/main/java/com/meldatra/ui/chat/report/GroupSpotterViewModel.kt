@@ -86,12 +86,12 @@ class GroupSpotterViewModel(
      * Submits a report to the server, attaching the uploaded image URLs.
      */
     fun submitReport(
-        reasonId: Int,
-        targetId: String? = null,
+        reportType: Int,
+        reportedUserId: String? = null,
         groupId: String? = null,
-        messageId: String? = null,
-        senderId: String? = null,
-        reasonType: Int,
+        conversationId: String? = null,
+        clientMessageId: String? = null,
+        reasonCode: Int,
         description: String
     ) {
         viewModelScope.launch(ioDispatcher) {
@@ -99,7 +99,7 @@ class GroupSpotterViewModel(
             _onReport.value = DataResult.Idle
             try {
                 chatServerRepository.submitReport(
-                    reasonId, targetId, groupId, messageId, senderId, reasonType, description, _uploadedImageUrls.value
+                    reportType, reportedUserId, groupId, conversationId, clientMessageId, reasonCode, description, _uploadedImageUrls.value
                 ).collect { response ->
                     if (response.isSuccess) {
                         _onReport.value = DataResult.SuccessResult(response)

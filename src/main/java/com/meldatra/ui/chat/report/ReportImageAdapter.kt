@@ -47,7 +47,7 @@ class ReportImageAdapter(
     private fun buildItems(images: List<String>, showAdd: Boolean): List<ReportItem> {
         // This mirrors getItemCount and getItemViewType: images in their given order, then Add
         // last.
-        val list = images.map { ReportItem.Image(it) }.toMutableList()
+        val list: MutableList<ReportItem> = images.map { ReportItem.Image(it) }.toMutableList()
         if (showAdd) {
             list += ReportItem.Add
         }
@@ -89,12 +89,12 @@ class ReportImageAdapter(
             ViewCompat.requireViewById(itemView, ResourceIds.iv_remove)
 
         fun bind(url: String, position: Int) {
-            GlideUtil.displayImage(
+            GlideUtil.loadImage(
                 context = itemView.context,
                 url = url,
                 imageView = ivThumb,
-                centerCrop = true,
-                placeholder = ImagePlaceholder.GENERAL
+                transformCenter = true,
+                placeholderType = ImagePlaceholder.GENERAL
             )
             ivRemove.setOnClickListener { onRemoveClick(position) }
         }

@@ -254,3 +254,8 @@ class GroupApplicationSectionAdapter(
         }
     }
 }
+
+/** A decided request's remaining button stays visible but cannot be pressed again. */
+private fun disableButton(button: View, context: android.content.Context) {
+    button.isEnabled = false
+}

@@ -218,9 +218,9 @@ class GroupManagementFragment : BaseFragment<FragmentGroupManagementBinding>() {
                         cfbCooldownExempt.visibility = if (state.isCooldownActive) View.VISIBLE else View.GONE
                         cfbCooldownDuration.isEnabled = !state.busy
                         cfbCooldownExempt.isEnabled = !state.busy
-                        cfbCooldownDuration.value = CooldownDurationFormatter
-                            .formatCooldownDuration(requireContext(), state.seconds)
-                        cfbCooldownExempt.value = getString(StringResources.new_member_cooldown_exempt_count, state.exemptCount)
+                        cfbCooldownDuration.setValue(CooldownDurationFormatter
+                            .formatCooldownDuration(requireContext(), state.seconds))
+                        cfbCooldownExempt.setValue(getString(StringResources.new_member_cooldown_exempt_count, state.exemptCount))
                     }
                 }
             }

@@ -39,7 +39,7 @@ class ModifyNameFragment : BaseFragment<FragmentModifyNameBinding>() {
      * The current name is prefilled from the arguments each time the view is created.
      */
     private fun initViews() {
-        getBindings()?.apply {
+        bindings?.apply {
             titleBar.setOnBackClickListener {
                 findNavController().popBackStack()
             }
@@ -49,9 +49,9 @@ class ModifyNameFragment : BaseFragment<FragmentModifyNameBinding>() {
             btnSubmit.setOnClickListener {
                 // Trimming means a name made only of spaces becomes empty. It is then rejected
                 // here and never reaches the view model.
-                val newName = etGroupName.text.toString().trim()
+                val newName = etGroupName.getText().trim()
                 if (newName.isBlank()) {
-                    etGroupName.error = "必須包含至少1個字符"
+                    etGroupName.setError("必須包含至少1個字符")
                     return@setOnClickListener
                 }
 
@@ -66,7 +66,7 @@ class ModifyNameFragment : BaseFragment<FragmentModifyNameBinding>() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 uiState.collect { state ->
-                    getBindings()?.apply {
+                    bindings?.apply {
                         // Loading is checked first, so a state that is still loading never shows a
                         // toast or sends a result back.
                         when {
@@ -100,7 +100,7 @@ class ModifyNameFragment : BaseFragment<FragmentModifyNameBinding>() {
                                 // SavedStateHandle under "UPDATED_GROUP_NAME". If there is no
                                 // previous entry, nothing is set.
                                 findNavController().previousBackStackEntry
-                                    ?.savedStateHandle?.set("UPDATED_GROUP_NAME", etGroupName.text)
+                                    ?.savedStateHandle?.set("UPDATED_GROUP_NAME", etGroupName.getText())
                             }
                             else -> {
                                 // Any other state, such as idle, leaves the button usable.
@@ -119,14 +119,14 @@ class ModifyNameFragment : BaseFragment<FragmentModifyNameBinding>() {
 
         // 設置鍵盤狀態保持
         setupKeyboardStatePreservation(
-            onRestore = {
+            showKeyboard = {
                 // 恢復時自動聚焦到EditText
-                getBindings()?.etGroupName?.requestEditFocusAndShowKeyboard()
+                bindings?.etGroupName?.requestEditFocusAndShowKeyboard()
             },
-            onHide = {
+            hideKeyboard = {
                 // 隱藏時清除EditText的焦點和鍵盤
-                getBindings()?.etGroupName?.hideKeyboard()
-                getBindings()?.etGroupName?.clearEditFocus()
+                bindings?.etGroupName?.hideKeyboard()
+                bindings?.etGroupName?.clearEditFocus()
             }
         )
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import app.chat.util.clearFocusAndHideKeyboard
 import app.chat.util.showKeyboardWithCursorAtEnd
 import com.meldatra.core.utils.SnackType

@@ -131,7 +131,7 @@ class AddGroupAdminFragment : BaseFragment<FragmentAddGroupAdminBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 combinedFlow.collect { (rows, nameState) ->
                     bindings?.tvEmpty?.visibility =
-                        if (rows.isEmpty() && !nameState.isLoading && !nameState.isIncomplete) View.VISIBLE else View.GONE
+                        if (rows.isEmpty() && !nameState.loading && !nameState.incomplete) View.VISIBLE else View.GONE
                     updateMemberList(rows)
                     bindings?.memberSearchStatus?.bindStatus(
                         nameState,
@@ -160,7 +160,7 @@ class AddGroupAdminFragment : BaseFragment<FragmentAddGroupAdminBinding>() {
                             val friendlyMessage = errCodeMapper.resolve(
                                 context = requireContext(),
                                 errCode = errorEvent.errCode,
-                                rawMessage = errorEvent.message,
+                                fallbackMsg = errorEvent.message,
                                 source = errorEvent.source
                             )
                             Timber.e("Error: %s (errCode=%d, source=%s)", friendlyMessage, errorEvent.errCode, errorEvent.source)
