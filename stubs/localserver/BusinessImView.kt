@@ -19,6 +19,15 @@ interface BusinessImView {
     /** Lets [userID] join by invite link: "joined", "pending" (needs approval) or "already_member". */
     fun joinGroup(groupID: String, userID: String, requestMessage: String): String
 
+    /**
+     * [inviterID] brings [userID] into the group: "joined", "pending" (waits for an admin) or
+     * "already_member"; an ImError when the group is gone or the inviter is no member.
+     */
+    fun inviteToGroup(groupID: String, inviterID: String, userID: String): String
+
+    /** Tells [userID]'s sessions of a server notice ([detail] is its JSON), as a received message. */
+    fun notifyUser(userID: String, contentType: Int, detail: String)
+
     /** The user a card message at [seq] of [conversationID] (seen by [viewerID]) shows, null if none. */
     fun cardUserID(viewerID: String, conversationID: String, seq: Long): String?
 

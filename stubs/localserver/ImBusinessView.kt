@@ -5,6 +5,7 @@ import io.openim.android.sdk.models.CardElem
 import io.openim.android.sdk.models.FaceElem
 import io.openim.android.sdk.models.FileElem
 import io.openim.android.sdk.models.Message
+import io.openim.android.sdk.models.NotificationElem
 import io.openim.android.sdk.models.PictureElem
 import io.openim.android.sdk.models.SoundElem
 import io.openim.android.sdk.models.TextElem
@@ -42,6 +43,28 @@ internal object ImBusinessView : BusinessImView {
                 "joined"
             }
         }
+    }
+
+    override fun inviteToGroup(groupID: String, inviterID: String, userID: String): String = ImServer.tx {
+        val g = ImServer.group(groupID)
+        if (g.members.containsKey(userID)) return@tx "already_member"
+        ImServer.inviteToGroup(inviterID, groupID, listOf(userID), "")
+        if (g.members.containsKey(userID)) "joined" else "pending"
+    }
+
+    override fun notifyUser(userID: String, contentType: Int, detail: String) = ImServer.tx {
+        val m = Message().apply {
+            clientMsgID = ImServer.newID("ntf")
+            sendID = userID
+            recvID = userID
+            sessionType = 4
+            this.contentType = contentType
+            msgFrom = 200
+            createTime = ImServer.now()
+            sendTime = createTime
+            notificationElem = NotificationElem().apply { this.detail = detail }
+        }
+        ImServer.push(userID) { it.messageListener?.onRecvNewMessage(m) }
     }
 
     override fun cardUserID(viewerID: String, conversationID: String, seq: Long): String? = ImServer.tx {
