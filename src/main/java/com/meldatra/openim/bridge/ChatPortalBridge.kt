@@ -91,7 +91,7 @@ class ChatPortalBridge(
         telemetry.observe(method, path, isPublic = false) { observation ->
             val raw = invokeSdk(method, path, body, observation)
             try {
-                gson.fromJson(raw, type)
+                gson.fromJson<T>(raw, type)
             } catch (e: Exception) {
                 observation.decodeFailure()
                 throw e
