@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.meldatra.sdk.Layout2;
 import com.meldatra.sdk.ResourceIds;
 import com.meldatra.ui.common.widget.CommonEditText;
+import com.meldatra.ui.common.widget.CommonTitleBar;
 
 public final class FragmentNickNameBinding implements ViewBinding {
   @NonNull
@@ -25,12 +26,16 @@ public final class FragmentNickNameBinding implements ViewBinding {
   @NonNull
   public final CommonEditText etNickName;
 
+  @NonNull
+  public final CommonTitleBar titleBar;
+
   private FragmentNickNameBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatButton btSubmit,
-      @NonNull CommonEditText etNickName) {
+      @NonNull CommonEditText etNickName, @NonNull CommonTitleBar titleBar) {
     this.rootView = rootView;
     this.btSubmit = btSubmit;
     this.etNickName = etNickName;
+    this.titleBar = titleBar;
   }
 
   @Override
@@ -70,7 +75,13 @@ public final class FragmentNickNameBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentNickNameBinding((ConstraintLayout) rootView, btSubmit, etNickName);
+      id = ResourceIds.title_bar;
+      CommonTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
+      if (titleBar == null) {
+        break missingId;
+      }
+
+      return new FragmentNickNameBinding((ConstraintLayout) rootView, btSubmit, etNickName, titleBar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

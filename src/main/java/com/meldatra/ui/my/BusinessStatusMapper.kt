@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * FlowCollector that maps BusinessLifecycleState to SubscriptionStatus
  */
-internal class BusinessStatusMapper(private val collector: FlowCollector<SubscriptionStatus>) : FlowCollector<BusinessLifecycleState> {
+internal class BusinessStatusMapper(private val collector: FlowCollector<SubscriptionStatus?>) : FlowCollector<BusinessLifecycleState> {
     /**
      * One status per lifecycle state; repeated states are passed on, not collapsed.
      */

@@ -12,13 +12,13 @@ internal class HeadImgUploadCollector(
     override suspend fun emit(value: ChatServerBaseResponse) {
         if (value.isSuccess) {
             model._responseUploadHeadImg.emit(DataResult.SuccessResult(BaseResponseData()))
-            // getUserInfo_2 runs only after the success result is emitted; failures never call it.
-            model.getUserInfo_2()
+            // getUserInfo runs only after the success result is emitted; failures never call it.
+            model.getUserInfo()
         } else {
             // A failed response keeps the server's own display message and error code.
             model._responseUploadHeadImg.emit(
                 DataResult.ErrorResult(
-                    message = value.getDisplayError(),
+                    message = value.displayError,
                     errCode = value.errCode,
                     source = ErrSource.CHAT_PORTAL,
                 )

@@ -29,8 +29,8 @@ class MyViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         return MyViewModel(
             chatServerRepository = koin.get<ChatServerRepository>(),
-            openImClientManager = koin.get<OpenIMClientManager>(),
-            openIMEventHub = OpenIMEventHub,
+            openIMClientManager = koin.get<OpenIMClientManager>(),
+            eventHub = OpenIMEventHub,
             myProfileCacheRepository = koin.get<MyProfileCacheRepository>(),
             ioDispatcher = Dispatchers.IO,
             partnershipInquiryRepository = koin.get<IPartnershipInquiryRepository>(),

@@ -13,10 +13,10 @@ class SelfInfoUpdatedCollector(private val model: MyViewModel) : FlowCollector<O
     }
     
     /**
-     * The event payload is only logged; getUserInfo_2 reloads the full user info instead.
+     * The event payload is only logged; getUserInfo reloads the full user info instead.
      */
     private suspend fun onSelfInfoUpdated(updated: OpenIMEvent.User.SelfInfoUpdated) {
         Timber.d("MyViewModel: SelfInfoUpdated received, refreshing user info: ${updated.info}")
-        model.getUserInfo_2()
+        model.getUserInfo()
     }
 }

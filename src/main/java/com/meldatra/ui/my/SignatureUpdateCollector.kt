@@ -15,12 +15,12 @@ internal class SignatureUpdateCollector(private val model: MyViewModel) : FlowCo
     }
     
     private suspend fun handleSignatureResponse(response: ChatServerBaseResponse) {
-        // Success is published first, then getUserInfo_2 reloads user info.
+        // Success is published first, then getUserInfo reloads user info.
         if (response.isSuccess) {
             // The success payload is an empty BaseResponseData; the response body is not
             // forwarded.
             model._updateUserSign.value = DataResult.SuccessResult(BaseResponseData())
-            model.getUserInfo_2()
+            model.getUserInfo()
         } else {
             // Failure keeps the server's displayError and errCode, tagged CHAT_PORTAL.
             model._updateUserSign.value = DataResult.ErrorResult(

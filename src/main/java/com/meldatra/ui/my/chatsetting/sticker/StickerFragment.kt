@@ -190,8 +190,8 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>() {
         if (mimeType != null && CustomEmojiRules.SUPPORTED_MIME_TYPES.contains(mimeType)) {
             viewModel.addFromUri(
                 uri = uri,
-                fileSize = FileUtilsKt.fileSizeOf(context, uri).coerceAtLeast(0L),
-                mimeType = mimeType,
+                size = FileUtilsKt.fileSizeOf(context, uri).coerceAtLeast(0L),
+                contentType = mimeType,
             )
             return
         }

@@ -46,7 +46,7 @@ class SettingFeedbackFragment : BaseFragment<FragmentSettingFeedbackBinding>() {
         ActivityResultContracts.GetContent()
     ) { it?.let { startCropActivity(it) } }
 
-    private val cropLauncher: ActivityResultLauncher<Pair<Uri, Uri?>> = registerForActivityResult(
+    private val cropLauncher: ActivityResultLauncher<Pair<Uri, Uri>> = registerForActivityResult(
         CropImageContract()
     ) { result ->
         result?.outputUri?.let {

@@ -32,7 +32,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
     MyViewModelFactory()
   }
 
-  private fun editTextUI() = with(bindings ?: return) {
+  private fun editTextUI() { with(bindings ?: return) {
     etNickName.setText(args.nickName)
     etNickName.selectAll()
     etNickName.addTextChangedListener(object : TextWatcher {
@@ -50,11 +50,12 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
     btSubmit.setOnClickListener {
       // Trimmed before the blank check, so whitespace-only input is never sent and padding is
       // stripped.
-      val nickname = etNickName.text.trim().toString()
+      val nickname = etNickName.getText().trim().toString()
       if (nickname.isNotBlank()) {
         myViewModel.updateNickName(nickname)
       }
     }
+  }
   }
 
   private fun observe() {
@@ -93,7 +94,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
   /**
    * Does nothing once the view is destroyed and bindings are null.
    */
-  private fun validateNickname(text: String) = with(bindings ?: return) {
+  private fun validateNickname(text: String) { with(bindings ?: return) {
     val isEmpty = text.isBlank()
     if (isEmpty) {
       etNickName.setError(StringResources.nickname_empty)
@@ -103,6 +104,7 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
     // Blank text, including whitespace only, disables submit and shows the disabled text color.
     btSubmit.isEnabled = !isEmpty
     btSubmit.setTextColor(ContextCompat.getColor(requireContext(), if (isEmpty) ColorIds.foreground_disable else ColorIds.foreground_inverse))
+  }
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -115,10 +117,10 @@ class NickNameFragment : BaseFragment<FragmentNickNameBinding>() {
     bindings?.titleBar?.setOnBackClickListener { findNavController().popBackStack() }
 
     // Shows the keyboard with all text selected, so typing replaces the whole nickname.
-    setupKeyboardStatePreservation(show = {
+    setupKeyboardStatePreservation(showKeyboard = {
       bindings?.etNickName?.requestEditFocusAndShowKeyboard()
       bindings?.etNickName?.selectAll()
-    }, hide = {
+    }, hideKeyboard = {
       bindings?.etNickName?.hideKeyboard()
       bindings?.etNickName?.clearEditFocus()
     })

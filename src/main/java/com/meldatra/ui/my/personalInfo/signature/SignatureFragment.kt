@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.ResourceIds
@@ -39,7 +39,7 @@ class SignatureFragment : BaseFragment<FragmentSignatureBinding>() {
             val b = bindings ?: return@setOnClickListener
             // Surrounding whitespace is trimmed before both checks, and the trimmed text is what
             // gets saved. Length counts UTF-16 chars, so one emoji can use two of the 50.
-            val signature = b.etSignature.text.trim().toString()
+            val signature = b.etSignature.getText().trim().toString()
             if (signature.length > MAX_SIGNATURE_LENGTH) {
                 SnackbarToaster.showToast(
                     requireContext(),
@@ -124,11 +124,11 @@ class SignatureFragment : BaseFragment<FragmentSignatureBinding>() {
 
         // 设置键盘状态保持机制
         setupKeyboardStatePreservation(
-            onKeyboardVisible = {
+            showKeyboard = {
                 // 恢复键盘状态：重新显示键盘
                 bindings?.etSignature?.requestEditFocusAndShowKeyboard()
             },
-            onKeyboardHidden = {
+            hideKeyboard = {
                 // 键盘隐藏：清除编辑焦点
                 bindings?.etSignature?.apply {
                     hideKeyboard()
