@@ -18,13 +18,13 @@ import timber.log.Timber
  * @return 新建群的 groupId（SDK 返回 String，此处转为 Long；非数字则视为错误）
  * @throws IllegalArgumentException 未登录
  */
-internal suspend fun IMGroupListRepository.createGroup(
+internal suspend fun IMGroupListRepository.createGroupRequest(
     memberUserIDs: List<String>,
     groupName: String,
     introduction: String,
     faceURL: String,
 ): Long {
-    val currentUserID = VChatCore.openIMSession().currentUserID
+    val currentUserID = VChatCore.openIMClientManager.currentUserID
     // An empty UID means no session, so creation stops here with IllegalArgumentException.
     if (currentUserID.isEmpty()) throw IllegalArgumentException("OpenIM not logged in")
     val groupInfo = GroupInfo().apply {
