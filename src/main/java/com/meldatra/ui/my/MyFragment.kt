@@ -150,7 +150,7 @@ class MyFragment : BaseFragment<FragmentMyBinding>() {
                         }
 
                         is DataResult.SuccessResult -> {
-                            userInfo(result.data)
+                            userInfo(result.data as MyProfile)
                         }
                     }
                 }

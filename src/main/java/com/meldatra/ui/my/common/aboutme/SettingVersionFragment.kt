@@ -105,7 +105,7 @@ class SettingVersionFragment : BaseFragment<FragmentSettingVersionBinding>() {
                                 }
 
                                 currentVersion < oldVersion -> {
-                                    DialogUtils.showVersionDialog(
+                                    DialogUtils.showVersionUpdateDialog(
                                         requireContext(),
                                         fileName,
                                         urls,
@@ -118,7 +118,7 @@ class SettingVersionFragment : BaseFragment<FragmentSettingVersionBinding>() {
                                 else -> {
                                     // This call differs from the one above only in its last
                                     // argument.
-                                    DialogUtils.showVersionDialog(
+                                    DialogUtils.showVersionUpdateDialog(
                                         requireContext(),
                                         fileName,
                                         urls,
