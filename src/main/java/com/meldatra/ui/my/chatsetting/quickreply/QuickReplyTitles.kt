@@ -3,6 +3,7 @@ package com.meldatra.ui.my.chatsetting.quickreply
 import android.content.Context
 import com.meldatra.core.repository.contract.QuickReplyItem
 import com.meldatra.core.repository.contract.QuickReplyType
+import chat.support.TextTruncator
 import com.meldatra.core.utils.CharacterCounter
 import com.meldatra.sdk.StringResources
 

@@ -13,7 +13,7 @@ internal suspend fun QuickReplyManageViewModel.saveDraftOnSnapshot(snapshot: Qui
         if (original != null && draft.categoryId != original.categoryId) {
             moveToEndOfCategory(snapshot, original.id)
             // If the move left the screen unavailable, keep the draft and send no event.
-            if (_state.value.isUnavailable) return
+            if (_state.value.unavailable) return
         }
         _draft.value = null
         _events.send(QuickReplyResult2.DraftSaved)

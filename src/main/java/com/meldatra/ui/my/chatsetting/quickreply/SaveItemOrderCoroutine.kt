@@ -5,7 +5,7 @@ import com.meldatra.core.repository.contract.QuickReplySnapshot
 
 internal class SaveItemOrderCoroutine(
     private val snapshot: QuickReplySnapshot,
-    private val orderedIds: List<Long>,
+    private val orderedIds: List<String>,
     private val viewModel: QuickReplyManageViewModel,
 ) {
     suspend operator fun invoke() {

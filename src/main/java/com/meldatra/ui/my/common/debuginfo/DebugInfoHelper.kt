@@ -8,7 +8,7 @@ import java.net.URI
 
 public object DebugInfoHelper {
   public fun statusText(info: DebugInfoViewModel.DebugInfo, text: (Int) -> String): String {
-    return if (info.measuring) {
+    return if (info.isMeasuring) {
       text(StringResources.diagnostic_checking)
     } else if (!info.measuredTypes.contains("ws")) {
       text(StringResources.diagnostic_incomplete)
@@ -36,7 +36,7 @@ public object DebugInfoHelper {
     // Builds one row per probed type, in PROBED_TYPES order, even if that type was never measured.
     return LatencyMeasurement.PROBED_TYPES.map { type ->
       val measurement = info.serviceLatency.find { it.type == type }
-      val checking = info.measuring
+      val checking = info.isMeasuring
       val isMeasured = info.measuredTypes.contains(type)
       // Old results are hidden while a run is in progress or the type has not been measured.
       val displayLatency = if (measurement == null || checking || !isMeasured) null else measurement
