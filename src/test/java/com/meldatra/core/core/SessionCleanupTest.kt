@@ -1,11 +1,14 @@
 package com.meldatra.core.core
 
 import android.app.Activity
+import com.meldatra.core.di.cacheModule
+import com.meldatra.core.di.coreInfrastructureModule
 import com.meldatra.core.di.databaseModule
 import com.meldatra.core.di.preferencesModule
 import com.meldatra.core.di.repositoryModule
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.openim.di.openIMModule
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,7 +34,10 @@ class SessionCleanupTest {
 
     private fun koin() = startKoin {
         androidContext(RuntimeEnvironment.getApplication())
-        modules(module { ConfigKoinModule(VChatCore.getConfig())(this) }, preferencesModule, databaseModule, repositoryModule)
+        modules(
+            module { ConfigKoinModule(VChatCore.getConfig())(this) },
+            preferencesModule, databaseModule, coreInfrastructureModule, cacheModule, repositoryModule, openIMModule,
+        )
     }
 
     private fun prefs(): PreferencesManager = GlobalContext.get().get()
