@@ -32,11 +32,11 @@ class FriendRequestsTest {
         val me = "${base}1"; val ann = "${base}2"
         ImServer.registerUser(me, "Mia", ""); ImServer.registerUser(ann, "Ann", "")
         CacheUtils.putString("id", me)
-        runBlocking { VChatCore.getOpenIMManager().login(me, ImServer.issueToken(me)) }
+        runBlocking { VChatCore.openIMClientManager.login(me, ImServer.issueToken(me)) }
         ImServer.addFriend(ann, me, "hi", null)
 
         val friends = IMFriendRepository()
-        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.getOpenIMManager()))
+        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.openIMClientManager))
         val vm = FriendViewModel(friends, IMFriendApplicationRepository(), conversations, Dispatchers.IO)
         var state: FriendViewModel.UiState? = null
         val job = CoroutineScope(Dispatchers.Unconfined).launch { vm.friendApplicationUiState.collect { state = it } }
