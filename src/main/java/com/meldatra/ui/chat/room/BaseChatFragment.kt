@@ -1519,8 +1519,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         ).also {
             // A null tracker means no badge is shown.
             it.businessBadgeLookup = { sendId -> businessBadgeTracker?.isVisible(sendId) == true }
-            it.onMultiSelectChanged = MultiSelectChangedHandler
-            it.selectionCallback = { message, _ -> viewModel.toggleMessageSelection(message) }
+            it.setOnMultiSelectChanged(MultiSelectChangedHandler)
+            it.setSelectionCallback { message, _ -> viewModel.toggleMessageSelection(message) }
         }
 
         // Without a binding, the tag list is not attached.

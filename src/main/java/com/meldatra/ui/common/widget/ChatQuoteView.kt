@@ -210,9 +210,8 @@ class ChatQuoteView @JvmOverloads constructor(
                 context,
                 it,
                 ivImg,
-                isThumbnail = true,
-                isMigratedMessage = isMigratedMessage,
-                placeholder = ImagePlaceholder.GENERAL,
+                localCache = isMigratedMessage,
+                placeholderType = ImagePlaceholder.GENERAL,
             )
         } ?: run {
             ivImg.visibility = View.GONE

@@ -48,8 +48,8 @@ class ChatVideoView @JvmOverloads constructor(
                 context,
                 previewUrl,
                 binding.ivContent,
-                isMigratedMessage = isMigralted,
-                placeholder = ImagePlaceholder.GENERAL,
+                localCache = isMigralted,
+                placeholderType = ImagePlaceholder.GENERAL,
             )
         } else if(videoUrl.isNotEmpty()) {
             GlideUtil.loadVideoFrame(videoUrl, binding.ivContent, isMigralted)

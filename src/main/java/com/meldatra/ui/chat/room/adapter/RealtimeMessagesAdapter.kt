@@ -102,8 +102,8 @@ class RealtimeMessagesAdapter(
                 holder is DateSeparatorViewHolder -> { if (item is ChatListItem.DateSeparator) holder.bind(item.date) }
                 holder is BaseMessageViewHolder && item is ChatListItem.MessageItem -> {
                     holder.bindMultiSelect(item.message, multiSelectEnabled, selectedIds.contains(item.message.clientMsgID), selectionCallback)
-                    (holder as? BaseReceivedMessageViewHolder)?.setBusinessBadgeLookup(businessBadgeLookup)
-                    holder.bind(item.message, highlighted = false, highlightedMsgId = highlightedMsgId)
+                    (holder as? BaseReceivedMessageViewHolder)?.businessBadgeLookup = businessBadgeLookup
+                    holder.bind(item.message, showDateHeader = false, highlightMsgId = highlightedMsgId)
                     // Only unread messages from others count, and each only once.
                     if (!item.message.isSelfMessage && !item.message.isRead && !readMessageIds.contains(item.message.clientMsgID)) {
                         readMessageIds.add(item.message.clientMsgID)
@@ -187,7 +187,7 @@ class RealtimeMessagesAdapter(
     private var multiSelectEnabled = false
     private var onMultiSelectChanged: ((Boolean) -> Unit)? = null
     private var selectedIds: List<String> = emptyList()
-    private var selectionCallback: ((String, Boolean) -> Unit)? = null
+    private var selectionCallback: ((ChatMessageEntity, Boolean) -> Unit)? = null
     
     /**
      * 啟用/禁用多選模式
@@ -237,7 +237,7 @@ class RealtimeMessagesAdapter(
     /**
      * 設置选择回調
      */
-    fun setSelectionCallback(callback: ((String, Boolean) -> Unit)?) {
+    fun setSelectionCallback(callback: ((ChatMessageEntity, Boolean) -> Unit)?) {
         this.selectionCallback = callback
     }
 }

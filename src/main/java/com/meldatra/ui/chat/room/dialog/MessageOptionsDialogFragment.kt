@@ -371,11 +371,10 @@ class MessageOptionsDialogFragment : DialogFragment() {
         })
         val previewAdapter =
             RealtimeMessagesAdapter(
-                currentUserId = CacheUtils.getUIDString(),
-                isChatViewHistory = true,
-                actionListener = object : ChatActionListener {},
-                onLoadMore = { },
-                fallbackSenderName = { "" }
+                ownerId = CacheUtils.getUIDString(),
+                listener = object : ChatActionListener {},
+                messageReadListener = { },
+                resolveName = { "" }
             )
 
         // Setup message preview RecyclerView
@@ -495,14 +494,14 @@ class MessageOptionsDialogFragment : DialogFragment() {
         availableOptions.forEach {
             // This counts only regular options, and its parity decides whether the last one spans
             // two columns.
-            if (!MessageOption.gridFullSpanOptionSet().contains(it) ) {
+            if (!MessageOption.FULL_ROW.contains(it) ) {
                 hasRegularOption++
             }
         }
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val option = optionsAdapter.getItem(position)
-                if (MessageOption.gridFullSpanOptionSet().contains(option)) {
+                if (MessageOption.FULL_ROW.contains(option)) {
                     // Full-span options take the whole row
                     return 2
                 }
@@ -514,7 +513,7 @@ class MessageOptionsDialogFragment : DialogFragment() {
                     // This assumes adapter positions match indexes in availableOptions, since the
                     // index found here is compared against the adapter position.
                     availableOptions.forEachIndexed { index, option ->
-                        if (!MessageOption.gridFullSpanOptionSet().contains(option) ) {
+                        if (!MessageOption.FULL_ROW.contains(option) ) {
                             optionSpanLonelyIndex = index
                         }
                     }

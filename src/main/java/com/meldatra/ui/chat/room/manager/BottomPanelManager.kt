@@ -839,10 +839,10 @@ class BottomPanelManager(
                     currentImeHeight = imeHeight
                 }
                 heightCalculator.evaluatePending(
-                    fromQuickReply = oldMode == Mode.QUICK_REPLY,
-                    hasRealImeInsets = imeHeight > 0,
-                    railHeight = bottomRail.layoutParams.height,
-                    lastImeHeight = lastImeHeight
+                    oldMode == Mode.QUICK_REPLY,
+                    imeHeight > 0,
+                    bottomRail.layoutParams.height,
+                    lastImeHeight
                 )?.let { animateRailHeight(it, true) }
             }
 

@@ -41,7 +41,7 @@ internal fun TextView.bindTextMessage(
         return
     }
 
-    val allTag = OpenIMMentionBridge.atAllTag
+    val allTag = OpenIMMentionBridge.getAtAllTag()
     val allDisplay = context.getString(StringResources.all_people)
 
     val ai = message.atTextElem
@@ -55,23 +55,25 @@ internal fun TextView.bindTextMessage(
         val mergedDisplays = resolved + ai.displayNames
 
         ai.copy(displayNames = mergedDisplays).formatted(
-            allUserID = allTag,
-            allDisplayName = allDisplay,
+            atAllTag = allTag,
+            allLabel = allDisplay,
         )
             ?: com.meldatra.core.utils.message.MentionParser.parse(
-                content = message.displayContent,
-                atUserIds = listOf(allTag),
+                text = message.displayContent,
+                userIDs = listOf(allTag),
+                storedNames = emptyMap(),
                 displayNames = mapOf(allTag to allDisplay),
-                allUserID = allTag,
-                allDisplayName = allDisplay,
+                atAllTag = allTag,
+                allLabel = allDisplay,
             )
     } else {
         com.meldatra.core.utils.message.MentionParser.parse(
-            content = message.displayContent,
-            atUserIds = listOf(allTag),
+            text = message.displayContent,
+            userIDs = listOf(allTag),
+            storedNames = emptyMap(),
             displayNames = mapOf(allTag to allDisplay),
-            allUserID = allTag,
-            allDisplayName = allDisplay,
+            atAllTag = allTag,
+            allLabel = allDisplay,
         )
     }
 
@@ -150,7 +152,7 @@ internal fun TextView.bindTextMessage(
     // In multi-select mode there is no movement method, so spans get no taps or long presses.
     movementMethod = if (!isMultiSelectMode) {
         LongPressMovementMethod(
-            base = LinkMovementMethod.getInstance(),
+            delegate = LinkMovementMethod.getInstance(),
             context = context,
             onLongClick = { listener.onMessageLongClick(message, this) },
             message = message,

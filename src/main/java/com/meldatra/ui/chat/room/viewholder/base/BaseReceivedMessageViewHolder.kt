@@ -58,7 +58,7 @@ abstract class BaseReceivedMessageViewHolder(
         businessBadgeLookup = lookup
         // 僅在非預覽的群組訊息中顯示徽章
         val showBadge = !isDialogPreview && message.isGroupMessage && lookup(message.sendID)
-        InlineBusinessBadge.bind(nameView, showBadge)
+        InlineBusinessBadge.applyEndBadge(nameView, showBadge)
     }
     
     override fun bindMsgType(message: ChatMessageEntity) {

@@ -34,11 +34,9 @@ class AudioReceivedViewHolder(
     // 🔥 使用统一的 AudioPlayerManager
     private val audioPlayerManager = AudioPlayerManager.getInstance()
 
-    override val contentView: View
-        get() = itemView.findViewById(ResourceIds.cl_other_content)
+    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_other_content)!!
 
-    override val roleView: TextView
-        get() = itemView.findViewById<TextView>(ResourceIds.tv_other_user_role)
+    override fun getRoleView(): TextView? = itemView.findViewById<TextView>(ResourceIds.tv_other_user_role)
 
     // 🔥 实现 AudioPlayerManager.PlaybackCallback 接口，接收音频播放事件
     private val audioCallback = object : AudioPlayerManager.PlaybackCallback {
@@ -47,7 +45,7 @@ class AudioReceivedViewHolder(
             waveformView.setProgress(progress)
             // During playback the label shows elapsed seconds instead of the total duration. Its
             // visibility stays as bindContent left it.
-            tvDuration.text = formatDuration(currentSeconds)
+            tvDuration.text = currentSeconds.formatDuration()
         }
 
         // Each state first shows the button and hides the spinner, so only LOADING swaps them.
@@ -108,14 +106,14 @@ class AudioReceivedViewHolder(
         val duration = message.soundElem?.duration?.toInt()
         // A missing or non-positive duration hides the label but keeps its layout space.
         if (duration != null && duration > 0) {
-            tvDuration.text = formatDuration(duration)
+            tvDuration.text = duration.formatDuration()
             tvDuration.visibility = View.VISIBLE
         } else {
             tvDuration.visibility = View.INVISIBLE
         }
 
         // 初始状态
-        setupInitialState(message.getClientMsgID())
+        setupInitialState(message.clientMsgID)
 
         // 设置播放按钮点击事件
         ivStatus.setOnClickListener {
@@ -123,7 +121,7 @@ class AudioReceivedViewHolder(
             // A missing source URL is still passed to play, as an empty string.
             val url = message.soundElem?.sourceUrl ?: ""
             audioPlayerManager.play(
-                messageId = message.getClientMsgID().hashCode().toLong(),
+                messageId = message.clientMsgID.hashCode().toLong(),
                 url = url,
                 callback = audioCallback,
                 isMigrated = message.isMigratedMessage
@@ -140,7 +138,7 @@ class AudioReceivedViewHolder(
         super.cleanup()
         // 取消注册回调
         message?.clientMsgID?.hashCode()?.toLong()?.let {
-            audioPlayerManager.unregisterCallback(it)
+            audioPlayerManager.unregisterCallback(audioCallback)
         }
     }
 }

@@ -34,8 +34,7 @@ class AudioSentViewHolder(
     // 🔥 使用统一的 AudioPlayerManager
     private val audioPlayerManager = AudioPlayerManager.getInstance()
 
-    override val contentView: View
-        get() = itemView.findViewById(ResourceIds.cl_my_content)
+    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_my_content)!!
 
     private val audioCallback = object : AudioPlayerManager.PlaybackCallback {
         override fun onProgressChanged(progress: Float, currentSeconds: Int) {
@@ -43,7 +42,7 @@ class AudioSentViewHolder(
             waveformView.setProgress(progress)
             // Elapsed seconds overwrite the total duration while playing. Visibility is not
             // changed here.
-            tvDuration.text = formatDuration(currentSeconds)
+            tvDuration.text = currentSeconds.formatDuration()
         }
 
         // The button is restored and the spinner hidden before the switch, so only LOADING shows
@@ -106,14 +105,14 @@ class AudioSentViewHolder(
         val duration = message.soundElem?.duration?.toInt()
         // A null or zero duration hides the label without collapsing its space.
         if (duration != null && duration > 0) {
-            tvDuration.text = formatDuration(duration)
+            tvDuration.text = duration.formatDuration()
             tvDuration.visibility = View.VISIBLE
         } else {
             tvDuration.visibility = View.INVISIBLE
         }
 
         // 初始状态
-        setupInitialState(message.getClientMsgID())
+        setupInitialState(message.clientMsgID)
 
         // 设置播放按钮点击事件
         ivStatus.setOnClickListener {
@@ -121,7 +120,7 @@ class AudioSentViewHolder(
             // Without a source URL, play still receives the call with an empty URL.
             val url = message.soundElem?.sourceUrl ?: ""
             audioPlayerManager.play(
-                messageId = message.getClientMsgID().hashCode().toLong(),
+                messageId = message.clientMsgID.hashCode().toLong(),
                 url = url,
                 callback = audioCallback,
                 isMigrated = message.isMigratedMessage
@@ -136,7 +135,7 @@ class AudioSentViewHolder(
         super.cleanup()
         // 取消注册回调
         message?.clientMsgID?.hashCode()?.toLong()?.let {
-            audioPlayerManager.unregisterCallback(it)
+            audioPlayerManager.unregisterCallback(audioCallback)
         }
     }
 }

@@ -36,7 +36,7 @@ class CardReceivedViewHolder(
     private var currentItem: ChatMessageEntity? = null
 
     override fun getContentView(): View {
-        return itemView.findViewById(R.id.cl_other_content)
+        return itemView.findViewById(R.id.cl_other_content)!!
     }
 
     override fun getRoleView(): TextView? {

@@ -36,7 +36,7 @@ class CardSentViewHolder(
     private var currentItem: ChatMessageEntity? = null
 
     override fun getContentView(): View {
-        return itemView.findViewById(R.id.cl_my_content)
+        return itemView.findViewById(R.id.cl_my_content)!!
     }
 
     override fun bindContent(message: ChatMessageEntity) {

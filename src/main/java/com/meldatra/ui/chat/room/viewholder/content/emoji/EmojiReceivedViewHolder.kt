@@ -28,7 +28,7 @@ class EmojiReceivedViewHolder(
     private var ivContent: ImageView = ViewCompat.requireViewById(itemView, R.id.iv_content)
 
     override fun getContentView(): View {
-        return itemView.findViewById(R.id.cl_other_content)
+        return itemView.findViewById(R.id.cl_other_content)!!
     }
 
     override fun getRoleView(): TextView? {
@@ -46,9 +46,9 @@ class EmojiReceivedViewHolder(
             GlideUtil.loadImage(
                 context = itemView.context,
                 url = data,
-                target = ivContent,
-                placeholder = ImagePlaceholder.GENERAL,
-                isMigratedMessage = message.isMigratedMessage,
+                imageView = ivContent,
+                placeholderType = ImagePlaceholder.GENERAL,
+                localCache = message.isMigratedMessage,
             )
         }
     }

@@ -27,7 +27,7 @@ class EmojiSentViewHolder(
     private var ivContent: ImageView = ViewCompat.requireViewById(itemView, R.id.iv_content)
 
     override fun getContentView(): View {
-        return itemView.findViewById(R.id.cl_content)
+        return itemView.findViewById(R.id.cl_content)!!
     }
 
     override fun bindContent(message: ChatMessageEntity) {
@@ -41,9 +41,9 @@ class EmojiSentViewHolder(
             GlideUtil.loadImage(
                 context = itemView.context,
                 url = data,
-                target = ivContent,
-                placeholder = ImagePlaceholder.GENERAL,
-                isMigratedMessage = message.isMigratedMessage,
+                imageView = ivContent,
+                placeholderType = ImagePlaceholder.GENERAL,
+                localCache = message.isMigratedMessage,
             )
         }
     }

@@ -99,9 +99,9 @@ object ChatImageSizeHelper {
                 context = view.context,
                 url = remoteUrl,
                 imageView = view,
-                placeHolder = ImagePlaceholder.GENERAL,
+                placeholderType = ImagePlaceholder.GENERAL,
                 requestListener = sizeListener,
-                stripSignedQuery = message.isMigratedMessage,
+                localCache = message.isMigratedMessage,
             )
         }
     }
@@ -119,11 +119,11 @@ object ChatImageSizeHelper {
             )
         ) {
             ChatImageLocalRef(
-                sendID = message.sendID,
+                userID = message.sendID,
                 clientMsgID = message.clientMsgID,
                 sourcePath = path,
-                sourceUrl = url,
-                stripSignedQuery = message.isMigratedMessage,
+                remoteUrl = url,
+                skipUrlResolve = message.isMigratedMessage,
             )
         } else {
             null

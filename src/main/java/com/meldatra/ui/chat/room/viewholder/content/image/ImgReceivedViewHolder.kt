@@ -26,10 +26,10 @@ class ImgReceivedViewHolder(
     var layoutView: CardView
 
     init {
-        layoutQuote = itemView.findViewById(ResourceIds.cl_other_content_with_quote)
-        imageViewQuote = itemView.findViewById(ResourceIds.iv_other_content_with_quote)
-        layoutView = itemView.findViewById(ResourceIds.cr_other_content)
-        imageView = itemView.findViewById(ResourceIds.iv_other_content)
+        layoutQuote = itemView.findViewById(ResourceIds.cl_other_content_with_quote)!!
+        imageViewQuote = itemView.findViewById(ResourceIds.iv_other_content_with_quote)!!
+        layoutView = itemView.findViewById(ResourceIds.cr_other_content)!!
+        imageView = itemView.findViewById(ResourceIds.iv_other_content)!!
     }
 
     override fun getContentView(): View? = itemView.findViewById(ResourceIds.cl_other_content)

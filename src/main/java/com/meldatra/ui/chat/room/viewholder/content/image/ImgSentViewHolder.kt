@@ -25,10 +25,10 @@ class ImgSentViewHolder(
     var layoutView: CardView
 
     init {
-        layoutQuote = itemView.findViewById(ResourceIds.cl_my_content_with_quote)
-        imageViewQuote = itemView.findViewById(ResourceIds.iv_my_content_with_quote)
-        layoutView = itemView.findViewById(ResourceIds.cr_my_content)
-        imageView = itemView.findViewById(ResourceIds.iv_my_content)
+        layoutQuote = itemView.findViewById(ResourceIds.cl_my_content_with_quote)!!
+        imageViewQuote = itemView.findViewById(ResourceIds.iv_my_content_with_quote)!!
+        layoutView = itemView.findViewById(ResourceIds.cr_my_content)!!
+        imageView = itemView.findViewById(ResourceIds.iv_my_content)!!
     }
 
     override fun getContentView(): View? = itemView.findViewById(ResourceIds.cl_my)

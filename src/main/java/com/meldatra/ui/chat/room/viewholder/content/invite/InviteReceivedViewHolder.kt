@@ -43,7 +43,7 @@ class InviteReceivedViewHolder(
         tvName.text = name
     }
 
-    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_other_content)
+    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_other_content)!!
 
-    override fun getRoleView(): TextView = itemView.findViewById(ResourceIds.tv_other_user_role)
+    override fun getRoleView(): TextView = itemView.findViewById(ResourceIds.tv_other_user_role)!!
 }

@@ -39,5 +39,5 @@ class InviteSentViewHolder(
         tvName.text = name
     }
 
-    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_my_content)
+    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_my_content)!!
 }

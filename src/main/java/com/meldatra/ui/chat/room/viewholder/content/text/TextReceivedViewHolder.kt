@@ -24,11 +24,11 @@ class TextReceivedViewHolder(
     override fun bindContent(message: ChatMessageEntity) {
         // A layout without tv_other_content skips binding instead of throwing.
         tvContent?.let { textView ->
-            bindTextMessage(textView, message, listener, mIsMultiSelectMode, resolveName)
+            textView.bindTextMessage(message, listener, mIsMultiSelectMode, resolveName)
         }
     }
 
-    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_other_content)
+    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_other_content)!!
 
-    override fun getRoleView(): TextView = itemView.findViewById(ResourceIds.tv_other_user_role)
+    override fun getRoleView(): TextView = itemView.findViewById(ResourceIds.tv_other_user_role)!!
 }

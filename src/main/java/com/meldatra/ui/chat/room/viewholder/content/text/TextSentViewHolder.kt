@@ -24,9 +24,9 @@ class TextSentViewHolder(
     override fun bindContent(message: ChatMessageEntity) {
         // Binding is skipped when the layout has no tv_my_content.
         tvContent?.let { textView ->
-            bindTextMessage(textView, message, listener, mIsMultiSelectMode, resolveName)
+            textView.bindTextMessage(message, listener, mIsMultiSelectMode, resolveName)
         }
     }
 
-    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_my_content)
+    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_my_content)!!
 }

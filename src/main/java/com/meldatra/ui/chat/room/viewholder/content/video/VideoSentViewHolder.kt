@@ -42,5 +42,5 @@ class VideoSentViewHolder(
         }
     }
 
-    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_my)
+    override fun getContentView(): View = itemView.findViewById(ResourceIds.cl_my)!!
 }

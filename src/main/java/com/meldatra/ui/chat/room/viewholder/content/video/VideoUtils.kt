@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.meldatra.openim.bridge.OpenIMMediaMetadataSource
 import com.meldatra.openim.bridge.OpenIMMediaTransport
@@ -107,7 +107,7 @@ private suspend fun getVideoDuration(videoPath: String, skipUrlResolve: Boolean 
 fun loadVideoDurationAsync(videoPath: String, textView: TextView?, skipUrlResolve: Boolean = false) {
     if (textView == null) return
     
-    val lifecycleOwner = ViewTreeLifecycleOwner.get(textView)
+    val lifecycleOwner = textView.findViewTreeLifecycleOwner()
     val coroutineScope = lifecycleOwner?.lifecycleScope ?: CoroutineScope(Dispatchers.Main.immediate)
     
     // This is lateinit because the listener refers to the job before launch assigns it. The

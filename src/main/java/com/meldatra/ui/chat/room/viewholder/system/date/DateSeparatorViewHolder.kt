@@ -17,7 +17,7 @@ class DateSeparatorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     fun bind(timestamp: Long) {
         // The date is set on every bind, so a recycled holder never shows a previous message's
         // date.
-        tvDate.text = TimeFormatter.formatDay(itemView.context, timestamp)
+        tvDate.text = TimeFormatter.formatDayOrDate(itemView.context, timestamp)
     }
 
 }

@@ -42,11 +42,11 @@ class NoticeViewHolder(
         // Use notification_content if available, otherwise fallback to content
         val notificationContent = message.notificationContent ?: message.displayContent
         
-        val rawKey = PipeStringUtils.getKey(notificationContent)
-        val payload = PipeStringUtils.getNotes(notificationContent)
+        val rawKey = PipeStringUtils.firstSegment(notificationContent)
+        val payload = PipeStringUtils.tailSegments(notificationContent)
         val text = when {
             // This check precedes key matching, so it wins regardless of the key in the content.
-            message.isGroupAnnouncementCleared() -> {
+            message.isGroupAnnouncementCleared -> {
                 itemView.context.getString(StringResources.group_announcement_cleared)
             }
             rawKey == "call_summary_ntf" -> {
