@@ -8,17 +8,17 @@ import com.meldatra.core.entity.kotlin.MultimediaFileCategory
 class MultimediaFileCategoryPagerAdapter(
     fragmentActivity: FragmentActivity,
     private val categories: List<MultimediaFileCategory>,
-    private val conversationId: Long,
-    private val startSeq: Long,
-    private val endSeq: Long,
-    private val pageSize: Int
+    private val sessionId: Long,
+    private val groupId: Long,
+    private val ownerId: Long,
+    private val role: Int
 ) : FragmentStateAdapter(fragmentActivity) {
 
     override fun getItemCount(): Int = categories.size
 
     override fun createFragment(position: Int): Fragment {
-        // Every page shares the same conversation, sequence range and page size, and only the
-        // category differs. Page order follows the categories list.
-        return MultimediaFileListFragment.newInstance(categories[position], conversationId, startSeq, endSeq, pageSize)
+        // Every page shares the same session, group, owner and role, and only the category
+        // differs. Page order follows the categories list.
+        return MultimediaFileListFragment.newInstance(categories[position], sessionId, groupId, ownerId, role)
     }
 }

@@ -293,8 +293,8 @@ class MultimediaFileDetailPagerFragment : BaseFragment<FragmentMultimediaFileDet
                 context = requireContext(),
                 url = message.pictureElem?.sourceUrl ?: "",
                 imageView = binding.ivContent,
-                skipUrlResolve = message.isMigratedMessage,
-                placeholder = ImagePlaceholder.GENERAL
+                localCache = message.isMigratedMessage,
+                placeholderType = ImagePlaceholder.GENERAL
             )
             binding.progressBar.isVisible = false
 

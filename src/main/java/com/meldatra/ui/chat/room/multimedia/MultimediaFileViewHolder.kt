@@ -45,9 +45,9 @@ class MultimediaFileViewHolder(
                 GlideUtil.loadImage(
                     context = binding.root.context,
                     url = url,
-                    view = binding.ivImage,
-                    isForceRefresh = message.isMigratedMessage,
-                    placeholder = ImagePlaceholder.GENERAL
+                    imageView = binding.ivImage,
+                    skipCache = message.isMigratedMessage,
+                    placeholderType = ImagePlaceholder.GENERAL
                 )
             }
 
@@ -64,9 +64,9 @@ class MultimediaFileViewHolder(
                 GlideUtil.loadImage(
                     context = binding.root.context,
                     url = thumbnailUrl,
-                    view = binding.ivImage,
-                    isForceRefresh = message.isMigratedMessage,
-                    placeholder = ImagePlaceholder.GENERAL
+                    imageView = binding.ivImage,
+                    skipCache = message.isMigratedMessage,
+                    placeholderType = ImagePlaceholder.GENERAL
                 )
             }
 

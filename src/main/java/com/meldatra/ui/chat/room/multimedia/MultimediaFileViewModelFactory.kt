@@ -15,8 +15,8 @@ class MultimediaFileViewModelFactory : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             return MultimediaFileViewModel(
                 messageRepository = GlobalContext.get().get<IMessageRepository>(),
-                conversationHistoryRepository = GlobalContext.get().get<IConversationHistoryRepository>(),
-                dispatcherIO = Dispatchers.IO
+                ioDispatcher = Dispatchers.IO,
+                historyRepository = GlobalContext.get().get<IConversationHistoryRepository>()
             ) as T
         }
         // Any other class is rejected rather than built with missing dependencies.
