@@ -67,7 +67,7 @@ class CreateIDCardFragment : BaseFragment<FragmentCreateIdCardBinding>() {
             showCustomPopup(it)
         }
         binding.searchBar.setOnSearchTextChangedListener {
-            viewModel.setSearchQuery(it)
+            viewModel.setSearchQuery(it.toString())
         }
 
         bindings?.recyclerView?.apply {
@@ -196,10 +196,10 @@ class CreateIDCardFragment : BaseFragment<FragmentCreateIdCardBinding>() {
                         friends.map { friend ->
                             FriendItem(
                                 id = friend.userID.toLongOrNull() ?: 0L,
-                                name = friend.displayName,
+                                name = friend.getDisplayName(),
                                 avatarUrl = friend.faceURL ?: "",
-                                virtualID = virtualIDs[friend.userID].orEmpty(),
-                                cardName = "0",
+                                chatId = virtualIDs[friend.userID].orEmpty(),
+                                mySessionId = "0",
                                 sessionId = cardArg.sessionId.toString(),
                                 isSelected = friend.userID == selectedId,
                             )

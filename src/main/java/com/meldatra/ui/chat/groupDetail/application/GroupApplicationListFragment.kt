@@ -39,13 +39,13 @@ class GroupApplicationListFragment : BaseFragment<FragmentGroupApplicationListBi
      * time the view is recreated.
      */
     internal val adapter: GroupApplicationSectionAdapter = GroupApplicationSectionAdapter(
-        onAction = { application, status ->
+        onActionClick = { application, status ->
             handleApplicationAction(application, status)
         },
-        onUserAvatarClick = { application ->
+        onNavigationUserClick = { application ->
             navigateToUser(application.userId)
         },
-        onOtherUserClick = { userId ->
+        onNavigationInviterClick = { userId ->
             navigateToUser(userId, true)
         }
     )
@@ -108,18 +108,17 @@ class GroupApplicationListFragment : BaseFragment<FragmentGroupApplicationListBi
                 // an empty token. The group id is used both as selectItemId and inside sourceId.
                 findNavController().navigateSafely(
                     GroupApplicationListFragmentDirections.actionGroupApplicationListFragmentToAddFriendResultFragment(
-                        token = if (authorizeGroupMember) friendRequestFlowViewModel().startGroup(
+                        friendRequestFlowId = if (authorizeGroupMember) friendRequestFlowViewModel().startGroup(
                             userId,
                             args.groupId
                         ) else "",
                         userId = userId,
-                        selectItemId = args.groupId,
-                        sourceId = RequestApplyFriend.getTypeContent(
+                        groupId = args.groupId,
+                        source = RequestApplyFriend.getTypeContent(
                             RequestApplyFriend.SOURCE_TYPE.Group_Add_Friend,
                             args.groupId.toString()
                         ),
-                        createGroup = true,
-                        role = args.role,
+                        myRole = args.role,
                     )
                 )
             }
@@ -142,7 +141,7 @@ class GroupApplicationListFragment : BaseFragment<FragmentGroupApplicationListBi
                             bindings?.rvApplications?.visibility = View.GONE
                         }
 
-                        is DataResult.SuccessResult<*> -> {
+                        is DataResult.SuccessResult<List<GroupApplication>> -> {
                             // An empty result shows the empty text in place of the list.
                             if (result.data.isEmpty()) {
                                 bindings?.tvEmpty?.visibility = View.VISIBLE
@@ -190,7 +189,7 @@ class GroupApplicationListFragment : BaseFragment<FragmentGroupApplicationListBi
                             // handleError gets the first try. Only if it returns false is a toast
                             // shown, using result.uiError when present, else a UiError built from
                             // the code, message and source.
-                            if (!handleError(this@GroupApplicationListFragment, UiError(result.errCode, result.message, result.source))) {
+                            if (!this@GroupApplicationListFragment.handleError(UiError(result.errCode, result.message, result.source))) {
                                 SnackbarToaster.showToast(
                                     requireContext(),
                                     errCodeMapper.resolveError(requireContext(), result.uiError ?: UiError(result.errCode, result.message, result.source)),

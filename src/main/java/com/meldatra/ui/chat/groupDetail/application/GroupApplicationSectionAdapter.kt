@@ -24,6 +24,7 @@ import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.ItemGroupApplicationBinding
 import com.meldatra.sdk.databinding.ItemHeaderBinding
 import com.meldatra.ui.utils.setThrottledClickListener
+import com.meldatra.ui.chat.groupDetail.application.GroupButtonStyles.disableButton
 
 /**
  * Shows group join requests under section headers, with agree and reject actions and links to the
@@ -253,9 +254,4 @@ class GroupApplicationSectionAdapter(
             return oldItem == newItem
         }
     }
-}
-
-/** A decided request's remaining button stays visible but cannot be pressed again. */
-private fun disableButton(button: View, context: android.content.Context) {
-    button.isEnabled = false
 }

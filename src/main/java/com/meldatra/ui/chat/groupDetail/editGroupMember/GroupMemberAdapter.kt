@@ -93,7 +93,7 @@ class GroupMemberAdapter(
                 onRemoveClick.invoke(userId)
             }
             binding.groupMemberView.setNavigationUserListener {
-                oaNavigationUserClick.invoke(it)
+                it?.let(oaNavigationUserClick)
             }
             binding.groupMemberView.setOnRoleClickListener {
                 onRoleCLick.invoke(it)
@@ -102,11 +102,11 @@ class GroupMemberAdapter(
 
         fun bind(row: GroupMemberSearchRow) {
             binding.groupMemberView.setMemberInfo(
-                groupUser = row.member,
-                isAdmin = canManage,
+                user = row.member,
+                showControls = canManage,
                 onlineDisplay = onlineDisplayLookup(row.member.openIMUserID),
-                secondaryText = row.secondaryText,
-                showBusinessBadge = businessBadgeLookup(row.member.openIMUserID)
+                matchedNames = row.secondaryText,
+                businessBadgeVisible = businessBadgeLookup(row.member.openIMUserID)
             )
         }
 

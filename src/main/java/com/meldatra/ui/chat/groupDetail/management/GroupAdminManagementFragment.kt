@@ -154,15 +154,14 @@ class GroupAdminManagementFragment : BaseFragment<FragmentGroupAdminManagementBi
                     } else {
                         findNavController().navigateSafely(
                             GroupAdminManagementFragmentDirections.actionGroupAdminManagementFragmentToAddFriendResultFragment(
-                                friendRequest = friendRequestFlowViewModel()
+                                friendRequestFlowId = friendRequestFlowViewModel()
                                     .startGroup(admin.userId, args.groupId),
                                 userId = admin.userId,
                                 groupId = args.groupId,
-                                sourceType = RequestApplyFriend.getTypeContent(
+                                source = RequestApplyFriend.getTypeContent(
                                     RequestApplyFriend.SOURCE_TYPE.Group_Head,
                                     args.groupId.toString(),
                                 ),
-                                fromGroup = true
                             )
                         )
                     }
@@ -249,7 +248,7 @@ class GroupAdminManagementFragment : BaseFragment<FragmentGroupAdminManagementBi
 
     private fun navigateToEditMemberRole(member: com.meldatra.core.entity.kotlin.GroupUser) {
         // 获取当前ViewModel中的用户角色信息
-        val currentUserRole = viewModel.currentUserRole
+        val currentUserRole = viewModel.getCurrentUserRole()
         
         // 导航到编辑成员角色的底部弹框页面
         val action = GroupAdminManagementFragmentDirections.actionGroupAdminManagementFragmentToEditMemberRoleBottomSheet(
