@@ -24,6 +24,7 @@ import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.ItemGroupApplicationBinding
 import com.meldatra.sdk.databinding.ItemHeaderBinding
 import com.meldatra.ui.utils.setThrottledClickListener
+import com.meldatra.ui.chat.groupDetail.application.GroupButtonStyles.disableButton
 
 /**
  * Shows group join requests under section headers, with agree and reject actions and links to the
