@@ -17,6 +17,7 @@ import localserver.ImServer
 import localserver.addFriend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,9 @@ import org.robolectric.Shadows.shadowOf
 /** New-friend requests: a request another user sends shows in the list, and accepting it makes them a friend. */
 @RunWith(RobolectricTestRunner::class)
 class FriendRequestsTest {
+
+    @After
+    fun signOut() = runBlocking { VChatCore.openIMClientManager.logout(VChatCore.openIMClientManager.currentUserID) }
 
     @Test
     fun incomingRequestIsListedAndAcceptingMakesAFriend() {
