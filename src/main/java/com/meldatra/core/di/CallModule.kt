@@ -29,7 +29,7 @@ val callModule = module {
             context = androidContext(),
             groupListRepository = get<IGroupListRepository>(),
             agoraManager = get<AgoraAudioManager>(),
-            stateManager = get<CallStateManager>(),
+            callStateManager = get<CallStateManager>(),
             signalingRepository = get<IMCallSignalingRepository>(),
             friendRepository = get<IFriendRepository>()
         )

@@ -473,21 +473,22 @@ class CallActivity : BaseActivity() {
             Timber.w("Audio permission denied")
             // The dialog cannot be cancelled, and both buttons finish the activity, so a denied
             // permission always ends this screen.
-            DialogUtils.showPermissionDialog(
+            DialogUtils.showCommonDialog(
                 context = this,
                 title = getString(StringResources.call_mic_permission_title),
-                message = getString(StringResources.call_mic_permission_message),
+                content = getString(StringResources.call_mic_permission_message),
                 positiveText = getString(StringResources.call_go_to_settings),
                 negativeText = getString(StringResources.cancel),
-                onPositiveClick = {
+                onPositive = {
                     goToAppSettings()
                     finish()
                 },
-                onNegativeClick = {
+                onNegative = {
                     finish()
                 },
-                isCancelable = false,
-                showNegativeButton = true
+                cancelable = false,
+                showContent = true,
+                showNegative = true
             )
         }
     }

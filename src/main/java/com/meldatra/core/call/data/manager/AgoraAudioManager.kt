@@ -466,10 +466,10 @@ class AgoraAudioManager(
     /**
      * 更新参与者信息
      */
-    fun updateParticipantInfo(userId: Long, userName: String, userAccount: String?) {
+    fun updateParticipantInfo(userId: Long, userName: String, avatarUrl: String?) {
         _participants.value = _participants.value.map {
             if (it.userId == userId) {
-                it.copy(userName = userName, userAvatar = userAccount)
+                it.copy(userName = userName, userAvatar = avatarUrl)
             } else it
         }
         Timber.d("Participant info updated: userId=$userId, name=$userName")

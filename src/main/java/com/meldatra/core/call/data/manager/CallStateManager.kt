@@ -2,6 +2,8 @@ package com.meldatra.core.call.data.manager
 
 import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.core.call.domain.model.CallState
+import java.util.Timer
+import java.util.TimerTask
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -47,6 +49,9 @@ class CallStateManager {
     private var outgoingListener: (() -> Unit)? = null
     private var incomingListener: (() -> Unit)? = null
 
+    /** Tells the outgoing listener when a placed call is still unanswered after 120 s. */
+    private var outgoingTimer: Timer? = null
+
 
     // True nếu đang có cuộc gọi (Outgoing, IncomingCall, Connecting, Connected)
     val isCallActive: Boolean
@@ -60,6 +65,8 @@ class CallStateManager {
 
     fun resetAllStates() {
         Timber.d("Reset all call states")
+        outgoingTimer?.cancel()
+        outgoingTimer = null
         // Collectors can briefly see Idle while the old config is still set, because the config is
         // cleared only on the next line.
         mutableCallState.value = CallState.Idle
@@ -76,6 +83,20 @@ class CallStateManager {
         mutableMuted.value = false
         mutableSpeakerOn.value = false
         mutableDuration.value = 0L
+    }
+
+    /** A placed call now waits for its answer: Outgoing, and the 120 s unanswered timer starts. */
+    fun initializeOutgoingCall(config: CallConfig) {
+        updateCallConfig(config)
+        updateCallState(CallState.Outgoing(config))
+        outgoingTimer?.cancel()
+        outgoingTimer = Timer("call-outgoing", true).apply {
+            schedule(object : TimerTask() {
+                override fun run() {
+                    if (callState.value is CallState.Outgoing) outgoingListener?.invoke()
+                }
+            }, 120_000L)
+        }
     }
 
     fun updateCallConfig(config: CallConfig) {

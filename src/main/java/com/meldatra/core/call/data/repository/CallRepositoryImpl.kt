@@ -1,11 +1,13 @@
 package com.meldatra.core.call.data.repository
 
 import android.content.Context
+import com.google.gson.Gson
 import com.meldatra.core.call.data.manager.AgoraAudioManager
 import com.meldatra.core.call.data.manager.CallStateManager
 import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.core.call.domain.model.CallParticipant
 import com.meldatra.core.call.domain.model.CallParticipantEvent
+import com.meldatra.core.call.domain.model.CallSignalingError
 import com.meldatra.core.call.domain.model.CallState
 import com.meldatra.core.call.domain.model.CallTerminationReason
 import com.meldatra.core.call.domain.model.CallType
@@ -36,6 +38,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
 import timber.log.Timber
 
@@ -63,7 +66,8 @@ class CallRepositoryImpl(
     override val callDuration: StateFlow<Long> = callStateManager.duration
 
     override val timeAlmostUpWarning: SharedFlow<Unit> = callStateManager.requestEvents
-    override val callExpired: SharedFlow<Unit> = callStateManager.getMessages()
+    private val mutableCallExpired = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    override val callExpired: SharedFlow<Unit> = mutableCallExpired.asSharedFlow()
 
     private var signalingJob: Job? = null
     /**
@@ -89,13 +93,13 @@ class CallRepositoryImpl(
      */
     private val inviteTimeoutMillis = 120_000L
 
-    private val groupInfoCache = mutableMapOf<Long, ResponseGroupInfo>()
+    internal val groupInfoCache = mutableMapOf<Long, ResponseGroupInfo>()
     private val groupInfoQueryJobs = mutableMapOf<Long, Job>()
     /**
      * A groupId is emitted after each successful fetch. Up to 10 pending ids are buffered before
      * emit suspends for a slow collector.
      */
-    private val groupInfoUpdates =
+    internal val groupInfoUpdates =
         MutableSharedFlow<Long>(extraBufferCapacity = 10)
 
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
@@ -116,12 +120,12 @@ class CallRepositoryImpl(
      * Same delivery rules as terminationEvents: no replay, and only the newest unconsumed message
      * is kept.
      */
-    private val mutableSignalingErrorEvents = MutableSharedFlow<String>(
+    private val mutableSignalingErrorEvents = MutableSharedFlow<CallSignalingError>(
         replay = 0,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
-    override val signalingErrorEvents: SharedFlow<String> =
+    override val signalingErrorEvents: SharedFlow<CallSignalingError> =
         mutableSignalingErrorEvents.asSharedFlow()
 
     // A call that never connected and ended without a specific reason counts as a timeout
@@ -158,7 +162,7 @@ class CallRepositoryImpl(
 
     private fun setupTimeoutCallback() {
         callStateManager.setOutgoingListener {
-            scope.launch { onTimeoutCallback() }
+            scope.launch { TimeoutCallback.onTimeout(this@CallRepositoryImpl) }
         }
     }
 
@@ -166,7 +170,7 @@ class CallRepositoryImpl(
      * Unanswered outgoing call. The invitation is cancelled on a best-effort basis, then
      * Ended(TIMEOUT) is published before resetAllStates and cleanup.
      */
-    private suspend fun onTimeoutCallback() {
+    internal suspend fun onCallTimeout() {
         try {
             Timber.w("撥出超時：120 秒未接聽")
             val config = currentCall.value
@@ -198,32 +202,12 @@ class CallRepositoryImpl(
         signalingJob = scope.launch {
             // Events are handled one at a time in arrival order, so a suspending handler such as a
             // profile lookup delays every later event.
-            signalingRepository.observeSignalingEvents().collect { event ->
-                handleSignalingEvent(event)
-            }
+            signalingRepository.observeSignalingEvents().collect(SignalingEventCollector(this@CallRepositoryImpl))
         }
     }
 
-    private suspend fun handleSignalingEvent(event: OpenIMEvent.Signaling) {
-        when (event) {
-            is OpenIMEvent.Signaling.NewInvitation -> handleSignalingNewInvitation(event.json ?: return)
-            is OpenIMEvent.Signaling.InviteeAccepted -> handleSignalingInviteeAccepted(event.json ?: return)
-            is OpenIMEvent.Signaling.InviteeAcceptedByOtherDevice -> handleSignalingAcceptedByOtherDevice(event.json ?: return)
-            is OpenIMEvent.Signaling.InviteeRejected -> handleSignalingInviteeRejected(event.json ?: return)
-            is OpenIMEvent.Signaling.InviteeRejectedByOtherDevice -> handleSignalingRejectedByOtherDevice(event.json ?: return)
-            is OpenIMEvent.Signaling.InvitationCancelled -> handleSignalingCancelled(event.json ?: return)
-            is OpenIMEvent.Signaling.InvitationTimeout -> handleSignalingTimeout(event.json ?: return)
-            is OpenIMEvent.Signaling.HangUp -> handleSignalingHangUp(event.json ?: return)
-            is OpenIMEvent.Signaling.CallEnded -> handleSignalingCallEnded(event.json ?: return)
-            is OpenIMEvent.Signaling.ForceEnd -> handleSignalingForceEnd(event.json ?: return)
-            is OpenIMEvent.Signaling.CallWillExpire -> handleSignalingCallWillExpire(event.json ?: return)
-            is OpenIMEvent.Signaling.RoomParticipantConnected -> handleSignalingParticipantConnected(event.json ?: return)
-            is OpenIMEvent.Signaling.RoomParticipantDisconnected -> handleSignalingParticipantDisconnected(event.json ?: return)
-            else -> Unit
-        }
-    }
-
-    private suspend fun handleSignalingNewInvitation(eventData: String) {
+    internal suspend fun handleNewInvitation(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingNewInvitation: $eventData")
         val currentUserId = CacheUtils.getUIDString()
         // Our own outgoing invite echoes back here. Ignoring it keeps this device from ringing for
@@ -260,7 +244,7 @@ class CallRepositoryImpl(
                 targetName = profile?.remark?.takeIf { it.isNotBlank() }
                     ?: profile?.nickname?.takeIf { it.isNotBlank() }
                     ?: incomingConfig.targetName,
-                faceURL = profile?.faceURL,
+                targetAvatar = profile?.faceURL,
             )
         } else {
             incomingConfig
@@ -286,7 +270,8 @@ class CallRepositoryImpl(
         }
     }
 
-    private suspend fun handleSignalingInviteeAccepted(eventData: String) {
+    internal suspend fun handleInviteeAccepted(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingInviteeAccepted: $eventData")
         // The parsed content is not used. Parsing only rejects malformed events.
         if (SignalingMapper.parseSignalingInfo(eventData) == null) {
@@ -296,7 +281,8 @@ class CallRepositoryImpl(
         handleAcceptCallResponse()
     }
 
-    private suspend fun handleSignalingAcceptedByOtherDevice(eventData: String) {
+    internal suspend fun handleInviteeAcceptedByOtherDevice(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingAcceptedByOtherDevice: $eventData")
         // This device's own accept comes back as an accepted-by-other-device event. The flag
         // suppresses it from acceptCall until the join-success callback, a failure or
@@ -309,7 +295,8 @@ class CallRepositoryImpl(
         terminateCall(CallTerminationReason.ACCEPTED_ON_OTHER_DEVICE)
     }
 
-    private suspend fun handleSignalingInviteeRejected(eventData: String) {
+    internal suspend fun handleInviteeRejected(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingInviteeRejected: $eventData")
         if (!isEventForCurrentRoom(eventData)) return
         val invitation = SignalingMapper.parseSignalingInfo(eventData)?.invitation
@@ -319,13 +306,15 @@ class CallRepositoryImpl(
         terminateCall(CallTerminationReason.REMOTE_REFUSED)
     }
 
-    private suspend fun handleSignalingRejectedByOtherDevice(eventData: String) {
+    internal suspend fun handleInviteeRejectedByOtherDevice(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingRejectedByOtherDevice: $eventData")
         // No action is taken, so this device keeps ringing.
         Timber.d("Other device rejected, continuing to ring on this device (v3.0 behavior)")
     }
 
-    private suspend fun handleSignalingCancelled(eventData: String) {
+    internal suspend fun handleInvitationCancelled(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingCancelled: $eventData")
         if (!isEventForCurrentRoom(eventData)) return
         // A null reason becomes TIMEOUT if the call never connected, and stays null after
@@ -333,13 +322,15 @@ class CallRepositoryImpl(
         terminateCall(null)
     }
 
-    private suspend fun handleSignalingTimeout(eventData: String) {
+    internal suspend fun handleInvitationTimeout(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingTimeout: $eventData")
         if (!isEventForCurrentRoom(eventData)) return
         terminateCall(CallTerminationReason.TIMEOUT)
     }
 
-    private suspend fun handleSignalingHangUp(eventData: String) {
+    internal suspend fun handleHangUp(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingHangUp: $eventData")
         if (!isEventForCurrentRoom(eventData)) return
         val invitation = SignalingMapper.parseSignalingInfo(eventData)?.invitation
@@ -352,30 +343,35 @@ class CallRepositoryImpl(
         terminateCall(CallTerminationReason.REMOTE_ENDED)
     }
 
-    private suspend fun handleSignalingCallEnded(eventData: String) {
+    internal suspend fun handleCallEnded(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingCallEnded: $eventData")
         if (!isEventForCurrentRoom(eventData)) return
         terminateCall(CallTerminationReason.REMOTE_ENDED)
     }
 
-    private suspend fun handleSignalingForceEnd(eventData: String) {
+    internal suspend fun handleForceEnd(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingForceEnd: $eventData")
         if (!isEventForCurrentRoom(eventData)) return
         terminateCall(CallTerminationReason.FORCE_ENDED)
     }
 
-    private fun handleSignalingCallWillExpire(eventData: String) {
+    internal fun handleCallWillExpire(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingCallWillExpire: $eventData")
         if (!isEventForCurrentRoom(eventData)) return
         // This only raises timeAlmostUpWarning. The call keeps running.
         callStateManager.emitRequestEvent()
     }
 
-    private fun handleSignalingParticipantConnected(eventData: String) {
+    internal fun handleRoomParticipantConnected(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingParticipantConnected: $eventData")
     }
 
-    private fun handleSignalingParticipantDisconnected(eventData: String) {
+    internal fun handleRoomParticipantDisconnected(json: String?) {
+        val eventData = json ?: return
         Timber.d("handleSignalingParticipantDisconnected: $eventData")
     }
 
@@ -398,7 +394,7 @@ class CallRepositoryImpl(
             agoraManager.joinChannel(
                 channelName = config.roomID,
                 token = config.token,
-                uid = userId
+                userAccount = userId
             )
             callStateManager.updateCallState(CallState.Connecting(config))
             Timber.d("收到對方接聽，開始連接 Agora")
@@ -456,9 +452,13 @@ class CallRepositoryImpl(
                 // both call types.
                 if (participant != null && !participant.isLocalUser) {
                     scope.launch {
-                        onRemoteUserOffline(participant)
+                        RemoteUserOfflineEmitter.emitLeft(this@CallRepositoryImpl, participant)
                     }
                 }
+            }
+
+            override fun onUserJoined2(uid: Int, elapsed: Int) {
+                Timber.d("Remote user joined: uid=$uid")
             }
 
             override fun onJoinChannelSuccess2() {
@@ -473,7 +473,7 @@ class CallRepositoryImpl(
                     // Group member names are loaded only for group calls with a groupId.
                     if (config.callType == CallType.GROUP_VOICE && config.groupId != null) {
                         scope.launch {
-                            onChannelJoined(config)
+                            OnChannelJoinedLambda(this@CallRepositoryImpl, config)()
                         }
                     }
                 } else {
@@ -486,7 +486,7 @@ class CallRepositoryImpl(
                 val config = callStateManager.callConfig.value
                 if (config?.callType == CallType.GROUP_VOICE && config.groupId != null) {
                     scope.launch {
-                        onRemoteParticipantResolved(config, userId)
+                        OnRemoteParticipantResolvedLambda(this@CallRepositoryImpl, config, userId)()
                     }
                 }
             }
@@ -531,15 +531,7 @@ class CallRepositoryImpl(
         })
     }
 
-    /**
-     * Suspends while the 10-slot participant event buffer is full.
-     */
-    private suspend fun onRemoteUserOffline(participant: CallParticipant) {
-        mutableParticipantEvents.emit(CallParticipantEvent.ParticipantLeft(participant))
-    }
-
-    private suspend fun onRemoteParticipantResolved(config: CallConfig, userId: Long) {
-        val groupId = config.groupId ?: return
+    internal suspend fun handleRemoteParticipantResolved(groupId: Long, userId: Long) {
         handleUserJoined(groupId, userId)
     }
 
@@ -555,6 +547,7 @@ class CallRepositoryImpl(
     }
 
     private suspend fun onExpireCallback() {
+        mutableCallExpired.tryEmit(Unit)
         val config = currentCall.value
         config?.let {
             if (it.signalingInvitationJson.isNotEmpty()) {
@@ -732,15 +725,14 @@ class CallRepositoryImpl(
         }
     }
 
-    private suspend fun onChannelJoined(config: CallConfig) {
+    internal suspend fun handleChannelJoined(groupId: Long) {
         try {
-            val groupId = config.groupId ?: return
             Timber.d("Channel joined, updating group participants info")
             // Member info is loaded before invitees are added, so the group cache is filled first.
             updateGroupParticipantsInfo(groupId)
 
             // Ids that are not numeric are dropped.
-            val inviteeUserIds = config.inviteeUserIds.mapNotNull { it.toLongOrNull() }
+            val inviteeUserIds = currentCall.value?.invitedUserIds.orEmpty()
             if (inviteeUserIds.isNotEmpty()) {
                 initializeInvitedParticipants(groupId, inviteeUserIds)
             }
@@ -792,7 +784,7 @@ class CallRepositoryImpl(
      * A failed reject lands in the catch block, which still tears down locally and returns
      * failure. deviceId is only logged.
      */
-    override suspend fun declineCall(deviceId: String): Result<Unit> = withContext(Dispatchers.IO) {
+    override suspend fun declineCall(deviceId: String?): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             val config = currentCall.value
             val userId = CacheUtils.getUIDString()
@@ -836,8 +828,8 @@ class CallRepositoryImpl(
             val inviteeUserIds = userIds.map { it.toString() }
 
             signalingRepository.inviteInGroup(
-                userId = userId,
-                groupId = groupId.toString(),
+                inviterUserID = userId,
+                groupID = groupId.toString(),
                 inviteeUserIDs = inviteeUserIds,
                 mediaType = "audio"
             )
@@ -861,33 +853,39 @@ class CallRepositoryImpl(
             // Stored before the invite request, so the call is active while signaling is pending.
             callStateManager.updateCallConfig(config)
 
-            val signalingResult = signalingRepository.invite(
-                userId = currentUserId,
-                inviteeUserIds = config.inviteeUserIds,
-                mediaType = "audio",
-                groupId = config.groupId?.toString()
-            )
+            val inviteeUserIds = config.invitedUserIds.map { it.toString() }
+            val (certificate, request) = if (config.callType == CallType.GROUP_VOICE) {
+                signalingRepository.inviteInGroup(currentUserId, config.groupId.toString(), inviteeUserIds) to
+                    SignalingMapper.buildInviteInGroupReq(currentUserId, config.groupId.toString(), inviteeUserIds)
+            } else {
+                signalingRepository.invite(currentUserId, config.targetUserId.toString()) to
+                    SignalingMapper.buildInviteReq(currentUserId, config.targetUserId.toString())
+            }
 
-            val invitationInfo = signalingResult.invitationInfo
-            // When no signaling info comes back, the json is empty, and later cancel, hang-up and
-            // timeout skip their signaling calls.
-            val signalingJson = signalingResult.signalingInfoJson ?: ""
+            // The request sent, with the room the server gave it: cancel, hang-up and timeout send
+            // it back. Without a certificate the json is empty, and they skip their signaling calls.
+            val signalingInfo = certificate?.let { cert ->
+                SignalingMapper.parseSignalingInfo(request)?.apply { invitation?.roomID = cert.roomID }
+            }
+            val invitationInfo = signalingInfo?.invitation
+            val signalingJson = signalingInfo?.let { Gson().toJson(it) } ?: ""
 
             val updatedConfig = config.copy(
                 signalingInvitationJson = signalingJson,
+                token = certificate?.token ?: config.token,
                 roomID = invitationInfo?.roomID ?: config.roomID
             )
             callStateManager.updateCallConfig(updatedConfig)
 
             // The config with the invitation json is stored before the outgoing timer starts, so
-            // onTimeoutCallback can cancel that invitation.
+            // onCallTimeout can cancel that invitation.
             callStateManager.initializeOutgoingCall(updatedConfig)
 
             agoraManager.initializeEngine(context)
             agoraManager.joinChannel(
                 channelName = updatedConfig.roomID,
                 token = updatedConfig.token,
-                uid = currentUserId
+                userAccount = currentUserId
             )
 
             val groupId = updatedConfig.groupId
@@ -908,10 +906,10 @@ class CallRepositoryImpl(
 
     override suspend fun handleIncomingCall(config: CallConfig): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            Timber.d("handleIncomingCall: ${config.displayName}")
+            Timber.d("handleIncomingCall: ${config.targetName}")
             callStateManager.updateCallConfig(config)
 
-            callStateManager.updateCallState(CallState.Incoming(config))
+            callStateManager.updateCallState(CallState.IncomingCall(config))
 
             CallForegroundService.start(context, config, false)
 
@@ -985,7 +983,7 @@ class CallRepositoryImpl(
             agoraManager.joinChannel(
                 channelName = updatedConfig.roomID,
                 token = updatedConfig.token,
-                uid = userId
+                userAccount = userId
             )
 
             callStateManager.updateCallState(CallState.Connecting(config))
@@ -1137,16 +1135,14 @@ class CallRepositoryImpl(
     /**
      * The engine returns the new state, and CallStateManager mirrors it so isMuted stays in step.
      */
-    override suspend fun toggleMute(): Boolean = withContext(Dispatchers.IO) {
+    override suspend fun toggleMute() = withContext(Dispatchers.IO) {
         val muted = agoraManager.toggleMute()
         callStateManager.updateMuted(muted)
-        muted
     }
 
-    override suspend fun toggleSpeaker(): Boolean = withContext(Dispatchers.IO) {
+    override suspend fun toggleSpeaker() = withContext(Dispatchers.IO) {
         val speakerOn = agoraManager.toggleSpeaker()
         callStateManager.updateSpeakerOn(speakerOn)
-        speakerOn
     }
 
     /**
@@ -1160,7 +1156,7 @@ class CallRepositoryImpl(
      * The current cached value (possibly null) is emitted first, then the cache is re-read on each
      * update for this group. Equal consecutive values are dropped.
      */
-    override fun observeGroupInfo(groupId: Long): Flow<ResponseGroupInfo?> = flow {
+    override fun observeGroupInfo(groupId: Long): Flow<ResponseGroupInfo> = flow<ResponseGroupInfo?> {
         val initial = groupInfoCache[groupId]
         emit(initial)
         Timber.d("observeGroupInfo($groupId): initial value = ${initial != null}")
@@ -1170,9 +1166,9 @@ class CallRepositoryImpl(
             .collect {
                 emit(groupInfoCache[groupId])
             }
-    }.distinctUntilChanged()
+    }.filterNotNull().distinctUntilChanged()
 
-    private val mutableParticipantEvents =
+    internal val mutableParticipantEvents =
         MutableSharedFlow<CallParticipantEvent>(extraBufferCapacity = 10)
     /**
      * No replay. Events emitted before a subscriber arrives are lost.

@@ -9,11 +9,11 @@ import kotlinx.coroutines.coroutineScope
 /**
  * 群话音来电增强:
  *
- * 1. 无 groupId:只把 [CallConfig.groupName] 填为本地化 fallback
+ * 1. 无 groupId:只把群名 [CallConfig.targetName] 填为本地化 fallback
  *    [StringResources.group_voice_call_title]
  * 2. 有 groupId:
- *    - `groupName` ← [fetchGroupMetadataOrNull].`groupName`(空则用上述 fallback)
- *    - `groupImg` ← [fetchGroupMetadataOrNull].`groupImg`
+ *    - `targetName` ← [fetchGroupMetadataOrNull].`groupName`(空则用上述 fallback)
+ *    - `targetAvatar` ← [fetchGroupMetadataOrNull].`groupImg`
  *    - `inviterName` ← [CallRepositoryActorImpl.displayNameOf] over fetched
  *      [com.meldatra.core.repository.contract.UserProfileInfo](fetch 失败 -> null)
  *
@@ -29,7 +29,7 @@ internal suspend fun enrichGroupInvitation(
     if (groupId == null) {
         // 无 groupId:只填本地化 fallback 群名
         return@coroutineScope config.copy(
-            groupName = impl.context.getString(StringResources.group_voice_call_title),
+            targetName = impl.context.getString(StringResources.group_voice_call_title),
         )
     }
 
@@ -47,12 +47,12 @@ internal suspend fun enrichGroupInvitation(
     val groupInfo = groupInfoDeferred.await()
     val inviterProfile = inviterProfileDeferred.await()
 
-    // A blank group name also falls back to the localized title, while groupImg simply stays null
+    // A blank group name also falls back to the localized title, while the avatar simply stays null
     // when metadata is missing.
     config.copy(
-        groupName = groupInfo?.groupName?.takeIf { it.isNotBlank() }
+        targetName = groupInfo?.groupName?.takeIf { it.isNotBlank() }
             ?: impl.context.getString(StringResources.group_voice_call_title),
-        groupImg = groupInfo?.groupImg,
+        targetAvatar = groupInfo?.groupImg,
         inviterName = impl.displayNameOf(inviterProfile),
     )
 }

@@ -15,8 +15,8 @@ internal class ObserveGroupInfoCollector(
     override suspend fun emit(value: Any?) {
         // A non-Number emission throws ClassCastException.
         val emitId = (value as Number).toLong()
-        val updatedValue = impl.groupInfoUpdates[groupId]
-        // Emits null when groupInfoUpdates has no entry for groupId.
+        val updatedValue = impl.groupInfoCache[groupId]
+        // Emits null when groupInfoCache has no entry for groupId.
         collector.emit(updatedValue)
         Timber.d("observeGroupInfo($groupId): updated value = ${updatedValue != null}")
     }

@@ -1,0 +1,140 @@
+package com.meldatra.core.call
+
+import com.meldatra.core.call.data.manager.AgoraAudioManager
+import com.meldatra.core.call.data.manager.CallStateManager
+import com.meldatra.core.call.data.repository.CallRepositoryActorImpl
+import com.meldatra.core.call.data.repository.PendingCallTerminationStore
+import com.meldatra.core.call.domain.model.CallConfig
+import com.meldatra.core.call.domain.model.CallState
+import com.meldatra.core.call.domain.model.CallType
+import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.repository.contract.IGroupListRepository
+import com.meldatra.core.utils.CacheUtils
+import com.meldatra.openim.event.OpenIMEventHub
+import com.meldatra.openim.mapper.SignalingMapper
+import com.meldatra.openim.repository.IMCallSignalingRepository
+import com.meldatra.openim.repository.IMFriendRepository
+import com.meldatra.ui.call.service.CallForegroundService
+import io.openim.android.sdk.OpenIMClient
+import io.openim.android.sdk.listener.OnBase
+import io.openim.android.sdk.listener.OnSignalingListener
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import localserver.ImServer
+import localserver.ImSession
+import localserver.signalingAccept
+import localserver.signalingHangUp
+import localserver.signalingInvite
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * One-to-one calls between the app's account A (through CallRepositoryActorImpl on the IM and
+ * voice-engine stand-ins) and account B (a second client session on the IM stand-in).
+ */
+@RunWith(RobolectricTestRunner::class)
+class CallJobTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val a = "7" + (System.nanoTime() % 1_000_000)
+    private val b = (a.toLong() + 1).toString()
+    private val bob = ImSession()
+    private val bobHeard = mutableListOf<String>()
+    private var bobInvitation: String? = null
+    private lateinit var repository: CallRepositoryActorImpl
+
+    /** A dependency these one-to-one calls never reach, except the organisation's voice-call switch. */
+    private inline fun <reified T> unused(vararg answers: Pair<String, Any>): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+            answers.toMap()[method.name] ?: error("not used by a one-to-one call: ${method.name}")
+        } as T
+
+    @Before
+    fun signIn() {
+        ImServer.registerUser(a, "Alice", "")
+        ImServer.registerUser(b, "Bob", "")
+        OpenIMClient.getInstance().login(object : OnBase<String> {
+            override fun onError(code: Int, error: String?) = error("login failed: $code $error")
+            override fun onSuccess(data: String?) = Unit
+        }, a, ImServer.issueToken(a))
+        OpenIMEventHub.registerListeners(OpenIMClient.getInstance())
+        CacheUtils.putString("id", a)
+        bob.signalingListener = object : OnSignalingListener {
+            override fun onReceiveNewInvitation(info: String?) { bobHeard += "invited"; bobInvitation = info }
+            override fun onInviteeAccepted(info: String?) { bobHeard += "accepted" }
+            override fun onHangUp(info: String?) { bobHeard += "hung up" }
+            override fun onCallEnded(info: String?) { bobHeard += "ended" }
+        }
+        ImServer.login(bob, b, ImServer.issueToken(b))
+        repository = CallRepositoryActorImpl(
+            app,
+            unused<IGroupListRepository>(),
+            AgoraAudioManager(app, "test-app-id"),
+            CallStateManager(),
+            IMCallSignalingRepository(),
+            IMFriendRepository(),
+            unused<IBusinessAccountRepository>("isVoiceCallAllowed" to MutableStateFlow(true)),
+            PendingCallTerminationStore(PreferencesManager(app)),
+        )
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; state=${repository.currentState.value}, B heard $bobHeard" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T> call(block: suspend () -> T): T = runBlocking { withTimeout(5_000) { block() } }
+
+    private fun bobsAnswer() = SignalingMapper.buildResponseReq(bobInvitation!!, b)
+
+    @Test
+    fun aCallsBWhoAcceptsAndHangsUp() {
+        val config = CallConfig(CallType.SINGLE_VOICE, sessionId = 1, targetUserId = b.toLong(), targetName = "Bob")
+        assertTrue(call { repository.initiateCall(config) }.isSuccess)
+        waitFor("B's incoming call") { bobInvitation != null && repository.currentCall.value?.roomID?.isNotEmpty() == true }
+        assertTrue(repository.currentState.value is CallState.Outgoing)
+
+        ImServer.signalingAccept(b, bobsAnswer())
+        waitFor("A connected") { repository.currentState.value is CallState.Connected }
+        assertEquals(a.toLong(), repository.participants.value.single().userId)
+
+        ImServer.signalingHangUp(b, bobsAnswer())
+        waitFor("A's call over") { repository.currentState.value is CallState.Idle }
+        assertTrue(repository.participants.value.isEmpty())
+        assertEquals(listOf("invited"), bobHeard)
+    }
+
+    @Test
+    fun bCallsAWhoAcceptsAndEndsTheCall() {
+        bobInvitation = SignalingMapper.buildInviteReq(b, a)
+        val room = ImServer.signalingInvite(b, bobInvitation, false)
+        waitFor("A ringing") { repository.currentState.value is CallState.IncomingCall }
+        val ringing = repository.currentCall.value!!
+        assertEquals("Bob", ringing.targetName)
+        assertTrue(room.contains(ringing.roomID))
+        waitFor("the call service") { shadowOf(app).peekNextStartedService() != null }
+        assertEquals(CallForegroundService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+
+        assertTrue(call { repository.acceptCall(ringing.sessionId) }.isSuccess)
+        waitFor("A connected") { repository.currentState.value is CallState.Connected }
+        assertEquals(listOf("accepted"), bobHeard)
+
+        assertTrue(call { repository.endCall() }.isSuccess)
+        assertEquals(CallState.Idle, repository.currentState.value)
+        assertEquals(listOf("accepted", "hung up", "ended"), bobHeard)
+    }
+}
