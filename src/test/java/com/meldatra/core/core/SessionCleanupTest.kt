@@ -1,11 +1,14 @@
 package com.meldatra.core.core
 
 import android.app.Activity
+import com.meldatra.core.di.cacheModule
+import com.meldatra.core.di.coreInfrastructureModule
 import com.meldatra.core.di.databaseModule
 import com.meldatra.core.di.preferencesModule
 import com.meldatra.core.di.repositoryModule
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.openim.di.openIMModule
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,7 +34,10 @@ class SessionCleanupTest {
 
     private fun koin() = startKoin {
         androidContext(RuntimeEnvironment.getApplication())
-        modules(module { ConfigKoinModule(VChatCore.getConfig())(this) }, preferencesModule, databaseModule, repositoryModule)
+        modules(
+            module { ConfigKoinModule(VChatCore.getConfig())(this) },
+            preferencesModule, databaseModule, coreInfrastructureModule, cacheModule, repositoryModule, openIMModule,
+        )
     }
 
     private fun prefs(): PreferencesManager = GlobalContext.get().get()
@@ -67,10 +73,9 @@ class SessionCleanupTest {
         val media = openImFile("0123456789abcdef0123456789abcdef.jpg")
         val kept = openImFile("notes.txt")
         prefs().setString("openim_chat_token", "tok")
-        val cleaner = VChatCore.orgChangeDataCleaner()
-        val result = cleanCrossBrandChange(cleaner, "old-brand", VChatCore.getConfig(), OrgChangeContext("old-brand", true))
-        cleaner.cleanCachesBestEffort()
-        assertTrue(result.isComplete)
+        prefs().lastEffectiveClientId = "old-brand"
+        VChatCore.cleanUpAtStartup()
+        assertEquals(VChatCore.getConfig().clientId, prefs().lastEffectiveClientId)
         assertFalse(db.exists())
         assertFalse(media.exists())
         assertTrue(kept.exists())

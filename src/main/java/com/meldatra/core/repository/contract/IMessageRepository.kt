@@ -276,7 +276,7 @@ interface IMessageRepository {
         messages: List<Any?>,
         userIDs: List<String>,
         groupIDs: List<String>,
-    ): List<Result<Unit>>
+    ): List<io.openim.android.sdk.models.BatchForwardSourceResult>
 
     /**
      * pageIndex defaults to 1 and count to 100, so a call that passes neither asks for page 1 with
