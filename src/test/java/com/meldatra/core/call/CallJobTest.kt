@@ -30,6 +30,7 @@ import localserver.signalingHangUp
 import localserver.signalingInvite
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,6 +87,12 @@ class CallJobTest {
             unused<IBusinessAccountRepository>("isVoiceCallAllowed" to MutableStateFlow(true)),
             PendingCallTerminationStore(PreferencesManager(app)),
         )
+    }
+
+    @After
+    fun signOut() {
+        OpenIMClient.getInstance().logout(null)
+        ImServer.logout(bob)
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
