@@ -55,5 +55,7 @@ class FriendRequestsTest {
         val list = runBlocking { friends.getFriendList(me.toLong(), true).first { it.isNotEmpty() } }
         assertTrue(list.any { it.userID == ann })
         job.cancel()
+        // The IM session is process-wide: signed out, so later tests start signed out.
+        runBlocking { VChatCore.openIMClientManager.logout(me) }
     }
 }
