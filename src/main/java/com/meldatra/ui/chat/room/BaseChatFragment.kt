@@ -386,10 +386,10 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
     internal val fileProcessor: FileProcessor by inject()
 
-    override fun getViewBinding(
-        inflater: LayoutInflater, container: ViewGroup?
+    override fun inflateBinding(
+        inflater: LayoutInflater, container: ViewGroup?, attachToRoot: Boolean
     ): FragmentBaseChatBinding {
-        return FragmentBaseChatBinding.inflate(inflater, container, false)
+        return FragmentBaseChatBinding.inflate(inflater, container, attachToRoot)
     }
 
     /**
@@ -404,8 +404,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // 调整ConstraintLayout的宽度
                 (recyclerView.layoutParams as? ConstraintLayout.LayoutParams)?.let { layoutParams ->
                     layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT
-                    layoutParams.t = 0
-                    layoutParams.v = 0
+                    layoutParams.startToStart = 0
+                    layoutParams.endToEnd = 0
                     recyclerView.layoutParams = layoutParams
                 }
 
@@ -418,8 +418,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             } else {
                 (recyclerView.layoutParams as? ConstraintLayout.LayoutParams)?.let { layoutParams ->
                     layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT
-                    layoutParams.t = 0
-                    layoutParams.v = 0
+                    layoutParams.startToStart = 0
+                    layoutParams.endToEnd = 0
                     recyclerView.layoutParams = layoutParams
                 }
 
@@ -444,7 +444,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 val cached = conversationRepository.getBurnAfterReadingState(
                     viewModel.roomSessionId,
                     viewModel.roomGroupId,
-                )
+                ) ?: return@launch
                 // The cached state is applied at once, so the flag is correct before the slower
                 // server check below finishes.
                 if (cached.isEnabled) {
@@ -456,10 +456,10 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 if (viewModel.isGroupChat() || viewModel.isNotificationConversation()) return@launch
 
                 val sessionId = viewModel.roomSessionId
-                val local = conversationRepository.getMessageSession(sessionId, 0L)
+                conversationRepository.getMessageSession(sessionId, 0L)
                 // Without a local session there is no conversation ID, so the cached state stays
                 // in effect.
-                val conversationID = local?.conversationID ?: return@launch
+                val conversationID = viewModel.conversationID.takeIf { it.isNotEmpty() } ?: return@launch
                 val resolved = conversationServerStateRepository.resolveBurnState(conversationID, cached)
                 // The flag is toggled again only when the server-resolved state differs from the
                 // cached one.
@@ -1018,8 +1018,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     isFriend           = friendViewModel::isFriendRoute,
                     targetRoleProvider = this@BaseChatFragment::groupRoleRoute,
                 )) {
-                    RoomAction.Ignore -> return
-                    RoomAction.Self -> {
+                    RoomAction.Ignore.INSTANCE -> return
+                    RoomAction.Self.INSTANCE -> {
                         SafeNavUtils.navigateSafely(
                             findNavController(),
                             BaseChatFragmentDirections.actionBaseChatFragmentToPersonalInfoFragment(),

@@ -41,14 +41,14 @@ import timber.log.Timber
  */
 class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBinding>() {
 
-    private val mediaErrCodeMapper: ErrorResolver by inject()
-    private val args: MultimediaFileDetailFragmentArgs by navArgs()
-    private val saveJobs = mutableMapOf<String, kotlinx.coroutines.Job>()
-    private val shareJobs = mutableMapOf<String, kotlinx.coroutines.Job>()
+    internal val mediaErrCodeMapper: ErrorResolver by inject()
+    internal val args: MultimediaFileDetailFragmentArgs by navArgs()
+    internal val saveJobs = mutableMapOf<String, kotlinx.coroutines.Job>()
+    internal val shareJobs = mutableMapOf<String, kotlinx.coroutines.Job>()
 
     private lateinit var pagerAdapter: MultimediaFileDetailPagerAdapter
-    private var messages: List<ChatMessageEntity>? = null
-    private var isViewPagerInitialized = false
+    internal var messages: List<ChatMessageEntity>? = null
+    internal var isViewPagerInitialized = false
     /**
      * Bumped on both view creation and view destruction, so each view instance has its own value.
      * Callbacks capture it at start and compare it later through actionCurrent, so work started
@@ -62,13 +62,13 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
         )
     }
 
-    private val viewModel: MultimediaFileViewModel by viewModel()
+    internal val viewModel: MultimediaFileViewModel by viewModel()
 
     // Repository for deletion operations
     private val messageRepository: com.meldatra.core.repository.contract.IMessageRepository by inject()
 
     // clientMsgIDs of messages currently being saved
-    private val downloadingMsgIds = MutableStateFlow<Set<String>>(emptySet())
+    internal val downloadingMsgIds = MutableStateFlow<Set<String>>(emptySet())
 
     /**
      * True only while the captured generation still matches, the binding is alive and the view
@@ -263,7 +263,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
         }
     }
 
-    private fun setupViewPager() {
+    internal fun setupViewPager() {
         if (messages == null) return
         pagerAdapter = MultimediaFileDetailPagerAdapter(this, messages!!)
         bindings?.viewPage?.apply {
@@ -745,7 +745,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
     /**
      * Safely navigate up with state check
      */
-    private fun safeNavigateUp() {
+    internal fun safeNavigateUp() {
         try {
             if (isAdded && !isDetached && !isRemoving) {
                 // Check if current destination is this fragment before navigating up
@@ -762,7 +762,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
         }
     }
 
-    private fun updateHeaderInfo(position: Int) {
+    internal fun updateHeaderInfo(position: Int) {
         val list = messages ?: return
         val context = safeContext ?: return
         if (position < 0 || position >= list.size) return
