@@ -193,7 +193,7 @@ class FriendDetailFragment : BaseFragment<FragmentFriendDetailBinding>() {
                 requireContext(),
                 args.userAvatar,
                 binding.ivFriendAvatar,
-                roundAsCircle = true
+                transformCircle = true
             )
         }
     }
@@ -224,7 +224,7 @@ class FriendDetailFragment : BaseFragment<FragmentFriendDetailBinding>() {
             binding.cfbBurnAfterReading.setOnSwitchChangeListener { isChecked ->
                 viewModel.updateBurnAfterReading(
                     chatSessionId = args.chatSessionId,
-                    isBurnAfterReading = if (isChecked) 1 else 0
+                    readDelete = if (isChecked) 1 else 0
                 )
             }
             binding.cfbBurnAfterReadingSetting.setOnClickListener {
@@ -233,14 +233,14 @@ class FriendDetailFragment : BaseFragment<FragmentFriendDetailBinding>() {
             binding.cfbFriendDisturb.setOnSwitchChangeListener { isChecked ->
                 viewModel.updateSessionDoNotDisturb(
                     chatSessionId = args.chatSessionId,
-                    doNotDisturb = if (isChecked) 1 else 0
+                    notDisturb = if (isChecked) 1 else 0
                 )
             }
 
             binding.cfbFriendTop.setOnSwitchChangeListener { isChecked ->
                 viewModel.updateSessionTop(
                     chatSessionId = args.chatSessionId,
-                    isTop = if (isChecked) 1 else 0
+                    pinned = if (isChecked) 1 else 0
                 )
             }
 
@@ -255,11 +255,12 @@ class FriendDetailFragment : BaseFragment<FragmentFriendDetailBinding>() {
             }
 
             binding.cfbGroupClear.setOnClickListener {
-                DialogUtils.showDialog(
+                DialogUtils.showCommonDialog(
                     context = requireContext(),
                     title = getString(StringResources.clean_chat_history),
-                    message = getString(StringResources.clean_all_tip_symbol),
-                    onConfirm = {
+                    content = getString(StringResources.clean_all_tip_symbol),
+                    showContent = true,
+                    onPositive = {
                         viewLifecycleOwner.lifecycleScope.launch {
                             // Any exception from clearing is logged and shown as a failure toast
                             // instead of propagating.
@@ -280,7 +281,6 @@ class FriendDetailFragment : BaseFragment<FragmentFriendDetailBinding>() {
                             }
                         }
                     },
-                    showCancel = true
                 )
             }
 
@@ -288,8 +288,8 @@ class FriendDetailFragment : BaseFragment<FragmentFriendDetailBinding>() {
                 // The destination takes userId as a String, so the Long arg is converted here.
                 findNavController().navigateSafely(
                     FriendDetailFragmentDirections.actionFriendDetailFragmentToGroupSpotterFragment(
-                        chatType = 1,
-                        userId = args.userId.toString()
+                        reportType = 1,
+                        reportedUserId = args.userId.toString()
                     )
                 )
             }
@@ -299,11 +299,11 @@ class FriendDetailFragment : BaseFragment<FragmentFriendDetailBinding>() {
     private fun showBurnAfterReadingTimeBottomSheet() {
         // Picking a time always sends isBurnAfterReading = 1, so choosing a duration also turns
         // burn-after-reading on.
-        BurnAfterReadingTimeBottomSheet.newInstance { selectedSeconds ->
+        BurnAfterReadingTimeBottomSheet.create { selectedSeconds ->
             viewModel.updateBurnAfterReadingWithTime(
                 chatSessionId = args.chatSessionId,
-                isBurnAfterReading = 1,
-                burnTimeSeconds = selectedSeconds
+                readDelete = 1,
+                autoDeleteTime = selectedSeconds
             )
         }.show(parentFragmentManager, "BurnAfterReadingTimeBottomSheet")
     }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meldatra.core.entity.kotlin.GroupUser
 import com.meldatra.core.utils.SnackType
@@ -91,7 +91,7 @@ class GroupCooldownExemptFragment : BaseFragment<FragmentGroupCooldownExemptBind
                         viewTitleBar.setRightButtonEnabled(state.loaded && !state.busy)
                         cooldownLoading.isVisible = state.busy
                         // Cancel buttons in the rows follow the same busy flag as the add button.
-                        adapter.setCancelEnabled(!state.busy)
+                        adapter.cancelEnabled = !state.busy
                         adapter.submitList(state.rows)
                         // An empty list means different things: llEmpty appears only after a
                         // finished load with zero exempt members, and then the search box is
@@ -116,9 +116,9 @@ class GroupCooldownExemptFragment : BaseFragment<FragmentGroupCooldownExemptBind
                 nameStateFlow.collect { (names, state) ->
                     bindings?.apply {
                         memberSearchStatus?.bindStatus(
-                            names = names,
-                            isSearching = state.query.isNotBlank() && state.rows.isEmpty(),
-                            onRefresh = viewModel::retryMemberNames
+                            state = names,
+                            unresolved = state.query.isNotBlank() && state.rows.isEmpty(),
+                            onRetry = viewModel::retryMemberNames
                         )
                     }
                 }
@@ -164,9 +164,9 @@ class GroupCooldownExemptFragment : BaseFragment<FragmentGroupCooldownExemptBind
                 StringResources.new_member_cooldown_exempt_cancel_title,
                 user.displayName
             ),
-            leftText = getString(StringResources.new_member_cooldown_exempt_cancel),
-            rightText = getString(StringResources.new_member_cooldown_exempt_keep),
-            doNext = {
+            positiveText = getString(StringResources.new_member_cooldown_exempt_cancel),
+            negativeText = getString(StringResources.new_member_cooldown_exempt_keep),
+            onPositive = {
                 viewModel.cancelExempt(user)
             }
         )
