@@ -31,7 +31,7 @@ import com.meldatra.ui.common.memberSelection.MemberSelectionDialogFragment
 import com.meldatra.ui.user.friendRequestFlowViewModel
 import com.meldatra.ui.utils.BottomSheetTool
 import com.meldatra.ui.utils.DialogUtils
-import com.meldatra.ui.utils.extension.navigateSafely
+import com.meldatra.ui.utils.SafeNavUtils.navigateSafely
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
