@@ -20,7 +20,7 @@ import com.meldatra.sdk.databinding.LayoutPopupSortMenuBinding
 import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.common.memberSearch.bindStatus
 import com.meldatra.ui.contacts.FriendSortOption
-import com.meldatra.ui.share.SelectedTargetAdapter
+import com.meldatra.ui.memberSelection.adapter.SelectedTargetAdapter
 import com.meldatra.ui.share.ShareTargetAdapter
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -137,8 +137,8 @@ class MemberSelectionDialogFragment : DialogFragment() {
                     updateUI(state)
                     // A failed invite-membership load forces the name status into its loaded error
                     // state, whatever the name flow itself reports.
-                    val effectiveNameState = if (state.isInviteMembershipFailed) {
-                        GroupMemberNames.LoadState(isLoaded = true, isError = true)
+                    val effectiveNameState = if (state.inviteMembershipFailed) {
+                        names.copy(loading = false, incomplete = true, membershipFailed = true)
                     } else {
                         names
                     }
@@ -147,8 +147,8 @@ class MemberSelectionDialogFragment : DialogFragment() {
                     val statusBinding = _binding?.memberSearchStatus
                     if (statusBinding != null) {
                         statusBinding.bindStatus(
-                            names = effectiveNameState,
-                            searchResultIsEmpty = state.searchQuery.isNotBlank() && state.filteredTargets.isEmpty(),
+                            state = effectiveNameState,
+                            unresolved = state.searchQuery.isNotBlank() && state.filteredTargets.isEmpty(),
                             onRetry = viewModel::retryMemberNames
                         )
                     }
@@ -285,7 +285,7 @@ class MemberSelectionDialogFragment : DialogFragment() {
         popupWindow.showAsDropDown(anchor)
     }
 
-    private fun updateUI(state: MemberSelectionViewModel.UiState) {
+    private fun updateUI(state: MemberSelectionViewModel.DialogUiState) {
         val binding = _binding ?: return
 
         binding.progressBar.visibility = if (state.isLoading) View.VISIBLE else View.GONE
@@ -318,7 +318,7 @@ class MemberSelectionDialogFragment : DialogFragment() {
         if (state.isInviteMode) {
             // The header becomes INVISIBLE rather than GONE, so it keeps its space while loading
             // or after a failure.
-            val showInviteHeader = !state.isLoading && !state.isInviteMembershipFailed
+            val showInviteHeader = !state.isLoading && !state.inviteMembershipFailed
             binding.clGroupMembersHeader.visibility =
                 if (showInviteHeader) View.VISIBLE else View.INVISIBLE
             binding.llSelectAll.visibility =

@@ -13,11 +13,12 @@ import com.meldatra.core.repository.contract.IFriendRepository
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.ui.base.ErrSource
-import com.meldatra.ui.base.UiState
+import com.meldatra.ui.base.DataResult
 import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.common.memberSearch.MembershipReadiness
 import com.meldatra.ui.common.memberSearch.MembershipReload
 import com.meldatra.ui.contacts.FriendSortOption
+import com.meldatra.ui.contacts.displayName
 import com.meldatra.ui.error.ErrorConverter
 import com.meldatra.ui.utils.extension.Identity
 import com.meldatra.ui.utils.extension.sortTargets
@@ -109,8 +110,8 @@ class MemberSelectionViewModel(
             MembershipReload(
                 scope = viewModelScope,
                 readiness = membershipReadiness,
-                reloadCandidates = { loadFriendsList(automatic = true) },
-                markFailed = { markInviteMembershipFailed(null) }
+                reload = { loadFriendsList(automatic = true) },
+                onWaitExpired = { markInviteMembershipFailed(null) }
             )
         } else {
             null
@@ -131,8 +132,8 @@ class MemberSelectionViewModel(
     val sortOption: StateFlow<FriendSortOption> = _sortOption
     
     // 加載狀態
-    private val _loadingState = MutableStateFlow<UiState<Unit>>(UiState.Idle)
-    val loadingState: StateFlow<UiState<Unit>> = _loadingState
+    private val _loadingState = MutableStateFlow<DataResult<Unit>>(DataResult.Idle)
+    val loadingState: StateFlow<DataResult<Unit>> = _loadingState
     
     // 過濾和排序後的目標 (根據搜索和排序選項)
     private val _filteredMembers = MutableStateFlow<List<ShareTarget>>(emptyList())
@@ -145,7 +146,7 @@ class MemberSelectionViewModel(
     // 群成員名稱中央快取：[memberNameState] 是其只讀切面，供 UI 讀取。
     private val groupNames = GroupMemberNames(
         scope = viewModelScope,
-        friendRepository = friendRepository
+        friends = friendRepository
     )
     val memberNameState: StateFlow<GroupMemberNames.State> = groupNames.state
 
@@ -183,7 +184,7 @@ class MemberSelectionViewModel(
                         member.remarkName ?: "",
                         currentSelectedIds[member.userId] == true,
                         false,
-                        joinTime = member.joinTime,
+                        joinTime = member.joinTime?.toLongOrNull() ?: 0L,
                         enable = !isDisabled
                     )
                 }
@@ -218,7 +219,7 @@ class MemberSelectionViewModel(
                 _inviteMembershipFailed
             ) { values ->
                 @Suppress("UNCHECKED_CAST")
-                val loadingState = values[0] as UiState<*>
+                val loadingState = values[0] as DataResult<*>
                 // These indices must follow the order of the flows passed to combine; reordering
                 // one side without the other breaks the casts.
                 val allMembers = values[1] as List<ShareTarget>
@@ -231,14 +232,14 @@ class MemberSelectionViewModel(
                 // isAllSelected 只算「啟用」候選；空集合走 false（避免空集合 .all 恆真誤判為已全選）。
                 val enabledFiltered = filteredMembers.filter { it.enable }
                 DialogUiState(
-                    isLoading = loadingState is UiState.Idle,
+                    isLoading = loadingState is DataResult.Idle,
                     allTargets = allMembers,
                     filteredTargets = filteredMembers,
                     selectedTargets = selectedMembers,
                     searchQuery = searchQuery,
                     sortOption = sortOption,
                     preSelectedUserIds = preSelectedUserIds,
-                    error = (loadingState as? UiState.ErrorResult)?.message,
+                    error = (loadingState as? DataResult.ErrorResult)?.message,
                     isInviteMode = inviteGroupId > 0L,
                     inviteMembershipFailed = inviteMembershipFailed,
                     isAllSelected = enabledFiltered.isNotEmpty() && enabledFiltered.all { it.selected }
@@ -267,7 +268,7 @@ class MemberSelectionViewModel(
                 if (dataSource == DATA_SOURCE_GROUP) {
                     // A group member with no alias entry never matches a non-blank query.
                     val alias = groupAliases.value[member.id] ?: return@filter false
-                    !matchingNames(alias, query).isNullOrEmpty()
+                    !alias.matchingNames(query).isNullOrEmpty()
                 } else {
                     // Locale.ROOT keeps the case folding independent of the device locale.
                     // Matching is a plain substring check on name or remark.
@@ -284,7 +285,7 @@ class MemberSelectionViewModel(
             FriendSortOption.RECENTLY_CHAT -> {
                 // Sessions are read as a snapshot. The list is re-sorted only when one of the
                 // combined inputs emits, not when sessions change.
-                val sessions = conversationRepository.messageSessionsState.value
+                val sessions = conversationRepository.getMessageSessionsState().value
                 // Keys are userID strings, so the comparator looks members up by id.toString().
                 // Duplicate userIDs keep the last session's time.
                 val recentChatMap = sessions
@@ -309,7 +310,7 @@ class MemberSelectionViewModel(
     private fun loadFriendsList(automatic: Boolean = false) {
         // Clears any earlier error or failure flag before this attempt. An automatic reload shows
         // loading the same way a manual one does.
-        _loadingState.value = UiState.Idle
+        _loadingState.value = DataResult.Idle
         _inviteMembershipFailed.value = false
         // The returned value is handed back to the reload helper in every outcome call below; it
         // is 0 outside invite mode.
@@ -347,7 +348,7 @@ class MemberSelectionViewModel(
                     )
                 }
                 
-                _loadingState.value = UiState.SuccessResult(Unit)
+                _loadingState.value = DataResult.SuccessResult(Unit)
             } catch (e: Exception) {
                 // Cancellation is rethrown so that a load cancelled by a newer one is not reported
                 // as an error.
@@ -355,7 +356,7 @@ class MemberSelectionViewModel(
                 Timber.d(e, "Failed to load friends list")
                 _allMembers.value = emptyList()
                 val appError = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
-                _loadingState.value = UiState.ErrorResult(
+                _loadingState.value = DataResult.ErrorResult(
                     message = appError.errMsg.ifEmpty { "獲取好友列表失敗" },
                     errCode = appError.errCode,
                     source = appError.source
@@ -374,11 +375,11 @@ class MemberSelectionViewModel(
     private fun loadGroupMembers() {
         // A missing or non-positive group id fails at once without a request.
         if (groupId <= 0L) {
-            _loadingState.value = UiState.ErrorResult(message = "無效的群組ID")
+            _loadingState.value = DataResult.ErrorResult(message = "無效的群組ID")
             return
         }
 
-        _loadingState.value = UiState.Idle
+        _loadingState.value = DataResult.Idle
         // Marks membership as loading in the name cache before the request starts.
         groupNames.beginMembershipLoad()
         groupLoadJob?.cancel()
@@ -388,16 +389,16 @@ class MemberSelectionViewModel(
                 // Stops here if this job was cancelled while the request was in flight, so a stale
                 // response cannot replace newer members.
                 ensureActive()
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     // A successful response with no member list counts as an empty group.
-                    groupNames.replaceMembers(response.members ?: emptyList())
-                    _loadingState.value = UiState.SuccessResult(Unit)
+                    groupNames.setMembers(response.members ?: emptyList())
+                    _loadingState.value = DataResult.SuccessResult(Unit)
                 } else {
-                    groupNames.markMembershipFailed()
+                    groupNames.membershipLoadFailed()
                     _allMembers.value = emptyList()
                     // 業務錯誤碼無對應 Throwable → 直接構造 [UiState.ErrorResult]，
                     // source 標為 UNKNOWN（帶 server 給的 message）。
-                    _loadingState.value = UiState.ErrorResult(
+                    _loadingState.value = DataResult.ErrorResult(
                         message = response.msg ?: "獲取群成員失敗",
                         errCode = response.code,
                         source = ErrSource.UNKNOWN
@@ -405,10 +406,10 @@ class MemberSelectionViewModel(
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                groupNames.markMembershipFailed()
+                groupNames.membershipLoadFailed()
                 Timber.d(e, "Failed to load group members")
                 val appError = ErrorConverter.toAppErrorFromSource(e, ErrSource.OPENIM_SDK)
-                _loadingState.value = UiState.ErrorResult(
+                _loadingState.value = DataResult.ErrorResult(
                     message = appError.errMsg.ifEmpty { "獲取群成員失敗" },
                     errCode = appError.errCode,
                     source = appError.source
@@ -452,7 +453,7 @@ class MemberSelectionViewModel(
         _allMembers.value = emptyList()
         _inviteMembershipFailed.value = true
         val appError = error?.let { ErrorConverter.toAppErrorFromSource(it, ErrSource.OPENIM_SDK) }
-        _loadingState.value = UiState.ErrorResult(
+        _loadingState.value = DataResult.ErrorResult(
             message = appError?.errMsg?.takeIf { it.isNotEmpty() } ?: "獲取群成員失敗",
             errCode = appError?.errCode ?: -1,
             source = appError?.source ?: ErrSource.OPENIM_SDK
@@ -532,7 +533,7 @@ class MemberSelectionViewModel(
     fun groupSearchSubtitles(query: String): Map<Long, String> {
         if (dataSource != DATA_SOURCE_GROUP) return emptyMap()
         // Every member in the alias map gets an entry, computed for the given query.
-        return groupAliases.value.mapValues { (_, entry) -> matchedSecondaryText(entry, query) }
+        return groupAliases.value.mapValues { (_, entry) -> entry.matchedSecondaryText(query) }
     }
     
     //是否根據數據來源判斷是群
@@ -557,7 +558,7 @@ class MemberSelectionViewModel(
                 loadFriendsList()
             }
             else -> {
-                _loadingState.value = UiState.ErrorResult(message = "不支援的資料來源")
+                _loadingState.value = DataResult.ErrorResult(message = "不支援的資料來源")
             }
         }
     }
@@ -574,7 +575,7 @@ class MemberSelectionViewModel(
         // 區分 membership 加載失敗 vs nickname resolve 失敗：
         // - membership 失敗 → 重跑 `getGroupDetail` 拿成員名單；
         // - 否則 → 走 [GroupMemberNames.retryResolve] 重試名稱解析。
-        if (memberNameState.value.isMembershipFailed) loadGroupMembers() else groupNames.retryResolve()
+        if (memberNameState.value.membershipFailed) loadGroupMembers() else groupNames.retry()
     }
 
     private fun handlePreSelectedMembers() {

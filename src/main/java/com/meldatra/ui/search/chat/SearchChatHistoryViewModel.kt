@@ -102,7 +102,7 @@ class SearchChatHistoryViewModel(
         // drop(1) skips the first emission, so only later ledger changes trigger a refilter.
         messageRepository.observeDeletionLedgerVersion().drop(1).onEach { refilter() }.launchIn(viewModelScope)
         viewModelScope.launch(Dispatchers.IO) {
-            friendCacheService.warmUpCache(CacheUtils.getUID())
+            friendCacheService.initialize(CacheUtils.getUID())
         }
     }
 
@@ -118,8 +118,8 @@ class SearchChatHistoryViewModel(
                 lastSuccessfulResults = lastSuccessfulResults.filterNot { it.clientMsgID in invalidatedMessageIds }
                 _searchResults.update { state ->
                     when (state) {
-                        is DataResult.SuccessResult -> state.copy(data = state.data.filterNot { it.clientMsgID in invalidatedMessageIds })
-                        is DataResult.ErrorResult -> state.copy(data = state.data?.filterNot { it.clientMsgID in invalidatedMessageIds })
+                        is DataResult.SuccessResult -> DataResult.SuccessResult(items(state.data)!!.filterNot { it.clientMsgID in invalidatedMessageIds })
+                        is DataResult.ErrorResult -> state.copy(data = items(state.data)?.filterNot { it.clientMsgID in invalidatedMessageIds })
                         else -> state
                     }
                 }
@@ -129,12 +129,16 @@ class SearchChatHistoryViewModel(
         }.launchIn(viewModelScope)
     }
 
+    /** The result lists this view model stores in [_searchResults]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun items(data: Any?): List<SearchChatMessageItem>? = data as List<SearchChatMessageItem>?
+
     private fun refilter() {
         lastSuccessfulResults = visible(lastSuccessfulResults)
         _searchResults.update { state ->
             when (state) {
-                is DataResult.SuccessResult -> state.copy(data = visible(state.data))
-                is DataResult.ErrorResult -> state.copy(data = state.data?.let(::visible))
+                is DataResult.SuccessResult -> DataResult.SuccessResult(visible(items(state.data)!!))
+                is DataResult.ErrorResult -> state.copy(data = items(state.data)?.let(::visible))
                 else -> state
             }
         }
@@ -200,19 +204,19 @@ class SearchChatHistoryViewModel(
                     else message.recvID.toLongOrNull() ?: 0L
                 val highlight = result.highlights.firstOrNull { it.messageClientID == message.clientMsgID }
                 SearchChatMessageItem(
-                    seq = message.seq,
+                    messageId = message.seq,
                     clientMsgID = message.clientMsgID,
-                    chatSessionId = sessionId,
-                    fromUserHeadUrl = message.senderFaceUrl ?: "",
-                    fromUserNickName = friendCacheService.resolveDisplayName(sessionId, message.senderNickname ?: ""),
-                    content = highlight?.snippet ?: message.displayContent,
-                    sendTime = message.createTime,
-                    messageConversationSessionId = messageConversationSessionId,
+                    userId = message.sendID.toLongOrNull() ?: 0L,
+                    userAvatar = message.senderFaceUrl ?: "",
+                    userName = friendCacheService.resolveRemark(message.sendID.toLongOrNull() ?: 0L, message.senderNickname ?: ""),
+                    messageContent = highlight?.snippet ?: message.displayContent,
+                    createTime = message.createTime,
+                    chatSessionId = messageConversationSessionId,
                     groupId = messageGroupId,
-                    conversationFaceURL = result.faceURL,
-                    conversationShowName = result.showName,
-                    searchKeyword = keyword,
-                    matches = highlight?.matches ?: emptyList()
+                    groupAvatar = result.faceURL,
+                    groupName = result.showName,
+                    keyword = keyword,
+                    highlightMatches = highlight?.matches ?: emptyList()
                 )
                 }
             }

@@ -1,5 +1,7 @@
 package com.meldatra.ui.search.chat
 
+import com.meldatra.core.repository.contract.HighlightMatch
+
 /**
  * One search hit in a chat message, with the search keyword and the matched text spans to
  * highlight.
@@ -17,5 +19,5 @@ data class SearchChatMessageItem(
     val groupAvatar: String, // 群头像URL
     val groupName: String, // 群名称
     val keyword: String, // 搜索关键词
-    val highlightMatches: List<String> // 高亮匹配的文本
+    val highlightMatches: List<HighlightMatch> // 高亮匹配的文本
 )
