@@ -37,13 +37,13 @@ class ContactsListTest {
             ImServer.handleFriendRequest(me, friend, true, null)
         }
         CacheUtils.putString("id", me)
-        runBlocking { VChatCore.getOpenIMManager().login(me, ImServer.issueToken(me)) }
+        runBlocking { VChatCore.openIMClientManager.login(me, ImServer.issueToken(me)) }
         // IMGroupListRepository is not in the build yet: this user is in no group.
         val groups = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGroupListRepository::class.java)) { _, m, _ ->
             if (m.name == "observeMyGroupList" || m.name == "getMyGroupList") flowOf(emptyList<Any>()) else throw UnsupportedOperationException(m.name)
         } as IGroupListRepository
 
-        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.getOpenIMManager()))
+        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.openIMClientManager))
         val vm = ContactsViewModel(IMFriendRepository(), conversations, groups)
         vm.setSortOption(FriendSortOption.NAME)
         var names: List<String> = emptyList()

@@ -47,13 +47,13 @@ class ConversationListTest {
         val me = "${base}3"; val bob = "${base}4"
         ImServer.registerUser(me, "Mia", ""); ImServer.registerUser(bob, "Bob", "")
         CacheUtils.putString("id", me)
-        runBlocking { VChatCore.getOpenIMManager().login(me, ImServer.issueToken(me)) }
+        runBlocking { VChatCore.openIMClientManager.login(me, ImServer.issueToken(me)) }
         ImServer.send(bob, Message().apply {
             clientMsgID = "m$base"; createTime = System.currentTimeMillis(); contentType = 101; sendID = bob
             textElem = TextElem().apply { content = "hello Mia" }
         }, me, null)
 
-        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.getOpenIMManager()))
+        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.openIMClientManager))
         conversations.initializeFlow() // as the app does once the IM login is done
         val vm = NewsViewModel(conversations, IMFriendRepository(), groups, AndroidConnectivityChecker(RuntimeEnvironment.getApplication()), Dispatchers.IO)
         vm.getAllChatSessionList(refresh = true)

@@ -42,7 +42,7 @@ class ScanQrCodeTest {
     fun scanningAPersonalCodeResolvesItsUser() {
         val ann = register("Ann")
         val me = register("Mia")
-        val repository = ChatServerRepository(VChatCore.getOpenIMManager(), bridge, OpenIMDeviceIdProvider(app))
+        val repository = ChatServerRepository(VChatCore.openIMClientManager, bridge, OpenIMDeviceIdProvider(app))
         prefs.openImChatToken = ann["chatToken"].asString
         val url = runBlocking { repository.qrGenerate("u").first() }.data!!.qrContent
 

@@ -138,7 +138,7 @@ class MemberSelectionDialogFragment : DialogFragment() {
                     // A failed invite-membership load forces the name status into its loaded error
                     // state, whatever the name flow itself reports.
                     val effectiveNameState = if (state.inviteMembershipFailed) {
-                        names.copy(loading = false, incomplete = true, membershipFailed = true)
+                        names.copy(loading = false, incomplete = true, isMembershipFailed = true)
                     } else {
                         names
                     }

@@ -575,7 +575,7 @@ class MemberSelectionViewModel(
         // 區分 membership 加載失敗 vs nickname resolve 失敗：
         // - membership 失敗 → 重跑 `getGroupDetail` 拿成員名單；
         // - 否則 → 走 [GroupMemberNames.retryResolve] 重試名稱解析。
-        if (memberNameState.value.membershipFailed) loadGroupMembers() else groupNames.retry()
+        if (memberNameState.value.isMembershipFailed) loadGroupMembers() else groupNames.retryResolve()
     }
 
     private fun handlePreSelectedMembers() {

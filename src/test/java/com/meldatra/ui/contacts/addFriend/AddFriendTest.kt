@@ -60,8 +60,8 @@ class AddFriendTest {
         val myId = me["userID"].asString
         prefs.openImChatToken = me["chatToken"].asString
         CacheUtils.putString("id", myId)
-        runBlocking { VChatCore.getOpenIMManager().login(myId, me["imToken"].asString) }
-        val repository = ChatServerRepository(VChatCore.getOpenIMManager(), bridge, OpenIMDeviceIdProvider(app))
+        runBlocking { VChatCore.openIMClientManager.login(myId, me["imToken"].asString) }
+        val repository = ChatServerRepository(VChatCore.openIMClientManager, bridge, OpenIMDeviceIdProvider(app))
         val friends = IMFriendRepository()
 
         val search = AddFriendViewModel(repository, friends, Dispatchers.IO)
