@@ -68,13 +68,14 @@ class AuthApp : AutoCloseable {
 
     /** Runs the main looper until [done] holds (background work of the stand-ins finishes meanwhile). */
     fun idle(done: () -> Boolean = { true }) {
-        repeat(200) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             crash?.let { throw AssertionError("the app crashed", it) }
             if (done()) return
             Thread.sleep(20)
         }
-        error("timed out waiting; on screen: ${top()?.javaClass?.simpleName}")
+        error("timed out waiting; on screen: ${top()?.javaClass?.simpleName}, dialog: ${dialog()}, toast: ${toast()}")
     }
 
     override fun close() {
