@@ -7,7 +7,11 @@ import com.meldatra.core.di.preferencesModule
 import com.meldatra.core.di.repositoryModule
 import com.meldatra.core.di.workerModule
 import com.meldatra.openim.di.openIMModule
+import com.meldatra.ui.di.BusinessBadgeSettingViewModelFactory
+import com.meldatra.ui.di.CollectDetailViewModelFactory
 import com.meldatra.ui.di.ContactsViewModelCreator
+import com.meldatra.ui.di.MyCollectViewModelFactory
+import com.meldatra.ui.di.PermissionHelperFactory
 import com.meldatra.ui.di.FriendRequestFlowViewModelCreator
 import com.meldatra.ui.di.GroupCreationGateViewModelDefinition
 import com.meldatra.ui.di.LoginViewModelFactory
@@ -47,6 +51,10 @@ object AppKoin {
                     viewModel(definition = ContactsViewModelCreator)
                     viewModel(definition = MyViewModelFactory)
                     viewModel(definition = FriendRequestFlowViewModelCreator)
+                    viewModel(definition = BusinessBadgeSettingViewModelFactory)
+                    viewModel(definition = MyCollectViewModelFactory)
+                    viewModel(definition = CollectDetailViewModelFactory)
+                    factory(definition = PermissionHelperFactory)
                 },
             )
         }

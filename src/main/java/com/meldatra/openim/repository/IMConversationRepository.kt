@@ -369,7 +369,8 @@ internal class IMConversationRepository(
         ChatImageCache.clearContent()
     }
 
-    override suspend fun getMediaCacheSize() = Unit
+    // The chat image cache lives under the app's cache dir, which the caller measures itself.
+    override suspend fun getMediaCacheSize(): Long = 0L
 
     override suspend fun clearAllChatHistoryLocal() {
         _conversations.value.map { it.conversationID }.forEach { conversationID ->

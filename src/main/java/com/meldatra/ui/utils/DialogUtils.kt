@@ -301,21 +301,27 @@ object DialogUtils {
     }
 
     /**
-     * A prompt with a title, an optional positive action and a cancel button.
+     * A prompt with a title, an optional message, an optional positive (or destructive) action and a cancel button.
      */
     fun showDialog(
         context: Context,
         titleText: String,
+        message: String? = null,
         onPositiveButton: (() -> Unit)? = null,
         positiveButtonText: String = context.getString(R.string.confirm),
         negativeButtonText: String = context.getString(R.string.cancel),
         hidePositiveButton: Boolean = false,
+        onDestructiveBtnClick: (() -> Unit)? = null,
+        hideTitle: Boolean = false,
     ): AlertDialog = showCommonDialog(
         context = context,
         title = titleText,
+        content = message,
         positiveText = positiveButtonText,
         negativeText = negativeButtonText,
-        onPositive = onPositiveButton,
+        onPositive = onPositiveButton ?: onDestructiveBtnClick,
+        showTitle = !hideTitle,
+        showContent = message != null,
         showPositive = !hidePositiveButton,
     )
 

@@ -46,9 +46,6 @@ interface IConversationRepository {
      */
     fun getMaxDeleteChatIDFromState(chatSessionId: Long, groupId: Long): Long
     suspend fun clearMediaCache()
-    /**
-     * Returns Unit, so the size is not handed back from this call.
-     */
-    suspend fun getMediaCacheSize()
+    suspend fun getMediaCacheSize(): Long
     suspend fun clearAllChatHistoryLocal()
 }

@@ -158,24 +158,24 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                 // this user and deleteMessage(false) removes it for everyone. Otherwise only
                 // deletion for this user is offered. Both paths leave the screen after deleting.
                 if (RevokeChecker.canRevoke(isC2C, isSelf, createTime, role, null)) {
-                    DialogUtils.showDeleteOptionsDialog(
+                    DialogUtils.showDeleteConfirmDialog(
                         context = requireContext(),
-                        onDeleteForMe = {
+                        onDeleteLocal = {
                             messageDetailViewModel.deleteMessage(true)
                             safeNavigateUp()
                         },
-                        onDeleteForEveryone = {
+                        onDeleteRemote = {
                             messageDetailViewModel.deleteMessage(false)
                             safeNavigateUp()
                         }
                     )
                 } else {
-                    DialogUtils.showDeleteConfirmDialog(
+                    DialogUtils.showDeleteMessageDialog(
                         context = requireContext(),
                         title = getString(StringResources.confirm_delete),
-                        deleteText = getString(StringResources.delete_for_myself),
-                        cancelText = getString(StringResources.cancel),
-                        onConfirm = {
+                        positiveText = getString(StringResources.delete_for_myself),
+                        negativeText = getString(StringResources.cancel),
+                        onPositive = {
                             messageDetailViewModel.deleteMessage(true)
                             safeNavigateUp()
                         }

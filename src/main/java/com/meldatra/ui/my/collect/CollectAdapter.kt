@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.util.hasVchatMigrationSource
 import com.meldatra.core.entity.kotlin.Collect
 import com.meldatra.core.utils.DurationFormatter
 import com.meldatra.core.utils.GlideUtil
@@ -101,7 +100,6 @@ class CollectAdapter(
               context = binding.ivImage.context,
               url = item.smallPicturePath,
               imageView = binding.ivImage,
-              migrated = hasVchatMigrationSource(item.ex),
               placeholderType = ImagePlaceholder.GENERAL
             )
           }

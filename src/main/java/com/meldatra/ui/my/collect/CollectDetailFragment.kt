@@ -98,7 +98,7 @@ class CollectDetailFragment : BaseFragment<FragmentCollectDetailBinding>() {
 			viewModel.collectsState.collect { state ->
 				when (state) {
 					is DataResult.SuccessResult -> {
-						collects = state.data
+						collects = state.data as List<Collect>
 						if (collects.isEmpty()) {
 							Timber.w("CollectDetailFragment: collects is empty after refetch")
 							// An empty result leaves the screen, and returning here also keeps

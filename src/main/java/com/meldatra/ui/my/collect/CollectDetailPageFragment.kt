@@ -135,7 +135,6 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                 com.meldatra.core.utils.GlideUtil.displayImage(
                     requireContext(), collect.smallPicturePath,
                     bindings?.ivContent ?: return,
-                    skipUrlResolve = hasVchatMigrationSource(collect.ex),
                     placeholderType = com.meldatra.core.utils.ImagePlaceholder.GENERAL
                 )
             }
@@ -203,6 +202,8 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.filePreviewState.collect { state ->
                 when (state) {
+                    is CollectDetailViewModel.PreviewState.Idle -> Unit
+
                     is CollectDetailViewModel.PreviewState.Loading -> {
                         bindings?.svTextContent?.visibility = View.GONE
                         bindings?.ivContent?.visibility = View.GONE
@@ -220,8 +221,7 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                         com.meldatra.core.utils.GlideUtil.displayImage(
                             requireContext(), state.url,
                             bindings?.ivContent ?: return@collect,
-                            skipUrlResolve = state.skipUrlResolve,
-                            listener = object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
+                            requestListener = object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
                                 override fun onLoadFailed(
                                     e: com.bumptech.glide.load.engine.GlideException?,
                                     model: Any?,

@@ -16,9 +16,9 @@ import com.meldatra.sdk.databinding.ItemCollectGroupBinding
  * - 水平滑动的收藏列表
  */
 class CollectGroupAdapter(
-    private val userId: Long,
-    private val targetId: Long,
-    private val editable: Boolean,
+    private val chatSessionId: Long,
+    private val groupId: Long,
+    private val broadcastPickMode: Boolean,
     private val onAction: (CollectAction) -> Unit
 ) : ListAdapter<CollectGroup, CollectGroupAdapter.GroupViewHolder>(CollectGroupDiffCallback()) {
 
@@ -29,7 +29,7 @@ class CollectGroupAdapter(
     private val recycledViewPool = RecyclerView.RecycledViewPool()
 
     /**
-     * The holder is inner so it can read the adapter's ids, editable flag, callback and pool.
+     * The holder is inner so it can read the adapter's ids, pick-mode flag, callback and pool.
      */
     inner class GroupViewHolder(
         private val binding: ItemCollectGroupBinding
@@ -46,7 +46,7 @@ class CollectGroupAdapter(
             )
             
             // 设置收藏列表
-            val collectAdapter = CollectAdapter(userId, targetId, editable, onAction)
+            val collectAdapter = CollectAdapter(groupId, chatSessionId, broadcastPickMode, onAction)
             // Every bind builds a new child adapter and layout manager; only item views come from
             // the shared pool.
             binding.rvCollects.setRecycledViewPool(recycledViewPool)

@@ -259,10 +259,10 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                 SafeNavUtils.navigateSafely(
                     findNavController(),
             MyCollectFragmentDirections.actionMyCollectFragmentToCollectDetailFragment(
-                        groupId = groupId,
-                        chatSessionId = chatSessionId,
-                        roomName = roomName,
-                        collectId = action.collect.id,
+                        extraGroupId = groupId,
+                        extraChatSessionId = chatSessionId,
+                        extraRoomName = roomName,
+                        clickedCollectId = action.collect.id,
                         collectType = viewModel.currentType,
                         broadcastPickMode = broadcastPickMode
                     )

@@ -25,6 +25,7 @@ import com.meldatra.core.repository.contract.IBusinessBadgeRepository
 import com.meldatra.core.utils.GlideUtil
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
+import com.meldatra.openim.api.model.ChatServerBaseResponse
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentPersonalInfoBinding
 import com.meldatra.ui.base.BaseFragment
@@ -76,7 +77,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                     when (result) {
                         DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
-                            val user = result.data
+                            val user = result.data as MyProfile
                             userInfoUI(user)
                         }
                         is DataResult.ErrorResult -> {}
@@ -197,7 +198,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                     when (result) {
                         DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
-                            if (result.data.isSuccess()) {
+                            if ((result.data as ChatServerBaseResponse).isSuccess) {
                                 SnackbarToaster.showToast(
                                     requireContext(),
                                     getString(StringResources.avatar_updated),
@@ -283,7 +284,7 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                     when (result) {
                         DataResult.Loading -> Unit
                         is DataResult.SuccessResult -> {
-                            if (result.data.isSuccess()) {
+                            if ((result.data as ChatServerBaseResponse).isSuccess) {
                                 SnackbarToaster.showToast(
                                     requireContext(),
                                     getString(StringResources.delete_account_submitted),
@@ -292,8 +293,8 @@ class PersonalInfoFragment : BaseFragment<FragmentPersonalInfoBinding>() {
                                 VChatCore.logout(LogoutReason.USER_LOGOUT, false)
                             } else {
                                 val err = UiError(
-                                    errCode = result.data.errCode,
-                                    errMsg = result.data.displayError,
+                                    errCode = (result.data as ChatServerBaseResponse).errCode,
+                                    errMsg = (result.data as ChatServerBaseResponse).displayError,
                                     source = ErrSource.CHAT_PORTAL
                                 )
                                 SnackbarToaster.showToast(

@@ -668,14 +668,14 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
         // Otherwise only a local delete is offered.
         if (canRecall) {
             // 显示删除确认对话框（为我 + 为所有人）
-            DialogUtils.showConfirmDeleteDialog(
+            DialogUtils.showDeleteConfirmDialog(
                 context = context,
-                onDeleteForMe = {
+                onDeleteLocal = {
                     // 为我：只删本地，然后退出详情页
                     viewLifecycleOwner.lifecycleScope.launch { deleteMessagesLocalOnly(item) }
                     safeNavigateUp()
                 },
-                onDeleteForEveryone = {
+                onDeleteRemote = {
                     // 为所有人：删除远程和本地，然后退出详情页
                     deleteMessagesWithRemote(item)
                     safeNavigateUp()

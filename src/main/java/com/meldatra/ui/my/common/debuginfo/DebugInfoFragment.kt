@@ -174,8 +174,8 @@ class DebugInfoFragment : BaseFragment<FragmentDebugInfoBinding>() {
 
             // 更新服务连接情况部分
             val serviceItems = DebugInfoHelper.buildLatencyItems(
-                debugInfo = debugInfo,
-                connectionText = { getString(it) },
+                info = debugInfo,
+                text = { getString(it) },
                 formatLatency = { viewModel.formatLatency(it) }
             )
             serviceLatencyAdapter.submitList(serviceItems)
@@ -206,8 +206,8 @@ class DebugInfoFragment : BaseFragment<FragmentDebugInfoBinding>() {
                 bindings?.scrollView?.let { scrollView ->
                     ScreenshotUtils.captureScreenshot(
                         context = requireContext(),
-                        viewToCapture = scrollView,
-                        captureMode = ScreenshotUtils.ScreenshotMode.COMPLETE_PAGE
+                        view = scrollView,
+                        mode = ScreenshotUtils.ScreenshotMode.COMPLETE_PAGE
                     )
                 }
             }

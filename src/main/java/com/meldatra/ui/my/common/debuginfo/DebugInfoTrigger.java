@@ -8,21 +8,25 @@ public final class DebugInfoTrigger {
      */
     public static volatile boolean triggered;
     public static final DebugInfoTrigger INSTANCE = new DebugInfoTrigger();
-    public static final RateLimiter2 rateLimiter = new RateLimiter2(0, 0, 3, null);
+    public static final RateLimiter2 rateLimiter = new RateLimiter2();
 
     // Default-argument bridge: when bit 0 of mask is set, the current elapsed realtime is used.
     public static boolean tryTrigger$default(DebugInfoTrigger trigger, long now, int mask, Object marker) {
         return trigger.tryTrigger((mask & 1) != 0 ? SystemClock.elapsedRealtime() : now);
     }
 
-    public final boolean isTriggered() {
+    public static boolean isTriggered() {
         return triggered;
     }
 
     /**
      * Succeeds only while untriggered and only when the limiter grants the call.
      */
-    public final boolean tryTrigger(long now) {
+    public static boolean tryTrigger() {
+        return tryTrigger(SystemClock.elapsedRealtime());
+    }
+
+    public static boolean tryTrigger(long now) {
         if (triggered || !rateLimiter.tryAcquire(now)) return false;
         triggered = true;
         return true;
