@@ -81,6 +81,7 @@ internal fun ImServer.groupInfo(g: GroupRec): GroupInfo = GroupInfo().apply {
     applyMemberFriend = g.applyMemberFriend
     newMemberCooldownSeconds = g.newMemberCooldownSeconds
     slowModeLimit = g.slowModeLimit
+    advancedCooldownEnabled = true // this server keeps per-member exemptions from the cooldown (setMemberInfo, checkGroupSend)
 }
 
 internal fun ImServer.memberInfo(g: GroupRec, m: MemberRec): GroupMembersInfo = GroupMembersInfo().apply {

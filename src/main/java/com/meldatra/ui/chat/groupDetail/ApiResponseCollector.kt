@@ -23,11 +23,10 @@ class ApiResponseCollector(
             is ItemResult.Success -> fragment.showSuccessToast(p)
             is ItemResult.Error -> {
                 // The interceptors get no i18nKey; only the mapper below receives it.
-                val handledByInterceptors = handleError(
-                    fragment,
+                val handledByInterceptors = fragment.handleError(
                     UiError(
-                        code = p.errCode,
-                        message = p.message,
+                        errCode = p.errCode,
+                        errMsg = p.message,
                         source = p.source
                     )
                 )
@@ -36,8 +35,8 @@ class ApiResponseCollector(
                     val resolved = fragment.errCodeMapper.resolveError(
                         fragment.requireContext(),
                         UiError(
-                            code = p.errCode,
-                            message = p.message,
+                            errCode = p.errCode,
+                            errMsg = p.message,
                             source = p.source,
                             i18nKey = p.i18nKey
                         )

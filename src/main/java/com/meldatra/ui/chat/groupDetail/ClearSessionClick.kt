@@ -16,17 +16,17 @@ class ClearSessionClick(private val fragment: GroupDetailFragment) : () -> Unit 
             // exception is logged and shown as a failure toast.
             try {
                 fragment.conversationRepository.clearMessageSession(
-                    conversationId = 0,
+                    chatSessionId = 0,
                     groupId = fragment.args.groupId
                 )
-                SnackbarToaster.instance.showToast(
+                SnackbarToaster.showToast(
                     fragment.requireContext(),
                     fragment.getString(StringResources.clear_success),
                     SnackType.SUCCESS
                 )
             } catch (e: Exception) {
                 Timber.e(e, "clearMessageSession failed")
-                SnackbarToaster.instance.showToast(
+                SnackbarToaster.showToast(
                     fragment.requireContext(),
                     fragment.getString(StringResources.clear_failed),
                     SnackType.ERROR

@@ -11,16 +11,16 @@ class CopyGroupIdSecondClick(
     private val fragment: GroupDetailFragment,
 ) : () -> Unit {
     override fun invoke() {
-        val groupId = binding.cfbGroupId.value
+        val groupId = binding.cfbGroupId.getValue()
         // An empty ID does nothing: there is no toast and no clipboard write.
         if (groupId.isNotEmpty()) {
-            SnackbarToaster.instance.showToast(
+            SnackbarToaster.showToast(
                 fragment.requireContext(),
                 fragment.getString(StringResources.copy_short_success),
                 SnackType.SUCCESS
             )
             // The value is read from the displayed cfbGroupId field at click time.
-            copyToClipboard(groupId, fragment.requireContext())
+            groupId.copyToClipboard(fragment.requireContext())
         }
     }
 }

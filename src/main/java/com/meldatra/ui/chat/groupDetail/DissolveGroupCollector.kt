@@ -22,7 +22,7 @@ internal class DissolveGroupCollector(
             is ItemResult.Success -> {
                 // An empty success message shows no toast, but the screen still navigates away.
                 if (response.message.isNotEmpty()) {
-                    SnackbarToaster.instance.showToast(
+                    SnackbarToaster.showToast(
                         fragment.requireContext(),
                         response.message,
                         SnackType.SUCCESS,
@@ -42,7 +42,7 @@ internal class DissolveGroupCollector(
                     response.message,
                     response.source,
                 )
-                SnackbarToaster.instance.showToast(
+                SnackbarToaster.showToast(
                     fragment.requireContext(),
                     message,
                     SnackType.ERROR,

@@ -23,7 +23,7 @@ class DisturbResponseCollector(private val fragment: GroupDetailFragment) : Flow
                 if (binding != null) {
                     // This inverts whatever the switch shows now rather than restoring a saved
                     // value, so it assumes the switch still shows the requested change.
-                    binding.cfbGroupDisturb.isSwitchChecked = !binding.cfbGroupDisturb.isSwitchChecked
+                    binding.cfbGroupDisturb.setSwitchChecked(!binding.cfbGroupDisturb.isSwitchChecked())
                 }
             }
             else -> {}

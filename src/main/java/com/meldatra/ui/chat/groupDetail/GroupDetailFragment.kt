@@ -1,8 +1,5 @@
 package com.meldatra.ui.chat.groupDetail
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -41,11 +38,11 @@ class GroupDetailFragment : BaseFragment<FragmentGroupDetailBinding>() {
 
     internal val viewModel: GroupDetailViewModel by viewModel()
     internal val args: GroupDetailFragmentArgs by navArgs()
-    private lateinit var membersAdapter: GroupMemberAdapter
+    internal lateinit var membersAdapter: GroupMemberAdapter
     private var inviteConfirmDialog: AlertDialog? = null
 
     private val friendViewModel: FriendDetailViewModel by viewModel()
-    private val conversationRepository: IConversationRepository by inject()
+    internal val conversationRepository: IConversationRepository by inject()
 
     private val friendCacheService: FriendCacheService by inject()
 
@@ -211,10 +208,10 @@ class GroupDetailFragment : BaseFragment<FragmentGroupDetailBinding>() {
                     findNavController(), GroupDetailFragmentDirections
                         .actionGroupDetailFragmentToGroupSpotterFragment(
                             2,
-                            null,
+                            "",
                             args.groupId.toString(),
-                            null,
-                            null
+                            "",
+                            ""
                         )
                 )
             }
@@ -241,41 +238,35 @@ class GroupDetailFragment : BaseFragment<FragmentGroupDetailBinding>() {
                 )
             }
             cfbGroupClear.setOnFunctionBarClickListener {
-                DialogUtils.showCommonDialog(
+                DialogUtils.showConfirmDialog(
                     requireContext(),
                     title = getString(R.string.clean_chat_history),
-                    content = getString(R.string.clean_all_tip_symbol),
-                    confirm = { viewModel.clearChatHistory(args.groupId) },
+                    message = getString(R.string.clean_all_tip_symbol),
+                    onConfirm = ClearSessionClick(this@GroupDetailFragment),
                     isDanger = true)
             }
 
             // Tapping the row and tapping the copy icon both put the same id on the clipboard
             // under the label "groupId".
-            cfbGroupId.setOnFunctionBarClickListener {
-                val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                clipboard.setPrimaryClip(ClipData.newPlainText("groupId", args.groupId.toString()))
-            }
+            cfbGroupId.setOnFunctionBarClickListener(CopyGroupIdFirstClick(this, this@GroupDetailFragment))
 
-            cfbGroupId.setOnCopyClickListener {
-                val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                clipboard.setPrimaryClip(ClipData.newPlainText("groupId", args.groupId.toString()))
-            }
+            cfbGroupId.setOnCopyClickListener(CopyGroupIdSecondClick(this, this@GroupDetailFragment))
 
             cfbGroupClose.setOnFunctionBarClickListener {
-                DialogUtils.showCommonDialog(
+                DialogUtils.showConfirmDialog(
                     requireContext(),
                     title = getString(R.string.dismiss_group),
-                    content = getString(R.string.dialog_dismiss_group_message),
-                    confirm = { viewModel.dismissGroup(args.groupId) },
+                    message = getString(R.string.dialog_dismiss_group_message),
+                    onConfirm = DissolveGroupClick(this@GroupDetailFragment),
                     isDanger = true)
             }
 
             cfbGroupLeave.setOnFunctionBarClickListener {
-                DialogUtils.showCommonDialog(
+                DialogUtils.showConfirmDialog(
                     requireContext(),
                     title = getString(R.string.quit_group),
-                    content = getString(R.string.dialog_quit_group_message),
-                    confirm = { viewModel.quitGroup(args.groupId) },
+                    message = getString(R.string.dialog_quit_group_message),
+                    onConfirm = QuitGroupAction(this@GroupDetailFragment),
                     isDanger = true)
 
             }
@@ -295,38 +286,24 @@ class GroupDetailFragment : BaseFragment<FragmentGroupDetailBinding>() {
             // The invite completion is collected only while STARTED, so dismissing the selection
             // dialog and showing the toast never run while the view is stopped.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.pendingInviteCompletion.collect { completion ->
-                    if (completion is ItemResult.Success) {
-                        dismissMemberSelection()
-                        showSuccessToast(completion)
-                    }
-                }
+                observePendingInviteCompletion()
             }
         }
         // Unlike the block above, these collectors stay active for the whole view lifecycle,
         // including while stopped.
         viewLifecycleOwner.lifecycleScope.launch {
-            launch {
-                viewModel.groupInfo.collect { information ->
-                    viewModel.applyGroupInfo(information)
-                }
-            }
-            // Observe group members
-            launch {
-                viewModel.myGroupMembers.collect { members ->
-                    membersAdapter.submitList(members)
-                }
-            }
+            launch { observeGroupInfo() }
+            launch { observeDataBlock() }
+            launch { observeApiResponse() }
+            launch { observeMessageSearchAllowed() }
+            launch { observeTopState() }
+            launch { observeQuitGroup() }
+            launch { observeDissolveGroup() }
+            launch { observeUploadAvatar() }
+            launch { observeUploadingAvatar() }
             launch {
                 viewModel.isInviting.collect { isInviting ->
                     Timber.d("Invite state changed: $isInviting")
-                }
-            }
-            launch {
-                // Because this runs while stopped as well, requireActivity() is called whenever a
-                // toast is emitted during the view lifetime.
-                viewModel.toast.collect { toast ->
-                    requireActivity().alertToast(toast)
                 }
             }
         }
@@ -350,24 +327,24 @@ class GroupDetailFragment : BaseFragment<FragmentGroupDetailBinding>() {
                         navigateSafely(
                             findNavController(),
                             GroupDetailFragmentDirections.actionGroupDetailFragmentToAddFriendResultFragment(
-                                friendRequestFlowViewModel.startGroup(user.userId, args.groupId),
+                                friendRequestFlowViewModel().startGroup(user.userId, args.groupId),
                                 user.userId,
                                 args.groupId,
                                 RequestApplyFriend.getTypeContent(
                                     RequestApplyFriend.SOURCE_TYPE.Group_Head, args.groupId.toString()
                                 ),
-                                null,
+                                "",
                                 viewModel.groupInfo.value?.groupData?.isCanAddFriend ?: false,
                                 viewModel.groupInfo.value?.self?.role ?: 0,
                                 user.role,
-                                null,
-                                null
+                                "",
+                                ""
                             )
                         )
                     }
                 }
             },
-            onAddClick = { navigateToAddMember() },
+            onAddMemberClick = { navigateToAddMember() },
             friendCacheService = friendCacheService
         )
 
@@ -400,34 +377,32 @@ class GroupDetailFragment : BaseFragment<FragmentGroupDetailBinding>() {
         val groupId = args.groupId
         // The dialog is shown on parentFragmentManager, so dismissMemberSelection must look it up
         // in the same manager.
-        MemberSelectionDialogFragment.newInstance(
+        MemberSelectionDialogFragment.newFriendsInstance(
             groupId = groupId,
-            onTargetsSelected = { selectedTargets ->
+            onConfirm = { selectedTargets ->
                 // Ask for confirmation before inviting the selected targets
                 showInviteConfirmDialog(
-                    this,
                     viewModel.isInviting,
-                    onConfirm = { viewModel.inviteMembers(groupId, selectedTargets) }
+                    onConfirm = InviteMembersAction(this, groupId, selectedTargets)
                 ).also { dialog -> inviteConfirmDialog = dialog }
             },
-            onCancel = {
-            }
+            onCancel = NoOpAction
         ).show(parentFragmentManager, MEMBER_SELECTION_TAG)
     }
     
-    private fun dismissMemberSelection() {
+    internal fun dismissMemberSelection() {
         (parentFragmentManager.findFragmentByTag(MEMBER_SELECTION_TAG) as? MemberSelectionDialogFragment)
             ?.dismiss()
     }
 
-    private fun showSuccessToast(result: ItemResult.Success) {
+    internal fun showSuccessToast(result: ItemResult.Success) {
         // Message priority is: the formatted invite summary first, then messageRes when it is
         // non-zero, then the plain message. A messageRes of 0 falls back to the message.
         val message = result.inviteSummary?.let { summary ->
-            InviteSummaryFormatter.formatSummary(requireContext(), summary)
-        } ?: result.messageRes?.let { res ->
+            InviteSummaryFormatter.format(requireContext(), summary)
+        } ?: result.messageRes.let { res ->
             if (res != 0) getString(res) else result.message
-        } ?: result.message
+        }
 
         // An empty result shows no toast.
         if (message.isNotEmpty()) {
@@ -442,7 +417,7 @@ class GroupDetailFragment : BaseFragment<FragmentGroupDetailBinding>() {
     /**
      * 更新群管理相关UI元素的可见性
      */
-    private fun updateUIVisibility(role: Int, isGuestChannel: Boolean) {
+    internal fun updateUIVisibility(role: Int, isGuestChannel: Boolean) {
         Timber.d("Updating UI visibility based on role: $role")
         bindings?.apply {
             // Any role above 0 counts as admin or higher for the management rows.

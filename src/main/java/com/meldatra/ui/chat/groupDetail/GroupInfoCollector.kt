@@ -24,30 +24,29 @@ class GroupInfoCollector(
 
                 // Name, avatar, member count, id and type change only when groupData is present.
                 groupInfo.groupData?.let { groupData ->
-                    cfbGroupName.value = groupData.groupName.orEmpty()
+                    cfbGroupName.setValue(groupData.groupName.orEmpty())
                     GlideUtil.displayImage(
                         context = fragment.requireContext(),
-                        model = groupData.groupImg.orEmpty(),
-                        view = cfbGroupAvatar.valueIconView,
-                        usePlaceholder = true,
-                        placeholder = ImagePlaceholder.GROUP
+                        url = groupData.groupImg.orEmpty(),
+                        imageView = cfbGroupAvatar.valueIconView,
+                        placeholderType = ImagePlaceholder.GROUP
                     )
-                    cfbGroupMember.value =
-                        fragment.getString(StringResources.total_members, groupData.userCount)
-                    cfbGroupId.value = groupData.groupCode.orEmpty()
+                    cfbGroupMember.setValue(
+                        fragment.getString(StringResources.total_members, groupData.userCount))
+                    cfbGroupId.setValue(groupData.groupCode.orEmpty())
                     // The privacy flag alone picks between the two join texts.
-                    cfbGroupType.value = fragment.getString(
+                    cfbGroupType.setValue(fragment.getString(
                         if (groupData.isPrivateGroup) {
                             StringResources.private_group_apply_to_join_the_group
                         } else {
                             StringResources.public_group_scan_the_code_to_join_the_group
                         }
-                    )
+                    ))
                 }
 
                 // Runs for any non-null info; a missing self falls back to role 0.
                 fragment.updateUIVisibility(
-                    userRole = groupInfo.self?.role ?: 0,
+                    role = groupInfo.self?.role ?: 0,
                     isGuestChannel = fragment.args.isGuestChannel
                 )
             }

@@ -2,7 +2,7 @@ package com.meldatra.ui.chat.groupDetail
 
 import com.meldatra.core.entity.kotlin.ShareTarget
 
-private class InviteMembersAction(
+internal class InviteMembersAction(
     private val fragment: GroupDetailFragment,
     private val groupId: Long,
     private val targets: List<ShareTarget>,

@@ -10,12 +10,6 @@ import kotlinx.coroutines.launch
  */
 internal suspend fun GroupDetailFragment.observeDataBlock(): Unit = coroutineScope {
 
-    launch { addMembersState.collect(AddMembersStateCollector(this@observeDataBlock)) }
-
-    launch { settingsState.collect(SettingsStateCollector(this@observeDataBlock)) }
-
-    launch { groupDetailState.collect(GroupDetailStateCollector(this@observeDataBlock)) }
-
     launch { viewModel.isNotDisturb.collect(DisturbStateCollector(this@observeDataBlock)) }
 
     launch { viewModel.previewMembers.collect(PreviewMembersCollector(this@observeDataBlock)) }
@@ -31,9 +25,5 @@ internal suspend fun GroupDetailFragment.observeDataBlock(): Unit = coroutineSco
     }
 
     launch { viewModel.updateTopResponse.collect(TopResponseCollector(this@observeDataBlock)) }
-
-    launch { deleteGroupResponse.collect(ResponseCollector(this@observeDataBlock)) }
-
-    launch { refreshResponse.collect(RefreshCollector(this@observeDataBlock)) }
 
 }

@@ -14,7 +14,7 @@ class PendingInviteCompletionCollector(
         // Null means nothing is pending: no toast, no dismissal and no acknowledgement.
         val completion = invite ?: return
         fragment.showSuccessToast(
-            ItemResult.Success(messageRes = completion.messageRes, summary = completion.summary)
+            ItemResult.Success(messageRes = completion.messageRes, inviteSummary = completion.summary)
         )
         fragment.dismissMemberSelection()
         // Acknowledged by id only after the toast and dismissal have run.

@@ -18,7 +18,7 @@ class TopResponseCollector(private val fragment: GroupDetailFragment) : FlowColl
                 if (binding != null) {
                     // This inverts the current state, assuming the switch still shows the
                     // requested change.
-                    binding.cfbGroupTop.isSwitchChecked = !binding.cfbGroupTop.isSwitchChecked
+                    binding.cfbGroupTop.setSwitchChecked(!binding.cfbGroupTop.isSwitchChecked())
                 }
             }
             else -> {}

@@ -22,7 +22,7 @@ internal class UploadAvatarCollector(
             is ItemResult.Success -> {
                 // Success never navigates; with an empty message nothing visible happens at all.
                 if (response.message.isNotEmpty()) {
-                    SnackbarToaster.instance.showToast(
+                    SnackbarToaster.showToast(
                         fragment.requireContext(),
                         response.message,
                         SnackType.SUCCESS,
@@ -35,8 +35,8 @@ internal class UploadAvatarCollector(
                 // only when it returns false.
                 if (!fragment.handleError(
                         UiError(
-                            code = response.errCode,
-                            message = response.message,
+                            errCode = response.errCode,
+                            errMsg = response.message,
                             source = response.source,
                         ),
                     )
@@ -47,7 +47,7 @@ internal class UploadAvatarCollector(
                         response.message,
                         response.source,
                     )
-                    SnackbarToaster.instance.showToast(
+                    SnackbarToaster.showToast(
                         fragment.requireContext(),
                         message,
                         SnackType.ERROR,

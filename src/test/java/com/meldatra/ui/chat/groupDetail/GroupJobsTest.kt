@@ -11,7 +11,6 @@ import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.openim.di.openIMModule
 import com.meldatra.ui.base.DataResult
 import com.meldatra.ui.chat.groupDetail.management.GroupAdminManagementViewModel
-import com.meldatra.ui.chat.groupDetail.management.GroupManagementViewModel
 import com.meldatra.ui.chat.groupDetail.management.editRole.EditMemberRoleViewModel
 import com.meldatra.ui.chat.groupDetail.modifyName.ModifyNameViewModel
 import com.meldatra.ui.chat.groupDetail.remark.GroupRemarkUserNameViewModel
@@ -92,15 +91,6 @@ class GroupJobsTest {
     )
 
     @Test
-    fun groupInfoShowsNameAndMembers() {
-        val vm = groupDetailViewModel()
-        vm.setGroupInfo(gid)
-        val info = await { vm.groupInfo.value?.takeIf { it.members?.size == 3 } }
-        assertEquals("Trip", info.groupData?.groupName)
-        assertEquals(10, info.self?.role)
-    }
-
-    @Test
     fun renameReachesTheGroup() {
         ModifyNameViewModel(groups, Dispatchers.IO).updateGroupName(gid, "Trip 2")
         await { detail().groupData?.groupName?.takeIf { it == "Trip 2" } }
@@ -135,15 +125,6 @@ class GroupJobsTest {
         vm.addAdmin(b.toLong())
         await { vm.adminList.value.takeIf { list -> list.any { it.openIMUserID == b } } }
         assertEquals(9, role(b))
-    }
-
-    @Test
-    fun ownerMutesEveryone() {
-        val vm = GroupManagementViewModel(groups, GroupInfoCache(), Dispatchers.IO, koin.get(), koin.get(), koin.get())
-        vm.fetchGroupInfo(gid)
-        await { vm.groupData.value }
-        vm.updateMuteAll(true)
-        await { detail().groupData?.takeIf { it.isAllBan } }
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,10 +18,8 @@ import com.meldatra.core.entity.kotlin.GroupMemberSearchRow
 import com.meldatra.core.entity.kotlin.RequestApplyFriend
 import com.meldatra.core.repository.contract.IBusinessBadgeRepository
 import com.meldatra.core.utils.OnlineStatusFormatter
-import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentEditGroupMemberBinding
 import com.meldatra.ui.base.BaseFragment
-import com.meldatra.ui.base.DataResult
 import com.meldatra.ui.chat.friendDetail.FriendDetailViewModel
 import com.meldatra.ui.chat.groupDetail.invite.showInviteConfirmDialog
 import com.meldatra.ui.common.businessbadge.BadgeRangeCalculator
@@ -26,10 +27,9 @@ import com.meldatra.ui.common.businessbadge.BusinessBadgeTracker
 import com.meldatra.ui.common.businessbadge.createBusinessBadgeTracker
 import com.meldatra.ui.common.memberSelection.MemberSelectionDialogFragment
 import com.meldatra.ui.user.friendRequestFlowViewModel
-import com.meldatra.ui.utils.DialogUtils
-import com.meldatra.ui.utils.extension.collectOnStarted
 import com.meldatra.ui.utils.extension.navigateSafely
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
@@ -48,7 +48,7 @@ class EditGroupMemberFragment :
     }
 
     internal val args: EditGroupMemberFragmentArgs by navArgs()
-    private var myRole: Int = 0
+    internal var myRole: Int = 0
     
     internal lateinit var adapter: GroupMemberAdapter
 
@@ -60,16 +60,16 @@ class EditGroupMemberFragment :
         setupAdapter()
         businessBadgeTracker = createBusinessBadgeTracker(
             repository = businessBadgeRepository,
-            onChanged = {
+            render = {
                 adapter.notifyBusinessBadgeChanged()
             }
         )
         // The tracker is read on each lookup, so badges disappear once it is cleared.
-        adapter.setBusinessBadgeLookup { userID ->
+        adapter.businessBadgeLookup = { userID ->
             businessBadgeTracker?.isVisible(userID) == true
         }
         // Members with no presence entry yet get no online text.
-        adapter.setOnlineDisplayLookup { userID ->
+        adapter.onlineDisplayLookup = { userID ->
             viewModel.memberPresence.value[userID]?.let { state ->
                 OnlineStatusFormatter.formatOnlineStatus(state)
             }
@@ -90,21 +90,19 @@ class EditGroupMemberFragment :
     
     private fun setupAdapter() {
         adapter = GroupMemberAdapter(
-            onMuteStatusChange = { userId, isMuted ->
+            onMuteClick = { userId, isMuted ->
                 viewModel.toggleMuteMember(args.groupId, userId, isMuted)
             },
-            onRemoveMember = { userId ->
-                com.meldatra.ui.utils.DialogUtils.showDeleteConfirmDialog(
+            onRemoveClick = { userId ->
+                com.meldatra.ui.utils.DialogUtils.showConfirmDialog(
                     context = requireContext(),
                     title = getString(com.meldatra.sdk.StringResources.dialog_remove_member_title),
                     message = getString(com.meldatra.sdk.StringResources.dialog_remove_member_message),
-                    onConfirm = {
-                        viewModel.removeMember(args.groupId, userId)
-                    },
-                    isDangerous = true
+                    onConfirm = RemoveMemberAction(this, userId),
+                    isDanger = true
                 )
             },
-            onMemberClick = { member ->
+            oaNavigationUserClick = { member ->
                 if (member != null && member.userId != com.meldatra.core.utils.CacheUtils.getUID()) {
                     if (friendViewModel.isFriend(member.userId)) {
                         findNavController().navigateSafely(
@@ -122,13 +120,13 @@ class EditGroupMemberFragment :
                                 ),
                                 isCanAddFriend = args.isCanAddFriend,
                                 myRole = myRole,
-                                memberRole = member.role
+                                targetRole = member.role
                             )
                         )
                     }
                 }
             },
-            onRoleClick = { member ->
+            onRoleCLick = { member ->
                 if (member != null && member.userId == com.meldatra.core.utils.CacheUtils.getUID()) {
                     return@GroupMemberAdapter
                 }
@@ -187,73 +185,26 @@ class EditGroupMemberFragment :
     }
     
     private fun setupObservers() {
-        // Observe self info to get my role
-        viewModel.selfInfo.collectOnStarted(this@EditGroupMemberFragment) { result ->
-            when (result) {
-                is DataResult.Success -> {
-                    val groupInfo = result.data
-                    myRole = groupInfo.group.roleLevel
-                }
-                is DataResult.Error -> Timber.e("Failed to get self info: ${result.exception.message}")
-                is DataResult.Loading -> {}
-                else -> {}
-            }
-        }
-        
-        // Observe member presence
-        viewModel.memberPresence.collectOnStarted(this@EditGroupMemberFragment) {
-            adapter.notifyOnlineDisplayChanged()
-            reportVisibleMembers()
-        }
-
-        // Rows are only drawn once names are ready. Nothing is drawn until both flows have
-        // emitted. While loading, the previous list stays. On error the list is emptied and the
-        // toast repeats whenever either flow emits again.
-        combine(viewModel.searchRows, viewModel.nameState) { newRows, nameState ->
-            newRows to nameState
-        }.collectOnStarted(this@EditGroupMemberFragment) { (newRows, nameState) ->
-            when (nameState) {
-                is EditGroupMemberNameState.Loading -> {
-                }
-
-                is EditGroupMemberNameState.Error -> {
-                    updateMemberList(emptyList())
-                    DialogUtils.showToast(
-                        requireContext(),
-                        getString(StringResources.group_member_names_retry)
-                    )
-                }
-
-                is EditGroupMemberNameState.Ready -> {
-                    updateMemberList(newRows)
+        val fragment = this@EditGroupMemberFragment
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Observe self info to get my role
+            launch { collectStateWhenStarted(fragment, viewModel.selfInfo, fragment) }
+            // Observe member presence
+            launch { collectMapWhenStarted(fragment, viewModel.memberPresence, fragment) }
+            // Rows are drawn with the name-lookup status row once both flows have emitted.
+            launch {
+                viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    collectMemberList(combine(viewModel.searchRows, viewModel.nameState) { rows, nameState ->
+                        rows to nameState
+                    }, fragment)
                 }
             }
-        }
-
-        // A non-null completion means the invite finished, so the confirm dialog that started it
-        // is closed and the reference dropped.
-        viewModel.pendingInviteCompletion.collectOnStarted(this@EditGroupMemberFragment) { completion ->
-            if (completion != null) {
-                inviteConfirmDialog?.dismiss()
-                inviteConfirmDialog = null
-            }
-        }
-
-        viewModel.actionState.collectOnStarted(this@EditGroupMemberFragment) { result ->
-            when (result) {
-                is DataResult.Success -> {
-                }
-                is DataResult.Error -> {
-                    DialogUtils.handleApiError(requireContext(), result.exception)
-                }
-                is DataResult.Loading -> {
-                }
-                else -> {}
-            }
+            launch { collectOnStarted4(fragment, viewModel.pendingInviteCompletion, fragment) }
+            launch { collectOnStarted5(fragment, viewModel.actionState, fragment) }
         }
     }
     
-    private fun updateMemberList(newRows: List<GroupMemberSearchRow>) {
+    internal fun updateMemberList(newRows: List<GroupMemberSearchRow>) {
         // The callback runs after the diff is applied. Posting waits for the next layout pass, so
         // visible positions refer to the new rows, not the old ones.
         adapter.submitList(newRows) {
@@ -274,15 +225,15 @@ class EditGroupMemberFragment :
         // completion hasn't been consumed, so a second batch can't start on top of the first.
         if (viewModel.isInviting.value || viewModel.pendingInviteCompletion.value != null) return
         val groupId = args.groupId
-        MemberSelectionDialogFragment.newInstance(
+        MemberSelectionDialogFragment.newFriendsInstance(
             groupId,
             { targets ->
                 inviteConfirmDialog = showInviteConfirmDialog(
                     isInviting = viewModel.isInviting,
-                    action = { viewModel.inviteMembersToGroup(groupId, targets) }
+                    onConfirm = InviteMembersAction(this, groupId, targets)
                 )
             },
-            {}
+            NoOpAction
         ).show(parentFragmentManager, MEMBER_SELECTION_TAG)
     }
 
@@ -290,7 +241,7 @@ class EditGroupMemberFragment :
         findNavController().navigateSafely(
             EditGroupMemberFragmentDirections.actionEditGroupMemberFragmentToEditMemberRoleBottomSheet(
                 member = member,
-                myRole = myRole
+                currentUserRole = myRole
             )
         )
     }
@@ -333,6 +284,6 @@ class EditGroupMemberFragment :
         super.onDestroyView()
     }
 
-    private fun showLoading(isLoading: Boolean) {}
+    internal fun showLoading(isLoading: Boolean) {}
 
 }

@@ -1,21 +1,21 @@
 package com.meldatra.ui.chat.groupDetail.editGroupMember
 
-import com.meldatra.core.entity.kotlin.GroupUser
+import com.meldatra.core.entity.kotlin.GroupMemberSearchRow
 import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.common.memberSearch.bindStatus
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class MemberListCollector(private val fragment: EditGroupMemberFragment) : FlowCollector<Any?> {
 
+    @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: Any?) {
             // Throws unless the value is a Pair; element types go unchecked.
-            @Suppress("UNCHECKED_CAST")
-            val (items, state) = value as Pair<List<GroupUser>, GroupMemberNames.SearchStatus>
+            val (items, state) = value as Pair<List<GroupMemberSearchRow>, GroupMemberNames.State>
             fragment.updateMemberList(items)
             fragment.bindings?.memberSearchStatus?.bindStatus(
                 state = state,
-                isEmptyResult = items.isEmpty() && fragment.bindings?.etSearch?.text?.isNotBlank() == true,
-                retry = MemberSearchRetry(fragment.viewModel)
+                unresolved = items.isEmpty() && fragment.bindings?.etSearch?.text?.isNotBlank() == true,
+                onRetry = RetryMemberNamesAction(fragment.viewModel)
             )
         }
 }

@@ -27,7 +27,7 @@ internal class ActionStateCollector(
                     // textRes is nonzero, then the raw text. Zero means no resource.
                     val summaryText = inviteSummary?.let {
                         val context = fragment.requireContext()
-                        InviteSummaryFormatter.formatSummary(context, it)
+                        InviteSummaryFormatter.format(context, it)
                     } ?: actionMessage.textRes.takeIf { it != 0 }
                         ?.let { fragment.getString(it) }
                         ?: actionMessage.text

@@ -11,7 +11,7 @@ internal suspend fun GroupManagementViewModel.applyCooldownPlatformState(
 ) {
   // Queried before the check because this suspend call can outlast a session or group switch.
   val enabled = repository.isPlatformEnabled()
-  if (payload != session() || groupId != slowGroupId) return
+  if (payload != currentSessionSnapshot() || groupId != slowGroupId) return
   cooldownPlatformEnabled = enabled
   // Visible only when the platform is enabled and cooldowns can be managed.
   _cooldown.value = _cooldown.value.copy(visible = enabled && cooldownCanManage)

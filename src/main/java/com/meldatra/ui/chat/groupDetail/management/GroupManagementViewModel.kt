@@ -73,29 +73,29 @@ class GroupManagementViewModel internal constructor(
         val isCooldownActive: Boolean get() = visible && displayedOn && seconds > 0 && advanced
     }
 
-    private val _cooldown = MutableStateFlow(CooldownUi())
+    internal val _cooldown = MutableStateFlow(CooldownUi())
     val cooldown: StateFlow<CooldownUi> = _cooldown.asStateFlow()
 
-    private val _slowMode = MutableStateFlow(SlowModeUi())
+    internal val _slowMode = MutableStateFlow(SlowModeUi())
     val slowMode: StateFlow<SlowModeUi> = _slowMode.asStateFlow()
 
     private var cooldownJob: Job? = null
     private var cooldownPlatformJob: Job? = null
-    private var cooldownCanManage = false
-    private var cooldownPlatformEnabled = false
+    internal var cooldownCanManage = false
+    internal var cooldownPlatformEnabled = false
     private var cooldownGeneration = 0L
     private var submittingCooldown = false
 
-    private var slowJob: Job? = null
-    private var slowGeneration = 0L
-    private var groupChanges: Job? = null
-    private var slowGroupId = 0L
-    private var submittingSlowMode = false
-    private var refreshAfterSubmit = false
-    private var rememberedLimit: Int? = null
+    internal var slowJob: Job? = null
+    internal var slowGeneration = 0L
+    internal var groupChanges: Job? = null
+    internal var slowGroupId = 0L
+    internal var submittingSlowMode = false
+    internal var refreshAfterSubmit = false
+    internal var rememberedLimit: Int? = null
 
     // Group data
-    private val _groupData = MutableStateFlow<Group?>(null)
+    internal val _groupData = MutableStateFlow<Group?>(null)
     val groupData: StateFlow<Group?> = _groupData.asStateFlow()
 
     data class ForbidAddFriendUi(
@@ -131,7 +131,7 @@ class GroupManagementViewModel internal constructor(
         GroupInfoRefresh(
             scope = viewModelScope,
             repository = groupListRepository,
-            onSuccess = ::setGroupInfo,
+            onSuccess = GroupInfoHandler(this),
             onError = { _apiMessage.emit(ApiMessage.Error("", it.errCode, it.source)) },
             onSessionUnavailable = { _isLoading.value = false },
         )
@@ -158,26 +158,9 @@ class GroupManagementViewModel internal constructor(
             VChatCore.openIMClientManager
                 .sessionEpoch
                 .drop(1)
-                .collect {
-                    // A new session epoch invalidates every in-flight job via the generation
-                    // counters. It also clears all per-group state, so results from the previous
-                    // user are never applied.
-                    slowGeneration += 1
-                    cooldownGeneration += 1
-                    slowJob?.cancel()
-                    cooldownJob?.cancel()
-                    cooldownPlatformJob?.cancel()
-                    groupChanges?.cancel()
-                    submittingSlowMode = false
-                    submittingCooldown = false
-                    refreshAfterSubmit = false
-                    cooldownPlatformEnabled = false
-                    cooldownCanManage = false
-                    slowGroupId = 0L
-                    rememberedLimit = null
-                    _slowMode.value = SlowModeUi()
-                    _cooldown.value = CooldownUi()
-                }
+                // A new session epoch invalidates every in-flight job via the generation counters
+                // and clears all per-group state, so results from the previous user are never applied.
+                .collect(SlowModeResetCollector(this@GroupManagementViewModel))
         }
 
         // Register listener for data mismatch (e.g., wrong group_id)
@@ -252,7 +235,7 @@ class GroupManagementViewModel internal constructor(
      * Bumping the generation makes any in-flight cooldown toggle skip its result and its finally
      * block.
      */
-    private fun resetCooldown() {
+    internal fun resetCooldown() {
         cooldownGeneration += 1
         cooldownJob?.cancel()
         cooldownPlatformJob?.cancel()
@@ -265,7 +248,7 @@ class GroupManagementViewModel internal constructor(
     /**
      * A request stays current only while both the user ID and the session epoch are unchanged.
      */
-    private fun currentSessionSnapshot(): Pair<String?, Long> {
+    internal fun currentSessionSnapshot(): Pair<String?, Long> {
         val core = VChatCore.openIMClientManager
         return core.currentUserID to core.sessionEpoch.value
     }

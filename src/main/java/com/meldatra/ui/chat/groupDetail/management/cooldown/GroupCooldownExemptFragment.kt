@@ -174,7 +174,7 @@ class GroupCooldownExemptFragment : BaseFragment<FragmentGroupCooldownExemptBind
 
     private fun showAddMembers() {
         // Selected ids are passed to the view model as strings.
-        MemberSelectionDialogFragment.newInstance(args.groupId) { selected ->
+        MemberSelectionDialogFragment.newGroupInstance(args.groupId) { selected ->
             viewModel.addExempt(selected.map { it.id.toString() })
         }.show(childFragmentManager, "CooldownExemptSelection")
     }
