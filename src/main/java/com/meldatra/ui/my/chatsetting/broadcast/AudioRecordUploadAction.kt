@@ -14,6 +14,6 @@ internal class AudioRecordUploadAction(
      * Every call starts another upload and send. Nothing guards against repeats.
      */
     override fun invoke() {
-        fragment.viewModel.uploadAndSendVoice(uri, index)
+        fragment.viewModel.uploadAndSendVoice(uri, index.toLong())
     }
 }

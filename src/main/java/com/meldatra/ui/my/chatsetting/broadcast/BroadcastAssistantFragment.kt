@@ -38,10 +38,11 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
     internal val adapter: BroadcastListAdapter by lazy {
         BroadcastListAdapter(
             audioPlayerManager,
-            { navigateToMessageDetail(it) },
-            { updateDeleteButtonState() },
-            { resendFromItem(it) },
-        ) { viewModel.toggleSelection(it) }
+            AdapterItemClickListener(this)::onItemClick,
+            AdapterItemLongClickListener(this)::onItemLongClick,
+            AdapterResendListener(this)::onResend,
+            AdapterSelectionListener(this),
+        )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -230,11 +231,11 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
 
         val count = adapter.getSelectedCount()
         bindings?.btnDelete?.let { button ->
-            button.text = if (count > 0) {
+            button.setText(if (count > 0) {
                 getString(StringResources.delete_count, count)
             } else {
                 getString(StringResources.delete)
-            }
+            })
             button.isEnabled = count > 0
         }
     }
@@ -286,12 +287,8 @@ class BroadcastAssistantFragment : BaseFragment<FragmentBroadcastAssistantBindin
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // Each resume calls verifyGate, and an invalid result leaves this screen.
-                viewModel.gateInvalidEvent.collect {
-                    findNavController().popBackStack()
-                }
-            }
+            // Each resume calls verifyGate, and an invalid result leaves this screen.
+            ErrorResultStarted(this@BroadcastAssistantFragment, viewModel.gateInvalidEvent, this@BroadcastAssistantFragment)()
         }
 
         viewLifecycleOwner.lifecycleScope.launch {

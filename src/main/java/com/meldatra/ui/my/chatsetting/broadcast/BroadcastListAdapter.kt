@@ -176,7 +176,7 @@ class BroadcastListAdapter(
         private val playbackListener = object : AudioPlayerManager.PlaybackListener {
             override fun onProgressChanged(progress: Float, positionInSeconds: Int) {
                 otherWave.setProgress(progress)
-                otherLeftSeconds.text = formatDuration(positionInSeconds)
+                otherLeftSeconds.text = positionInSeconds.formatDuration()
             }
 
             override fun onStateChanged(state: AudioPlayerManager.PlaybackState) {
@@ -224,11 +224,11 @@ class BroadcastListAdapter(
             contentText.visibility = View.GONE
 
             val chatEntity = BroadcastContentMapper.toChatMessageEntity(
-                clientMsgId = item.historyId,
+                historyID = item.historyId,
                 contentType = item.contentType,
-                contentRaw = item.content,
-                sendTime = item.sendTimeMillis,
-                attachedInfo = item.ex
+                content = item.content,
+                sendTimeMillis = item.sendTimeMillis,
+                ex = item.ex
             )
 
             // Content types: 102 picture, 103 voice, 104 video, 105 file, 115 sticker
@@ -284,8 +284,8 @@ class BroadcastListAdapter(
             emoContainer.visibility = View.VISIBLE
             GlideUtil.loadImage(
                 context = context,
-                source = imagePath,
-                target = emoImage,
+                url = imagePath,
+                imageView = emoImage,
                 placeholderType = ImagePlaceholder.GENERAL
             )
         }
@@ -303,9 +303,9 @@ class BroadcastListAdapter(
             picContainer.visibility = View.VISIBLE
             GlideUtil.loadImage(
                 context = context,
-                source = url,
-                target = picImage,
-                isMosaic = entity.isMigratedMessage,
+                url = url,
+                imageView = picImage,
+                localCache = entity.isMigratedMessage,
                 placeholderType = ImagePlaceholder.GENERAL
             )
         }
@@ -322,14 +322,14 @@ class BroadcastListAdapter(
             videoContainer.visibility = View.VISIBLE
             GlideUtil.loadImage(
                 context = context,
-                source = url,
-                target = videoThumb,
-                isMosaic = entity.isMigratedMessage,
+                url = url,
+                imageView = videoThumb,
+                localCache = entity.isMigratedMessage,
                 placeholderType = ImagePlaceholder.GENERAL
             )
             // A Long duration is narrowed to Int. Zero or a negative value shows no text.
             val duration = (entity.videoElem?.duration ?: 0L).toInt()
-            videoDuration.text = if (duration > 0) formatDuration(duration) else ""
+            videoDuration.text = if (duration > 0) duration.formatDuration() else ""
         }
 
         private fun bindAudio(
@@ -342,7 +342,7 @@ class BroadcastListAdapter(
             val url = soundElem?.sourceUrl?.takeIf { it.isNotBlank() }
             val duration = (soundElem?.duration ?: 0L).toInt()
             // An unknown duration shows "--:--" instead of 0:00.
-            otherLeftSeconds.text = if (duration > 0) formatDuration(duration) else "--:--"
+            otherLeftSeconds.text = if (duration > 0) duration.formatDuration() else "--:--"
             // The icon and wave are reset before the URL check, so a reused holder never keeps
             // another row's pause state.
             updatePlayState(item.historyId)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collectLatest
 /** 收集广播消息列表；首次加载后滚到底 */
 internal suspend fun BroadcastAssistantFragment.collectHistoryList(
     fragment: Fragment,
-    flow: Flow<List<BroadcastHistoryUiItem>>,
+    flow: Flow<List<BroadcastListItem>>,
 ) {
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         flow.collectLatest { items ->
@@ -20,9 +20,9 @@ internal suspend fun BroadcastAssistantFragment.collectHistoryList(
                 // later updates keep the position.
                 if (shouldScrollToBottom) {
                     // Posting waits until the new items are laid out.
-                    binding.recyclerBroadcast.post {
+                    binding.rvBroadcastList.post {
                         // With 20 items this is position 19.
-                        binding.recyclerBroadcast.scrollToPosition(adapter.itemCount - 1)
+                        binding.rvBroadcastList.scrollToPosition(adapter.itemCount - 1)
                     }
                 }
             }

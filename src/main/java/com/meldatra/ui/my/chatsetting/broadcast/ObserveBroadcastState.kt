@@ -6,8 +6,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
 
 // Collects the flow into the fragment's collector while the view lifecycle is at least STARTED.
-internal suspend fun <T> Fragment.observeBroadcastState(
-    flow: Flow<T>,
+internal suspend fun Fragment.observeBroadcastState(
+    flow: Flow<DeleteResult>,
     fragment: BroadcastAssistantFragment,
 ) {
     // Suspends until the view lifecycle is destroyed. Collection is cancelled below STARTED and

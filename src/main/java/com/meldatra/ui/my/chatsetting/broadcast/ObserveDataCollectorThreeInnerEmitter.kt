@@ -33,7 +33,7 @@ internal class ObserveDataCollectorThreeInnerEmitter(private val fragment: Broad
                         fragment.errCodeMapper.resolve(
                             fragment.requireContext(), value.errCode, value.message, value.source
                         ),
-                        toastType = SnackType.ERROR
+                        type = SnackType.ERROR
                     )
                 }
                 // Runs in both branches, after any toast. States other than Idle and ErrorResult

@@ -22,11 +22,11 @@ internal class ObserveDataCollectorTwoInnerEmitter(private val fragment: Broadca
                 fragment.bindings?.tvSend?.isEnabled = false
             }
 
-            is DataResult.SuccessResult -> {
+            is DataResult.SuccessResult<*> -> {
                 SnackbarToaster.showToast(
                     fragment.requireContext(),
                     fragment.getString(StringResources.send_success),
-                    toastType = SnackType.SUCCESS
+                    type = SnackType.SUCCESS
                 )
                 // The button is not re-enabled on success because the screen is left.
                 fragment.findNavController().popBackStack()
@@ -63,7 +63,7 @@ internal class ObserveDataCollectorTwoInnerEmitter(private val fragment: Broadca
                     SnackbarToaster.showToast(
                         fragment.requireContext(),
                         fallback,
-                        toastType = SnackType.ERROR
+                        type = SnackType.ERROR
                     )
                 }
                 // Runs whether or not the error was handled, and after any toast.

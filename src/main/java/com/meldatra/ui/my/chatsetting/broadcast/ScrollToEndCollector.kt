@@ -14,7 +14,7 @@ class ScrollToEndCollector(
         val count = fragment.adapter.itemCount
         // An empty list is skipped, since count - 1 would be -1.
         if (count > 0) {
-            fragment.bindings?.rvBroadcastList?.D1(count - 1)
+            fragment.bindings?.rvBroadcastList?.smoothScrollToPosition(count - 1)
         }
     }
 }

@@ -11,6 +11,6 @@ internal class SetupListenersVoiceAction(
      * Nothing uploads until invoke is called, and duration passes through unchanged.
      */
     override fun invoke() {
-        fragment.viewModel.uploadAndSendVoice(uri, duration)
+        fragment.viewModel.uploadAndSendVoice(uri, duration.toLong())
     }
 }

@@ -51,10 +51,10 @@ class QuickReplyCategoryPickerFragment : QuickReplyFlowFragment<FragmentQuickRep
             draft.categoryId
         }
         binding.titleBar.setTitle(StringResources.quick_reply_select_category)
-        binding.titleBar.onBackClickListener = { requestBack() }
+        binding.titleBar.setOnBackClickListener { requestBack() }
         binding.btnPrimary.setText(StringResources.quick_reply_done)
-        adapter = CategoryAdapter(showSelection = true) { row ->
-            selectedId = row.categoryId
+        adapter = CategoryAdapter(selectable = true) { row ->
+            selectedId = row.id
             render()
         }
         binding.rvList.layoutManager = LinearLayoutManager(requireContext())

@@ -50,7 +50,7 @@ internal object QuickReplyDialogs {
         // dialog keeps its normal colour.
         if (isDanger) {
             val btnCreate = dialog.findViewById<CommonPrimaryButton>(ResourceIds.tvConfirm)
-            btnCreate?.let { tintErrorBackground(it) }
+            btnCreate?.tintErrorBackground()
         }
         return dialog
     }
@@ -70,6 +70,7 @@ internal object QuickReplyDialogs {
         neutralText: String? = null,
         destructive: Boolean = false,
         onNeutral: (() -> Unit)? = null,
+        onCancel: (() -> Unit)? = null,
         onConfirm: () -> Unit = {},
     ): AlertDialog = createConfirmDialog(
         context = context,
@@ -78,6 +79,7 @@ internal object QuickReplyDialogs {
         positiveText = neutralText ?: actionText ?: confirmText ?: context.getString(StringResources.quick_reply_confirm),
         negativeText = cancelText,
         isDanger = destructive,
+        onDismiss = onCancel,
         onPositive = { if (onNeutral != null) onNeutral() else onConfirm() },
     )
 
@@ -144,11 +146,11 @@ internal object QuickReplyDialogs {
             GlideUtil.displayImage(
                 context = context,
                 url = attachment.fileUrl,
-                target = binding.ivQuickReplyPreview,
-                placeholderResId = ImagePlaceholder.GENERAL,
+                imageView = binding.ivQuickReplyPreview,
+                placeholderType = ImagePlaceholder.GENERAL,
             )
         } else if (attachment != null) {
-            binding.tvQuickReplyFileSize.text = ByteSizeFormatter.format2(attachment.fileSize)
+            binding.tvQuickReplyFileSize.text = ByteSizeFormatter.format(attachment.fileSize)
         }
 
         val dialog = AlertDialog.Builder(context, Id.CustomDialogStyle)

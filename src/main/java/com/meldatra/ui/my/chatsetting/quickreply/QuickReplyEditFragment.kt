@@ -88,7 +88,7 @@ class QuickReplyEditFragment : QuickReplyFlowFragment<FragmentQuickReplyEditBind
         // 类型标签只在编辑时显示；新建时由类型 Tab 代替。
         binding.tvTypeLabel.visibility = if (!initialDraft.isNew) View.VISIBLE else View.GONE
         binding.tvTypeLabel.setText(typeLabel(initialDraft.type))
-        tintErrorBackground(binding.btnDelete)
+        binding.btnDelete.tintErrorBackground()
 
         binding.etName.setText(initialDraft.name)
         binding.etText.setText(initialDraft.text)

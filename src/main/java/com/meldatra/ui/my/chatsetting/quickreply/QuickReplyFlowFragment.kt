@@ -73,7 +73,7 @@ abstract class QuickReplyFlowFragment<VB : ViewBinding> : BaseFragment<VB>() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state
-                    .map { state -> state.isUnavailable }
+                    .map { state -> state.unavailable }
                     .distinctUntilChanged()
                     .collect { unavailable ->
                         if (!unavailable) return@collect

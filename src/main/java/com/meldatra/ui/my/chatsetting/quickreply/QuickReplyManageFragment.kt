@@ -40,7 +40,7 @@ class QuickReplyManageFragment : QuickReplyFlowFragment<FragmentQuickReplyManage
         if (args.fromChat) {
             binding.titleBar.setTitle(StringResources.quick_reply_add)
         }
-        adapter = QuickReplyAdapter(showDrag = true) { item ->
+        adapter = QuickReplyAdapter(showArrow = true) { item ->
             if (viewModel.startEdit(item.id)) {
                 SafeNavUtils.navigateSafely(
                     findNavController(),
@@ -90,12 +90,12 @@ class QuickReplyManageFragment : QuickReplyFlowFragment<FragmentQuickReplyManage
         }
     }
 
-    fun render(state: QuickReplyUiState) {
+    fun render(state: QuickReplyManageState) {
         val snapshot = state.snapshot
         // The spinner and failure dialog appear only before the first snapshot, so a reload keeps
         // the current list on screen.
-        binding.pbQuickReply.visibility = if (state.isLoading && snapshot == null) View.VISIBLE else View.GONE
-        renderLoadFailed(state.isLoadFailed && snapshot == null)
+        binding.pbQuickReply.visibility = if (state.loading && snapshot == null) View.VISIBLE else View.GONE
+        renderLoadFailed(state.loadFailed && snapshot == null)
 
         // 仅在已有数据且不是从聊天入口进入时显示管理区域
         val isManageMode = snapshot != null && !args.fromChat
@@ -137,7 +137,7 @@ class QuickReplyManageFragment : QuickReplyFlowFragment<FragmentQuickReplyManage
         // 有回复但当前分类下为空时显示提示
         binding.tvQuickReplyMessage.visibility =
             if (!isEmpty && visibleItems.isEmpty()) View.VISIBLE else View.GONE
-        binding.tvQuickReplyMessage.text = getString(emptyMessageRes(state.tab))
+        binding.tvQuickReplyMessage.text = getString(getEmptyTextResId(state.tab))
         binding.tvUsedCount.text = getString(
             StringResources.quick_reply_used_count,
             snapshot.count,

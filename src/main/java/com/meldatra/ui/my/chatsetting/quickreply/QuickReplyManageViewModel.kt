@@ -390,6 +390,7 @@ class QuickReplyManageViewModel(
                 // because of this category change.
                 handleWrite(result) { fresh ->
                     _draft.update { it?.copy(baseRevision = fresh.revision) }
+                    saveCategoryOnSnapshot(fresh)
                 }
             }
         }
@@ -402,6 +403,7 @@ class QuickReplyManageViewModel(
             val result = repository.deleteCategory(snapshot.revision, id)
             handleWrite(result) { fresh ->
                 _draft.update { it?.copy(baseRevision = fresh.revision) }
+                deleteCategoryOnSnapshot(fresh)
             }
         }
     }
@@ -421,10 +423,7 @@ class QuickReplyManageViewModel(
             return
         }
         if (!beginWrite()) return
-        launchSafe({ onWriteError(it) }) {
-            val result = repository.reorderCategories(snapshot.revision, newOrder)
-            handleWrite(result) { }
-        }
+        launchSafe({ onWriteError(it) }) { saveCategoryOrderWrite(snapshot, newOrder) }
     }
 
     fun saveItemOrder(newVisibleOrder: List<String>) {
@@ -440,10 +439,7 @@ class QuickReplyManageViewModel(
             return
         }
         if (!beginWrite()) return
-        launchSafe({ onWriteError(it) }) {
-            val result = repository.reorderItems(snapshot.revision, newVisibleOrder)
-            handleWrite(result) { }
-        }
+        launchSafe({ onWriteError(it) }) { SaveItemOrderCoroutine(snapshot, newVisibleOrder, this@QuickReplyManageViewModel)() }
     }
 
     // ── Draft ──
@@ -545,21 +541,20 @@ class QuickReplyManageViewModel(
             // actually started.
             lastDraftWrite = DraftWrite.SAVE
             launchSafe({ onWriteError(it) }) {
+                // Nothing to save: close the editor right away.
+                if (!current.isNew && !current.isModified) {
+                    endWrite()
+                    _draft.value = null
+                    _events.send(QuickReplyResult2.DraftSaved)
+                    return@launchSafe
+                }
                 // Null means uploadIfNeeded already released the lock and sent any event, so
                 // nothing is left to clean up.
                 val ready = uploadIfNeeded(current) ?: return@launchSafe
                 // Uses the draft returned by the upload step, so text, category and revision edits
                 // made during the upload are what gets sent.
                 val result = repository.saveItem(ready.baseRevision, ready.toRequest())
-                handleWrite(result) { snapshot ->
-                    _draft.value = null
-                    val original = ready.original
-                    // Only an edited item whose category changed is moved; new items and
-                    // same-category edits keep the server's order.
-                    if (original != null && original.categoryId != ready.categoryId) {
-                        moveToEndOfCategory(snapshot, original.id)
-                    }
-                }
+                handleWrite(result) { snapshot -> saveDraftOnSnapshot(snapshot, ready) }
             }
         }
     }
@@ -571,9 +566,7 @@ class QuickReplyManageViewModel(
         lastDraftWrite = DraftWrite.DELETE
         launchSafe({ onWriteError(it) }) {
             val result = repository.deleteItem(current.baseRevision, id)
-            handleWrite(result) {
-                _draft.value = null
-            }
+            handleWrite(result) { deleteDraftItemOnSnapshot(it) }
         }
     }
 

@@ -57,7 +57,7 @@ class QuickReplySortFragment : QuickReplyFlowFragment<FragmentQuickReplyListPage
         // next lines, before any drag can start.
         lateinit var touchHelper: ItemTouchHelper
         adapter = QuickReplySortAdapter(
-            onDragStart = { holder -> touchHelper.startDrag(holder) },
+            onStartDrag = { holder -> touchHelper.startDrag(holder) },
         )
         touchHelper = ItemTouchHelper(QuickReplySortAdapter.SortItemTouchCallback(adapter))
         binding.rvList.layoutManager = LinearLayoutManager(requireContext())
