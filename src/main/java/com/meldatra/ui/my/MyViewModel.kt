@@ -93,8 +93,8 @@ class MyViewModel(
      * The catch only logs and emits nothing, so after a failure the value stays where it was (Idle
      * if nothing arrived). WhileSubscribed stops the upstream when no one is collecting.
      */
-    val myQRCode: StateFlow<DataResult<*>> = chatServerRepository.qrGenerate("u")
-        .map { DataResult.SuccessResult(it) }
+    val myQRCode: StateFlow<DataResult<String>> = chatServerRepository.qrGenerate("u")
+        .map { DataResult.SuccessResult(it.data?.qrContent.orEmpty()) }
         .catch { e -> Timber.e(e) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), DataResult.Idle)
 

@@ -38,14 +38,16 @@ object DownloadUtils {
 
     fun downloadFileCompat(
         context: Context,
-        url: String?,
+        fileUrl: String?,
         fileName: String,
-        prefix: String = "file",
+        fileType: String = "file",
         scope: CoroutineScope,
         callback: DownloadCallback? = null,
-        overwrite : Boolean = false,
+        skipUrlResolve: Boolean = false,
         isRequestCurrent: () -> Boolean = { true },
     ) {
+        val url = fileUrl
+        val prefix = fileType
         // Checked before launching so that a stale request starts no work. A stale request gets no
         // callback at all.
         if (!isRequestCurrent()) return
@@ -85,7 +87,7 @@ object DownloadUtils {
                 Timber.d("downloadFileCompat finalFileName: $baseName")
                 val savedPath = OpenIMMediaTransport.withStream(
                     url = url,
-                    protectSourceOnDelete = overwrite,
+                    skipUrlResolve = skipUrlResolve,
                 ) { input ->
                     if (!isRequestCurrent()) {
                         // Aborts before anything is written when the request went stale
@@ -348,8 +350,8 @@ object DownloadUtils {
                 }
                 OpenIMMediaTransport.download(
                     url = url,
-                    targetFile = file,
-                    protectSourceOnDelete = overwrite,
+                    file = file,
+                    skipUrlResolve = overwrite,
                 )
 
                 // Notify the media scanner about the new file

@@ -40,8 +40,8 @@ internal object SaveDownloadHelper {
                         context = contextProvider(),
                         fileUrl = request.fileUrl,
                         fileName = request.fileName,
-                        mimeTypePrefix = request.prefix,
-                        lifecycleScope = lifecycleScope,
+                        fileType = request.prefix,
+                        scope = lifecycleScope,
                         skipUrlResolve = request.skipUrlResolve,
                         isRequestCurrent = isRequestCurrent,
                         callback =

@@ -21,5 +21,5 @@ data class ShareItem(
     fun mimeType(): String? = mimeType
 
     /** A migrated URL is downloaded as it is, without resolving it again. */
-    fun asAttachment(): Boolean = isMigrated
+    fun asAttachment(): Boolean = isMigrated || needsRequestHeaders
 }

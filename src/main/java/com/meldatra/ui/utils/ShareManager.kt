@@ -20,6 +20,8 @@ import timber.log.Timber
 
 object ShareManager {
 
+    enum class FileType { IMAGE, VIDEO, AUDIO, DOCUMENT, OTHER }
+
 
     suspend fun share(
         context: Context,

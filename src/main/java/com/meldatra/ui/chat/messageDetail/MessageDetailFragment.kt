@@ -158,24 +158,24 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                 // this user and deleteMessage(false) removes it for everyone. Otherwise only
                 // deletion for this user is offered. Both paths leave the screen after deleting.
                 if (RevokeChecker.canRevoke(isC2C, isSelf, createTime, role, null)) {
-                    DialogUtils.showDeleteOptionsDialog(
+                    DialogUtils.showDeleteConfirmDialog(
                         context = requireContext(),
-                        onDeleteForMe = {
+                        onDeleteLocal = {
                             messageDetailViewModel.deleteMessage(true)
                             safeNavigateUp()
                         },
-                        onDeleteForEveryone = {
+                        onDeleteRemote = {
                             messageDetailViewModel.deleteMessage(false)
                             safeNavigateUp()
                         }
                     )
                 } else {
-                    DialogUtils.showDeleteConfirmDialog(
+                    DialogUtils.showDeleteMessageDialog(
                         context = requireContext(),
                         title = getString(StringResources.confirm_delete),
-                        deleteText = getString(StringResources.delete_for_myself),
-                        cancelText = getString(StringResources.cancel),
-                        onConfirm = {
+                        positiveText = getString(StringResources.delete_for_myself),
+                        negativeText = getString(StringResources.cancel),
+                        onPositive = {
                             messageDetailViewModel.deleteMessage(true)
                             safeNavigateUp()
                         }
@@ -217,10 +217,10 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                             val textContent = message.displayContent
                             Timber.d("Share text: $textContent")
                             if (textContent.isNotBlank()) {
-                                ShareManager.shareItems(
+                                ShareManager.share(
                                     requireContext(),
                                     listOf(ShareItem(text = textContent)),
-                                    useSystemChooser = false
+                                    asAttachmentForRemoteUrl = false
                                 )
                             } else {
                                 SnackbarToaster.showToast(
@@ -238,7 +238,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                             if (imageUrl.isNotBlank()) {
                                 // Migrated messages are shared with request headers attached.
                                 val needReq = message.isMigratedMessage
-                                ShareManager.shareItems(
+                                ShareManager.share(
                                     requireContext(),
                                     listOf(
                                         ShareItem(
@@ -247,7 +247,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                             needsRequestHeaders = needReq
                                         )
                                     ),
-                                    useSystemChooser = true
+                                    asAttachmentForRemoteUrl = true
                                 )
                             } else {
                                 SnackbarToaster.showToast(
@@ -264,7 +264,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                             Timber.d("Share video: $videoUrl")
                             if (videoUrl.isNotBlank()) {
                                 val needReq = message.isMigratedMessage
-                                ShareManager.shareItems(
+                                ShareManager.share(
                                     requireContext(),
                                     listOf(
                                         ShareItem(
@@ -273,7 +273,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                             needsRequestHeaders = needReq
                                         )
                                     ),
-                                    useSystemChooser = true
+                                    asAttachmentForRemoteUrl = true
                                 )
                             } else {
                                 SnackbarToaster.showToast(
@@ -296,7 +296,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                     ShareManager.getFileTypeFromName(fileName ?: fileUrl)
                                 )
                                 val needReq = message.isMigratedMessage
-                                ShareManager.shareItems(
+                                ShareManager.share(
                                     requireContext(),
                                     listOf(
                                         ShareItem(
@@ -305,7 +305,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                             needsRequestHeaders = needReq
                                         )
                                     ),
-                                    useSystemChooser = true
+                                    asAttachmentForRemoteUrl = true
                                 )
                             } else {
                                 SnackbarToaster.showToast(
@@ -325,16 +325,16 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                             if (url.isNotBlank()) {
                                 if (url.startsWith("http") || url.startsWith("https")) {
                                     val needReq = message.isMigratedMessage
-                                    ShareManager.shareItems(
+                                    ShareManager.share(
                                         requireContext(),
                                         listOf(ShareItem(url = url, needsRequestHeaders = needReq)),
-                                        useSystemChooser = true
+                                        asAttachmentForRemoteUrl = true
                                     )
                                 } else {
-                                    ShareManager.shareItems(
+                                    ShareManager.share(
                                         requireContext(),
                                         listOf(ShareItem(text = url)),
-                                        useSystemChooser = false
+                                        asAttachmentForRemoteUrl = false
                                     )
                                 }
                             } else {
@@ -491,8 +491,8 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                     requireContext(),
                                     it.mediaUrl ?: "",
                                     ivContent,
-                                    isMigrated = it.isMigratedMessage,
-                                    placeholder = ImagePlaceholder.GENERAL
+                                    localCache = it.isMigratedMessage,
+                                    placeholderType = ImagePlaceholder.GENERAL
                                 )
                             }
                         }
@@ -561,9 +561,9 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                 requireContext(),
                                 state.url,
                                 ivContent,
-                                listener = ImageLoadListener(this@MessageDetailFragment),
-                                isMigrated = messageDetailViewModel.message?.let { it.isMigratedMessage } ?: false,
-                                placeholder = ImagePlaceholder.GENERAL
+                                requestListener = ImageLoadListener(this@MessageDetailFragment),
+                                localCache = messageDetailViewModel.message?.let { it.isMigratedMessage } ?: false,
+                                placeholderType = ImagePlaceholder.GENERAL
                             )
                         }
 
@@ -608,6 +608,8 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                         is MessageDetailViewModel.FilePreviewState.LoadFailPreview -> {
                             showLoadFailView(messageDetailViewModel.message)
                         }
+
+                        is MessageDetailViewModel.FilePreviewState.IdlePreview -> {}
 
                         is MessageDetailViewModel.FilePreviewState.LoadingPreview -> {
                             svTextContent.visibility = View.GONE
@@ -707,11 +709,11 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                     val type = if (message.contentType == 102) "image" else "video"
                                     DownloadUtils.downloadFileCompat(
                                         context = requireContext(),
-                                        url = url,
+                                        fileUrl = url,
                                         fileName = "",
-                                        type = type,
+                                        fileType = type,
                                         scope = lifecycleScope,
-                                        isMigrated = skipUrlResolve,
+                                        skipUrlResolve = skipUrlResolve,
                                         callback = object : DownloadUtils.DownloadCallback {
                                             override fun onSuccess(pathOrUri: String) {
                                                 SnackbarToaster.showToast(
@@ -749,11 +751,11 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                     val skipUrlResolve = message.isMigratedMessage
                                     DownloadUtils.downloadFileCompat(
                                         context = requireContext(),
-                                        url = url,
+                                        fileUrl = url,
                                         fileName = fileName,
-                                        type = "file",
+                                        fileType = "file",
                                         scope = lifecycleScope,
-                                        isMigrated = skipUrlResolve,
+                                        skipUrlResolve = skipUrlResolve,
                                         callback = object : DownloadUtils.DownloadCallback {
                                             override fun onSuccess(pathOrUri: String) {
                                                 SnackbarToaster.showToast(

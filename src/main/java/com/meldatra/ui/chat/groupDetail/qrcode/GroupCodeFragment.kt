@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -63,13 +63,13 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
 
     private fun clearRenderedCode() {
         renderedContent = null
-        getBindings()?.ivQrCode?.setImageDrawable(null)
+        bindings?.ivQrCode?.setImageDrawable(null)
     }
 
     private fun download() {
         if (!ready()) return
 
-        getBindings()?.let { binding ->
+        bindings?.let { binding ->
             val bitmap = FileUtilsKt.viewToBitmap(binding.clQrCode)
             // The timestamp keeps repeated saves from sharing one name.
             FileUtilsKt.saveBitmapToGallery(requireContext(), bitmap, "GroupQrCode_${System.currentTimeMillis()}")
@@ -80,13 +80,13 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
     private fun downloadCheck() {
         if (!ready()) return
 
-        permissionHelper.checkPermissions(ChatFeature.FILE, object : PermissionHelper.PermissionCallback {
+        permissionHelper.requestPermissions(ChatFeature.FILE, object : PermissionHelper.PermissionCallback {
             override fun onGranted() {
                 download()
             }
 
             // A denial is silently ignored.
-            override fun onDenied(deniedPermissions: List<*>) {
+            override fun onDenied(deniedPermissions: List<String>) {
             }
         })
     }
@@ -110,7 +110,7 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
         viewModel.consumeUploadResult()
 
         if (result is DataResult.ErrorResult) {
-            if (!handleError(this, UiError(result.errCode, result.message, result.source))) {
+            if (!handleError(UiError(result.errCode, result.message, result.source))) {
                 showError(result)
             }
         } else if (isSuccess && ready()) {
@@ -120,7 +120,7 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
             if (uploadResult.qrContent == renderedContent) {
                 UnifiedShareNavigationHelper.navigateForUrls(
                     navController = findNavController(),
-                    urls = listOf(UrlItem(uploadResult.upload.url, "pic")),
+                    urlItems = listOf(UrlItem(uploadResult.upload.fileUrl, "pic")),
                 )
             }
         }
@@ -135,7 +135,7 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
                         is DataResult.SuccessResult<*> -> {
                             try {
                                 val bitmap = QrCodeGenerator.generateQrBitmap(state.data as String)
-                                getBindings()?.ivQrCode?.setImageBitmap(bitmap)
+                                bindings?.ivQrCode?.setImageBitmap(bitmap)
                                 renderedContent = state.data as String
                             } catch (e: WriterException) {
                                 Timber.e(e, "Unable to render group QR")
@@ -181,7 +181,7 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
      * Needs a live view and the view model's agreement that the rendered content is current; a
      * null renderedContent is passed through as is.
      */
-    private fun ready(): Boolean = getBindings() != null && viewModel.isReady(renderedContent)
+    private fun ready(): Boolean = bindings != null && viewModel.isReady(renderedContent)
 
     /** 保存 Bitmap 到 Cache 目錄 */
     private fun saveBitmapToCache(bitmap: Bitmap, filename: String): Uri {
@@ -208,7 +208,7 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
     }
 
     private fun setupViews() {
-        getBindings()?.apply {
+        bindings?.apply {
             // 加载圆角应用图标
             try {
                 val appIcon = requireContext().packageManager.getApplicationIcon(requireContext().applicationInfo.packageName)
@@ -226,10 +226,8 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
             viewTitleBar.setTitle(getString(StringResources.group_qr_code))
             // Starts clickable, but updateActions at the end of setup immediately sets the real
             // state.
-            viewTitleBar.setRightIcon(
-                iconRes = DrawableResourceIds.ic_share_externally,
-                isClickEnabled = true
-            )
+            viewTitleBar.setRightIcon(DrawableResourceIds.ic_share_externally, true)
+            viewTitleBar.setRightButtonEnabled(true)
             tvOpenScanJoinGroup.text = getString(StringResources.open_scan_join_group)
 
             tvGroupName.text = args.groupName
@@ -253,7 +251,7 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
             // 分享 QR Code
             ivShareToFriend.setThrottledClickListener {
                 if (!ready()) return@setThrottledClickListener
-                getBindings()?.let { bindings ->
+                bindings?.let { bindings ->
                     val content = renderedContent ?: return@let
                     viewModel.uploadBitmap(FileUtilsKt.viewToBitmap(bindings.clQrCode), content)
                     updateActions()
@@ -306,7 +304,7 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
 
         try {
             // 生成 QR Code Bitmap
-            val bindings = getBindings() ?: return
+            val bindings = bindings ?: return
             val qrBitmap = FileUtilsKt.viewToBitmap(bindings.clQrCode)
             val uri = saveBitmapToCache(qrBitmap, "GroupQRCode_${System.currentTimeMillis()}.png")
 
@@ -352,16 +350,14 @@ class GroupCodeFragment : BaseFragment<FragmentGroupCodeBinding>() {
     }
 
     private fun updateActions() {
-        getBindings()?.let { bindings ->
+        bindings?.let { bindings ->
             val ready = ready()
             bindings.ivSave.isEnabled = ready
             bindings.ivShareToFriend.isEnabled = ready
             bindings.ivSave.alpha = if (ready) 1f else 0.4f
             bindings.ivShareToFriend.alpha = if (ready) 1f else 0.4f
-            bindings.viewTitleBar.setRightIcon(
-                iconRes = DrawableResourceIds.ic_share_externally,
-                isClickEnabled = ready,
-            )
+            bindings.viewTitleBar.setRightIcon(DrawableResourceIds.ic_share_externally, true)
+            bindings.viewTitleBar.setRightButtonEnabled(ready)
             bindings.btnResetInvite.isEnabled = ready
             bindings.btnResetInvite.alpha = if (ready) 1f else 0.4f
             // Retry is offered only when idle and nothing usable is rendered; while busy the

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import app.chat.util.isMigratedMessage
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.entity.kotlin.ForwardMessageItem
@@ -16,13 +16,14 @@ import com.meldatra.core.utils.TimeFormatter
 import com.meldatra.sdk.R
 import com.meldatra.sdk.databinding.FragmentMultimediaFileDetailBinding
 import com.meldatra.ui.base.BaseFragment
-import com.meldatra.ui.base.MediaLoadState
+import com.meldatra.ui.base.LoadingState
 import com.meldatra.ui.error.ErrorResolver
 import com.meldatra.ui.utils.DialogUtils
 import com.meldatra.ui.utils.MessageDeletePolicy
 import com.meldatra.ui.utils.SafeNavUtils
 import com.meldatra.ui.utils.SaveDownloadHelper
 import com.meldatra.ui.utils.ShareManager
+import com.meldatra.ui.utils.extension.collectOnStarted
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -133,7 +134,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
 
         // If the private conversation is removed while this screen is shown, the screen leaves
         // through navigateAfterInvalidation.
-        viewModel.privateConversationRemoved.collectOnStarted(viewLifecycleOwner, this@MultimediaFileDetailFragment) { removed ->
+        viewModel.privateConversationRemoved.collectOnStarted(this@MultimediaFileDetailFragment) { removed ->
             if (removed) {
                 navigateAfterInvalidation()
             }
@@ -195,24 +196,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
             viewModel.hasLoaded,
         ) { files, loaded ->
             Pair(files, loaded)
-        }.collectOnStarted(viewLifecycleOwner, this@MultimediaFileDetailFragment) { (files, _loaded) ->
-            // Items are always rendered through the ViewPager2 adapter; loading and error
-            // chrome come from observeMediaLoadState().
-            viewModel.setDetailItems(files)
-
-            messages = files.toList()
-            val details = messages ?: return@collectOnStarted
-
-            setupViewPager()
-
-            // Restores the last selected page without animation. The index is skipped if it is out
-            // of range for the new list.
-            val targetIndex = viewModel.detailCurrentIndex
-            if (targetIndex in details.indices) {
-                bindings?.viewPage?.setCurrentItem(targetIndex, false)
-                updateHeaderInfo(targetIndex)
-            }
-        }
+        }.collectOnStarted(this@MultimediaFileDetailFragment) { MessageListCollector(this@MultimediaFileDetailFragment).emit(it) }
     }
 
     private fun observeMediaLoadState() {
@@ -220,9 +204,9 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
         // shows retry or a snackbar.
         binding.mediaRetry.setOnClickListener { viewModel.retry() }
 
-        viewModel.loadState.collectOnStarted(viewLifecycleOwner, this@MultimediaFileDetailFragment) { state ->
-            when (state) {
-                is MediaLoadState.Idle -> {
+        viewModel.loadState.collectOnStarted(this@MultimediaFileDetailFragment) { state ->
+            when {
+                state.error == null && state.loadingState == LoadingState.Idle -> {
                     // The ViewPager2 keeps owning the visual area; the state view stays hidden.
                     binding.llMediaState.visibility = View.GONE
                     // Retry is only shown when there is something to retry against.
@@ -232,20 +216,16 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                         View.GONE
                     }
                 }
-                is MediaLoadState.Running -> {
+                state.error == null -> {
                     binding.llMediaState.visibility = View.GONE
                 }
-                is MediaLoadState.Error -> {
+                else -> {
                     binding.llMediaState.visibility = View.GONE
                     binding.mediaRetry.visibility = View.VISIBLE
-                    // The error text is resolved from the throwable and its display code and shown
-                    // as a snackbar. It is skipped when the fragment has no context.
+                    // The error text is resolved from the load error and shown as a snackbar. It
+                    // is skipped when the fragment has no context.
                     context?.let { ctx ->
-                        val mappedMsg = mediaErrCodeMapper.resolveUserMessage(
-                            throwable = state.throwable,
-                            displayCode = state.errCode,
-                            resolveDirect = false,
-                        )
+                        val mappedMsg = mediaErrCodeMapper.resolveError(ctx, state.error!!)
                         SnackbarToaster.show(
                             ctx,
                             ctx.getString(R.string.media_load_error, mappedMsg),
@@ -364,13 +344,13 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
         SaveDownloadHelper.requestPermissionAndDownload(
             permissionHelper = permissionHelper,
             feature = com.meldatra.ui.utils.ChatFeature.FILE,
-            coroutineScope = saveScope,
+            lifecycleScope = saveScope,
             contextProvider = { context },
-            request = SaveDownloadHelper.Request2(
-                sourceUrl = targetUrl,
+            request = SaveDownloadHelper.Request(
+                fileUrl = targetUrl,
                 fileName = targetFileName,
-                type = mediaType,
-                isMigrated = isMigrated
+                prefix = mediaType,
+                skipUrlResolve = isMigrated
             ),
             onPermissionDenied = {
                 finishSave(item, saveJob)
@@ -419,7 +399,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                     }
                 }
             },
-            onFailure = {
+            onFail = {
                 finishSave(item, saveJob)
                 while (true) {
                     val current = downloadingMsgIds.value
@@ -435,14 +415,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                     )
                 }
             },
-            onComplete = {
-                finishSave(item, saveJob)
-                while (true) {
-                    val current = downloadingMsgIds.value
-                    if (downloadingMsgIds.compareAndSet(current, current - item.clientMsgID)) break
-                }
-                if (actionCurrent(item, generation)) updateProgressForCurrentPage()
-            }
+            isRequestCurrent = SaveClickActionLambda(saveJob, this, item, generation)
         )
     }
 
@@ -478,7 +451,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                     Timber.d("Share image: $imageUrl")
                     if (imageUrl.isNotBlank()) {
                         val isMigrated = item.isMigratedMessage
-                        ShareManager.shareFiles(
+                        ShareManager.share(
                             context = context,
                             items = listOf(
                                 com.meldatra.ui.utils.ShareItem(
@@ -487,10 +460,8 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                                     isMigrated = isMigrated
                                 )
                             ),
-                            showSaveToLocalOption = true,
-                            callback = {
-                                if (actionCurrent(item, generation)) handleSaveClick(item)
-                            }
+                            asAttachmentForRemoteUrl = true,
+                            shouldContinue = ShareExternallyLambda1(this@MultimediaFileDetailFragment, item, generation)
                         )
                     } else {
                         SnackbarToaster.show(
@@ -506,7 +477,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                     Timber.d("Share video: $videoUrl")
                     if (videoUrl.isNotBlank()) {
                         val isMigrated = item.isMigratedMessage
-                        ShareManager.shareFiles(
+                        ShareManager.share(
                             context = context,
                             items = listOf(
                                 com.meldatra.ui.utils.ShareItem(
@@ -515,10 +486,8 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                                     isMigrated = isMigrated
                                 )
                             ),
-                            showSaveToLocalOption = true,
-                            callback = {
-                                if (actionCurrent(item, generation)) handleSaveClick(item)
-                            }
+                            asAttachmentForRemoteUrl = true,
+                            shouldContinue = ShareExternallyLambda2(this@MultimediaFileDetailFragment, item, generation)
                         )
                     } else {
                         SnackbarToaster.show(
@@ -538,7 +507,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                         val mimeType = ShareManager.getMimeTypeForFileType(fileType)
 
                         val isMigrated = item.isMigratedMessage
-                        ShareManager.shareFiles(
+                        ShareManager.share(
                             context = context,
                             items = listOf(
                                 com.meldatra.ui.utils.ShareItem(
@@ -548,10 +517,8 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                                     isMigrated = isMigrated
                                 )
                             ),
-                            showSaveToLocalOption = true,
-                            callback = {
-                                if (actionCurrent(item, generation)) handleSaveClick(item)
-                            }
+                            asAttachmentForRemoteUrl = true,
+                            shouldContinue = ShareExternallyLambda3(this@MultimediaFileDetailFragment, item, generation)
                         )
                     } else {
                         SnackbarToaster.show(
@@ -668,14 +635,14 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
         // Otherwise only a local delete is offered.
         if (canRecall) {
             // 显示删除确认对话框（为我 + 为所有人）
-            DialogUtils.showConfirmDeleteDialog(
+            DialogUtils.showDeleteConfirmDialog(
                 context = context,
-                onDeleteForMe = {
+                onDeleteLocal = {
                     // 为我：只删本地，然后退出详情页
                     viewLifecycleOwner.lifecycleScope.launch { deleteMessagesLocalOnly(item) }
                     safeNavigateUp()
                 },
-                onDeleteForEveryone = {
+                onDeleteRemote = {
                     // 为所有人：删除远程和本地，然后退出详情页
                     deleteMessagesWithRemote(item)
                     safeNavigateUp()

@@ -293,6 +293,9 @@ class MultimediaFileViewModel internal constructor(
         lastLoad?.let { loadMessages(it.sessionId, it.groupId, it.ownerId, it.category) }
     }
 
+    /** A load was asked for and has not landed, so [retry] has something to run again. */
+    fun isRetryAvailable(): Boolean = lastLoad != null && !_hasLoaded.value && !_privateConversationRemoved.value
+
     fun setDetailCurrentIndex(index: Int) { _detailCurrentIndex.value = index }
     fun setDetailCurrentMsgId(msgId: String) { _detailCurrentMsgId.value = msgId }
 

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.zxing.WriterException
 import com.meldatra.core.entity.kotlin.UrlItem
+import com.meldatra.core.upload.UploadResult
 import com.meldatra.core.utils.FileUtilsKt
 import com.meldatra.core.utils.GlideUtil
 import com.meldatra.core.utils.QrCodeGenerator
@@ -190,7 +191,7 @@ class MyQRCodeBottomSheetFragment : BottomSheetDialogFragment() {
                                 // "pic".
                                 UnifiedShareNavigationHelper.navigateForUrls(
                                     findNavController(),
-                                    listOf(UrlItem(it.data.fileUrl, "pic"))
+                                    listOf(UrlItem((it.data as UploadResult).fileUrl, "pic"))
                                 )
                             }
                         }

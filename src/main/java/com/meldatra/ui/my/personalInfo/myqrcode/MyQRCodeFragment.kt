@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
 import com.meldatra.core.entity.kotlin.UrlItem
+import com.meldatra.core.upload.UploadResult
 import com.meldatra.core.utils.FileUtilsKt
 import com.meldatra.core.utils.GlideUtil
 import com.meldatra.core.utils.QrCodeGenerator
@@ -248,7 +249,7 @@ class MyQRCodeFragment :
                             // of type "pic".
                             UnifiedShareNavigationHelper.navigateForUrls(
                                 findNavController(),
-                                listOf(UrlItem(it.data.fileUrl, "pic"))
+                                listOf(UrlItem((it.data as UploadResult).fileUrl, "pic"))
                             )
                         }
                     }
@@ -266,7 +267,7 @@ class MyQRCodeFragment :
             override fun onPermissionGranted() {
                 download()
             }
-            override fun onPermissionDenied(deniedPermissions: List<*>) {
+            override fun onPermissionDenied(deniedPermissions: List<String>) {
             }
         })
     }
@@ -294,8 +295,8 @@ class MyQRCodeFragment :
                 ShareManager.shareBitmap(
                     context = requireContext(),
                     bitmap = bitmap,
-                    title = getString(StringResources.share_qr_code),
-                    description = getString(StringResources.share_qr_code)
+                    text = getString(StringResources.share_qr_code),
+                    chooserTitle = getString(StringResources.share_qr_code)
                 )
             } catch (e: Exception) {
                 SnackbarToaster.showToast(

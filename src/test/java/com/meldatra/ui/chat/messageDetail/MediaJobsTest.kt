@@ -1,0 +1,135 @@
+package com.meldatra.ui.chat.messageDetail
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import androidx.core.graphics.drawable.toBitmap
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.meldatra.app.AppKoin
+import com.meldatra.core.database.entity.ChatMessageEntity
+import com.meldatra.core.repository.contract.IMessageRepository
+import com.meldatra.openim.repository.ChatServerRepository
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.di.MessageDetailViewModelDefinition
+import com.meldatra.ui.di.PermissionHelperFactory
+import com.meldatra.ui.my.personalInfo.myqrcode.MyQRCodeFragment
+import com.meldatra.ui.my.personalInfo.myqrcode.MyQRCodeFragmentArgs
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import localserver.ImServer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/** Media jobs from the signed-in app: a picture's detail (PhotoView), saving it to the device, my QR code. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MediaJobsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before fun koin() {
+        AppKoin.start()
+        loadKoinModules(module {
+            viewModel(definition = MessageDetailViewModelDefinition)
+            factory(definition = PermissionHelperFactory)
+        })
+    }
+
+    @After fun stopKoin() = AppKoin.stop()
+
+    /** A started app, signed in through its sign-in screen. */
+    private fun signedIn(): AuthApp {
+        val phone = AuthApp.account("s3cret!")
+        return AuthApp().apply {
+            val b = screen<LoginFragment>().bindings!!
+            type(b.inviteCodeField.etInviteCode, "LOCAL")
+            type(b.etPhone, phone)
+            type(b.pivPwd, "s3cret!")
+            b.lbvLogin.performClick()
+            awaitMainShell()
+        }
+    }
+
+    /** A 40x30 red PNG sent to Ben through the app's message repository, then its detail screen. */
+    private fun AuthApp.pictureDetail(png: ByteArray): MessageDetailFragment {
+        val ben = "${System.nanoTime() % 1_000_000_000L}8"
+        ImServer.registerUser(ben, "Ben", "")
+        val file = File(context.cacheDir, "red.png").apply { writeBytes(png) }
+        val messages = GlobalContext.get().get<IMessageRepository>()
+        val sent: ChatMessageEntity = runBlocking {
+            messages.sendImageMessage(messages.getConversationID(ben.toLong(), 0L)!!, ben, "", file.path)
+        }
+        nav.navigate(ResourceIds.messageDetailFragment, MessageDetailFragmentArgs(extraRoomName = "Ben", extraChatMessage = sent).toBundle())
+        return screen()
+    }
+
+    private fun redPng(): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    @Test
+    fun pictureDetailShowsThePictureAndATapCloses() = signedIn().use { app ->
+        val photo = app.pictureDetail(redPng()).bindings!!.ivContent
+        app.idle { (photo.drawable as? BitmapDrawable)?.bitmap?.width == 40 }
+        assertEquals(Color.RED, photo.drawable.toBitmap().getPixel(20, 15))
+
+        val x = photo.width / 2f; val y = photo.height / 2f; val t = SystemClock.uptimeMillis()
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        app.idle { app.nav.currentDestination?.id == ResourceIds.newsFragment }
+    }
+
+    @Test
+    fun savingThePictureWritesItsBytesToTheDevice() = signedIn().use { app ->
+        val png = redPng()
+        val screen = app.pictureDetail(png)
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val resolver = shadowOf(screen.requireContext().contentResolver)
+        resolver.setNextDatabaseIdForInserts(0)
+        val saved = ByteArrayOutputStream()
+        resolver.registerOutputStream(android.net.Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved)
+
+        screen.bindings!!.btnSave.performClick()
+        app.idle { app.toast() == context.getString(StringResources.save_success) }
+        assertArrayEquals(png, saved.toByteArray())
+    }
+
+    @Test
+    fun myQrCodeShowsMyCode() = signedIn().use { app ->
+        val expected = runBlocking { GlobalContext.get().get<ChatServerRepository>().qrGenerate("u").first() }.data!!.qrContent
+        app.nav.navigate(ResourceIds.myQRCodeFragment, MyQRCodeFragmentArgs(nickName = "Tess").toBundle())
+        val qr = app.screen<MyQRCodeFragment>().bindings!!.ivQrCode
+        app.idle { qr.drawable != null }
+        val bitmap = qr.drawable.toBitmap()
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals(expected, read.text)
+    }
+}
