@@ -4,14 +4,19 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldatra.app.AppKoin
 import com.meldatra.app.R
 import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.core.repository.contract.ICollectRepository
 import com.meldatra.openim.repository.ChatServerRepository
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.my.collect.CollectDetailFragment
+import com.meldatra.ui.my.collect.MyCollectFragment
 import com.meldatra.ui.my.common.SettingCommonFragment
 import com.meldatra.ui.my.personalInfo.PersonalInfoFragment
 import com.meldatra.ui.my.personalInfo.nickname.NickNameFragment
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -67,5 +72,21 @@ class MyScreensTest {
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(ResourceIds.tvConfirm)!!.performClick()
         app.idle { app.toast() == context.getString(StringResources.clear_success) }
         assertEquals(false, junk.exists())
+    }
+
+    @Test
+    fun favouriteShowsInTheListAndOpensInTheDetail() = AuthApp().use { app ->
+        val my = app.onMyTab()
+        // saved as the chat's "favourite" action saves a text message
+        runBlocking { GlobalContext.get().get<ICollectRepository>().addCollect(101, "{\"content\":\"Meet at 8\"}", "si_ben", 1, "Ben", "ben", "Ben") }
+        my.bindings!!.tvMyCollect.performClick()
+        val groups = app.screen<MyCollectFragment>().bindings!!.recyclerView
+        app.idle { groups.childCount > 0 }
+        val items = (groups.getChildAt(0) as ViewGroup).findViewById<RecyclerView>(ResourceIds.rv_collects)!!
+        app.idle { items.childCount > 0 }
+        items.getChildAt(0).performClick()
+        val detail = app.screen<CollectDetailFragment>()
+        app.idle { detail.bindings?.viewPager?.adapter?.itemCount == 1 }
+        assertEquals("Ben", detail.bindings!!.tvTitle.text.toString())
     }
 }
