@@ -1,12 +1,15 @@
 package com.meldatra.ui.chat.messageDetail
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
+import android.view.View
 import androidx.core.graphics.drawable.toBitmap
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -46,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** Media jobs from the signed-in app: a picture's detail (PhotoView), saving it to the device, my QR code. */
+/** Media jobs from the signed-in app: a picture's detail (PhotoView), saving it to the device, showing and sharing my QR code. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MediaJobsTest {
@@ -114,7 +117,7 @@ class MediaJobsTest {
         val resolver = shadowOf(screen.requireContext().contentResolver)
         resolver.setNextDatabaseIdForInserts(0)
         val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(android.net.Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved)
+        resolver.registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved)
 
         screen.bindings!!.btnSave.performClick()
         app.idle { app.toast() == context.getString(StringResources.save_success) }
@@ -122,7 +125,7 @@ class MediaJobsTest {
     }
 
     @Test
-    fun myQrCodeShowsMyCode() = signedIn().use { app ->
+    fun myQrCodeShowsMyCodeAndShares() = signedIn().use { app ->
         val expected = runBlocking { GlobalContext.get().get<ChatServerRepository>().qrGenerate("u").first() }.data!!.qrContent
         app.nav.navigate(ResourceIds.myQRCodeFragment, MyQRCodeFragmentArgs(nickName = "Tess").toBundle())
         val qr = app.screen<MyQRCodeFragment>().bindings!!.ivQrCode
@@ -131,5 +134,11 @@ class MediaJobsTest {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
         assertEquals(expected, read.text)
+
+        app.screen<MyQRCodeFragment>().bindings!!.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
+        val activity = shadowOf(app.controller.get())
+        app.idle { activity.peekNextStartedActivity() != null }
+        val shared = activity.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("com.meldatra.app.fileProvider", shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.authority)
     }
 }
