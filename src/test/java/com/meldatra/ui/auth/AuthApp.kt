@@ -102,9 +102,12 @@ class AuthApp : AutoCloseable {
     fun dialog(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    /** Taps "get code" on a verification-code view. */
+    /** Taps "get code" on a verification-code view and waits for the server's answer. */
     fun getCode(field: View) {
-        field.findViewById<View>(ResourceIds.tv_get_ver_code)!!.performClick()
+        val button = field.findViewById<View>(ResourceIds.tv_get_ver_code)!!
+        button.performClick()
+        // the screen holds the server's answer (the code's token) once its countdown has started
+        idle { button.isVisible && !button.isEnabled }
     }
 
     companion object {
