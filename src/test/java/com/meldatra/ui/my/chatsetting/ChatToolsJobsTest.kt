@@ -100,7 +100,7 @@ class ChatToolsJobsTest {
         compose.tvSend.performClick()
         app.confirmDialog()
 
-        app.idle { app.top() === assistant && assistant.viewModel.broadcastList.value.size == 1 }
+        app.idle { app.top() === assistant && assistant.viewModel.broadcastList.value.size == 1 && assistant.bindings?.rvBroadcastList?.isVisible == true }
         val me = VChatCore.getUserId()
         for (who in listOf(ann, bob)) {
             val got = ImServer.history(who, singleConversationID(me, who), null, 10).messageList.orEmpty()
