@@ -9,12 +9,14 @@ import com.meldatra.core.call.domain.model.CallState
 import com.meldatra.core.call.domain.model.CallType
 import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
-import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.openim.event.OpenIMEventHub
 import com.meldatra.openim.mapper.SignalingMapper
 import com.meldatra.openim.repository.IMCallSignalingRepository
 import com.meldatra.openim.repository.IMFriendRepository
+import com.meldatra.openim.repository.IMGroupListRepository
+import io.openim.android.sdk.models.GroupInfo
+import localserver.createGroup
 import com.meldatra.ui.call.service.CallForegroundService
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
@@ -40,8 +42,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * One-to-one calls between the app's account A (through CallRepositoryActorImpl on the IM and
- * voice-engine stand-ins) and account B (a second client session on the IM stand-in).
+ * Calls between the app's account A (through CallRepositoryActorImpl on the IM and voice-engine
+ * stand-ins) and accounts B and C (other client sessions on the IM stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 class CallJobTest {
@@ -54,10 +56,10 @@ class CallJobTest {
     private var bobInvitation: String? = null
     private lateinit var repository: CallRepositoryActorImpl
 
-    /** A dependency these one-to-one calls never reach, except the organisation's voice-call switch. */
+    /** A dependency these calls never reach, except the organisation's voice-call switch. */
     private inline fun <reified T> unused(vararg answers: Pair<String, Any>): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            answers.toMap()[method.name] ?: error("not used by a one-to-one call: ${method.name}")
+            answers.toMap()[method.name] ?: error("not used by these calls: ${method.name}")
         } as T
 
     @Before
@@ -79,7 +81,7 @@ class CallJobTest {
         ImServer.login(bob, b, ImServer.issueToken(b))
         repository = CallRepositoryActorImpl(
             app,
-            unused<IGroupListRepository>(),
+            IMGroupListRepository(),
             AgoraAudioManager(app, "test-app-id"),
             CallStateManager(),
             IMCallSignalingRepository(),
@@ -143,5 +145,30 @@ class CallJobTest {
         assertTrue(call { repository.endCall() }.isSuccess)
         assertEquals(CallState.Idle, repository.currentState.value)
         assertEquals(listOf("accepted", "hung up", "ended"), bobHeard)
+    }
+
+    @Test
+    fun aStartsAGroupCallAndBAndCAreInvited() {
+        val c = (a.toLong() + 2).toString()
+        ImServer.registerUser(c, "Cara", "")
+        val cara = ImSession()
+        var caraInvitation: String? = null
+        cara.signalingListener = object : OnSignalingListener {
+            override fun onReceiveNewInvitation(info: String?) { caraInvitation = info }
+        }
+        ImServer.login(cara, c, ImServer.issueToken(c))
+        val group = ImServer.createGroup(a, listOf(b, c), null, GroupInfo().apply { groupName = "Team" }, null).groupID
+        val config = CallConfig(
+            CallType.GROUP_VOICE, sessionId = 2, groupId = group.toLong(), targetName = "Team",
+            invitedUserIds = listOf(b.toLong(), c.toLong()),
+        )
+        assertTrue(call { repository.initiateCall(config) }.isSuccess)
+        waitFor("B's and C's invitations") { bobInvitation != null && caraInvitation != null }
+        for (invitation in listOf(bobInvitation, caraInvitation)) {
+            assertEquals(group, SignalingMapper.parseSignalingInfo(invitation)?.invitation?.groupID)
+        }
+        assertEquals(listOf("invited"), bobHeard)
+        assertTrue(call { repository.endCall() }.isSuccess)
+        ImServer.logout(cara)
     }
 }

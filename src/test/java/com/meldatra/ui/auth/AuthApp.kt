@@ -114,10 +114,10 @@ class AuthApp : AutoCloseable {
         fun newPhone(): String = "1" + (System.nanoTime() % 10_000_000_000L).toString().padStart(10, '0')
 
         /** An account registered on the business stand-in through the app's bridge; returns its phone. */
-        fun account(password: String): String = runBlocking {
+        fun account(password: String, nickname: String = "Tess"): String = runBlocking {
             val phone = newPhone()
             bridge.callBase("POST", "/account/code/send", mapOf("areaCode" to "+86", "phoneNumber" to phone, "usedFor" to 1))
-            val user = mapOf("areaCode" to "+86", "phoneNumber" to phone, "password" to password, "nickname" to "Tess")
+            val user = mapOf("areaCode" to "+86", "phoneNumber" to phone, "password" to password, "nickname" to nickname)
             bridge.call("POST", "/account/register", mapOf("user" to user, "verifyCode" to loggedCode(phone)!!), JsonObject::class.java)
             phone
         }

@@ -1,0 +1,129 @@
+package com.meldatra.ui.jobs
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.meldatra.app.AppKoin
+import com.meldatra.app.R
+import com.meldatra.core.core.VChatCore
+import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.openim.bridge.ChatPortalBridge
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.di.BroadcastSharedViewModelDefinition
+import com.meldatra.ui.di.FriendCommonGroupListViewModelDefinition
+import com.meldatra.ui.di.FriendDetailViewModelFactory
+import com.meldatra.ui.di.FriendRemarkViewModelFactory
+import com.meldatra.ui.di.GroupInvitationListViewModelCreator
+import com.meldatra.ui.di.FriendViewModelCreator
+import com.meldatra.ui.di.MyBlackListViewModelFactory
+import com.meldatra.ui.di.OtherUserInfoViewModelDefinition
+import com.meldatra.ui.di.SearchAllViewModelDefinition
+import com.meldatra.ui.di.SearchChatHistoryViewModelDefinition
+import com.meldatra.ui.di.SearchChatMessageManagerDefinition
+import com.meldatra.ui.di.SearchChatMessagesResultViewModelDefinition
+import com.meldatra.ui.di.SearchHistoryManagerDefinition
+import com.meldatra.ui.di.StickerViewModelDefinition
+import com.meldatra.ui.di.TagViewModelFactory
+import com.meldatra.ui.di.UnifiedShareViewModelDefinition
+import io.openim.android.sdk.models.Message
+import io.openim.android.sdk.models.TextElem
+import localserver.ImServer
+import localserver.addFriend
+import localserver.handleFriendRequest
+import localserver.send
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.RuntimeEnvironment
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+
+/** What the job tests share: accounts on the stand-ins, made friends; the app signed in through its sign-in screen. */
+object Jobs {
+    const val PASSWORD = "s3cret!"
+
+    /**
+     * The test's Koin ([AppKoin]) with the definitions of the screens these jobs open, from the app's
+     * held uiModule (until the app starts Koin itself).
+     */
+    fun startKoin() {
+        AppKoin.start()
+        loadKoinModules(module {
+            single(definition = SearchHistoryManagerDefinition)
+            single(definition = SearchChatMessageManagerDefinition)
+            viewModel(definition = SearchAllViewModelDefinition)
+            viewModel(definition = SearchChatMessagesResultViewModelDefinition)
+            viewModel(definition = SearchChatHistoryViewModelDefinition)
+            viewModel(definition = OtherUserInfoViewModelDefinition)
+            viewModel(definition = FriendCommonGroupListViewModelDefinition)
+            viewModel(definition = FriendDetailViewModelFactory)
+            viewModel(definition = FriendRemarkViewModelFactory)
+            viewModel(definition = MyBlackListViewModelFactory)
+            viewModel(definition = TagViewModelFactory)
+            viewModel(definition = StickerViewModelDefinition)
+            viewModel(definition = GroupInvitationListViewModelCreator)
+            viewModel(definition = FriendViewModelCreator)
+            viewModel(definition = UnifiedShareViewModelDefinition)
+            viewModel(definition = BroadcastSharedViewModelDefinition)
+        })
+    }
+
+    /** A business account with [nickname]: its phone, IM user id and business token. */
+    fun account(nickname: String): Account = runBlocking {
+        val phone = AuthApp.account(PASSWORD, nickname)
+        val login = bridge.call("POST", "account/login", mapOf("areaCode" to "+86", "phoneNumber" to phone, "password" to PASSWORD), JsonObject::class.java)
+        Account(phone, login["userID"].asString, login["chatToken"].asString)
+    }
+
+    data class Account(val phone: String, val id: String, val chatToken: String)
+
+    /** The app's business bridge, acting for [account] (the token it sends), as the app signed in as them would. */
+    fun bridgeAs(account: Account): ChatPortalBridge = bridge.also { prefs.openImChatToken = account.chatToken }
+
+    private val prefs by lazy { PreferencesManager(RuntimeEnvironment.getApplication()) }
+    private val bridge by lazy { ChatPortalBridge(prefs, Gson()) }
+
+    /** [a] and [b] become friends on the IM stand-in (a asks, b accepts). */
+    fun friends(a: String, b: String) {
+        ImServer.addFriend(a, b, "hi", null)
+        ImServer.handleFriendRequest(b, a, true, null)
+    }
+
+    /** A text message from [from] to user [to] (or to group [group]) through the IM stand-in. */
+    fun text(from: String, content: String, to: String? = null, group: String? = null): Message =
+        ImServer.send(from, Message().apply {
+            clientMsgID = "m" + System.nanoTime(); createTime = System.currentTimeMillis(); contentType = 101; sendID = from
+            textElem = TextElem().apply { this.content = content }
+        }, to, group)
+}
+
+/** Like [AuthApp.idle], but the main looper's clock moves on meanwhile (the screens' debounce delays pass). */
+fun AuthApp.await(done: () -> Boolean) = idle {
+    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+    done()
+}
+
+/** Opens a bottom tab of the main shell. */
+fun AuthApp.tab(id: Int) {
+    controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.selectedItemId = id
+}
+
+/** Signs in through the sign-in screen (entry code, phone, password) and waits for the main shell and the IM login. */
+fun AuthApp.signInAs(phone: String) {
+    val b = screen<LoginFragment>().bindings!!
+    type(b.inviteCodeField.etInviteCode, "LOCAL")
+    type(b.etPhone, phone)
+    type(b.pivPwd, Jobs.PASSWORD)
+    b.lbvLogin.performClick()
+    awaitMainShell()
+    idle { VChatCore.openIMClientManager.isLoggedIn }
+}
+
+/** The shown row of a list that carries [text], if any. */
+fun RecyclerView.row(text: String): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { child ->
+    ArrayList<View>().also { child.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+}

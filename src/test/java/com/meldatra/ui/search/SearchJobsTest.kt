@@ -1,0 +1,65 @@
+package com.meldatra.ui.search
+
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.meldatra.app.AppKoin
+import com.meldatra.core.entity.kotlin.SearchAllResult
+import com.meldatra.core.entity.kotlin.SearchResultType
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.news.NewsFragment
+import com.meldatra.ui.search.all.SearchAllFragment
+import com.meldatra.ui.search.chat.SearchChatHistoryFragment
+import com.meldatra.ui.search.chat.SearchChatHistoryFragmentArgs
+import com.meldatra.ui.search.chat.SearchChatMessageItem
+import io.openim.android.sdk.models.GroupInfo
+import localserver.ImServer
+import localserver.createGroup
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Search from the chat list: a friend, a group and a message by one keyword; and a keyword inside one group chat. */
+@RunWith(RobolectricTestRunner::class)
+class SearchJobsTest {
+
+    @Before fun koin() = Jobs.startKoin()
+
+    @After fun stopKoin() = AppKoin.stop()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> RecyclerView.items(): List<T> = (adapter as ListAdapter<T, *>).currentList
+
+    @Test
+    fun searchFindsFriendGroupAndMessage() {
+        val mia = Jobs.account("Mia"); val me = mia.id
+        val kiwi = Jobs.account("Kiwi Ann").id
+        Jobs.friends(me, kiwi)
+        val group = ImServer.createGroup(me, listOf(kiwi), null, GroupInfo().apply { groupName = "Kiwi club" }, null).groupID
+        Jobs.text(kiwi, "Kiwi pie at five", group = group)
+
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            app.screen<NewsFragment>().mBinding.clSearch.performClick()
+            val search = app.screen<SearchAllFragment>().bindings!!
+            search.searchBar.setSearchText("Kiwi")
+            search.tvSearch.performClick()
+            app.await { search.rvAllResults.items<SearchAllResult>().count { it.type != SearchResultType.HEADER } == 3 }
+            val found = search.rvAllResults.items<SearchAllResult>().filter { it.type != SearchResultType.HEADER }
+            assertEquals(listOf(SearchResultType.CONTACT, SearchResultType.GROUP, SearchResultType.CHAT_MESSAGE), found.map { it.type })
+            assertEquals(listOf("Kiwi Ann", "Kiwi club"), found.take(2).map { it.title })
+
+            app.nav.navigate(ResourceIds.searchChatHistoryFragment, SearchChatHistoryFragmentArgs(groupId = group.toLong()).toBundle())
+            val inChat = app.screen<SearchChatHistoryFragment>().bindings!!
+            inChat.etSearchKeyword.setText("pie")
+            app.await { inChat.rvSearchResults.items<SearchChatMessageItem>().isNotEmpty() }
+            assertEquals("Kiwi pie at five", inChat.rvSearchResults.items<SearchChatMessageItem>().single().messageContent)
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.meldatra.ui.user
+
+import android.view.View
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.meldatra.app.AppKoin
+import com.meldatra.core.entity.kotlin.BlackList
+import com.meldatra.core.entity.kotlin.CommonGroup
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.sdk.StringResources
+import com.meldatra.ui.common.widget.CommonEditText
+import com.meldatra.ui.contacts.tag.TagFragment
+import com.meldatra.ui.my.privacy.black.MyBlackListFragment
+import com.meldatra.ui.user.remark.FriendRemarkFragment
+import io.openim.android.sdk.models.GroupInfo
+import localserver.ImServer
+import localserver.blacklist
+import localserver.createGroup
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Another user's profile: groups in common, a remark, a new tag with them in it, and the blacklist (added from the profile, removed from its list). */
+@RunWith(RobolectricTestRunner::class)
+class OtherUserProfileTest {
+
+    @Before fun koin() = Jobs.startKoin()
+
+    @After fun stopKoin() = AppKoin.stop()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> RecyclerView.items(): List<T> = (adapter as ListAdapter<T, *>).currentList
+
+    /** Taps "confirm" on the app's common dialog on screen. */
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+
+    @Test
+    fun remarkCommonGroupsAndBlacklist() {
+        val mia = Jobs.account("Mia"); val me = mia.id
+        val ann = Jobs.account("Ann").id
+        Jobs.friends(me, ann)
+        ImServer.createGroup(me, listOf(ann), null, GroupInfo().apply { groupName = "Hike" }, null)
+
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            app.nav.navigate(ResourceIds.baseOtherUserInfoFragment, BaseOtherUserInfoFragmentArgs(ann.toLong()).toBundle())
+            val profile = app.screen<BaseOtherUserInfoFragment>().bindings!!
+            app.idle { profile.tvName.text.toString() == "Ann" && profile.recyclerView.items<CommonGroup>().isNotEmpty() }
+            assertEquals(listOf("Hike"), profile.recyclerView.items<CommonGroup>().map { it.groupName })
+
+            profile.tvRemarkName.performClick()
+            val remark = app.screen<FriendRemarkFragment>().bindings!!
+            remark.etRemarkName.setText("Annie")
+            remark.btSubmit.performClick()
+            val back = app.screen<BaseOtherUserInfoFragment>().bindings!!
+            app.idle { back.tvRemarkName.text.toString() == "Annie" }
+
+            back.tvTagName.performClick()
+            val tags = app.screen<TagFragment>().bindings!!
+            app.idle { tags.rvAllTags.row(app.controller.get().getString(StringResources.add_new_tag)) != null }
+            tags.rvAllTags.row(app.controller.get().getString(StringResources.add_new_tag))!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<CommonEditText>(ResourceIds.edit_text)!!.setText("Work")
+            ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tv_confirm)!!.performClick()
+            app.idle { tags.rvAllTags.row("Work") != null }
+            tags.rvAllTags.row("Work")!!.performClick()
+            ShadowToast.reset()
+            tags.tvConfirm.performClick()
+            app.idle { app.toast() == app.controller.get().getString(StringResources.success) }
+            app.nav.popBackStack()
+            val withTag = app.screen<BaseOtherUserInfoFragment>().bindings!!
+            app.idle { withTag.tvTagName.text.toString() == "Work" }
+
+            withTag.titleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(ResourceIds.btn_blacklist)!!.performClick()
+            confirm()
+            app.idle { ImServer.blacklist(me).isNotEmpty() }
+
+            app.nav.navigate(ResourceIds.myBlackListFragment)
+            val list = app.screen<MyBlackListFragment>().bindings!!
+            app.idle { list.recyclerView.items<BlackList>().isNotEmpty() && list.recyclerView.childCount > 0 }
+            assertEquals(ann.toLong(), list.recyclerView.items<BlackList>().single().blackUserId)
+            list.recyclerView.getChildAt(0).findViewById<View>(ResourceIds.tv_delete)!!.performClick()
+            confirm()
+            app.idle { list.recyclerView.items<BlackList>().isEmpty() }
+            assertTrue(ImServer.blacklist(me).isEmpty())
+        }
+    }
+}
