@@ -7,6 +7,7 @@ import android.util.Base64
 import android.view.View
 import com.meldatra.app.AppKoin
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.signInAs
@@ -14,6 +15,7 @@ import com.meldatra.ui.my.chatsetting.sticker.StickerAdapter
 import com.meldatra.ui.my.chatsetting.sticker.StickerFragment
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,11 +47,13 @@ class StickerTest {
             val picker = activity.nextStartedActivityForResult.intent
             activity.receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
             app.idle { stickers().size == 1 && screen.rvStickers.childCount == 2 }
+            assertEquals(app.controller.get().getString(StringResources.add_success), app.toast())
 
             screen.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
             screen.rvStickers.getChildAt(1).performClick()
             screen.btnDelete.performClick()
             app.idle { stickers().isEmpty() }
+            app.idle { app.toast() == app.controller.get().getString(StringResources.delete_success) }
         }
     }
 }

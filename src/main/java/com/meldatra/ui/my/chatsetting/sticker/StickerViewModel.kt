@@ -114,7 +114,7 @@ class StickerViewModel(
                 } else if (resource.data != null) {
                     // Shows the repository's current list rather than resource.data.
                     _uiState.value = UiState.idle(cache.emojis.value)
-                    _stickerEvent.emit(UploadState.Uploading)
+                    _stickerEvent.emit(UploadState.Completed)
                 }
             }
         }
@@ -134,7 +134,7 @@ class StickerViewModel(
                     )
                 } else if (resource.data != null) {
                     _uiState.value = UiState.idle(cache.emojis.value)
-                    _stickerEvent.emit(UploadState.Completed)
+                    _stickerEvent.emit(UploadState.Uploading)
                 }
             }
         }
