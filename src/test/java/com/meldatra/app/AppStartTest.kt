@@ -1,23 +1,23 @@
 package com.meldatra.app
 
+import android.app.Activity
+import androidx.lifecycle.SavedStateHandle
+import androidx.work.WorkManager
 import com.meldatra.core.core.VChatCore
+import com.meldatra.core.di.VChatKoinModules
 import com.meldatra.sdk.VChatSDK
 import com.meldatra.ui.main.VChatMainFragment
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-
-    @Before fun koin() = AppKoin.start()
-
-    @After fun stopKoin() = AppKoin.stop()
 
     @Test
     fun launcherActivityShowsTheMainFragment() {
@@ -30,5 +30,21 @@ class AppStartTest {
             val fragment = controller.get().supportFragmentManager.findFragmentById(R.id.fragment_container)
             assertTrue(fragment is VChatMainFragment)
         }
+    }
+
+    /**
+     * Every definition of the modules the app starts builds (a screen whose view model can't be built fails here),
+     * but WorkManager: it starts from androidx.startup's manifest entry, which this build's manifest does not carry.
+     */
+    @Test
+    fun everyDefinitionOfTheAppsContainerResolves() {
+        val koin = GlobalContext.get()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val failed = VChatKoinModules.allModules.flatMap { it.mappings.values }.map { it.beanDefinition }.distinct()
+            .filter { it.primaryType != WorkManager::class }.filter { definition ->
+                runCatching { koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, SavedStateHandle()) } }
+                    .onFailure { it.printStackTrace() }.isFailure
+            }
+        assertTrue("do not resolve: " + failed.map { it.primaryType.simpleName }, failed.isEmpty())
     }
 }

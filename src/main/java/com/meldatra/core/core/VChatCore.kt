@@ -53,6 +53,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.dsl.module
 import timber.log.Timber
 
 /**
@@ -196,9 +198,8 @@ class VChatCore private constructor() {
                 DiagnosticScope(config.clientId, "prod", imManager.entryCode.value.ifBlank { null }),
                 coreScope,
             ).also { it.start() }
-            // The Koin container: startKoin(KoinStartup(isDebug, module { ConfigKoinModule(config)(this) }))
-            // once VChatKoinModules builds (call, IM and UI modules).
-            if (GlobalContext.getOrNull() != null) startKoinServices()
+            startKoin(KoinStartup(isDebug, module { ConfigKoinModule(config)(this) }))
+            startKoinServices()
         }
 
         /**

@@ -84,19 +84,19 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
         // Only ADD_TAG has a member cap and the select-all row. Every other action gets limit 0
         // and hides the row.
         if(args.action == MemberSelectionAction.ADD_TAG) {
-            limit = viewModel.getTagMemberLimit()
+            limit = viewModel.tagMemberLimit
             binding.clAllSelect.visibility = View.VISIBLE
         }else{
             limit = 0
             binding.clAllSelect.visibility = View.GONE
         }
         shareTargetAdapter = ShareTargetAdapter(
-            onSelectionChanged = { target, _ ->
+            onItemClick = { target, _ ->
                 viewModel.toggleSelection(target)
             },
             limit = limit,
-            getSelectedCount = { args.tagMemberSize + viewModel.selectedMembers.size },
-            onLimitExceeded = { currentLimit ->
+            currentSelectedCount = { args.tagMemberSize + viewModel.selectedMembers.size },
+            limitCallback = { currentLimit ->
                 val upgradeMessage = CacheUtils.getTagUpgradeMessage()!!
                 if (upgradeMessage.isNotEmpty()) {
                     VChatCore.showTagUpgradePopup(upgradeMessage)
@@ -180,7 +180,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                 // The message is chosen in this order: invite summary, then
                                 // messageRes if non-zero, then the raw message.
                                 val message = response.inviteSummary?.let {
-                                    InviteSummaryFormatter.formatSummary(requireContext(), it)
+                                    InviteSummaryFormatter.format(requireContext(), it)
                                 } ?: response.messageRes.takeIf { it != 0 }?.let { getString(it) }
                                     ?: response.message
 
@@ -201,8 +201,7 @@ class MemberSelectionFragment : BaseFragment<FragmentMemberSelectionBinding>() {
                                 // appears only when the handler reports it unhandled, and it also
                                 // passes i18nKey so the mapper can pick a localized text.
                                 val handled = handleError(
-                                    origin = this@MemberSelectionFragment,
-                                    uiError = UiError(
+                                    UiError(
                                         errCode = response.errCode,
                                         errMsg = response.message,
                                         source = response.source

@@ -17,14 +17,12 @@ import com.meldatra.core.repository.contract.IGroupInvitationRepository
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.openim.repository.ChatServerRepository
-import com.meldatra.ui.base.BaseOperationUiState
 import com.meldatra.ui.base.ErrSource
 import com.meldatra.ui.base.UiError
-import com.meldatra.ui.base.toUiState
 import com.meldatra.ui.chat.groupDetail.invite.GroupInviteErrorMapper
 import com.meldatra.ui.chat.groupDetail.invite.InviteUiState
 import com.meldatra.ui.chat.groupDetail.invite.sendGroupInvite
-import com.meldatra.ui.chat.groupDetail.invite.toUiState
+import com.meldatra.ui.chat.groupDetail.invite.toInviteUiState
 import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.contacts.FriendSortOption
 import com.meldatra.ui.error.ErrorConverter
@@ -135,41 +133,7 @@ class MemberSelectionViewModel(
     internal val groupAliases: MutableStateFlow<Map<Long, GroupUser>> = MutableStateFlow(emptyMap())
 
     init {
-        viewModelScope.launch {
-            groupNames.state.collect { nameState ->
-                when (nameState) {
-                    is GroupMemberNames.State.Ready -> {
-                        // Only renames members already in _allMembers; it never adds or removes
-                        // entries.
-                        _allMembers.update { targets ->
-                            val aliases = nameState.toGroupUserMap()
-                                // Set inside update, whose block can run again under contention,
-                                // so this assignment has to stay idempotent.
-                                groupAliases.value = aliases
-                            targets.map { target ->
-                                val displayName = nameState.displayName(target.id)
-                                val remarkName = nameState.remarkFor(target.id)
-                                val originalName = nameState.nickNameFor(target.id)
-                                // Copies only when display name or remark differ; a change to the
-                                // nickname alone leaves the entry as is. Unchanged entries keep
-                                // their identity.
-                                if (target.name != displayName || target.remarkName != remarkName) {
-                                    target.copy(
-                                        name = displayName,
-                                        remarkName = remarkName,
-                                        originalName = originalName
-                                    )
-                                } else {
-                                    target
-                                }
-                            }
-                        }
-                    }
-                    is GroupMemberNames.State.MembershipFailed -> groupAliases.value = emptyMap()
-                    is GroupMemberNames.State.Pending -> Unit
-                }
-            }
-        }
+        viewModelScope.launch { groupNames.state.collect(GroupAliasCollector(this@MemberSelectionViewModel)) }
 
         loadTagMemberLimit()
 
@@ -240,10 +204,7 @@ class MemberSelectionViewModel(
                         _tagMemberLimit.value = 500
                         CacheUtils.setTagMemberLimit(500)
                     }
-                }.collect { result ->
-                    _tagMemberLimit.value = result.memberLimit
-                    CacheUtils.setTagMemberLimit(result.memberLimit)
-                }
+                }.collect(TagMemberLimitResponseCollector(this@MemberSelectionViewModel))
             } catch (e: Exception) {
                 Timber.e(e, "Failed to load tag member limit")
                 _tagMemberLimit.value = 500
@@ -410,10 +371,10 @@ class MemberSelectionViewModel(
                 kotlinx.coroutines.currentCoroutineContext().ensureActive()
 
                 if (response.isSuccess) {
-                    groupNames.replaceMembers(response.members ?: emptyList())
+                    groupNames.setMembers(response.members ?: emptyList())
                     _uiState.update { it.copy(isLoading = false, error = null) }
                 } else {
-                    groupNames.markMembershipFailed()
+                    groupNames.membershipLoadFailed()
                     _uiState.update {
                         it.copy(
                             isLoading = false,
@@ -424,7 +385,7 @@ class MemberSelectionViewModel(
 
             } catch (e: Throwable) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
-                groupNames.markMembershipFailed()
+                groupNames.membershipLoadFailed()
                 Timber.e(e, "Failed to load group members")
                 _uiState.update {
                     it.copy(
@@ -509,12 +470,12 @@ class MemberSelectionViewModel(
                 val group = groupListRepository.getGroupMetadata(groupId)
                 _uiState.update { it.copy(isLoading = false, error = null) }
                 _groupCallConfig.value = CallConfig(
-                    type = CallType.GROUP_VOICE,
+                    callType = CallType.GROUP_VOICE,
                     sessionId = groupId,
                     groupId = groupId,
-                    groupName = group?.groupName ?: "",
-                    groupIconUrl = group?.groupImg ?: "",
-                    pendingMemberIds = selectedMemberIds
+                    targetName = group?.groupName ?: "",
+                    targetAvatar = group?.groupImg ?: "",
+                    invitedUserIds = selectedMemberIds
                 )
             } catch (e: Throwable) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
@@ -536,30 +497,7 @@ class MemberSelectionViewModel(
             return
         }
 
-        viewModelScope.launch {
-            val response = groupListRepository.promoteToAdmin(
-                groupId,
-                userIds.map { it.toString() }
-            )
-            when (val state = response.toUiState()) {
-                is BaseOperationUiState.Success -> {
-                    _apiResponse.emit(
-                        MemberSelectionOpResult.Success(
-                            message = state.message,
-                            action = action
-                        )
-                    )
-                }
-                is BaseOperationUiState.Error -> {
-                    _apiResponse.emit(
-                        MemberSelectionOpResult.Error(
-                            message = state.error.errMsg
-                        )
-                    )
-                }
-                else -> Unit
-            }
-        }
+        viewModelScope.launch { SetAsAdminAction(userIds, this@MemberSelectionViewModel)() }
     }
 
     fun addToTag(userIds: List<Long>) {
@@ -593,14 +531,7 @@ class MemberSelectionViewModel(
                             source = err.source
                         )
                     )
-                }.collect { result ->
-                    _apiResponse.emit(
-                        MemberSelectionOpResult.Success(
-                            message = result.message.ifEmpty { "添加成功" },
-                            action = action
-                        )
-                    )
-                }
+                }.collect(AddToTagResponseCollector(this@MemberSelectionViewModel))
             } catch (e: Throwable) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 Timber.e(e, "Failed to add users to tag")
@@ -631,12 +562,12 @@ class MemberSelectionViewModel(
                     userIDs = userIds.map { it.toString() },
                     repository = groupInvitationRepository
                 )
-                when (val state = outcome.toUiState()) {
+                when (val state = outcome.toInviteUiState()) {
                     is InviteUiState.Sent -> {
                         _apiResponse.emit(
                             MemberSelectionOpResult.Success(
                                 messageRes = state.messageRes,
-                                message = state.summary
+                                inviteSummary = state.summary
                             )
                         )
                     }

@@ -1,55 +1,32 @@
 package com.meldatra.core.core
 
 import android.app.Activity
-import com.meldatra.core.di.cacheModule
-import com.meldatra.core.di.coreInfrastructureModule
-import com.meldatra.core.di.databaseModule
-import com.meldatra.core.di.preferencesModule
-import com.meldatra.core.di.repositoryModule
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.preferences.PreferencesManager
-import com.meldatra.openim.di.openIMModule
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** The core's session jobs over its own Koin modules: logout teardown, org-change clean-up, foreground tracking. */
+/** The core's session jobs over the app's Koin container: logout teardown, org-change clean-up, foreground tracking. */
 @RunWith(RobolectricTestRunner::class)
 class SessionCleanupTest {
-
-    private fun koin() = startKoin {
-        androidContext(RuntimeEnvironment.getApplication())
-        modules(
-            module { ConfigKoinModule(VChatCore.getConfig())(this) },
-            preferencesModule, databaseModule, coreInfrastructureModule, cacheModule, repositoryModule, openIMModule,
-        )
-    }
 
     private fun prefs(): PreferencesManager = GlobalContext.get().get()
 
     private fun openImFile(name: String) = File(VChatCore.openImDataDir, name).apply { parentFile!!.mkdirs(); writeText("x") }
 
-    @After
-    fun tearDown() = stopKoin()
-
     @Test
     fun logoutTearsDownTheSession() {
-        koin()
         val db = openImFile("OpenIM_v3_1001.db")
         prefs().setString("openim_im_token", "tok")
         synchronized(VChatCore.sessionLock) {
@@ -68,7 +45,6 @@ class SessionCleanupTest {
 
     @Test
     fun orgChangeCleansTheOldOrganisation() = runBlocking {
-        koin()
         val db = openImFile("OpenIM_v3_2002.db-wal")
         val media = openImFile("0123456789abcdef0123456789abcdef.jpg")
         val kept = openImFile("notes.txt")
@@ -84,7 +60,6 @@ class SessionCleanupTest {
 
     @Test
     fun foregroundTrackingFollowsTheActivities() {
-        koin()
         // The core keeps the first test's application; this test's application gets the same tracker.
         val tracker = VChatCore.appStateObserver
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)

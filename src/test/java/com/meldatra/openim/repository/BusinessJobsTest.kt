@@ -2,11 +2,6 @@ package com.meldatra.openim.repository
 
 import com.google.gson.JsonObject
 import com.meldatra.core.core.VChatCore
-import com.meldatra.core.di.cacheModule
-import com.meldatra.core.di.coreInfrastructureModule
-import com.meldatra.core.di.databaseModule
-import com.meldatra.core.di.preferencesModule
-import com.meldatra.core.di.repositoryModule
 import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.core.repository.BroadcastConfigRepository
 import com.meldatra.core.repository.contract.BusinessLifecycleState
@@ -22,7 +17,6 @@ import com.meldatra.openim.api.model.BatchMessageTarget
 import com.meldatra.openim.api.model.GroupInvitationStatus
 import com.meldatra.openim.api.model.LoginCertificate
 import com.meldatra.openim.bridge.ChatPortalException
-import com.meldatra.openim.di.openIMModule
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import localserver.ImServer
@@ -35,13 +29,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 /** Business-server jobs through the app's repositories, for accounts registered through them. */
@@ -53,17 +43,12 @@ class BusinessJobsTest {
 
     @Before
     fun setUp() {
-        if (GlobalContext.getOrNull() != null) stopKoin()
-        koin = startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(preferencesModule, databaseModule, coreInfrastructureModule, cacheModule, repositoryModule, openIMModule)
-        }.koin
+        koin = GlobalContext.get()
     }
 
     @After
     fun tearDown() {
         runBlocking { signOut() }
-        stopKoin()
     }
 
     /** Registers an account with the code the server logged for its phone. */

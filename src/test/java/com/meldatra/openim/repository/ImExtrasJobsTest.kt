@@ -3,11 +3,6 @@ package com.meldatra.openim.repository
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.departedcleanup.CapabilityResult
 import com.meldatra.core.departedcleanup.DepartedCleanupResult
-import com.meldatra.core.di.cacheModule
-import com.meldatra.core.di.coreInfrastructureModule
-import com.meldatra.core.di.databaseModule
-import com.meldatra.core.di.preferencesModule
-import com.meldatra.core.di.repositoryModule
 import com.meldatra.core.kickpurge.KickPurgeCallResult
 import com.meldatra.core.kickpurge.KickPurgeState
 import com.meldatra.core.repository.contract.ICollectRepository
@@ -17,7 +12,6 @@ import com.meldatra.core.repository.contract.IKickPurgeRepository
 import com.meldatra.core.repository.contract.IMessageRepository
 import com.meldatra.openim.bridge.OpenIMFileUploader
 import com.meldatra.openim.bridge.OpenIMMediaTransport
-import com.meldatra.openim.di.openIMModule
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import localserver.ImServer
@@ -28,11 +22,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -48,18 +39,13 @@ class ImExtrasJobsTest {
 
     @Before
     fun setUp() {
-        if (GlobalContext.getOrNull() != null) stopKoin()
-        koin = startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(preferencesModule, databaseModule, coreInfrastructureModule, cacheModule, repositoryModule, openIMModule)
-        }.koin
+        koin = GlobalContext.get()
         listOf(a to "Ann", b to "Ben", c to "Cat").forEach { (id, name) -> ImServer.registerUser(id, name, "") }
     }
 
     @After
     fun tearDown() {
         runBlocking { signOut() }
-        stopKoin()
     }
 
     private suspend fun signIn(userID: String) {

@@ -1,16 +1,10 @@
 package com.meldatra.openim.repository
 
 import com.meldatra.core.core.VChatCore
-import com.meldatra.core.di.cacheModule
-import com.meldatra.core.di.coreInfrastructureModule
-import com.meldatra.core.di.databaseModule
-import com.meldatra.core.di.preferencesModule
-import com.meldatra.core.di.repositoryModule
 import com.meldatra.core.entity.kotlin.ForwardMessageItem
 import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.repository.contract.IMessageRepository
-import com.meldatra.openim.di.openIMModule
 import kotlinx.coroutines.runBlocking
 import localserver.ImServer
 import org.junit.After
@@ -19,13 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** IM jobs through the app's repositories (from its Koin graph) on the in-process IM server: messages and groups. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,18 +29,13 @@ class ImJobsTest {
 
     @Before
     fun setUp() {
-        if (GlobalContext.getOrNull() != null) stopKoin()
-        koin = startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(preferencesModule, databaseModule, coreInfrastructureModule, cacheModule, repositoryModule, openIMModule)
-        }.koin
+        koin = GlobalContext.get()
         listOf(a to "Ann", b to "Ben", c to "Cat").forEach { (id, name) -> ImServer.registerUser(id, name, "") }
     }
 
     @After
     fun tearDown() {
         runBlocking { signOut() }
-        stopKoin()
     }
 
     private suspend fun signIn(userID: String) {

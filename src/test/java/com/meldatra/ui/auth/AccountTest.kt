@@ -2,7 +2,6 @@ package com.meldatra.ui.auth
 
 import android.webkit.WebView
 import androidx.core.view.isVisible
-import com.meldatra.app.AppKoin
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp.Companion.account
 import com.meldatra.ui.auth.AuthApp.Companion.loggedCode
@@ -13,9 +12,7 @@ import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.auth.privacy.WebViewFragment
 import com.meldatra.ui.auth.register.RegisterFragment
 import com.meldatra.ui.auth.register.RegisterUploadNicknameAndAvatarFragment
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,10 +21,6 @@ import org.robolectric.Shadows.shadowOf
 /** Register, reset a forgotten password and the legal pages, from the app's sign-in screen. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-
-    @Before fun koin() = AppKoin.start()
-
-    @After fun stopKoin() = AppKoin.stop()
 
     @Test
     fun registerWithCodeThenNicknameAndPassword() = AuthApp().use { app ->

@@ -1,7 +1,6 @@
 package com.meldatra.ui.auth
 
 import androidx.core.view.isVisible
-import com.meldatra.app.AppKoin
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.sdk.ResourceIds
@@ -9,10 +8,8 @@ import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp.Companion.account
 import com.meldatra.ui.auth.AuthApp.Companion.loggedCode
 import com.meldatra.ui.auth.login.LoginFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,10 +20,6 @@ import org.robolectric.RuntimeEnvironment
 class SignInTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before fun koin() = AppKoin.start()
-
-    @After fun stopKoin() = AppKoin.stop()
 
     /** Fills entry code and phone on the sign-in screen of a started app. */
     private fun AuthApp.signInScreen(phone: String) = screen<LoginFragment>().bindings!!.also {

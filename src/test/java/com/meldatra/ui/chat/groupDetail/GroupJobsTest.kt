@@ -2,13 +2,7 @@ package com.meldatra.ui.chat.groupDetail
 
 import com.meldatra.core.cache.FriendCacheService
 import com.meldatra.core.core.VChatCore
-import com.meldatra.core.di.cacheModule
-import com.meldatra.core.di.coreInfrastructureModule
-import com.meldatra.core.di.databaseModule
-import com.meldatra.core.di.preferencesModule
-import com.meldatra.core.di.repositoryModule
 import com.meldatra.core.repository.contract.IGroupListRepository
-import com.meldatra.openim.di.openIMModule
 import com.meldatra.ui.base.DataResult
 import com.meldatra.ui.chat.groupDetail.management.GroupAdminManagementViewModel
 import com.meldatra.ui.chat.groupDetail.management.GroupManagementViewModel
@@ -24,11 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -47,11 +38,7 @@ class GroupJobsTest {
 
     @Before
     fun setUp() {
-        if (GlobalContext.getOrNull() != null) stopKoin()
-        koin = startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(preferencesModule, databaseModule, coreInfrastructureModule, cacheModule, repositoryModule, openIMModule)
-        }.koin
+        koin = GlobalContext.get()
         groups = koin.get()
         VChatCore.openIMClientManager.initialize(RuntimeEnvironment.getApplication())
         listOf(a to "Ann", b to "Ben", c to "Cat").forEach { (id, name) -> ImServer.registerUser(id, name, "") }
@@ -61,7 +48,6 @@ class GroupJobsTest {
     @After
     fun tearDown() {
         runBlocking { signOut() }
-        stopKoin()
     }
 
     private suspend fun signIn(userID: String) {
