@@ -1,7 +1,6 @@
 package com.meldatra.ui.my
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.meldatra.app.AppKoin
 import com.meldatra.app.R
 import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.core.repository.contract.ICollectRepository
@@ -19,9 +18,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -34,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 class MyScreensTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before fun koin() = AppKoin.start()
-
-    @After fun stopKoin() = AppKoin.stop()
 
     private fun AuthApp.onMyTab(): MyFragment {
         val phone = AuthApp.account("s3cret!")
@@ -59,7 +52,7 @@ class MyScreensTest {
         b.etNickName.setText("Nova")
         b.btSubmit.performClick()
         val server = GlobalContext.get().get<ChatServerRepository>()
-        val me = PreferencesManager(context).openImUserId
+        val me = GlobalContext.get().get<PreferencesManager>().openImUserId
         app.idle { runBlocking { server.findUserFullSuspend(me).data?.users?.firstOrNull()?.nickname } == "Nova" }
     }
 

@@ -2,7 +2,6 @@ package com.meldatra.ui.chat.groupDetail
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.meldatra.app.AppKoin
 import com.meldatra.core.core.VChatCore
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
@@ -13,28 +12,15 @@ import com.meldatra.ui.chat.groupDetail.management.GroupManagementFragment
 import com.meldatra.ui.chat.groupDetail.management.cooldown.GroupCooldownExemptFragment
 import com.meldatra.ui.common.memberSelection.MemberSelectionDialogFragment
 import com.meldatra.ui.common.widget.CustomSwitchView
-import com.meldatra.ui.di.CommonMemberSelectionViewModelDefinition
-import com.meldatra.ui.di.EditGroupMemberViewModelDefinition
-import com.meldatra.ui.di.FriendDetailViewModelFactory
-import com.meldatra.ui.di.GroupCooldownExemptViewModelCreator
-import com.meldatra.ui.di.GroupDetailViewModelDefinition
-import com.meldatra.ui.di.GroupInfoCacheDefinition
-import com.meldatra.ui.di.GroupManagementViewModelCreator
-import com.meldatra.ui.di.MembershipReadinessFactory
 import io.openim.android.sdk.models.GroupInfo
 import localserver.ImServer
 import localserver.createGroup
 import localserver.groupMembers
 import localserver.groupsInfo
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.unloadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -43,26 +29,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class GroupScreensTest {
 
-    // the held uiModule's definitions of these screens, until the app registers them itself
-    private val screens = module {
-        single(definition = GroupInfoCacheDefinition)
-        factory(definition = MembershipReadinessFactory)
-        viewModel(definition = GroupDetailViewModelDefinition)
-        viewModel(definition = FriendDetailViewModelFactory)
-        viewModel(definition = EditGroupMemberViewModelDefinition)
-        viewModel(definition = GroupManagementViewModelCreator)
-        viewModel(definition = GroupCooldownExemptViewModelCreator)
-        viewModel(definition = CommonMemberSelectionViewModelDefinition)
-    }
     private val base = System.nanoTime() % 1_000_000_000L
     private val ben = "${base}2"
     private val cat = "${base}3"
     private lateinit var me: String
     private lateinit var gid: String
-
-    @Before fun koin() { AppKoin.start(); loadKoinModules(screens) }
-
-    @After fun stopKoin() { unloadKoinModules(screens); AppKoin.stop() }
 
     /** Signs a new account in through the sign-in screen, makes it the owner of "Trip" with Ben and Cat, and opens the group's detail. */
     private fun AuthApp.openGroup(cooldownSeconds: Int = 0): GroupDetailFragment {

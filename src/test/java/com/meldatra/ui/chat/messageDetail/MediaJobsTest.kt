@@ -15,7 +15,6 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.meldatra.app.AppKoin
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.repository.contract.IMessageRepository
 import com.meldatra.openim.repository.ChatServerRepository
@@ -23,8 +22,6 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
-import com.meldatra.ui.di.MessageDetailViewModelDefinition
-import com.meldatra.ui.di.PermissionHelperFactory
 import com.meldatra.ui.my.personalInfo.myqrcode.MyQRCodeFragment
 import com.meldatra.ui.my.personalInfo.myqrcode.MyQRCodeFragmentArgs
 import java.io.ByteArrayOutputStream
@@ -33,16 +30,11 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import localserver.ImServer
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,16 +47,6 @@ import org.robolectric.shadows.ShadowLooper
 class MediaJobsTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before fun koin() {
-        AppKoin.start()
-        loadKoinModules(module {
-            viewModel(definition = MessageDetailViewModelDefinition)
-            factory(definition = PermissionHelperFactory)
-        })
-    }
-
-    @After fun stopKoin() = AppKoin.stop()
 
     /** A started app, signed in through its sign-in screen. */
     private fun signedIn(): AuthApp {

@@ -2,7 +2,6 @@ package com.meldatra.ui.my.chatsetting
 
 import android.view.View
 import androidx.core.view.isVisible
-import com.meldatra.app.AppKoin
 import com.meldatra.app.R
 import com.meldatra.core.core.VChatCore
 import com.meldatra.sdk.ResourceIds
@@ -10,11 +9,6 @@ import com.meldatra.sdk.databinding.FragmentSettingChatBinding
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.AuthApp.Companion.account
 import com.meldatra.ui.auth.login.LoginFragment
-import com.meldatra.ui.di.AudioRecordViewModelDefinition
-import com.meldatra.ui.di.BroadcastAssistantViewModelDefinition
-import com.meldatra.ui.di.BroadcastMessageViewModelDefinition
-import com.meldatra.ui.di.BroadcastSharedViewModelDefinition
-import com.meldatra.ui.di.SettingChatViewModelDefinition
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastAssistantFragment
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastMessageFragment
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastSharedViewModel
@@ -27,34 +21,17 @@ import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyManageFragment
 import localserver.ImServer
 import localserver.history
 import localserver.singleConversationID
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /** Chat tools in "My" → chat settings: broadcast to several recipients, and quick replies (a business account's tools). */
 @RunWith(RobolectricTestRunner::class)
 class ChatToolsJobsTest {
-
-    @Before fun koin() {
-        AppKoin.start()
-        loadKoinModules(module {
-            viewModel(definition = SettingChatViewModelDefinition)
-            viewModel(definition = BroadcastAssistantViewModelDefinition)
-            viewModel(definition = BroadcastMessageViewModelDefinition)
-            viewModel(definition = BroadcastSharedViewModelDefinition)
-            viewModel(definition = AudioRecordViewModelDefinition)
-        })
-    }
-
-    @After fun stopKoin() = AppKoin.stop()
 
     /** Signs a new account in (the business stand-in grants the business tier at registration) and opens chat settings. */
     private fun AuthApp.chatSettings(): SettingChatFragment {
