@@ -43,7 +43,9 @@ internal suspend fun VChatCore.Companion.refreshOpenIMRepositories(openIMUserId:
     }
 
     try {
-        KoinJavaComponent.get<IConversationRepository>(IConversationRepository::class.java).fetchChatSessionList()
+        // The conversation list follows the signed-in user from here on.
+        KoinJavaComponent.get<IConversationRepository>(IConversationRepository::class.java)
+            .apply { initializeFlow() }.fetchChatSessionList()
     } catch (e: Exception) {
         Timber.e(e, "OpenIM: Failed to refresh conversation repository")
     }

@@ -85,7 +85,7 @@ object DownloadUtils {
                 Timber.d("downloadFileCompat finalFileName: $baseName")
                 val savedPath = OpenIMMediaTransport.withStream(
                     url = url,
-                    protectSourceOnDelete = overwrite,
+                    skipUrlResolve = overwrite,
                 ) { input ->
                     if (!isRequestCurrent()) {
                         // Aborts before anything is written when the request went stale
@@ -348,8 +348,8 @@ object DownloadUtils {
                 }
                 OpenIMMediaTransport.download(
                     url = url,
-                    targetFile = file,
-                    protectSourceOnDelete = overwrite,
+                    file = file,
+                    skipUrlResolve = overwrite,
                 )
 
                 // Notify the media scanner about the new file

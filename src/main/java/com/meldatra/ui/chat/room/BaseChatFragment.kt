@@ -114,6 +114,7 @@ import com.meldatra.ui.utils.SafeNavUtils
 import com.meldatra.ui.utils.dpToPx
 import com.meldatra.ui.utils.extension.handleError
 import com.meldatra.ui.utils.extension.hideKeyboard
+import com.meldatra.openim.mapper.MessageMapper
 import com.meldatra.ui.utils.navigateSafely
 import com.meldatra.ui.utils.setStartIcon
 import cooldown.CooldownCalculator
@@ -139,6 +140,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -544,149 +546,6 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         MERGE
     }
 
-    protected inner class ChatInputTransferTarget : VChatInputTransfer.OnTransferTarget {
-        override fun onKeep() {
-            // Without locked features there is nothing to carry over, so the input stays as it is.
-            if (!chatInput.hasLockedFeatures()) {
-                Timber.d("Keep input only and stay in chat")
-                return
-            }
-
-            VChatInputTransferUtil.buildTransferDraft(
-                chatInput.getText().toString(),
-                chatInput.getAttachments()
-            )
-                .onSuccess { draft ->
-                    val mutableDraft = draft.copy(
-                        attachments = draft.attachments.map { it.copy() }
-                    )
-                    // The draft is stored under the current room session id.
-                    viewModel.setPendingTransferDraft(viewModel.roomSessionId, mutableDraft)
-                    Timber.d(
-                        "Prepared Keep draft for %s, attachments=%s",
-                        viewModel.roomSessionId,
-                        mutableDraft.attachments.size
-                    )
-                }
-                .onFailure { throwable ->
-                    Timber.e(throwable, "Failed to prepare Keep draft")
-                    viewToast("转移失败")
-                }
-        }
-
-        override fun onTransferToUser(userId: String, userName: String) {
-            viewToast("转移至用户：$userName")
-        }
-
-        override fun onTransferToGroup(groupId: String, groupName: String) {
-            viewToast("转移至群聊：$groupName")
-        }
-    }
-
-    private fun startVoiceCall(chatTitle: String) {
-        if (!ensureOrganizationVoiceCallAllowed()) {
-            return
-        }
-        // A one-to-one call needs a target user id; group calls do not use it here.
-        if (isOneToOneCall && chatToUserId.isEmpty()) {
-            viewToast("无法发起语音通话")
-            return
-        }
-        if (!PermissionHelper.hasVoicePermissions(requireContext())) {
-            PermissionHelper.requestPermissions(
-                fragment = this,
-                permissions = PermissionHelper.getVoicePermissions(),
-                callback = object : PermissionHelper.PermissionCallback2 {
-                    override fun onPermissionGranted() {
-                        // Checked again after the grant because the permission result arrives
-                        // later and the organisation check may give a different answer by then.
-                        if (!ensureOrganizationVoiceCallAllowed()) {
-                            return
-                        }
-                        startCallInternal(chatTitle, CallType.SINGLE_VOICE)
-                    }
-
-                    override fun onPermissionDenied(deniedPermissions: List<String>) {
-                        viewToast(getString(StringResources.call_need_audio_permission))
-                        Timber.w("Voice call permission denied: $deniedPermissions")
-                    }
-                }
-            )
-            return
-        }
-        callPermissionCallback = null
-        startCallInternal(chatTitle, CallType.SINGLE_VOICE)
-    }
-
-    // Video call
-    private var callPermissionCallback: PermissionHelper.PermissionCallback2? = null
-
-    private fun requestCallPermissions() {
-        if (isOneToOneCall && chatToUserId.isEmpty()) return
-        if (!ensureOrganizationVoiceCallAllowed()) return
-        
-        // Check if permissions are already granted
-        if (PermissionHelper.hasCallPermissions(requireContext())) {
-            startCall(ChatSessions.chatTitle, ChatSessions.chatFaceUrl, callPermissionCallback)
-        } else {
-            // Request permissions
-            PermissionHelper.requestPermissions(
-                fragment = this,
-                permissions = PermissionHelper.getCallPermissions(),
-                callback = object : PermissionHelper.PermissionCallback2 {
-                    override fun onPermissionGranted() {
-                        // Same re-check as for voice calls, since the grant arrives
-                        // asynchronously.
-                        if (!ensureOrganizationVoiceCallAllowed()) {
-                            return
-                        }
-                        startCall(ChatSessions.chatTitle, ChatSessions.chatFaceUrl, callPermissionCallback)
-                    }
-                    
-                    override fun onPermissionDenied(deniedPermissions: List<String>) {
-                        viewToast(getString(StringResources.call_need_camera_permission))
-                        Timber.w("Call permission denied: $deniedPermissions")
-                    }
-                }
-            )
-        }
-    }
-
-    private fun startCall(
-        titleName: String,
-        faceUrl: String,
-        @Suppress("UNUSED_PARAMETER") permissionCallback: PermissionHelper.PermissionCallback2? = null
-    ) {
-        if (!ensureOrganizationVoiceCallAllowed()) {
-            return
-        }
-        // Fixed to true, so this path only produces SINGLE_VIDEO or GROUP_VIDEO.
-        val isVideoCall = true
-        val callType = if (isOneToOneCall) {
-            if (isVideoCall) CallType.SINGLE_VIDEO else CallType.SINGLE_VOICE
-        } else {
-            if (isVideoCall) CallType.GROUP_VIDEO else CallType.GROUP_VOICE
-        }
-        
-        Timber.d("Starting call, isVideoCall=$isVideoCall")
-        
-        // Start CallActivity
-        safeContext?.let { ctx ->
-            CallActivity.start(
-                context = ctx,
-                callConfig = CallConfig(
-                    callType = callType,
-                    sessionId = viewModel.roomSessionId,
-                    toId = if (isOneToOneCall) chatToUserId.toLongOrNull() else null,
-                    groupId = if (!isOneToOneCall) chatToUserId else null,
-                    remoteUserName = titleName,
-                    remoteUserFaceUrl = faceUrl,
-                    isCaller = true
-                )
-            )
-        }
-    }
-
     private var atMeExpanded = false  // @我 animation expand state
 
     private var groupInfo: GroupInfo? = null
@@ -862,15 +721,22 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private fun canStartDepartedCleanup(msg: ChatMessageEntity): Boolean {
         // The same string key is used for both the kick and the departed lookups.
         val groupId = viewModel.roomGroupId.toString()
-        return MessageOptionsDialogFragment.canPurgeDeparted(
+        return canPurgeDeparted(
             msg = msg,
             isGroupChat = viewModel.isGroupChat(),
             selfRole = viewModel.selfRole,
             confirmedMemberIds = viewModel.confirmedMemberIds(),
             isKicked = kickPurgeCoordinator.isKicked(groupId, msg.sendID),
-            isDeparted = departedCleanupCoordinator.isDeparted(groupId),
+            isDeparted = departedCleanupCoordinator.hasCapability(groupId),
         )
     }
+
+    /** A departed (no longer confirmed, not kicked) sender's messages may be purged by an admin in a group with the capability. */
+    private fun canPurgeDeparted(
+        msg: ChatMessageEntity, isGroupChat: Boolean, selfRole: Int,
+        confirmedMemberIds: Set<String>, isKicked: Boolean, isDeparted: Boolean,
+    ): Boolean = isGroupChat && !msg.isSelfMessage && selfRole >= 9 && isDeparted && !isKicked &&
+        confirmedMemberIds.isNotEmpty() && msg.sendID !in confirmedMemberIds
 
     /**
      * Checks the recorded audio's size before sending it; an oversized file is
@@ -982,9 +848,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         mKickMemberDialog = DialogUtils.showCommonDialog(
             context = requireContext(),
             title = getString(StringResources.kick_purge_confirm_title),
-            message = getString(StringResources.kick_purge_confirm_message),
-            confirmListener = { kickPurgeCoordinator.purge(groupId, userId) },
-            isDestructive = true,
+            content = getString(StringResources.kick_purge_confirm_message),
+            onPositive = { kickPurgeCoordinator.purge(groupId, userId) },
+            showContent = true,
         )
     }
 
@@ -1012,11 +878,11 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 when (val action = RoomJoinPolicy.resolveJoinResult(
                     userId             = sUserId,
                     ownerId            = viewModel.ownerId,
-                    isSystemRoom       = viewModel.isNotificationConversation(),
-                    isGroupRoom        = viewModel.isGroupChat(),
+                    notifyOnly         = viewModel.isNotificationConversation(),
+                    isGroup            = viewModel.isGroupChat(),
                     groupId            = viewModel.roomGroupId,
-                    isFriend           = friendViewModel::isFriendRoute,
-                    targetRoleProvider = this@BaseChatFragment::groupRoleRoute,
+                    isFriend           = friendViewModel::isFriend,
+                    memberRole         = { viewModel.getGroupMember(it)?.role },
                 )) {
                     RoomAction.Ignore.INSTANCE -> return
                     RoomAction.Self.INSTANCE -> {
@@ -1036,11 +902,11 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                             BaseChatFragmentDirections.actionBaseChatFragmentToAddFriendResultFragment(
                                 userId = action.userId,
                                 groupId = 0L,
-                                remark = "",
-                                canAddFriend = false,
-                                groupRole = 0,
+                                source = "",
+                                isCanAddFriend = false,
+                                myRole = 0,
                                 targetRole = 0,
-                                showName = sessionInfo?.showName.orEmpty(),
+                                nickname = sessionInfo?.showName.orEmpty(),
                                 faceURL = sessionInfo?.faceURL.orEmpty(),
                             ),
                         )
@@ -1058,7 +924,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     is RoomAction.GroupAddFriend -> {
                         // The request flow is started before navigating so the add-friend screen
                         // gets its flowId.
-                        val flowId = friendRequestFlowViewModel.startGroup(action.userId, action.groupId)
+                        val flowId = friendRequestFlowViewModel().startGroup(action.userId, action.groupId)
                         val addFriendReferrerType =
                             RequestApplyFriend.getTypeContent(
                                 RequestApplyFriend.SOURCE_TYPE.Group_Head,
@@ -1071,10 +937,10 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                             BaseChatFragmentDirections.actionBaseChatFragmentToAddFriendResultFragment(
                                 userId = action.userId,
                                 groupId = action.groupId,
-                                remark = addFriendReferrerType,
-                                requestFlowId = flowId,
-                                canAddFriend = groupInfoItem?.groupData?.isCanAddFriend ?: false,
-                                groupRole = viewModel.selfRole,
+                                source = addFriendReferrerType,
+                                friendRequestFlowId = flowId,
+                                isCanAddFriend = groupInfoItem?.groupData?.isCanAddFriend ?: false,
+                                myRole = viewModel.selfRole,
                                 targetRole = action.targetRole,
                             ),
                         )
@@ -1088,9 +954,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                             BaseChatFragmentDirections.actionBaseChatFragmentToAddFriendResultFragment(
                                 userId = action.userId,
                                 groupId = 0L,
-                                remark = "",
-                                canAddFriend = false,
-                                groupRole = 0,
+                                source = "",
+                                isCanAddFriend = false,
+                                myRole = 0,
                                 targetRole = 0,
                             ),
                         )
@@ -1145,13 +1011,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                         SafeNavUtils.navigateSafely(
                             findNavController(),
                             BaseChatFragmentDirections.actionBaseChatFragmentToMultimediaFileDetailFragment(
-                                destinationUserID = viewModel.ownerId.toLongOrNull() ?: 0L,
+                                ownerId = viewModel.ownerId.toLongOrNull() ?: 0L,
                                 category = MultimediaFileCategory.ALL,
-                                clientMsgID = entity.clientMsgID,
-                                roomSessionId = viewModel.roomSessionId,
+                                clickedMessageId = entity.clientMsgID,
+                                sessionId = viewModel.roomSessionId,
                                 groupId = viewModel.roomGroupId,
-                                selfRole = viewModel.selfRole,
-                                restrictFileMessage = false,
+                                role = viewModel.selfRole,
                             ),
                         )
                     }
@@ -1160,13 +1025,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                         SafeNavUtils.navigateSafely(
                             findNavController(),
                             BaseChatFragmentDirections.actionBaseChatFragmentToMultimediaFileDetailFragment(
-                                destinationUserID = viewModel.ownerId.toLongOrNull() ?: 0L,
+                                ownerId = viewModel.ownerId.toLongOrNull() ?: 0L,
                                 category = MultimediaFileCategory.ALL,
-                                clientMsgID = entity.clientMsgID,
-                                roomSessionId = viewModel.roomSessionId,
+                                clickedMessageId = entity.clientMsgID,
+                                sessionId = viewModel.roomSessionId,
                                 groupId = viewModel.roomGroupId,
-                                selfRole = viewModel.selfRole,
-                                restrictFileMessage = false,
+                                role = viewModel.selfRole,
                             ),
                         )
                     }
@@ -1191,18 +1055,14 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     }
 
                     110 -> {
-                        // The group info is parsed before the dialog opens, and navigation happens
+                        // The group info is parsed before the dialog opens, and the join is requested
                         // only after the user confirms.
                         val groupInfo = entity.parseGroupInfo()
                         DialogUtils.showConfirmDialog(requireContext(),
                             title = getString(com.meldatra.sdk.StringResources.confirm_join_group_symbol),
                             onPositiveClick = {
-                                SafeNavUtils.navigateSafely(findNavController(),
-                                BaseChatFragmentDirections.actionBaseChatActivityToGroupProfileFragment(
-                                    groupId          = groupInfo.groupID,
-                                    requestFlowId    = groupInfo.requestFlowId.orEmpty(),
-                                        messageEntity    = entity,
-                                    ))
+                                // The card's sender invited us: join the group by invitation.
+                                viewModel.addGroup(groupInfo.groupId, false, entity.sendID.toLongOrNull() ?: 0L)
                             },
                         )
                     }
@@ -1213,7 +1073,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                             SafeNavUtils.navigateSafely(
                                 findNavController(),
                                 BaseChatFragmentDirections.actionBaseChatFragmentToUpdateGroupSignFragment(
-                                    groupID = viewModel.roomGroupId,
+                                    groupId = viewModel.roomGroupId,
                                     isAdmin = viewModel.isCurrentUserAdmin(),
                                     isOwner = viewModel.isCurrentUserOwner(),
                                 ),
@@ -1309,7 +1169,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         val safeContext = this.safeContext ?: return false
         SnackbarToaster.show(
             safeContext,
-            errCodeMapper.mapToMessage(safeContext, 20739, "", ErrSource.OPENIM_SDK),
+            errCodeMapper.resolve(safeContext, 20739, "", ErrSource.OPENIM_SDK),
             SnackType.ERROR,
         )
         return false
@@ -1330,7 +1190,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             viewModel.updateGroupInfo()
         }
         viewModel.messageSessionInfo.value?.let { info ->
-            mentionController?.restoreDraft(info.draftText, info.draftTagName, moveCursorToEnd = false)
+            mentionController?.restoreDraft(info.draftText, info.draftTagName, shouldCache = false)
         }
         // The burn flag is applied again on every resume.
         applyBurnSecureFlag()
@@ -1364,7 +1224,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                         // A private chat records the session id and passes 0 as the group id.
                         val srcType = if (viewModel.isGroupChat()) RequestApplyFriend.SOURCE_TYPE.Group_Card else RequestApplyFriend.SOURCE_TYPE.Session_Card
                         val srcId = if (viewModel.isGroupChat()) viewModel.roomGroupId.toString() else viewModel.roomSessionId.toString()
-                        SafeNavUtils.navigateSafely(findNavController(), BaseChatFragmentDirections.actionBaseChatFragmentToAddFriendResultFragment(friendRequestFlowViewModel(this).startCard(targetUid, result.conversationId, result.seq, result.session), targetUid, if (viewModel.isGroupChat()) viewModel.roomGroupId else 0L, RequestApplyFriend.getTypeContent(srcType, srcId), result.virtualId, !viewModel.isGroupChat(), nickname = result.nickname.orEmpty(), faceURL = result.faceURL.orEmpty()))
+                        SafeNavUtils.navigateSafely(findNavController(), BaseChatFragmentDirections.actionBaseChatFragmentToAddFriendResultFragment(friendRequestFlowViewModel().startCard(targetUid, result.conversationId, result.seq, result.session), targetUid, if (viewModel.isGroupChat()) viewModel.roomGroupId else 0L, RequestApplyFriend.getTypeContent(srcType, srcId), result.virtualId, !viewModel.isGroupChat(), nickname = result.nickname.orEmpty(), faceURL = result.faceURL.orEmpty()))
                     }
                 }
             }
@@ -1394,8 +1254,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                         findNavController(),
                         BaseChatFragmentDirections.actionBaseChatFragmentToMemberSelectionFragment(
                             action = MemberSelectionAction.VOICE_CALL_INVITE,
-                            actionDataJson = null,
-                            title = "group",
+                            preSelectedUserIds = null,
+                            dataSource = "group",
                             groupId = viewModel.roomGroupId,
                         )
                     )
@@ -1432,9 +1292,10 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 SafeNavUtils.navigateSafely(
                     findNavController(),
                     BaseChatFragmentDirections.actionBaseChatFragmentToMyCollectFragment(
-                        sessionId = viewModel.roomSessionId,
+                        chatSessionId = viewModel.roomSessionId,
                         groupId = viewModel.roomGroupId,
-                        otherSideName = sessionDisplayName(viewModel.messageSessionInfo.value)
+                        roomName = sessionDisplayName(viewModel.messageSessionInfo.value)
+
                     )
                 )
             }
@@ -1454,14 +1315,14 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private fun handleSaveClick(message: ChatMessageEntity) {
         // The context is taken before the permission prompt, because the save runs later on the IO
         // dispatcher.
-        val context = getSafeContext() ?: return
+        val context = safeContext ?: return
 
         permissionHelper.requestPermission(
             ChatFeature.FILE,
             object : PermissionHelper.PermissionCallback2 {
                 override fun onAllGranted() {
                     lifecycleScope.launch(Dispatchers.IO) {
-                        saveMessageAttachment(message, context)
+                        executeOnAllGranted(this@BaseChatFragment, message, context)
                     }
                 }
 
@@ -1495,31 +1356,34 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // The flag tells the queue whether this batch carries a quote, meaning a non-empty client
         // id.
         mediaSendQueue.submit(quoteMsgClientId.isNotEmpty()) {
-            uploadSelectedMedia(quoteMsgClientId, quoteMsg, revision, historyRevision, uris, albumSelection, context, documentSelection)
+            val files = uris.filterNotNull().mapNotNull { fileProcessor.processUri(it, isHasAdmin).getOrNull() }
+            sendPreparedMedia(files, quoteMsgClientId, quoteMsg, revision, historyRevision)
         }
     }
 
     private fun initializeMessageAdapters(chatClickListener: ChatActionListener) {
         chatAdapter = RealtimeMessagesAdapter(
-            currentUserId = viewModel.ownerId,
+            ownerId = viewModel.ownerId,
+            groupChat = viewModel.isGroupChat(),
             listener = chatClickListener,
-            onVisibilityChanged = { msg ->
+            messageReadListener = { msg ->
                 // Mark as read only when the list is still at the bottom.
                 if (messageListController?.isAtBottom() == true) {
                     viewModel.markMessagesAsRead(msg)
                 }
             },
-            groupMemberNameResolver = { userId ->
+            resolveName = { userId ->
                 viewModel.groupMembersMap.value[userId]?.let {
                     // An empty or null group alias falls back to the nickname. A user missing from
                     // the map resolves to null.
                     it.groupMemberName?.takeIf { name -> name.isNotEmpty() } ?: it.userNickName
-                }
+                }.orEmpty()
             }
+
         ).also {
             // A null tracker means no badge is shown.
             it.businessBadgeLookup = { sendId -> businessBadgeTracker?.isVisible(sendId) == true }
-            it.setOnMultiSelectChanged(MultiSelectChangedHandler)
+            it.setOnMultiSelectChanged { enabled -> viewModel.updateMultiSelectMode(enabled) }
             it.setSelectionCallback { message, _ -> viewModel.toggleMessageSelection(message) }
         }
 
@@ -1551,7 +1415,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 override fun onAllGranted() {
                     // If the fragment has lost its context by the time permission is granted,
                     // nothing is launched.
-                    val context = getSafeContext() ?: return
+                    val context = safeContext ?: return
                     // The timestamp gives each capture its own cache file. The authority below
                     // must match the FileProvider declared as packageName plus ".fileProvider".
                     val photoFile = File(context.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
@@ -1580,7 +1444,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             ChatFeature.PHOTO,
             object : PermissionHelper.PermissionCallback2 {
                 override fun onAllGranted() {
-                    val context = getSafeContext() ?: return
+                    val context = safeContext ?: return
                     val videoFile = File(context.cacheDir, "camera_video_${System.currentTimeMillis()}.mp4")
                     cameraVideoUri = FileProvider.getUriForFile(
                         context,
@@ -1670,8 +1534,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 ?.observe(viewLifecycleOwner) { userId ->
                     mentionController?.let { controller ->
                         // 从群成员中找到对应的成员信息，找不到时用 userId 作为昵称
-                        val groupMember = viewModel.getGroupMember(userId)
-                            ?: GroupUser(userId = userId, nickName = userId.toString())
+                        val groupMember = viewModel.getGroupMember(userId.toString())
+                            ?: GroupUser(userId = userId, userNickName = userId.toString())
 
                         // 调用 MentionController 插入 @ 实体
                         controller.insertMention(groupMember)
@@ -1679,40 +1543,11 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 }
         }
 
-        // The key is removed after navigating, so a later getLiveData for it starts empty and the
-        // same userId does not open the friend chooser a second time.
+        // A card picked on the card screen comes back under CARD_USER_ID and is sent once.
         findNavController().currentBackStackEntry?.savedStateHandle?.let { savedStateHandle ->
-            savedStateHandle.getLiveData<Long>("CARD_USER_ID")
-                ?.observe(viewLifecycleOwner) { userId ->
-                    // Navigate to SendCardChooseFriendFragment with the selected userId
-                    findNavController().navigate(
-                        R.id.sendCardChooseFriendFragment,
-                        Bundle().apply {
-                            // The chooser receives the card owner's id under USER_ID, and the
-                            // callback to run on selection under CALLBACK.
-                            putLong("USER_ID", userId)
-                            putSerializable(
-                                "CALLBACK",
-                                object : com.meldatra.ui.chat.SendCardCallback {
-                                    // Sends a card for the chosen friend, with the friend's id as
-                                    // both targetId and userId. A null userId throws here. A
-                                    // missing nickname or avatar is sent as an empty string.
-                                    override fun onFriendSelected(friend: com.meldatra.core.entity.kotlin.FriendProfile) {
-                                        messageController.sendCardMessage(
-                                            targetId = friend.userId!!,
-                                            userId = friend.userId!!,
-                                            nickname = friend.nickname ?: "",
-                                            avatar = friend.avatar ?: ""
-                                        )
-                                    }
-                                }
-                            )
-                        }
-                    )
-
-                    // Clean up SavedStateHandle
-                    savedStateHandle.remove<Long>("CARD_USER_ID")
-                }
+            val cardSender = CardMessageSender(savedStateHandle, this@BaseChatFragment)
+            savedStateHandle.getLiveData<String>("CARD_USER_ID")
+                ?.observe(viewLifecycleOwner) { cardSender(it) }
         }
 
         // Observe quick reply reopen flag
@@ -1764,13 +1599,13 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                             // non-empty, and that message is shown as a toast.
                             if (callback.errMsg.isNotEmpty()) {
                                 // 收藏失败
-                                callback.errMsg?.let { showToast(it) }
+                                callback.errMsg?.let { DialogUtils.showToast(requireContext(), it) }
                             }
                         }
                     }
                     is DataResult.ErrorResult -> {
                         // 使用安全的Toast显示方法
-                        result.uiError?.cause?.message?.let { showToast(it) }
+                        result.uiError?.cause?.message?.let { DialogUtils.showToast(requireContext(), it) }
                     }
                     else -> Unit
                 }
@@ -1854,7 +1689,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                departedCleanupCoordinator.cleanupEvents().collect { cleanupEvent ->
+                departedCleanupCoordinator.events.collect { cleanupEvent ->
                 }
             }
         }
@@ -1955,7 +1790,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     }
                     is DataResult.ErrorResult -> {
                         // 删除失败
-                        result.uiError?.cause?.message?.let { showToast(it) }
+                        result.uiError?.cause?.message?.let { DialogUtils.showToast(requireContext(), it) }
                     }
                     is DataResult.Loading -> {
                         // 显示加载状态
@@ -1975,7 +1810,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // Emoji data is read off the main thread and submitted back in the view's scope. A
                 // failure is only logged, and the adapter keeps its previous list.
                 val list = withContext(Dispatchers.IO) {
-                    loadEmojiData(requireContext())
+                    EmojiListLoader(this@BaseChatFragment).load()
                 }
                 emojiAdapter.submitList(list)
             } catch (e: Exception) {
@@ -1987,54 +1822,15 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private fun observeGroupBanState() {
         // Only group chats collect a ban state.
         if (!viewModel.isGroupChat()) return
-        // Pairing the ban state with the cooldown clock makes each clock tick recompute the
-        // remaining duration shown in the hint; collectLatest drops a stale tick.
-        val banStateFlow = combine(
-            viewModel.groupBanState,
-            viewModel.cooldownClock,
-            ::Pair
-        )
         viewLifecycleOwner.lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                banStateFlow.collectLatest { (state, now) ->
-                    if (state.isBanned) {
-                        bindings?.messageInput?.hint =
-                            getString(R.string.banned_message_hint_with_duration, state.formatDuration(now))
-                    } else {
-                        // Called on every non-banned emission, which includes each clock tick.
-                        setTextChangeListener()
-                    }
-                }
-            }
+            GroupBanStateStarter(this@BaseChatFragment, viewModel.groupBanState).start()
         }
     }
 
     private fun observeGroupMemberStatus() {
         val groupMembersMap = viewModel.groupMembersMap
         viewLifecycleOwner.lifecycleScope.launch {
-            // The launch lives in the view's scope but repeatOnLifecycle follows the fragment's
-            // own lifecycle. Collection ends with the view and pauses whenever the fragment drops
-            // below STARTED.
-            collectGroupMembersOnStarted(this@BaseChatFragment, groupMembersMap, this@BaseChatFragment)
-        }
-    }
-
-    private suspend fun collectGroupMembersOnStarted(
-        owner: LifecycleOwner,
-        groupMembersMap: StateFlow<Map<String, GroupUser>>,
-        fragment: BaseChatFragment
-    ) {
-        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            groupMembersMap.collect { map: Map<String, GroupUser> ->
-                val isOnline = map[fragment.viewModel.myUserNumber.value]?.isOnline
-                fragment.bindings?.messageInput?.apply {
-                    if (isOnline != true) {
-                        updateUIForGroupChat()
-                    } else {
-                        hint = fragment.getString(R.string.hint_enter_message)
-                    }
-                }
-            }
+            GroupMemberStatusStarter(this@BaseChatFragment, groupMembersMap).start()
         }
     }
 
@@ -2086,9 +1882,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     }
 
     /**
-     * Session info is collected twice. collectLatest drives toolbar and menu binding, where a
-     * newer value cancels an unfinished one. collect lets openIntroductionIfNeeded see every
-     * value.
+     * Session info is collected twice: one collector shows the room name, the other lets the
+     * view model check group membership for each session.
      */
     private fun observeMessageSessionInfo() {
         val messageSessionInfo = viewModel.messageSessionInfo
@@ -2097,7 +1892,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         }
         val messageSessionInfo2 = viewModel.messageSessionInfo
         viewLifecycleOwner.lifecycleScope.launch {
-            collectSessionInfoOnStarted(this@BaseChatFragment, messageSessionInfo2, this@BaseChatFragment)
+            MessageSessionInfoLifecycleCollector(this@BaseChatFragment, messageSessionInfo2, this@BaseChatFragment).run()
         }
         val friendOnlineStatus = viewModel.friendOnlineStatus
         viewLifecycleOwner.lifecycleScope.launch {
@@ -2120,47 +1915,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             sessionInfoFlow.collectLatest { sessionInfo ->
                 sessionInfo?.let {
-                    fragment.bindings?.toolbar?.title = fragment.sessionDisplayName(it)
-                    fragment.initProductCategoryViews(sessionInfo)
-                    fragment.setMenuIconVisibility(sessionInfo)
-                    fragment.updateTextCount(
-                        sessionInfo.maxAllowedWordsPerResponse.takeIf { count -> count >= 0 }
-                    )
-                    fragment.viewModel.setHotelInfo(sessionInfo.hotelInfo)
-                    // Runs once per session: showTranslation is set to true and saved below, so
-                    // later emissions skip this block. translateOn == true with a target language
-                    // turns list translation on and then clears the flag; translateOn == null
-                    // leaves the enabled state unchanged.
-                    if (sessionInfo.showTranslation != true) {
-                        val translateLang = fragment.translateMenuTargetLanguage()
-                        fragment.adapter.translateLanguage = translateLang
-                        if (sessionInfo.translateOn == true && translateLang.isNotBlank()) {
-                            fragment.viewModel.setMessageListTranslationEnabled(true)
-                            // The entity is changed in place and saved here with translateOn
-                            // cleared; the call after the branch saves it again with
-                            // showTranslation also set.
-                            sessionInfo.translateOn = false
-                            fragment.viewModel.setTranslateOn(sessionInfo)
-                        } else if (sessionInfo.translateOn == false){
-                            fragment.viewModel.setMessageListTranslationEnabled(translateLang.isNotBlank())
-                        }
-                        sessionInfo.showTranslation = true
-                        fragment.viewModel.setTranslateOn(sessionInfo)
-                    }
-                }
-            }
-        }
-    }
-
-    private suspend fun collectSessionInfoOnStarted(
-        owner: LifecycleOwner,
-        sessionInfoFlow: Flow<MessageSessionEntity?>,
-        fragment: BaseChatFragment
-    ) {
-        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            sessionInfoFlow.collect { sessionInfo ->
-                sessionInfo?.let {
-                    fragment.openIntroductionIfNeeded(it)
+                    fragment.bindings?.tvRoomName?.text = fragment.sessionDisplayName(it)
+                    fragment.renderRoomTitleBusinessBadge()
                 }
             }
         }
@@ -2168,18 +1924,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
     private suspend fun collectFriendOnlineOnStarted(
         owner: LifecycleOwner,
-        friendOnlineStatus: StateFlow<OnlineStatusDisplay>,
+        friendOnlineStatus: StateFlow<OnlineStatusDisplay?>,
         fragment: BaseChatFragment
     ) {
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             friendOnlineStatus.collect { status ->
-                fragment.bindings?.tvStatus?.apply {
-                    // If the status dot view is absent, binding is skipped for this value.
-                    status?.bind(
-                        statusView = fragment.bindings?.viewStatusDot ?: return@apply,
-                        textView = this
-                    )
-                }
+                fragment.bindings?.applyOnlineStatus(status)
             }
         }
     }
@@ -2191,142 +1941,33 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     ) {
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             groupApplyCount.collect { count ->
-                fragment.bindings?.flNewApplyTip?.visibleOrGone(count > 0)
+                fragment.bindings?.tvBadge?.isVisible = count > 0
             }
         }
     }
 
     private fun observeMultiSelectState() {
         // 监听多选模式状态变化
-        val multiSelectModeState = viewModel.multiSelectModeState
         viewLifecycleOwner.lifecycleScope.launch {
-            collectMultiSelectModeLatest(this@BaseChatFragment, multiSelectModeState, this@BaseChatFragment)
+            collectMultiSelectModesOnStarted(viewModel.multiSelectModeState)
         }
 
         // 监听选中消息ID列表变化
-        val selectedMessageIds = viewModel.selectedMessageIds
         viewLifecycleOwner.lifecycleScope.launch {
-            collectSelectedIdsLatest(this@BaseChatFragment, selectedMessageIds, this@BaseChatFragment)
+            collectSelectionListsOnStarted(viewModel.selectedMessageIds.map { it.toList() })
         }
 
         // 监听选中数量变化
-        val selectedCount = viewModel.selectedCount
         viewLifecycleOwner.lifecycleScope.launch {
-            collectSelectedCountLatest(this@BaseChatFragment, selectedCount, this@BaseChatFragment)
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectSelectionTitles(viewModel.selectedCount)
+            }
         }
 
         // 监听多选操作事件
-        val multiSelectActions = viewModel.multiSelectActions
         viewLifecycleOwner.lifecycleScope.launch {
-            collectMultiSelectActionsLatest(this@BaseChatFragment, multiSelectActions, this@BaseChatFragment)
-        }
-    }
-
-    private suspend fun collectMultiSelectModeLatest(
-        owner: LifecycleOwner,
-        uiState: Flow<BaseChatViewModel.MultiSelectModeState>,
-        fragment: BaseChatFragment
-    ) {
-        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            uiState.collectLatest { state ->
-                fragment.adapter.updateMultiSelectMode(state.isMultiSelectMode)
-                if (state.isMultiSelectMode) {
-                    // 进入多选模式，隐藏正常UI
-                    fragment.bindings?.run {
-                        messageInput.visibility = View.GONE
-                        rlTips.visibility = View.GONE
-
-                        // 显示多选工具栏
-                        multiSelectToolbar.visibility = View.VISIBLE
-
-                        // 隐藏NestedScrollView
-                        isMenuExpanded = true
-                        layoutProductTabs.isGone = true
-                    }
-
-                    // Entering multi-select also posts EVENT_HIDE_REFER_VIEW on the default
-                    // EventBus.
-                    EventBus.getDefault().post(BusEvent(EventBusConstant.EVENT_HIDE_REFER_VIEW))
-                } else {
-                    // 退出多选模式，隐藏多选工具栏，恢复正常UI
-                    fragment.bindings?.run {
-                        messageInput.visibility = View.VISIBLE
-                        rlTips.visibility = View.VISIBLE
-
-                        // 隐藏多选工具栏
-                        multiSelectToolbar.visibility = View.GONE
-
-                        // 恢复NestedScrollView
-                        isMenuExpanded = false
-                        layoutProductTabs.isVisible = true
-                    }
-                    // Leaving multi-select also closes the menu after the normal views are
-                    // restored.
-                    fragment.hideMenu()
-                }
-            }
-        }
-    }
-
-    private suspend fun collectSelectedIdsLatest(
-        owner: LifecycleOwner,
-        selectedMessageIds: Flow<List<String>>,
-        fragment: BaseChatFragment
-    ) {
-        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            selectedMessageIds.collectLatest { selectedIds ->
-                selectedIds.forEach { logD(it) }
-                // 通知适配器选中状态变化
-                fragment.adapter.updateSelectedMessages(selectedIds)
-            }
-        }
-    }
-
-    private suspend fun collectSelectedCountLatest(
-        owner: LifecycleOwner,
-        selectedCount: Flow<Int>,
-        fragment: BaseChatFragment
-    ) {
-        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            selectedCount.collectLatest { count ->
-                if (viewModel.isMultiSelectMode) {
-                    // 更新多选工具栏标题显示选中数量
-                    fragment.updateMultiSelectTitle(count)
-                }
-            }
-        }
-    }
-
-    private suspend fun collectMultiSelectActionsLatest(
-        owner: LifecycleOwner,
-        actions: Flow<MultiSelectAction>,
-        fragment: BaseChatFragment
-    ) {
-        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            actions.collectLatest { action ->
-                when (action) {
-                    is MultiSelectAction.Delete -> {
-
-                    }
-
-                    is MultiSelectAction.Pin -> {
-                        // 显示固定对话框
-                        showPinMessageDialog()
-                    }
-
-                    is MultiSelectAction.Forward -> {
-
-                    }
-
-                    is MultiSelectAction.Copy -> {
-
-                    }
-
-                    is MultiSelectAction.Cancel -> {
-                        // 取消多选模式
-                        fragment.viewModel.updateMultiSelectMode(false)
-                    }
-                }
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                observeMultiSelectStateFlow(viewModel.multiSelectActions, this@BaseChatFragment)
             }
         }
     }
@@ -2369,7 +2010,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             return
         }
         // Quick replies are already showing, so no second picker is built.
-        if (bottomPanelManager.getMode() == BottomPanelManager.Mode.QUICK_REPLY) {
+        if (bottomPanelManager.mode == BottomPanelManager.Mode.QUICK_REPLY) {
             return
         }
         // replace keeps at most one picker in the container; with no binding, nothing is shown.
@@ -2386,19 +2027,20 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         if (viewModel.isNotificationConversation()) return
         if (viewModel.isGroupChat() == true) {
             SafeNavUtils.navigateSafely(
-                nav = findNavController(),
+                navController = findNavController(),
                 direction = BaseChatFragmentDirections.actionBaseChatFragmentToGroupDetailFragment(
                     viewModel.roomGroupId, viewModel.isGuestChannel()
                 )
             )
         } else {
             SafeNavUtils.navigateSafely(
-                nav = findNavController(),
+                navController = findNavController(),
                 direction = BaseChatFragmentDirections.actionBaseChatFragmentToFriendDetailFragment(
-                    conversationId = viewModel.roomSessionId,
-                    friendName = sessionDisplayName(viewModel.messageSessionInfo.value),
-                    friendAvatarUrl = viewModel.messageSessionInfo.value?.faceURL ?: "",
-                    friendUserID = viewModel.messageSessionInfo.value?.userID?.toLongOrNull() ?: 0L
+                    chatSessionId = viewModel.roomSessionId,
+                    userName = sessionDisplayName(viewModel.messageSessionInfo.value),
+                    userAvatar = viewModel.messageSessionInfo.value?.faceURL ?: "",
+                    userId = viewModel.messageSessionInfo.value?.userID?.toLongOrNull() ?: 0L
+
                 )
             )
         }
@@ -2501,9 +2143,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // Failures without the partnership quota flag, and those handleError does not
                 // take, fall back to a toast with the mapped error text.
                 if (!result.allowPartnershipQuota ||
-                    !handleError(
-                        this,
-                        UiError(errCode = result.errCode, errMsg = "", source = result.source)
+                    !handleError(UiError(errCode = result.errCode, errMsg = "", source = result.source)
                     )
                 ) {
                     SnackbarToaster.showToast(
@@ -2540,9 +2180,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         val message = exceeded.getMessage(context)
         // handleError gets the first chance to handle the error. The toast is shown only when it
         // returns false, and the log records which path was taken.
-        val handled = handleError(
-            this,
-            UiError(
+        val handled = handleError(UiError(
                 errCode = 20716,
                 errMsg = message,
                 source = ErrSource.LOCAL_LIMIT
@@ -2697,7 +2335,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             // Cleared whether the load succeeded, failed or hit the 5 s timeout, so the quote is
             // restored at most once.
             pendingRestoreQuoteId = null
-            if (quote != null && revision == quoteRevision && mQuoteClientMsgId.isEmpty()) showQuote(quote, false)
+            if (quote != null && revision == quoteRevision && mQuoteClientMsgId.isEmpty()) {
+                showQuote(MessageMapper.toEntity(quote, viewModel.ownerId, viewModel.conversationID), false)
+            }
         }
     }
 
@@ -2757,7 +2397,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // deletes only files that were never sent.
                 files.removeAt(0)
             }
-            if (isSendCurrent(clearRevision, quoteId, revision) && quoteId.isNotEmpty()) quoteResetUi(animate = false)
+            if (isSendCurrent(clearRevision, quoteId, revision) && quoteId.isNotEmpty()) quoteResetUi()
             messageListController?.scrollToBottom(true)
         } finally {
             files.forEach { file ->
@@ -2886,11 +2526,11 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     // not saved into the draft.
                     val mentions = mentionSpans.map { span ->
                         MentionInfo(
-                            id = span.rowId,
-                            name = span.username,
+                            userId = span.rowId,
+                            username = span.username,
                             start = s.getSpanStart(span),
                             end = s.getSpanEnd(span),
-                            openImUserId = span.openImUserId,
+                            openIMUserID = span.openIMUserID,
                             wireNickname = span.wireNickname
                         )
                     }
@@ -2991,9 +2631,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
     private fun setupBusinessBadges() {
         businessBadgeTracker = createBusinessBadgeTracker(
-            fragment = this,
             repository = businessBadgeRepository,
-            onBadgeChanged = {
+            render = {
                 renderRoomTitleBusinessBadge()
                 if (this::chatAdapter.isInitialized) {
                     chatAdapter.refreshBusinessBadges()
@@ -3002,12 +2641,15 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         )
 
         if (viewModel.isGroupChat()) {
-            viewModel.messagesFlow.collectOnStarted(this) {
-                // Each emission sends the sender IDs of the whole current list, taken from
-                // messagesFlow.value. This runs only for group chats.
-                businessBadgeTracker.refreshGroup(groupSenderIDs(viewModel.messagesFlow.value))
+            // Each emission requests badges for the senders of the whole current list. This runs
+            // only for group chats.
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    collectBusinessBadges(viewModel.messagesFlow)
+                }
             }
         }
+
     }
 
     // ============== UI SETUP ==============
@@ -3118,7 +2760,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         }
 
         binding.ivAddGroup.setOnClickListener {
-            onAddGroupClicked(it)
+            viewModel.addGroup(viewModel.roomGroupId, false, 0L)
         }
 
         binding.ivDeleteEmote.setOnClickListener {
@@ -3153,7 +2795,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             closeBottom(true)
 
             // 3) Hide keyboard
-            hideKeyboard(b.etMessage, requireActivity())
+            b.etMessage.hideKeyboard(requireActivity())
 
             // 4) Start recording
             audio()
@@ -3202,32 +2844,32 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
         // ===== Multi-select bar listeners =====
         binding.includeMultiSelectBar.btnCancel.setOnClickListener {
-            onMultiSelectCancelClicked(it)
+            exitMultiSelectOnClick(it)
         }
 
         binding.includeMultiSelectBar.btnForward.setOnClickListener {
-            onMultiSelectForwardClicked(it)
+            forwardSelectedMessages(it)
         }
 
         binding.includeMultiSelectBar.btnDelete.setOnClickListener {
-            onMultiSelectDeleteClicked(it)
+            deleteSelectedMessages(it)
         }
 
         binding.includeBanStatusBar.root.setOnClickListener {
-            onBanStatusBarClicked(it)
+            refreshMuteStatusOnClick(it)
         }
 
         binding.clAnnouncement.setOnClickListener {
-            onAnnouncementClicked(it)
+            openGroupSign(it)
         }
 
         binding.tvAnnouncementDismiss.setOnClickListener {
-            onAnnouncementDismissClicked(it)
+            readAnnounceOnClick(it)
         }
 
         // Reply bar listeners
         binding.layoutReply.ivClose.setOnClickListener {
-            onReplyCloseClicked(it)
+            closeQuoteOnClick(it)
         }
     }
 
@@ -3353,7 +2995,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                         if (bottomPanelManager != null) {
                             // Panels are closed only when a bottom panel manager exists; the
                             // keyboard is hidden either way.
-                            keyboardController?.closePanelsAndKeyboard(animated = true)
+                            keyboardController?.closePanelsAndKeyboard(shouldShow = true)
                         }
                     },
                     onAtBottom = {
@@ -3491,12 +3133,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             }
         }
 
+        val senderName = ShowMergedMessagesAdapter2(messageEntity)
         val adapter = com.meldatra.ui.chat.room.adapter.RealtimeMessagesAdapter(
-            currentUserId = viewModel.ownerId,
-            allowPlainLinks = true,
+            ownerId = viewModel.ownerId,
             listener = innerListener,
-            { null },
-            { messageEntity }
+            messageReadListener = ShowMergedMessagesAdapter1,
+            resolveName = { senderName(it).orEmpty() }
         )
         recyclerView.adapter = adapter
 
@@ -3546,14 +3188,14 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 )
             val canStartDepartedCleanup = isGroupChatNotSelf && canStartDepartedCleanup(messageEntity)
 
-            MessageOptionsDialogFragment.create(
-                messageEntity = messageEntity,
+            MessageOptionsDialogFragment.newInstance(
+                message = messageEntity,
                 selfRole = selfRole,
                 targetRole = targetRole,
-                targetUser = userInfo,
-                canKick = canKick,
-                canPurge = canPurge,
-                canStartDepartedCleanup = canStartDepartedCleanup
+                userInfo = userInfo,
+                kickPurgeAllowed = canKick,
+                hasKickPurgeJob = canPurge,
+                departedCleanupAvailable = canStartDepartedCleanup
             ).show(childFragmentManager, "MessageOptions")
         }
     }
@@ -3562,7 +3204,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // Guest channels never stage a quote.
         if (viewModel.isGuestChannel()) return
         val (restriction, cooldown) = sendRestrictionNow()
-        val readOnly = restriction.blocksSending()
+        val readOnly = restriction.blocksComposer()
+
         // When sending is restricted, show the hint instead of opening the input.
         if (readOnly && focusInput) {
             sendRestrictionHint(restriction, cooldown)?.let { SnackbarToaster.showToast(requireContext(), it, SnackType.WARNING) }
@@ -3642,8 +3285,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     GlideUtil.loadImage(
                         requireContext(),
                         url, ivAvatarAndPhotoAndVideo,
-                        includeJson = c.isMigratedMessage,
-                        placeholder = ImagePlaceholder.GENERAL
+                        placeholderType = ImagePlaceholder.GENERAL
                     )
                     ivAvatarAndPhotoAndVideo.visibility = View.VISIBLE
                     tvMessage.text = getString(StringResources.emo)
@@ -3663,8 +3305,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     GlideUtil.loadImage(
                         requireContext(),
                         c.pictureElem?.sourceUrl ?: "", ivAvatarAndPhotoAndVideo,
-                        includeJson = c.isMigratedMessage,
-                        placeholder = ImagePlaceholder.GENERAL
+                        placeholderType = ImagePlaceholder.GENERAL
                     )
                     ivAvatarAndPhotoAndVideo.visibility = View.VISIBLE
                     tvMessage.text = getString(StringResources.picture)
@@ -3689,13 +3330,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                         GlideUtil.loadImage(
                             requireContext(),
                             snapshotUrl, ivAvatarAndPhotoAndVideo,
-                            includeJson = c.isMigratedMessage,
-                            placeholder = ImagePlaceholder.GENERAL
+                            placeholderType = ImagePlaceholder.GENERAL
                         )
                     } else {
-                        GlideUtil.loadVideoThumbnail(
+                        GlideUtil.loadVideoFrame(
                             c.videoElem?.videoUrl ?: "", ivAvatarAndPhotoAndVideo,
-                            includeJson = c.isMigratedMessage
+                            localCache = false
                         )
                     }
                     tvMessage.setStartIcon()
@@ -4033,7 +3673,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         keyboardController = null
         quickReplyBackCallback?.remove()
         quickReplyBackCallback = null
-        chatWindowInsets?.release()
+        chatWindowInsets?.detach()
         chatWindowInsets = null
         mentionController?.detach()
         mentionController = null
@@ -4059,9 +3699,10 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             viewModel.getGroupMember(entity.sendID)
                 ?: GroupUser(
                     userId = entity.sendID.toLongOrNull() ?: 0L,
-                    userName = entity.senderNickname,
-                    openImUserId = entity.sendID,
+                    userNickName = entity.senderNickname,
+                    openIMUserID = entity.sendID,
                 ),
+
         )
     }
 
@@ -4115,15 +3756,14 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 fullSnapshotProvider = { fragment.fetchFullMessageSnapshotForDepartedCleanup() },
             )
         }
+
+        /** A message whose sender is not known can only be matched by its text. */
+        private fun ChatMessageEntity.isUnavailableMessage(): Boolean = sendID.isBlank()
     }
 
-    override fun inflateBinding(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        attachToParent: Boolean
-    ): FragmentBaseChatBinding {
-        return FragmentBaseChatBinding.inflate(inflater, container, attachToParent)
-    }
+    /** The room's messages as loaded now; the view model adds them to its own list when purging. */
+    internal suspend fun fetchFullMessageSnapshotForDepartedCleanup(): List<ChatMessageEntity> =
+        viewModel.currentMessagesSnapshot
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
@@ -4137,7 +3777,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         super.onViewCreated(view, savedInstanceState)
         // The title layout depends on whether the room is a group and whether the peer shows a
         // business badge.
-        bindings?.let { applyTitleLayout(it, viewModel.isGroupChat(), showsPeerBusinessBadge) }
+        bindings?.applyTitleLayout(viewModel.isGroupChat(), showsPeerBusinessBadge)
 
         // Keep input disabled until the keyboard controller is ready.
         bindings?.etMessage?.isEnabled = false
@@ -4167,13 +3807,13 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             bindings?.let { b ->
                 val controller = ChatKeyboardController(
                     rootView = b.root,
-                    etMessage = b.etMessage,
-                    ivAdd = b.ivAdd,
-                    ivSticker = b.ivSticker,
-                    ivKeyboard = b.ivKeyboard,
+                    editText = b.etMessage,
+                    addButton = b.ivAdd,
+                    stickerButton = b.ivSticker,
+                    panelView = b.ivKeyboard,
                     activity = requireActivity(),
                     bottomPanelManager = bottomPanelManager,
-                    isModeChatRoom = false
+                    useWindowInsets = false
                 )
                 controller.initialize()
                 keyboardController = controller
@@ -4182,7 +3822,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 b.etMessage.isEnabled = true
                 // If the field already holds focus, the IME is shown now, because there was no
                 // controller to show it earlier.
-                if (b.etMessage.hasFocus()) keyboardController?.showImeInput()
+                if (b.etMessage.hasFocus()) keyboardController?.switchInputMode()
             }
 
             observeData()
@@ -4200,9 +3840,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             bottomPanelManager = BottomPanelManager(
                 rootView = b.root,
                 bottomRail = b.bottomRail,
-                etMessage = b.etMessage,
-                clBottomEmoj = b.clEmoji,
-                clBottomFunctionBar = b.clBottomFunctionBar,
+                editText = b.etMessage,
+                emojiPanel = b.clEmoji,
+                functionPanel = b.clBottomFunctionBar,
                 resources = resources,
                 callback = object : BottomPanelManager.PanelCallback {
                     override fun onModeChanged(mode: BottomPanelManager.Mode) {
@@ -4243,8 +3883,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                         return if (b.root.height > 0) (b.root.height * 0.635f).toInt() else null
                     }
                 },
-                flQuickReplyPanel = b.flQuickReplyPanel,
+                quickReplyPanel = b.flQuickReplyPanel,
             )
+
             chatWindowInsets = ChatKeyboardController.attachWindowInsets(
                 b.root,
                 bottomPanelManager,
@@ -4312,7 +3953,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // Any earlier kick dialog is closed first, so mKickMemberDialog refers to a single dialog.
         closeKickMemberDialog()
         // A sendID that is not numeric becomes 0, and 0 is still passed to kickOutGroup.
-        val uid = message.sendID.toLongOrNull() ?: 0L
+        val uid = message.sendID
         mKickMemberDialog = DialogUtils.showConfirmDialog(
             context = requireContext(),
             title = getString(R.string.confirm_kick_out_member),
@@ -4336,7 +3977,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             // A new kick-and-purge is confirmed only if the permission check passes. Otherwise the
             // tap does nothing.
             com.meldatra.core.kickpurge.KickPurgeCoordinator.TapAction.CONFIRM_NEW -> {
-                if (MessageOptionsDialogFragment.canKickPurge(
+                if (MessageOptionsDialogFragment.canModerateMember(
                         viewModel.businessAccountRepository.isKickPurgeAllowed.value,
                         viewModel.selfRole, viewModel.getMemberRole(sendId), viewModel.getGroupMember(sendId),
                     )) confirmKickPurge(groupId, sendId)
@@ -4349,12 +3990,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         val conversationId = viewModel.conversationID
         // Without a conversation ID there is nothing to report against, so no navigation happens.
         if (conversationId.isBlank()) return
-        navigateSafely(
+        SafeNavUtils.navigateSafely(
             findNavController(),
             BaseChatFragmentDirections.actionBaseChatFragmentToGroupSpotterFragment(
-                type = 3,
-                conversationID = conversationId,
-                clientMsgID = message.clientMsgID,
+                reportType = 3,
+                conversationId = conversationId,
+                clientMsgId = message.clientMsgID,
             ),
         )
     }
@@ -4369,7 +4010,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // The cursor goes to the end of the inserted text, capped at the text length so
         // setSelection stays in bounds.
         editText.setSelection((range.first + text.length).coerceAtMost(text1.length))
-        keyboardController?.showImeInput()
+        keyboardController?.switchInputMode()
+
     }
 
     override fun onQuickReplyAttachmentConfirmed(item: QuickReplyItem) {
@@ -4381,7 +4023,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     }
 
     override fun onQuickReplyAdd() {
-        navigateSafely(
+        SafeNavUtils.navigateSafely(
             findNavController(),
             BaseChatFragmentDirections.actionBaseChatFragmentToQuickReplyNav(),
         )
@@ -4486,7 +4128,8 @@ private suspend fun BaseChatFragment.collectAudioRecordState(flow: Flow<Boolean>
                         // A null or zero duration, or a missing file, is reported as too short
                         // instead of sent.
                         if (duration != null && duration > 0 && file != null) {
-                            checkAudioSizeAndSend(file, duration, mQuoteClientMsgId, mQuoteOpenIMMessage)
+                            checkAudioSizeAndSend(file, duration.toLong(), mQuoteClientMsgId, mQuoteOpenIMMessage)
+
                         } else {
                             SnackbarToaster.showToast(
                                 requireContext(),

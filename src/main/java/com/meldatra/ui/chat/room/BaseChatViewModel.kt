@@ -1256,8 +1256,8 @@ open class BaseChatViewModel internal constructor(
         accepted: () -> Boolean,
     ): Boolean = sendMedia(VideoMessageClock(path, durationMs, thumbnailPath), quoteId, source, accepted)
 
-    suspend fun sendFileMessage(path: String, quoteId: String, source: Message?, accepted: () -> Boolean): Boolean =
-        sendMedia(FileMessageClock(path, File(path).name), quoteId, source, accepted)
+    suspend fun sendFileMessage(path: String, fileName: String, quoteId: String, source: Message?, accepted: () -> Boolean): Boolean =
+        sendMedia(FileMessageClock(path, fileName), quoteId, source, accepted)
 
     suspend fun sendAudioMessage(path: String, duration: Long, quoteId: String, source: Message?, accepted: () -> Boolean): Boolean =
         sendMedia(AudioMessageClock(path, duration), quoteId, source, accepted)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 suspend inline fun BaseChatFragment.collectUiErrors(flowUiErrors: Flow<UiError>) {
     flowUiErrors.collect { uiError ->
         bindings?.root?.context?.let { context ->
-            SnackbarToaster.showToast(context, errCodeMapper.toMessage(context, uiError), SnackType.WARNING)
+            SnackbarToaster.showToast(context, errCodeMapper.resolveError(context, uiError), SnackType.WARNING)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room
 
+import com.meldatra.openim.api.model.CustomEmojiInfo
 import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,7 +13,8 @@ class CustomEmojiListCollector(
         // Emissions that arrive while bindings is null are dropped.
         fragment.bindings?.let { b ->
             b.pbCustom.visibility = View.GONE
-            fragment.stickerPanelAdapter.submitList(list)
+            @Suppress("UNCHECKED_CAST")
+            fragment.stickerPanelAdapter.submitList(list as List<CustomEmojiInfo>)
             // The empty text and the list are never visible together.
             b.tvCustomEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             b.rvCustomEmojis.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE

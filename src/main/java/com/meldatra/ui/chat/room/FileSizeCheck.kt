@@ -26,11 +26,7 @@ internal suspend fun checkFileSize(
         // snackbar is shown instead.
         if (suppressDialog || fragment.view == null) {
             // 不顯示對話框或 fragment view 已銷毀：改用 snackbar 提示
-            SnackbarToaster.instance.showToast(
-                activity = context,
-                message = verdict.getMessage(context),
-                type = SnackType.ERROR
-            )
+            SnackbarToaster.showToast(context, verdict.getMessage(context), SnackType.ERROR)
         } else {
             fragment.presentFileSizeExceeded(verdict)
         }

@@ -9,6 +9,6 @@ class InvalidChatMessageCollectLatest(
 ) {
     suspend fun run() {
         // A newer value cancels handling of the previous one if that handling is still suspended.
-        flow.collectLatest { invalidChatMessageCollect(it, chatFragment) }
+        flow.collectLatest { InvalidChatMessageHandler(chatFragment).handle(it) }
     }
 }

@@ -22,11 +22,11 @@ suspend inline fun BaseChatFragment.observeSendErrors(flowSendErrors: Flow<BaseC
                     is BaseChatViewModel.SendErrorEvent.RateLimited -> {
                         // Only this case builds its text from the event's error through
                         // errCodeMapper; the other cases use fixed strings.
-                        SnackbarToaster.showToast(context, errCodeMapper.toMessage(context, e.error), SnackType.WARNING)
+                        SnackbarToaster.showToast(context, errCodeMapper.resolveError(context, e.error), SnackType.WARNING)
                     }
                     is BaseChatViewModel.SendErrorEvent.QuotaExceeded -> {
                         // Passed to handleError with this fragment instead of showing a toast.
-                        handleError(this@observeSendErrors, e.error)
+                        handleError(e.error)
                     }
                     is BaseChatViewModel.SendErrorEvent.Expired -> {
                         SnackbarToaster.showToast(context, context.getString(StringResources.message_too_long_toast), SnackType.WARNING)

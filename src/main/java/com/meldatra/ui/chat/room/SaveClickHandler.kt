@@ -26,14 +26,14 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
             102, 104 -> {
                 // Image & Video
                 val mediaUrl = entity.mediaUrl ?: ""
-                // Migrated messages are saved through MediaStore; all others take the
-                // non-MediaStore path of downloadFileCompat.
+                // Migrated messages carry a URL that is used as it is; all others have their URL
+                // resolved by the media transport.
                 val useMediaStore = entity.isMigratedMessage
                 DownloadUtils.downloadFileCompat(
                     context = context,
-                    fileUrl = mediaUrl,
+                    url = mediaUrl,
                     fileName = "",
-                    fileType = if (entity.contentType == 102) "image" else "video",
+                    prefix = if (entity.contentType == 102) "image" else "video",
                     scope = fragment.lifecycleScope,
                     callback = object : DownloadUtils.DownloadCallback {
                         override fun onSuccess(pathOrUri: String) {
@@ -56,7 +56,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             }
                         }
                     },
-                    useMediaStore = useMediaStore
+                    overwrite = useMediaStore
                 )
             }
 
@@ -81,9 +81,9 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                 val useMediaStore = entity.isMigratedMessage
                 DownloadUtils.downloadFileCompat(
                     context = context,
-                    fileUrl = fileUrl,
+                    url = fileUrl,
                     fileName = fileName,
-                    fileType = "file",
+                    prefix = "file",
                     scope = fragment.lifecycleScope,
                     callback = object : DownloadUtils.DownloadCallback {
                         override fun onSuccess(pathOrUri: String) {
@@ -106,7 +106,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             }
                         }
                     },
-                    useMediaStore = useMediaStore
+                    overwrite = useMediaStore
                 )
             }
 

@@ -9,6 +9,6 @@ import kotlinx.coroutines.withContext
 internal suspend fun BaseChatFragment.applySelectionList(list: List<Any>) {
     // Switches to Main whatever dispatcher collects; a newer list cancels a pending switch.
     withContext(Dispatchers.Main) {
-        updateSelectionList(list)
+        chatAdapter.updateSelectedIds(list.map { it.toString() })
     }
 }

@@ -25,11 +25,11 @@ inline class SendErrorEmitter(
                     is BaseChatViewModel.SendErrorEvent.RateLimited -> {
                         // The message comes from the event's error through errCodeMapper; the
                         // other cases show fixed strings.
-                        SnackbarToaster.showToast(context, chatFragment.errCodeMapper.toMessage(context, value.error), SnackType.WARNING)
+                        SnackbarToaster.showToast(context, chatFragment.errCodeMapper.resolveError(context, value.error), SnackType.WARNING)
                     }
                     is BaseChatViewModel.SendErrorEvent.QuotaExceeded -> {
                         // Passed to handleError with the fragment instead of showing a toast.
-                        handleError(chatFragment, value.error)
+                        handleError(value.error)
                     }
                     is BaseChatViewModel.SendErrorEvent.Expired -> {
                         SnackbarToaster.showToast(context, context.getString(StringResources.message_too_long_toast), SnackType.WARNING)

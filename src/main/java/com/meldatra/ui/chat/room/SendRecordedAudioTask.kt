@@ -49,9 +49,9 @@ internal object SendRecordedAudioTask {
                 sent.element = fragment.viewModel.sendAudioMessage(
                     path = file.absolutePath,
                     duration = duration,
-                    quoteText = quote,
-                    quoteSource = resolvedSource,
-                    isCurrent = {
+                    quoteId = quote,
+                    source = resolvedSource,
+                    accepted = {
                         isCurrent(
                             historyRevision, fragment, quote, quoteRevision
                         )
@@ -62,9 +62,7 @@ internal object SendRecordedAudioTask {
                 val current = isCurrent(historyRevision, fragment, quote, quoteRevision)
                 // Reset the quote UI only if nothing changed during the send.
                 if (current && quote.isNotEmpty()) {
-                    fragment.quoteResetUi(
-                        clearDraft = false
-                    )
+                    fragment.quoteResetUi()
                 }
                 return
             }

@@ -15,7 +15,7 @@ inline class UiErrorEmitter(
     override suspend fun emit(value: UiError) {
         chatFragment.run {
             bindings?.root?.context?.let { context ->
-                SnackbarToaster.showToast(context, chatFragment.errCodeMapper.toMessage(context, value), SnackType.WARNING)
+                SnackbarToaster.showToast(context, chatFragment.errCodeMapper.resolveError(context, value), SnackType.WARNING)
             }
         }
     }

@@ -202,7 +202,7 @@ class ChatKeyboardController(
         }
     }
 
-    private fun rotateAddButtonOpen() {
+    internal fun rotateAddButtonOpen() {
         // 135 degrees marks the function panel as open; 0 degrees marks it as closed.
         animateAddButtonRotation(135f)
     }

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room.quickreply
 
+import chat.support.tabsFor
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -84,7 +85,7 @@ class QuickReplyPickerFragment : Fragment() {
             host?.onQuickReplyAdd()
         }
 
-        bindTabTypeface(binding.tabQuickReply)
+        binding.tabQuickReply.bindTabTypeface()
         binding.tabQuickReply.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val selectedTab = tab.tag as? QuickReplyTab ?: return
@@ -119,7 +120,7 @@ class QuickReplyPickerFragment : Fragment() {
     }
 
     private fun render(state: QuickReplyPickerState) {
-        if (state.isUnavailable) {
+        if (state.unavailable) {
             if (!unavailableHandled) {
                 unavailableHandled = true
                 SnackbarToaster.showToast(
@@ -137,18 +138,18 @@ class QuickReplyPickerFragment : Fragment() {
         renderTabs(state)
         // The spinner shows only on the first load; once a snapshot exists, reloads keep the
         // current list visible.
-        binding.pbQuickReply.isVisible = state.isLoading && state.snapshot == null
-        renderLoadFailed(state.isLoadFailed)
+        binding.pbQuickReply.isVisible = state.loading && state.snapshot == null
+        renderLoadFailed(state.loadFailed)
         // A load failure takes precedence over the "no replies at all" view.
-        binding.llQuickReplyEmpty.isVisible = state.isItemsEmpty && !state.isLoadFailed
+        binding.llQuickReplyEmpty.isVisible = state.isEmpty && !state.loadFailed
 
         // The per-tab message appears only when replies exist overall but none fall in the
         // selected tab, and only after loading has settled.
         val categoryEmptyMessage =
             if (
-                !state.isLoadFailed &&
-                !state.isItemsEmpty &&
-                !state.isLoading &&
+                !state.loadFailed &&
+                !state.isEmpty &&
+                !state.loading &&
                 state.snapshot != null &&
                 state.itemsForTab.isEmpty()
             ) {
@@ -159,7 +160,7 @@ class QuickReplyPickerFragment : Fragment() {
         binding.tvQuickReplyMessage.isVisible = categoryEmptyMessage != null
         binding.tvQuickReplyMessage.text = categoryEmptyMessage
 
-        binding.rvQuickReply.isVisible = !state.isLoadFailed
+        binding.rvQuickReply.isVisible = !state.loadFailed
         adapter.submitList(state.itemsForTab)
     }
 
@@ -177,16 +178,16 @@ class QuickReplyPickerFragment : Fragment() {
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_load_failed_title),
                     message = getString(StringResources.quick_reply_load_failed_retry),
-                    confirmText = getString(StringResources.quick_reply_retry),
-                    cancelText = getString(StringResources.quick_reply_back),
-                    onCancel = { host?.closeQuickReplyPicker() },
-                    onConfirm = { viewModel.load() },
+                    positiveText = getString(StringResources.quick_reply_retry),
+                    negativeText = getString(StringResources.quick_reply_back),
+                    onDismiss = { host?.closeQuickReplyPicker() },
+                    onPositive = { viewModel.load() },
                 ).apply { setCancelable(false) }
     }
 
     private fun renderTabs(state: QuickReplyPickerState) {
-        val tabs = state.items
         val snapshot = state.snapshot
+        val tabs = snapshot?.tabsFor().orEmpty()
         // Tabs are rebuilt only when the list changes, so ordinary state updates keep the tab
         // views and scroll position.
         if (tabs != renderedTabs) {
@@ -227,7 +228,7 @@ class QuickReplyPickerFragment : Fragment() {
                 sendConfirmDialog =
                     QuickReplyDialogs.createSendConfirmDialog(
                         context = requireContext(),
-                        chatTargetName = quickReplyHost.quickReplyTargetName(),
+                        targetName = quickReplyHost.quickReplyTargetName(),
                         item = item,
                     ) {
                         // Confirmation can arrive after the fragment is detached, and is then

@@ -47,9 +47,9 @@ class QuickReplyAdapter(
             if (thumbUrl != null) {
                 GlideUtil.displayImage(
                     context = ctx,
-                    imageUrl = thumbUrl,
+                    url = thumbUrl,
                     imageView = ivQuickReplyThumb,
-                    centerCrop = true,
+                    transformCenter = true,
                     placeholderType = ImagePlaceholder.GENERAL
                 )
             }

@@ -50,7 +50,7 @@ internal object QuickReplyDialogs {
         // dialog keeps its normal colour.
         if (isDanger) {
             val btnCreate = dialog.findViewById<CommonPrimaryButton>(ResourceIds.tvConfirm)
-            btnCreate?.let { tintErrorBackground(it) }
+            btnCreate?.tintErrorBackground()
         }
         return dialog
     }
@@ -144,11 +144,11 @@ internal object QuickReplyDialogs {
             GlideUtil.displayImage(
                 context = context,
                 url = attachment.fileUrl,
-                target = binding.ivQuickReplyPreview,
-                placeholderResId = ImagePlaceholder.GENERAL,
+                imageView = binding.ivQuickReplyPreview,
+                placeholderType = ImagePlaceholder.GENERAL,
             )
         } else if (attachment != null) {
-            binding.tvQuickReplyFileSize.text = ByteSizeFormatter.format2(attachment.fileSize)
+            binding.tvQuickReplyFileSize.text = ByteSizeFormatter.format(attachment.fileSize)
         }
 
         val dialog = AlertDialog.Builder(context, Id.CustomDialogStyle)
