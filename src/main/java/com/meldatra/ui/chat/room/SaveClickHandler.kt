@@ -31,9 +31,9 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                 val useMediaStore = entity.isMigratedMessage
                 DownloadUtils.downloadFileCompat(
                     context = context,
-                    url = mediaUrl,
+                    fileUrl = mediaUrl,
                     fileName = "",
-                    prefix = if (entity.contentType == 102) "image" else "video",
+                    fileType = if (entity.contentType == 102) "image" else "video",
                     scope = fragment.lifecycleScope,
                     callback = object : DownloadUtils.DownloadCallback {
                         override fun onSuccess(pathOrUri: String) {
@@ -56,7 +56,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             }
                         }
                     },
-                    overwrite = useMediaStore
+                    skipUrlResolve = useMediaStore
                 )
             }
 
@@ -81,9 +81,9 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                 val useMediaStore = entity.isMigratedMessage
                 DownloadUtils.downloadFileCompat(
                     context = context,
-                    url = fileUrl,
+                    fileUrl = fileUrl,
                     fileName = fileName,
-                    prefix = "file",
+                    fileType = "file",
                     scope = fragment.lifecycleScope,
                     callback = object : DownloadUtils.DownloadCallback {
                         override fun onSuccess(pathOrUri: String) {
@@ -106,7 +106,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             }
                         }
                     },
-                    overwrite = useMediaStore
+                    skipUrlResolve = useMediaStore
                 )
             }
 

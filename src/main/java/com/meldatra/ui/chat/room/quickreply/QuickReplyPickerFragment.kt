@@ -1,6 +1,5 @@
 package com.meldatra.ui.chat.room.quickreply
 
-import chat.support.tabsFor
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,6 +25,7 @@ import com.meldatra.ui.my.chatsetting.quickreply.bindTabTypeface
 import com.meldatra.ui.my.chatsetting.quickreply.getEmptyTextResId
 import com.meldatra.ui.my.chatsetting.quickreply.scrollToTab
 import chat.support.QuickReplyTab
+import chat.support.tabsFor
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -174,20 +174,20 @@ class QuickReplyPickerFragment : Fragment() {
         if (loadFailedDialog?.isShowing == true) return
         loadFailedDialog =
             QuickReplyDialogs
-                .createConfirmDialog(
+                .createConfirmDialogWithDefaults(
                     context = requireContext(),
                     title = getString(StringResources.quick_reply_load_failed_title),
                     message = getString(StringResources.quick_reply_load_failed_retry),
-                    positiveText = getString(StringResources.quick_reply_retry),
-                    negativeText = getString(StringResources.quick_reply_back),
-                    onDismiss = { host?.closeQuickReplyPicker() },
-                    onPositive = { viewModel.load() },
+                    confirmText = getString(StringResources.quick_reply_retry),
+                    cancelText = getString(StringResources.quick_reply_back),
+                    onCancel = { host?.closeQuickReplyPicker() },
+                    onConfirm = { viewModel.load() },
                 ).apply { setCancelable(false) }
     }
 
     private fun renderTabs(state: QuickReplyPickerState) {
+        val tabs = state.snapshot?.tabsFor().orEmpty()
         val snapshot = state.snapshot
-        val tabs = snapshot?.tabsFor().orEmpty()
         // Tabs are rebuilt only when the list changes, so ordinary state updates keep the tab
         // views and scroll position.
         if (tabs != renderedTabs) {

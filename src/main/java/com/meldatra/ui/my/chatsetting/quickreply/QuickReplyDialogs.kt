@@ -70,6 +70,7 @@ internal object QuickReplyDialogs {
         neutralText: String? = null,
         destructive: Boolean = false,
         onNeutral: (() -> Unit)? = null,
+        onCancel: (() -> Unit)? = null,
         onConfirm: () -> Unit = {},
     ): AlertDialog = createConfirmDialog(
         context = context,
@@ -78,6 +79,7 @@ internal object QuickReplyDialogs {
         positiveText = neutralText ?: actionText ?: confirmText ?: context.getString(StringResources.quick_reply_confirm),
         negativeText = cancelText,
         isDanger = destructive,
+        onDismiss = onCancel,
         onPositive = { if (onNeutral != null) onNeutral() else onConfirm() },
     )
 
