@@ -26,8 +26,8 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
             102, 104 -> {
                 // Image & Video
                 val mediaUrl = entity.mediaUrl ?: ""
-                // Migrated messages are saved through MediaStore; all others take the
-                // non-MediaStore path of downloadFileCompat.
+                // Migrated messages carry a URL that is used as it is; all others have their URL
+                // resolved by the media transport.
                 val useMediaStore = entity.isMigratedMessage
                 DownloadUtils.downloadFileCompat(
                     context = context,
@@ -56,7 +56,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             }
                         }
                     },
-                    useMediaStore = useMediaStore
+                    skipUrlResolve = useMediaStore
                 )
             }
 
@@ -106,7 +106,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             }
                         }
                     },
-                    useMediaStore = useMediaStore
+                    skipUrlResolve = useMediaStore
                 )
             }
 
