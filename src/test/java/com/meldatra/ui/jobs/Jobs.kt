@@ -5,29 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.meldatra.app.AppKoin
 import com.meldatra.app.R
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.openim.bridge.ChatPortalBridge
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
-import com.meldatra.ui.di.BroadcastSharedViewModelDefinition
-import com.meldatra.ui.di.FriendCommonGroupListViewModelDefinition
-import com.meldatra.ui.di.FriendDetailViewModelFactory
-import com.meldatra.ui.di.FriendRemarkViewModelFactory
-import com.meldatra.ui.di.GroupInvitationListViewModelCreator
-import com.meldatra.ui.di.FriendViewModelCreator
-import com.meldatra.ui.di.MyBlackListViewModelFactory
-import com.meldatra.ui.di.OtherUserInfoViewModelDefinition
-import com.meldatra.ui.di.SearchAllViewModelDefinition
-import com.meldatra.ui.di.SearchChatHistoryViewModelDefinition
-import com.meldatra.ui.di.SearchChatMessageManagerDefinition
-import com.meldatra.ui.di.SearchChatMessagesResultViewModelDefinition
-import com.meldatra.ui.di.SearchHistoryManagerDefinition
-import com.meldatra.ui.di.StickerViewModelDefinition
-import com.meldatra.ui.di.TagViewModelFactory
-import com.meldatra.ui.di.UnifiedShareViewModelDefinition
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.TextElem
 import localserver.ImServer
@@ -38,39 +21,10 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.RuntimeEnvironment
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 
 /** What the job tests share: accounts on the stand-ins, made friends; the app signed in through its sign-in screen. */
 object Jobs {
     const val PASSWORD = "s3cret!"
-
-    /**
-     * The test's Koin ([AppKoin]) with the definitions of the screens these jobs open, from the app's
-     * held uiModule (until the app starts Koin itself).
-     */
-    fun startKoin() {
-        AppKoin.start()
-        loadKoinModules(module {
-            single(definition = SearchHistoryManagerDefinition)
-            single(definition = SearchChatMessageManagerDefinition)
-            viewModel(definition = SearchAllViewModelDefinition)
-            viewModel(definition = SearchChatMessagesResultViewModelDefinition)
-            viewModel(definition = SearchChatHistoryViewModelDefinition)
-            viewModel(definition = OtherUserInfoViewModelDefinition)
-            viewModel(definition = FriendCommonGroupListViewModelDefinition)
-            viewModel(definition = FriendDetailViewModelFactory)
-            viewModel(definition = FriendRemarkViewModelFactory)
-            viewModel(definition = MyBlackListViewModelFactory)
-            viewModel(definition = TagViewModelFactory)
-            viewModel(definition = StickerViewModelDefinition)
-            viewModel(definition = GroupInvitationListViewModelCreator)
-            viewModel(definition = FriendViewModelCreator)
-            viewModel(definition = UnifiedShareViewModelDefinition)
-            viewModel(definition = BroadcastSharedViewModelDefinition)
-        })
-    }
 
     /** A business account with [nickname]: its phone, IM user id and business token. */
     fun account(nickname: String): Account = runBlocking {

@@ -2,7 +2,6 @@ package com.meldatra.ui.search
 
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.meldatra.app.AppKoin
 import com.meldatra.core.entity.kotlin.SearchAllResult
 import com.meldatra.core.entity.kotlin.SearchResultType
 import com.meldatra.sdk.ResourceIds
@@ -18,9 +17,7 @@ import com.meldatra.ui.search.chat.SearchChatMessageItem
 import io.openim.android.sdk.models.GroupInfo
 import localserver.ImServer
 import localserver.createGroup
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,10 +25,6 @@ import org.robolectric.RobolectricTestRunner
 /** Search from the chat list: a friend, a group and a message by one keyword; and a keyword inside one group chat. */
 @RunWith(RobolectricTestRunner::class)
 class SearchJobsTest {
-
-    @Before fun koin() = Jobs.startKoin()
-
-    @After fun stopKoin() = AppKoin.stop()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> RecyclerView.items(): List<T> = (adapter as ListAdapter<T, *>).currentList

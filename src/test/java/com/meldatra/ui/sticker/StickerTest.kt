@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Base64
 import android.view.View
-import com.meldatra.app.AppKoin
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
@@ -14,9 +13,7 @@ import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.my.chatsetting.sticker.StickerAdapter
 import com.meldatra.ui.my.chatsetting.sticker.StickerFragment
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,10 +23,6 @@ import org.robolectric.Shadows.shadowOf
 /** Stickers: one added from a picked image file is listed, then deleted from the list. */
 @RunWith(RobolectricTestRunner::class)
 class StickerTest {
-
-    @Before fun koin() = Jobs.startKoin()
-
-    @After fun stopKoin() = AppKoin.stop()
 
     @Test
     fun addAStickerFromAFileThenDeleteIt() {

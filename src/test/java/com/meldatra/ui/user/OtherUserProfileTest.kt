@@ -3,7 +3,6 @@ package com.meldatra.ui.user
 import android.view.View
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.meldatra.app.AppKoin
 import com.meldatra.core.entity.kotlin.BlackList
 import com.meldatra.core.entity.kotlin.CommonGroup
 import com.meldatra.sdk.ResourceIds
@@ -20,10 +19,8 @@ import io.openim.android.sdk.models.GroupInfo
 import localserver.ImServer
 import localserver.blacklist
 import localserver.createGroup
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,10 +32,6 @@ import org.robolectric.shadows.ShadowToast
 /** Another user's profile: groups in common, a remark, a new tag with them in it, and the blacklist (added from the profile, removed from its list). */
 @RunWith(RobolectricTestRunner::class)
 class OtherUserProfileTest {
-
-    @Before fun koin() = Jobs.startKoin()
-
-    @After fun stopKoin() = AppKoin.stop()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> RecyclerView.items(): List<T> = (adapter as ListAdapter<T, *>).currentList

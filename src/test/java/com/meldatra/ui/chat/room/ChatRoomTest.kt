@@ -1,16 +1,9 @@
 package com.meldatra.ui.chat.room
 
-import com.meldatra.app.AppKoin
 import com.meldatra.core.core.VChatCore
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.AuthApp.Companion.account
 import com.meldatra.ui.auth.login.LoginFragment
-import com.meldatra.ui.di.AudioRecordViewModelDefinition
-import com.meldatra.ui.di.BaseChatViewModelDefinition
-import com.meldatra.ui.di.DepartedCleanupListenerDefinition
-import com.meldatra.ui.di.FriendDetailViewModelFactory
-import com.meldatra.ui.di.KickPurgeListenerDefinition
-import com.meldatra.ui.di.MembershipReadinessFactory
 import com.meldatra.ui.news.NewsFragment
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.TextElem
@@ -21,35 +14,16 @@ import localserver.allConversations
 import localserver.handleFriendRequest
 import localserver.history
 import localserver.send
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /** Chat room, from the app's start: a friend's message opens the one-to-one chat, and a reply reaches the friend. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest {
-
-    @Before fun koin() {
-        AppKoin.start()
-        // the chat room's definitions of the app's ui module (still held)
-        loadKoinModules(module {
-            single(definition = KickPurgeListenerDefinition)
-            single(definition = DepartedCleanupListenerDefinition)
-            factory(definition = MembershipReadinessFactory)
-            viewModel(definition = BaseChatViewModelDefinition)
-            viewModel(definition = AudioRecordViewModelDefinition)
-            viewModel(definition = FriendDetailViewModelFactory)
-        })
-    }
-
-    @After fun stopKoin() = AppKoin.stop()
 
     /** Runs the main looper, its clock moving on (the room sets itself up after a short delay), until [done]. */
     private fun AuthApp.await(done: () -> Boolean) = idle {

@@ -1,7 +1,6 @@
 package com.meldatra.ui.contacts.groupInvitation
 
 import androidx.recyclerview.widget.RecyclerView
-import com.meldatra.app.AppKoin
 import com.meldatra.openim.api.model.GroupInvitationDto
 import com.meldatra.openim.repository.GroupInvitationRepository
 import com.meldatra.sdk.ResourceIds
@@ -15,9 +14,7 @@ import kotlinx.coroutines.runBlocking
 import localserver.ImServer
 import localserver.createGroup
 import localserver.isInGroup
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,10 +22,6 @@ import org.robolectric.RobolectricTestRunner
 /** Group invitations: an invitation another user sends is listed, and accepting it joins the group. */
 @RunWith(RobolectricTestRunner::class)
 class GroupInvitationListTest {
-
-    @Before fun koin() = Jobs.startKoin()
-
-    @After fun stopKoin() = AppKoin.stop()
 
     @Test
     fun acceptAnInvitation() {
