@@ -1,6 +1,17 @@
 package com.meldatra.ui.auth
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
 import android.webkit.WebView
+import com.meldatra.core.utils.CacheUtils
+import com.meldatra.ui.common.ChooseCameraPhotosBottomSheet
+import com.yalantis.ucrop.UCropActivity
+import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import androidx.core.view.isVisible
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp.Companion.account
@@ -20,10 +31,11 @@ import org.robolectric.Shadows.shadowOf
 
 /** Register, reset a forgotten password and the legal pages, from the app's sign-in screen. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountTest {
 
     @Test
-    fun registerWithCodeThenNicknameAndPassword() = AuthApp().use { app ->
+    fun registerWithCodeAvatarNicknameAndPassword() = AuthApp().use { app ->
         app.screen<LoginFragment>().bindings!!.tvRegister.performClick()
         val b = app.screen<RegisterFragment>().bindings!!
         val phone = newPhone()
@@ -34,6 +46,18 @@ class AccountTest {
         app.type(b.vivVerify, loggedCode(phone)!!)
         b.lbvComplete.performClick()
         val profile = app.screen<RegisterUploadNicknameAndAvatarFragment>().bindings!!
+        // avatar: pick a picture from the gallery, the crop screen squares it, the app uploads it
+        profile.ivAvatar.performClick()
+        val sheet = app.screen<ChooseCameraPhotosBottomSheet>()
+        sheet.requireView().findViewById<View>(ResourceIds.btn_choose_item_one)!!.performClick()
+        val activity = shadowOf(app.controller.get())
+        val picked = File(app.controller.get().cacheDir, "face.png")
+        picked.outputStream().use { Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val cropIntent = activity.nextStartedActivityForResult.intent
+        val crop = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, cropIntent).setup().get())
+        activity.receiveResult(cropIntent, crop.resultCode, crop.resultIntent)
+        app.idle { CacheUtils.getString("headImage")?.startsWith("http") == true }
         profile.etNickName.setText("Tess")
         app.type(profile.pivPwdStep2, "s3cret99")
         profile.lbvComplete.performClick()
