@@ -1,9 +1,15 @@
 package com.meldatra.ui.chat.room
 
+import android.view.View
 import com.meldatra.core.core.VChatCore
+import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.AuthApp.Companion.account
 import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.chat.room.dialog.MessageOption
+import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
+import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
+import com.meldatra.ui.chat.room.viewholder.base.BaseSentMessageViewHolder
 import com.meldatra.ui.news.NewsFragment
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.TextElem
@@ -21,7 +27,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** Chat room, from the app's start: a friend's message opens the one-to-one chat, and a reply reaches the friend. */
+/** Chat room, from the app's start: a friend's message opens the one-to-one chat, a reply reaches the friend, and recalling it revokes it there. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest {
 
@@ -66,6 +72,26 @@ class ChatRoomTest {
             app.await {
                 val conv = ImServer.allConversations(pia).firstOrNull { it.userID == me }
                 conv != null && ImServer.history(pia, conv.conversationID, null, 20).messageList.any { it.textElem?.content == "hi Pia" }
+            }
+
+            // long-press the sent reply, pick recall in the message options: Pia's copy turns into a revoke notice
+            val rv = room.bindings!!.recyclerViewMessages
+            fun sent() = room.chatAdapter.currentList.indexOfFirst { (it as? chatlist.ChatListItem.MessageItem)?.message?.displayContent == "hi Pia" }
+            app.await {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                rv.layout(0, 0, 1080, 1920)
+                sent() >= 0 && rv.findViewHolderForAdapterPosition(sent()) != null
+            }
+            (rv.findViewHolderForAdapterPosition(sent()) as BaseSentMessageViewHolder).getContentView()!!.performLongClick()
+            app.await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
+            val options = room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment
+            val list = DialogMessageOptionsBinding.bind(options.requireView()).recyclerViewOptions
+            val recall = (list.adapter as MessageOptionAdapter).options.indexOf(MessageOption.RECALL)
+            app.await { list.findViewHolderForAdapterPosition(recall) != null }
+            list.findViewHolderForAdapterPosition(recall)!!.itemView.performClick()
+            app.await {
+                val conv = ImServer.allConversations(pia).first { it.userID == me }
+                ImServer.history(pia, conv.conversationID, null, 20).messageList.any { it.contentType == 2101 }
             }
         }
     }
