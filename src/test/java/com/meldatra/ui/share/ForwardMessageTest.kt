@@ -1,0 +1,47 @@
+package com.meldatra.ui.share
+
+import android.view.View
+import com.meldatra.core.entity.kotlin.ForwardMessageItem
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
+import localserver.ImServer
+import localserver.history
+import localserver.singleConversationID
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Forward: a message from one friend, forwarded from the share screen to another friend, reaches them. */
+@RunWith(RobolectricTestRunner::class)
+class ForwardMessageTest {
+
+    @Test
+    fun forwardAMessageToAFriend() {
+        val mia = Jobs.account("Mia")
+        val ann = Jobs.account("Ann").id
+        val bob = Jobs.account("Bob").id
+        Jobs.friends(mia.id, ann); Jobs.friends(mia.id, bob)
+        val message = Jobs.text(ann, "lunch at noon?", to = mia.id)
+
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            // what the chat room's "forward" hands over before it opens the share screen
+            ShareDataStore.setDataList(listOf(ForwardMessageItem(clientMsgID = message.clientMsgID, conversationID = singleConversationID(mia.id, ann))))
+            app.nav.navigate(ResourceIds.unifiedShareFragment, UnifiedShareFragmentArgs(shareType = 1).toBundle())
+            val screen = app.screen<UnifiedShareFragment>()
+            val share = screen.bindings!!
+            share.tabLayout.getTabAt(1)!!.select()
+            app.await { share.rvContacts.row("Bob") != null }
+            share.rvContacts.row("Bob")!!.performClick()
+            app.idle { screen.viewModel.selectedTargets.value.orEmpty().isNotEmpty() }
+            share.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+            app.idle { ImServer.history(bob, singleConversationID(mia.id, bob), null, 10).messageList.orEmpty().any { it.textElem?.content == "lunch at noon?" } }
+        }
+    }
+}
