@@ -48,16 +48,6 @@ class ImExtrasJobsTest {
         runBlocking { signOut() }
     }
 
-    private suspend fun signIn(userID: String) {
-        signOut()
-        VChatCore.openIMClientManager.login(userID, ImServer.issueToken(userID))
-    }
-
-    private suspend fun signOut() {
-        val manager = VChatCore.openIMClientManager
-        if (manager.currentUserID.isNotEmpty()) manager.logout(manager.currentUserID)
-    }
-
     @Test
     fun favouritesAreAddedListedAndDeleted() = runBlocking {
         signIn(a)

@@ -38,16 +38,6 @@ class ImJobsTest {
         runBlocking { signOut() }
     }
 
-    private suspend fun signIn(userID: String) {
-        signOut()
-        VChatCore.openIMClientManager.login(userID, ImServer.issueToken(userID))
-    }
-
-    private suspend fun signOut() {
-        val manager = VChatCore.openIMClientManager
-        if (manager.currentUserID.isNotEmpty()) manager.logout(manager.currentUserID)
-    }
-
     @Test
     fun messageFromAShowsInBsConversationListAndHistory() = runBlocking {
         val messages = koin.get<IMessageRepository>()

@@ -1,5 +1,7 @@
 package com.meldatra.ui.chat.groupDetail
 
+import com.meldatra.openim.repository.signIn
+import com.meldatra.openim.repository.signOut
 import com.meldatra.core.cache.FriendCacheService
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.repository.contract.IGroupListRepository
@@ -47,16 +49,6 @@ class GroupJobsTest {
     @After
     fun tearDown() {
         runBlocking { signOut() }
-    }
-
-    private suspend fun signIn(userID: String) {
-        signOut()
-        VChatCore.openIMClientManager.login(userID, ImServer.issueToken(userID))
-    }
-
-    private suspend fun signOut() {
-        val manager = VChatCore.openIMClientManager
-        if (manager.currentUserID.isNotEmpty()) manager.logout(manager.currentUserID)
     }
 
     /** Runs the main looper (where the view models' scopes run) until [value] gives non-null. */
