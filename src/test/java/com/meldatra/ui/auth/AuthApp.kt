@@ -10,6 +10,10 @@ import org.robolectric.Robolectric
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.ImageView
+import android.view.ViewGroup
+import android.graphics.Rect
+import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.google.gson.Gson
@@ -88,6 +92,33 @@ class AuthApp : AutoCloseable {
         System.clearProperty("localserver.codeCooldownMs")
         controller.close()
     }
+
+    /**
+     * Taps [view] as a user would: brought into view (a scroll view scrolls to it), it must be shown inside
+     * the window with a size and show an image or a word; only then is it clicked.
+     */
+    fun tap(view: View) {
+        runCatching {
+            idle {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+                view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+                val seen = Rect()
+                view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(seen) && !seen.isEmpty
+            }
+        }.onFailure { throw AssertionError("${name(view)} is not on screen (${view.width}x${view.height})", it) }
+        assertTrue("${name(view)} shows no image or word", shows(view))
+        assertTrue("${name(view)} is not enabled", view.isEnabled)
+        view.performClick()
+    }
+
+    private fun shows(v: View): Boolean = when {
+        v is TextView && (v.text.isNotBlank() || v.compoundDrawables.any { it != null }) -> true
+        v is ImageView && v.drawable != null -> true
+        v is ViewGroup -> (0 until v.childCount).any { v.getChildAt(it).isShown && shows(v.getChildAt(it)) }
+        else -> v.background != null && v !is TextView
+    }
+
+    private fun name(v: View) = runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault(v.javaClass.simpleName)
 
     /** Types [text] into the input field inside [field] (a password, code or invite-code view). */
     fun type(field: View, text: String) {
