@@ -212,7 +212,6 @@ internal object BusinessAccounts {
         val user = BusinessUser(userID, normArea(area), phone!!.trim(), virtualId)
         user.nickname = u.str("nickname")?.trim()?.takeIf { it.isNotEmpty() } ?: user.phone
         u.str("password")?.takeIf { it.isNotEmpty() }?.let { setPassword(user, it) }
-        user.business = BusinessServer.setting("business", "true").toBoolean()
         users[userID] = user
         byPhone[key] = userID
         ImServer.registerUser(userID, user.nickname, user.faceURL)

@@ -28,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.meldatra.ui.jobs.Jobs.business
 import org.junit.runner.RunWith
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
@@ -100,7 +101,7 @@ class BusinessJobsTest {
 
     @Test
     fun quickRepliesFollowTheRevision() = runBlocking {
-        signIn(account("Ann"))
+        signIn(account("Ann").also { business(it.userID) })
         val replies = koin.get<IQuickReplyRepository>()
         val first = (replies.load() as QuickReplyResult.Success).snapshot
         val withCategory = (replies.saveCategory(first.revision, null, "Greetings") as QuickReplyResult.Success).snapshot
@@ -114,7 +115,7 @@ class BusinessJobsTest {
     @Test
     fun broadcastReachesTheRecipientAndIsKept() = runBlocking {
         val bCert = account("Ben")
-        val a = signIn(account("Ann"))
+        val a = signIn(account("Ann").also { business(it.userID) })
         assertTrue(koin.get<BroadcastConfigRepository>().refresh().data!!.enabled)
         val content = JsonObject().apply { addProperty("content", "Sale today") }
         val sent = chat.sendBatchMessage(listOf(BatchMessageTarget("user", bCert.userID)), 101, content).first().data!!
@@ -171,7 +172,7 @@ class BusinessJobsTest {
 
     @Test
     fun businessAccountStatusAndConfigArePublished() = runBlocking {
-        signIn(account("Ann"))
+        signIn(account("Ann").also { business(it.userID) })
         val business = koin.get<IBusinessAccountRepository>()
         business.onSessionReady()
         business.refreshStatus()

@@ -13,6 +13,7 @@ import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.TextElem
+import localserver.BusinessAccounts
 import localserver.ImServer
 import localserver.addFriend
 import localserver.handleFriendRequest
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 object Jobs {
     const val PASSWORD = "s3cret!"
 
-    /** A business account with [nickname]: its phone, IM user id and business token. */
+    /** An account (a plain member) with [nickname]: its phone, IM user id and business-server token. */
     fun account(nickname: String): Account = runBlocking {
         val phone = AuthApp.account(PASSWORD, nickname)
         val login = bridge.call("POST", "account/login", mapOf("areaCode" to "+86", "phoneNumber" to phone, "password" to PASSWORD), JsonObject::class.java)
@@ -34,6 +35,11 @@ object Jobs {
     }
 
     data class Account(val phone: String, val id: String, val chatToken: String)
+
+    /** Makes the stand-in's account [userID] a paid Business account (only tests may; the app's accounts are members). */
+    fun business(userID: String) {
+        BusinessAccounts.users.getValue(userID).business = true
+    }
 
     /** The app's business bridge, acting for [account] (the token it sends), as the app signed in as them would. */
     fun bridgeAs(account: Account): ChatPortalBridge = bridge.also { prefs.openImChatToken = account.chatToken }

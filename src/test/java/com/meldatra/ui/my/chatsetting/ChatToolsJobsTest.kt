@@ -7,7 +7,7 @@ import com.meldatra.core.core.VChatCore
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.databinding.FragmentSettingChatBinding
 import com.meldatra.ui.auth.AuthApp
-import com.meldatra.ui.auth.AuthApp.Companion.account
+import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastAssistantFragment
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastMessageFragment
@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ChatToolsJobsTest {
 
-    /** Signs a new account in (the business stand-in grants the business tier at registration) and opens chat settings. */
+    /** Signs a new Business account in (made Business by the test) and opens chat settings. */
     private fun AuthApp.chatSettings(): SettingChatFragment {
-        val phone = account("s3cret!")
+        val phone = Jobs.account("Tess").also { Jobs.business(it.id) }.phone
         screen<LoginFragment>().bindings!!.let {
             type(it.inviteCodeField.etInviteCode, "LOCAL")
             type(it.etPhone, phone)
