@@ -15,8 +15,9 @@ class MainActivity : BaseActivity() {
         
         Timber.d("${MainActivity::class.java.simpleName} onCreate, savedInstanceState=${savedInstanceState != null}")
         
-        // 載入 SDK 提供的 VChatMainFragment
-        loadVChatMainFragment()
+        // 載入 SDK 提供的 VChatMainFragment; a recreated activity (a language switch) keeps the one
+        // the fragment manager restored, with its screen and back stack.
+        if (savedInstanceState == null) loadVChatMainFragment()
     }
     
     /**
@@ -25,8 +26,6 @@ class MainActivity : BaseActivity() {
     private fun loadVChatMainFragment() {
         try {
             val mainFragment = VChatSDK.ui().getMainFragment()
-            // replace, not add, so a recreated activity swaps the restored fragment instead of
-            // stacking a second one.
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, mainFragment)
                 .commit()

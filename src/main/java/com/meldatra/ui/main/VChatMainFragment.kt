@@ -80,10 +80,11 @@ class VChatMainFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupBottomNavigation(view.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!)
-        // A recreated view keeps the graph and back stack the host restored.
+        // A recreated view sets the graph again: the host restores its back stack onto it.
         val restored = savedInstanceState?.getInt(KEY_SHOWN_GRAPH) ?: 0
         if (restored != 0) {
             shownGraph = restored
+            navController?.setGraph(restored)
             if (restored == Navigation.vchat_main_nav) wireTabs()
         } else {
             showGraph(if (VChatCore.isLogin()) Navigation.vchat_main_nav else Navigation.vchat_auth_nav)
