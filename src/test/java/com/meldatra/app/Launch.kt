@@ -19,7 +19,8 @@ import java.io.File
 /**
  * Starts the app in its host: Robolectric creates VChatApplication from the manifest and launches
  * the launcher activity; the view tree goes to target/launch.txt and the screen to
- * target/launch.png. Not a test (no Test suffix): run it with `mvn -q test -Dtest=Launch`.
+ * target/launch.png, drawn on the phone-sized screen (w393dp-h851dp-xxhdpi) that
+ * src/test/resources/robolectric.properties gives every run. Not a test (no Test suffix): run it with `mvn -q test -Dtest=Launch`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

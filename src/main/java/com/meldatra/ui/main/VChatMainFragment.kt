@@ -79,6 +79,8 @@ class VChatMainFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The shell takes system Back, so its default nav host (fragment_vchat_main) gets it first.
+        parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(this).commit()
         setupBottomNavigation(view.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!)
         // A recreated view keeps the graph and back stack the host restored.
         val restored = savedInstanceState?.getInt(KEY_SHOWN_GRAPH) ?: 0

@@ -140,7 +140,8 @@ class CommonPrimaryButton
 
 
     fun setButtonBackgroundColor(@ColorInt color: Int) {
-        this.setBackgroundColor(color)
+        // Tints cl_all's background, which covers this view's own.
+        clAll.backgroundTintList = android.content.res.ColorStateList.valueOf(color)
     }
 
     fun setText(text: String) {
