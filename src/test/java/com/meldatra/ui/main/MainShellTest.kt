@@ -2,10 +2,11 @@ package com.meldatra.ui.main
 
 import android.graphics.Rect
 import android.view.View
+import com.meldatra.core.core.VChatCore
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.jobs.Jobs
-import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.MyFragment
 import com.meldatra.ui.my.common.SettingCommonFragment
@@ -13,6 +14,7 @@ import com.meldatra.ui.my.notificationsetting.SettingNotificationFragment
 import com.meldatra.ui.news.NewsFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,9 +23,20 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
 
-    /** Signed in through the sign-in screen, on the My tab. */
+    /** Starts signed out: ConversationListTest leaves its IM session, which the app would take as signed in. */
+    @Before
+    fun signedOut() {
+        if (VChatCore.isLogin()) AuthApp().close()
+    }
+
+    /** Signed in through the sign-in screen (its loading button tapped), on the My tab. */
     private fun AuthApp.onMyTab(): MyFragment {
-        signInAs(Jobs.account("Tess").phone)
+        val b = screen<LoginFragment>().bindings!!
+        type(b.inviteCodeField.etInviteCode, "LOCAL")
+        type(b.etPhone, AuthApp.account(Jobs.PASSWORD))
+        type(b.pivPwd, Jobs.PASSWORD)
+        tap(b.lbvLogin)
+        awaitMainShell()
         tab(ResourceIds.myFragment)
         return screen()
     }
