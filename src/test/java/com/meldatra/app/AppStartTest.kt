@@ -41,7 +41,10 @@ class AppStartTest {
         val koin = GlobalContext.get()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val failed = VChatKoinModules.allModules.flatMap { it.mappings.values }.map { it.beanDefinition }.distinct()
-            .filter { it.primaryType != WorkManager::class }.filter { definition ->
+            .filter { it.primaryType != WorkManager::class }
+            // nor the legacy call repository, which no path of the app builds: built here it would stay subscribed to
+            // the process's call signalling beside the app's own, share its call state and auto-reject what that one rings for
+            .filter { it.qualifier?.value != "legacy" }.filter { definition ->
                 runCatching { koin.get<Any>(definition.primaryType, definition.qualifier) { parametersOf(activity, SavedStateHandle()) } }
                     .onFailure { it.printStackTrace() }.isFailure
             }

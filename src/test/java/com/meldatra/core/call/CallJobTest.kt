@@ -1,28 +1,18 @@
 package com.meldatra.core.call
 
-import com.meldatra.core.call.data.manager.AgoraAudioManager
-import com.meldatra.core.call.data.manager.CallStateManager
-import com.meldatra.core.call.data.repository.CallRepositoryActorImpl
-import com.meldatra.core.call.data.repository.PendingCallTerminationStore
 import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.core.call.domain.model.CallState
 import com.meldatra.core.call.domain.model.CallType
-import com.meldatra.core.preferences.PreferencesManager
-import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.call.domain.repository.CallRepository
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.openim.event.OpenIMEventHub
 import com.meldatra.openim.mapper.SignalingMapper
-import com.meldatra.openim.repository.IMCallSignalingRepository
-import com.meldatra.openim.repository.IMFriendRepository
-import com.meldatra.openim.repository.IMGroupListRepository
 import io.openim.android.sdk.models.GroupInfo
 import localserver.createGroup
 import com.meldatra.ui.call.service.CallForegroundService
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
 import io.openim.android.sdk.listener.OnSignalingListener
-import java.lang.reflect.Proxy
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import localserver.ImServer
@@ -36,13 +26,14 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Calls between the app's account A (through CallRepositoryActorImpl on the IM and voice-engine
+ * Calls between the app's account A (through the app's CallRepositoryActorImpl on the IM and voice-engine
  * stand-ins) and accounts B and C (other client sessions on the IM stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,13 +45,8 @@ class CallJobTest {
     private val bob = ImSession()
     private val bobHeard = mutableListOf<String>()
     private var bobInvitation: String? = null
-    private lateinit var repository: CallRepositoryActorImpl
-
-    /** A dependency these calls never reach, except the organisation's voice-call switch. */
-    private inline fun <reified T> unused(vararg answers: Pair<String, Any>): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            answers.toMap()[method.name] ?: error("not used by these calls: ${method.name}")
-        } as T
+    /** The app's own call repository: one for the process, so no repository of an earlier test still answers. */
+    private val repository: CallRepository = GlobalContext.get().get()
 
     @Before
     fun signIn() {
@@ -79,16 +65,6 @@ class CallJobTest {
             override fun onCallEnded(info: String?) { bobHeard += "ended" }
         }
         ImServer.login(bob, b, ImServer.issueToken(b))
-        repository = CallRepositoryActorImpl(
-            app,
-            IMGroupListRepository(),
-            AgoraAudioManager(app, "test-app-id"),
-            CallStateManager(),
-            IMCallSignalingRepository(),
-            IMFriendRepository(),
-            unused<IBusinessAccountRepository>("isVoiceCallAllowed" to MutableStateFlow(true)),
-            PendingCallTerminationStore(PreferencesManager(app)),
-        )
     }
 
     @After
