@@ -1732,10 +1732,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.canVoiceCall.collect { _ ->
-                }
-            }
+            observeCallButton(viewModel.canVoiceCall.map(::VideoButton))
         }
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
