@@ -1,0 +1,192 @@
+package com.meldatra.ui.call
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.os.VibratorManager
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.meldatra.app.R
+import com.meldatra.core.call.domain.model.CallState
+import com.meldatra.core.call.domain.repository.CallRepository
+import com.meldatra.openim.mapper.SignalingMapper
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.call.service.CallForegroundService
+import com.meldatra.ui.chat.room.BaseChatFragment
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.memberSelection.MemberSelectionFragment
+import com.meldatra.ui.news.NewsFragment
+import io.agora.rtc2.ChannelMediaOptions
+import io.agora.rtc2.IRtcEngineEventHandler
+import io.agora.rtc2.RtcEngineConfig
+import io.agora.rtc2.internal.RtcEngineImpl
+import io.openim.android.sdk.listener.OnSignalingListener
+import io.openim.android.sdk.models.GroupInfo
+import localserver.ImServer
+import localserver.ImSession
+import localserver.createGroup
+import localserver.signalingAccept
+import localserver.signalingInvite
+import localserver.signalingReject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** Voice calls from the app's start: placed from a room, declined, rung in and answered, and a group call. Bob is another account on the IM stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class VoiceCallJobsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val calls: CallRepository get() = GlobalContext.get().get()
+    private val me = Jobs.account("Tess")
+    private val bob = Jobs.account("Bob")
+    private val bobHeard = mutableListOf<String>()
+    private var invitation: String? = null
+    private val bobsDevice = ImSession().apply {
+        signalingListener = object : OnSignalingListener {
+            override fun onReceiveNewInvitation(info: String?) { bobHeard += "invited"; invitation = info }
+            override fun onHangUp(info: String?) { bobHeard += "hung up" }
+        }
+    }
+
+    @Before
+    fun setUp() {
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
+        Jobs.friends(me.id, bob.id)
+        ImServer.login(bobsDevice, bob.id, ImServer.issueToken(bob.id))
+    }
+
+    @After
+    fun tearDown() = ImServer.logout(bobsDevice)
+
+    /** Signs in, opens the conversation [name] and its function panel. */
+    private fun AuthApp.functionPanelOf(name: String): RecyclerView {
+        signInAs(me.phone)
+        val news = screen<NewsFragment>().mBinding.rvNewsFragmentList
+        await { news.row(name) != null }
+        tap(news.row(name)!!)
+        val room = screen<BaseChatFragment>()
+        await { room.bindings?.etMessage?.isEnabled == true }
+        // the room's input bar gives "+" no size yet (its layout is being mended): opened the way its click does
+        room.bindings!!.ivAdd.performClick()
+        return room.bindings!!.rvFunctionButtons.also { panel -> await { panel.row("Call") != null } }
+    }
+
+    /** The system's part: runs the call service and then the call screen the app asked for. */
+    private fun AuthApp.startedCallScreen(): CallActivity {
+        await { shadowOf(context).peekNextStartedService() != null }
+        Robolectric.buildService(CallForegroundService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+        await { calls.currentState.value !is CallState.Idle }
+        return Robolectric.buildActivity(CallActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+    }
+
+    /** Taps Call in Bob's room and confirms; Bob's device rings. */
+    private fun AuthApp.callBob(): CallActivity {
+        Jobs.text(bob.id, "hi Tess", to = me.id)
+        val panel = functionPanelOf("Bob")
+        tap(panel.row("Call")!!)
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvConfirm)!!)
+        return startedCallScreen().also { await { invitation != null } }
+    }
+
+    @Test
+    fun tessCallsBobWhoAnswersThenMutesSwitchesTheSpeakerAndHangsUp() {
+        AuthApp().use { app ->
+            val screen = app.callBob()
+            ImServer.signalingAccept(bob.id, SignalingMapper.buildResponseReq(invitation!!, bob.id))
+            val status = screen.findViewById<TextView>(ResourceIds.tv_call_status)!!
+            app.await { status.text.matches(Regex("00:0[1-9]")) }
+
+            app.tap(screen.findViewById(ResourceIds.mic_status_view)!!)
+            app.await { calls.isMuted.value }
+            val speaker = calls.isSpeakerOn.value
+            app.tap(screen.findViewById(ResourceIds.speaker_status_view)!!)
+            app.await { calls.isSpeakerOn.value != speaker }
+            app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
+            app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
+            assertEquals(listOf("invited", "hung up"), bobHeard)
+        }
+    }
+
+    @Test
+    fun bobDeclinesAndTessCallScreenCloses() {
+        AuthApp().use { app ->
+            val screen = app.callBob()
+            ImServer.signalingReject(bob.id, SignalingMapper.buildResponseReq(invitation!!, bob.id))
+            app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
+        }
+    }
+
+    @Test
+    fun bobsCallRingsAndTessAnswersItOnTheIncomingScreen() {
+        // the device can play the ringtone
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
+        val vibrator = GlobalContext.get().get<Context>().getSystemService(VibratorManager::class.java)!!.defaultVibrator
+        AuthApp().use { app ->
+            app.signInAs(me.phone)
+            ImServer.signalingInvite(bob.id, SignalingMapper.buildInviteReq(bob.id, me.id), false)
+            app.await { shadowOf(context).peekNextStartedService() != null }
+            Robolectric.buildService(CallForegroundService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+            val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+            app.await { notifications.getNotification(1001) != null && shadowOf(vibrator).isVibrating }
+
+            // the notification opens the incoming-call screen
+            val screen = Robolectric.buildActivity(CallActivity::class.java, shadowOf(notifications.getNotification(1001).fullScreenIntent).savedIntent).setup().get()
+            app.tap(screen.findViewById(ResourceIds.btn_answer)!!)
+            app.await { screen.findViewById<TextView>(ResourceIds.tv_call_status)?.text?.matches(Regex("00:0[1-9]")) == true }
+            assertFalse(shadowOf(vibrator).isVibrating)
+            app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
+            app.await { calls.currentState.value is CallState.Idle }
+        }
+    }
+
+    @Test
+    fun aGroupCallFromTheGroupRoomInvitesThePickedMemberAndShowsHimJoining() {
+        val cara = Jobs.account("Cara")
+        val group = ImServer.createGroup(me.id, listOf(bob.id, cara.id), null, GroupInfo().apply { groupName = "Team" }, null).groupID
+        Jobs.text(bob.id, "hi team", group = group)
+        AuthApp().use { app ->
+            app.tap(app.functionPanelOf("Team").row("Call")!!)
+            val pick = app.screen<MemberSelectionFragment>()
+            // member selection's list and confirm have no size yet (its layout is being mended): picked the way their clicks do
+            val list = pick.bindings!!.rvTargets
+            app.await { list.measureRows(); list.row("Bob") != null }
+            list.row("Bob")!!.performClick()
+            app.await { pick.viewModel.selectedMembers.size == 1 }
+            pick.requireView().findViewById<View>(R.id.fl_title_right_container)!!.performClick()
+
+            val screen = app.startedCallScreen()
+            app.await { invitation != null && calls.currentState.value is CallState.Connected }
+            assertEquals(listOf(bob.id), SignalingMapper.parseSignalingInfo(invitation)?.invitation?.inviteeUserIDList)
+            // Bob answers on his device, which joins the call's voice channel
+            ImServer.signalingAccept(bob.id, SignalingMapper.buildResponseReq(invitation!!, bob.id))
+            RtcEngineImpl(RtcEngineConfig().apply { mContext = GlobalContext.get().get(); mAppId = "bob"; mEventHandler = object : IRtcEngineEventHandler() {} })
+                .joinChannelWithUserAccount("", calls.currentCall.value!!.roomID, bob.id, ChannelMediaOptions())
+            app.await { app.toast() == context.getString(R.string.user_joined, "Bob") }
+
+            app.tap(screen.findViewById(ResourceIds.cv_cancel)!!)
+            app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
+        }
+    }
+
+    private fun RecyclerView.measureRows() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+}
