@@ -63,5 +63,7 @@ class ConversationListTest {
 
         vm.markAllSessionsRead()
         awaitState(vm) { s -> s.items.first { it.userID == bob }.unreadCount == 0 }
+        // signed in behind the app's back: signed out again, or the next test's app starts as Mia
+        runBlocking { VChatCore.openIMClientManager.logout(me) }
     }
 }
