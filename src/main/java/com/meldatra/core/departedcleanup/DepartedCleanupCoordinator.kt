@@ -87,6 +87,15 @@ class DepartedCleanupCoordinator(
     fun hasCapability(groupId: String): Boolean =
         synchronized(lock) { currentSessionKey()?.let { it !in refusedGroups && receiptCapabilities[pairKey(it, groupId)] == true } ?: false }
 
+    /**
+     * The room's member roster of [groupId] is confirmed, so a sender missing from it has left: asks the server whether
+     * this user may clean up after departed members there ([recheck] asks again after a cached refusal).
+     */
+    fun onDeparted(groupId: String, recheck: Boolean) = refreshCapability(groupId, force = recheck)
+
+    /** Departed-member cleanup is open in [groupId]: a confirmed roster was reported and the server allowed it this session. */
+    fun isDeparted(groupId: String): Boolean = hasCapability(groupId)
+
     fun refreshCapability(groupId: String, force: Boolean) {
         if (groupId.isBlank()) return
         val sessionKey = currentSessionKey() ?: return

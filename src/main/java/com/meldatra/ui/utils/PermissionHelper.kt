@@ -2,7 +2,6 @@ package com.meldatra.ui.utils
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.ComponentActivity
@@ -53,10 +52,6 @@ class PermissionHelper(
         fun getCallPermissions(): Array<String> =
             arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
 
-        fun hasVoicePermissions(context: Context): Boolean = hasAll(context, getVoicePermissions())
-
-        fun hasCallPermissions(context: Context): Boolean = hasAll(context, getCallPermissions())
-
         fun requestPermissions(fragment: Fragment, permissions: Array<String>, callback: PermissionCallback) =
             request(fragment.requireActivity(), permissions, callback)
 
@@ -77,10 +72,6 @@ class PermissionHelper(
                 } else {
                     emptyArray()
                 }
-        }
-
-        private fun hasAll(context: Context, permissions: Array<String>): Boolean = permissions.all {
-            ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
 
         /**

@@ -1,7 +1,10 @@
 package com.meldatra.ui.utils
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Richiede i permessi tramite PermissionHelper e delega il download a DownloadUtils.
@@ -27,8 +30,15 @@ internal object SaveDownloadHelper {
         onPermissionDenied: () -> Unit,
         onSuccess: (String) -> Unit,
         onFail: (String) -> Unit,
-        isRequestCurrent: () -> Boolean = { true }
+        isRequestCurrent: () -> Boolean = { true },
+        onComplete: () -> Unit = {}
     ) {
+        // onComplete runs once, on the main thread, when lifecycleScope's job ends: the caller
+        // completed it on a result, or it was cancelled first (a newer save, the view destroyed),
+        // so results dropped as stale still get their clean-up.
+        lifecycleScope.coroutineContext[Job]?.invokeOnCompletion {
+            Handler(Looper.getMainLooper()).post(onComplete)
+        }
         permissionHelper.requestPermissions(
             feature,
             object : PermissionHelper.PermissionCallback2 {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.webkit.MimeTypeMap
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.meldatra.openim.bridge.OpenIMMediaTransport
 import com.meldatra.sdk.StringResources
@@ -15,6 +16,8 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
@@ -155,6 +158,33 @@ object ShareManager {
             }
         }
     }
+
+    /**
+     * Shares [items] as files, like [share] with remote sources downloaded. With [showSaveToLocalOption]
+     * a sheet first offers saving them to the device, which runs [callback], beside sharing to an app.
+     */
+    suspend fun shareFiles(
+        context: Context,
+        items: List<ShareItem>,
+        showSaveToLocalOption: Boolean = false,
+        callback: () -> Unit = {},
+    ) {
+        val choice = if (!showSaveToLocalOption) SHARE_TO else suspendCancellableCoroutine { continuation ->
+            val options = arrayOf(context.getString(StringResources.save), context.getString(StringResources.share_to))
+            val sheet = AlertDialog.Builder(context)
+                .setItems(options) { _, which -> continuation.resume(which) }
+                .setOnCancelListener { continuation.resume(-1) }
+                .show()
+            continuation.invokeOnCancellation { sheet.dismiss() }
+        }
+        when (choice) {
+            SAVE_TO_LOCAL -> callback()
+            SHARE_TO -> share(context, items, asAttachmentForRemoteUrl = true)
+        }
+    }
+
+    private const val SAVE_TO_LOCAL = 0
+    private const val SHARE_TO = 1
 
     fun shareBitmap(
         context: Context,

@@ -19,5 +19,8 @@ data class GroupInfo(
     @SerializedName("MaxUserCount")
     val maxUserCount: Int = 0,
     @SerializedName("UserCount")
-    val userCount: Int = 0
+    val userCount: Int = 0,
+    /** The join-request flow the shared card belongs to, handed on to the group's profile screen. */
+    @SerializedName("RequestFlowID")
+    val requestFlowId: String? = null
 )

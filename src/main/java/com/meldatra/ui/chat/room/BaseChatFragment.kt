@@ -721,22 +721,15 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private fun canStartDepartedCleanup(msg: ChatMessageEntity): Boolean {
         // The same string key is used for both the kick and the departed lookups.
         val groupId = viewModel.roomGroupId.toString()
-        return canPurgeDeparted(
+        return MessageOptionsDialogFragment.canPurgeDeparted(
             msg = msg,
             isGroupChat = viewModel.isGroupChat(),
             selfRole = viewModel.selfRole,
             confirmedMemberIds = viewModel.confirmedMemberIds(),
             isKicked = kickPurgeCoordinator.isKicked(groupId, msg.sendID),
-            isDeparted = departedCleanupCoordinator.hasCapability(groupId),
+            isDeparted = departedCleanupCoordinator.isDeparted(groupId),
         )
     }
-
-    /** A departed (no longer confirmed, not kicked) sender's messages may be purged by an admin in a group with the capability. */
-    private fun canPurgeDeparted(
-        msg: ChatMessageEntity, isGroupChat: Boolean, selfRole: Int,
-        confirmedMemberIds: Set<String>, isKicked: Boolean, isDeparted: Boolean,
-    ): Boolean = isGroupChat && !msg.isSelfMessage && selfRole >= 9 && isDeparted && !isKicked &&
-        confirmedMemberIds.isNotEmpty() && msg.sendID !in confirmedMemberIds
 
     /**
      * Checks the recorded audio's size before sending it; an oversized file is
@@ -1055,14 +1048,18 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     }
 
                     110 -> {
-                        // The group info is parsed before the dialog opens, and the join is requested
+                        // The group info is parsed before the dialog opens, and navigation happens
                         // only after the user confirms.
                         val groupInfo = entity.parseGroupInfo()
                         DialogUtils.showConfirmDialog(requireContext(),
                             title = getString(com.meldatra.sdk.StringResources.confirm_join_group_symbol),
                             onPositiveClick = {
-                                // The card's sender invited us: join the group by invitation.
-                                viewModel.addGroup(groupInfo.groupId, false, entity.sendID.toLongOrNull() ?: 0L)
+                                SafeNavUtils.navigateSafely(findNavController(),
+                                BaseChatFragmentDirections.actionBaseChatActivityToGroupProfileFragment(
+                                    groupId          = groupInfo.groupId,
+                                    requestFlowId    = groupInfo.requestFlowId.orEmpty(),
+                                        messageEntity    = entity,
+                                    ))
                             },
                         )
                     }
@@ -1356,8 +1353,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // The flag tells the queue whether this batch carries a quote, meaning a non-empty client
         // id.
         mediaSendQueue.submit(quoteMsgClientId.isNotEmpty()) {
-            val files = uris.filterNotNull().mapNotNull { fileProcessor.processUri(it, isHasAdmin).getOrNull() }
-            sendPreparedMedia(files, quoteMsgClientId, quoteMsg, revision, historyRevision)
+            uploadSelectedMedia(quoteMsgClientId, quoteMsg, revision, historyRevision, uris, albumSelection, context, documentSelection)
         }
     }
 
@@ -1685,6 +1681,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.confirmedRosterVersion.collect {  }
             }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            collectOnStarted6(this@BaseChatFragment, viewModel.confirmedRosterVersion, this@BaseChatFragment)
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -2299,6 +2298,11 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         InlineBusinessBadge.applyEndBadge(titleView, shouldShow)
     }
 
+    /** The title's add-group button: joins the room's group; the result shows through addGroupStatus. */
+    private fun onAddGroupClicked(view: View) {
+        viewModel.addGroup(viewModel.roomGroupId, false, 0L)
+    }
+
     private fun resetAddButton() {
         keyboardController?.resetAddButtonRotation()
     }
@@ -2760,7 +2764,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         }
 
         binding.ivAddGroup.setOnClickListener {
-            viewModel.addGroup(viewModel.roomGroupId, false, 0L)
+            onAddGroupClicked(it)
         }
 
         binding.ivDeleteEmote.setOnClickListener {

@@ -6,6 +6,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.meldatra.core.database.entity.ChatMessageEntity
 import com.meldatra.core.entity.kotlin.MultimediaFileCategory
+import com.meldatra.sdk.R
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.VchatMainNavDirections
 import com.meldatra.ui.memberSelection.MemberSelectionAction
@@ -352,7 +353,29 @@ class BaseChatFragmentDirections private constructor() {
             }
     }
 
+    /** A shared group card opens the group's profile (destination BaseGroupIntroFragment), where the user joins. */
+    data class ActionBaseChatActivityToGroupProfileFragment(
+        val groupId: Long,
+        val requestFlowId: String,
+        val messageEntity: ChatMessageEntity?
+    ) : NavDirections {
+        override val actionId: Int = R.id.action_baseChatActivity_to_groupProfileFragment
+
+        override val arguments: Bundle
+            get() = Bundle().apply {
+                putLong("groupId", groupId)
+                putString("requestFlowId", requestFlowId)
+                putParcelable("messageEntity", messageEntity)
+            }
+    }
+
     companion object {
+        fun actionBaseChatActivityToGroupProfileFragment(
+            groupId: Long,
+            requestFlowId: String,
+            messageEntity: ChatMessageEntity?
+        ): NavDirections = ActionBaseChatActivityToGroupProfileFragment(groupId, requestFlowId, messageEntity)
+
         fun actionBaseChatFragmentToMultimediaFileDetailFragment(
             ownerId: Long,
             category: MultimediaFileCategory?,

@@ -473,8 +473,6 @@ open class BaseChatViewModel internal constructor(
     internal var cardClickRevision: Long = 0L
     private var cardClickJob: Job? = null
     private var pendingTransferDraft: Pair<Long, QuickReplyItemDraft>? = null
-    private var translationEnabled = false
-    private var hotelInfo: String? = null
     private val lastSendClock = AtomicLong(0L)
     private var observersJob: Job? = null
 
@@ -1068,19 +1066,6 @@ open class BaseChatViewModel internal constructor(
             // A missing user and a failed call both leave the default type 0.
             _peerUserType.value = fetchUsersInfo(userId.toString()).getOrNull()?.firstOrNull()?.userType ?: 0
         }
-    }
-
-    fun setHotelInfo(info: String?) {
-        hotelInfo = info
-    }
-
-    /** Translation of the list follows [setMessageListTranslationEnabled]; the session has no switch of its own. */
-    fun setTranslateOn(session: MessageSessionEntity) = setMessageListTranslationEnabled(false)
-
-    fun setMessageListTranslationEnabled(enabled: Boolean) {
-        if (translationEnabled == enabled) return
-        translationEnabled = enabled
-        formatAndEmitMessages()
     }
 
     // ── Mentions ─────────────────────────────────────────────────

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Collects [flow] while the fragment's view lifecycle is at least STARTED. */
-private suspend fun collectOnStarted6(
+internal suspend fun collectOnStarted6(
     fragment: Fragment,
     flow: Flow<Number>,
     chat: BaseChatFragment,

@@ -2,6 +2,7 @@ package com.meldatra.ui.chat.room
 
 import android.content.Context
 import android.net.Uri
+import com.meldatra.core.upload.FileProcessor
 import com.meldatra.core.utils.FileSizeVerdict
 import com.meldatra.core.utils.FileUtilsKt
 import kotlin.jvm.internal.Ref
@@ -25,9 +26,9 @@ internal suspend fun CoroutineScope.uploadSelectedMedia(
     oversizedSkipCount: Ref.IntRef,
     maxAlbumItemsReached: Ref.BooleanRef,
     context: Context,
-    pendingFiles: MutableList<Uri>,
+    pendingFiles: MutableList<FileProcessor.ProcessedFile>,
     isPeerAdmin: Boolean,
-    skippedVideos: MutableList<Uri>,
+    skippedVideos: MutableList<String>,
 ) {
     for (uri in uris) {
         // Cancellation is checked once per uri, before any work on it begins.

@@ -1,7 +1,7 @@
 package com.meldatra.ui.chat.room
 
 import android.content.Context
-import android.net.Uri
+import com.meldatra.core.upload.FileProcessor
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import io.openim.android.sdk.models.Message
@@ -15,7 +15,7 @@ import timber.log.Timber
 internal suspend fun finishUpload(
     resultMessages: List<String>,
     context: Context,
-    pendingFiles: MutableList<Uri>,
+    pendingFiles: MutableList<FileProcessor.ProcessedFile>,
     fragment: BaseChatFragment,
     importErrors: ImportErrorCollector,
     maxAlbumItemsReached: Ref.BooleanRef,

@@ -116,6 +116,21 @@ class MessageOptionsDialogFragment : DialogFragment() {
         }
 
         /**
+         * Whether an admin (role 9 and above) may delete a group message's sender's messages because
+         * the sender has left: the room's roster is confirmed and the sender is not in it, the sender
+         * was not kicked (that cleanup is the kick-purge's) and the group is open to departed cleanup.
+         */
+        fun canPurgeDeparted(
+            msg: ChatMessageEntity,
+            isGroupChat: Boolean,
+            selfRole: Int,
+            confirmedMemberIds: Set<String>,
+            isKicked: Boolean,
+            isDeparted: Boolean,
+        ): Boolean = isGroupChat && !msg.isSelfMessage && selfRole >= 9 && isDeparted && !isKicked &&
+            confirmedMemberIds.isNotEmpty() && msg.sendID !in confirmedMemberIds
+
+        /**
          * Builds the list of options available for the given message.
          */
         fun buildAvailableOptions(

@@ -415,7 +415,15 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                     )
                 }
             },
-            isRequestCurrent = SaveClickActionLambda(saveJob, this, item, generation)
+            isRequestCurrent = SaveClickActionLambda(saveJob, this, item, generation),
+            onComplete = {
+                finishSave(item, saveJob)
+                while (true) {
+                    val current = downloadingMsgIds.value
+                    if (downloadingMsgIds.compareAndSet(current, current - item.clientMsgID)) break
+                }
+                if (actionCurrent(item, generation)) updateProgressForCurrentPage()
+            }
         )
     }
 
@@ -451,7 +459,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                     Timber.d("Share image: $imageUrl")
                     if (imageUrl.isNotBlank()) {
                         val isMigrated = item.isMigratedMessage
-                        ShareManager.share(
+                        ShareManager.shareFiles(
                             context = context,
                             items = listOf(
                                 com.meldatra.ui.utils.ShareItem(
@@ -460,8 +468,10 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                                     isMigrated = isMigrated
                                 )
                             ),
-                            asAttachmentForRemoteUrl = true,
-                            shouldContinue = ShareExternallyLambda1(this@MultimediaFileDetailFragment, item, generation)
+                            showSaveToLocalOption = true,
+                            callback = {
+                                if (actionCurrent(item, generation)) handleSaveClick(item)
+                            }
                         )
                     } else {
                         SnackbarToaster.show(
@@ -477,7 +487,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                     Timber.d("Share video: $videoUrl")
                     if (videoUrl.isNotBlank()) {
                         val isMigrated = item.isMigratedMessage
-                        ShareManager.share(
+                        ShareManager.shareFiles(
                             context = context,
                             items = listOf(
                                 com.meldatra.ui.utils.ShareItem(
@@ -486,8 +496,10 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                                     isMigrated = isMigrated
                                 )
                             ),
-                            asAttachmentForRemoteUrl = true,
-                            shouldContinue = ShareExternallyLambda2(this@MultimediaFileDetailFragment, item, generation)
+                            showSaveToLocalOption = true,
+                            callback = {
+                                if (actionCurrent(item, generation)) handleSaveClick(item)
+                            }
                         )
                     } else {
                         SnackbarToaster.show(
@@ -507,7 +519,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                         val mimeType = ShareManager.getMimeTypeForFileType(fileType)
 
                         val isMigrated = item.isMigratedMessage
-                        ShareManager.share(
+                        ShareManager.shareFiles(
                             context = context,
                             items = listOf(
                                 com.meldatra.ui.utils.ShareItem(
@@ -517,8 +529,10 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                                     isMigrated = isMigrated
                                 )
                             ),
-                            asAttachmentForRemoteUrl = true,
-                            shouldContinue = ShareExternallyLambda3(this@MultimediaFileDetailFragment, item, generation)
+                            showSaveToLocalOption = true,
+                            callback = {
+                                if (actionCurrent(item, generation)) handleSaveClick(item)
+                            }
                         )
                     } else {
                         SnackbarToaster.show(
