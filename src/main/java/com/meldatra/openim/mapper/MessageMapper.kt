@@ -173,6 +173,8 @@ object MessageMapper {
         msg.contentType == 2101 -> extractRevokeContent(msg)
         msg.contentType == 1606 -> extractCallSummaryContent(msg)
         msg.contentType == 1201 -> "friend_ntf_approved"
+        // A shared group card (110, a custom message) carries the group's info as JSON in its data.
+        msg.contentType == 110 -> msg.customElem?.data
         msg.contentType == 1519 -> extractGroupAnnouncementContent(msg)
         // 1519 and 1401..1599 overlap, so the 1519 branch must stay above this range. 1400 is not
         // in the range; its text comes from extractOATextElem instead.

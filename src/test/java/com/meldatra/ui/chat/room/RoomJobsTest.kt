@@ -1,0 +1,226 @@
+package com.meldatra.ui.chat.room
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.core.os.bundleOf
+import com.meldatra.core.departedcleanup.DepartedCleanupCoordinator
+import com.meldatra.sdk.R
+import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
+import com.meldatra.ui.chat.groupProfile.GroupProfileFragment
+import com.meldatra.ui.chat.room.dialog.MessageOption
+import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
+import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
+import io.openim.android.sdk.models.CustomElem
+import io.openim.android.sdk.models.Message
+import localserver.createGroup
+import localserver.isInGroup
+import localserver.quitGroup
+import localserver.send
+import org.koin.core.context.GlobalContext
+import org.robolectric.shadows.ShadowDialog
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.news.NewsFragment
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.RandomAccessFile
+import java.nio.ByteBuffer
+import localserver.ImServer
+import localserver.allConversations
+import localserver.history
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Chat room jobs that run through first-commit calls: picking media, shared group cards, joining, departed members. */
+@RunWith(RobolectricTestRunner::class)
+class RoomJobsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    /** The room of the conversation titled [title], opened from the conversation list. */
+    private fun AuthApp.openChat(title: String): BaseChatFragment {
+        val list = screen<NewsFragment>().mBinding.rvNewsFragmentList
+        await { list.row(title) != null }
+        tap(list.row(title)!!)
+        return screen<BaseChatFragment>().also { room -> await { room.bindings?.etMessage?.isEnabled == true } }
+    }
+
+    /** Laid out at a phone's size, so its rows exist to be found. */
+    private fun RecyclerView.laidOut() = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1179, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2553, View.MeasureSpec.AT_MOST))
+        layout(0, 0, measuredWidth, measuredHeight)
+    }
+
+    private fun toasts() = shadowOf(context).shownToasts.mapNotNull { it.view?.findViewById<TextView>(ResourceIds.tv_title)?.text?.toString() }
+
+    private fun contentTypesAt(userID: String, peer: String): List<Int> {
+        val conv = ImServer.allConversations(userID).firstOrNull { it.userID == peer } ?: return emptyList()
+        return ImServer.history(userID, conv.conversationID, null, 50).messageList.map { it.contentType }
+    }
+
+    /** Signed in with a friend, Pia, whose chat is opened from the conversation list. */
+    private fun inChatWithPia(block: AuthApp.(room: BaseChatFragment, me: String, pia: String) -> Unit) {
+        val me = Jobs.account("Tess")
+        val pia = Jobs.account("Pia")
+        Jobs.friends(me.id, pia.id)
+        Jobs.text(pia.id, "hello", to = me.id)
+        shadowOf(MimeTypeMap.getSingleton()).apply {
+            addExtensionMimeTypeMapping("png", "image/png")
+            addExtensionMimeTypeMapping("mp4", "video/mp4")
+        }
+        AuthApp().use { app ->
+            app.signInAs(me.phone)
+            shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+            app.block(app.openChat("Pia"), me.id, pia.id)
+        }
+    }
+
+    /**
+     * Picks [files] with the room's function button titled [button]. The room's bottom bar has no
+     * size yet in this branch (its layout is being mended): its controls are clicked, and the
+     * function panel laid out, the way the code runs them.
+     */
+    private fun AuthApp.pick(room: BaseChatFragment, button: Int, vararg files: File) {
+        room.binding.ivAdd.performClick()
+        val buttons = room.binding.rvFunctionButtons
+        val label = context.getString(button)
+        await { buttons.laidOut().row(label) != null }
+        buttons.row(label)!!.performClick()
+        val activity = shadowOf(controller.get())
+        val picker = activity.nextStartedActivityForResult
+        val uris = files.map { Uri.fromFile(it) }
+        val clip = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { data = uris[0]; clipData = clip })
+    }
+
+    /** A file of [megabytes] MB that takes no disk space. */
+    private fun sparse(name: String, megabytes: Long) =
+        File(context.filesDir, name).also { RandomAccessFile(it, "rw").use { f -> f.setLength(megabytes shl 20) } }
+
+    @Test
+    fun aPickedFileOverTheUploadLimitIsRefusedAndTheOthersAreSent() = inChatWithPia { room, me, pia ->
+        // a member may send videos up to 100 MB
+        val video = sparse("long.mp4", 101)
+        val photo = File(context.filesDir, "red.png").also { file ->
+            file.writeBytes(ByteArrayOutputStream().also {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+            }.toByteArray())
+        }
+        pick(room, StringResources.image, video, photo)
+
+        val refused = context.getString(StringResources.file_size_limit_exceeded_video, 100L)
+        await { refused in toasts() && 102 in contentTypesAt(pia, me) }
+        assertTrue(104 !in contentTypesAt(pia, me))
+    }
+
+    private fun atom(type: String, body: ByteArray) =
+        ByteBuffer.allocate(8 + body.size).putInt(8 + body.size).put(type.toByteArray()).put(body).array()
+
+    @Test
+    fun anAlbumTakesTwoVideosAndAFileOverTheFileLimitIsRefused() = inChatWithPia { room, me, pia ->
+        val clip = atom("ftyp", "isom".toByteArray() + ByteArray(4)) + atom("mdat", ByteArray(64)) + atom("moov", ByteArray(8))
+        val clips = (1..3).map { n -> File(context.filesDir, "clip$n.mp4").apply { writeBytes(clip) } }
+        fun sent() = contentTypesAt(pia, me).count { it == 104 || it == 105 }
+        pick(room, StringResources.image, *clips.toTypedArray())
+        await { context.getString(StringResources.max_two_videos) in toasts() && sent() == 2 }
+
+        // a file outside the album is checked against the file limit (100 MB for a member)
+        pick(room, StringResources.file, sparse("big.pdf", 101))
+        await { context.getString(StringResources.file_size_limit_exceeded_file, 100L) in toasts() }
+        assertEquals(2, sent())
+    }
+
+    /** A group [owner] makes with [members]; anyone may join it without approval. */
+    private fun group(owner: String, name: String, vararg members: String): String =
+        ImServer.createGroup(owner, members.toList(), null, io.openim.android.sdk.models.GroupInfo().apply {
+            groupName = name
+            needVerification = 2
+        }, null).groupID
+
+    /** The view of the message in the room that shows [text], with the list laid out so its rows exist. */
+    private fun AuthApp.message(room: BaseChatFragment, text: String): View {
+        val list = room.binding.recyclerViewMessages
+        await { list.laidOut().row(text) != null }
+        return (list.getChildViewHolder(list.row(text)!!) as BaseReceivedMessageViewHolder).getContentView()!!
+    }
+
+    @Test
+    fun aSharedGroupCardOpensTheGroupWhereTheUserJoins() = inChatWithPia { room, me, pia ->
+        val trip = group(pia, "Trip")
+        ImServer.send(pia, Message().apply {
+            clientMsgID = "card" + System.nanoTime(); createTime = System.currentTimeMillis(); contentType = 110
+            customElem = CustomElem().apply { data = """{"GroupID":$trip,"GroupName":"Trip","UserCount":1,"Info":"Weekend trips"}""" }
+        }, me, null)
+
+        // the room's message rows have no size yet in this branch: the card is clicked the way its listener runs
+        message(room, "Weekend trips").performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!)
+        val profile = screen<GroupProfileFragment>().requireView()
+        assertEquals("Trip", profile.findViewById<TextView>(R.id.tv_group_name)!!.text.toString())
+        tap(profile.findViewById<View>(R.id.btn_join_group)!!)
+        await { ImServer.isInGroup(me, trip) && (top() as? BaseChatFragment)?.viewModel?.roomGroupId == trip.toLong() }
+    }
+
+    @Test
+    fun theRoomTitlesAddGroupButtonJoinsTheGroup() {
+        val me = Jobs.account("Tess")
+        val club = group(Jobs.account("Pia").id, "Club")
+        AuthApp().use { app ->
+            app.signInAs(me.phone)
+            // the group's room, opened the way the app's screens open a group chat
+            app.nav.navigate(R.id.baseChatFragment, bundleOf("group_id" to club.toLong()))
+            val room = app.screen<BaseChatFragment>()
+            app.await { room.bindings?.etMessage?.isEnabled == true }
+            // the add-group button has no image or size yet in this branch: clicked the way its listener runs
+            room.binding.ivAddGroup.performClick()
+            app.await { ImServer.isInGroup(me.id, club) && context.getString(StringResources.success) in toasts() }
+        }
+    }
+
+    @Test
+    fun anAdminMayDeleteTheMessagesOfAMemberWhoLeft() {
+        val me = Jobs.account("Tess")
+        val bo = Jobs.account("Bo")
+        val crew = group(me.id, "Crew", bo.id)
+        Jobs.text(bo.id, "bye all", group = crew)
+        ImServer.quitGroup(bo.id, crew)
+        AuthApp().use { app ->
+            app.signInAs(me.phone)
+            val room = app.openChat("Crew")
+            val departed = GlobalContext.get().get<DepartedCleanupCoordinator>()
+            app.await { departed.isDeparted(crew) }
+
+            // the room's message rows have no size yet in this branch: long-pressed the way the listener runs
+            app.message(room, "bye all").performLongClick()
+            app.await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
+            val options = DialogMessageOptionsBinding.bind(room.childFragmentManager.findFragmentByTag("MessageOptions")!!.requireView()).recyclerViewOptions
+            val delete = (options.adapter as MessageOptionAdapter).options.indexOf(MessageOption.DELETE_DEPARTED_MEMBER_MESSAGES)
+            assertTrue(delete >= 0)
+            app.await { options.findViewHolderForAdapterPosition(delete) != null }
+            app.tap(options.findViewHolderForAdapterPosition(delete)!!.itemView)
+            app.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!)
+            // confirmed, Bo's messages leave the room
+            app.await { room.binding.recyclerViewMessages.laidOut().row("bye all") == null }
+        }
+    }
+}
+
