@@ -136,7 +136,7 @@ class AuthApp : AutoCloseable {
     /** Taps "get code" on a verification-code view and waits for the server's answer. */
     fun getCode(field: View) {
         val button = field.findViewById<View>(ResourceIds.tv_get_ver_code)!!
-        button.performClick()
+        tap(button)
         // the screen holds the server's answer (the code's token) once its countdown has started
         idle { button.isVisible && !button.isEnabled }
     }

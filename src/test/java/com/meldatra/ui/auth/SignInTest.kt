@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 /** Sign-in jobs, from the app's launcher activity against the business and IM stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +31,7 @@ class SignInTest {
     private fun AuthApp.signInWithPassword(phone: String, password: String) {
         val b = signInScreen(phone)
         type(b.pivPwd, password)
-        b.lbvLogin.performClick()
+        tap(b.lbvLogin)
         awaitMainShell()
     }
 
@@ -52,12 +53,12 @@ class SignInTest {
         val phone = account("s3cret!")
         AuthApp().use { app ->
             val b = app.signInScreen(phone)
-            b.tvVerifyLogin.performClick()
+            app.tap(b.tvVerifyLogin)
             app.idle { b.vivVerify.isVisible }
             app.getCode(b.vivVerify)
             app.idle { loggedCode(phone, usedFor = 3) != null }
             app.type(b.vivVerify, loggedCode(phone, usedFor = 3)!!)
-            b.lbvLogin.performClick()
+            app.tap(b.lbvLogin)
             app.awaitMainShell()
         }
     }
@@ -67,20 +68,21 @@ class SignInTest {
         val phone = account("s3cret!")
         AuthApp().use { app ->
             val b = app.signInScreen(phone)
-            b.lbvLogin.performClick()
+            app.tap(b.lbvLogin)
             app.idle()
             assertEquals(context.getString(StringResources.input_pwd), app.toast())
 
             app.type(b.pivPwd, "wrong")
-            b.lbvLogin.performClick()
+            app.tap(b.lbvLogin)
             app.idle { app.dialog() != null }
             assertEquals(context.getString(StringResources.error_invalid_credentials), app.dialog())
+            app.tap(ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1)!!)
 
-            b.tvVerifyLogin.performClick()
+            app.tap(b.tvVerifyLogin)
             app.getCode(b.vivVerify)
             app.idle { loggedCode(phone, usedFor = 3) != null }
             app.type(b.vivVerify, if (loggedCode(phone, usedFor = 3) == "000000") "111111" else "000000")
-            b.lbvLogin.performClick()
+            app.tap(b.lbvLogin)
             app.idle { app.dialog() == context.getString(StringResources.error_verify_code_mismatch) }
         }
     }
@@ -101,7 +103,7 @@ class SignInTest {
         AuthApp().use { app ->
             app.signInWithPassword(phone, "s3cret!")
             VChatCore.logout(LogoutReason.KICKED_OUT, notifyServer = false)
-            app.screen<TokenExpiredHintFragment>().bindings!!.btnRetry.performClick()
+            app.tap(app.screen<TokenExpiredHintFragment>().bindings!!.btnRetry)
             app.screen<LoginFragment>()
         }
     }

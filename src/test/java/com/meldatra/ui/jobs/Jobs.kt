@@ -78,7 +78,7 @@ fun AuthApp.signInAs(phone: String) {
     type(b.inviteCodeField.etInviteCode, "LOCAL")
     type(b.etPhone, phone)
     type(b.pivPwd, Jobs.PASSWORD)
-    b.lbvLogin.performClick()
+    tap(b.lbvLogin)
     awaitMainShell()
     idle { VChatCore.openIMClientManager.isLoggedIn }
 }

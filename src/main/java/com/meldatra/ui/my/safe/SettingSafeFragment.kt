@@ -38,7 +38,7 @@ class SettingSafeFragment : BaseFragment<FragmentSettingSafeBinding>() {
         super.onViewCreated(view, savedInstanceState)
         binding.titleBar.setOnBackClickListener { findNavController().popBackStack() }
         binding.layoutPhone.isVisible = args.phone.isNotEmpty()
-        binding.tvPhone.text = if (args.telCode.isNotEmpty()) "+${args.telCode} ${args.phone}" else args.phone
+        binding.tvPhone.text = if (args.telCode.isNotEmpty()) "+${args.telCode.removePrefix("+")} ${args.phone}" else args.phone
         binding.btSubmit.setOnClickListener { submit() }
 
         viewLifecycleOwner.lifecycleScope.launch {
