@@ -41,6 +41,8 @@ class MainActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         Timber.d("${MainActivity::class.java.simpleName} onNewIntent, data=${intent?.data}")
+        // VChatMainFragment reads it now (a chat link, a share) or, signed out, once signed in.
+        intent?.let(::setIntent)
     }
     
     /**

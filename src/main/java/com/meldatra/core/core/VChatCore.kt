@@ -24,6 +24,7 @@ import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
 import com.meldatra.core.repository.contract.IAuthRepository
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.repository.contract.IFriendApplicationRepository
 import com.meldatra.core.repository.contract.IFriendRepository
 import com.meldatra.core.repository.contract.IGroupCreationPolicyRepository
@@ -35,6 +36,7 @@ import com.meldatra.core.repository.contract.IMessageSearchPolicyRepository
 import com.meldatra.core.repository.contract.IPartnershipInquiryRepository
 import com.meldatra.core.repository.contract.IQuickReplyRepository
 import com.meldatra.core.utils.AppForegroundTracker
+import com.meldatra.core.utils.ForegroundMessageNotifier
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
@@ -469,6 +471,8 @@ class VChatCore private constructor() {
                 launch { diagnosticSpool.loginSucceeded(currentUserID, imManager.entryCode.value) }
             }
             refreshBusinessAccountConfig()
+            // The foreground alert for new messages runs with the session (start() is idempotent).
+            koin<ForegroundMessageNotifier>().start()
             VChatEventManager.dispatch { it.onAuthSuccess(userId) }
         }
 
@@ -537,6 +541,7 @@ class VChatCore private constructor() {
                 clearGroupInvitationRepository()
                 clearGroupListRepository()
                 clearTagCacheRepository()
+                runCatching { koin<IConversationRepository>().logout() }.onFailure { Timber.w(it, "Failed to clear the conversations") }
                 // No organisation change is pending on a plain logout, so there is no background
                 // cleanup to wait for.
                 finishSharedActiveLogout(

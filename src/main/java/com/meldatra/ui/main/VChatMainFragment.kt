@@ -1,12 +1,16 @@
 package com.meldatra.ui.main
 
+import android.content.Intent
 import android.graphics.drawable.StateListDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.content.IntentCompat
+import androidx.core.util.Consumer
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -30,6 +34,8 @@ import com.meldatra.sdk.R
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.base.DataResult
+import com.meldatra.ui.share.ShareDataStore
+import com.meldatra.ui.share.UnifiedShareFragmentArgs
 import com.meldatra.ui.my.common.aboutme.VersionViewModel
 import com.meldatra.ui.utils.DialogUtils
 import kotlinx.coroutines.launch
@@ -61,6 +67,9 @@ class VChatMainFragment : Fragment() {
     private val navController: NavController?
         get() = (childFragmentManager.findFragmentById(R.id.vchat_nav_host_fragment) as? NavHostFragment)?.navController
 
+    /** A new intent of the running activity: a share opens the share screen, a chat link its room. */
+    private val newIntentListener = Consumer<Intent> { if (!openShare(it)) navController?.handleDeepLink(it) }
+
     private val sessionListener = object : VChatEventListenerAdapter() {
         override fun onAuthSuccess(userId: Long) = onMain { showGraph(Navigation.vchat_main_nav) }
 
@@ -89,6 +98,7 @@ class VChatMainFragment : Fragment() {
             showGraph(if (VChatCore.isLogin()) Navigation.vchat_main_nav else Navigation.vchat_auth_nav)
         }
         VChatEventManager.registerListener(sessionListener)
+        requireActivity().addOnNewIntentListener(newIntentListener)
         observeVersion()
     }
 
@@ -99,6 +109,7 @@ class VChatMainFragment : Fragment() {
 
     override fun onDestroyView() {
         VChatEventManager.unregisterListener(sessionListener)
+        requireActivity().removeOnNewIntentListener(newIntentListener)
         tabsWired = false
         super.onDestroyView()
     }
@@ -120,7 +131,24 @@ class VChatMainFragment : Fragment() {
         if (graph == Navigation.vchat_main_nav) {
             wireTabs()
             versionViewModel.checkVersion()
+            activity?.intent?.let(::openShare)
         }
+    }
+
+    /**
+     * Files shared from another app (ACTION_SEND / ACTION_SEND_MULTIPLE) open the share screen (share type 3)
+     * once signed in; the intent is then spent. A chat link is the nav controller's: the main graph's deep link.
+     */
+    private fun openShare(intent: Intent): Boolean {
+        val multiple = intent.action == Intent.ACTION_SEND_MULTIPLE
+        if (shownGraph != Navigation.vchat_main_nav || !multiple && intent.action != Intent.ACTION_SEND) return false
+        intent.action = null
+        ShareDataStore.setUriList(
+            if (multiple) IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java).orEmpty()
+            else listOfNotNull(IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)),
+        )
+        navController?.navigate(ResourceIds.actionUnifiedShareFragment, UnifiedShareFragmentArgs(shareType = 3).toBundle())
+        return true
     }
 
     private fun wireTabs() {

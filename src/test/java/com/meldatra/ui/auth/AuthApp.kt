@@ -47,7 +47,7 @@ class AuthApp : AutoCloseable {
     init {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = crash ?: e }
     }
-    val controller: ActivityController<MainActivity> =
+    var controller: ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
 
     private val host: NavHostFragment
@@ -166,3 +166,15 @@ class AuthApp : AutoCloseable {
             ShadowLog.getLogs().lastOrNull { it.msg.startsWith("verification code for +86 $phone (usedFor=$usedFor)") }?.msg?.takeLast(6)
     }
 }
+
+/**
+ * The launcher activity started anew with [intent], as Android starts it (a tapped push or a share while no
+ * activity runs, or the task restart the navigation controller asks for); the activity before it is closed.
+ */
+fun AuthApp.start(intent: android.content.Intent) {
+    controller.close()
+    controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+}
+
+/** Starts the next activity the app asked Android to start (see [start]). */
+fun AuthApp.startNext() = start(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity!!)
