@@ -251,8 +251,6 @@ fun ImServer.send(me: String, m: Message, recvID: String?, groupID: String?): Me
     if (c.msgs.any { it.clientMsgID == m.clientMsgID }) throw ImError(10204, "message already sent")
     state(me, c.id).draftText = ""
     store(c, m, pushToSender = false)
-    // The sender's own read position moves past what they send.
-    state(me, c.id).hasReadSeq = maxOf(state(me, c.id).hasReadSeq, m.seq)
     view(m, me)
 }
 
@@ -496,7 +494,8 @@ fun ImServer.multipleConversations(me: String, ids: List<String>?): List<Convers
 
 /** [me]'s conversations that have messages or settings, pinned first, then newest. */
 fun ImServer.allConversations(me: String): List<ConversationInfo> = tx {
-    conversations.values.filter { c -> c.msgs.any { visible(me, c, it) } && (me in audience(c) || conversationStates.containsKey(me to c.id)) }
+    // taking part comes first: visible() makes [me] a state in the conversation
+    conversations.values.filter { c -> (me in audience(c) || conversationStates.containsKey(me to c.id)) && c.msgs.any { visible(me, c, it) } }
         .map { conversationInfo(me, it) }
         .sortedWith(compareByDescending<ConversationInfo> { it.isPinned }.thenByDescending { it.latestMsgSendTime })
 }

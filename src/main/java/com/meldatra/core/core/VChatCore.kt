@@ -18,7 +18,9 @@ import com.meldatra.core.database.dao.TagCacheDao
 import com.meldatra.core.kickpurge.KickPurgeCoordinator
 import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.core.remotediagnostic.RemoteDiagnosticCoordinator
+import com.meldatra.core.repository.MyProfileCacheRepository
 import com.meldatra.core.repository.NetworkStateRepository
+import com.meldatra.core.repository.StickerCacheRepository
 import com.meldatra.core.repository.TagCacheRepository
 import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
@@ -541,7 +543,10 @@ class VChatCore private constructor() {
                 clearGroupInvitationRepository()
                 clearGroupListRepository()
                 clearTagCacheRepository()
+                // the per-user caches nothing else empties: conversations, stickers, my profile
                 runCatching { koin<IConversationRepository>().logout() }.onFailure { Timber.w(it, "Failed to clear the conversations") }
+                runCatching { koin<StickerCacheRepository>().clear() }.onFailure { Timber.w(it, "Failed to clear the stickers") }
+                runCatching { koin<MyProfileCacheRepository>().onLogout() }.onFailure { Timber.w(it, "Failed to clear my profile") }
                 // No organisation change is pending on a plain logout, so there is no background
                 // cleanup to wait for.
                 finishSharedActiveLogout(
