@@ -47,6 +47,11 @@ class AuthApp : AutoCloseable {
     init {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = crash ?: e }
     }
+
+    init {
+        // a test that signed the IM session in directly may have left it in: the app starts signed out
+        runBlocking { com.meldatra.openim.repository.signOut() }
+    }
     var controller: ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
 
