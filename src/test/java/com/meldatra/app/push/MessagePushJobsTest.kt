@@ -5,6 +5,8 @@ import android.media.SoundPool
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import com.meldatra.core.core.VChatCore
+import com.meldatra.core.entity.kotlin.LocalNotificationSettingUtils
+import com.meldatra.core.entity.kotlin.SwitchState
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.utils.NotificationSoundManager
@@ -82,6 +84,10 @@ class MessagePushJobsTest {
         Jobs.text(bob, "hi", to = mia.id); Jobs.text(cara, "hi", to = mia.id)
         // the core keeps the first test's application: this one's activities reach its foreground tracker too
         context.registerActivityLifecycleCallbacks(VChatCore.appStateObserver)
+        // the device's alert settings as a new install has them (another test may have left do-not-disturb on)
+        GlobalContext.get().get<LocalNotificationSettingUtils>().run {
+            save(checkIsHave().apply { messageAllNotDisturb = SwitchState.OFF; deviceOpenSound = SwitchState.ON })
+        }
         AuthApp().use { app ->
             app.signInAs(mia.phone)
             val conversations = GlobalContext.get().get<IConversationRepository>()
