@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import androidx.core.content.FileProvider
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.start
@@ -31,9 +30,8 @@ class ShareFromAppJobsTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    /** A file another app offers, as a content Uri. */
-    private fun offered(name: String, write: (File) -> Unit): Uri =
-        FileProvider.getUriForFile(context, "com.meldatra.app.fileProvider", File(context.cacheDir, name).also(write))
+    /** A file another app offers (a file Uri: the FileProvider keeps its first test's folder for the tests after it). */
+    private fun offered(name: String, write: (File) -> Unit): Uri = Uri.fromFile(File(context.cacheDir, name).also(write))
 
     @Test
     fun sharedPictureAndFilesReachAPickedFriendAndGroup() {
