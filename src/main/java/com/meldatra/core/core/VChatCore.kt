@@ -26,6 +26,7 @@ import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
 import com.meldatra.core.repository.contract.IAuthRepository
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.repository.contract.IBusinessBadgeRepository
 import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.repository.contract.IFriendApplicationRepository
 import com.meldatra.core.repository.contract.IFriendRepository
@@ -543,10 +544,12 @@ class VChatCore private constructor() {
                 clearGroupInvitationRepository()
                 clearGroupListRepository()
                 clearTagCacheRepository()
-                // the per-user caches nothing else empties: conversations, stickers, my profile
+                // the per-user caches nothing else empties: conversations, stickers, my profile, the Business tier and badges
                 runCatching { koin<IConversationRepository>().logout() }.onFailure { Timber.w(it, "Failed to clear the conversations") }
                 runCatching { koin<StickerCacheRepository>().clear() }.onFailure { Timber.w(it, "Failed to clear the stickers") }
                 runCatching { koin<MyProfileCacheRepository>().onLogout() }.onFailure { Timber.w(it, "Failed to clear my profile") }
+                runCatching { koin<IBusinessAccountRepository>().onLogout() }.onFailure { Timber.w(it, "Failed to clear the Business tier") }
+                runCatching { koin<IBusinessBadgeRepository>().clear() }.onFailure { Timber.w(it, "Failed to clear the Business badges") }
                 // No organisation change is pending on a plain logout, so there is no background
                 // cleanup to wait for.
                 finishSharedActiveLogout(

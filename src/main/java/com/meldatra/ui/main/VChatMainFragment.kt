@@ -132,6 +132,8 @@ class VChatMainFragment : Fragment() {
         controller.setGraph(graph)
         Timber.d("VChatMainFragment: showing %s", if (graph == Navigation.vchat_main_nav) "main" else "auth")
         if (graph == Navigation.vchat_main_nav) {
+            // setGraph opened the activity's chat link, if it had one: spent, so the next sign-in doesn't open it again
+            activity?.intent?.data = null
             wireTabs()
             versionViewModel.checkVersion()
             activity?.intent?.let(::openShare)

@@ -16,6 +16,9 @@ import com.meldatra.ui.news.NewsFragment
 import com.meldatra.ui.share.UnifiedShareFragment
 import com.meldatra.ui.share.UnifiedShareFragmentArgs
 import com.meldatra.core.repository.contract.IConversationRepository
+import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.repository.contract.BusinessLifecycleState
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
@@ -56,13 +59,14 @@ class SwitchAccountJobsTest {
         idle()
         tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         screen<LoginFragment>()
-        // the signed-out app holds none of the account's conversations
+        // the signed-out app holds none of the account's conversations, nor its Business tier
         assertTrue(GlobalContext.get().get<IConversationRepository>().getMessageSessionsState().value.isEmpty())
+        assertEquals(BusinessLifecycleState.Unknown, GlobalContext.get().get<IBusinessAccountRepository>().lifecycleState.value)
     }
 
     @Test
     fun afterSwitchingAccountsEachSeesOnlyTheirOwn() {
-        val ann = Jobs.account("Ann")
+        val ann = Jobs.account("Ann").also { Jobs.business(it.id) }
         val ben = Jobs.account("Ben")
         val fay = Jobs.account("Fay").id
         val gus = Jobs.account("Gus").id
