@@ -122,7 +122,9 @@ internal class IMConversationRepository(
             // A dropped conversation event may have carried a change; the list is read again.
             OpenIMEventHub.conversationDropVersion.drop(1).collect { requestRead() }
         }
-        initialSyncInProgress.value = true
+        // The SDK may have finished this login's sync before the list follows the user: then no
+        // initial sync is in progress any more.
+        initialSyncInProgress.value = OpenIMEventHub.syncProgress.value < 100
         session.launch { InitialSyncLauncher(generation, this@IMConversationRepository)(this) }
         requestRead()
     }

@@ -132,6 +132,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                     sourceType = SOURCE_TYPE_MESSAGE
                     transferredMessages = items
                     viewModel.handleChatMessages(items)
+                    viewModel.setMergeForward(arguments?.getBoolean("merge_forward") == true)
                     ShareDataStore.clearAll()
                 }
             }

@@ -1,67 +1,87 @@
 package com.meldatra.ui.news
 
-import android.os.Looper
-import com.meldatra.core.core.VChatCore
-import com.meldatra.core.repository.contract.IGroupListRepository
-import com.meldatra.core.utils.CacheUtils
-import com.meldatra.openim.data.AndroidConnectivityChecker
-import com.meldatra.openim.repository.IMConversationHistoryRepository
-import com.meldatra.openim.repository.IMConversationRepository
-import com.meldatra.openim.repository.IMFriendRepository
-import io.openim.android.sdk.models.Message
-import io.openim.android.sdk.models.TextElem
-import java.lang.reflect.Proxy
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.runBlocking
-import localserver.ImServer
-import localserver.send
+import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.contacts.addFriend.AddFriendFragment
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** Conversation list: a message from another user shows as an unread conversation; "mark all read" clears it. */
+/** Chat list, from the app's start: the "+" menu, mark all read, the filter and pull to refresh. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {
 
-    // IMGroupListRepository is not in the build yet: the list only reads its join-request counts.
-    private val groups = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGroupListRepository::class.java)) { _, m, _ ->
-        if (m.name == "observeGroupApplicationCounts") MutableStateFlow(emptyMap<String, Int>()) else throw UnsupportedOperationException(m.name)
-    } as IGroupListRepository
+    private val me = Jobs.account("Mia")
 
-    private fun awaitState(vm: NewsViewModel, until: (NewsViewModel.NewsViewState) -> Boolean): NewsViewModel.NewsViewState {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            vm.viewState.value.takeIf(until)?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("state not reached: ${vm.viewState.value}")
+    /** Signs in with one unread message from Bob; the chat list once Bob's row shows. */
+    private fun AuthApp.chatList(): NewsFragment {
+        val bob = Jobs.account("Bob").id
+        Jobs.friends(me.id, bob)
+        Jobs.text(bob, "hello Mia", to = me.id)
+        signInAs(me.phone)
+        val news = screen<NewsFragment>()
+        await { news.mBinding.rvNewsFragmentList.row("Bob") != null }
+        return news
+    }
+
+    /** The view [id] in a window the app shows (a popup's is its own window), once it is there. */
+    private fun AuthApp.inPopup(id: Int): View {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        var found: View? = null
+        idle { found = windows.filterIsInstance<View>().firstNotNullOfOrNull { it.findViewById(id) }; found != null }
+        return found!!
     }
 
     @Test
-    fun incomingMessageShowsUnreadAndMarkAllReadClearsIt() {
-        val base = System.nanoTime() % 1_000_000_000L
-        val me = "${base}3"; val bob = "${base}4"
-        ImServer.registerUser(me, "Mia", ""); ImServer.registerUser(bob, "Bob", "")
-        CacheUtils.putString("id", me)
-        runBlocking { VChatCore.openIMClientManager.login(me, ImServer.issueToken(me)) }
-        ImServer.send(bob, Message().apply {
-            clientMsgID = "m$base"; createTime = System.currentTimeMillis(); contentType = 101; sendID = bob
-            textElem = TextElem().apply { content = "hello Mia" }
-        }, me, null)
+    fun addMenuOffersAddFriendScanAndCreateGroup() {
+        AuthApp().use { app ->
+            val news = app.chatList()
+            app.tap(news.mBinding.titleBar.findViewById(ResourceIds.fl_title_right_container)!!)
+            val addFriend = app.inPopup(ResourceIds.cl_add_friend)
+            for (entry in listOf(ResourceIds.cl_add_group, ResourceIds.cl_create_group)) {
+                val v = app.inPopup(entry)
+                app.idle { v.isShown && v.width > 0 && v.height > 0 }
+            }
+            app.tap(addFriend)
+            app.screen<AddFriendFragment>()
+        }
+    }
 
-        val conversations = IMConversationRepository(IMConversationHistoryRepository(VChatCore.openIMClientManager))
-        conversations.initializeFlow() // as the app does once the IM login is done
-        val vm = NewsViewModel(conversations, IMFriendRepository(), groups, AndroidConnectivityChecker(RuntimeEnvironment.getApplication()), Dispatchers.IO)
-        vm.getAllChatSessionList(refresh = true)
-        val item = awaitState(vm) { s -> s.items.any { it.userID == bob } }.items.first { it.userID == bob }
-        assertEquals(1, item.unreadCount)
-        assertEquals("Bob", item.name)
+    @Test
+    fun markAllReadClearsTheUnreadCount() {
+        AuthApp().use { app ->
+            val news = app.chatList()
+            val count = news.mBinding.rvNewsFragmentList.row("Bob")!!.findViewById<View>(ResourceIds.tv_unread_count)!!
+            assertEquals(View.VISIBLE, count.visibility)
+            app.tap(news.mBinding.titleBar.findViewById(ResourceIds.fl_title_right_two_container)!!)
+            app.tap(app.inPopup(ResourceIds.cl_all_read))
+            app.await { news.mViewModel.viewState.value.items.all { it.unreadCount == 0 } && !news.mBinding.rvNewsFragmentList.row("Bob")!!.findViewById<View>(ResourceIds.tv_unread_count)!!.isShown }
+        }
+    }
 
-        vm.markAllSessionsRead()
-        awaitState(vm) { s -> s.items.first { it.userID == bob }.unreadCount == 0 }
+    @Test
+    fun theGroupFilterShowsTheEmptyViewAndPullToRefreshStops() {
+        AuthApp().use { app ->
+            val news = app.chatList()
+            // the sign-in sync is over: a pull's spinner stops once the list is read again
+            val refresh = news.mBinding.refreshLayout
+            refresh.isRefreshing = true
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            app.await { !refresh.isRefreshing && !news.mViewModel.isRefreshing.value }
+
+            app.tap(news.mBinding.clFilter)
+            app.tap(app.inPopup(ResourceIds.tv_group))
+            app.await { news.mBinding.llEmpty.isShown }
+            assertEquals(news.getString(com.meldatra.ui.common.popupWindow.MessageSessionFilter.GROUP.displayNameRes), news.mBinding.tvFilter.text.toString())
+        }
     }
 }

@@ -39,10 +39,10 @@ class SearchJobsTest {
 
         AuthApp().use { app ->
             app.signInAs(mia.phone)
-            app.screen<NewsFragment>().mBinding.clSearch.performClick()
+            app.tap(app.screen<NewsFragment>().mBinding.clSearch)
             val search = app.screen<SearchAllFragment>().bindings!!
             search.searchBar.setSearchText("Kiwi")
-            search.tvSearch.performClick()
+            app.tap(search.tvSearch)
             app.await { search.rvAllResults.items<SearchAllResult>().count { it.type != SearchResultType.HEADER } == 3 }
             val found = search.rvAllResults.items<SearchAllResult>().filter { it.type != SearchResultType.HEADER }
             assertEquals(listOf(SearchResultType.CONTACT, SearchResultType.GROUP, SearchResultType.CHAT_MESSAGE), found.map { it.type })

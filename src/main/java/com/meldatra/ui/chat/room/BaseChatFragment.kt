@@ -1590,26 +1590,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
      */
     private fun observeCollectStatus() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.collectStatus.collect { result ->
-                when (result) {
-                    is DataResult.SuccessResult<*> -> {
-                        if (result.data is com.meldatra.ui.chat.model.CollectCallbackData) {
-                            val callback = result.data
-                            // A Success result still counts as a failed collect when errMsg is
-                            // non-empty, and that message is shown as a toast.
-                            if (callback.errMsg.isNotEmpty()) {
-                                // 收藏失败
-                                callback.errMsg?.let { DialogUtils.showToast(requireContext(), it) }
-                            }
-                        }
-                    }
-                    is DataResult.ErrorResult -> {
-                        // 使用安全的Toast显示方法
-                        result.uiError?.cause?.message?.let { DialogUtils.showToast(requireContext(), it) }
-                    }
-                    else -> Unit
-                }
-            }
+            collectStatusCollect(viewModel.collectStatus, this@BaseChatFragment)
         }
     }
 
@@ -2481,7 +2462,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         return ConversationDisplayName.resolveDisplayName(
             conversationType = session.conversationType,
             showName = session.showName,
-            fallbackNickname = friendCacheService.getFriend(session.userID?.toLongOrNull() ?: 0L)?.nickname,
+            fallbackNickname = friendCacheService.getFriend(session.userID?.toLongOrNull() ?: 0L)
+                ?.let { it.remark?.takeIf(String::isNotBlank) ?: it.nickname },
             unknownUser = { getString(R.string.conversation_unknown_user) }
         )
     }
@@ -2897,8 +2879,24 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 msgEntity.conversationID
             )
         }
+        // Two or more messages go one by one or merged into one chat history, as the user picks;
+        // dismissing the choice forwards nothing.
+        if (forwardItems.size < 2) return forwardTo(forwardItems, ForwardConfirmResult.SINGLE)
+        DialogUtils.showCommonDialog(
+            requireContext(),
+            title = getString(StringResources.forward),
+            positiveText = getString(R.string.forward_merged),
+            negativeText = getString(R.string.forward_one_by_one),
+            onPositive = { forwardTo(forwardItems, ForwardConfirmResult.MERGE) },
+            onNegative = { forwardTo(forwardItems, ForwardConfirmResult.SINGLE) },
+        )
+    }
+
+    private fun forwardTo(forwardItems: List<com.meldatra.core.entity.kotlin.ForwardMessageItem>, result: ForwardConfirmResult) {
         // Use Unified Navigation Helper
-        com.meldatra.ui.share.UnifiedShareNavigationHelper.navigateForMessages(findNavController(), forwardItems)
+        com.meldatra.ui.share.UnifiedShareNavigationHelper.navigateForMessages(
+            findNavController(), forwardItems, merge = result == ForwardConfirmResult.MERGE
+        )
         // Multi-select ends after navigation starts, once the forward items have been built.
         viewModel.exitMultiSelectMode()
     }
@@ -2933,16 +2931,16 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // Admin/Owner role: Show group delete dialog
                 DialogUtils.showDeleteConfirmDialog(
                     ctx,
-                    { viewModel.recallSelectedMessages() },
-                    { viewModel.deleteSelectedMessages() }
+                    { viewModel.deleteSelectedMessages() },
+                    { viewModel.recallSelectedMessages() }
                 )
             }
         } else {
             // Private chat: Show simple delete dialog
             DialogUtils.showDeleteConfirmDialog(
                 ctx,
-                { viewModel.recallSelectedMessages() },
-                { viewModel.deleteSelectedMessages() }
+                { viewModel.deleteSelectedMessages() },
+                { viewModel.recallSelectedMessages() }
             )
         }
     }

@@ -1,98 +1,177 @@
 package com.meldatra.ui.chat.room
 
+import android.graphics.Rect
 import android.view.View
-import com.meldatra.core.core.VChatCore
+import chatlist.ChatListItem
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.auth.AuthApp
-import com.meldatra.ui.auth.AuthApp.Companion.account
-import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.chat.room.dialog.MessageOption
 import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
 import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
+import com.meldatra.ui.chat.room.viewholder.base.BaseMessageViewHolder
+import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
 import com.meldatra.ui.chat.room.viewholder.base.BaseSentMessageViewHolder
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.news.NewsFragment
-import io.openim.android.sdk.models.Message
-import io.openim.android.sdk.models.TextElem
-import java.util.concurrent.TimeUnit
+import com.meldatra.ui.share.UnifiedShareFragment
 import localserver.ImServer
-import localserver.addFriend
-import localserver.allConversations
-import localserver.handleFriendRequest
 import localserver.history
-import localserver.send
+import localserver.setFriendRemark
+import localserver.singleConversationID
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
 
-/** Chat room, from the app's start: a friend's message opens the one-to-one chat, a reply reaches the friend, and recalling it revokes it there. */
+/** Chat room, from the app's start: reply, recall, delete for me / for everyone, favourite, merged forward. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest {
 
-    /** Runs the main looper, its clock moving on (the room sets itself up after a short delay), until [done]. */
-    private fun AuthApp.await(done: () -> Boolean) = idle {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        done()
+    private val me = Jobs.account("Mia")
+    private val pia = Jobs.account("Pia")
+
+    init {
+        Jobs.friends(me.id, pia.id)
+    }
+
+    /** The friend's history with me: what has reached them. */
+    private fun piaSees() = ImServer.history(pia.id, singleConversationID(me.id, pia.id), null, 20).messageList.orEmpty()
+
+    /** Signs in and opens the chat with Pia from the chat list, by a tap on its row. */
+    private fun AuthApp.openChat(): BaseChatFragment {
+        signInAs(me.phone)
+        val list = screen<NewsFragment>().mBinding.rvNewsFragmentList
+        await { list.row("Pia") != null }
+        tap(list.row("Pia")!!)
+        val room = screen<BaseChatFragment>()
+        await { room.bindings?.etMessage?.isEnabled == true }
+        return room
+    }
+
+    private fun AuthApp.send(room: BaseChatFragment, text: String) {
+        room.bindings!!.etMessage.setText(text)
+        tap(room.bindings!!.tvSend)
+        await { piaSees().any { it.textElem?.content == text } }
+    }
+
+    /** The shown row of the message that reads [text]. */
+    private fun AuthApp.rowOf(room: BaseChatFragment, text: String): BaseMessageViewHolder {
+        fun index() = room.chatAdapter.currentList.indexOfFirst { (it as? ChatListItem.MessageItem)?.message?.displayContent == text }
+        await { index() >= 0 }
+        room.bindings!!.recyclerViewMessages.scrollToPosition(index())
+        await { room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(index()) != null }
+        return room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(index()) as BaseMessageViewHolder
+    }
+
+    /** Long-presses the message's content, as a user can only when it is on screen with a size. */
+    private fun AuthApp.longPress(room: BaseChatFragment, text: String) {
+        val holder = rowOf(room, text)
+        val content = (holder as? BaseSentMessageViewHolder)?.getContentView() ?: (holder as BaseReceivedMessageViewHolder).getContentView()!!
+        idle { content.width > 0 && content.height > 0 && content.getGlobalVisibleRect(Rect()) }
+        content.performLongClick()
+    }
+
+    /** Picks [option] in the long-pressed message's options. */
+    private fun AuthApp.pick(room: BaseChatFragment, option: MessageOption) {
+        await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
+        val options = room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment
+        val list = DialogMessageOptionsBinding.bind(options.requireView()).recyclerViewOptions
+        val at = (list.adapter as MessageOptionAdapter).options.indexOf(option)
+        await { list.findViewHolderForAdapterPosition(at) != null }
+        tap(list.findViewHolderForAdapterPosition(at)!!.itemView)
+    }
+
+    private fun AuthApp.dialogButton(id: Int): View = ShadowDialog.getLatestDialog().findViewById<View>(id)!!.also { idle { it.isShown } }
+
+    @Test
+    fun aFriendsMessageOpensTheChatUnderTheRemarkAndAReplyReachesThem() {
+        ImServer.setFriendRemark(me.id, listOf(pia.id), "Piapia")
+        Jobs.text(pia.id, "hello from Pia", to = me.id)
+        AuthApp().use { app ->
+            val room = app.openChat()
+            val b = room.bindings!!
+            app.await { b.tvRoomName.text.toString() == "Piapia" }
+            app.rowOf(room, "hello from Pia")
+            // the panels stay closed until their buttons open them
+            assertFalse(b.clEmoji.isShown || b.clBottomFunctionBar.isShown)
+            app.tap(b.ivSticker)
+            app.await { b.clEmoji.isShown && b.rvEmotes.height > 0 }
+            app.tap(b.ivKeyboard)
+            app.send(room, "hi Pia")
+
+            // long-press the reply and recall it: Pia's copy turns into a revoke notice
+            app.longPress(room, "hi Pia")
+            app.pick(room, MessageOption.RECALL)
+            app.await { piaSees().any { it.contentType == 2101 } }
+        }
     }
 
     @Test
-    fun friendsMessageOpensTheChatAndAReplyReachesTheFriend() {
-        val phone = account("s3cret!")
+    fun deleteForMeKeepsTheFriendsCopyAndDeleteForEveryoneRecallsIt() {
         AuthApp().use { app ->
-            val login = app.screen<LoginFragment>().bindings!!
-            app.type(login.inviteCodeField.etInviteCode, "LOCAL")
-            app.type(login.etPhone, phone)
-            app.type(login.pivPwd, "s3cret!")
-            login.lbvLogin.performClick()
-            app.awaitMainShell()
+            val room = app.openChat()
+            app.send(room, "only mine to lose")
+            app.longPress(room, "only mine to lose")
+            app.pick(room, MessageOption.DELETE)
+            app.tap(room.bindings!!.includeMultiSelectBar.btnDelete)
+            app.tap(app.dialogButton(ResourceIds.tvDeleteLocal))
+            app.await { room.chatAdapter.currentList.none { (it as? ChatListItem.MessageItem)?.message?.displayContent == "only mine to lose" } }
+            assertTrue(piaSees().any { it.textElem?.content == "only mine to lose" })
 
-            val me = VChatCore.openIMClientManager.currentUserID
-            val pia = "7${System.nanoTime() % 1_000_000_000L}"
-            ImServer.registerUser(pia, "Pia", "")
-            ImServer.addFriend(pia, me, "hi", null)
-            ImServer.handleFriendRequest(me, pia, true, null)
-            ImServer.send(pia, Message().apply {
-                clientMsgID = "m$pia"; createTime = System.currentTimeMillis(); contentType = 101
-                textElem = TextElem().apply { content = "hello from Pia" }
-            }, me, null)
+            app.send(room, "gone for both")
+            app.longPress(room, "gone for both")
+            app.pick(room, MessageOption.DELETE)
+            app.tap(room.bindings!!.includeMultiSelectBar.btnDelete)
+            app.tap(app.dialogButton(ResourceIds.tvDeleteRemote))
+            app.await { piaSees().none { it.textElem?.content == "gone for both" } && piaSees().any { it.contentType == 2101 } }
+        }
+    }
 
-            // the conversation list shows Pia's chat; tapping it opens the room
-            val news = app.screen<NewsFragment>()
-            app.await { news.mBinding.rvNewsFragmentList.findViewHolderForAdapterPosition(0) != null }
-            news.mBinding.rvNewsFragmentList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-            val room = app.screen<BaseChatFragment>()
-            assertTrue(room.viewModel.roomSessionId.toString() == pia)
-            app.await { room.bindings?.etMessage?.isEnabled == true && room.chatAdapter.itemCount > 0 }
-            assertTrue(room.chatAdapter.currentList.any { (it as? chatlist.ChatListItem.MessageItem)?.message?.displayContent == "hello from Pia" })
+    @Test
+    fun favouritingAMessageSaysItWasAdded() {
+        Jobs.text(pia.id, "keep this", to = me.id)
+        AuthApp().use { app ->
+            val room = app.openChat()
+            app.longPress(room, "keep this")
+            app.pick(room, MessageOption.COLLECT)
+            app.tap(app.dialogButton(ResourceIds.tvConfirm))
+            app.await { app.toast() == room.getString(StringResources.save_favorite_success) }
+        }
+    }
 
-            room.bindings!!.etMessage.setText("hi Pia")
-            room.bindings!!.tvSend.performClick()
-            app.await {
-                val conv = ImServer.allConversations(pia).firstOrNull { it.userID == me }
-                conv != null && ImServer.history(pia, conv.conversationID, null, 20).messageList.any { it.textElem?.content == "hi Pia" }
-            }
+    @Test
+    fun twoMessagesForwardedMergedReachAnotherFriendAsOneChatHistory() {
+        val cid = Jobs.account("Cid").id
+        Jobs.friends(me.id, cid)
+        Jobs.text(pia.id, "first", to = me.id)
+        Jobs.text(pia.id, "second", to = me.id)
+        AuthApp().use { app ->
+            val room = app.openChat()
+            app.longPress(room, "first")
+            app.pick(room, MessageOption.FORWARD)
+            app.tap(app.rowOf(room, "second").cbSelect!!)
+            app.tap(room.bindings!!.includeMultiSelectBar.btnForward)
+            app.tap(app.dialogButton(ResourceIds.tvConfirm)) // forward as one chat history
 
-            // long-press the sent reply, pick recall in the message options: Pia's copy turns into a revoke notice
-            val rv = room.bindings!!.recyclerViewMessages
-            fun sent() = room.chatAdapter.currentList.indexOfFirst { (it as? chatlist.ChatListItem.MessageItem)?.message?.displayContent == "hi Pia" }
-            app.await {
-                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                rv.layout(0, 0, 1080, 1920)
-                sent() >= 0 && rv.findViewHolderForAdapterPosition(sent()) != null
-            }
-            (rv.findViewHolderForAdapterPosition(sent()) as BaseSentMessageViewHolder).getContentView()!!.performLongClick()
-            app.await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
-            val options = room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment
-            val list = DialogMessageOptionsBinding.bind(options.requireView()).recyclerViewOptions
-            val recall = (list.adapter as MessageOptionAdapter).options.indexOf(MessageOption.RECALL)
-            app.await { list.findViewHolderForAdapterPosition(recall) != null }
-            list.findViewHolderForAdapterPosition(recall)!!.itemView.performClick()
-            app.await {
-                val conv = ImServer.allConversations(pia).first { it.userID == me }
-                ImServer.history(pia, conv.conversationID, null, 20).messageList.any { it.contentType == 2101 }
-            }
+            val screen = app.screen<UnifiedShareFragment>()
+            val share = screen.bindings!!
+            share.tabLayout.getTabAt(1)!!.select()
+            app.await { share.rvContacts.row("Cid") != null }
+            app.tap(share.rvContacts.row("Cid")!!)
+            app.idle { screen.viewModel.selectedTargets.value.orEmpty().isNotEmpty() }
+            app.tap(share.viewTitleBar.findViewById(ResourceIds.fl_title_right_container)!!)
+            app.tap(app.dialogButton(ResourceIds.tvConfirm))
+            app.await { ImServer.history(cid, singleConversationID(me.id, cid), null, 10).messageList.orEmpty().isNotEmpty() }
+            val got = ImServer.history(cid, singleConversationID(me.id, cid), null, 10).messageList
+            assertEquals(listOf(107), got.map { it.contentType })
         }
     }
 }
