@@ -226,6 +226,14 @@ object ImServer {
         }
     }
 
+    /**
+     * The sign-in sync for a conversation listener set once the session is signed in: the SDK syncs in
+     * the background after sign-in, so a listener registered right after it still hears that sync.
+     */
+    fun syncForListener(session: ImSession) {
+        tx { session.userID?.let { syncConversations(session, it) } }
+    }
+
     /** The sign-in sync: the user's conversations (new ones as new), then the unread total. */
     private fun syncConversations(session: ImSession, userID: String) {
         val all = allConversations(userID)

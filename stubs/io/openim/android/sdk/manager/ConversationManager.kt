@@ -27,6 +27,7 @@ class ConversationManager internal constructor(private val client: OpenIMClient)
 
     fun setOnConversationListener(listener: OnConversationListener?) {
         client.session.conversationListener = listener
+        if (listener != null) ImServer.syncForListener(client.session)
     }
 
     /** The conversation id the signed-in user has with a user (1) or a group (3). */

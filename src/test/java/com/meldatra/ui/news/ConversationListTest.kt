@@ -36,7 +36,7 @@ class ConversationListTest {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
         var found: View? = null
-        idle { found = windows.filterIsInstance<View>().firstNotNullOfOrNull { it.findViewById(id) }; found != null }
+        idle { found = windows.filterIsInstance<View>().reversed().firstNotNullOfOrNull { it.findViewById(id) }; found != null }
         return found!!
     }
 

@@ -101,7 +101,7 @@ class MediaJobsTest {
         val saved = ByteArrayOutputStream()
         resolver.registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved)
 
-        screen.bindings!!.btnSave.performClick()
+        app.tap(screen.bindings!!.btnSave)
         app.idle { app.toast() == context.getString(StringResources.save_success) }
         assertArrayEquals(png, saved.toByteArray())
     }

@@ -71,10 +71,15 @@ class ChatRoomTest {
         return room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(index()) as BaseMessageViewHolder
     }
 
+    /** The content (bubble) of the message that reads [text]. */
+    private fun AuthApp.contentOf(room: BaseChatFragment, text: String): View {
+        val holder = rowOf(room, text)
+        return (holder as? BaseSentMessageViewHolder)?.getContentView() ?: (holder as BaseReceivedMessageViewHolder).getContentView()!!
+    }
+
     /** Long-presses the message's content, as a user can only when it is on screen with a size. */
     private fun AuthApp.longPress(room: BaseChatFragment, text: String) {
-        val holder = rowOf(room, text)
-        val content = (holder as? BaseSentMessageViewHolder)?.getContentView() ?: (holder as BaseReceivedMessageViewHolder).getContentView()!!
+        val content = contentOf(room, text)
         idle { content.width > 0 && content.height > 0 && content.getGlobalVisibleRect(Rect()) }
         content.performLongClick()
     }
@@ -157,7 +162,8 @@ class ChatRoomTest {
             val room = app.openChat()
             app.longPress(room, "first")
             app.pick(room, MessageOption.FORWARD)
-            app.tap(app.rowOf(room, "second").cbSelect!!)
+            app.idle { app.rowOf(room, "second").cbSelect!!.isShown }
+            app.tap(app.contentOf(room, "second"))
             app.tap(room.bindings!!.includeMultiSelectBar.btnForward)
             app.tap(app.dialogButton(ResourceIds.tvConfirm)) // forward as one chat history
 
@@ -169,9 +175,10 @@ class ChatRoomTest {
             app.idle { screen.viewModel.selectedTargets.value.orEmpty().isNotEmpty() }
             app.tap(share.viewTitleBar.findViewById(ResourceIds.fl_title_right_container)!!)
             app.tap(app.dialogButton(ResourceIds.tvConfirm))
-            app.await { ImServer.history(cid, singleConversationID(me.id, cid), null, 10).messageList.orEmpty().isNotEmpty() }
-            val got = ImServer.history(cid, singleConversationID(me.id, cid), null, 10).messageList
-            assertEquals(listOf(107), got.map { it.contentType })
+            fun cidSees() = ImServer.history(cid, singleConversationID(me.id, cid), null, 10).messageList.orEmpty()
+            app.await { cidSees().any { it.contentType == 107 } }
+            // one chat-history message, the two messages not one by one (notices aside)
+            assertEquals(listOf(107), cidSees().map { it.contentType }.filter { it < 1000 })
         }
     }
 }
