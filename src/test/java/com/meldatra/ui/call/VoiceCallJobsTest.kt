@@ -82,8 +82,7 @@ class VoiceCallJobsTest {
         tap(news.row(name)!!)
         val room = screen<BaseChatFragment>()
         await { room.bindings?.etMessage?.isEnabled == true }
-        // the room's input bar gives "+" no size yet (its layout is being mended): opened the way its click does
-        room.bindings!!.ivAdd.performClick()
+        tap(room.bindings!!.ivAdd)
         return room.bindings!!.rvFunctionButtons.also { panel -> await { panel.row("Call") != null } }
     }
 
@@ -164,7 +163,7 @@ class VoiceCallJobsTest {
         AuthApp().use { app ->
             app.tap(app.functionPanelOf("Team").row("Call")!!)
             val pick = app.screen<MemberSelectionFragment>()
-            // member selection's list and confirm have no size yet (its layout is being mended): picked the way their clicks do
+            // member selection's list and confirm have no size on this branch (P5 lays fragment_member_selection out): picked the way their clicks do
             val list = pick.bindings!!.rvTargets
             app.await { list.measureRows(); list.row("Bob") != null }
             list.row("Bob")!!.performClick()

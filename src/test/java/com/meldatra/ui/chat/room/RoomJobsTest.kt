@@ -6,11 +6,11 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.core.os.bundleOf
 import com.meldatra.core.departedcleanup.DepartedCleanupCoordinator
 import com.meldatra.sdk.R
@@ -64,12 +64,6 @@ class RoomJobsTest {
         return screen<BaseChatFragment>().also { room -> await { room.bindings?.etMessage?.isEnabled == true } }
     }
 
-    /** Laid out at a phone's size, so its rows exist to be found. */
-    private fun RecyclerView.laidOut() = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1179, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2553, View.MeasureSpec.AT_MOST))
-        layout(0, 0, measuredWidth, measuredHeight)
-    }
-
     private fun toasts() = shadowOf(context).shownToasts.mapNotNull { it.view?.findViewById<TextView>(ResourceIds.tv_title)?.text?.toString() }
 
     private fun contentTypesAt(userID: String, peer: String): List<Int> {
@@ -94,17 +88,14 @@ class RoomJobsTest {
         }
     }
 
-    /**
-     * Picks [files] with the room's function button titled [button]. The room's bottom bar has no
-     * size yet in this branch (its layout is being mended): its controls are clicked, and the
-     * function panel laid out, the way the code runs them.
-     */
+    /** Picks [files] with the room's function button titled [button]. */
     private fun AuthApp.pick(room: BaseChatFragment, button: Int, vararg files: File) {
-        room.binding.ivAdd.performClick()
         val buttons = room.binding.rvFunctionButtons
+        // the function panel stays open after a pick
+        if (!buttons.isShown) tap(room.binding.ivAdd)
         val label = context.getString(button)
-        await { buttons.laidOut().row(label) != null }
-        buttons.row(label)!!.performClick()
+        await { buttons.row(label) != null }
+        tap(buttons.row(label)!!)
         val activity = shadowOf(controller.get())
         val picker = activity.nextStartedActivityForResult
         val uris = files.map { Uri.fromFile(it) }
@@ -156,11 +147,13 @@ class RoomJobsTest {
             needVerification = 2
         }, null).groupID
 
-    /** The view of the message in the room that shows [text], with the list laid out so its rows exist. */
+    /** The content of the message in the room that shows [text], once it is on screen with a size. */
     private fun AuthApp.message(room: BaseChatFragment, text: String): View {
         val list = room.binding.recyclerViewMessages
-        await { list.laidOut().row(text) != null }
-        return (list.getChildViewHolder(list.row(text)!!) as BaseReceivedMessageViewHolder).getContentView()!!
+        await { list.row(text) != null }
+        val content = (list.getChildViewHolder(list.row(text)!!) as BaseReceivedMessageViewHolder).getContentView()!!
+        await { content.width > 0 && content.height > 0 && content.getGlobalVisibleRect(Rect()) }
+        return content
     }
 
     @Test
@@ -171,8 +164,7 @@ class RoomJobsTest {
             customElem = CustomElem().apply { data = """{"GroupID":$trip,"GroupName":"Trip","UserCount":1,"Info":"Weekend trips"}""" }
         }, me, null)
 
-        // the room's message rows have no size yet in this branch: the card is clicked the way its listener runs
-        message(room, "Weekend trips").performClick()
+        tap(message(room, "Weekend trips"))
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!)
         val profile = screen<GroupProfileFragment>().requireView()
         assertEquals("Trip", profile.findViewById<TextView>(R.id.tv_group_name)!!.text.toString())
@@ -190,7 +182,7 @@ class RoomJobsTest {
             app.nav.navigate(R.id.baseChatFragment, bundleOf("group_id" to club.toLong()))
             val room = app.screen<BaseChatFragment>()
             app.await { room.bindings?.etMessage?.isEnabled == true }
-            // the add-group button has no image or size yet in this branch: clicked the way its listener runs
+            // no code shows the add-group button (it starts gone; nothing sets its visibility): clicked the way its listener runs
             room.binding.ivAddGroup.performClick()
             app.await { ImServer.isInGroup(me.id, club) && context.getString(StringResources.success) in toasts() }
         }
@@ -209,7 +201,7 @@ class RoomJobsTest {
             val departed = GlobalContext.get().get<DepartedCleanupCoordinator>()
             app.await { departed.isDeparted(crew) }
 
-            // the room's message rows have no size yet in this branch: long-pressed the way the listener runs
+            // a long press: on screen with a size (AuthApp.tap has no long press)
             app.message(room, "bye all").performLongClick()
             app.await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
             val options = DialogMessageOptionsBinding.bind(room.childFragmentManager.findFragmentByTag("MessageOptions")!!.requireView()).recyclerViewOptions
@@ -219,7 +211,7 @@ class RoomJobsTest {
             app.tap(options.findViewHolderForAdapterPosition(delete)!!.itemView)
             app.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!)
             // confirmed, Bo's messages leave the room
-            app.await { room.binding.recyclerViewMessages.laidOut().row("bye all") == null }
+            app.await { room.binding.recyclerViewMessages.row("bye all") == null }
         }
     }
 }

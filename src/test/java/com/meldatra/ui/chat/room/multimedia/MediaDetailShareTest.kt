@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.meldatra.core.repository.contract.IMessageRepository
@@ -55,15 +54,10 @@ class MediaDetailShareTest {
             app.tap(list.row("Pia")!!)
             val room = app.screen<BaseChatFragment>()
             app.await { room.bindings?.etMessage?.isEnabled == true }
-            // the room's message rows have no size yet in this branch: the picture is clicked the way its listener runs
             val rv = room.binding.recyclerViewMessages
             fun picture() = room.chatAdapter.currentList.indexOfFirst { (it as? chatlist.ChatListItem.MessageItem)?.message?.contentType == 102 }
-            app.await {
-                rv.measure(View.MeasureSpec.makeMeasureSpec(1179, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2553, View.MeasureSpec.AT_MOST))
-                rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
-                picture() >= 0 && rv.findViewHolderForAdapterPosition(picture()) != null
-            }
-            (rv.findViewHolderForAdapterPosition(picture()) as BaseSentMessageViewHolder).getContentView()!!.performClick()
+            app.await { picture() >= 0 && rv.findViewHolderForAdapterPosition(picture()) != null }
+            app.tap((rv.findViewHolderForAdapterPosition(picture()) as BaseSentMessageViewHolder).getContentView()!!)
 
             val detail = app.screen<MultimediaFileDetailFragment>()
             app.await { (detail.bindings?.viewPage?.adapter?.itemCount ?: 0) > 0 }
