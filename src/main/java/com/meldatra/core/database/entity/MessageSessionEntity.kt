@@ -31,6 +31,12 @@ data class MessageSessionEntity(
     val latestMsgSendID: String? = null,
     val latestMsgSeq: Long? = null,
     val historyMinSeq: Long = 0L,
+    /** The most a reply may hold; below zero, no limit (the room's input). */
+    val maxAllowedWordsPerResponse: Int = -1,
+    val hotelInfo: String? = null,
+    /** Translation flags the room sets once per session (see BaseChatFragment's session-info collector). */
+    var translateOn: Boolean? = null,
+    var showTranslation: Boolean? = null,
 ) {
     val isGroup: Boolean get() = conversationType != 1
 

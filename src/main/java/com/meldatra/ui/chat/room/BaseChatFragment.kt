@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.Gravity
@@ -1894,6 +1895,32 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 sessionInfo?.let {
                     fragment.bindings?.tvRoomName?.text = fragment.sessionDisplayName(it)
                     fragment.renderRoomTitleBusinessBadge()
+                    fragment.initProductCategoryViews(sessionInfo)
+                    fragment.setMenuIconVisibility(sessionInfo)
+                    fragment.updateTextCount(
+                        sessionInfo.maxAllowedWordsPerResponse.takeIf { count -> count >= 0 }
+                    )
+                    fragment.viewModel.setHotelInfo(sessionInfo.hotelInfo)
+                    // Runs once per session: showTranslation is set to true and saved below, so
+                    // later emissions skip this block. translateOn == true with a target language
+                    // turns list translation on and then clears the flag; translateOn == null
+                    // leaves the enabled state unchanged.
+                    if (sessionInfo.showTranslation != true) {
+                        val translateLang = fragment.translateMenuTargetLanguage()
+                        fragment.chatAdapter.translateLanguage = translateLang
+                        if (sessionInfo.translateOn == true && translateLang.isNotBlank()) {
+                            fragment.viewModel.setMessageListTranslationEnabled(true)
+                            // The entity is changed in place and saved here with translateOn
+                            // cleared; the call after the branch saves it again with
+                            // showTranslation also set.
+                            sessionInfo.translateOn = false
+                            fragment.viewModel.setTranslateOn(sessionInfo)
+                        } else if (sessionInfo.translateOn == false){
+                            fragment.viewModel.setMessageListTranslationEnabled(translateLang.isNotBlank())
+                        }
+                        sessionInfo.showTranslation = true
+                        fragment.viewModel.setTranslateOn(sessionInfo)
+                    }
                 }
             }
         }
@@ -2275,6 +2302,22 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             businessBadgeTracker?.isVisible(rawUserId) == true
         InlineBusinessBadge.applyEndBadge(titleView, shouldShow)
     }
+
+    /** A conversation of this app carries no product categories, and the room has no category views to fill. */
+    private fun initProductCategoryViews(session: MessageSessionEntity) = Unit
+
+    /** Notification conversations open no details screen (see [openRoomDetails]): their title shows no details icon. */
+    private fun setMenuIconVisibility(session: MessageSessionEntity) {
+        if (session.isNotificationConversation) bindings?.ivGroupDetails?.isVisible = false
+    }
+
+    /** Caps the input at [maxCount] characters; null leaves it unlimited. */
+    private fun updateTextCount(maxCount: Int?) {
+        bindings?.etMessage?.filters = maxCount?.let { arrayOf<InputFilter>(InputFilter.LengthFilter(it)) } ?: emptyArray()
+    }
+
+    /** The language the room's translate menu translates into: the app offers no translate menu, so none. */
+    private fun translateMenuTargetLanguage(): String = ""
 
     /** The title's add-group button: joins the room's group; the result shows through addGroupStatus. */
     private fun onAddGroupClicked(view: View) {

@@ -473,6 +473,8 @@ open class BaseChatViewModel internal constructor(
     internal var cardClickRevision: Long = 0L
     private var cardClickJob: Job? = null
     private var pendingTransferDraft: Pair<Long, QuickReplyItemDraft>? = null
+    private var translationEnabled = false
+    private var hotelInfo: String? = null
     private val lastSendClock = AtomicLong(0L)
     private var observersJob: Job? = null
 
@@ -1066,6 +1068,19 @@ open class BaseChatViewModel internal constructor(
             // A missing user and a failed call both leave the default type 0.
             _peerUserType.value = fetchUsersInfo(userId.toString()).getOrNull()?.firstOrNull()?.userType ?: 0
         }
+    }
+
+    fun setHotelInfo(info: String?) {
+        hotelInfo = info
+    }
+
+    /** Keeps the session's translation flags, which the room changes in place, as the room's session info. */
+    fun setTranslateOn(session: MessageSessionEntity) {
+        _messageSessionInfo.value = session
+    }
+
+    fun setMessageListTranslationEnabled(enabled: Boolean) {
+        translationEnabled = enabled
     }
 
     // ── Mentions ─────────────────────────────────────────────────

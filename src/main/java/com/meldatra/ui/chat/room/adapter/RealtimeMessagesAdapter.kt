@@ -25,6 +25,9 @@ class RealtimeMessagesAdapter(
     private val messageReadListener: (ChatMessageEntity) -> Unit,
     private val resolveName: (String) -> String
 ) : ListAdapter<ChatListItem, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+
+    /** The language the list is translated into; blank while translation is off. */
+    var translateLanguage: String = ""
     
     companion object {
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ChatListItem>() {
