@@ -61,6 +61,7 @@ class VoiceCallJobsTest {
         signalingListener = object : OnSignalingListener {
             override fun onReceiveNewInvitation(info: String?) { bobHeard += "invited"; invitation = info }
             override fun onHangUp(info: String?) { bobHeard += "hung up" }
+            override fun onInviteeRejected(info: String?) { bobHeard += "rejected" }
         }
     }
 
@@ -132,26 +133,41 @@ class VoiceCallJobsTest {
         }
     }
 
+    /** Bob calls Tess: the call service starts, the incoming-call notification shows and the device vibrates; its full-screen intent opens the incoming screen. */
+    private fun AuthApp.bobsCallRings(vibrator: android.os.Vibrator): CallActivity {
+        signInAs(me.phone)
+        ImServer.signalingInvite(bob.id, SignalingMapper.buildInviteReq(bob.id, me.id), false)
+        await { shadowOf(context).peekNextStartedService() != null }
+        Robolectric.buildService(CallForegroundService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        await { notifications.getNotification(1001) != null && shadowOf(vibrator).isVibrating }
+        return Robolectric.buildActivity(CallActivity::class.java, shadowOf(notifications.getNotification(1001).fullScreenIntent).savedIntent).setup().get()
+    }
+
+    private val vibrator get() = GlobalContext.get().get<Context>().getSystemService(VibratorManager::class.java)!!.defaultVibrator
+
     @Test
     fun bobsCallRingsAndTessAnswersItOnTheIncomingScreen() {
         // the device can play the ringtone
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
-        val vibrator = GlobalContext.get().get<Context>().getSystemService(VibratorManager::class.java)!!.defaultVibrator
         AuthApp().use { app ->
-            app.signInAs(me.phone)
-            ImServer.signalingInvite(bob.id, SignalingMapper.buildInviteReq(bob.id, me.id), false)
-            app.await { shadowOf(context).peekNextStartedService() != null }
-            Robolectric.buildService(CallForegroundService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
-            val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
-            app.await { notifications.getNotification(1001) != null && shadowOf(vibrator).isVibrating }
-
-            // the notification opens the incoming-call screen
-            val screen = Robolectric.buildActivity(CallActivity::class.java, shadowOf(notifications.getNotification(1001).fullScreenIntent).savedIntent).setup().get()
+            val screen = app.bobsCallRings(vibrator)
             app.tap(screen.findViewById(ResourceIds.btn_answer)!!)
             app.await { screen.findViewById<TextView>(ResourceIds.tv_call_status)?.text?.matches(Regex("00:0[1-9]")) == true }
             assertFalse(shadowOf(vibrator).isVibrating)
             app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
             app.await { calls.currentState.value is CallState.Idle }
+        }
+    }
+
+    @Test
+    fun tessDeclinesBobsCallOnTheIncomingScreen() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
+        AuthApp().use { app ->
+            val screen = app.bobsCallRings(vibrator)
+            app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
+            app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && "rejected" in bobHeard }
+            assertFalse(shadowOf(vibrator).isVibrating)
         }
     }
 
