@@ -78,6 +78,9 @@ class DepartedCleanupCoordinator(
     // tryEmit never suspends. Past 8 undelivered group ids, the oldest are dropped.
     val events: SharedFlow<String> = mutableEvents.asSharedFlow()
 
+    /** The groups of departed members who rejoined, as the room collects them. */
+    fun cleanupEvents(): SharedFlow<String> = events
+
     private var epoch = 0L
 
     // This clears no cache. It only makes running confirms skip sending and reporting.

@@ -1670,7 +1670,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                departedCleanupCoordinator.events.collect { cleanupEvent ->
+                departedCleanupCoordinator.cleanupEvents().collect { cleanupEvent ->
                 }
             }
         }
@@ -1788,7 +1788,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // Emoji data is read off the main thread and submitted back in the view's scope. A
                 // failure is only logged, and the adapter keeps its previous list.
                 val list = withContext(Dispatchers.IO) {
-                    EmojiListLoader(this@BaseChatFragment).load()
+                    loadEmojiData(requireContext())
                 }
                 emojiAdapter.submitList(list)
             } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room
 
+import android.content.Context
 import com.meldatra.core.repository.EmojiDataCache
 
 class EmojiListLoader(private val fragment: BaseChatFragment) {
@@ -8,3 +9,6 @@ class EmojiListLoader(private val fragment: BaseChatFragment) {
      */
     suspend fun load() = EmojiDataCache.getEmojiItems(fragment.requireContext())
 }
+
+/** The room's emoji panel list, read once and cached. */
+suspend fun loadEmojiData(context: Context) = EmojiDataCache.getEmojiItems(context)
