@@ -219,8 +219,9 @@ class MultimediaFileViewModel internal constructor(
                 publish(if (groupId == 0L) filterVisibleMessages(content) else content)
                 // The category changes only after a successful load.
                 _selectedCategory.value = category
-                _loadState.value = UiState.idle(Unit)
+                // Loaded before the idle state is told, so its collector sees no retry left to offer.
                 _hasLoaded.value = true
+                _loadState.value = UiState.idle(Unit)
             } catch (cancellation: CancellationException) {
                 // Cancellation is rethrown so it is never shown as a load error.
                 throw cancellation
