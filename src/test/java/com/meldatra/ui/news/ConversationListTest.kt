@@ -9,12 +9,15 @@ import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
+import com.meldatra.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Chat list, from the app's start: the "+" menu, mark all read, the filter and pull to refresh. */
+/** Chat list, from the app's start: the "+" menu, mark all read, the filter and pull to refresh; the update offer at the start. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {
 
@@ -82,6 +85,24 @@ class ConversationListTest {
             app.tap(app.inPopup(ResourceIds.tv_group))
             app.await { news.mBinding.llEmpty.isShown }
             assertEquals(news.getString(com.meldatra.ui.common.popupWindow.MessageSessionFilter.GROUP.displayNameRes), news.mBinding.tvFilter.text.toString())
+        }
+    }
+
+    @Test
+    fun aNewerReleaseIsOfferedAtTheStartAndLaterClosesIt() {
+        System.setProperty("localserver.androidVersionCode", "999999")
+        try {
+            AuthApp().use { app ->
+                app.chatList()
+                app.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_version_name) != null }
+                val dialog = ShadowDialog.getLatestDialog()
+                for (id in listOf(R.id.tv_update_title, R.id.tv_update_message, R.id.bt_version_update_now)) assertTrue(dialog.findViewById<View>(id)!!.isShown)
+                app.tap(dialog.findViewById<View>(R.id.cb_not_today)!!)
+                app.tap(dialog.findViewById<View>(R.id.bt_version_update_late)!!)
+                app.idle { !dialog.isShowing }
+            }
+        } finally {
+            System.clearProperty("localserver.androidVersionCode")
         }
     }
 }

@@ -8,11 +8,13 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.chat.groupDetail.GroupDetailFragment
+import com.meldatra.ui.chat.room.BaseChatFragment
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.news.NewsFragment
 import com.meldatra.ui.search.all.SearchAllFragment
 import com.meldatra.ui.search.chat.SearchChatHistoryFragment
-import com.meldatra.ui.search.chat.SearchChatHistoryFragmentArgs
 import com.meldatra.ui.search.chat.SearchChatMessageItem
 import io.openim.android.sdk.models.GroupInfo
 import localserver.ImServer
@@ -22,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Search from the chat list: a friend, a group and a message by one keyword; and a keyword inside one group chat. */
+/** Search from the chat list: a friend, a group and a message by one keyword; and a keyword inside one group chat, from its settings. */
 @RunWith(RobolectricTestRunner::class)
 class SearchJobsTest {
 
@@ -48,7 +50,15 @@ class SearchJobsTest {
             assertEquals(listOf(SearchResultType.CONTACT, SearchResultType.GROUP, SearchResultType.CHAT_MESSAGE), found.map { it.type })
             assertEquals(listOf("Kiwi Ann", "Kiwi club"), found.take(2).map { it.title })
 
-            app.nav.navigate(ResourceIds.searchChatHistoryFragment, SearchChatHistoryFragmentArgs(groupId = group.toLong()).toBundle())
+            // the keyword inside the group chat, searched from the chat's settings
+            app.controller.get().onBackPressedDispatcher.onBackPressed()
+            val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+            app.await { list.row("Kiwi club") != null }
+            app.tap(list.row("Kiwi club")!!)
+            val room = app.screen<BaseChatFragment>()
+            app.await { room.bindings?.etMessage?.isEnabled == true }
+            app.tap(room.bindings!!.clTitle)
+            app.tap(app.screen<GroupDetailFragment>().requireView().findViewById(ResourceIds.cfb_group_search)!!)
             val inChat = app.screen<SearchChatHistoryFragment>().bindings!!
             inChat.etSearchKeyword.setText("pie")
             app.await { inChat.rvSearchResults.items<SearchChatMessageItem>().isNotEmpty() }

@@ -37,10 +37,10 @@ class ForwardMessageTest {
             val share = screen.bindings!!
             share.tabLayout.getTabAt(1)!!.select()
             app.await { share.rvContacts.row("Bob") != null }
-            share.rvContacts.row("Bob")!!.performClick()
+            app.tap(share.rvContacts.row("Bob")!!)
             app.idle { screen.viewModel.selectedTargets.value.orEmpty().isNotEmpty() }
-            share.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
-            ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+            app.tap(share.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!)
+            app.tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!)
             app.idle { ImServer.history(bob, singleConversationID(mia.id, bob), null, 10).messageList.orEmpty().any { it.textElem?.content == "lunch at noon?" } }
         }
     }

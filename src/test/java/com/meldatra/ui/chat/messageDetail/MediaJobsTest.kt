@@ -56,7 +56,7 @@ class MediaJobsTest {
             type(b.inviteCodeField.etInviteCode, "LOCAL")
             type(b.etPhone, phone)
             type(b.pivPwd, "s3cret!")
-            b.lbvLogin.performClick()
+            tap(b.lbvLogin)
             awaitMainShell()
         }
     }
@@ -117,7 +117,7 @@ class MediaJobsTest {
         val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
         assertEquals(expected, read.text)
 
-        app.screen<MyQRCodeFragment>().bindings!!.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
+        app.tap(app.screen<MyQRCodeFragment>().bindings!!.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!)
         val activity = shadowOf(app.controller.get())
         app.idle { activity.peekNextStartedActivity() != null }
         val shared = activity.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

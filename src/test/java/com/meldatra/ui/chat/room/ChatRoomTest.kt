@@ -18,6 +18,13 @@ import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.news.NewsFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.meldatra.ui.chat.friendDetail.FriendDetailFragment
+import com.meldatra.ui.chat.idCard.CreateIDCardFragment
+import com.meldatra.ui.chat.report.GroupSpotterDetailFragment
+import com.meldatra.ui.chat.report.GroupSpotterFragment
+import com.meldatra.ui.chat.room.multimedia.MultimediaFileDetailFragment
+import com.meldatra.ui.chat.room.multimedia.MultimediaFileFragment
 import com.meldatra.ui.share.UnifiedShareFragment
 import localserver.ImServer
 import localserver.history
@@ -31,7 +38,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Chat room, from the app's start: reply, recall, delete for me / for everyone, favourite, merged forward. */
+/**
+ * Chat room, from the app's start: reply, recall, delete for me / for everyone, favourite, merged forward, a contact
+ * card; the one-to-one chat settings: the chat's media and a report.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest {
 
@@ -180,5 +190,71 @@ class ChatRoomTest {
             // one chat-history message, the two messages not one by one (notices aside)
             assertEquals(listOf(107), cidSees().map { it.contentType }.filter { it < 1000 })
         }
+    }
+
+    @Test
+    fun aContactCardPickedInTheRoomReachesTheFriend() {
+        Jobs.friends(me.id, Jobs.account("Cid").id)
+        AuthApp().use { app ->
+            val room = app.openChat()
+            val b = room.bindings!!
+            app.tap(b.ivAdd)
+            app.await { b.clBottomFunctionBar.isShown && b.rvFunctionButtons.row(room.getString(StringResources.name_card)) != null }
+            app.tap(b.rvFunctionButtons.row(room.getString(StringResources.name_card))!!)
+            val picker = app.screen<CreateIDCardFragment>().bindings!!
+            app.await { picker.recyclerView.row("Cid") != null }
+            app.tap(picker.recyclerView.row("Cid")!!)
+            app.tap(picker.titleBar.findViewById(ResourceIds.fl_title_right_container)!!)
+            app.await { piaSees().any { it.contentType == 108 } }
+        }
+    }
+
+    /** Opens the chat's settings from the room's title. */
+    private fun AuthApp.chatSettings(): FriendDetailFragment {
+        tap(openChat().bindings!!.clTitle)
+        return screen()
+    }
+
+    @Test
+    fun theChatSettingsListTheChatsPictures() {
+        val png = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "p.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        AuthApp().use { app ->
+            val room = app.openChat()
+            kotlinx.coroutines.runBlocking { room.viewModel.sendImageMessage(png.path, "", null) { true } }
+            app.await { piaSees().any { it.contentType == 102 } }
+            app.tap(room.bindings!!.clTitle)
+            app.tap(app.screen<FriendDetailFragment>().requireView().findViewById(ResourceIds.cfb_media)!!)
+            val list = app.screen<MultimediaFileFragment>()
+            app.await { list.view?.withId<RecyclerView>(ResourceIds.recycler_view)?.childCount == 1 }
+            app.tap(list.requireView().withId<RecyclerView>(ResourceIds.recycler_view)!!.getChildAt(0))
+            // the picture's page, with no "Try again" once it has loaded
+            val detail = app.screen<MultimediaFileDetailFragment>()
+            app.await { detail.viewModel.hasLoaded.value }
+            assertFalse(detail.requireView().findViewById<View>(ResourceIds.media_retry)!!.isShown)
+        }
+    }
+
+    @Test
+    fun aReportFromTheChatSettingsIsSent() {
+        AuthApp().use { app ->
+            app.tap(app.chatSettings().requireView().findViewById(ResourceIds.cfb_group_spotter)!!)
+            val reasons = app.screen<GroupSpotterFragment>().requireView().findViewById<RecyclerView>(ResourceIds.recycler_view)!!
+            app.await { reasons.childCount > 0 }
+            app.tap(reasons.getChildAt(0))
+            val detail = app.screen<GroupSpotterDetailFragment>().requireView()
+            detail.findViewById<android.widget.EditText>(ResourceIds.et_feedback)!!.setText("spam links all day")
+            app.tap(detail.findViewById(ResourceIds.bt_send)!!)
+            app.await { app.toast() == detail.context.getString(StringResources.report_submitted_success) }
+        }
+    }
+
+    /** The shown view [id] under this view (a pager's pages hold one each; the shown page's). */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> View.withId(id: Int): T? = when {
+        this.id == id && isShown -> this as T
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withId<T>(id) }
+        else -> null
     }
 }
