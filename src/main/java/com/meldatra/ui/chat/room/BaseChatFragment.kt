@@ -1503,18 +1503,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             // Collection is cancelled when the view drops below STARTED and restarts from the
             // flow's current state on return. collectLatest cancels work for an older duration
             // when a newer one arrives.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                audioRecordViewModel.duration.collectLatest { duration ->
-                }
-            }
+            collectAudioElapsed(audioRecordViewModel.duration)
         }
 
         // 监听录音一分钟事件
         viewLifecycleOwner.lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                audioRecordViewModel.audioRecordOneMinuteEvent.collectLatest {
-                }
-            }
+            collectAudioRecordState(audioRecordViewModel.audioRecordOneMinuteEvent)
         }
     }
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Chat room, from the app's start: reply, recall, delete for me / for everyone, favourite, merged forward, a contact
- * card; the one-to-one chat settings: the chat's media and a report.
+ * card, the recording bar; the one-to-one chat settings: the chat's media and a report.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest {
@@ -256,5 +256,17 @@ class ChatRoomTest {
         this.id == id && isShown -> this as T
         this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withId<T>(id) }
         else -> null
+    }
+
+    @Test
+    fun theRecordingBarCountsTheSecondsAndTheBinCancelsIt() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        AuthApp().use { app ->
+            val b = app.openChat().bindings!!
+            app.tap(b.ivMicrophone)
+            app.await { b.includeAudioBar.tvTime.text.toString() == "00:01" }
+            app.tap(b.includeAudioBar.ivTrash)
+            app.await { !b.includeAudioBar.root.isShown && b.clBottomBar.isShown }
+        }
     }
 }
