@@ -228,8 +228,12 @@ internal object BusinessFeatures {
         "slowModeEnabled" to true,
     )
 
-    /** Slow-mode intervals (seconds) a group admin may pick. */
-    fun slowModeOptions(call: Call): Any = obj("allowedLimits" to listOf(10, 30, 60, 300, 900, 3600))
+    /**
+     * Slow-mode intervals (seconds) a group admin may pick, the revision of that list and the
+     * interval slow mode starts with when it is switched on.
+     */
+    fun slowModeOptions(call: Call): Any =
+        obj("revision" to 1, "allowedLimits" to listOf(10, 30, 60, 300, 900, 3600), "bootstrapDefault" to 30)
 
     // ---- remote diagnostics: tasks come from an operator; this server has issued none ----
 

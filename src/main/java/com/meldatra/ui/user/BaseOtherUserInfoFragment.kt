@@ -36,6 +36,7 @@ import com.meldatra.ui.utils.copyToClipboard
 import com.meldatra.ui.utils.extension.navigateSafely
 import com.meldatra.ui.utils.extension.releasePresenter
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -284,16 +285,9 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
             }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // 观察共同群聊数据
-        viewModel.commonGroupsState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .onEach { state ->
-                // 更新群聊列表
-                commonGroupsAdapter.submitList(state.groups)
-            }.launchIn(viewLifecycleOwner.lifecycleScope)
+        viewLifecycleOwner.lifecycleScope.launch { collectCommonGroups(viewModel.commonGroupsState, this@BaseOtherUserInfoFragment) }
 
-        viewModel.tags.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .onEach { tagList ->
-                bindings?.tvTagName?.text = tagList.joinToString(", ") { it.tagName }
-            }.launchIn(viewLifecycleOwner.lifecycleScope)
+        viewLifecycleOwner.lifecycleScope.launch { observeTagsOnStarted(this@BaseOtherUserInfoFragment, viewModel.tags, this@BaseOtherUserInfoFragment) }
 
         // 处理加载好友详情错误事件（关闭页面）
         viewModel.loadFriendDetailErrorEvent

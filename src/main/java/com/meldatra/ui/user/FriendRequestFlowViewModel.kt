@@ -50,7 +50,7 @@ class FriendRequestFlowViewModel(
     )
     private val _uiState = MutableStateFlow<UiState<Boolean>>(UiState.empty())
     val uiState: StateFlow<UiState<Boolean>> = _uiState.asStateFlow()
-    private val _applyState = MutableStateFlow<DataResult<BaseResponseData>>(DataResult.Loading)
+    private val _applyState = MutableStateFlow<DataResult<BaseResponseData>>(DataResult.Idle)
     val applyState: StateFlow<DataResult<BaseResponseData>> = _applyState.asStateFlow()
     private var entry: Entry? = null
     private var resolveJob: Job? = null
@@ -155,7 +155,7 @@ class FriendRequestFlowViewModel(
         val target = entry ?: return
         val authorization = target.authorization ?: return
         submitting = true
-        _applyState.value = DataResult.Idle
+        _applyState.value = DataResult.Loading
         submitJob =
                 viewModelScope.launch {
                     try {
@@ -206,7 +206,7 @@ class FriendRequestFlowViewModel(
     fun consumeError(error: DataResult.ErrorResult) {
         // Resets only if the same error is still shown, so a newer state emitted meanwhile is not
         // overwritten.
-        _applyState.compareAndSet(error, DataResult.Loading)
+        _applyState.compareAndSet(error, DataResult.Idle)
     }
 
     fun finish(id: String) {
@@ -218,7 +218,7 @@ class FriendRequestFlowViewModel(
         submitJob?.cancel()
         submitting = false
         _uiState.value = UiState.idle(data = false)
-        _applyState.value = DataResult.Loading
+        _applyState.value = DataResult.Idle
     }
 
     private fun begin(
@@ -231,7 +231,7 @@ class FriendRequestFlowViewModel(
         resolveJob?.cancel()
         submitJob?.cancel()
         submitting = false
-        _applyState.value = DataResult.Loading
+        _applyState.value = DataResult.Idle
         _uiState.value = UiState.empty()
         val next =
                 Entry(
@@ -285,7 +285,7 @@ class FriendRequestFlowViewModel(
         // A result is applied only if the entry is still current for this session and no later
         // resolve started on it.
         fun active() = current(target) && target.version == requestVersion
-        _applyState.value = DataResult.Loading
+        _applyState.value = DataResult.Idle
         _uiState.value = UiState.loading()
         resolveJob =
                 viewModelScope.launch {

@@ -40,7 +40,7 @@ internal class LoadGroupMembersFromOpenIM(
             model.completedMemberGeneration = generation
             model.confirmedRoster.confirm(triple, map.keys)
             model.membershipReload.resetIfCurrent(reloadToken)
-            model.memberNames.updateMembers(groupUsers)
+            model.memberNames.setMembers(groupUsers)
 
             model._groupInfo.update {
                 if (it != null && it.groupData?.id == triple.first) {

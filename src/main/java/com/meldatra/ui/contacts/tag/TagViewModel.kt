@@ -89,11 +89,11 @@ class TagViewModel(
     val removeDeleteTags: SharedFlow<DataResult<BaseResponseData>> = _removeDeleteTags.asSharedFlow()
     
     // Tag Members State
-    private val _tagMembers = MutableSharedFlow<DataResult<List<TagMember>>>()
+    private val _tagMembers = MutableSharedFlow<DataResult<List<TagMember>>>(replay = 1)
     /**
      * Both loadTagMembers and searchMembers emit here, so the collector sees loaded and filtered
-     * lists in the order they are produced. With no buffer or replay, results emitted while
-     * nothing collects are lost.
+     * lists in the order they are produced. The last result is replayed, so a list loaded before
+     * the screen starts collecting is still shown.
      */
     val tagMembers: SharedFlow<DataResult<List<TagMember>>> = _tagMembers.asSharedFlow()
     
