@@ -217,6 +217,8 @@ class VChatCore private constructor() {
             OpenIMEventHub.onSyncFinished = RemoteDiagnosticSyncListener(remoteDiagnostic)
             // Message-send and media failures go to the SDK's failure records.
             DiagnosticFailureRecorder.install(OpenIMDiagnosticFailureListener(koin<OpenIMDiagnosticBridge>()))
+            // A group invitation notice refreshes the received invitations, so the contacts badge follows.
+            koin<com.meldatra.core.utils.GroupInvitationRealtimeNotifier>().start()
             coreScope.launch { cleanUpAtStartup() }
         }
 

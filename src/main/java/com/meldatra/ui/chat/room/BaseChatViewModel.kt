@@ -492,6 +492,8 @@ open class BaseChatViewModel internal constructor(
         if (isGroupChat()) {
             updateGroupInfo()
             syncCooldownClock()
+            // A member's role, mute or cooldown exemption changed: the ban and cooldown state reloads.
+            viewModelScope.launch { groupListRepository.observeFriendPermissionChanges(roomGroupId).collect { refreshMuteStatus() } }
         } else if (roomSessionId > 0L) {
             viewModelScope.launch { runCatching { fetchFriendLastOnline(this@BaseChatViewModel, roomSessionId.toString()) } }
         }

@@ -1,46 +1,59 @@
 package com.meldatra.ui.contacts.groupInvitation
 
-import androidx.recyclerview.widget.RecyclerView
-import com.meldatra.openim.api.model.GroupInvitationDto
-import com.meldatra.openim.repository.GroupInvitationRepository
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.chat.room.BaseChatFragment
 import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
 import io.openim.android.sdk.models.GroupInfo
-import kotlinx.coroutines.runBlocking
+import localserver.BusinessServer
 import localserver.ImServer
 import localserver.createGroup
 import localserver.isInGroup
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Group invitations: an invitation another user sends is listed, and accepting it joins the group. */
+/** Group invitations: one that arrives raises the contacts badge; accepted, it joins the group and its row reads decided. */
 @RunWith(RobolectricTestRunner::class)
 class GroupInvitationListTest {
 
     @Test
-    fun acceptAnInvitation() {
+    fun anInvitationRaisesTheBadgeAndAcceptedLeavesTheRowDecided() {
         val mia = Jobs.account("Mia")
         val ann = Jobs.account("Ann")
         val group = ImServer.createGroup(ann.id, emptyList(), null, GroupInfo().apply { groupName = "Choir" }, null).groupID
-        runBlocking { GroupInvitationRepository(Jobs.bridgeAs(ann)).dispatch(group.toLong(), listOf(mia.id.toLong())) }
 
         AuthApp().use { app ->
             app.signInAs(mia.phone)
             app.tab(ResourceIds.contactsFragment)
-            app.screen<ContactsFragment>().bindings!!.cfbGroupInvitations.performClick()
+            val invitations = app.screen<ContactsFragment>().bindings!!.cfbGroupInvitations
+            app.idle { invitations.findViewById<TextView>(ResourceIds.tv_badge)?.isShown != true }
+            // Ann invites Mia on the business stand-in (the app stays signed in as Mia)
+            BusinessServer.handle("POST", "/api/client/groups/invitations/create", """{"groupID":"$group","inviteeUserIDs":["${mia.id}"]}""", ann.chatToken)
+            app.await { invitations.findViewById<TextView>(ResourceIds.tv_badge)?.let { it.isShown && it.text == "1" } == true }
+
+            app.tap(invitations)
             val list = app.screen<GroupInvitationListFragment>().bindings!!.recyclerView
-            app.idle { list.childCount > 0 }
-            @Suppress("UNCHECKED_CAST")
-            val item = (list.adapter as androidx.recyclerview.widget.ListAdapter<GroupInvitationDto, RecyclerView.ViewHolder>).currentList.single()
-            assertEquals("Choir", item.groupName)
-            list.getChildAt(0).findViewById<android.view.View>(ResourceIds.btn_accept)!!.performClick()
+            app.await { list.row("Choir") != null }
+            app.tap(list.row("Choir")!!.findViewById<View>(ResourceIds.btn_accept)!!)
             app.idle { ImServer.isInGroup(mia.id, group) }
+            app.screen<BaseChatFragment>()
+            app.controller.get().onBackPressedDispatcher.onBackPressed()
+
+            val back = app.screen<GroupInvitationListFragment>().bindings!!.recyclerView
+            val accepted = app.controller.get().getString(StringResources.group_invitation_status_accepted)
+            app.await { back.row(accepted) != null }
+            assertFalse(back.row("Choir")!!.findViewById<View>(ResourceIds.btn_accept)!!.isVisible)
         }
     }
 }
