@@ -229,11 +229,11 @@ internal object BusinessFeatures {
     )
 
     /**
-     * Slow-mode intervals (seconds) a group admin may pick, the revision of that list and the
-     * interval slow mode starts with when it is switched on.
+     * Slow-mode intervals (seconds) a group admin may set, 0 (off) among them, the revision of that
+     * list and the interval slow mode starts with when it is switched on.
      */
     fun slowModeOptions(call: Call): Any =
-        obj("revision" to 1, "allowedLimits" to listOf(10, 30, 60, 300, 900, 3600), "bootstrapDefault" to 30)
+        obj("revision" to 1, "allowedLimits" to listOf(0, 10, 30, 60, 300, 900, 3600), "bootstrapDefault" to 30)
 
     // ---- remote diagnostics: tasks come from an operator; this server has issued none ----
 

@@ -1,72 +1,54 @@
 package com.meldatra.ui.memberSelection
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-import com.meldatra.app.R
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
-import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.contacts.groups.GroupsFragment
 import com.meldatra.ui.createGroup.CreateGroupFragment
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
 import localserver.ImServer
-import localserver.addFriend
-import localserver.handleFriendRequest
 import localserver.joinedGroups
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Contacts → groups → new group: two friends picked on the member-selection screen make a group on the IM server. */
+/** Contacts → groups → "+": two friends picked on the member-selection screen make a new group on the IM server. */
 @RunWith(RobolectricTestRunner::class)
 class CreateGroupTest {
 
     @Test
     fun pickedFriendsMakeANewGroup() {
-        val phone = AuthApp.account("s3cret!")
-        val me = AuthApp.signIn(phone, "s3cret!")
-        val friends = listOf("Ann", "Ben").map { name ->
-            val id = "9" + (System.nanoTime() % 1_000_000_000L)
-            ImServer.registerUser(id, name, "")
-            ImServer.addFriend(id, me, "hi", null)
-            ImServer.handleFriendRequest(me, id, true, null)
-            id
-        }
+        val mia = Jobs.account("Mia")
+        val friends = listOf("Ann", "Ben").map { name -> Jobs.account(name).id.also { Jobs.friends(mia.id, it) } }
         AuthApp().use { app ->
-            app.screen<LoginFragment>().bindings!!.let {
-                app.type(it.inviteCodeField.etInviteCode, "LOCAL")
-                app.type(it.etPhone, phone)
-                app.type(it.pivPwd, "s3cret!")
-                it.lbvLogin.performClick()
-            }
-            app.awaitMainShell()
-            app.controller.get().findViewById<View>(ResourceIds.contactsFragment)!!.performClick()
-            app.screen<ContactsFragment>().bindings!!.cfbGroups.performClick()
-            app.screen<GroupsFragment>().requireView().findViewById<View>(R.id.fl_title_right_container)!!.performClick()
+            app.signInAs(mia.phone)
+            app.tab(ResourceIds.contactsFragment)
+            app.tap(app.screen<ContactsFragment>().bindings!!.cfbGroups)
+            app.tap(app.screen<GroupsFragment>().requireView().findViewById<View>(ResourceIds.fl_title_right_container)!!)
 
-            val list = app.screen<MemberSelectionFragment>().bindings!!.rvTargets
-            for (position in 0..1) {
-                app.idle { list.layoutRowAt(position) != null }
-                list.layoutRowAt(position)!!.performClick()
+            val selection = app.screen<MemberSelectionFragment>().bindings!!
+            for (name in listOf("Ann", "Ben")) {
+                app.await { selection.rvTargets.row(name) != null }
+                app.tap(selection.rvTargets.row(name)!!)
             }
             app.idle { app.screen<MemberSelectionFragment>().viewModel.selectedMembers.size == 2 }
-            app.top()!!.requireView().findViewById<View>(R.id.fl_title_right_container)!!.performClick()
+            app.tap(selection.titleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!)
 
             val create = app.screen<CreateGroupFragment>().bindings!!
             app.idle { create.editText.getText().isNotEmpty() }
             create.editText.setText("Trip")
-            create.btnCreate.performClick()
-            app.idle { ImServer.joinedGroups(me).any { it.groupName == "Trip" } }
-            assertEquals(3, ImServer.joinedGroups(me).single { it.groupName == "Trip" }.memberCount)
+            app.tap(create.btnCreate)
+            app.idle { ImServer.joinedGroups(mia.id).any { it.groupName == "Trip" } }
+            assertEquals(3, ImServer.joinedGroups(mia.id).single { it.groupName == "Trip" }.memberCount)
             friends.forEach { friend -> assertEquals(1, ImServer.joinedGroups(friend).count { it.groupName == "Trip" }) }
+            // The screen and member selection close together: back on the groups list
+            app.screen<GroupsFragment>()
         }
-    }
-
-    /** The row at [position] once the list has laid it out. */
-    private fun RecyclerView.layoutRowAt(position: Int): View? {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(position)?.itemView
     }
 }

@@ -1,112 +1,201 @@
 package com.meldatra.ui.chat.groupDetail
 
 import android.view.View
+import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.meldatra.core.core.VChatCore
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
-import com.meldatra.ui.auth.AuthApp.Companion.account
-import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.chat.groupDetail.editGroupMember.EditGroupMemberFragment
+import com.meldatra.ui.chat.groupDetail.management.GroupAdminManagementFragment
 import com.meldatra.ui.chat.groupDetail.management.GroupManagementFragment
+import com.meldatra.ui.chat.groupDetail.management.addAdmin.AddGroupAdminFragment
 import com.meldatra.ui.chat.groupDetail.management.cooldown.GroupCooldownExemptFragment
+import com.meldatra.ui.chat.groupDetail.management.editRole.EditMemberRoleBottomSheet
+import com.meldatra.ui.chat.groupDetail.qrcode.GroupCodeFragment
+import com.meldatra.ui.chat.groupDetail.remark.GroupRemarkUserNameFragment
 import com.meldatra.ui.common.memberSelection.MemberSelectionDialogFragment
-import com.meldatra.ui.common.widget.CustomSwitchView
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
 import io.openim.android.sdk.models.GroupInfo
+import localserver.BusinessAccounts
 import localserver.ImServer
 import localserver.createGroup
 import localserver.groupMembers
 import localserver.groupsInfo
+import localserver.setMemberInfo
+import localserver.ROLE_ADMIN
+import localserver.ROLE_MEMBER
+import localserver.ROLE_OWNER
+import io.openim.android.sdk.models.SetGroupMemberInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Group jobs through the group screens, from the app's start: detail, member removal, mute all, cooldown exemption. */
+/** Group jobs through the group screens, signed in from the app's start: members, invite, admins and roles, nickname, QR, management. */
 @RunWith(RobolectricTestRunner::class)
 class GroupScreensTest {
 
-    private val base = System.nanoTime() % 1_000_000_000L
-    private val ben = "${base}2"
-    private val cat = "${base}3"
     private lateinit var me: String
+    private lateinit var ben: String
+    private lateinit var cat: String
     private lateinit var gid: String
+    private val context get() = RuntimeEnvironment.getApplication()
 
-    /** Signs a new account in through the sign-in screen, makes it the owner of "Trip" with Ben and Cat, and opens the group's detail. */
-    private fun AuthApp.openGroup(cooldownSeconds: Int = 0): GroupDetailFragment {
-        val phone = account("s3cret!")
-        screen<LoginFragment>().bindings!!.apply {
-            type(inviteCodeField.etInviteCode, "LOCAL"); type(etPhone, phone); type(pivPwd, "s3cret!")
-            lbvLogin.performClick()
-        }
-        awaitMainShell()
-        me = VChatCore.openIMClientManager.currentUserID
-        listOf(ben to "Ben", cat to "Cat").forEach { (id, name) -> ImServer.registerUser(id, name, "") }
+    /** Mia signs in through the sign-in screen, owns "Trip" with Ben and Cat, and opens the group's detail. */
+    private fun AuthApp.openGroup(cooldownSeconds: Int = 0, vararg friends: String): GroupDetailFragment {
+        val mia = Jobs.account("Mia")
+        me = mia.id; ben = Jobs.account("Ben").id; cat = Jobs.account("Cat").id
+        friends.forEach { name -> Jobs.account(name).id.also { Jobs.friends(me, it); BusinessAccounts.users.getValue(it).needGroupInviteVerification = 0 } }
         val info = GroupInfo().apply { groupName = "Trip"; newMemberCooldownSeconds = cooldownSeconds }
         gid = ImServer.createGroup(me, listOf(ben, cat), null, info, me).groupID
+        signInAs(mia.phone)
         nav.navigate(ResourceIds.groupDetailFragment, GroupDetailFragmentArgs(gid.toLong()).toBundle())
         return screen()
     }
 
     private fun members() = ImServer.groupMembers(me, gid, 0, 0, 100)
+    private fun role(userID: String) = members().single { it.userID == userID }.roleLevel
+    private fun confirm(app: AuthApp) = app.tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!)
+    private fun View.switch(): View = findViewById(ResourceIds.csv_status)!!
 
-    private fun RecyclerView.rows(): Int { measure(0, 0); layout(0, 0, 1000, 4000); return childCount }
-
-    @Test
-    fun detailShowsNameAndMembers() = AuthApp().use { app ->
-        val b = app.openGroup().bindings!!
-        app.idle { b.cfbGroupName.getValue() == "Trip" && b.rvMembers.adapter?.itemCount == 4 }
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.meldatra.sdk.StringResources.total_members, 3), b.cfbGroupMember.getValue())
+    private fun AuthApp.management(detail: GroupDetailFragment): GroupManagementFragment {
+        val manage = detail.bindings!!.cfbGroupManage
+        idle { manage.isShown }
+        tap(manage)
+        return screen()
     }
 
     @Test
-    fun ownerRemovesAMember() = AuthApp().use { app ->
-        app.openGroup().bindings!!.cfbGroupMember.performClick()
+    fun detailShowsTheMembersAndTheirPlusCellInvites() = AuthApp().use { app ->
+        val b = app.openGroup(0, "Dan").bindings!!
+        app.await { b.cfbGroupName.getValue() == "Trip" && b.rvMembers.adapter?.itemCount == 4 }
+        assertEquals(context.getString(StringResources.total_members, 3), b.cfbGroupMember.getValue())
+        app.tap(b.rvMembers.getChildAt(3))
+        val dialog = app.run { idle { top()!!.parentFragmentManager.fragments.any { it is MemberSelectionDialogFragment } }; top()!!.parentFragmentManager.fragments.first { it is MemberSelectionDialogFragment } as MemberSelectionDialogFragment }
+        val list = dialog.requireView().findViewById<RecyclerView>(ResourceIds.rv_targets)!!
+        app.await { list.row("Dan") != null }
+        app.tap(list.row("Dan")!!)
+        app.tap(dialog.requireView().findViewById<View>(ResourceIds.tv_confirm)!!)
+        confirm(app)
+        app.idle { members().size == 4 }
+    }
+
+    @Test
+    fun ownerMutesAndRemovesAMember() = AuthApp().use { app ->
+        app.tap(app.openGroup().bindings!!.cfbGroupMember)
         val list = app.screen<EditGroupMemberFragment>().bindings!!.rvMembers
-        app.idle { list.adapter?.itemCount == 3 && list.rows() == 3 }
-        val catRow = (0 until 3).map { list.getChildAt(it) }.single { row -> "Cat" in row.texts() }
-        catRow.findViewById<View>(ResourceIds.btn_remove)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+        app.await { list.row("Cat") != null && list.row("Mia") != null }
+        assertTrue(list.row("Mia")!!.findViewById<View>(ResourceIds.btn_remove)!!.isShown.not())
+        app.tap(list.row("Ben")!!.findViewById<View>(ResourceIds.btn_mute)!!)
+        app.idle { members().single { it.userID == ben }.muteEndTime > System.currentTimeMillis() / 1000 }
+        app.tap(list.row("Cat")!!.findViewById<View>(ResourceIds.btn_remove)!!)
+        confirm(app)
         app.idle { members().none { it.userID == cat } }
-        app.idle { list.adapter?.itemCount == 2 }
+        app.await { list.row("Cat") == null }
+    }
+
+    @Test
+    fun ownerMakesBenAdminThenTakesItBack() = AuthApp().use { app ->
+        val management = app.management(app.openGroup())
+        app.tap(management.bindings!!.cfbGroupAdmin)
+        val admins = app.screen<GroupAdminManagementFragment>()
+        app.tap(admins.requireView().findViewById<View>(ResourceIds.fl_title_right_container)!!)
+        val candidates = app.screen<AddGroupAdminFragment>().bindings!!.rvMember
+        app.await { candidates.row("Ben") != null }
+        app.tap(candidates.row("Ben")!!)
+        app.tap(roleSheetView(app, ResourceIds.tv_set_admin))
+        app.idle { role(ben) == ROLE_ADMIN }
+        app.controller.get().onBackPressedDispatcher.onBackPressed()
+        val list = app.screen<GroupAdminManagementFragment>().bindings!!.rvAdminList
+        app.await { list.row(context.getString(StringResources.admin)) != null }
+        app.tap(list.row(context.getString(StringResources.admin))!!.findViewById<View>(ResourceIds.tv_role)!!)
+        app.tap(roleSheetView(app, ResourceIds.tv_set_member))
+        app.idle { role(ben) == ROLE_MEMBER }
+    }
+
+    @Test
+    fun afterHandingTheGroupToBenTheMembersListOffersNoRemove() = AuthApp().use { app ->
+        val detail = app.openGroup()
+        ImServer.setMemberInfo(me, SetGroupMemberInfo().apply { groupID = gid; userID = ben; roleLevel = ROLE_ADMIN })
+        app.tap(app.management(detail).bindings!!.cfbGroupAdmin)
+        val admins = app.screen<GroupAdminManagementFragment>().bindings!!.rvAdminList
+        app.await { admins.row("Ben") != null }
+        app.tap(admins.row("Ben")!!.findViewById<View>(ResourceIds.tv_role)!!)
+        app.tap(roleSheetView(app, ResourceIds.tv_set_owner))
+        confirm(app)
+        app.idle { role(ben) == ROLE_OWNER }
+        app.nav.popBackStack(ResourceIds.groupDetailFragment, false)
+        app.tap(app.screen<GroupDetailFragment>().bindings!!.cfbGroupMember)
+        val list = app.screen<EditGroupMemberFragment>().bindings!!.rvMembers
+        app.await { list.row("Cat") != null && list.row("Mia") != null }
+        for (name in listOf("Mia", "Cat")) assertTrue(!list.row(name)!!.findViewById<View>(ResourceIds.btn_remove)!!.isShown)
+    }
+
+    @Test
+    fun myNicknameIsSavedAndTheQrCodeShows() = AuthApp().use { app ->
+        val detail = app.openGroup().bindings!!
+        app.tap(detail.cfbGroupNickname)
+        val nickname = app.screen<GroupRemarkUserNameFragment>().bindings!!
+        nickname.etGroupName.setText("Mimi")
+        app.tap(nickname.btnSubmit)
+        app.idle { members().single { it.userID == me }.nickname == "Mimi" }
+        app.tap(app.screen<GroupDetailFragment>().bindings!!.cfbGroupQrcode)
+        val qr = app.screen<GroupCodeFragment>().bindings!!
+        app.await { qr.ivQrCode.drawable != null && qr.tvGroupName.text.toString() == "Trip" }
     }
 
     @Test
     fun ownerMutesEveryone() = AuthApp().use { app ->
-        app.openGroup().bindings!!.cfbGroupManage.performClick()
-        val b = app.screen<GroupManagementFragment>().bindings!!
-        app.idle { b.cfbMuteAll.isVisible() }
-        b.cfbMuteAll.switch().toggle()
+        val b = app.management(app.openGroup()).bindings!!
+        app.tap(b.cfbMuteAll.switch())
         app.idle { ImServer.groupsInfo(me, listOf(gid)).single().status == 3 }
     }
 
     @Test
+    fun slowModeLoadsAndSaves() = AuthApp().use { app ->
+        val b = app.management(app.openGroup()).bindings!!
+        app.await { b.cfbSlowMode.isShown && b.cfbSlowMode.switch().isEnabled }
+        app.tap(b.cfbSlowMode.switch())
+        app.idle { ImServer.groupsInfo(me, listOf(gid)).single().slowModeLimit == 30 }
+        val sixty = context.getString(StringResources.group_slow_mode_option, 60)
+        app.await { b.slowModeOptions.findRadio(sixty)?.isEnabled == true }
+        app.tap(b.slowModeOptions.findRadio(sixty)!!)
+        app.idle { ImServer.groupsInfo(me, listOf(gid)).single().slowModeLimit == 60 }
+    }
+
+    @Test
     fun ownerExemptsANewMemberFromTheCooldown() = AuthApp().use { app ->
-        app.openGroup(cooldownSeconds = 86_400).bindings!!.cfbGroupManage.performClick()
-        val manage = app.screen<GroupManagementFragment>().bindings!!
-        app.idle { manage.cfbCooldownExempt.isVisible() }
-        manage.cfbCooldownExempt.performClick()
+        val manage = app.management(app.openGroup(cooldownSeconds = 86_400)).bindings!!
+        app.idle { manage.cfbCooldownExempt.isShown }
+        app.tap(manage.cfbCooldownExempt)
         val exempt = app.screen<GroupCooldownExemptFragment>()
         app.idle { exempt.viewModel.ui.value.loaded }
-        exempt.bindings!!.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
+        app.tap(exempt.bindings!!.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!)
         val dialog = app.run { idle { exempt.childFragmentManager.fragments.isNotEmpty() }; exempt.childFragmentManager.fragments.single() as MemberSelectionDialogFragment }
-        app.idle { (dialog.view?.findViewById<RecyclerView>(ResourceIds.rv_targets)?.adapter?.itemCount ?: 0) == 2 }
-        dialog.requireView().findViewById<View>(ResourceIds.ll_select_all)!!.performClick()
-        dialog.requireView().findViewById<View>(ResourceIds.tv_confirm)!!.performClick()
+        val list = dialog.requireView().findViewById<RecyclerView>(ResourceIds.rv_targets)!!
+        app.await { list.row("Ben") != null && list.row("Cat") != null }
+        app.tap(list.row("Ben")!!)
+        app.tap(list.row("Cat")!!)
+        app.tap(dialog.requireView().findViewById<View>(ResourceIds.tv_confirm)!!)
         app.idle { members().filter { it.userID != me }.all { it.newMemberCooldownExempt == true } }
         app.idle { exempt.viewModel.ui.value.total == 2 }
     }
 
-    private fun View.isVisible() = isShown
-    private fun View.switch(): CustomSwitchView = (this as android.view.ViewGroup).findSwitch()!!
-    private fun android.view.ViewGroup.findSwitch(): CustomSwitchView? = (0 until childCount).map { getChildAt(it) }
-        .firstNotNullOfOrNull { it as? CustomSwitchView ?: (it as? android.view.ViewGroup)?.findSwitch() }
-    private fun View.texts(): List<String> = when (this) {
-        is android.widget.TextView -> listOf(text.toString())
-        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
+    /** The action [id] on the member role sheet once it shows. */
+    private fun roleSheetView(app: AuthApp, id: Int): View {
+        val sheet = app.screen<EditMemberRoleBottomSheet>()
+        app.idle { sheet.view?.findViewById<View>(id)?.isShown == true }
+        return sheet.requireView().findViewById(id)!!
     }
+
+    private fun RadioGroup.findRadio(text: String): View? =
+        (0 until childCount).map { getChildAt(it) }.firstOrNull { (it as? TextView)?.text?.toString() == text }
 }
