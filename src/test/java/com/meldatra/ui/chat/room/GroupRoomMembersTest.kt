@@ -1,0 +1,110 @@
+package com.meldatra.ui.chat.room
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import chatlist.ChatListItem
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.chat.room.dialog.MessageOption
+import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
+import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
+import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
+import com.meldatra.ui.contacts.ContactsFragment
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
+import io.openim.android.sdk.models.GroupInfo
+import io.openim.android.sdk.models.SetGroupMemberInfo
+import localserver.ImServer
+import localserver.allConversations
+import localserver.createGroup
+import localserver.groupMembers
+import localserver.history
+import localserver.setMemberInfo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** The group room's members, from the app's start: @-mention, and the owner's long-press moderation (mute, remove, remove with messages). */
+@RunWith(RobolectricTestRunner::class)
+class GroupRoomMembersTest {
+
+    private lateinit var me: String
+    private lateinit var gid: String
+
+    /** Mia signs in, owns "Trip" with [names] (each says hello there), and opens the room from the contacts tab. */
+    private fun AuthApp.openRoom(vararg names: String, cooldownSeconds: Int = 0, signIn: (Map<String, Jobs.Account>) -> Jobs.Account = { Jobs.account("Mia") }): Pair<BaseChatFragment, Map<String, String>> {
+        val accounts = names.associateWith { Jobs.account(it) }
+        val mia = signIn(accounts)
+        me = mia.id
+        val owner = if (accounts.values.contains(mia)) Jobs.account("Olga").id else me
+        gid = ImServer.createGroup(owner, accounts.values.map { it.id }.filter { it != owner } + listOfNotNull(me.takeIf { it != owner }), null,
+            GroupInfo().apply { groupName = "Trip"; newMemberCooldownSeconds = cooldownSeconds }, owner).groupID
+        accounts.forEach { (name, a) -> if (a.id != me) Jobs.text(a.id, "hello from $name", group = gid) }
+        signInAs(mia.phone)
+        tab(ResourceIds.contactsFragment)
+        val list = screen<ContactsFragment>().bindings!!.recyclerView
+        await { list.row("Trip") != null }
+        tap(list.row("Trip")!!.findViewById<View>(ResourceIds.grv_recent_group_1)!!)
+        val room = screen<BaseChatFragment>()
+        await { room.bindings?.etMessage?.isEnabled == true && room.viewModel.groupMembersMap.value.size == accounts.size + 1 }
+        return room to accounts.mapValues { it.value.id }
+    }
+
+    private fun members() = ImServer.groupMembers(me, gid, 0, 0, 100)
+    private fun history() = ImServer.allConversations(me).first { it.groupID == gid }.conversationID.let { ImServer.history(me, it, null, 50).messageList }
+
+    /** Long-presses [name]'s greeting and picks [option] from the message options. */
+    private fun AuthApp.moderate(room: BaseChatFragment, name: String, option: MessageOption) {
+        val rv = room.bindings!!.recyclerViewMessages
+        fun index() = room.chatAdapter.currentList.indexOfFirst { (it as? ChatListItem.MessageItem)?.message?.displayContent == "hello from $name" }
+        await { index() >= 0 && rv.findViewHolderForAdapterPosition(index()) != null }
+        (rv.findViewHolderForAdapterPosition(index()) as BaseReceivedMessageViewHolder).getContentView()!!.performLongClick()
+        await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
+        val options = DialogMessageOptionsBinding.bind((room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment).requireView()).recyclerViewOptions
+        val position = (options.adapter as MessageOptionAdapter).options.indexOf(option)
+        await { position >= 0 && options.findViewHolderForAdapterPosition(position) != null }
+        options.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+    }
+
+    @Test
+    fun mentionOffersTheMembersAndTheMessageCarriesThem() = AuthApp().use { app ->
+        val (room, ids) = app.openRoom("Ben", "Cat")
+        val b = room.bindings!!
+        // typed at the cursor, as the keyboard does
+        b.etMessage.requestFocus()
+        b.etMessage.text!!.insert(b.etMessage.selectionStart.coerceAtLeast(0), "@")
+        app.await { b.recyclerTag.isShown && b.recyclerTag.row("Ben") != null }
+        app.tap(b.recyclerTag.row("Ben")!!)
+        app.tap(b.tvSend)
+        app.await { history().any { it.atTextElem?.atUserList?.contains(ids.getValue("Ben")) == true } }
+    }
+
+    @Test
+    fun ownerMutesRemovesAndRemovesWithMessages() = AuthApp().use { app ->
+        val (room, ids) = app.openRoom("Ben", "Cat", "Dan")
+        app.moderate(room, "Ben", MessageOption.MUTE)
+        app.await { members().single { it.userID == ids["Ben"] }.muteEndTime > System.currentTimeMillis() / 1000 }
+        app.moderate(room, "Cat", MessageOption.REMOVE_MEMBER)
+        app.await { members().none { it.userID == ids["Cat"] } }
+        app.moderate(room, "Dan", MessageOption.REMOVE_MEMBER_AND_DELETE_MESSAGES)
+        app.await { members().none { it.userID == ids["Dan"] } && history().none { it.sendID == ids["Dan"] } && app.toast() != null }
+    }
+
+    @Test
+    fun anExemptedNewMembersCooldownBannerGoes() = AuthApp().use { app ->
+        val (room, _) = app.openRoom("Ben", cooldownSeconds = 86_400, signIn = { it.getValue("Ben") })
+        val banner = room.bindings!!.includeBanStatusBar.root
+        app.await { banner.isShown }
+        ImServer.setMemberInfo(members().single { it.roleLevel == 100 }.userID, SetGroupMemberInfo().apply { groupID = gid; userID = me; newMemberCooldownExempt = true })
+        app.await { !banner.isShown }
+        assertEquals(true, members().single { it.userID == me }.newMemberCooldownExempt)
+    }
+}
