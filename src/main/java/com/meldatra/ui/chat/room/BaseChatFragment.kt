@@ -721,22 +721,15 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private fun canStartDepartedCleanup(msg: ChatMessageEntity): Boolean {
         // The same string key is used for both the kick and the departed lookups.
         val groupId = viewModel.roomGroupId.toString()
-        return canPurgeDeparted(
+        return MessageOptionsDialogFragment.canPurgeDeparted(
             msg = msg,
             isGroupChat = viewModel.isGroupChat(),
             selfRole = viewModel.selfRole,
             confirmedMemberIds = viewModel.confirmedMemberIds(),
             isKicked = kickPurgeCoordinator.isKicked(groupId, msg.sendID),
-            isDeparted = departedCleanupCoordinator.hasCapability(groupId),
+            isDeparted = departedCleanupCoordinator.isDeparted(groupId),
         )
     }
-
-    /** A departed (no longer confirmed, not kicked) sender's messages may be purged by an admin in a group with the capability. */
-    private fun canPurgeDeparted(
-        msg: ChatMessageEntity, isGroupChat: Boolean, selfRole: Int,
-        confirmedMemberIds: Set<String>, isKicked: Boolean, isDeparted: Boolean,
-    ): Boolean = isGroupChat && !msg.isSelfMessage && selfRole >= 9 && isDeparted && !isKicked &&
-        confirmedMemberIds.isNotEmpty() && msg.sendID !in confirmedMemberIds
 
     /**
      * Checks the recorded audio's size before sending it; an oversized file is
@@ -1055,14 +1048,18 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                     }
 
                     110 -> {
-                        // The group info is parsed before the dialog opens, and the join is requested
+                        // The group info is parsed before the dialog opens, and navigation happens
                         // only after the user confirms.
                         val groupInfo = entity.parseGroupInfo()
                         DialogUtils.showConfirmDialog(requireContext(),
                             title = getString(com.meldatra.sdk.StringResources.confirm_join_group_symbol),
                             onPositiveClick = {
-                                // The card's sender invited us: join the group by invitation.
-                                viewModel.addGroup(groupInfo.groupId, false, entity.sendID.toLongOrNull() ?: 0L)
+                                SafeNavUtils.navigateSafely(findNavController(),
+                                BaseChatFragmentDirections.actionBaseChatActivityToGroupProfileFragment(
+                                    groupId          = groupInfo.groupId,
+                                    requestFlowId    = groupInfo.requestFlowId.orEmpty(),
+                                        messageEntity    = entity,
+                                    ))
                             },
                         )
                     }
@@ -1356,8 +1353,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // The flag tells the queue whether this batch carries a quote, meaning a non-empty client
         // id.
         mediaSendQueue.submit(quoteMsgClientId.isNotEmpty()) {
-            val files = uris.filterNotNull().mapNotNull { fileProcessor.processUri(it, isHasAdmin).getOrNull() }
-            sendPreparedMedia(files, quoteMsgClientId, quoteMsg, revision, historyRevision)
+            uploadSelectedMedia(quoteMsgClientId, quoteMsg, revision, historyRevision, uris, albumSelection, context, documentSelection)
         }
     }
 
@@ -1590,26 +1586,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
      */
     private fun observeCollectStatus() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.collectStatus.collect { result ->
-                when (result) {
-                    is DataResult.SuccessResult<*> -> {
-                        if (result.data is com.meldatra.ui.chat.model.CollectCallbackData) {
-                            val callback = result.data
-                            // A Success result still counts as a failed collect when errMsg is
-                            // non-empty, and that message is shown as a toast.
-                            if (callback.errMsg.isNotEmpty()) {
-                                // 收藏失败
-                                callback.errMsg?.let { DialogUtils.showToast(requireContext(), it) }
-                            }
-                        }
-                    }
-                    is DataResult.ErrorResult -> {
-                        // 使用安全的Toast显示方法
-                        result.uiError?.cause?.message?.let { DialogUtils.showToast(requireContext(), it) }
-                    }
-                    else -> Unit
-                }
-            }
+            collectStatusCollect(viewModel.collectStatus, this@BaseChatFragment)
         }
     }
 
@@ -1686,6 +1663,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 viewModel.confirmedRosterVersion.collect {  }
             }
         }
+        viewLifecycleOwner.lifecycleScope.launch {
+            collectOnStarted6(this@BaseChatFragment, viewModel.confirmedRosterVersion, this@BaseChatFragment)
+        }
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -1732,10 +1712,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.canVoiceCall.collect { _ ->
-                }
-            }
+            observeCallButton(viewModel.canVoiceCall.map(::VideoButton))
         }
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -2299,6 +2276,11 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         InlineBusinessBadge.applyEndBadge(titleView, shouldShow)
     }
 
+    /** The title's add-group button: joins the room's group; the result shows through addGroupStatus. */
+    private fun onAddGroupClicked(view: View) {
+        viewModel.addGroup(viewModel.roomGroupId, false, 0L)
+    }
+
     private fun resetAddButton() {
         keyboardController?.resetAddButtonRotation()
     }
@@ -2481,7 +2463,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         return ConversationDisplayName.resolveDisplayName(
             conversationType = session.conversationType,
             showName = session.showName,
-            fallbackNickname = friendCacheService.getFriend(session.userID?.toLongOrNull() ?: 0L)?.nickname,
+            fallbackNickname = friendCacheService.getFriend(session.userID?.toLongOrNull() ?: 0L)
+                ?.let { it.remark?.takeIf(String::isNotBlank) ?: it.nickname },
             unknownUser = { getString(R.string.conversation_unknown_user) }
         )
     }
@@ -2760,7 +2743,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         }
 
         binding.ivAddGroup.setOnClickListener {
-            viewModel.addGroup(viewModel.roomGroupId, false, 0L)
+            onAddGroupClicked(it)
         }
 
         binding.ivDeleteEmote.setOnClickListener {
@@ -2897,8 +2880,24 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 msgEntity.conversationID
             )
         }
+        // Two or more messages go one by one or merged into one chat history, as the user picks;
+        // dismissing the choice forwards nothing.
+        if (forwardItems.size < 2) return forwardTo(forwardItems, ForwardConfirmResult.SINGLE)
+        DialogUtils.showCommonDialog(
+            requireContext(),
+            title = getString(StringResources.forward),
+            positiveText = getString(R.string.forward_merged),
+            negativeText = getString(R.string.forward_one_by_one),
+            onPositive = { forwardTo(forwardItems, ForwardConfirmResult.MERGE) },
+            onNegative = { forwardTo(forwardItems, ForwardConfirmResult.SINGLE) },
+        )
+    }
+
+    private fun forwardTo(forwardItems: List<com.meldatra.core.entity.kotlin.ForwardMessageItem>, result: ForwardConfirmResult) {
         // Use Unified Navigation Helper
-        com.meldatra.ui.share.UnifiedShareNavigationHelper.navigateForMessages(findNavController(), forwardItems)
+        com.meldatra.ui.share.UnifiedShareNavigationHelper.navigateForMessages(
+            findNavController(), forwardItems, merge = result == ForwardConfirmResult.MERGE
+        )
         // Multi-select ends after navigation starts, once the forward items have been built.
         viewModel.exitMultiSelectMode()
     }
@@ -2933,16 +2932,16 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // Admin/Owner role: Show group delete dialog
                 DialogUtils.showDeleteConfirmDialog(
                     ctx,
-                    { viewModel.recallSelectedMessages() },
-                    { viewModel.deleteSelectedMessages() }
+                    { viewModel.deleteSelectedMessages() },
+                    { viewModel.recallSelectedMessages() }
                 )
             }
         } else {
             // Private chat: Show simple delete dialog
             DialogUtils.showDeleteConfirmDialog(
                 ctx,
-                { viewModel.recallSelectedMessages() },
-                { viewModel.deleteSelectedMessages() }
+                { viewModel.deleteSelectedMessages() },
+                { viewModel.recallSelectedMessages() }
             )
         }
     }
