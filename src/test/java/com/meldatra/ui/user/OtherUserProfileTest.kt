@@ -9,6 +9,9 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.tab
+import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.common.widget.CommonEditText
@@ -37,7 +40,7 @@ class OtherUserProfileTest {
     private fun <T> RecyclerView.items(): List<T> = (adapter as ListAdapter<T, *>).currentList
 
     /** Taps "confirm" on the app's common dialog on screen. */
-    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+    private fun AuthApp.confirm() = tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!)
 
     @Test
     fun remarkCommonGroupsAndBlacklist() {
@@ -48,44 +51,47 @@ class OtherUserProfileTest {
 
         AuthApp().use { app ->
             app.signInAs(mia.phone)
-            app.nav.navigate(ResourceIds.baseOtherUserInfoFragment, BaseOtherUserInfoFragmentArgs(ann.toLong()).toBundle())
+            app.tab(ResourceIds.contactsFragment)
+            val contacts = app.screen<ContactsFragment>().bindings!!.recyclerView
+            app.await { contacts.row("Ann") != null }
+            app.tap(contacts.row("Ann")!!)
             val profile = app.screen<BaseOtherUserInfoFragment>().bindings!!
             app.idle { profile.tvName.text.toString() == "Ann" && profile.recyclerView.items<CommonGroup>().isNotEmpty() }
             assertEquals(listOf("Hike"), profile.recyclerView.items<CommonGroup>().map { it.groupName })
 
-            profile.tvRemarkName.performClick()
+            app.tap(profile.tvRemarkName)
             val remark = app.screen<FriendRemarkFragment>().bindings!!
             remark.etRemarkName.setText("Annie")
-            remark.btSubmit.performClick()
+            app.tap(remark.btSubmit)
             val back = app.screen<BaseOtherUserInfoFragment>().bindings!!
             app.idle { back.tvRemarkName.text.toString() == "Annie" }
 
-            back.tvTagName.performClick()
+            app.tap(back.tvTagName)
             val tags = app.screen<TagFragment>().bindings!!
             app.idle { tags.rvAllTags.row(app.controller.get().getString(StringResources.add_new_tag)) != null }
-            tags.rvAllTags.row(app.controller.get().getString(StringResources.add_new_tag))!!.performClick()
+            app.tap(tags.rvAllTags.row(app.controller.get().getString(StringResources.add_new_tag))!!)
             ShadowDialog.getLatestDialog().findViewById<CommonEditText>(ResourceIds.edit_text)!!.setText("Work")
-            ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tv_confirm)!!.performClick()
+            app.tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tv_confirm)!!)
             app.idle { tags.rvAllTags.row("Work") != null }
-            tags.rvAllTags.row("Work")!!.performClick()
+            app.tap(tags.rvAllTags.row("Work")!!)
             ShadowToast.reset()
-            tags.tvConfirm.performClick()
+            app.tap(tags.tvConfirm)
             app.idle { app.toast() == app.controller.get().getString(StringResources.success) }
             app.nav.popBackStack()
             val withTag = app.screen<BaseOtherUserInfoFragment>().bindings!!
             app.idle { withTag.tvTagName.text.toString() == "Work" }
 
-            withTag.titleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
-            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(ResourceIds.btn_blacklist)!!.performClick()
-            confirm()
+            app.tap(withTag.titleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!)
+            app.tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(ResourceIds.btn_blacklist)!!)
+            app.confirm()
             app.idle { ImServer.blacklist(me).isNotEmpty() }
 
             app.nav.navigate(ResourceIds.myBlackListFragment)
             val list = app.screen<MyBlackListFragment>().bindings!!
             app.idle { list.recyclerView.items<BlackList>().isNotEmpty() && list.recyclerView.childCount > 0 }
             assertEquals(ann.toLong(), list.recyclerView.items<BlackList>().single().blackUserId)
-            list.recyclerView.getChildAt(0).findViewById<View>(ResourceIds.tv_delete)!!.performClick()
-            confirm()
+            app.tap(list.recyclerView.getChildAt(0).findViewById<View>(ResourceIds.tv_delete)!!)
+            app.confirm()
             app.idle { list.recyclerView.items<BlackList>().isEmpty() }
             assertTrue(ImServer.blacklist(me).isEmpty())
         }

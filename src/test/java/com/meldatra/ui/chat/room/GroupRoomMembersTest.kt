@@ -1,5 +1,6 @@
 package com.meldatra.ui.chat.room
 
+import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import chatlist.ChatListItem
@@ -64,14 +65,17 @@ class GroupRoomMembersTest {
         val rv = room.bindings!!.recyclerViewMessages
         fun index() = room.chatAdapter.currentList.indexOfFirst { (it as? ChatListItem.MessageItem)?.message?.displayContent == "hello from $name" }
         await { index() >= 0 && rv.findViewHolderForAdapterPosition(index()) != null }
-        (rv.findViewHolderForAdapterPosition(index()) as BaseReceivedMessageViewHolder).getContentView()!!.performLongClick()
+        val content = (rv.findViewHolderForAdapterPosition(index()) as BaseReceivedMessageViewHolder).getContentView()!!
+        // long-pressed as a user can: only while it is on screen with a size
+        idle { content.width > 0 && content.height > 0 && content.getGlobalVisibleRect(Rect()) }
+        content.performLongClick()
         await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
         val options = DialogMessageOptionsBinding.bind((room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment).requireView()).recyclerViewOptions
         val position = (options.adapter as MessageOptionAdapter).options.indexOf(option)
         await { position >= 0 && options.findViewHolderForAdapterPosition(position) != null }
-        options.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        tap(options.findViewHolderForAdapterPosition(position)!!.itemView)
         await { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!)
     }
 
     @Test
