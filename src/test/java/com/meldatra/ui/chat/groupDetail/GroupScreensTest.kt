@@ -8,6 +8,8 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.chat.groupDetail.editGroupMember.EditGroupMemberFragment
+import com.meldatra.ui.chat.groupDetail.modifyName.ModifyNameFragment
+import com.meldatra.ui.chat.groupDetail.updateSign.UpdateGroupSignFragment
 import com.meldatra.ui.chat.groupDetail.management.GroupAdminManagementFragment
 import com.meldatra.ui.chat.groupDetail.management.GroupManagementFragment
 import com.meldatra.ui.chat.groupDetail.management.addAdmin.AddGroupAdminFragment
@@ -26,6 +28,7 @@ import localserver.ImServer
 import localserver.createGroup
 import localserver.groupMembers
 import localserver.groupsInfo
+import localserver.joinedGroups
 import localserver.setMemberInfo
 import localserver.ROLE_ADMIN
 import localserver.ROLE_MEMBER
@@ -44,19 +47,21 @@ import org.robolectric.shadows.ShadowDialog
 class GroupScreensTest {
 
     private lateinit var me: String
+    private lateinit var miaPhone: String
     private lateinit var ben: String
     private lateinit var cat: String
     private lateinit var gid: String
     private val context get() = RuntimeEnvironment.getApplication()
 
     /** Mia signs in through the sign-in screen, owns "Trip" with Ben and Cat, and opens the group's detail. */
-    private fun AuthApp.openGroup(cooldownSeconds: Int = 0, vararg friends: String): GroupDetailFragment {
+    private fun AuthApp.openGroup(cooldownSeconds: Int = 0, vararg friends: String, asBen: Boolean = false): GroupDetailFragment {
         val mia = Jobs.account("Mia")
-        me = mia.id; ben = Jobs.account("Ben").id; cat = Jobs.account("Cat").id
+        val benAccount = Jobs.account("Ben")
+        me = mia.id; miaPhone = mia.phone; ben = benAccount.id; cat = Jobs.account("Cat").id
         friends.forEach { name -> Jobs.account(name).id.also { Jobs.friends(me, it); BusinessAccounts.users.getValue(it).needGroupInviteVerification = 0 } }
         val info = GroupInfo().apply { groupName = "Trip"; newMemberCooldownSeconds = cooldownSeconds }
         gid = ImServer.createGroup(me, listOf(ben, cat), null, info, me).groupID
-        signInAs(mia.phone)
+        signInAs(if (asBen) benAccount.phone else mia.phone)
         nav.navigate(ResourceIds.groupDetailFragment, GroupDetailFragmentArgs(gid.toLong()).toBundle())
         return screen()
     }
@@ -90,12 +95,20 @@ class GroupScreensTest {
 
     @Test
     fun ownerMutesAndRemovesAMember() = AuthApp().use { app ->
-        app.tap(app.openGroup().bindings!!.cfbGroupMember)
-        val list = app.screen<EditGroupMemberFragment>().bindings!!.rvMembers
+        val detail = app.openGroup()
+        Jobs.business(ben)
+        app.tap(detail.bindings!!.cfbGroupMember)
+        val screen = app.screen<EditGroupMemberFragment>().bindings!!
+        val list = screen.rvMembers
         app.await { list.row("Cat") != null && list.row("Mia") != null }
         assertTrue(list.row("Mia")!!.findViewById<View>(ResourceIds.btn_remove)!!.isShown.not())
         app.tap(list.row("Ben")!!.findViewById<View>(ResourceIds.btn_mute)!!)
         app.idle { members().single { it.userID == ben }.muteEndTime > System.currentTimeMillis() / 1000 }
+        // searched and muted, the Business member's name stays whole beside its badge
+        screen.etSearch.setText("Be")
+        app.await { list.row("Cat") == null && list.row("Ben")?.findViewById<TextView>(ResourceIds.tv_name)?.text?.startsWith("Ben") == true }
+        screen.etSearch.setText("")
+        app.await { list.row("Cat") != null }
         app.tap(list.row("Cat")!!.findViewById<View>(ResourceIds.btn_remove)!!)
         confirm(app)
         app.idle { members().none { it.userID == cat } }
@@ -187,6 +200,43 @@ class GroupScreensTest {
         app.tap(dialog.requireView().findViewById<View>(ResourceIds.tv_confirm)!!)
         app.idle { members().filter { it.userID != me }.all { it.newMemberCooldownExempt == true } }
         app.idle { exempt.viewModel.ui.value.total == 2 }
+    }
+
+    @Test
+    fun ownerRenamesTheGroupAndSetsItsAnnouncement() = AuthApp().use { app ->
+        val detail = app.openGroup().bindings!!
+        app.await { detail.cfbGroupName.getValue() == "Trip" }
+        app.tap(detail.cfbGroupName)
+        val rename = app.screen<ModifyNameFragment>().bindings!!
+        rename.etGroupName.setText("Trip 2")
+        app.tap(rename.btnSubmit)
+        app.idle { ImServer.groupsInfo(me, listOf(gid)).single().groupName == "Trip 2" }
+        app.tap(rename.titleBar.findViewById<View>(ResourceIds.cl_back)!!)
+        app.tap(app.screen<GroupDetailFragment>().bindings!!.cfbGroupAnnounce)
+        val sign = app.screen<UpdateGroupSignFragment>().bindings!!
+        app.await { sign.etGroupSign.isEnabled }
+        sign.etGroupSign.setText("Meet at 9")
+        app.tap(sign.btSubmit)
+        app.idle { ImServer.groupsInfo(me, listOf(gid)).single().notification == "Meet at 9" }
+    }
+
+    @Test
+    fun aMemberLeavesAndTheOwnerDismisses() {
+        AuthApp().use { app ->
+            val detail = app.openGroup(asBen = true).bindings!!
+            app.tap(detail.cfbGroupLeave)
+            confirm(app)
+            app.idle { members().none { it.userID == ben } }
+        }
+        AuthApp().use { app ->
+            app.signInAs(miaPhone)
+            app.nav.navigate(ResourceIds.groupDetailFragment, GroupDetailFragmentArgs(gid.toLong()).toBundle())
+            val detail = app.screen<GroupDetailFragment>().bindings!!
+            app.idle { detail.cfbGroupClose.isShown }
+            app.tap(detail.cfbGroupClose)
+            confirm(app)
+            app.idle { ImServer.joinedGroups(me).none { it.groupID == gid } }
+        }
     }
 
     /** The action [id] on the member role sheet once it shows. */

@@ -257,7 +257,7 @@ class UpdateGroupSignFragment : BaseFragment<FragmentUpdateGroupSignBinding>() {
         // screen navigates up.
         val canInteract = (args.isAdmin || args.isOwner) &&
                 viewModel.loadState.value is DataResult.SuccessResult &&
-                viewModel.updateState.value !is DataResult.Idle &&
+                viewModel.updateState.value !is DataResult.Loading &&
                 viewModel.updateState.value !is DataResult.SuccessResult
 
         bindings?.run {
