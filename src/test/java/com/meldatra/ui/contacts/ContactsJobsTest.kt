@@ -8,6 +8,7 @@ import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.contacts.addFriend.AddFriendFragment
 import com.meldatra.ui.contacts.tag.ContactTagsFragment
 import com.meldatra.ui.contacts.tag.detail.ContactTagsDetailFragment
+import com.meldatra.ui.contacts.userApplication.UserApplicationListFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.row
@@ -17,6 +18,7 @@ import com.meldatra.ui.user.AddFriendResultFragment
 import kotlinx.coroutines.runBlocking
 import localserver.BusinessTags
 import localserver.ImServer
+import localserver.addFriend
 import localserver.friendList
 import localserver.friendRequestsReceived
 import localserver.handleFriendRequest
@@ -28,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Contacts jobs from the app's start: a friend request from the "+" menu, a tag's members. */
+/** Contacts jobs from the app's start: a friend request from the "+" menu, one accepted from New friends, a tag's members. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsJobsTest {
 
@@ -58,6 +60,27 @@ class ContactsJobsTest {
             val list = app.contacts().bindings!!.recyclerView
             app.await { list.row("Ann") != null }
             assertEquals(listOf(mia.id), ImServer.friendList(ann.id).map { it.userID })
+        }
+    }
+
+    @Test
+    fun aRequestFromAnotherAccountIsAcceptedFromNewFriends() {
+        val mia = Jobs.account("Mia")
+        val ann = Jobs.account("Ann")
+        ImServer.addFriend(ann.id, mia.id, "hi", null)
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            val newFriends = app.contacts().bindings!!.cfbNewFriends
+            app.await { newFriends.findViewById<View>(ResourceIds.tv_badge)?.isShown == true }
+            app.tap(newFriends)
+            val requests = app.screen<UserApplicationListFragment>().bindings!!.recyclerView
+            app.await { requests.row("Ann")?.findViewById<View>(ResourceIds.bt_agree)?.isShown == true }
+            app.tap(requests.row("Ann")!!.findViewById<View>(ResourceIds.bt_agree)!!)
+            app.idle { ImServer.friendList(mia.id).any { it.userID == ann.id } }
+            assertEquals(listOf(mia.id), ImServer.friendList(ann.id).map { it.userID })
+            app.controller.get().onBackPressedDispatcher.onBackPressed()
+            val list = app.contacts().bindings!!.recyclerView
+            app.await { list.row("Ann") != null }
         }
     }
 
