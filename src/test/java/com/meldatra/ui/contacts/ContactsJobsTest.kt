@@ -9,6 +9,7 @@ import com.meldatra.ui.contacts.addFriend.AddFriendFragment
 import com.meldatra.ui.contacts.tag.ContactTagsFragment
 import com.meldatra.ui.contacts.tag.detail.ContactTagsDetailFragment
 import com.meldatra.ui.contacts.userApplication.UserApplicationListFragment
+import com.meldatra.ui.memberSelection.MemberSelectionFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.row
@@ -81,6 +82,28 @@ class ContactsJobsTest {
             app.controller.get().onBackPressedDispatcher.onBackPressed()
             val list = app.contacts().bindings!!.recyclerView
             app.await { list.row("Ann") != null }
+        }
+    }
+
+    @Test
+    fun aNewTagGetsPickedFriends() {
+        val mia = Jobs.account("Mia")
+        val ann = Jobs.account("Ann").id.also { Jobs.friends(mia.id, it) }
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            app.tap(app.contacts().bindings!!.cfbTags)
+            app.tap(app.screen<ContactTagsFragment>().bindings!!.btnAction)
+            app.idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+            ShadowDialog.getLatestDialog().findViewById<com.meldatra.ui.common.widget.CommonEditText>(ResourceIds.edit_text)!!.setText("Hikers")
+            app.tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tv_confirm)!!)
+            app.tap(app.screen<ContactTagsDetailFragment>().bindings!!.btnAdd)
+            val pick = app.screen<MemberSelectionFragment>().bindings!!
+            app.await { pick.rvTargets.row("Ann") != null }
+            app.tap(pick.rvTargets.row("Ann")!!)
+            app.tap(pick.titleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!)
+            val detail = app.screen<ContactTagsDetailFragment>().bindings!!
+            app.await { detail.rvMembers.row("Ann") != null }
+            assertEquals(listOf("Hikers"), BusinessTags.tagsOf(mia.id, ann).map { it.second })
         }
     }
 
