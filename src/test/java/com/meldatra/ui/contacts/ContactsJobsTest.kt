@@ -86,6 +86,20 @@ class ContactsJobsTest {
     }
 
     @Test
+    fun onlyABusinessFriendCarriesTheBadge() {
+        val mia = Jobs.account("Mia")
+        Jobs.account("Ann").id.also { Jobs.friends(mia.id, it); Jobs.business(it) }
+        Jobs.account("Ben").id.also { Jobs.friends(mia.id, it) }
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            val list = app.contacts().bindings!!.recyclerView
+            fun badge(who: String) = list.row(who)?.findViewById<android.widget.TextView>(ResourceIds.tv_name)?.compoundDrawablesRelative?.get(2)
+            app.await { list.row("Ben") != null && badge("Ann") != null }
+            assertEquals(null, badge("Ben"))
+        }
+    }
+
+    @Test
     fun aNewTagGetsPickedFriends() {
         val mia = Jobs.account("Mia")
         val ann = Jobs.account("Ann").id.also { Jobs.friends(mia.id, it) }
