@@ -179,12 +179,11 @@ class VoiceCallJobsTest {
         AuthApp().use { app ->
             app.tap(app.functionPanelOf("Team").row("Call")!!)
             val pick = app.screen<MemberSelectionFragment>()
-            // member selection's list and confirm have no size on this branch (P5 lays fragment_member_selection out): picked the way their clicks do
             val list = pick.bindings!!.rvTargets
-            app.await { list.measureRows(); list.row("Bob") != null }
-            list.row("Bob")!!.performClick()
+            app.await { list.row("Bob") != null }
+            app.tap(list.row("Bob")!!)
             app.await { pick.viewModel.selectedMembers.size == 1 }
-            pick.requireView().findViewById<View>(R.id.fl_title_right_container)!!.performClick()
+            app.tap(pick.requireView().findViewById<View>(R.id.fl_title_right_container)!!)
 
             val screen = app.startedCallScreen()
             app.await { invitation != null && calls.currentState.value is CallState.Connected }
@@ -198,10 +197,5 @@ class VoiceCallJobsTest {
             app.tap(screen.findViewById(ResourceIds.cv_cancel)!!)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
         }
-    }
-
-    private fun RecyclerView.measureRows() {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
     }
 }
