@@ -21,8 +21,10 @@ import com.meldatra.core.utils.CacheUtils
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.Layout2
+import com.meldatra.sdk.R
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.base.DataResult
+import com.meldatra.ui.common.widget.CommonTitleBar
 import com.meldatra.ui.error.ErrorResolver
 import com.meldatra.ui.user.friendRequestFlowViewModel
 import com.meldatra.ui.utils.extension.navigateSafely
@@ -52,6 +54,13 @@ class ScanQRCodeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.findViewById<CommonTitleBar>(R.id.title_bar)!!.setOnBackClickListener { findNavController().popBackStack() }
+        view.findViewById<View>(R.id.cl_album)!!.setOnClickListener { pickImage.launch("image/*") }
+        // My code, as My stored it on its last profile load
+        view.findViewById<View>(R.id.cl_my_qr_code)!!.setOnClickListener {
+            findNavController().navigateSafely(ScanQRCodeFragmentDirections.actionMyQRCodeBottomSheetFragment(
+                CacheUtils.getString("nickName"), CacheUtils.getString("VChatUserID"), CacheUtils.getString("headImage")))
+        }
         observe()
         if (savedInstanceState == null) pickImage.launch("image/*")
     }

@@ -701,7 +701,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                     DialogUtils.showConfirmDialog(
                         context = requireContext(),
                         title = confirmText,
-                        cancelText = getString(R.string.confirm_ren),
+                        cancelText = getString(R.string.cancel),
                         onConfirm = { viewModel.sendContent(selectedTargets) },
                         onCancel = { }
                     )
