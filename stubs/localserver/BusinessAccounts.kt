@@ -408,7 +408,7 @@ internal object BusinessAccounts {
         return if (user.business) {
             obj(
                 "enabled" to true, "isBusiness" to true, "tierId" to "business", "tierName" to "Business",
-                "period" to "permanent", "enabledFeatures" to listOf("quickReplies"),
+                "period" to "permanent", "enabledFeatures" to listOf("quickReplies", "burnAfterReading"),
             )
         } else {
             obj("enabled" to true, "isBusiness" to false, "enabledFeatures" to emptyList<String>())

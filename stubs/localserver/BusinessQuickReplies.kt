@@ -126,7 +126,8 @@ internal object BusinessQuickReplies {
             book.items.firstOrNull { it.id == id } ?: invalid("not_found")
         }
         val name = b.str("name")?.trim().orEmpty()
-        if (name.isEmpty() || name.length > NAME_MAX) invalid("invalid_name")
+        // the name is optional: a reply without one is listed by its text
+        if (name.length > NAME_MAX) invalid("invalid_name")
         val categoryId = b.str("categoryId")?.takeIf { it.isNotBlank() }
         if (categoryId != null && book.categories.none { it.id == categoryId }) invalid("not_found")
         val type = b.str("type")

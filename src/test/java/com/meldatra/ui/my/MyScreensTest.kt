@@ -1,85 +1,178 @@
 package com.meldatra.ui.my
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.meldatra.app.R
-import com.meldatra.core.preferences.PreferencesManager
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import com.meldatra.core.core.VChatCore
 import com.meldatra.core.repository.contract.ICollectRepository
-import com.meldatra.openim.repository.ChatServerRepository
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
+import com.meldatra.sdk.databinding.FragmentMyBinding
+import com.meldatra.sdk.databinding.FragmentPersonalInfoBinding
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.common.ChooseCameraPhotosBottomSheet
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.collect.CollectDetailFragment
 import com.meldatra.ui.my.collect.MyCollectFragment
 import com.meldatra.ui.my.common.SettingCommonFragment
 import com.meldatra.ui.my.personalInfo.PersonalInfoFragment
+import com.meldatra.ui.my.personalInfo.myqrcode.MyQRCodeFragment
 import com.meldatra.ui.my.personalInfo.nickname.NickNameFragment
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
+import com.meldatra.ui.my.personalInfo.signature.SignatureFragment
+import com.meldatra.ui.share.UnifiedShareFragment
+import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import localserver.BusinessAccounts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs of the "My" tab, from the app's start: signed in through the sign-in screen, then through the tab's screens. */
+/** Jobs of the "My" tab, from the app's start: signed in through the sign-in screen, then by taps on the tab's screens. */
 @RunWith(RobolectricTestRunner::class)
 class MyScreensTest {
 
     private val context = RuntimeEnvironment.getApplication()
+    private lateinit var me: Jobs.Account
 
-    private fun AuthApp.onMyTab(): MyFragment {
-        val phone = AuthApp.account("s3cret!")
-        val b = screen<LoginFragment>().bindings!!
-        type(b.inviteCodeField.etInviteCode, "LOCAL")
-        type(b.etPhone, phone)
-        type(b.pivPwd, "s3cret!")
-        b.lbvLogin.performClick()
-        awaitMainShell()
-        controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.selectedItemId = ResourceIds.myFragment
-        return screen()
+    private fun user() = BusinessAccounts.users.getValue(me.id)
+
+    private fun AuthApp.onMyTab(): FragmentMyBinding {
+        me = Jobs.account("Tess")
+        signInAs(me.phone)
+        tab(ResourceIds.myFragment)
+        return screen<MyFragment>().bindings!!
+    }
+
+    /** My → the edit icon beside the name. */
+    private fun AuthApp.personalInfo(): FragmentPersonalInfoBinding {
+        tap(onMyTab().ivEdit)
+        return screen<PersonalInfoFragment>().bindings!!
+    }
+
+    /** Taps the primary button of the dialog on top. */
+    private fun AuthApp.confirmDialog() {
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvConfirm)!!)
     }
 
     @Test
     fun changedNicknameIsSavedOnTheServer() = AuthApp().use { app ->
-        app.onMyTab().bindings!!.ivEdit.performClick()
-        app.screen<PersonalInfoFragment>().bindings!!.tvNickName.performClick()
+        app.tap(app.personalInfo().tvNickName)
         val b = app.screen<NickNameFragment>().bindings!!
         b.etNickName.setText("Nova")
-        b.btSubmit.performClick()
-        val server = GlobalContext.get().get<ChatServerRepository>()
-        val me = GlobalContext.get().get<PreferencesManager>().openImUserId
-        app.idle { runBlocking { server.findUserFullSuspend(me).data?.users?.firstOrNull()?.nickname } == "Nova" }
+        app.tap(b.btSubmit)
+        app.idle { user().nickname == "Nova" }
+    }
+
+    @Test
+    fun changedSignatureIsSavedOnTheServer() = AuthApp().use { app ->
+        app.tap(app.personalInfo().tvSignName)
+        val b = app.screen<SignatureFragment>().bindings!!
+        b.etSignature.setText("Back at nine")
+        app.tap(b.btSubmit)
+        app.idle { user().signature == "Back at nine" }
+    }
+
+    @Test
+    fun pickedAvatarIsCroppedAndUploaded() = AuthApp().use { app ->
+        app.tap(app.personalInfo().clAvatar)
+        val sheet = app.screen<ChooseCameraPhotosBottomSheet>()
+        app.tap(sheet.requireView().findViewById(ResourceIds.btn_choose_item_one)!!)
+        val activity = shadowOf(app.controller.get())
+        val picked = File(context.cacheDir, "face.png")
+        picked.outputStream().use { Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val cropIntent = activity.nextStartedActivityForResult.intent
+        val crop = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, cropIntent).setup().get())
+        activity.receiveResult(cropIntent, crop.resultCode, crop.resultIntent)
+        app.idle { user().faceURL.startsWith("http") }
+        assertEquals(context.getString(StringResources.avatar_updated), app.toast())
+    }
+
+    @Test
+    fun deletingTheAccountAsksTwiceThenSignsOut() = AuthApp().use { app ->
+        app.tap(app.personalInfo().tvDeleteAccount)
+        app.confirmDialog()
+        app.confirmDialog()
+        app.idle { user().deletion != null && !VChatCore.isLogin() }
+        app.screen<LoginFragment>()
+        Unit
+    }
+
+    @Test
+    fun myQrCodeIsSavedAndSentToAFriend() = AuthApp().use { app ->
+        app.tap(app.onMyTab().ivQrCode)
+        val b = app.screen<MyQRCodeFragment>().bindings!!
+        app.idle { b.ivQrCode.drawable != null }
+        app.tap(b.ivSave)
+        app.idle { app.toast() == context.getString(StringResources.save_success) }
+        app.tap(b.ivShareToFriend)
+        app.screen<UnifiedShareFragment>()
+        Unit
     }
 
     @Test
     fun clearCacheEmptiesTheCacheDirs() = AuthApp().use { app ->
-        app.onMyTab().bindings!!.tvGeneral.performClick()
+        app.tap(app.onMyTab().tvGeneral)
         val setting = app.screen<SettingCommonFragment>()
         val junk = File(context.cacheDir, "junk.bin").apply { writeBytes(ByteArray(4096)) }
-        setting.bindings!!.cfbClearCache.performClick()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(ResourceIds.tvConfirm)!!.performClick()
+        app.tap(setting.bindings!!.cfbClearCache)
+        app.confirmDialog()
         app.idle { app.toast() == context.getString(StringResources.clear_success) }
         assertEquals(false, junk.exists())
     }
 
+    /** Two favourites of one chat and day, as the chat's "favourite" action saves text messages. */
+    private fun AuthApp.favourites(): () -> RecyclerView {
+        val my = onMyTab()
+        runBlocking {
+            val repository = GlobalContext.get().get<ICollectRepository>()
+            for (text in listOf("Meet at 8", "Bring the keys")) repository.addCollect(101, "{\"content\":\"$text\"}", "si_ben", 1, "Ben", "ben", "Ben")
+        }
+        tap(my.tvMyCollect)
+        val groups = screen<MyCollectFragment>().bindings!!.recyclerView
+        idle { groups.childCount > 0 }
+        return { (groups.getChildAt(0) as ViewGroup).findViewById(ResourceIds.rv_collects)!! }
+    }
+
     @Test
-    fun favouriteShowsInTheListAndOpensInTheDetail() = AuthApp().use { app ->
-        val my = app.onMyTab()
-        // saved as the chat's "favourite" action saves a text message
-        runBlocking { GlobalContext.get().get<ICollectRepository>().addCollect(101, "{\"content\":\"Meet at 8\"}", "si_ben", 1, "Ben", "ben", "Ben") }
-        my.bindings!!.tvMyCollect.performClick()
-        val groups = app.screen<MyCollectFragment>().bindings!!.recyclerView
-        app.idle { groups.childCount > 0 }
-        val items = (groups.getChildAt(0) as ViewGroup).findViewById<RecyclerView>(ResourceIds.rv_collects)!!
-        app.idle { items.childCount > 0 }
-        items.getChildAt(0).performClick()
+    fun aDaysFavouritesAllShowAndOpenInTheDetail() = AuthApp().use { app ->
+        val items = app.favourites()()
+        app.idle { items.childCount == 2 }
+        // the day's list shows both side by side, each whole inside it
+        items.forEach { assertNotNull(it.takeIf { v -> v.isShown && v.width > 0 && v.right <= items.width }) }
+        app.tap(items.getChildAt(0))
         val detail = app.screen<CollectDetailFragment>()
-        app.idle { detail.bindings?.viewPager?.adapter?.itemCount == 1 }
+        app.idle { detail.bindings?.viewPager?.adapter?.itemCount == 2 }
         assertEquals("Ben", detail.bindings!!.tvTitle.text.toString())
     }
+
+    @Test
+    fun aFavouriteIsDeletedFromItsMoreMenu() = AuthApp().use { app ->
+        val items = app.favourites()
+        app.idle { items().childCount == 2 }
+        app.tap(items().getChildAt(0).findViewById(ResourceIds.iv_more)!!)
+        val popup = shadowOf(context).latestPopupWindow!!
+        app.tap(popup.contentView.findViewById(ResourceIds.tv_delete)!!)
+        app.confirmDialog()
+        app.idle { items().childCount == 1 && items().getChildAt(0).isVisible }
+    }
+
+    private fun RecyclerView.forEach(check: (View) -> Unit) = (0 until childCount).forEach { check(getChildAt(it)) }
 }

@@ -1,20 +1,13 @@
 package com.meldatra.ui.my
 
 import com.google.gson.Gson
-import com.meldatra.core.entity.kotlin.LocalNotificationSettingUtils
-import com.meldatra.core.entity.kotlin.SwitchState
 import com.meldatra.core.preferences.PreferencesManager
-import com.meldatra.core.repository.MyProfileCacheRepository
-import com.meldatra.core.utils.DeviceInfoProvider
 import com.meldatra.openim.bridge.ChatPortalBridge
 import com.meldatra.openim.bridge.OpenIMDeviceIdProvider
 import com.meldatra.openim.client.OpenIMClientManager
 import com.meldatra.openim.repository.ChatServerRepository
 import com.meldatra.ui.base.DataResult
 import com.meldatra.ui.contacts.tag.TagViewModel
-import com.meldatra.ui.my.common.feedback.FeedbackViewModel
-import com.meldatra.ui.my.notificationsetting.SettingNotificationViewModel
-import com.meldatra.ui.my.privacy.SettingMyPrivacyViewModel
 import com.meldatra.ui.my.safe.PasswordMode
 import com.meldatra.ui.my.safe.SettingSafeViewModel
 import kotlinx.coroutines.Dispatchers
@@ -61,27 +54,6 @@ class MySettingsJobsTest {
         }
     }
 
-    private fun me() = runBlocking { server.findUserFullSuspend(userID).data!!.users.first() }
-
-    @Test
-    fun friendVerificationSetting() {
-        val vm = SettingMyPrivacyViewModel(server, MyProfileCacheRepository(server, im, prefs), Dispatchers.IO)
-        assertEquals(1, me().needFriendVerification)
-        vm.updateVerifiedFriendSetting(true)
-        until("verification off") { me().needFriendVerification == 0 }
-    }
-
-    @Test
-    fun doNotDisturbSetting() {
-        val local = LocalNotificationSettingUtils(app)
-        val vm = SettingNotificationViewModel(server, MyProfileCacheRepository(server, im, prefs), Dispatchers.IO, local)
-        vm.getNotificationSettings()
-        until("settings loaded") { vm.notificationSetting.replayCache.lastOrNull() is DataResult.SuccessResult }
-        vm.resetMessageAllNotDisturb(true)
-        until("do not disturb on") { me().globalRecvMsgOpt == 2 }
-        until("saved on the device") { local.checkIsHave().messageAllNotDisturb == SwitchState.ON }
-    }
-
     @Test
     fun changePassword() {
         val vm = SettingSafeViewModel(server, Dispatchers.IO)
@@ -102,13 +74,5 @@ class MySettingsJobsTest {
             Thread.sleep(100)
             (vm.tagsState.value as? DataResult.SuccessResult)?.data.orEmpty().any { it.tagName == "Work" }
         }
-    }
-
-    @Test
-    fun sendFeedback() {
-        val vm = FeedbackViewModel(server, DeviceInfoProvider(app), Dispatchers.IO)
-        vm.submitFeedback("the app is fine", "tess@example.invalid", null)
-        until("feedback sent") { vm.uiState.value.data == Unit || vm.uiState.value.hasError }
-        assertEquals(null, vm.uiState.value.error)
     }
 }

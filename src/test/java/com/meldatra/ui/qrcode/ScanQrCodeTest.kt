@@ -1,64 +1,53 @@
 package com.meldatra.ui.qrcode
 
-import com.google.gson.Gson
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import com.google.gson.JsonObject
-import com.meldatra.core.core.VChatCore
-import com.meldatra.core.preferences.PreferencesManager
-import com.meldatra.core.repository.contract.IGroupListRepository
-import com.meldatra.openim.bridge.ChatPortalBridge
-import com.meldatra.openim.bridge.OpenIMDeviceIdProvider
-import com.meldatra.openim.repository.ChatServerRepository
-import java.lang.reflect.Proxy
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
+import com.meldatra.core.utils.QrCodeGenerator
+import com.meldatra.sdk.ResourceIds
+import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
+import com.meldatra.ui.my.MyFragment
+import com.meldatra.ui.my.personalInfo.myqrcode.MyQRCodeFragment
+import com.meldatra.ui.user.AddFriendResultFragment
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.Shadows.shadowOf
 
-/** QR code: one user's personal code, scanned by another, resolves to that user (not yet a friend). */
+/** QR code: a picture of another user's personal code, scanned from My → My QR code → scan, opens their add-friend page. */
 @RunWith(RobolectricTestRunner::class)
 class ScanQrCodeTest {
 
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferencesManager(app)
-    private val bridge = ChatPortalBridge(prefs, Gson())
-
-    private fun register(nickname: String): JsonObject = runBlocking {
-        val phone = (System.nanoTime() % 100_000_000L).toString().padStart(8, '2')
-        bridge.callBase("POST", "/account/code/send", mapOf("areaCode" to "+65", "phoneNumber" to phone, "usedFor" to 1))
-        val code = ShadowLog.getLogs().last { "+65 $phone" in it.msg }.msg.takeLast(6)
-        val user = mapOf("areaCode" to "+65", "phoneNumber" to phone, "password" to "pw", "nickname" to nickname)
-        bridge.call("POST", "/account/register", mapOf("user" to user, "verifyCode" to code), JsonObject::class.java)
-    }
-
     @Test
-    fun scanningAPersonalCodeResolvesItsUser() {
-        val ann = register("Ann")
-        val me = register("Mia")
-        val repository = ChatServerRepository(VChatCore.openIMClientManager, bridge, OpenIMDeviceIdProvider(app))
-        prefs.openImChatToken = ann["chatToken"].asString
-        val url = runBlocking { repository.qrGenerate("u").first() }.data!!.qrContent
-
-        prefs.openImChatToken = me["chatToken"].asString
-        // Only a group code reaches the group repository, which is not in the build yet.
-        val groups = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGroupListRepository::class.java)) { _, m, _ ->
-            throw UnsupportedOperationException(m.name)
-        } as IGroupListRepository
-        val vm = ScanQRCodeViewModel(repository, groups, Dispatchers.IO)
-        val user = runBlocking {
-            val resolved = async(start = CoroutineStart.UNDISPATCHED) { vm.qrUserResolvedEvent.first() }
-            vm.checkMsg(url)
-            resolved.await()
+    fun scanningAPersonalCodeOpensItsUser() {
+        val ann = Jobs.account("Ann")
+        val content = runBlocking {
+            Jobs.bridgeAs(ann).call("POST", "/qr/generate", mapOf("type" to "u"), JsonObject::class.java)
+        }["qrContent"].asString
+        val mia = Jobs.account("Mia")
+        AuthApp().use { app ->
+            val picture = File(app.controller.get().cacheDir, "code.png")
+            picture.outputStream().use { QrCodeGenerator.generate(content).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            app.signInAs(mia.phone)
+            app.tab(ResourceIds.myFragment)
+            app.tap(app.screen<MyFragment>().bindings!!.ivQrCode)
+            val myCode = app.screen<MyQRCodeFragment>().bindings!!
+            app.tap(myCode.viewTitleBar.findViewById(ResourceIds.fl_title_right_two_container)!!)
+            app.screen<ScanQRCodeFragment>()
+            // the scanner reads the code from a picture the user picks
+            val activity = shadowOf(app.controller.get())
+            activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            val friend = app.screen<AddFriendResultFragment>()
+            app.idle { friend.bindings?.tvName?.text?.toString() == "Ann" }
+            assertEquals(ann.id, friend.requireArguments().getLong("userId").toString())
         }
-        assertEquals(ann["userID"].asString, user.userID)
-        assertEquals("Ann", user.nickname)
-        assertFalse(user.isFriend)
     }
 }

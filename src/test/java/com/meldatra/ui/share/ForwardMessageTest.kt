@@ -1,6 +1,5 @@
 package com.meldatra.ui.share
 
-import android.view.View
 import com.meldatra.core.entity.kotlin.ForwardMessageItem
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
@@ -35,12 +34,12 @@ class ForwardMessageTest {
             app.nav.navigate(ResourceIds.unifiedShareFragment, UnifiedShareFragmentArgs(shareType = 1).toBundle())
             val screen = app.screen<UnifiedShareFragment>()
             val share = screen.bindings!!
-            share.tabLayout.getTabAt(1)!!.select()
+            app.tap(share.tabLayout.getTabAt(1)!!.view)
             app.await { share.rvContacts.row("Bob") != null }
-            share.rvContacts.row("Bob")!!.performClick()
+            app.tap(share.rvContacts.row("Bob")!!)
             app.idle { screen.viewModel.selectedTargets.value.orEmpty().isNotEmpty() }
-            share.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
-            ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+            app.tap(share.viewTitleBar.findViewById(ResourceIds.fl_title_right_container)!!)
+            app.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvConfirm)!!)
             app.idle { ImServer.history(bob, singleConversationID(mia.id, bob), null, 10).messageList.orEmpty().any { it.textElem?.content == "lunch at noon?" } }
         }
     }

@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
-import android.view.View
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
+import com.meldatra.ui.my.MyFragment
+import com.meldatra.ui.my.chatsetting.SettingChatFragment
 import com.meldatra.ui.my.chatsetting.sticker.StickerAdapter
 import com.meldatra.ui.my.chatsetting.sticker.StickerFragment
 import java.io.File
@@ -31,20 +33,22 @@ class StickerTest {
         }
         AuthApp().use { app ->
             app.signInAs(Jobs.account("Mia").phone)
-            app.nav.navigate(ResourceIds.stickerFragment)
+            app.tab(ResourceIds.myFragment)
+            app.tap(app.screen<MyFragment>().bindings!!.tvChatSettings)
+            app.tap(app.screen<SettingChatFragment>().bindings!!.cfbMySticker)
             val screen = app.screen<StickerFragment>().bindings!!
             val stickers = { (screen.rvStickers.adapter as StickerAdapter).getSelectedStickerIds() }
             app.idle { screen.rvStickers.childCount == 1 }
-            screen.rvStickers.getChildAt(0).performClick()
+            app.tap(screen.rvStickers.getChildAt(0))
             val activity = shadowOf(app.controller.get())
             val picker = activity.nextStartedActivityForResult.intent
             activity.receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
             app.idle { stickers().size == 1 && screen.rvStickers.childCount == 2 }
             assertEquals(app.controller.get().getString(StringResources.add_success), app.toast())
 
-            screen.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!.performClick()
-            screen.rvStickers.getChildAt(1).performClick()
-            screen.btnDelete.performClick()
+            app.tap(screen.viewTitleBar.findViewById(ResourceIds.fl_title_right_container)!!)
+            app.tap(screen.rvStickers.getChildAt(1))
+            app.tap(screen.btnDelete)
             app.idle { stickers().isEmpty() }
             app.idle { app.toast() == app.controller.get().getString(StringResources.delete_success) }
         }

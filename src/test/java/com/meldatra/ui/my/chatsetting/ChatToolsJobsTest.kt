@@ -2,113 +2,140 @@ package com.meldatra.ui.my.chatsetting
 
 import android.view.View
 import androidx.core.view.isVisible
-import com.meldatra.app.R
-import com.meldatra.core.core.VChatCore
+import androidx.recyclerview.widget.RecyclerView
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.databinding.FragmentSettingChatBinding
 import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.chat.room.BaseChatFragment
+import com.meldatra.ui.chat.room.BaseChatFragmentArgs
+import com.meldatra.ui.common.widget.CommonTitleBar
 import com.meldatra.ui.jobs.Jobs
-import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
+import com.meldatra.ui.my.MyFragment
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastAssistantFragment
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastMessageFragment
-import com.meldatra.ui.my.chatsetting.broadcast.BroadcastSharedViewModel
-import com.meldatra.ui.my.chatsetting.broadcast.BroadcastTarget
-import com.meldatra.ui.my.chatsetting.broadcast.BroadcastTargetType
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyCategoriesFragment
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyCategoryNameFragment
+import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyCategoryPickerFragment
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyEditFragment
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyManageFragment
+import com.meldatra.ui.share.UnifiedShareFragment
 import localserver.ImServer
 import localserver.history
 import localserver.singleConversationID
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Chat tools in "My" → chat settings: broadcast to several recipients, and quick replies (a business account's tools). */
+/** Chat tools in "My" → chat settings (a Business account's tools): broadcast to several friends, and quick replies. */
 @RunWith(RobolectricTestRunner::class)
 class ChatToolsJobsTest {
 
-    /** Signs a new Business account in (made Business by the test) and opens chat settings. */
-    private fun AuthApp.chatSettings(): SettingChatFragment {
-        val phone = Jobs.account("Tess").also { Jobs.business(it.id) }.phone
-        screen<LoginFragment>().bindings!!.let {
-            type(it.inviteCodeField.etInviteCode, "LOCAL")
-            type(it.etPhone, phone)
-            type(it.pivPwd, "s3cret!")
-            it.lbvLogin.performClick()
-        }
-        awaitMainShell()
-        nav.navigate(R.id.settingChatFragment)
-        return screen()
-    }
+    private lateinit var me: Jobs.Account
 
-    /** Taps a chat-settings entry once it shows (the business tier is known). */
-    private fun AuthApp.open(entry: (FragmentSettingChatBinding) -> View) {
-        val b = chatSettings().bindings!!
-        idle { entry(b).isVisible }
-        entry(b).performClick()
+    /** Signs a new account in (made Business by the test), then My → Chat settings. */
+    private fun AuthApp.chatSettings(vararg friends: String): FragmentSettingChatBinding {
+        me = Jobs.account("Tess").also { Jobs.business(it.id) }
+        friends.forEach { Jobs.friends(me.id, it) }
+        signInAs(me.phone)
+        tab(ResourceIds.myFragment)
+        tap(screen<MyFragment>().bindings!!.tvChatSettings)
+        return screen<SettingChatFragment>().bindings!!
     }
 
     private fun AuthApp.confirmDialog() {
         idle { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!.performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvConfirm)!!)
     }
 
-    @Test
-    fun broadcastReachesTwoRecipientsAndIsListed() = AuthApp().use { app ->
-        val base = System.nanoTime() % 1_000_000_000L
-        val ann = "${base}1"; val bob = "${base}2"
-        ImServer.registerUser(ann, "Ann", ""); ImServer.registerUser(bob, "Bob", "")
-        app.open { it.cfbBroadcastAssistant }
-        val assistant = app.screen<BroadcastAssistantFragment>()
+    private fun AuthApp.back(bar: CommonTitleBar) = tap(bar.findViewById(ResourceIds.cl_back)!!)
+    private fun AuthApp.right(bar: CommonTitleBar) = tap(bar.findViewById(ResourceIds.fl_title_right_container)!!)
 
-        // the recipients as the share screen hands them over (activity-scoped), then the compose screen
-        app.controller.get().getViewModel<BroadcastSharedViewModel>().setSelectedTargets(
-            listOf(BroadcastTarget(BroadcastTargetType.USER, ann, "Ann"), BroadcastTarget(BroadcastTargetType.USER, bob, "Bob"))
-        )
-        app.nav.navigate(ResourceIds.action_broadcastAssistantFragment_to_broadcastMessageFragment)
+    @Test
+    fun broadcastReachesTwoFriendsAndReturnsToTheAssistant() = AuthApp().use { app ->
+        val ann = Jobs.account("Ann").id
+        val bob = Jobs.account("Bob").id
+        val settings = app.chatSettings(ann, bob)
+        app.idle { settings.cfbBroadcastAssistant.isVisible }
+        app.tap(settings.cfbBroadcastAssistant)
+        val assistant = app.screen<BroadcastAssistantFragment>()
+        app.tap(assistant.bindings!!.btnCreate)
+
+        val share = app.screen<UnifiedShareFragment>().bindings!!
+        app.tap(share.tabLayout.getTabAt(1)!!.view)
+        for (name in listOf("Ann", "Bob")) {
+            app.await { share.rvContacts.row(name) != null }
+            app.tap(share.rvContacts.row(name)!!)
+        }
+        app.right(share.viewTitleBar)
+
         val compose = app.screen<BroadcastMessageFragment>().bindings!!
         compose.etMessage.setText("Shop opens at nine")
-        compose.tvSend.performClick()
+        app.tap(compose.tvSend)
         app.confirmDialog()
 
-        app.idle { app.top() === assistant && assistant.viewModel.broadcastList.value.size == 1 && assistant.bindings?.rvBroadcastList?.isVisible == true }
-        val me = VChatCore.getUserId()
+        // the compose screen returns to the assistant, which lists the new broadcast
+        app.idle { app.top() === assistant && assistant.bindings?.rvBroadcastList?.let { it.isVisible && it.childCount > 0 } == true }
         for (who in listOf(ann, bob)) {
-            val got = ImServer.history(who, singleConversationID(me, who), null, 10).messageList.orEmpty()
-            assertEquals(listOf("Shop opens at nine"), got.map { it.textElem?.content })
+            val got = ImServer.history(who, singleConversationID(me.id, who), null, 10).messageList.orEmpty()
+            assertEquals(listOf("Shop opens at nine"), got.mapNotNull { it.textElem?.content })
         }
+        // one Back leaves the assistant
+        app.controller.get().onBackPressedDispatcher.onBackPressed()
+        app.screen<SettingChatFragment>()
+        Unit
     }
 
     @Test
-    fun quickReplyCategoryAndReplyAreCreatedAndListed() = AuthApp().use { app ->
-        app.open { it.cfbQuickReply }
+    fun quickReplyIsSavedInTheCategoryPickedForIt() = AuthApp().use { app ->
+        val settings = app.chatSettings()
+        app.idle { settings.cfbQuickReply.isVisible }
+        app.tap(settings.cfbQuickReply)
         val manage = app.screen<QuickReplyManageFragment>()
-        app.idle { manage.viewModel.state.value.snapshot != null }
+        app.idle { manage.bindings!!.tvCategoryManage.isShown }
 
-        manage.bindings!!.tvCategoryManage.performClick()
-        app.screen<QuickReplyCategoriesFragment>().bindings!!.btnPrimary.performClick()
+        app.tap(manage.bindings!!.tvCategoryManage)
+        app.tap(app.screen<QuickReplyCategoriesFragment>().bindings!!.btnPrimary)
         app.screen<QuickReplyCategoryNameFragment>().bindings!!.let {
             it.etCategoryName.setText("Greetings")
-            it.btnSave.performClick()
+            app.tap(it.btnSave)
         }
-        app.screen<QuickReplyCategoriesFragment>()
-        app.nav.popBackStack()
+        app.back(app.screen<QuickReplyCategoriesFragment>().bindings!!.titleBar)
 
-        app.screen<QuickReplyManageFragment>().bindings!!.btnAdd.performClick()
-        app.screen<QuickReplyEditFragment>().bindings!!.let {
-            it.etName.setText("Hello")
-            it.etText.setText("Hello, how can I help?")
-            it.btnSave.performClick()
-        }
+        app.tap(app.screen<QuickReplyManageFragment>().bindings!!.btnAdd)
+        val edit = app.screen<QuickReplyEditFragment>().bindings!!
+        edit.etText.setText("Hello, how can I help?")
+        app.tap(edit.cfbCategory)
+        val picker = app.screen<QuickReplyCategoryPickerFragment>().bindings!!
+        app.await { picker.rvList.row("Greetings") != null }
+        app.tap(picker.rvList.row("Greetings")!!)
+        app.tap(picker.btnPrimary)
+
+        // back on the edit screen, Save is on screen and saves the reply in that category
+        app.tap(app.screen<QuickReplyEditFragment>().bindings!!.btnSave)
         app.idle { app.top() === manage && manage.bindings!!.rvQuickReply.adapter!!.itemCount == 1 }
         val snapshot = manage.viewModel.state.value.snapshot!!
-        assertEquals(listOf("Greetings"), snapshot.categories.map { it.name })
-        assertEquals(listOf("Hello, how can I help?"), snapshot.items.map { it.text })
+        val greetings = snapshot.categories.single { it.name == "Greetings" }
+        assertEquals(listOf(greetings.id), snapshot.items.map { it.categoryId })
     }
+
+    @Test
+    fun theRoomsQuickReplyPickerClosesByItsIcon() = AuthApp().use { app ->
+        val ann = Jobs.account("Ann").id
+        app.chatSettings(ann)
+        app.nav.navigate(ResourceIds.baseChatFragment, BaseChatFragmentArgs(sessionId = ann.toLong()).toBundle())
+        val room = app.screen<BaseChatFragment>()
+        app.await { room.bindings?.etMessage?.isEnabled == true }
+        room.openQuickReplyPicker()
+        val close = { room.bindings!!.flQuickReplyPanel.findViewById<View>(ResourceIds.iv_quick_reply_close) }
+        app.idle { close()?.isShown == true }
+        app.tap(close()!!)
+        app.idle { close()?.isShown != true }
+    }
+
 }
