@@ -106,6 +106,26 @@ class MyScreensTest {
     }
 
     @Test
+    fun copyPutsTheChatIdOnTheClipboard() = AuthApp().use { app ->
+        val info = app.personalInfo()
+        app.idle { info.tvId.text.isNotEmpty() }
+        app.tap(info.tvCopyId)
+        val clipboard = context.getSystemService(android.content.ClipboardManager::class.java)!!
+        assertEquals(user().virtualId, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(context.getString(StringResources.copy_short_success), app.toast())
+    }
+
+    @Test
+    fun signOutAsksThenReturnsToTheSignInScreen() = AuthApp().use { app ->
+        app.tap(app.onMyTab().tvLogout)
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        app.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        app.idle { !VChatCore.isLogin() }
+        app.screen<LoginFragment>()
+        Unit
+    }
+
+    @Test
     fun deletingTheAccountAsksTwiceThenSignsOut() = AuthApp().use { app ->
         app.tap(app.personalInfo().tvDeleteAccount)
         app.confirmDialog()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import com.google.gson.JsonObject
+import com.meldatra.core.core.VChatCore
 import com.meldatra.core.utils.QrCodeGenerator
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
@@ -17,6 +18,7 @@ import com.meldatra.ui.user.AddFriendResultFragment
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +27,12 @@ import org.robolectric.Shadows.shadowOf
 /** QR code: a picture of another user's personal code, scanned from My → My QR code → scan, opens their add-friend page. */
 @RunWith(RobolectricTestRunner::class)
 class ScanQrCodeTest {
+
+    /** Starts signed out: ConversationListTest, run before it, leaves its IM session, which the app would take as signed in. */
+    @Before
+    fun signedOut() {
+        if (VChatCore.isLogin()) AuthApp().close()
+    }
 
     @Test
     fun scanningAPersonalCodeOpensItsUser() {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Forward: a message from one friend, forwarded from the share screen to another friend, reaches them. */
+/** Share screen: a message forwarded to a picked friend reaches them; the contacts tab's select-all row picks every friend. */
 @RunWith(RobolectricTestRunner::class)
 class ForwardMessageTest {
 
@@ -41,6 +41,27 @@ class ForwardMessageTest {
             app.tap(share.viewTitleBar.findViewById(ResourceIds.fl_title_right_container)!!)
             app.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvConfirm)!!)
             app.idle { ImServer.history(bob, singleConversationID(mia.id, bob), null, 10).messageList.orEmpty().any { it.textElem?.content == "lunch at noon?" } }
+        }
+    }
+
+    @Test
+    fun selectAllPicksEveryFriend() {
+        val mia = Jobs.account("Mia")
+        val friends = listOf(Jobs.account("Ann").id, Jobs.account("Bob").id)
+        friends.forEach { Jobs.friends(mia.id, it) }
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            ShareDataStore.setDataList(listOf(ForwardMessageItem(clientMsgID = "m1", conversationID = "c1")))
+            app.nav.navigate(ResourceIds.unifiedShareFragment, UnifiedShareFragmentArgs(shareType = 1).toBundle())
+            val screen = app.screen<UnifiedShareFragment>()
+            val share = screen.bindings!!
+            app.tap(share.tabLayout.getTabAt(1)!!.view)
+            app.await { share.rvContacts.row("Bob") != null }
+            app.tap(share.clContact)
+            app.idle {
+                val selected = screen.viewModel.selectedTargets.value.orEmpty().map { it.id.toString() }.toSet()
+                selected.containsAll(friends) && selected == screen.viewModel.contacts.value.orEmpty().map { it.id.toString() }.toSet()
+            }
         }
     }
 }
