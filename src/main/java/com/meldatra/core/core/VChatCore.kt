@@ -18,12 +18,16 @@ import com.meldatra.core.database.dao.TagCacheDao
 import com.meldatra.core.kickpurge.KickPurgeCoordinator
 import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.core.remotediagnostic.RemoteDiagnosticCoordinator
+import com.meldatra.core.repository.MyProfileCacheRepository
 import com.meldatra.core.repository.NetworkStateRepository
+import com.meldatra.core.repository.StickerCacheRepository
 import com.meldatra.core.repository.TagCacheRepository
 import com.meldatra.core.repository.contract.GroupCreationRefreshReason
 import com.meldatra.core.repository.contract.IBlacklistRepository
 import com.meldatra.core.repository.contract.IAuthRepository
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
+import com.meldatra.core.repository.contract.IBusinessBadgeRepository
+import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.repository.contract.IFriendApplicationRepository
 import com.meldatra.core.repository.contract.IFriendRepository
 import com.meldatra.core.repository.contract.IGroupCreationPolicyRepository
@@ -35,6 +39,7 @@ import com.meldatra.core.repository.contract.IMessageSearchPolicyRepository
 import com.meldatra.core.repository.contract.IPartnershipInquiryRepository
 import com.meldatra.core.repository.contract.IQuickReplyRepository
 import com.meldatra.core.utils.AppForegroundTracker
+import com.meldatra.core.utils.ForegroundMessageNotifier
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
@@ -469,6 +474,8 @@ class VChatCore private constructor() {
                 launch { diagnosticSpool.loginSucceeded(currentUserID, imManager.entryCode.value) }
             }
             refreshBusinessAccountConfig()
+            // The foreground alert for new messages runs with the session (start() is idempotent).
+            koin<ForegroundMessageNotifier>().start()
             VChatEventManager.dispatch { it.onAuthSuccess(userId) }
         }
 
@@ -537,6 +544,12 @@ class VChatCore private constructor() {
                 clearGroupInvitationRepository()
                 clearGroupListRepository()
                 clearTagCacheRepository()
+                // the per-user caches nothing else empties: conversations, stickers, my profile, the Business tier and badges
+                runCatching { koin<IConversationRepository>().logout() }.onFailure { Timber.w(it, "Failed to clear the conversations") }
+                runCatching { koin<StickerCacheRepository>().clear() }.onFailure { Timber.w(it, "Failed to clear the stickers") }
+                runCatching { koin<MyProfileCacheRepository>().onLogout() }.onFailure { Timber.w(it, "Failed to clear my profile") }
+                runCatching { koin<IBusinessAccountRepository>().onLogout() }.onFailure { Timber.w(it, "Failed to clear the Business tier") }
+                runCatching { koin<IBusinessBadgeRepository>().clear() }.onFailure { Timber.w(it, "Failed to clear the Business badges") }
                 // No organisation change is pending on a plain logout, so there is no background
                 // cleanup to wait for.
                 finishSharedActiveLogout(
