@@ -1,10 +1,15 @@
 package com.meldatra.ui.my
 
 import androidx.core.view.isVisible
+import com.meldatra.core.core.VChatCore
+import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.core.repository.contract.BusinessLifecycleState
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.auth.register.RegisterFragment
+import com.meldatra.ui.auth.register.RegisterUploadNicknameAndAvatarFragment
 import com.meldatra.ui.chat.friendDetail.FriendDetailFragment
 import com.meldatra.ui.chat.friendDetail.FriendDetailFragmentArgs
 import com.meldatra.ui.jobs.Jobs
@@ -29,6 +34,10 @@ class MembershipTest {
     private fun AuthApp.signedIn(me: Jobs.Account, ann: Jobs.Account) = run {
         Jobs.friends(me.id, ann.id)
         signInAs(me.phone)
+        myTab()
+    }
+
+    private fun AuthApp.myTab() = run {
         val business = GlobalContext.get().get<IBusinessAccountRepository>()
         idle { business.lifecycleState.value is BusinessLifecycleState.Enabled }
         tab(ResourceIds.myFragment)
@@ -43,10 +52,30 @@ class MembershipTest {
         return detail.bindings!!.cfbBurnAfterReading.isVisible
     }
 
+    /** Registers through the sign-in screen's Register (code, nickname, password) into the main shell. */
+    private fun AuthApp.register(): String {
+        tap(screen<LoginFragment>().bindings!!.tvRegister)
+        val b = screen<RegisterFragment>().bindings!!
+        val phone = AuthApp.newPhone()
+        type(b.inviteCodeField.etInviteCode, "LOCAL")
+        type(b.etPhone, phone)
+        getCode(b.vivVerify)
+        type(b.vivVerify, AuthApp.loggedCode(phone)!!)
+        tap(b.lbvComplete)
+        val profile = screen<RegisterUploadNicknameAndAvatarFragment>().bindings!!
+        type(profile.etNickName, "Tess")
+        type(profile.pivPwdStep2, "s3cret99")
+        tap(profile.lbvComplete)
+        awaitMainShell()
+        idle { VChatCore.openIMClientManager.isLoggedIn }
+        return PreferencesManager(controller.get()).openImUserId
+    }
+
     @Test
     fun aNewAccountIsAMember() = AuthApp().use { app ->
         val ann = Jobs.account("Ann")
-        val my = app.signedIn(Jobs.account("Tess"), ann)
+        Jobs.friends(app.register(), ann.id)
+        val my = app.myTab()
         assertFalse(my.llBusinessTerm.isVisible)
         app.tap(my.tvChatSettings)
         val settings = app.screen<SettingChatFragment>().bindings!!

@@ -33,6 +33,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import localserver.BusinessAccounts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,8 +102,9 @@ class MyScreensTest {
         val cropIntent = activity.nextStartedActivityForResult.intent
         val crop = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, cropIntent).setup().get())
         activity.receiveResult(cropIntent, crop.resultCode, crop.resultIntent)
-        app.idle { user().faceURL.startsWith("http") }
-        assertEquals(context.getString(StringResources.avatar_updated), app.toast())
+        // the toast follows the server's answer
+        app.idle { app.toast() == context.getString(StringResources.avatar_updated) }
+        assertTrue(user().faceURL.startsWith("http"))
     }
 
     @Test

@@ -68,9 +68,11 @@ class ChatToolsJobsTest {
 
         val share = app.screen<UnifiedShareFragment>().bindings!!
         app.tap(share.tabLayout.getTabAt(1)!!.view)
-        for (name in listOf("Ann", "Bob")) {
+        for ((i, name) in listOf("Ann", "Bob").withIndex()) {
             app.await { share.rvContacts.row(name) != null }
             app.tap(share.rvContacts.row(name)!!)
+            // as a user, waits for the pick to show in the selected bar before the next
+            app.idle { share.rvSelectedTargets.adapter!!.itemCount == i + 1 }
         }
         app.right(share.viewTitleBar)
 
