@@ -18,6 +18,8 @@ import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.common.ChooseCameraPhotosBottomSheet
 import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.collect.CollectDetailFragment
@@ -32,6 +34,9 @@ import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import localserver.BusinessAccounts
+import localserver.ImServer
+import localserver.history
+import localserver.singleConversationID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
@@ -53,8 +58,9 @@ class MyScreensTest {
 
     private fun user() = BusinessAccounts.users.getValue(me.id)
 
-    private fun AuthApp.onMyTab(): FragmentMyBinding {
+    private fun AuthApp.onMyTab(vararg friends: String): FragmentMyBinding {
         me = Jobs.account("Tess")
+        friends.forEach { Jobs.friends(me.id, it) }
         signInAs(me.phone)
         tab(ResourceIds.myFragment)
         return screen<MyFragment>().bindings!!
@@ -139,14 +145,22 @@ class MyScreensTest {
 
     @Test
     fun myQrCodeIsSavedAndSentToAFriend() = AuthApp().use { app ->
-        app.tap(app.onMyTab().ivQrCode)
+        val ann = Jobs.account("Ann").id
+        app.tap(app.onMyTab(ann).ivQrCode)
         val b = app.screen<MyQRCodeFragment>().bindings!!
         app.idle { b.ivQrCode.drawable != null }
         app.tap(b.ivSave)
         app.idle { app.toast() == context.getString(StringResources.save_success) }
         app.tap(b.ivShareToFriend)
-        app.screen<UnifiedShareFragment>()
-        Unit
+        val share = app.screen<UnifiedShareFragment>().bindings!!
+        app.tap(share.tabLayout.getTabAt(1)!!.view)
+        app.await { share.rvContacts.row("Ann") != null }
+        app.tap(share.rvContacts.row("Ann")!!)
+        app.idle { share.rvSelectedTargets.adapter!!.itemCount == 1 }
+        app.tap(share.viewTitleBar.findViewById(ResourceIds.fl_title_right_container)!!)
+        app.confirmDialog()
+        // Ann gets the code as a picture from Tess
+        app.idle { ImServer.history(ann, singleConversationID(me.id, ann), null, 10).messageList.orEmpty().any { it.sendID == me.id && it.pictureElem != null } }
     }
 
     @Test

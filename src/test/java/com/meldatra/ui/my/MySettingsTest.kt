@@ -10,6 +10,7 @@ import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.common.SettingCommonFragment
 import com.meldatra.ui.my.common.aboutme.SettingVersionFragment
+import com.meldatra.ui.my.common.debuginfo.DebugInfoFragment
 import com.meldatra.ui.my.common.feedback.SettingFeedbackFragment
 import com.meldatra.ui.my.notificationsetting.SettingNotificationFragment
 import com.meldatra.ui.my.privacy.SettingMyPrivacyFragment
@@ -72,5 +73,13 @@ class MySettingsTest {
         app.tap(b.btSend)
         app.idle { app.toast() == app.controller.get().getString(StringResources.submit_success) }
         assertFalse(b.layoutAddImage.width == 0)
+    }
+
+    @Test
+    fun debugInfoIsSavedAsAPicture() = AuthApp().use { app ->
+        app.tap(app.onMyTab().tvGeneral)
+        app.tap(app.screen<SettingCommonFragment>().bindings!!.tvDebugInfo)
+        app.tap(app.screen<DebugInfoFragment>().bindings!!.btnSave)
+        app.idle { app.toast()?.startsWith(app.controller.get().getString(StringResources.screenshot_full_page_saved)) == true }
     }
 }

@@ -23,6 +23,9 @@ import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyCategoryPickerFragmen
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyEditFragment
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyManageFragment
 import com.meldatra.ui.share.UnifiedShareFragment
+import com.google.gson.JsonObject
+import com.meldatra.sdk.StringResources
+import kotlinx.coroutines.runBlocking
 import localserver.ImServer
 import localserver.history
 import localserver.singleConversationID
@@ -127,15 +130,27 @@ class ChatToolsJobsTest {
     }
 
     @Test
-    fun theRoomsQuickReplyPickerClosesByItsIcon() = AuthApp().use { app ->
+    fun aQuickReplyPickedInTheRoomFillsTheInputAndThePickerClosesByItsIcon() = AuthApp().use { app ->
         val ann = Jobs.account("Ann").id
         app.chatSettings(ann)
+        runBlocking { Jobs.bridgeAs(me).call("POST", "/quick_reply/save", mapOf("expectedRevision" to 1, "type" to "text", "text" to "Back in five"), JsonObject::class.java) }
         app.nav.navigate(ResourceIds.baseChatFragment, BaseChatFragmentArgs(sessionId = ann.toLong()).toBundle())
-        val room = app.screen<BaseChatFragment>()
-        app.await { room.bindings?.etMessage?.isEnabled == true }
-        room.openQuickReplyPicker()
-        val close = { room.bindings!!.flQuickReplyPanel.findViewById<View>(ResourceIds.iv_quick_reply_close) }
-        app.idle { close()?.isShown == true }
+        val room = app.screen<BaseChatFragment>().bindings!!
+        app.await { room.etMessage.isEnabled }
+        val quickReply = app.controller.get().getString(StringResources.quick_reply)
+        val openPicker = {
+            app.tap(room.ivAdd)
+            app.await { room.rvFunctionButtons.row(quickReply) != null }
+            app.tap(room.rvFunctionButtons.row(quickReply)!!)
+            val list = { room.flQuickReplyPanel.findViewById<RecyclerView?>(ResourceIds.rv_quick_reply) }
+            app.await { list()?.row("Back in five") != null }
+            list()!!
+        }
+        app.tap(openPicker().row("Back in five")!!)
+        assertEquals("Back in five", room.etMessage.text.toString())
+
+        openPicker()
+        val close = { room.flQuickReplyPanel.findViewById<View>(ResourceIds.iv_quick_reply_close) }
         app.tap(close()!!)
         app.idle { close()?.isShown != true }
     }
