@@ -1,8 +1,8 @@
 package com.meldatra.ui.my
 
+import android.view.View
 import androidx.core.view.isVisible
 import com.meldatra.core.core.VChatCore
-import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.core.repository.contract.BusinessLifecycleState
 import com.meldatra.core.repository.contract.IBusinessAccountRepository
 import com.meldatra.sdk.ResourceIds
@@ -11,13 +11,18 @@ import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.auth.register.RegisterFragment
 import com.meldatra.ui.auth.register.RegisterUploadNicknameAndAvatarFragment
 import com.meldatra.ui.chat.friendDetail.FriendDetailFragment
-import com.meldatra.ui.chat.friendDetail.FriendDetailFragmentArgs
+import com.meldatra.ui.chat.room.BaseChatFragment
+import com.meldatra.ui.chat.room.BaseChatFragmentArgs
 import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.chatsetting.SettingChatFragment
+import localserver.ImServer
+import localserver.singleConversationID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -44,9 +49,12 @@ class MembershipTest {
         screen<MyFragment>().bindings!!
     }
 
-    /** Whether Ann's chat details offer burn after reading. */
+    /** Whether Ann's chat details, opened by tapping the chat's title, offer burn after reading. */
     private fun AuthApp.burnAfterReadingOffered(ann: Jobs.Account): Boolean {
-        nav.navigate(ResourceIds.friendDetailFragment, FriendDetailFragmentArgs(0L, "Ann", "", ann.id.toLong()).toBundle())
+        nav.navigate(ResourceIds.baseChatFragment, BaseChatFragmentArgs(sessionId = ann.id.toLong()).toBundle())
+        val room = screen<BaseChatFragment>().bindings!!
+        await { room.etMessage.isEnabled && ArrayList<View>().also { room.clTitle.findViewsWithText(it, "Ann", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        tap(room.clTitle)
         val detail = screen<FriendDetailFragment>()
         idle { detail.bindings != null }
         return detail.bindings!!.cfbBurnAfterReading.isVisible
@@ -68,13 +76,15 @@ class MembershipTest {
         tap(profile.lbvComplete)
         awaitMainShell()
         idle { VChatCore.openIMClientManager.isLoggedIn }
-        return PreferencesManager(controller.get()).openImUserId
+        return VChatCore.getUserId()
     }
 
     @Test
     fun aNewAccountIsAMember() = AuthApp().use { app ->
         val ann = Jobs.account("Ann")
-        Jobs.friends(app.register(), ann.id)
+        val me = app.register()
+        Jobs.friends(me, ann.id)
+        Jobs.text(ann.id, "Hi Tess", to = me)
         val my = app.myTab()
         assertFalse(my.llBusinessTerm.isVisible)
         app.tap(my.tvChatSettings)
@@ -86,8 +96,14 @@ class MembershipTest {
     @Test
     fun aBusinessAccountSeesItsTierAndTools() = AuthApp().use { app ->
         val ann = Jobs.account("Ann")
-        val my = app.signedIn(Jobs.account("Tess").also { Jobs.business(it.id) }, ann)
+        val me = Jobs.account("Tess").also { Jobs.business(it.id) }
+        val my = app.signedIn(me, ann)
         app.idle { my.llBusinessTerm.isVisible && my.tvBusinessTier.text.isNotEmpty() }
-        app.idle { app.burnAfterReadingOffered(ann) }
+        assertTrue(app.burnAfterReadingOffered(ann))
+        // switched on, the chat with Ann burns after reading, with its time row shown
+        val detail = app.screen<FriendDetailFragment>().bindings!!
+        app.tap(detail.cfbBurnAfterReading.findViewById(ResourceIds.csv_status)!!)
+        app.idle { detail.cfbBurnAfterReadingSetting.isShown }
+        assertTrue(ImServer.conversations.getValue(singleConversationID(me.id, ann.id)).isPrivateChat)
     }
 }
