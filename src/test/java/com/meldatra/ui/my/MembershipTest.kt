@@ -84,7 +84,6 @@ class MembershipTest {
         val ann = Jobs.account("Ann")
         val me = app.register()
         Jobs.friends(me, ann.id)
-        Jobs.text(ann.id, "Hi Tess", to = me)
         val my = app.myTab()
         assertFalse(my.llBusinessTerm.isVisible)
         app.tap(my.tvChatSettings)

@@ -1,5 +1,9 @@
 package com.meldatra.ui.my
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import androidx.core.view.isVisible
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
@@ -14,12 +18,15 @@ import com.meldatra.ui.my.common.debuginfo.DebugInfoFragment
 import com.meldatra.ui.my.common.feedback.SettingFeedbackFragment
 import com.meldatra.ui.my.notificationsetting.SettingNotificationFragment
 import com.meldatra.ui.my.privacy.SettingMyPrivacyFragment
+import com.yalantis.ucrop.UCropActivity
+import java.io.File
 import localserver.BusinessAccounts
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Settings reached from "My", changed by taps and saved on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,9 +77,18 @@ class MySettingsTest {
         app.tap(app.screen<SettingCommonFragment>().bindings!!.tvFeedback)
         val b = app.screen<SettingFeedbackFragment>().bindings!!
         b.etFeedback.setText("The chat list could load faster")
+        // a picture picked in the add-image box is cropped and shown there
+        app.tap(b.layoutAddImage)
+        val activity = shadowOf(app.controller.get())
+        val picked = File(app.controller.get().cacheDir, "shot.png")
+        picked.outputStream().use { Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val cropIntent = activity.nextStartedActivityForResult.intent
+        val crop = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, cropIntent).setup().get())
+        activity.receiveResult(cropIntent, crop.resultCode, crop.resultIntent)
+        app.idle { b.ivChooseImage.isShown && b.ivChooseImage.drawable != null }
         app.tap(b.btSend)
         app.idle { app.toast() == app.controller.get().getString(StringResources.submit_success) }
-        assertFalse(b.layoutAddImage.width == 0)
     }
 
     @Test
