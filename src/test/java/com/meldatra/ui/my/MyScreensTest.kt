@@ -175,8 +175,8 @@ class MyScreensTest {
     }
 
     /** Two favourites of one chat and day, as the chat's "favourite" action saves text messages. */
-    private fun AuthApp.favourites(): () -> RecyclerView {
-        val my = onMyTab()
+    private fun AuthApp.favourites(vararg friends: String): () -> RecyclerView {
+        val my = onMyTab(*friends)
         runBlocking {
             val repository = GlobalContext.get().get<ICollectRepository>()
             for (text in listOf("Meet at 8", "Bring the keys")) repository.addCollect(101, "{\"content\":\"$text\"}", "si_ben", 1, "Ben", "ben", "Ben")
@@ -208,6 +208,25 @@ class MyScreensTest {
         app.tap(popup.contentView.findViewById(ResourceIds.tv_delete)!!)
         app.confirmDialog()
         app.idle { items().childCount == 1 && items().getChildAt(0).isVisible }
+    }
+
+    @Test
+    fun aFavouriteIsForwardedFromItsDetailToAFriend() = AuthApp().use { app ->
+        val ann = Jobs.account("Ann").id
+        val items = app.favourites(ann)
+        app.idle { items().childCount == 2 }
+        app.tap(items().getChildAt(0))
+        val detail = app.screen<CollectDetailFragment>().bindings!!
+        app.idle { detail.btnForward.isShown }
+        app.tap(detail.btnForward)
+        val share = app.screen<UnifiedShareFragment>().bindings!!
+        app.tap(share.tabLayout.getTabAt(1)!!.view)
+        app.await { share.rvContacts.row("Ann") != null }
+        app.tap(share.rvContacts.row("Ann")!!)
+        app.idle { share.rvSelectedTargets.adapter!!.itemCount == 1 }
+        app.tap(share.viewTitleBar.findViewById(ResourceIds.fl_title_right_container)!!)
+        app.confirmDialog()
+        app.idle { ImServer.history(ann, singleConversationID(me.id, ann), null, 10).messageList.orEmpty().any { it.sendID == me.id && it.textElem?.content in listOf("Meet at 8", "Bring the keys") } }
     }
 
     private fun RecyclerView.forEach(check: (View) -> Unit) = (0 until childCount).forEach { check(getChildAt(it)) }
