@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.Gravity
@@ -1503,18 +1504,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             // Collection is cancelled when the view drops below STARTED and restarts from the
             // flow's current state on return. collectLatest cancels work for an older duration
             // when a newer one arrives.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                audioRecordViewModel.duration.collectLatest { duration ->
-                }
-            }
+            collectAudioElapsed(audioRecordViewModel.duration)
         }
 
         // 监听录音一分钟事件
         viewLifecycleOwner.lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                audioRecordViewModel.audioRecordOneMinuteEvent.collectLatest {
-                }
-            }
+            collectAudioRecordState(audioRecordViewModel.audioRecordOneMinuteEvent)
         }
     }
 
@@ -1669,7 +1664,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                departedCleanupCoordinator.events.collect { cleanupEvent ->
+                departedCleanupCoordinator.cleanupEvents().collect { cleanupEvent ->
                 }
             }
         }
@@ -1787,7 +1782,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // Emoji data is read off the main thread and submitted back in the view's scope. A
                 // failure is only logged, and the adapter keeps its previous list.
                 val list = withContext(Dispatchers.IO) {
-                    EmojiListLoader(this@BaseChatFragment).load()
+                    loadEmojiData(requireContext())
                 }
                 emojiAdapter.submitList(list)
             } catch (e: Exception) {
@@ -1894,6 +1889,32 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 sessionInfo?.let {
                     fragment.bindings?.tvRoomName?.text = fragment.sessionDisplayName(it)
                     fragment.renderRoomTitleBusinessBadge()
+                    fragment.initProductCategoryViews(sessionInfo)
+                    fragment.setMenuIconVisibility(sessionInfo)
+                    fragment.updateTextCount(
+                        sessionInfo.maxAllowedWordsPerResponse.takeIf { count -> count >= 0 }
+                    )
+                    fragment.viewModel.setHotelInfo(sessionInfo.hotelInfo)
+                    // Runs once per session: showTranslation is set to true and saved below, so
+                    // later emissions skip this block. translateOn == true with a target language
+                    // turns list translation on and then clears the flag; translateOn == null
+                    // leaves the enabled state unchanged.
+                    if (sessionInfo.showTranslation != true) {
+                        val translateLang = fragment.translateMenuTargetLanguage()
+                        fragment.chatAdapter.translateLanguage = translateLang
+                        if (sessionInfo.translateOn == true && translateLang.isNotBlank()) {
+                            fragment.viewModel.setMessageListTranslationEnabled(true)
+                            // The entity is changed in place and saved here with translateOn
+                            // cleared; the call after the branch saves it again with
+                            // showTranslation also set.
+                            sessionInfo.translateOn = false
+                            fragment.viewModel.setTranslateOn(sessionInfo)
+                        } else if (sessionInfo.translateOn == false){
+                            fragment.viewModel.setMessageListTranslationEnabled(translateLang.isNotBlank())
+                        }
+                        sessionInfo.showTranslation = true
+                        fragment.viewModel.setTranslateOn(sessionInfo)
+                    }
                 }
             }
         }
@@ -2275,6 +2296,22 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             businessBadgeTracker?.isVisible(rawUserId) == true
         InlineBusinessBadge.applyEndBadge(titleView, shouldShow)
     }
+
+    /** A conversation of this app carries no product categories, and the room has no category views to fill. */
+    private fun initProductCategoryViews(session: MessageSessionEntity) = Unit
+
+    /** Notification conversations open no details screen (see [openRoomDetails]): their title shows no details icon. */
+    private fun setMenuIconVisibility(session: MessageSessionEntity) {
+        if (session.isNotificationConversation) bindings?.ivGroupDetails?.isVisible = false
+    }
+
+    /** Caps the input at [maxCount] characters; null leaves it unlimited. */
+    private fun updateTextCount(maxCount: Int?) {
+        bindings?.etMessage?.filters = maxCount?.let { arrayOf<InputFilter>(InputFilter.LengthFilter(it)) } ?: emptyArray()
+    }
+
+    /** The language the room's translate menu translates into: the app offers no translate menu, so none. */
+    private fun translateMenuTargetLanguage(): String = ""
 
     /** The title's add-group button: joins the room's group; the result shows through addGroupStatus. */
     private fun onAddGroupClicked(view: View) {
