@@ -385,11 +385,10 @@ class NewsFragment : Fragment() {
 
         // 下拉刷新监听
         mBinding.refreshLayout.setOnRefreshListener {
-            // 初始同步尚未完成时，按当前状态设置刷新动画
-            if (mViewModel.viewState.value.isInitialSyncing) {
-                mBinding.refreshLayout.isRefreshing =
-                    mViewModel.isRefreshing.value || mViewModel.viewState.value.showInitialSyncHint
-            }
+            // 按当前状态设置刷新动画; the collector in setupObserver then shows it while the list is read (a read
+            // that ends before the collector runs is never seen there, and must not leave the pulled spinner on)
+            mBinding.refreshLayout.isRefreshing =
+                mViewModel.isRefreshing.value || mViewModel.viewState.value.showInitialSyncHint
             // 刷新会话列表
             mViewModel.getAllChatSessionList(true)
         }
