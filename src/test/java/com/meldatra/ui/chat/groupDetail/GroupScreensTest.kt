@@ -211,7 +211,7 @@ class GroupScreensTest {
         rename.etGroupName.setText("Trip 2")
         app.tap(rename.btnSubmit)
         app.idle { ImServer.groupsInfo(me, listOf(gid)).single().groupName == "Trip 2" }
-        app.tap(rename.titleBar.findViewById<View>(ResourceIds.cl_back)!!)
+        // on success the rename screen closes itself (its view model's NavigateBackEvent)
         app.tap(app.screen<GroupDetailFragment>().bindings!!.cfbGroupAnnounce)
         val sign = app.screen<UpdateGroupSignFragment>().bindings!!
         app.await { sign.etGroupSign.isEnabled }
