@@ -84,6 +84,7 @@ fun AuthApp.signInAs(phone: String) {
 }
 
 /** The shown row of a list that carries [text], if any. */
-fun RecyclerView.row(text: String): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { child ->
+// the layout manager's rows: a row the list animates away (replaced by a refresh) is no longer among them
+fun RecyclerView.row(text: String): View? = (0 until layoutManager!!.childCount).map { layoutManager!!.getChildAt(it)!! }.firstOrNull { child ->
     ArrayList<View>().also { child.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
 }

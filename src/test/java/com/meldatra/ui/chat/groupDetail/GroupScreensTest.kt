@@ -128,7 +128,7 @@ class GroupScreensTest {
         app.idle { role(ben) == ROLE_ADMIN }
         app.controller.get().onBackPressedDispatcher.onBackPressed()
         val list = app.screen<GroupAdminManagementFragment>().bindings!!.rvAdminList
-        app.await { list.row(context.getString(StringResources.admin)) != null }
+        app.await { !list.isAnimating && list.row(context.getString(StringResources.admin)) != null }
         app.tap(list.row(context.getString(StringResources.admin))!!.findViewById<View>(ResourceIds.tv_role)!!)
         app.tap(roleSheetView(app, ResourceIds.tv_set_member))
         app.idle { role(ben) == ROLE_MEMBER }
