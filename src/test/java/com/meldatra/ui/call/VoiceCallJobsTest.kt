@@ -134,7 +134,9 @@ class VoiceCallJobsTest {
     }
 
     /** Bob calls Tess: the call service starts, the incoming-call notification shows and the device vibrates; its full-screen intent opens the incoming screen. */
-    private fun AuthApp.bobsCallRings(vibrator: android.os.Vibrator): CallActivity {
+    private fun AuthApp.bobsCallRings(): CallActivity {
+        // the device can play the ringtone
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
         signInAs(me.phone)
         ImServer.signalingInvite(bob.id, SignalingMapper.buildInviteReq(bob.id, me.id), false)
         await { shadowOf(context).peekNextStartedService() != null }
@@ -148,10 +150,8 @@ class VoiceCallJobsTest {
 
     @Test
     fun bobsCallRingsAndTessAnswersItOnTheIncomingScreen() {
-        // the device can play the ringtone
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
         AuthApp().use { app ->
-            val screen = app.bobsCallRings(vibrator)
+            val screen = app.bobsCallRings()
             app.tap(screen.findViewById(ResourceIds.btn_answer)!!)
             app.await { screen.findViewById<TextView>(ResourceIds.tv_call_status)?.text?.matches(Regex("00:0[1-9]")) == true }
             assertFalse(shadowOf(vibrator).isVibrating)
@@ -162,9 +162,8 @@ class VoiceCallJobsTest {
 
     @Test
     fun tessDeclinesBobsCallOnTheIncomingScreen() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
         AuthApp().use { app ->
-            val screen = app.bobsCallRings(vibrator)
+            val screen = app.bobsCallRings()
             app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && "rejected" in bobHeard }
             assertFalse(shadowOf(vibrator).isVibrating)
