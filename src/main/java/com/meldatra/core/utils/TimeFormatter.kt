@@ -190,7 +190,8 @@ object TimeFormatter {
 
     fun formatLocalTimestamp(timeMillis: Long): String {
         return try {
-            SimpleDateFormat("", Locale.getDefault()).format(Date(timeMillis))
+            // Hours and minutes: the clock time a message row shows.
+            SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(timeMillis))
         } catch (e: Exception) {
             ""
         }
