@@ -471,6 +471,8 @@ open class BaseChatViewModel internal constructor(
     val customEmojisLoadDone = _customEmojisLoadDone.asSharedFlow()
 
     internal var cardClickRevision: Long = 0L
+    /** Users of loading name cards asked for and not answered yet (see [resolvePendingCards]). */
+    internal val resolvingCardUserIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private var cardClickJob: Job? = null
     private var pendingTransferDraft: Pair<Long, QuickReplyItemDraft>? = null
     private var translationEnabled = false
@@ -862,6 +864,7 @@ open class BaseChatViewModel internal constructor(
             items += ChatListItem.MessageItem(row)
         }
         _messagesFlow.value = items
+        resolvePendingCards()
     }
 
     private fun dayOf(time: Long): Long {
