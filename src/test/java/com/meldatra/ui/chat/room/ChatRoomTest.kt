@@ -2,6 +2,7 @@ package com.meldatra.ui.chat.room
 
 import android.graphics.Rect
 import android.view.View
+import android.widget.TextView
 import chatlist.ChatListItem
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
@@ -26,6 +27,7 @@ import com.meldatra.ui.chat.report.GroupSpotterFragment
 import com.meldatra.ui.chat.room.multimedia.MultimediaFileDetailFragment
 import com.meldatra.ui.chat.room.multimedia.MultimediaFileFragment
 import com.meldatra.ui.share.UnifiedShareFragment
+import com.meldatra.ui.user.BaseOtherUserInfoFragment
 import localserver.ImServer
 import localserver.history
 import localserver.setFriendRemark
@@ -121,6 +123,12 @@ class ChatRoomTest {
             app.await { b.clEmoji.isShown && b.rvEmotes.height > 0 }
             app.tap(b.ivKeyboard)
             app.send(room, "hi Pia")
+            // each message, received and sent, shows the time it was sent
+            for (text in listOf("hello from Pia", "hi Pia")) {
+                val time = app.rowOf(room, text).itemView.findViewById<TextView>(ResourceIds.tv_msg_time)!!
+                app.await { time.isShown && time.width > 0 }
+                assertTrue(time.text.matches(Regex("\\d{2}:\\d{2}")))
+            }
 
             // long-press the reply and recall it: Pia's copy turns into a revoke notice
             app.longPress(room, "hi Pia")
@@ -206,6 +214,11 @@ class ChatRoomTest {
             app.tap(picker.recyclerView.row("Cid")!!)
             app.tap(picker.titleBar.findViewById(ResourceIds.fl_title_right_container)!!)
             app.await { piaSees().any { it.contentType == 108 } }
+            // the card in the room shows the friend's name (no longer loading), and a tap on it opens them
+            val card = app.contentOf(room, "[名片] Cid")
+            assertEquals("Cid", card.findViewById<TextView>(ResourceIds.tv_my_content_name)!!.text.toString())
+            app.tap(card)
+            app.screen<BaseOtherUserInfoFragment>()
         }
     }
 

@@ -96,6 +96,8 @@ class GroupRoomMembersTest {
         val (room, ids) = app.openRoom("Ben", "Cat", "Dan")
         app.moderate(room, "Ben", MessageOption.MUTE)
         app.await { members().single { it.userID == ids["Ben"] }.muteEndTime > System.currentTimeMillis() / 1000 }
+        // the room's notice says who muted whom
+        app.await { room.bindings!!.recyclerViewMessages.row("Mia muted Ben") != null }
         app.moderate(room, "Cat", MessageOption.REMOVE_MEMBER)
         app.await { members().none { it.userID == ids["Cat"] } }
         app.moderate(room, "Dan", MessageOption.REMOVE_MEMBER_AND_DELETE_MESSAGES)
