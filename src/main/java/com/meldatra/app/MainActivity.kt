@@ -3,7 +3,9 @@ package com.meldatra.app
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import com.meldatra.sdk.VChatSDK
+import com.meldatra.sdk.VChatUI
 import com.meldatra.ui.base.BaseActivity
 import timber.log.Timber
 
@@ -15,9 +17,8 @@ class MainActivity : BaseActivity() {
         
         Timber.d("${MainActivity::class.java.simpleName} onCreate, savedInstanceState=${savedInstanceState != null}")
         
-        // 載入 SDK 提供的 VChatMainFragment; a recreated activity (a language switch) keeps the one
-        // the fragment manager restored, with its screen and back stack.
-        if (savedInstanceState == null) loadVChatMainFragment()
+        // 載入 SDK 提供的 VChatMainFragment
+        loadVChatMainFragment()
     }
     
     /**
@@ -25,7 +26,9 @@ class MainActivity : BaseActivity() {
      */
     private fun loadVChatMainFragment() {
         try {
-            val mainFragment = VChatSDK.ui().getMainFragment()
+            val mainFragment = VChatSDK.ui().mainFragment
+            // replace, not add, so a recreated activity swaps the restored fragment instead of
+            // stacking a second one.
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, mainFragment)
                 .commit()
@@ -54,3 +57,6 @@ class MainActivity : BaseActivity() {
         (application as? VChatApplication)?.refreshMessageBadge()
     }
 }
+
+/** The SDK's main screen, as [VChatUI.getMainFragment] gives it. */
+private val VChatUI.mainFragment: Fragment get() = getMainFragment()

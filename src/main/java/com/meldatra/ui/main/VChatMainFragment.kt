@@ -88,8 +88,9 @@ class VChatMainFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The shell takes system Back, so its default nav host (fragment_vchat_main) gets it first.
-        parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(this).commit()
+        // The shell takes system Back, so its default nav host (fragment_vchat_main) gets it first. A restored
+        // shell is primary already (the fragment manager restores that), and MainActivity replaces it.
+        if (savedInstanceState == null) parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(this).commit()
         setupBottomNavigation(view.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!)
         // A recreated view sets the graph again: the host restores its back stack onto it.
         val restored = savedInstanceState?.getInt(KEY_SHOWN_GRAPH) ?: 0

@@ -11,18 +11,18 @@ import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.common.SettingCommonFragment
+import com.meldatra.ui.news.NewsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** My → General → Language: each language the selector offers changes the app's texts, and the user stays where they were. */
+/** My → General → Language: each language the selector offers changes the app's texts, and the app starts again on its start tab. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageSwitchTest {
 
-    private fun AuthApp.onGeneral(): SettingCommonFragment {
-        signInAs(Jobs.account("Lan").phone)
+    private fun AuthApp.general(): SettingCommonFragment {
         tab(ResourceIds.myFragment)
         tap(screen<MyFragment>().bindings!!.tvGeneral)
         return screen()
@@ -32,8 +32,8 @@ class LanguageSwitchTest {
         .let { menu -> (0 until menu.size()).map { menu.getItem(it).title.toString() } }
 
     @Test
-    fun eachLanguageChangesTheTabsSettingsAndToastsAndTheUserStaysOnGeneral() = AuthApp().use { app ->
-        var general = app.onGeneral()
+    fun eachLanguageChangesTheTabsSettingsAndToastsFromTheStartTab() = AuthApp().use { app ->
+        app.signInAs(Jobs.account("Lan").phone)
         // the language's name in the selector, then the tabs, the row's label and the clear-cache toast in it
         listOf(
             listOf("简体中文", "聊天 通讯录 我的", "语言", "已清除"),
@@ -41,25 +41,23 @@ class LanguageSwitchTest {
             listOf("Tiếng Việt", "Trò chuyện Danh bạ Tôi", "Ngôn ngữ", "Đã xóa"),
             listOf("English", "Chat Contact Mine", "Language", "Cleared"),
         ).forEach { (language, tabs, label, toast) ->
-            app.tap(general.bindings!!.layoutLanguage)
+            app.tap(app.general().bindings!!.layoutLanguage)
             app.idle { ShadowDialog.getLatestDialog()?.isShowing == true }
             val rows = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(ResourceIds.recycler_view)!!
             app.idle { rows.row(language) != null }
             app.tap(rows.row(language)!!.findViewById<View>(ResourceIds.layout_select)!!)
             app.tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tv_confirm)!!)
-            // the activity is recreated in the new language, still on General
-            app.idle { app.top() is SettingCommonFragment && app.top() !== general }
-            general = app.screen()
+            // the activity is recreated in the new language with a fresh shell: the start tab
+            app.screen<NewsFragment>()
+            assertEquals(ResourceIds.newsFragment, app.controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.selectedItemId)
             assertEquals(tabs, app.tabTitles().joinToString(" "))
+            val general = app.general()
             assertEquals(label, general.bindings!!.tvLanguageTitle.text.toString())
             assertEquals(language, general.bindings!!.tvLanguage.text.toString())
             app.tap(general.bindings!!.cfbClearCache)
             app.tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!)
             app.idle { app.toast() == toast }
+            app.nav.popBackStack()
         }
-        // General's back (the title bar's, as its listener does) returns to the My tab: the recreated shell kept the back stack
-        app.nav.popBackStack()
-        app.screen<MyFragment>()
-        assertEquals(true, app.controller.get().findViewById<View>(R.id.bottom_navigation)!!.isShown)
     }
 }
