@@ -158,6 +158,11 @@ class FriendCacheService(
     }
     
     /**
+     * 获取好友显示昵称（备注优先）；不是好友时为 null
+     */
+    fun getFriendNickname(friendId: Long): String? = getFriend(friendId)?.let { resolveRemark(friendId, it.nickname) }
+
+    /**
      * 判断是否有缓存
      */
     fun hasCachedFriend(friendId: Long): Boolean {

@@ -2500,8 +2500,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         return ConversationDisplayName.resolveDisplayName(
             conversationType = session.conversationType,
             showName = session.showName,
-            fallbackNickname = friendCacheService.getFriend(session.userID?.toLongOrNull() ?: 0L)
-                ?.let { it.remark?.takeIf(String::isNotBlank) ?: it.nickname },
+            fallbackNickname = friendCacheService.getFriendNickname(session.userID?.toLongOrNull() ?: 0L),
             unknownUser = { getString(R.string.conversation_unknown_user) }
         )
     }
