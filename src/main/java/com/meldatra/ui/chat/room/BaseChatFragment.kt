@@ -1361,7 +1361,6 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private fun initializeMessageAdapters(chatClickListener: ChatActionListener) {
         chatAdapter = RealtimeMessagesAdapter(
             ownerId = viewModel.ownerId,
-            groupChat = viewModel.isGroupChat(),
             listener = chatClickListener,
             messageReadListener = { msg ->
                 // Mark as read only when the list is still at the bottom.

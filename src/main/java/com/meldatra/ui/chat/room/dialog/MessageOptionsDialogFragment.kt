@@ -387,6 +387,8 @@ class MessageOptionsDialogFragment : DialogFragment() {
         val previewAdapter =
             RealtimeMessagesAdapter(
                 ownerId = CacheUtils.getUIDString(),
+                // read as isDialogPreview: the preview shows no avatar, name or role
+                groupChat = true,
                 listener = object : ChatActionListener {},
                 messageReadListener = { },
                 resolveName = { "" }
