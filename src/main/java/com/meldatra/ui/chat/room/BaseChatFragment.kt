@@ -141,6 +141,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
@@ -1706,7 +1707,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            observeCallButton(viewModel.canVoiceCall.map(::VideoButton))
+            // Call is always offered: its tap checks the organisation's switch and, in a group, canVoiceCall.
+            observeCallButton(flowOf(VideoButton(true)))
         }
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -59,6 +59,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import com.meldatra.core.group.GroupSendRestriction
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -380,7 +381,13 @@ open class BaseChatViewModel internal constructor(
     private val _peerUserType = MutableStateFlow(0)
     val peerUserType: StateFlow<Int> = _peerUserType.asStateFlow()
 
-    val canVoiceCall: StateFlow<Boolean> = businessAccountRepository.isVoiceCallAllowed
+    /**
+     * Whether the own member may start a group call: not muted, nor under mute-all unless owner or
+     * admin (the organisation's switch is the room's separate check at the tap).
+     */
+    val canVoiceCall: StateFlow<Boolean> = combine(_groupBanState, _groupMembersMap) { ban, members ->
+        !GroupSendRestriction.resolveRestriction(true, ban.isAllBan, ban.isUserBan, members[ownerId]?.role ?: 0, 0L).blocked
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
     val quickReplyEntryVisible: StateFlow<Boolean> = businessAccountRepository.isBusinessAccount
     val getTotalUnreadCount: StateFlow<Int> = conversationRepository.getTotalUnreadCount()
 
