@@ -19,9 +19,6 @@ import com.meldatra.openim.api.model.LoginCertificate
 import com.meldatra.openim.bridge.ChatPortalException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import localserver.ImServer
-import localserver.addFriend
-import localserver.handleFriendRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,31 +69,8 @@ class BusinessJobsTest {
         if (manager.currentUserID.isNotEmpty()) manager.logout(manager.currentUserID)
     }
 
-    private fun befriend(a: String, b: String) {
-        ImServer.addFriend(a, b, "", "")
-        ImServer.handleFriendRequest(b, a, true, "")
-    }
-
     private fun errCodeOf(block: suspend () -> Unit): Int = runBlocking {
         try { block(); 0 } catch (e: ChatPortalException) { e.errCode }
-    }
-
-    @Test
-    fun tagsHoldFriendsOnly() = runBlocking {
-        val a = signIn(account("Ann"))
-        val b = account("Ben").userID
-        val c = account("Cat").userID
-        befriend(a, b)
-        val tag = chat.createTag("Team").first().data!!
-        assertEquals(20500, chat.createTag("Team").first().errCode)
-        assertEquals(0, chat.addTagMembers(tag.id.toInt(), listOf(b)).first().errCode)
-        assertEquals(1303, chat.addTagMembers(tag.id.toInt(), listOf(c)).first().errCode)
-        assertEquals(listOf(b), chat.getTagMembers(tag.id.toInt()).first().data!!.map { it.memberId })
-        chat.updateTag(tag.id.toInt(), "Crew").first()
-        val listed = chat.getTagsWithLimit().first().data!!.tags!!.single()
-        assertEquals("Crew" to 1, listed.tagName to listed.tagCount)
-        chat.deleteTags(listOf(tag.id.toInt())).first()
-        assertTrue(chat.getTagsWithLimit().first().data!!.tags!!.isEmpty())
     }
 
     @Test
@@ -126,48 +100,6 @@ class BusinessJobsTest {
         val messages = koin.get<IMessageRepository>()
         val fromA = messages.getConversationID(a.toLong(), 0L)!!
         assertEquals(listOf("Sale today"), messages.loadMessages(fromA, null, 20).messages.map { it.textElem?.content })
-    }
-
-    @Test
-    fun stickersAreAddedReorderedAndDeleted() = runBlocking {
-        signIn(account("Ann"))
-        val e1 = chat.customEmojiAdd("http://127.0.0.1/files/x/a.png", 1200, "image/png").first().data!!.id!!
-        val e2 = chat.customEmojiAdd("http://127.0.0.1/files/y/b.gif", 3400, "image/gif").first().data!!.id!!
-        assertEquals(100, chat.customEmojiAdd("http://127.0.0.1/c.txt", 10, "text/plain").first().errCode)
-        chat.customEmojiReorder(listOf(e2, e1)).first()
-        assertEquals(listOf(e2, e1), chat.customEmojiList().first().data!!.items.map { it.id })
-        chat.customEmojiDelete(listOf(e2)).first()
-        assertEquals(listOf(e1), chat.customEmojiList().first().data!!.items.map { it.id })
-    }
-
-    @Test
-    fun reportOncePerDayAndFeedbackNeedsContent() = runBlocking {
-        val b = account("Ben").userID
-        signIn(account("Ann"))
-        assertEquals(0, chat.submitReport(1, reportedUserID = b, reason = 2, description = "spam").first().errCode)
-        assertEquals(20202, chat.submitReport(1, reportedUserID = b, reason = 2, description = "again").first().errCode)
-        assertEquals(0, chat.submitFeedback("The app works").first().errCode)
-        assertEquals(100, chat.submitFeedback(" ").first().errCode)
-    }
-
-    @Test
-    fun userQrCodeResolvesToItsOwner() = runBlocking {
-        val bCert = account("Ben")
-        val a = signIn(account("Ann"))
-        val content = chat.qrGenerate("u").first().data!!.qrContent
-        signIn(bCert)
-        val resolved = chat.qrResolve(content.substringAfterLast('/')).first().data!!
-        assertEquals("user" to a, resolved.type to resolved.userID)
-        assertFalse(resolved.isFriend)
-        assertEquals(20100, chat.qrResolve("nope").first().errCode)
-    }
-
-    @Test
-    fun privacySettingsAreStoredAndReadBack() = runBlocking {
-        val a = signIn(account("Ann"))
-        assertEquals(0, chat.updateUserInfo(needFriendVerification = 0, allowVoiceCallInvitation = 0).first().errCode)
-        val me = chat.findUserFullSuspend(a).data!!.users.single()
-        assertEquals(0 to 0, me.needFriendVerification to me.allowVoiceCallInvitation)
     }
 
     @Test

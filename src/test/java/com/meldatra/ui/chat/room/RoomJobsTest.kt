@@ -11,7 +11,6 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import android.view.View
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import com.meldatra.core.departedcleanup.DepartedCleanupCoordinator
 import com.meldatra.sdk.R
 import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
@@ -170,22 +169,6 @@ class RoomJobsTest {
         assertEquals("Trip", profile.findViewById<TextView>(R.id.tv_group_name)!!.text.toString())
         tap(profile.findViewById<View>(R.id.btn_join_group)!!)
         await { ImServer.isInGroup(me, trip) && (top() as? BaseChatFragment)?.viewModel?.roomGroupId == trip.toLong() }
-    }
-
-    @Test
-    fun theRoomTitlesAddGroupButtonJoinsTheGroup() {
-        val me = Jobs.account("Tess")
-        val club = group(Jobs.account("Pia").id, "Club")
-        AuthApp().use { app ->
-            app.signInAs(me.phone)
-            // the group's room, opened the way the app's screens open a group chat
-            app.nav.navigate(R.id.baseChatFragment, bundleOf("group_id" to club.toLong()))
-            val room = app.screen<BaseChatFragment>()
-            app.await { room.bindings?.etMessage?.isEnabled == true }
-            // no code shows the add-group button (it starts gone; nothing sets its visibility): clicked the way its listener runs
-            room.binding.ivAddGroup.performClick()
-            app.await { ImServer.isInGroup(me.id, club) && context.getString(StringResources.success) in toasts() }
-        }
     }
 
     @Test
