@@ -2,9 +2,11 @@ package com.meldatra.ui.chat.room
 
 import android.graphics.Rect
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import chatlist.ChatListItem
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.chat.room.dialog.MessageOption
@@ -12,6 +14,7 @@ import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
 import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
 import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
 import com.meldatra.ui.contacts.ContactsFragment
+import com.meldatra.ui.contacts.groups.GroupsFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.row
@@ -24,6 +27,7 @@ import localserver.allConversations
 import localserver.createGroup
 import localserver.groupMembers
 import localserver.history
+import localserver.muteMember
 import localserver.setMemberInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -110,5 +114,44 @@ class GroupRoomMembersTest {
         ImServer.setMemberInfo(members().single { it.roleLevel == 100 }.userID, SetGroupMemberInfo().apply { groupID = gid; userID = me; newMemberCooldownExempt = true })
         app.await { !banner.isShown }
         assertEquals(true, members().single { it.userID == me }.newMemberCooldownExempt)
+    }
+
+    @Test
+    fun eachReceivedMessageShowsItsSendersAvatarAndName() = AuthApp().use { app ->
+        val (room, _) = app.openRoom("Ben", "Cat")
+        val list = room.bindings!!.recyclerViewMessages
+        for (name in listOf("Ben", "Cat")) app.await {
+            list.row("hello from $name")?.let { row ->
+                row.findViewById<View>(ResourceIds.iv_other_img)!!.isShown && row.findViewById<TextView>(ResourceIds.tv_other_name)!!.let { it.isShown && it.text.toString() == name }
+            } == true
+        }
+    }
+
+    @Test
+    fun aMutedMemberCannotStartAGroupCall() = AuthApp().use { app ->
+        val (room, _) = app.openRoom("Ben", signIn = { it.getValue("Ben") })
+        val b = room.bindings!!
+        val call = room.getString(StringResources.call)
+        app.tap(b.ivAdd)
+        app.await { b.rvFunctionButtons.row(call)?.isShown == true }
+        // the owner mutes Ben: the ban bar takes the composer's place, and with it the panel's Call
+        ImServer.muteMember(members().single { it.roleLevel == 100 }.userID, gid, me, 3600)
+        app.await { b.includeBanStatusBar.root.isShown && !b.ivAdd.isShown && b.rvFunctionButtons.row(call)?.isShown != true }
+    }
+
+    @Test
+    fun theDetailsButtonOpensOnTheFirstTapOnceTheRoomShowsItsTitle() = AuthApp().use { app ->
+        val mia = Jobs.account("Mia")
+        ImServer.createGroup(mia.id, listOf(Jobs.account("Ben").id), null, GroupInfo().apply { groupName = "Trip" }, mia.id)
+        app.signInAs(mia.phone)
+        app.tab(ResourceIds.contactsFragment)
+        app.tap(app.screen<ContactsFragment>().bindings!!.cfbGroups)
+        val groups = app.screen<GroupsFragment>().bindings!!.recyclerView
+        app.await { groups.row("Trip") != null }
+        app.tap(groups.row("Trip")!!)
+        val room = app.screen<BaseChatFragment>().bindings!!
+        app.await { room.tvRoomName.text.toString() == "Trip" }
+        app.tap(room.ivGroupDetails)
+        assertEquals(ResourceIds.groupDetailFragment, app.nav.currentDestination?.id)
     }
 }
