@@ -141,6 +141,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
@@ -1361,7 +1362,6 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     private fun initializeMessageAdapters(chatClickListener: ChatActionListener) {
         chatAdapter = RealtimeMessagesAdapter(
             ownerId = viewModel.ownerId,
-            groupChat = viewModel.isGroupChat(),
             listener = chatClickListener,
             messageReadListener = { msg ->
                 // Mark as read only when the list is still at the bottom.
@@ -1707,7 +1707,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            observeCallButton(viewModel.canVoiceCall.map(::VideoButton))
+            // Call is always offered: its tap checks the organisation's switch and, in a group, canVoiceCall.
+            observeCallButton(flowOf(VideoButton(true)))
         }
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -2500,8 +2501,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         return ConversationDisplayName.resolveDisplayName(
             conversationType = session.conversationType,
             showName = session.showName,
-            fallbackNickname = friendCacheService.getFriend(session.userID?.toLongOrNull() ?: 0L)
-                ?.let { it.remark?.takeIf(String::isNotBlank) ?: it.nickname },
+            fallbackNickname = friendCacheService.getFriendNickname(session.userID?.toLongOrNull() ?: 0L),
             unknownUser = { getString(R.string.conversation_unknown_user) }
         )
     }
