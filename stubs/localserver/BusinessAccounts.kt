@@ -58,9 +58,9 @@ internal object BusinessAccounts {
     private val allowedAreaCodes: List<String> =
         BusinessServer.setting("areaCodes", "+60,+65,+84,+852,+86,+886").split(',').map { normArea(it) }.filter { it.length > 1 }
 
-    /** Invite (entry) codes and the organisation code each resolves to. */
+    /** Invite (entry) codes and the organisation code each resolves to (666666: the code the sign-in screen fills in). */
     private val inviteCodes: Map<String, String> =
-        BusinessServer.setting("inviteCodes", "LOCAL=local").split(',').mapNotNull {
+        BusinessServer.setting("inviteCodes", "666666=local").split(',').mapNotNull {
             val parts = it.split('=')
             if (parts.size == 2 && parts[0].isNotBlank()) parts[0].trim().uppercase() to parts[1].trim() else null
         }.toMap()

@@ -47,7 +47,6 @@ class AccountTest {
         val b = app.screen<RegisterFragment>().bindings!!
         assertFalse(b.tvPhoneError.isShown)
         val phone = newPhone()
-        app.type(b.inviteCodeField.etInviteCode, "LOCAL")
         app.type(b.etPhone, phone)
         app.getCode(b.vivVerify)
         app.idle { loggedCode(phone) != null }
@@ -80,7 +79,8 @@ class AccountTest {
         AuthApp().use { app ->
             app.tap(app.screen<LoginFragment>().bindings!!.tvForgetPwd)
             val b = app.screen<ForgotPasswordFragment>().bindings!!
-            app.type(b.inviteCodeField.etInviteCode, "LOCAL")
+            // the entry code the sign-in screen showed
+            app.type(b.inviteCodeField.etInviteCode, "666666")
             app.type(b.etPhone, phone)
             app.getCode(b.vivVerify)
             app.idle { loggedCode(phone, usedFor = 2) != null }

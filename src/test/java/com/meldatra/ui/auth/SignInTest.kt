@@ -22,9 +22,8 @@ class SignInTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    /** Fills entry code and phone on the sign-in screen of a started app. */
+    /** Fills the phone on the sign-in screen of a started app (its entry code as the screen offers it). */
     private fun AuthApp.signInScreen(phone: String) = screen<LoginFragment>().bindings!!.also {
-        type(it.inviteCodeField.etInviteCode, "LOCAL")
         type(it.etPhone, phone)
     }
 

@@ -72,10 +72,9 @@ fun AuthApp.tab(id: Int) {
     controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.selectedItemId = id
 }
 
-/** Signs in through the sign-in screen (entry code, phone, password) and waits for the main shell and the IM login. */
+/** Signs in through the sign-in screen (the entry code it offers, phone, password) and waits for the main shell and the IM login. */
 fun AuthApp.signInAs(phone: String) {
     val b = screen<LoginFragment>().bindings!!
-    type(b.inviteCodeField.etInviteCode, "LOCAL")
     type(b.etPhone, phone)
     type(b.pivPwd, Jobs.PASSWORD)
     tap(b.lbvLogin)

@@ -32,7 +32,6 @@ class MainShellTest {
     /** Signed in through the sign-in screen (its loading button tapped), on the My tab. */
     private fun AuthApp.onMyTab(): MyFragment {
         val b = screen<LoginFragment>().bindings!!
-        type(b.inviteCodeField.etInviteCode, "LOCAL")
         type(b.etPhone, AuthApp.account(Jobs.PASSWORD))
         type(b.pivPwd, Jobs.PASSWORD)
         tap(b.lbvLogin)

@@ -65,7 +65,6 @@ class MembershipTest {
         tap(screen<LoginFragment>().bindings!!.tvRegister)
         val b = screen<RegisterFragment>().bindings!!
         val phone = AuthApp.newPhone()
-        type(b.inviteCodeField.etInviteCode, "LOCAL")
         type(b.etPhone, phone)
         getCode(b.vivVerify)
         type(b.vivVerify, AuthApp.loggedCode(phone)!!)

@@ -53,7 +53,6 @@ class MediaJobsTest {
         val phone = AuthApp.account("s3cret!")
         return AuthApp().apply {
             val b = screen<LoginFragment>().bindings!!
-            type(b.inviteCodeField.etInviteCode, "LOCAL")
             type(b.etPhone, phone)
             type(b.pivPwd, "s3cret!")
             tap(b.lbvLogin)
