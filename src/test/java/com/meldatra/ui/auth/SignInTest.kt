@@ -39,6 +39,9 @@ class SignInTest {
         val login = app.screen<LoginFragment>()
         assertEquals(ResourceIds.loginFragment, app.nav.currentDestination?.id)
         assertTrue(login.bindings!!.lbvLogin.isVisible && login.bindings!!.pivPwd.isVisible)
+        // the country list's rows ("<name> +<area code>") tell the stand-in's six countries apart
+        val countries = login.bindings!!.spCountry.adapter
+        assertEquals(6, (0 until countries.count).map { countries.getItem(it).toString().substringBefore(" +") }.toSet().size)
     }
 
     @Test
