@@ -206,11 +206,11 @@ object ImServer {
             tx {
                 if (tokens[token] != userID) throw ImError(ERR_TOKEN, "token invalid")
                 user(userID)
-                // A second sign-in of the same account elsewhere drops the earlier session.
+                // A second sign-in of the same account elsewhere drops the earlier session (kick reason 1: another device).
                 sessions.filter { it !== session && it.userID == userID }.forEach { other ->
                     sessions.remove(other)
                     other.userID = null
-                    other.connListener?.let { l -> queueOrRun { l.onKickedOffline("{\"reason\":\"login_elsewhere\"}") } }
+                    other.connListener?.let { l -> queueOrRun { l.onKickedOffline("{\"reason\":1}") } }
                 }
                 session.userID = userID
                 session.token = token

@@ -7,7 +7,10 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp.Companion.account
 import com.meldatra.ui.auth.AuthApp.Companion.loggedCode
+import com.meldatra.ui.auth.AuthApp.Companion.signIn
 import com.meldatra.ui.auth.login.LoginFragment
+import localserver.ImServer
+import localserver.ImSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -100,11 +103,15 @@ class SignInTest {
     }
 
     @Test
-    fun kickedSessionShowsTheHintThenSignIn() {
+    fun signInElsewhereShowsAnotherDeviceThenTheHint() {
         val phone = account("s3cret!")
         AuthApp().use { app ->
             app.signInWithPassword(phone, "s3cret!")
-            VChatCore.logout(LogoutReason.KICKED_OUT, notifyServer = false)
+            app.idle { VChatCore.openIMClientManager.isLoggedIn }
+            // the same account signs in on another device
+            val id = signIn(phone, "s3cret!")
+            ImServer.login(ImSession(), id, ImServer.issueToken(id))
+            app.idle { app.toast() == context.getString(StringResources.logged_in_on_another_device) }
             app.tap(app.screen<TokenExpiredHintFragment>().bindings!!.btnRetry)
             app.screen<LoginFragment>()
         }
