@@ -102,12 +102,24 @@ object ImFiles {
             }
             return respond(200, contentType(URLDecoder.decode(f.name, "UTF-8")), f.bytes)
         }
+        legalPages[path]?.let { (title, text) ->
+            return respond(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$title</title>" +
+                "</head><body><h1>$title</h1><p>$text</p></body></html>").toByteArray())
+        }
         val owner = ImServer.tokenOwner(headers["token"])
             ?: return respond(401, "application/json", "{\"errCode\":1501,\"errMsg\":\"token invalid\"}".toByteArray())
         val json = ImServer.api(owner, path, String(body, Charsets.UTF_8))
             ?: return respond(404, "application/json", "{\"errCode\":404,\"errMsg\":\"no such api\"}".toByteArray())
         respond(200, "application/json", json.toByteArray())
     }
+
+    /** The legal pages the register screen opens (business domain + path), each a plain page: title and text. */
+    private val legalPages = mapOf(
+        "/legal/privacy-policy" to ("Privacy Policy" to "Your account, profile, messages and files are kept in this server's memory " +
+            "while it runs, to deliver them to the people you chat with; nothing is passed to anyone else."),
+        "/legal/user-agreement" to ("User Agreement" to "By registering you agree to use this chat service lawfully and to respect " +
+            "the people you chat with. The service comes as it is, with no guarantee."),
+    )
 
     private fun contentType(name: String): String = when (name.substringAfterLast('.', "").lowercase()) {
         "jpg", "jpeg" -> "image/jpeg"

@@ -12,6 +12,7 @@ import com.yalantis.ucrop.UCropActivity
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.URL
 import androidx.core.view.isVisible
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp.Companion.account
@@ -103,12 +104,16 @@ class AccountTest {
         val page = privacy.findViewById<WebView>(ResourceIds.web_view)!!
         app.idle { shadowOf(page).lastLoadedUrl != null }
         assertTrue(shadowOf(page).lastLoadedUrl.endsWith("/legal/privacy-policy"))
+        // Robolectric's WebView renders nothing: what the stand-in answers the page's address is the page
+        assertTrue(URL(shadowOf(page).lastLoadedUrl).readText().contains("<h1>Privacy Policy</h1>"))
         // the page fills the screen under the title bar (Robolectric's WebView takes no frame, so its measure tells)
         assertTrue(page.measuredHeight > privacy.height / 2)
         app.tap(privacy.findViewById<View>(ResourceIds.cl_back)!!)
         app.tap(app.screen<RegisterFragment>().bindings!!.tvUserAgree)
         val agreement = app.screen<WebViewFragment>()
-        app.idle { shadowOf(agreement.requireView().findViewById<WebView>(ResourceIds.web_view)).lastLoadedUrl?.endsWith("/legal/user-agreement") == true }
+        val agreementPage = shadowOf(agreement.requireView().findViewById<WebView>(ResourceIds.web_view))
+        app.idle { agreementPage.lastLoadedUrl?.endsWith("/legal/user-agreement") == true }
+        assertTrue(URL(agreementPage.lastLoadedUrl).readText().contains("<h1>User Agreement</h1>"))
     }
 
     @Test
