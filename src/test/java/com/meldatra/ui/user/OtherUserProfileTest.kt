@@ -61,10 +61,11 @@ class OtherUserProfileTest {
 
             app.tap(profile.tvRemarkName)
             val remark = app.screen<FriendRemarkFragment>().bindings!!
-            remark.etRemarkName.setText("Annie")
+            // the field holds no more than a remark may have (20)
+            remark.etRemarkName.setText("Annie Hikes Saturdays")
             app.tap(remark.btSubmit)
             val back = app.screen<BaseOtherUserInfoFragment>().bindings!!
-            app.idle { back.tvRemarkName.text.toString() == "Annie" }
+            app.idle { back.tvRemarkName.text.toString() == "Annie Hikes Saturday" }
 
             app.tap(back.tvTagName)
             val tags = app.screen<TagFragment>().bindings!!
