@@ -7,7 +7,10 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp.Companion.account
 import com.meldatra.ui.auth.AuthApp.Companion.loggedCode
+import com.meldatra.ui.auth.AuthApp.Companion.signIn
 import com.meldatra.ui.auth.login.LoginFragment
+import localserver.ImServer
+import localserver.ImSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,9 +25,8 @@ class SignInTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    /** Fills entry code and phone on the sign-in screen of a started app. */
+    /** Fills the phone on the sign-in screen of a started app (its entry code as the screen offers it). */
     private fun AuthApp.signInScreen(phone: String) = screen<LoginFragment>().bindings!!.also {
-        type(it.inviteCodeField.etInviteCode, "LOCAL")
         type(it.etPhone, phone)
     }
 
@@ -40,6 +42,9 @@ class SignInTest {
         val login = app.screen<LoginFragment>()
         assertEquals(ResourceIds.loginFragment, app.nav.currentDestination?.id)
         assertTrue(login.bindings!!.lbvLogin.isVisible && login.bindings!!.pivPwd.isVisible)
+        // the country list's rows ("<name> +<area code>") tell the stand-in's six countries apart
+        val countries = login.bindings!!.spCountry.adapter
+        assertEquals(6, (0 until countries.count).map { countries.getItem(it).toString().substringBefore(" +") }.toSet().size)
     }
 
     @Test
@@ -98,11 +103,15 @@ class SignInTest {
     }
 
     @Test
-    fun kickedSessionShowsTheHintThenSignIn() {
+    fun signInElsewhereShowsAnotherDeviceThenTheHint() {
         val phone = account("s3cret!")
         AuthApp().use { app ->
             app.signInWithPassword(phone, "s3cret!")
-            VChatCore.logout(LogoutReason.KICKED_OUT, notifyServer = false)
+            app.idle { VChatCore.openIMClientManager.isLoggedIn }
+            // the same account signs in on another device
+            val id = signIn(phone, "s3cret!")
+            ImServer.login(ImSession(), id, ImServer.issueToken(id))
+            app.idle { app.toast() == context.getString(StringResources.logged_in_on_another_device) }
             app.tap(app.screen<TokenExpiredHintFragment>().bindings!!.btnRetry)
             app.screen<LoginFragment>()
         }
