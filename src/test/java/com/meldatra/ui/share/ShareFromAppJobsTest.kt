@@ -2,6 +2,7 @@ package com.meldatra.ui.share
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import com.meldatra.sdk.ResourceIds
@@ -18,6 +19,7 @@ import localserver.createGroup
 import localserver.groupConversationID
 import localserver.history
 import localserver.singleConversationID
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,6 +64,12 @@ class ShareFromAppJobsTest {
                 app.tap(share.rvContacts.row("Bob")!!)
                 share.tabLayout.getTabAt(2)!!.select()
                 app.await { share.rvGroups.row("Hikers") != null }
+                app.tap(share.rvGroups.row("Hikers")!!)
+                app.idle { screen.viewModel.selectedTargets.value.orEmpty().size == 2 }
+                // every pick shows in the selected bar with its remove button on screen; one is taken back there and picked again
+                for (name in listOf("Bob", "Hikers")) assertTrue(name, share.rvSelectedTargets.row(name)!!.findViewById<View>(ResourceIds.iv_cancel)!!.getGlobalVisibleRect(Rect()))
+                app.tap(share.rvSelectedTargets.row("Hikers")!!.findViewById(ResourceIds.iv_cancel)!!)
+                app.idle { screen.viewModel.selectedTargets.value.orEmpty().size == 1 }
                 app.tap(share.rvGroups.row("Hikers")!!)
                 app.idle { screen.viewModel.selectedTargets.value.orEmpty().size == 2 }
                 app.tap(share.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!)
