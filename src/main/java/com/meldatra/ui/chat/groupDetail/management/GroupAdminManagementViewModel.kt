@@ -13,10 +13,12 @@ import com.meldatra.ui.chat.groupDetail.GroupInfoCache
 import com.meldatra.ui.common.memberSearch.GroupMemberNames
 import com.meldatra.ui.error.ErrorConverter
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.util.concurrent.CancellationException
 
@@ -113,7 +115,9 @@ class GroupAdminManagementViewModel internal constructor(
                 // A failed result keeps the current data and sets no error message, unlike
                 // refreshAdminList.
                 if (result.isSuccess) {
-                    setGroupInfo(result)
+                    // Set on the main thread, where names takes the new admins at once; set from
+                    // here, a names snapshot of the earlier admins could land after it and drop rows.
+                    withContext(Dispatchers.Main) { setGroupInfo(result) }
                     groupDetailDataManager.updateOrStore(result, groupId)
                 }
             } catch (e: Exception) {
@@ -136,7 +140,7 @@ class GroupAdminManagementViewModel internal constructor(
                 val result = groupListRepository.getGroupDetail(groupId)
 
                 if (result.isSuccess) {
-                    setGroupInfo(result)
+                    withContext(Dispatchers.Main) { setGroupInfo(result) }
                 } else {
                     _errorMessage.value = AdminError(message = "載入失敗")
                 }
@@ -180,7 +184,7 @@ class GroupAdminManagementViewModel internal constructor(
                 // groupData 一併刷新群資訊快取。
                 val refreshed = groupListRepository.getGroupDetail(groupId)
                 if (refreshed.isSuccess) {
-                    setGroupInfo(refreshed)
+                    withContext(Dispatchers.Main) { setGroupInfo(refreshed) }
                     groupDetailDataManager.updateOrStore(refreshed, groupId)
                 }
             } catch (error: Throwable) {
