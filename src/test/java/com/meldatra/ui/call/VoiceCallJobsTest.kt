@@ -12,6 +12,7 @@ import com.meldatra.core.call.domain.model.CallState
 import com.meldatra.core.call.domain.repository.CallRepository
 import com.meldatra.openim.mapper.SignalingMapper
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.call.service.CallForegroundService
 import com.meldatra.ui.chat.room.BaseChatFragment
@@ -31,6 +32,7 @@ import localserver.ImServer
 import localserver.ImSession
 import localserver.createGroup
 import localserver.signalingAccept
+import localserver.signalingCancel
 import localserver.signalingInvite
 import localserver.signalingReject
 import org.junit.After
@@ -47,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Voice calls from the app's start: placed from a room, declined, rung in and answered, and a group call. Bob is another account on the IM stand-in. */
+/** Voice calls from the app's start: placed from a room, declined, rung in and answered or given up, and a group call. Bob is another account on the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceCallJobsTest {
 
@@ -125,11 +127,11 @@ class VoiceCallJobsTest {
     }
 
     @Test
-    fun bobDeclinesAndTessCallScreenCloses() {
+    fun bobDeclinesAndTessIsToldAsHerCallScreenCloses() {
         AuthApp().use { app ->
             val screen = app.callBob()
             ImServer.signalingReject(bob.id, SignalingMapper.buildResponseReq(invitation!!, bob.id))
-            app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
+            app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && app.toast() == context.getString(StringResources.other_refuse) }
         }
     }
 
@@ -157,6 +159,15 @@ class VoiceCallJobsTest {
             assertFalse(shadowOf(vibrator).isVibrating)
             app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
             app.await { calls.currentState.value is CallState.Idle }
+        }
+    }
+
+    @Test
+    fun bobGivesUpAndTessIsToldHeCancelled() {
+        AuthApp().use { app ->
+            val screen = app.bobsCallRings()
+            ImServer.signalingCancel(bob.id, calls.currentCall.value!!.signalingInvitationJson)
+            app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && app.toast() == context.getString(StringResources.other_canceled) }
         }
     }
 

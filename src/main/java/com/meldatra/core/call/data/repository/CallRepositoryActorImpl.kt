@@ -93,6 +93,8 @@ class CallRepositoryActorImpl(
             CallTerminationReason.TIMEOUT,
             CallTerminationReason.ACCEPTED_ON_OTHER_DEVICE,
             CallTerminationReason.REMOTE_BUSY,
+            CallTerminationReason.REMOTE_REFUSED,
+            CallTerminationReason.REMOTE_CANCELLED,
         )
 
         internal fun getIntentChannel(impl: CallRepositoryActorImpl): Channel<CallSignal> = impl.intents
@@ -791,7 +793,7 @@ class CallRepositoryActorImpl(
             is OpenIMEvent.Signaling.InviteeRejectedByOtherDevice ->
                 Timber.d("Other device rejected, continuing to ring on this device")
             is OpenIMEvent.Signaling.InvitationCancelled ->
-                if (isEventForCurrentCall(event.json)) intents.send(CallSignal.RemoteTerminated(null))
+                if (isEventForCurrentCall(event.json)) intents.send(CallSignal.RemoteTerminated(CallTerminationReason.REMOTE_CANCELLED))
             is OpenIMEvent.Signaling.InvitationTimeout ->
                 if (isEventForCurrentCall(event.json)) intents.send(CallSignal.RemoteTerminated(CallTerminationReason.TIMEOUT))
             is OpenIMEvent.Signaling.HangUp ->
