@@ -86,7 +86,7 @@ private fun ImServer.makeFriends(a: String, b: String, addSource: Int, operator:
         mapOf("fromToUserID" to mapOf("fromUserID" to a, "toUserID" to b)))
 }
 
-/** Sends a friend request; it is accepted at once when the other side already asked. */
+/** Sends a friend request; it is accepted at once when the other side already asked or needs no verification. */
 fun ImServer.addFriend(me: String, toUserID: String, reqMsg: String?, ex: String?) {
     tx {
         if (toUserID == me) throw ImError(ImServer.ERR_ARGS, "cannot add yourself")
@@ -102,6 +102,11 @@ fun ImServer.addFriend(me: String, toUserID: String, reqMsg: String?, ex: String
             val info = applicationInfo(reverse)
             push(toUserID) { it.friendshipListener?.onFriendApplicationAccepted(info) }
             push(me) { it.friendshipListener?.onFriendApplicationAccepted(info) }
+            return@tx
+        }
+        // A user whose privacy setting (on the business server) needs no verification becomes a friend at once.
+        if (BusinessAccounts.users[toUserID]?.needFriendVerification == 0) {
+            makeFriends(me, toUserID, 3, me)
             return@tx
         }
         val existing = friendRequests.firstOrNull { it.fromUserID == me && it.toUserID == toUserID && it.handleResult == 0 }

@@ -9,7 +9,10 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.FragmentMyBinding
 import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.common.SettingCommonFragment
@@ -21,6 +24,8 @@ import com.meldatra.ui.my.privacy.SettingMyPrivacyFragment
 import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import localserver.BusinessAccounts
+import localserver.ImServer
+import localserver.addFriend
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +54,12 @@ class MySettingsTest {
         val b = app.screen<SettingMyPrivacyFragment>().bindings!!
         app.tap(b.includeVerFriend.materialSwitch)
         app.idle { user().needFriendVerification == 0 }
+        // a request needs no approval now: Ann is a friend at once
+        ImServer.addFriend(Jobs.account("Ann").id, me.id, "hi", null)
+        app.controller.get().onBackPressedDispatcher.onBackPressed()
+        app.tab(ResourceIds.contactsFragment)
+        val contacts = app.screen<ContactsFragment>().bindings!!.recyclerView
+        app.await { contacts.row("Ann") != null }
     }
 
     @Test
