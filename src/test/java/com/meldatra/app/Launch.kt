@@ -29,6 +29,7 @@ class Launch {
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
+        com.meldatra.ui.jobs.network(true)
         val intent = System.getProperty("launch.activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")

@@ -52,6 +52,7 @@ class AuthApp : AutoCloseable {
         // a test that signed the IM session in directly may have left it in: the app starts signed out
         runBlocking { com.meldatra.openim.repository.signOut() }
     }
+    init { com.meldatra.ui.jobs.network(true) }
     var controller: ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
 

@@ -1,5 +1,7 @@
 package com.meldatra.ui.jobs
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -20,7 +22,9 @@ import localserver.handleFriendRequest
 import localserver.send
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RuntimeEnvironment
 
 /** What the job tests share: accounts on the stand-ins, made friends; the app signed in through its sign-in screen. */
@@ -87,4 +91,15 @@ fun AuthApp.signInAs(phone: String) {
 // the layout manager's rows: a row the list animates away (replaced by a refresh) is no longer among them
 fun RecyclerView.row(text: String): View? = (0 until layoutManager!!.childCount).map { layoutManager!!.getChildAt(it)!! }.firstOrNull { child ->
     ArrayList<View>().also { child.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+}
+
+/** The device's network: a connected Wi-Fi with validated internet, as a phone has, or ([on] false) none. */
+fun network(on: Boolean) {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(cm).setDefaultNetworkActive(on)
+    if (on) shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
 }

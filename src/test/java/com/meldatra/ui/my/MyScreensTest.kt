@@ -128,7 +128,8 @@ class MyScreensTest {
         app.tap(app.onMyTab().tvLogout)
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         app.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
-        app.idle { !VChatCore.isLogin() }
+        // online, the server revokes the account's token
+        app.idle { !VChatCore.isLogin() && BusinessAccounts.userForToken(me.chatToken) == null }
         app.screen<LoginFragment>()
         Unit
     }

@@ -7,17 +7,19 @@ import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.contacts.addFriend.AddFriendFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.network
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Chat list, from the app's start: the "+" menu, mark all read, the filter and pull to refresh; the update offer at the start. */
+/** Chat list, from the app's start: the "+" menu, mark all read, the filter and pull to refresh (the offline banner); the update offer at the start. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {
 
@@ -71,15 +73,18 @@ class ConversationListTest {
     }
 
     @Test
-    fun theGroupFilterShowsTheEmptyViewAndPullToRefreshStops() {
+    fun offlinePullToRefreshShowsTheBannerAndStopsAndTheGroupFilterShowsTheEmptyView() {
         AuthApp().use { app ->
             val news = app.chatList()
+            // online, no banner; the network gone, a pull shows it
+            assertFalse(news.mBinding.llNetworkError.isShown)
+            network(false)
             // the sign-in sync is over: a pull's spinner stops once the list is read again
             val refresh = news.mBinding.refreshLayout
             refresh.isRefreshing = true
             (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-            app.await { !refresh.isRefreshing && !news.mViewModel.isRefreshing.value }
+            app.await { !refresh.isRefreshing && !news.mViewModel.isRefreshing.value && news.mBinding.llNetworkError.isShown }
 
             app.tap(news.mBinding.clFilter)
             app.tap(app.inPopup(ResourceIds.tv_group))
