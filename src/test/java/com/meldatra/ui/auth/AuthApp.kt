@@ -94,6 +94,8 @@ class AuthApp : AutoCloseable {
             VChatCore.logout(LogoutReason.USER_LOGOUT, notifyServer = false)
             idle { !VChatCore.isLogin() }
         }
+        // nor is its sign-out still running (it clears the IM client's business token, which the next test sets)
+        idle { VChatCore.sdkLogoutJob?.isActive != true }
         Thread.setDefaultUncaughtExceptionHandler(handler)
         System.clearProperty("localserver.codeCooldownMs")
         controller.close()
