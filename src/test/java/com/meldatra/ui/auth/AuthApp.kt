@@ -52,6 +52,7 @@ class AuthApp : AutoCloseable {
         // a test that signed the IM session in directly may have left it in: the app starts signed out
         runBlocking { com.meldatra.openim.repository.signOut() }
     }
+    init { com.meldatra.ui.jobs.network(true) }
     var controller: ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
 
@@ -93,6 +94,8 @@ class AuthApp : AutoCloseable {
             VChatCore.logout(LogoutReason.USER_LOGOUT, notifyServer = false)
             idle { !VChatCore.isLogin() }
         }
+        // nor is its sign-out still running (it clears the IM client's business token, which the next test sets)
+        idle { VChatCore.sdkLogoutJob?.isActive != true }
         Thread.setDefaultUncaughtExceptionHandler(handler)
         System.clearProperty("localserver.codeCooldownMs")
         controller.close()
