@@ -96,6 +96,10 @@ class AuthApp : AutoCloseable {
         Thread.setDefaultUncaughtExceptionHandler(handler)
         System.clearProperty("localserver.codeCooldownMs")
         controller.close()
+        // what the closed screens left queued on the main looper runs now: a collector of the event hub (one
+        // for the whole process) whose wake-up waits there leaves the hub only when it runs, and the queue is
+        // dropped when the test ends, which would keep it subscribed for good and fill the hub's buffer
+        ShadowLooper.idleMainLooper()
     }
 
     /**
