@@ -24,6 +24,9 @@ import com.meldatra.sdk.ResourceIds
 import kotlinx.coroutines.runBlocking
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.event.LogoutReason
+import com.meldatra.core.event.VChatEventListenerAdapter
+import com.meldatra.core.event.VChatEventManager
+import java.util.concurrent.atomic.AtomicBoolean
 import androidx.core.view.isVisible
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -90,8 +93,15 @@ class AuthApp : AutoCloseable {
     override fun close() {
         // the core's session outlives the activity: the next test starts signed out
         if (VChatCore.isLogin()) {
+            // until the whole logout has run (the host hears of it last): its clean-up commits the preferences on a
+            // background thread, and a commit still waiting for its disk write when the test ends waits for good (the
+            // end drops that queued write) while holding the preferences manager's lock, which stalls a later test
+            val loggedOut = AtomicBoolean()
+            val listener = object : VChatEventListenerAdapter() { override fun onLogout(reason: LogoutReason) = loggedOut.set(true) }
+            VChatEventManager.registerListener(listener)
             VChatCore.logout(LogoutReason.USER_LOGOUT, notifyServer = false)
-            idle { !VChatCore.isLogin() }
+            idle { !VChatCore.isLogin() && loggedOut.get() }
+            VChatEventManager.unregisterListener(listener)
         }
         Thread.setDefaultUncaughtExceptionHandler(handler)
         System.clearProperty("localserver.codeCooldownMs")
