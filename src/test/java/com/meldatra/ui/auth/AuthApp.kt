@@ -24,6 +24,9 @@ import com.meldatra.sdk.ResourceIds
 import kotlinx.coroutines.runBlocking
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.event.LogoutReason
+import com.meldatra.core.event.VChatEventListenerAdapter
+import com.meldatra.core.event.VChatEventManager
+import java.util.concurrent.atomic.AtomicBoolean
 import androidx.core.view.isVisible
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -91,14 +94,25 @@ class AuthApp : AutoCloseable {
     override fun close() {
         // the core's session outlives the activity: the next test starts signed out
         if (VChatCore.isLogin()) {
+            // until the whole logout has run (the host hears of it last): its clean-up commits the preferences on a
+            // background thread, and a commit still waiting for its disk write when the test ends waits for good (the
+            // end drops that queued write) while holding the preferences manager's lock, which stalls a later test
+            val loggedOut = AtomicBoolean()
+            val listener = object : VChatEventListenerAdapter() { override fun onLogout(reason: LogoutReason) = loggedOut.set(true) }
+            VChatEventManager.registerListener(listener)
             VChatCore.logout(LogoutReason.USER_LOGOUT, notifyServer = false)
-            idle { !VChatCore.isLogin() }
+            idle { !VChatCore.isLogin() && loggedOut.get() }
+            VChatEventManager.unregisterListener(listener)
         }
         // nor is its sign-out still running (it clears the IM client's business token, which the next test sets)
         idle { VChatCore.sdkLogoutJob?.isActive != true }
         Thread.setDefaultUncaughtExceptionHandler(handler)
         System.clearProperty("localserver.codeCooldownMs")
         controller.close()
+        // what the closed screens left queued on the main looper runs now: a collector of the event hub (one
+        // for the whole process) whose wake-up waits there leaves the hub only when it runs, and the queue is
+        // dropped when the test ends, which would keep it subscribed for good and fill the hub's buffer
+        ShadowLooper.idleMainLooper()
     }
 
     /**
