@@ -208,7 +208,8 @@ class MyScreensTest {
         val popup = shadowOf(context).latestPopupWindow!!
         app.tap(popup.contentView.findViewById(ResourceIds.tv_delete)!!)
         app.confirmDialog()
-        app.idle { items().childCount == 1 && items().getChildAt(0).isVisible }
+        // the delete regroups the list while the stand-in's change reloads it: the day's group is briefly gone
+        app.idle { runCatching { items().childCount == 1 && items().getChildAt(0).isVisible }.getOrDefault(false) }
     }
 
     @Test
