@@ -70,6 +70,11 @@ class ShareFromAppJobsTest {
                 for (name in listOf("Bob", "Hikers")) assertTrue(name, share.rvSelectedTargets.row(name)!!.findViewById<View>(ResourceIds.iv_cancel)!!.getGlobalVisibleRect(Rect()))
                 app.tap(share.rvSelectedTargets.row("Hikers")!!.findViewById(ResourceIds.iv_cancel)!!)
                 app.idle { screen.viewModel.selectedTargets.value.orEmpty().size == 1 }
+                // the group list redraws Hikers unpicked (its diff runs in the background, then a new row view fades in)
+                app.await {
+                    (share.rvGroups.adapter as ShareTargetAdapter).currentList.none { it.selected } &&
+                        share.rvGroups.run { !hasPendingAdapterUpdates() && !isLayoutRequested && !isAnimating }
+                }
                 app.tap(share.rvGroups.row("Hikers")!!)
                 app.idle { screen.viewModel.selectedTargets.value.orEmpty().size == 2 }
                 app.tap(share.viewTitleBar.findViewById<View>(ResourceIds.fl_title_right_container)!!)
