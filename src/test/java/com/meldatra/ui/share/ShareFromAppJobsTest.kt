@@ -67,6 +67,7 @@ class ShareFromAppJobsTest {
                 app.tap(share.rvGroups.row("Hikers")!!)
                 app.idle { screen.viewModel.selectedTargets.value.orEmpty().size == 2 }
                 // every pick shows in the selected bar with its remove button on screen; one is taken back there and picked again
+                app.await { listOf("Bob", "Hikers").all { share.rvSelectedTargets.row(it) != null } }
                 for (name in listOf("Bob", "Hikers")) assertTrue(name, share.rvSelectedTargets.row(name)!!.findViewById<View>(ResourceIds.iv_cancel)!!.getGlobalVisibleRect(Rect()))
                 app.tap(share.rvSelectedTargets.row("Hikers")!!.findViewById(ResourceIds.iv_cancel)!!)
                 app.idle { screen.viewModel.selectedTargets.value.orEmpty().size == 1 }
