@@ -89,7 +89,10 @@ object ImServer {
 
     internal fun newID(prefix: String = ""): String = prefix + ids.incrementAndGet().toString(36) + UUID.randomUUID().toString().take(6)
 
-    internal fun now(): Long = System.currentTimeMillis()
+    /** How far the server's clock is set back: a test sets it while it sends a message the server holds from an earlier day. */
+    @Volatile var clockBehind = 0L
+
+    internal fun now(): Long = System.currentTimeMillis() - clockBehind
 
     /**
      * Runs one server operation under the lock; the pushes it queued go out after the lock is

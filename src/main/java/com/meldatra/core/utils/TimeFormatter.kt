@@ -35,7 +35,7 @@ object TimeFormatter {
                 if (isYesterday) {
                     timeText = "" + timeText
                 } else {
-                    val dateSdf = SimpleDateFormat("", Locale.US)
+                    val dateSdf = SimpleDateFormat("yyyy/MM/dd", Locale.US)
                     dateSdf.timeZone = TimeZone.getDefault()
                     timeText = dateSdf.format(Date(timeMillis))
                 }
@@ -56,7 +56,7 @@ object TimeFormatter {
             if (isYesterday) {
                 timeText = context.getString(StringResources.yesterday) + " " + timeText
             } else {
-                val dateSdf = SimpleDateFormat("", Locale.US)
+                val dateSdf = SimpleDateFormat("yyyy/MM/dd", Locale.US)
                 dateSdf.timeZone = TimeZone.getDefault()
                 timeText = dateSdf.format(Date(timeMillis))
             }
@@ -96,7 +96,7 @@ object TimeFormatter {
             seconds >= yesterdayStartSeconds -> context.getString(StringResources.yesterday)
             else -> {
                 try {
-                    SimpleDateFormat("", Locale.US).apply {
+                    SimpleDateFormat("M/d", Locale.US).apply {
                         timeZone = TimeZone.getDefault()
                     }.format(Date(millis))
                 } catch (e: Exception) {
@@ -117,10 +117,10 @@ object TimeFormatter {
 
     fun formatDateAndTime(timeMillis: Long): String {
         try {
-            val sdf = SimpleDateFormat("", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
             val date = Date(timeMillis)
             return sdf.format(date) + ", " + SimpleDateFormat(
-                "",
+                "HH:mm",
                 Locale.getDefault()
             ).format(date)
         } catch (e: Exception) {
@@ -158,7 +158,7 @@ object TimeFormatter {
 
     fun formatFullTimestamp(timeMillis: Long): String {
         return try {
-            SimpleDateFormat("", Locale.US).apply {
+            SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).apply {
                 timeZone = TimeZone.getDefault()
             }.format(Date(timeMillis))
         } catch (e: Exception) {
@@ -199,7 +199,7 @@ object TimeFormatter {
 
     fun formatClockTime(timeMillis: Long): String {
         return try {
-            SimpleDateFormat("", Locale.US).apply {
+            SimpleDateFormat("HH:mm", Locale.US).apply {
                 timeZone = TimeZone.getDefault()
             }.format(Date(timeMillis))
         } catch (e: Exception) {

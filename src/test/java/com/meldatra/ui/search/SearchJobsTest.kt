@@ -1,5 +1,6 @@
 package com.meldatra.ui.search
 
+import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.meldatra.core.entity.kotlin.SearchAllResult
@@ -20,6 +21,7 @@ import io.openim.android.sdk.models.GroupInfo
 import localserver.ImServer
 import localserver.createGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,6 +65,10 @@ class SearchJobsTest {
             inChat.etSearchKeyword.setText("pie")
             app.await { inChat.rvSearchResults.items<SearchChatMessageItem>().isNotEmpty() }
             assertEquals("Kiwi pie at five", inChat.rvSearchResults.items<SearchChatMessageItem>().single().messageContent)
+            // the result shows the time it was sent (today: the clock time)
+            app.await { inChat.rvSearchResults.row("Kiwi pie at five") != null }
+            val time = inChat.rvSearchResults.row("Kiwi pie at five")!!.findViewById<TextView>(ResourceIds.tv_message_time)!!
+            assertTrue(time.text.matches(Regex("\\d{2}:\\d{2}")))
         }
     }
 }

@@ -28,8 +28,11 @@ import com.meldatra.ui.chat.room.multimedia.MultimediaFileDetailFragment
 import com.meldatra.ui.chat.room.multimedia.MultimediaFileFragment
 import com.meldatra.ui.share.UnifiedShareFragment
 import com.meldatra.ui.user.BaseOtherUserInfoFragment
+import io.openim.android.sdk.models.Message
+import io.openim.android.sdk.models.TextElem
 import localserver.ImServer
 import localserver.history
+import localserver.send
 import localserver.setFriendRemark
 import localserver.singleConversationID
 import org.junit.Assert.assertEquals
@@ -134,6 +137,26 @@ class ChatRoomTest {
             app.longPress(room, "hi Pia")
             app.pick(room, MessageOption.RECALL)
             app.await { piaSees().any { it.contentType == 2101 } }
+        }
+    }
+
+    @Test
+    fun aMessageFromFiveDaysAgoIsHeadedByItsDate() {
+        // the server holds it from five days ago: its clock is set back while Pia sends it
+        ImServer.clockBehind = java.util.concurrent.TimeUnit.DAYS.toMillis(5)
+        val old = try {
+            ImServer.send(pia.id, Message().apply { contentType = 101; textElem = TextElem().apply { content = "from last week" } }, me.id, null)
+        } finally {
+            ImServer.clockBehind = 0L
+        }
+        AuthApp().use { app ->
+            val room = app.openChat()
+            app.rowOf(room, "from last week")
+            val at = room.chatAdapter.currentList.indexOfFirst { it is ChatListItem.DateSeparator }
+            app.await { room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(at) != null }
+            val divider = room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<TextView>(ResourceIds.tv_date)!!
+            app.idle { divider.isShown && divider.width > 0 }
+            assertTrue(divider.text.startsWith(java.text.SimpleDateFormat("yyyy/MM/dd").format(java.util.Date(old.sendTime))))
         }
     }
 
