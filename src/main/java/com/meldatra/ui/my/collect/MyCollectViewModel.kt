@@ -49,6 +49,8 @@ class MyCollectViewModel(
     private val _pageSize = 20
 
     private var loadJob: Job? = null
+    // Loads and deletes both write the list and regroup it; one thread at a time keeps them apart.
+    private val listDispatcher = ioDispatcher.limitedParallelism(1)
 
     var currentType: String = "all"
         private set
@@ -68,7 +70,7 @@ class MyCollectViewModel(
         // Cancelling first means only the latest load can write the list and offset, so a reset
         // can never be mixed with an append that is still running.
         loadJob?.cancel()
-        loadJob = viewModelScope.launch(ioDispatcher) {
+        loadJob = viewModelScope.launch(listDispatcher) {
             try {
                 // A reset clears the offset, the list and the flag before fetching, so the UI
                 // shows Idle until the first page arrives.
@@ -150,7 +152,7 @@ class MyCollectViewModel(
     }
 
     fun deleteCollect(collect: Collect) {
-        viewModelScope.launch(ioDispatcher) {
+        viewModelScope.launch(listDispatcher) {
             try {
                 // After a successful delete, the list is regrouped from what is already loaded
                 // instead of being fetched again.
