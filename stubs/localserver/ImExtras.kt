@@ -219,6 +219,7 @@ internal class CallRoom(val roomID: String, val info: SignalingInfo) {
     val joined = LinkedHashSet<String>()
     val pending = LinkedHashSet<String>()
     var ended = false
+    var answeredAt = 0L
 }
 
 private val timer by lazy { Timer("im-signaling", true) }
@@ -238,9 +239,24 @@ private fun ImServer.room(req: SignalingInfo): CallRoom {
     return rooms[id.orEmpty()]?.takeIf { !it.ended } ?: throw ImError(ImServer.ERR_NOT_FOUND, "no such call: $id")
 }
 
-private fun ImServer.endRoom(room: CallRoom) {
+/**
+ * Ends the call and posts its summary (1606) from the caller into the call's chat: the group's, or the
+ * one-to-one chat; [endReason] is 1 hung up, 2 no answer, 4 cancelled, 5 declined, 7 force-ended.
+ */
+private fun ImServer.endRoom(room: CallRoom, endReason: Int) {
     room.ended = true
     room.pending.clear()
+    val inv = room.info.invitation ?: return
+    val detail = mapOf(
+        "mediaType" to (inv.mediaType ?: "audio"),
+        "duration" to if (room.answeredAt == 0L) 0 else (now() - room.answeredAt) / 1000,
+        "endReason" to endReason,
+    )
+    if (!inv.groupID.isNullOrEmpty()) postNotification(inv.inviterUserID, groupConversationID(inv.groupID), SESSION_GROUP, "", inv.groupID, 1606, detail)
+    else {
+        val invitee = inv.inviteeUserIDList.orEmpty().first { it != inv.inviterUserID }
+        postNotification(inv.inviterUserID, singleConversationID(inv.inviterUserID, invitee), SESSION_SINGLE, invitee, null, 1606, detail)
+    }
 }
 
 /** Starts a call; invitees hear of it. The answer is the caller's room certificate (JSON). */
@@ -269,7 +285,7 @@ fun ImServer.signalingInvite(me: String, reqJson: String?, group: Boolean): Stri
                 val waiting = room.pending.toList()
                 room.pending.clear()
                 (waiting + me).forEach { u -> push(u) { it.signalingListener?.onInvitationTimeout(json) } }
-                if (room.joined.size <= 1) endRoom(room)
+                if (room.joined.size <= 1) endRoom(room, 2)
             }
         }
     }, timeoutMs)
@@ -281,6 +297,7 @@ fun ImServer.signalingAccept(me: String, reqJson: String?): String = tx {
     val req = gson.fromJson(reqJson.orEmpty(), SignalingInfo::class.java) ?: throw ImError(ImServer.ERR_ARGS, "bad request")
     val room = room(req)
     if (!room.pending.remove(me)) throw ImError(ImServer.ERR_NO_PERMISSION, "not invited")
+    if (room.answeredAt == 0L) room.answeredAt = now()
     req.opUserID = me
     val json = gson.toJson(req)
     room.joined.forEach { u ->
@@ -301,7 +318,7 @@ fun ImServer.signalingReject(me: String, reqJson: String?): String = tx {
     req.opUserID = me
     val json = gson.toJson(req)
     room.joined.forEach { u -> push(u) { it.signalingListener?.onInviteeRejected(json) } }
-    if (room.pending.isEmpty() && room.joined.size <= 1) endRoom(room)
+    if (room.pending.isEmpty() && room.joined.size <= 1) endRoom(room, 5)
     ""
 }
 
@@ -314,7 +331,7 @@ fun ImServer.signalingCancel(me: String, reqJson: String?): String = tx {
     val json = gson.toJson(req)
     room.pending.forEach { u -> push(u) { it.signalingListener?.onInvitationCancelled(json) } }
     room.pending.clear()
-    if (room.joined.size <= 1) endRoom(room)
+    if (room.joined.size <= 1) endRoom(room, 4)
     ""
 }
 
@@ -333,7 +350,7 @@ fun ImServer.signalingHangUp(me: String, reqJson: String?): String = tx {
             if (ending) it.signalingListener?.onCallEnded(json)
         }
     }
-    if (ending) endRoom(room)
+    if (ending) endRoom(room, 1)
     ""
 }
 
@@ -344,7 +361,7 @@ fun ImServer.signalingForceEnd(me: String, reqJson: String?): String = tx {
     req.opUserID = me
     val json = gson.toJson(req)
     (room.joined + room.pending - me).forEach { u -> push(u) { it.signalingListener?.onForceEnd(json) } }
-    endRoom(room)
+    endRoom(room, 7)
     ""
 }
 

@@ -16,6 +16,8 @@ import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.call.service.CallForegroundService
 import com.meldatra.ui.chat.room.BaseChatFragment
+import com.meldatra.ui.chat.room.viewholder.content.call.CallReceivedViewHolder
+import com.meldatra.ui.chat.room.viewholder.content.call.CallSentViewHolder
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.row
@@ -77,14 +79,32 @@ class VoiceCallJobsTest {
     @After
     fun tearDown() = ImServer.logout(bobsDevice)
 
-    /** Signs in, opens the conversation [name] and its function panel. */
-    private fun AuthApp.functionPanelOf(name: String): RecyclerView {
-        signInAs(me.phone)
+    /** Opens the conversation [name] from the chats list. */
+    private fun AuthApp.room(name: String): BaseChatFragment {
         val news = screen<NewsFragment>().mBinding.rvNewsFragmentList
         await { news.row(name) != null }
         tap(news.row(name)!!)
-        val room = screen<BaseChatFragment>()
-        await { room.bindings?.etMessage?.isEnabled == true }
+        return screen<BaseChatFragment>().also { room -> await { room.bindings?.etMessage?.isEnabled == true } }
+    }
+
+    /** The call records the open room shows, in their words. */
+    private fun AuthApp.callRecords(): List<String> {
+        val list = screen<BaseChatFragment>().bindings!!.recyclerViewMessages
+        return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+            when (list.getChildViewHolder(row)) {
+                is CallSentViewHolder -> row.findViewById<TextView>(ResourceIds.tv_my_content)!!.text.toString()
+                is CallReceivedViewHolder -> row.findViewById<TextView>(ResourceIds.tv_other_content)!!.text.toString()
+                else -> null
+            }
+        }
+    }
+
+    private val answered = Regex(context.getString(StringResources.call_summary_connected) + " 00:\\d\\d")
+
+    /** Signs in, opens the conversation [name] and its function panel. */
+    private fun AuthApp.functionPanelOf(name: String): RecyclerView {
+        signInAs(me.phone)
+        val room = room(name)
         tap(room.bindings!!.ivAdd)
         return room.bindings!!.rvFunctionButtons.also { panel -> await { panel.row("Call") != null } }
     }
@@ -123,6 +143,7 @@ class VoiceCallJobsTest {
             app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
             assertEquals(listOf("invited", "hung up"), bobHeard)
+            app.await { app.callRecords().singleOrNull()?.matches(answered) == true }
         }
     }
 
@@ -132,15 +153,16 @@ class VoiceCallJobsTest {
             val screen = app.callBob()
             ImServer.signalingReject(bob.id, SignalingMapper.buildResponseReq(invitation!!, bob.id))
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && app.toast() == context.getString(StringResources.other_refuse) }
+            app.await { app.callRecords() == listOf(context.getString(StringResources.call_summary_rejected_by_peer)) }
         }
     }
 
     /** Bob calls Tess: the call service starts, the incoming-call notification shows and the device vibrates; its full-screen intent opens the incoming screen. */
-    private fun AuthApp.bobsCallRings(): CallActivity {
+    private fun AuthApp.bobsCallRings(timeout: Long = 120): CallActivity {
         // the device can play the ringtone
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
         signInAs(me.phone)
-        ImServer.signalingInvite(bob.id, SignalingMapper.buildInviteReq(bob.id, me.id), false)
+        ImServer.signalingInvite(bob.id, SignalingMapper.buildInviteReq(bob.id, me.id, timeout = timeout), false)
         await { shadowOf(context).peekNextStartedService() != null }
         Robolectric.buildService(CallForegroundService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
         val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
@@ -159,6 +181,8 @@ class VoiceCallJobsTest {
             assertFalse(shadowOf(vibrator).isVibrating)
             app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
             app.await { calls.currentState.value is CallState.Idle }
+            app.room("Bob")
+            app.await { app.callRecords().singleOrNull()?.matches(answered) == true }
         }
     }
 
@@ -168,6 +192,18 @@ class VoiceCallJobsTest {
             val screen = app.bobsCallRings()
             ImServer.signalingCancel(bob.id, calls.currentCall.value!!.signalingInvitationJson)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && app.toast() == context.getString(StringResources.other_canceled) }
+            app.room("Bob")
+            app.await { app.callRecords() == listOf(context.getString(StringResources.call_summary_missed)) }
+        }
+    }
+
+    @Test
+    fun bobsCallGoesUnansweredAndTessSeesSheMissedIt() {
+        AuthApp().use { app ->
+            val screen = app.bobsCallRings(timeout = 1)
+            app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
+            app.room("Bob")
+            app.await { app.callRecords() == listOf(context.getString(StringResources.call_summary_missed)) }
         }
     }
 
@@ -178,6 +214,8 @@ class VoiceCallJobsTest {
             app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && "rejected" in bobHeard }
             assertFalse(shadowOf(vibrator).isVibrating)
+            app.room("Bob")
+            app.await { app.callRecords() == listOf(context.getString(StringResources.call_summary_rejected_self)) }
         }
     }
 
@@ -206,6 +244,8 @@ class VoiceCallJobsTest {
 
             app.tap(screen.findViewById(ResourceIds.cv_cancel)!!)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
+            val hungUp = context.getString(StringResources.call_summary_ended)
+            app.await { app.callRecords().singleOrNull()?.let { it == hungUp || it.matches(answered) } == true }
         }
     }
 }

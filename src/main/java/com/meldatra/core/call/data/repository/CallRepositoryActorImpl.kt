@@ -367,8 +367,6 @@ class CallRepositoryActorImpl(
         is CallSignal.Terminate -> when {
             !s.isActive -> done(s, signal.ack)
             // The outgoing timer only ends a call nobody answered yet.
-            signal.reason == CallTerminationReason.TIMEOUT && s.status is CallState.Outgoing ->
-                terminal(s, SignalingMessage.Cancel(invitationOf(s)), CallTerminationReason.TIMEOUT, signal.ack)
             signal.reason == CallTerminationReason.TIMEOUT && s.hasBeenConnected -> done(s, signal.ack)
             else -> terminal(s, null, resolveReason(s, signal.reason), signal.ack)
         }

@@ -54,17 +54,17 @@ class CallReceivedViewHolder(
     )
 
     /**
-     * 解析通话摘要：依次为通话类型、结束原因、时长，缺失时分别取 "audio"、0、0。
+     * 解析通话摘要：依次为通话类型、时长、结束原因，缺失时分别取 "audio"、0、0。
      */
     private fun parseSdkCallSummary(message: ChatMessageEntity): CallInfo? {
         /**
-         * For segments ["video","5","0"] this yields CallInfo("video", 5, 0). Absent or
+         * For segments ["video","0","5"] this yields CallInfo("video", 5, 0). Absent or
          * non-numeric segments become "audio", 0 and 0.
          */
         if (message.contentType != 1606) return null
         val payload = PipeStringUtils.tailSegments(message.notificationContent)
-        val endReason = payload.getOrNull(1)?.toIntOrNull() ?: 0
-        val duration = payload.getOrNull(2)?.toIntOrNull() ?: 0
+        val endReason = payload.getOrNull(2)?.toIntOrNull() ?: 0
+        val duration = payload.getOrNull(1)?.toIntOrNull() ?: 0
         return CallInfo(payload.getOrNull(0) ?: "audio", endReason, duration)
     }
 

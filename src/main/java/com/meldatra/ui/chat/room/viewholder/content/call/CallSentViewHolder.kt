@@ -35,8 +35,8 @@ class CallSentViewHolder(
             // and 0 when a segment is absent or not numeric. Change both together.
             val payload = PipeStringUtils.tailSegments(message.notificationContent)
             val callType = payload.getOrNull(0) ?: "audio"
-            val endReason = payload.getOrNull(1)?.toIntOrNull() ?: 0
-            val duration = payload.getOrNull(2)?.toIntOrNull() ?: 0
+            val endReason = payload.getOrNull(2)?.toIntOrNull() ?: 0
+            val duration = payload.getOrNull(1)?.toIntOrNull() ?: 0
             val isVideo = callType == "video"
             val context = itemView.context
 
