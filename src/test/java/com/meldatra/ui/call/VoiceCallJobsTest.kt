@@ -20,10 +20,10 @@ import com.meldatra.ui.chat.room.viewholder.content.call.CallReceivedViewHolder
 import com.meldatra.ui.chat.room.viewholder.content.call.CallSentViewHolder
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.memberSelection.MemberSelectionFragment
-import com.meldatra.ui.news.NewsFragment
 import io.agora.rtc2.ChannelMediaOptions
 import io.agora.rtc2.IRtcEngineEventHandler
 import io.agora.rtc2.RtcEngineConfig
@@ -79,14 +79,6 @@ class VoiceCallJobsTest {
     @After
     fun tearDown() = ImServer.logout(bobsDevice)
 
-    /** Opens the conversation [name] from the chats list. */
-    private fun AuthApp.room(name: String): BaseChatFragment {
-        val news = screen<NewsFragment>().mBinding.rvNewsFragmentList
-        await { news.row(name) != null }
-        tap(news.row(name)!!)
-        return screen<BaseChatFragment>().also { room -> await { room.bindings?.etMessage?.isEnabled == true } }
-    }
-
     /** The call records the open room shows, in their words. */
     private fun AuthApp.callRecords(): List<String> {
         val list = screen<BaseChatFragment>().bindings!!.recyclerViewMessages
@@ -104,7 +96,7 @@ class VoiceCallJobsTest {
     /** Signs in, opens the conversation [name] and its function panel. */
     private fun AuthApp.functionPanelOf(name: String): RecyclerView {
         signInAs(me.phone)
-        val room = room(name)
+        val room = openChat(name)
         tap(room.bindings!!.ivAdd)
         return room.bindings!!.rvFunctionButtons.also { panel -> await { panel.row("Call") != null } }
     }
@@ -181,7 +173,7 @@ class VoiceCallJobsTest {
             assertFalse(shadowOf(vibrator).isVibrating)
             app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
             app.await { calls.currentState.value is CallState.Idle }
-            app.room("Bob")
+            app.openChat("Bob")
             app.await { app.callRecords().singleOrNull()?.matches(answered) == true }
         }
     }
@@ -192,7 +184,7 @@ class VoiceCallJobsTest {
             val screen = app.bobsCallRings()
             ImServer.signalingCancel(bob.id, calls.currentCall.value!!.signalingInvitationJson)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && app.toast() == context.getString(StringResources.other_canceled) }
-            app.room("Bob")
+            app.openChat("Bob")
             app.await { app.callRecords() == listOf(context.getString(StringResources.call_summary_missed)) }
         }
     }
@@ -202,7 +194,7 @@ class VoiceCallJobsTest {
         AuthApp().use { app ->
             val screen = app.bobsCallRings(timeout = 1)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle }
-            app.room("Bob")
+            app.openChat("Bob")
             app.await { app.callRecords() == listOf(context.getString(StringResources.call_summary_missed)) }
         }
     }
@@ -214,7 +206,7 @@ class VoiceCallJobsTest {
             app.tap(screen.findViewById(ResourceIds.btn_reject)!!)
             app.await { screen.isFinishing && calls.currentState.value is CallState.Idle && "rejected" in bobHeard }
             assertFalse(shadowOf(vibrator).isVibrating)
-            app.room("Bob")
+            app.openChat("Bob")
             app.await { app.callRecords() == listOf(context.getString(StringResources.call_summary_rejected_self)) }
         }
     }

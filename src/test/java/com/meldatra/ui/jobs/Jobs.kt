@@ -13,6 +13,8 @@ import com.meldatra.core.preferences.PreferencesManager
 import com.meldatra.openim.bridge.ChatPortalBridge
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.chat.room.BaseChatFragment
+import com.meldatra.ui.news.NewsFragment
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.TextElem
 import localserver.BusinessAccounts
@@ -84,6 +86,14 @@ fun AuthApp.signInAs(phone: String) {
     tap(b.lbvLogin)
     awaitMainShell()
     idle { VChatCore.openIMClientManager.isLoggedIn }
+}
+
+/** The room of the conversation titled [title], opened from the conversation list. */
+fun AuthApp.openChat(title: String): BaseChatFragment {
+    val list = screen<NewsFragment>().mBinding.rvNewsFragmentList
+    await { list.row(title) != null }
+    tap(list.row(title)!!)
+    return screen<BaseChatFragment>().also { room -> await { room.bindings?.etMessage?.isEnabled == true } }
 }
 
 /** The shown row of a list that carries [text], if any. */

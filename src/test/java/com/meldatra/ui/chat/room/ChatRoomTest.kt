@@ -16,9 +16,9 @@ import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
 import com.meldatra.ui.chat.room.viewholder.base.BaseSentMessageViewHolder
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
-import com.meldatra.ui.news.NewsFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.meldatra.ui.chat.friendDetail.FriendDetailFragment
 import com.meldatra.ui.chat.idCard.CreateIDCardFragment
@@ -63,12 +63,7 @@ class ChatRoomTest {
     /** Signs in and opens the chat with Pia from the chat list, by a tap on its row. */
     private fun AuthApp.openChat(): BaseChatFragment {
         signInAs(me.phone)
-        val list = screen<NewsFragment>().mBinding.rvNewsFragmentList
-        await { list.row("Pia") != null }
-        tap(list.row("Pia")!!)
-        val room = screen<BaseChatFragment>()
-        await { room.bindings?.etMessage?.isEnabled == true }
-        return room
+        return openChat("Pia")
     }
 
     private fun AuthApp.send(room: BaseChatFragment, text: String) {

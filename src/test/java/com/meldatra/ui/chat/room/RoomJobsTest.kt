@@ -31,9 +31,9 @@ import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
-import com.meldatra.ui.news.NewsFragment
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.RandomAccessFile
@@ -54,14 +54,6 @@ import org.robolectric.Shadows.shadowOf
 class RoomJobsTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    /** The room of the conversation titled [title], opened from the conversation list. */
-    private fun AuthApp.openChat(title: String): BaseChatFragment {
-        val list = screen<NewsFragment>().mBinding.rvNewsFragmentList
-        await { list.row(title) != null }
-        tap(list.row(title)!!)
-        return screen<BaseChatFragment>().also { room -> await { room.bindings?.etMessage?.isEnabled == true } }
-    }
 
     private fun toasts() = shadowOf(context).shownToasts.mapNotNull { it.view?.findViewById<TextView>(ResourceIds.tv_title)?.text?.toString() }
 

@@ -8,9 +8,9 @@ import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.chat.idCard.CreateIDCardFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
-import com.meldatra.ui.news.NewsFragment
 import io.openim.android.sdk.models.GroupInfo
 import localserver.ImServer
 import localserver.createGroup
@@ -39,10 +39,7 @@ class RoomRestoredJobsTest {
     /** Signs in and opens the conversation titled [title] from the chat list. */
     private fun AuthApp.open(title: String): BaseChatFragment {
         signInAs(me.phone)
-        val list = screen<NewsFragment>().mBinding.rvNewsFragmentList
-        await { list.row(title) != null }
-        tap(list.row(title)!!)
-        return screen<BaseChatFragment>().also { room -> await { room.bindings?.etMessage?.isEnabled == true } }
+        return openChat(title)
     }
 
     @Test
