@@ -2,9 +2,12 @@ package com.meldatra.ui.call
 
 import android.Manifest
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.os.VibratorManager
+import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.meldatra.app.R
@@ -48,8 +51,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** Voice calls from the app's start: placed from a room, declined, rung in and answered or given up, and a group call. Bob is another account on the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,7 +162,9 @@ class VoiceCallJobsTest {
         signInAs(me.phone)
         ImServer.signalingInvite(bob.id, SignalingMapper.buildInviteReq(bob.id, me.id, timeout = timeout), false)
         await { shadowOf(context).peekNextStartedService() != null }
-        Robolectric.buildService(CallForegroundService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+        val service = Robolectric.buildService(CallForegroundService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1).get()
+        // the call screen binds to the running service
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, CallForegroundService::class.java), service.onBind(null))
         val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
         await { notifications.getNotification(1001) != null && shadowOf(vibrator).isVibrating }
         return Robolectric.buildActivity(CallActivity::class.java, shadowOf(notifications.getNotification(1001).fullScreenIntent).savedIntent).setup().get()
@@ -175,6 +183,22 @@ class VoiceCallJobsTest {
             app.await { calls.currentState.value is CallState.Idle }
             app.openChat("Bob")
             app.await { app.callRecords().singleOrNull()?.matches(answered) == true }
+        }
+    }
+
+    @Test
+    fun tessMinimisesBobsRingingCallAndAnswersItFromTheFloatingWindow() {
+        ShadowSettings.setCanDrawOverlays(true)
+        AuthApp().use { app ->
+            app.tap(app.bobsCallRings().findViewById(ResourceIds.ic_pip)!!)
+            val windows = Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(WindowManager::class.java))
+            app.await { windows.views.any { it.findViewById<View>(ResourceIds.view_green_dot) != null } }
+            val floating = windows.views.last { it.findViewById<View>(ResourceIds.view_green_dot) != null }
+            app.await { floating.isShown && floating.width > 0 && floating.findViewById<TextView>(ResourceIds.tv_call_status)!!.text.isNotBlank() }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+            val screen = Robolectric.buildActivity(CallActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+            app.tap(screen.findViewById(ResourceIds.btn_answer)!!)
+            app.await { screen.findViewById<TextView>(ResourceIds.tv_call_status)?.text?.matches(Regex("00:0[1-9]")) == true }
         }
     }
 
