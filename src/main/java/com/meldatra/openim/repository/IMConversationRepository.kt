@@ -17,6 +17,7 @@ import com.meldatra.openim.mapper.ConversationMapper
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.models.ConversationInfo
 import io.openim.android.sdk.models.ConversationReq
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CompletableDeferred
@@ -54,6 +55,11 @@ internal class IMConversationRepository(
     internal val _conversations = MutableStateFlow<List<MessageSessionEntity>>(emptyList())
     private val totalUnread = MutableStateFlow(0)
     private val initialSyncInProgress = MutableStateFlow(false)
+    /**
+     * Unread counts the user set from the list (the SDK has no mark-unread call): list reads keep them
+     * until the chat is opened or marked read.
+     */
+    private val markedUnread = ConcurrentHashMap<String, Int>()
 
     /** Conversation ids whose messages were cleared; IMMessageRepository drops its copies. */
     val messagesClearedFlow = MutableSharedFlow<String>(extraBufferCapacity = 64)
@@ -123,9 +129,9 @@ internal class IMConversationRepository(
             OpenIMEventHub.conversationDropVersion.drop(1).collect { requestRead() }
         }
         // The SDK may have finished this login's sync before the list follows the user: then no
-        // initial sync is in progress any more.
+        // initial sync is in progress any more, and no round (its progress would never drop again).
         initialSyncInProgress.value = OpenIMEventHub.syncProgress.value < 100
-        session.launch { InitialSyncLauncher(generation, this@IMConversationRepository)(this) }
+        if (initialSyncInProgress.value) session.launch { InitialSyncLauncher(generation, this@IMConversationRepository)(this) }
         requestRead()
     }
 
@@ -137,6 +143,7 @@ internal class IMConversationRepository(
         _conversations.value = emptyList()
         totalUnread.value = 0
         initialSyncInProgress.value = false
+        markedUnread.clear()
         lastRefreshAtMs = null
         lastSyncFinishedAtMs = null
         timedRead.getAndSet(null)?.complete(Unit)
@@ -178,7 +185,7 @@ internal class IMConversationRepository(
             OpenIMClient.getInstance().conversationManager.getAllConversationList(callback)
         }
         if (!isCurrentSession(ownerId, generation)) return
-        _conversations.value = list.mapNotNull { ConversationMapper.toEntity(it, ownerId) }.sortedWith(order)
+        _conversations.value = list.mapNotNull { ConversationMapper.toEntity(it, ownerId)?.let(::withMark) }.sortedWith(order)
         totalUnread.value = unreadTotal(_conversations.value)
         lastRefreshAtMs = telemetryNow()
     }
@@ -200,12 +207,19 @@ internal class IMConversationRepository(
     }
 
     private fun upsert(infos: List<ConversationInfo>, ownerId: String) {
-        val changed = infos.mapNotNull { ConversationMapper.toEntity(it, ownerId) }
+        val changed = infos.mapNotNull { ConversationMapper.toEntity(it, ownerId)?.let(::withMark) }
         if (changed.isEmpty()) return
         val byId = changed.associateBy { it.conversationID }
         _conversations.update { rows ->
             (rows.filterNot { it.conversationID in byId } + changed).sortedWith(order)
         }
+    }
+
+    private fun withMark(row: MessageSessionEntity): MessageSessionEntity =
+        markedUnread[row.conversationID]?.takeIf { it > row.unreadCount }?.let { row.copy(unreadCount = it) } ?: row
+
+    private fun keepMark(conversationID: String, unreadCount: Long) {
+        if (unreadCount > 0L) markedUnread[conversationID] = unreadCount.toInt() else markedUnread.remove(conversationID)
     }
 
     private fun unreadTotal(rows: List<MessageSessionEntity>): Int =
@@ -248,6 +262,8 @@ internal class IMConversationRepository(
     }
 
     override suspend fun clearConversationNewFlag(conversationID: String) {
+        // The room calls this each time it shows: the chat is open, so its unread mark goes.
+        if (markedUnread.remove(conversationID) != null) requestRead()
         updateRow(conversationID) { it.copy(isNewConversation = false) }
     }
 
@@ -304,7 +320,7 @@ internal class IMConversationRepository(
     override suspend fun markAllAsRead() {
         _conversations.value.filter { it.unreadCount > 0 }.forEach { row ->
             runCatching { awaitOpenIM(MarkAsReadRequest(row.conversationID)) }
-                .onSuccess { updateRow(row.conversationID, ReadClearEntityMapper) }
+                .onSuccess { markedUnread.remove(row.conversationID); updateRow(row.conversationID, ReadClearEntityMapper) }
                 .onFailure { Timber.w(it, "IMConversationRepository: mark read failed for %s", row.conversationID) }
         }
     }
@@ -312,11 +328,13 @@ internal class IMConversationRepository(
     override suspend fun updateUnreadCount(chatSessionId: Long, groupId: Long, unreadCount: Long) {
         val conversationID = conversationIdFor(chatSessionId, groupId)
         if (unreadCount == 0L) awaitOpenIM(MarkAsReadRequest(conversationID))
+        keepMark(conversationID, unreadCount)
         updateRow(conversationID, UnreadCountEntityMapper(unreadCount))
     }
 
     override suspend fun updateUnreadCountByConvId(conversationID: String, unreadCount: Long) {
         if (unreadCount == 0L) awaitOpenIM(UnreadCountByConvIdMarker(conversationID))
+        keepMark(conversationID, unreadCount)
         updateRow(conversationID, UnreadCountByConvIdEntityMapper(unreadCount))
     }
 

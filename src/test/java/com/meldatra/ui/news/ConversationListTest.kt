@@ -1,6 +1,9 @@
 package com.meldatra.ui.news
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
@@ -19,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Chat list, from the app's start: the "+" menu, mark all read, the filter and pull to refresh (the offline banner); the update offer at the start. */
+/** Chat list, from the app's start: the "+" menu, mark all read, mark unread from the swipe menu, the filter and pull to refresh (the offline banner); the update offer at the start. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {
 
@@ -69,6 +72,41 @@ class ConversationListTest {
             app.tap(news.mBinding.titleBar.findViewById(ResourceIds.fl_title_right_two_container)!!)
             app.tap(app.inPopup(ResourceIds.cl_all_read))
             app.await { news.mViewModel.viewState.value.items.all { it.unreadCount == 0 } && !news.mBinding.rvNewsFragmentList.row("Bob")!!.findViewById<View>(ResourceIds.tv_unread_count)!!.isShown }
+        }
+    }
+
+    /** A finger's drag across [row] of [list] from its left third to the right, as a user opens the row's left swipe menu. */
+    private fun swipeRight(list: View, row: View) {
+        val t = SystemClock.uptimeMillis()
+        val y = row.top + row.height / 2f
+        for (step in 0..10) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, row.width / 3f + step * row.width / 20f, y, 0))
+        }
+    }
+
+    @Test
+    fun aReadChatMarkedUnreadKeepsItsMarkAfterAMessageInAnotherChatAndPastTheSyncReads() {
+        AuthApp().use { app ->
+            val bob = Jobs.account("Bob").id
+            val carol = Jobs.account("Carol").id
+            Jobs.friends(me.id, bob)
+            Jobs.friends(me.id, carol)
+            Jobs.text(me.id, "hello Bob", to = bob)
+            app.signInAs(me.phone)
+            val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+            fun bobCount() = list.row("Bob")!!.findViewById<TextView>(ResourceIds.tv_unread_count)!!.takeIf { it.isShown }?.text?.toString()
+            app.await { list.row("Bob") != null }
+            assertEquals(null, bobCount())
+            swipeRight(list, list.row("Bob")!!)
+            app.tap(list.row("Bob")!!.findViewById(ResourceIds.btn_read)!!)
+            app.await { bobCount() == "1" }
+            Jobs.text(carol, "hi Mia", to = me.id)
+            app.await { list.row("Carol") != null }
+            // past the sign-in sync's timed list reads (every 3 s while it runs)
+            val later = System.currentTimeMillis() + 3_500
+            app.await { System.currentTimeMillis() > later }
+            assertEquals("1", bobCount())
         }
     }
 

@@ -614,6 +614,8 @@ open class BaseChatViewModel internal constructor(
     /** Applied on the main thread once the conversation id is known. */
     fun refreshConversationObservers() {
         refreshHistoryWatch()
+        // The chat is open: its row loses the new flag and an unread mark set from the list.
+        clearConversationNewFlagIfNeeded()
         if (historyInitialLoadTarget != null) {
             initMessagesData(historyInitialLoadTarget ?: 0L)
         }
