@@ -14,6 +14,8 @@ import com.meldatra.ui.jobs.network
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.app.R
+import localserver.ImServer
+import localserver.oneConversation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Chat list, from the app's start: the "+" menu, mark all read, mark unread from the swipe menu, the filter and pull to refresh (the offline banner); the update offer at the start. */
+/** Chat list, from the app's start: the "+" menu, mark all read, mark unread, pin and mute from the swipe menu, the filter and pull to refresh (the offline banner); the update offer at the start. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {
 
@@ -75,14 +77,29 @@ class ConversationListTest {
         }
     }
 
-    /** A finger's drag across [row] of [list] from its left third to the right, as a user opens the row's left swipe menu. */
-    private fun swipeRight(list: View, row: View) {
+    /** A finger's drag across [row] of [list] from [fromX] to [toX], as a user opens the row's swipe menu; the row. */
+    private fun drag(list: View, row: View, fromX: Float, toX: Float): View {
         val t = SystemClock.uptimeMillis()
         val y = row.top + row.height / 2f
         for (step in 0..10) {
             val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, row.width / 3f + step * row.width / 20f, y, 0))
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, fromX + (toX - fromX) * step / 10, y, 0))
         }
+        return row
+    }
+
+    @Test
+    fun aChatIsPinnedAndMutedFromItsSwipeMenu() = AuthApp().use { app ->
+        val bob = Jobs.account("Bob").id
+        Jobs.friends(me.id, bob)
+        Jobs.text(bob, "hello Mia", to = me.id)
+        app.signInAs(me.phone)
+        val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+        app.await { list.row("Bob") != null }
+        app.tap(drag(list, list.row("Bob")!!, 50f, list.width - 50f).findViewById(ResourceIds.btn_pin)!!)
+        app.await { ImServer.oneConversation(me.id, bob, 1).isPinned }
+        app.tap(drag(list, list.row("Bob")!!, list.width - 50f, 50f).findViewById(ResourceIds.btn_mute)!!)
+        app.await { ImServer.oneConversation(me.id, bob, 1).recvMsgOpt != 0 }
     }
 
     @Test
@@ -98,7 +115,7 @@ class ConversationListTest {
             fun bobCount() = list.row("Bob")!!.findViewById<TextView>(ResourceIds.tv_unread_count)!!.takeIf { it.isShown }?.text?.toString()
             app.await { list.row("Bob") != null }
             assertEquals(null, bobCount())
-            swipeRight(list, list.row("Bob")!!)
+            drag(list, list.row("Bob")!!, list.row("Bob")!!.width / 3f, list.row("Bob")!!.width * 5 / 6f)
             app.tap(list.row("Bob")!!.findViewById(ResourceIds.btn_read)!!)
             app.await { bobCount() == "1" }
             Jobs.text(carol, "hi Mia", to = me.id)
