@@ -3864,6 +3864,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             observeData()
             restorePendingQuote()
 
+            // The first init ends here: the resume work stored meanwhile (the draft needs the
+            // input's mention controller set up above) runs once now.
+            isFirstInit = false
+            pendingOnResumeActions?.invoke()
+            pendingOnResumeActions = null
+
             Timber.d("PERF: ===== Delayed init TOTAL = ${System.currentTimeMillis() - t0}ms =====")
 
             // Switch back to default rendering mode

@@ -19,6 +19,7 @@ import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.news.NewsFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.meldatra.ui.chat.friendDetail.FriendDetailFragment
 import com.meldatra.ui.chat.idCard.CreateIDCardFragment
@@ -287,6 +288,20 @@ class ChatRoomTest {
         this.id == id && isShown -> this as T
         this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withId<T>(id) }
         else -> null
+    }
+
+    @Test
+    fun aDraftLeftInTheChatIsBackInTheInputWhenTheChatIsOpenedAgain() {
+        AuthApp().use { app ->
+            val room = app.openChat()
+            room.bindings!!.etMessage.setText("see you at six")
+            app.tap(room.bindings!!.layoutBack)
+            // the chat list shows the draft under Pia
+            val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+            app.await { list.row("see you at six") != null }
+            val again = app.openChat("Pia").bindings!!
+            app.await { again.etMessage.text.toString() == "see you at six" }
+        }
     }
 
     @Test
