@@ -2770,6 +2770,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             })
+            // The view restores its text before this watcher is set, so Send follows that text now.
+            showSendButton(!text.isNullOrBlank())
         }
 
         binding.clTitle.setOnClickListener {

@@ -305,6 +305,19 @@ class ChatRoomTest {
     }
 
     @Test
+    fun textLeftInTheInputIsSentWithSendOnBackFromTheChatSettings() {
+        AuthApp().use { app ->
+            val room = app.openChat()
+            room.bindings!!.etMessage.setText("back in a sec")
+            app.tap(room.bindings!!.clTitle)
+            app.screen<FriendDetailFragment>()
+            app.controller.get().onBackPressedDispatcher.onBackPressed()
+            app.tap(app.screen<BaseChatFragment>().bindings!!.tvSend)
+            app.await { piaSees().any { it.textElem?.content == "back in a sec" } }
+        }
+    }
+
+    @Test
     fun theRecordingBarCountsTheSecondsAndTheBinCancelsIt() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         AuthApp().use { app ->
