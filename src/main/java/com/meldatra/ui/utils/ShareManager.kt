@@ -532,8 +532,8 @@ object ShareManager {
         // Keep the last path segment, clean it up and enforce length
         val queryless = original.substringAfterLast('/')
         val noBackslashes = queryless.replace("\\", "_")
-        val printable = noBackslashes.replace(Regex(""), "")
-        val replaced = printable.replace(Regex(""), "_")
+        val printable = noBackslashes.replace(Regex("\\p{Cntrl}"), "")
+        val replaced = printable.replace(Regex("""[/\\:*?"<>|]"""), "_")
         val collapsed = replaced.trim()
         val nameWithoutExt = collapsed.substringBeforeLast('.')
         val fallback = if (nameWithoutExt.isBlank()) "shared_${System.currentTimeMillis()}" else nameWithoutExt
