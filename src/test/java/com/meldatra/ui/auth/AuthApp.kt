@@ -1,5 +1,6 @@
 package com.meldatra.ui.auth
 
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -113,6 +114,8 @@ class AuthApp : AutoCloseable {
         // for the whole process) whose wake-up waits there leaves the hub only when it runs, and the queue is
         // dropped when the test ends, which would keep it subscribed for good and fill the hub's buffer
         ShadowLooper.idleMainLooper()
+        // the file provider keeps the folders of the first test that shared a file (a static cache), and each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /**

@@ -8,7 +8,6 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import com.meldatra.core.repository.contract.IMessageRepository
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
@@ -22,11 +21,9 @@ import com.meldatra.ui.news.NewsFragment
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -44,10 +41,6 @@ class MediaDetailShareTest {
     private val png = ByteArrayOutputStream().also {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
     }.toByteArray()
-
-    /** The FileProvider keeps its paths (a static cache) from the first test that shared a file, with that test's folders. */
-    @Before @After
-    fun forgetFileProviderPaths() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     /** Tess sends Pia [png] as "red.png", opens it from the chat and taps the detail's Share, then the sheet's row [option]. */
     private fun AuthApp.shareSheet(option: Int) {
