@@ -38,6 +38,8 @@ internal class ConvState(val owner: String, val convID: String) {
     var maxSeq = 0L
     var ex = ""
     var announced = false
+    // The list time of a conversation with no message shown: kept by a clear, set by a draft; 0 leaves it out of the list.
+    var listedTime = 0L
 }
 
 fun singleConversationID(a: String, b: String): String = "si_" + listOf(a, b).sorted().joinToString("_")
@@ -133,7 +135,7 @@ internal fun ImServer.conversationInfo(owner: String, c: ConvRec): ConversationI
         recvMsgOpt = s.recvMsgOpt
         unreadCount = unread.size
         latestMsg = latest?.let { gson.toJson(view(it, owner)) } ?: ""
-        latestMsgSendTime = latest?.sendTime ?: 0L
+        latestMsgSendTime = latest?.sendTime ?: s.listedTime
         draftText = s.draftText
         draftTextTime = s.draftTextTime
         isPinned = s.isPinned
@@ -495,7 +497,7 @@ fun ImServer.multipleConversations(me: String, ids: List<String>?): List<Convers
 /** [me]'s conversations that have messages or settings, pinned first, then newest. */
 fun ImServer.allConversations(me: String): List<ConversationInfo> = tx {
     // taking part comes first: visible() makes [me] a state in the conversation
-    conversations.values.filter { c -> (me in audience(c) || conversationStates.containsKey(me to c.id)) && c.msgs.any { visible(me, c, it) } }
+    conversations.values.filter { c -> (me in audience(c) || conversationStates.containsKey(me to c.id)) && (c.msgs.any { visible(me, c, it) } || state(me, c.id).listedTime > 0L) }
         .map { conversationInfo(me, it) }
         .sortedWith(compareByDescending<ConversationInfo> { it.isPinned }.thenByDescending { it.latestMsgSendTime })
 }
@@ -526,14 +528,16 @@ fun ImServer.setDraft(me: String, convID: String?, draft: String?) {
         val s = state(me, c.id)
         s.draftText = draft.orEmpty()
         s.draftTextTime = if (draft.isNullOrEmpty()) 0L else now()
+        if (conversationInfo(me, c).latestMsgSendTime == 0L) s.listedTime = s.draftTextTime
         conversationTouched(me, c.id)
     }
 }
 
-/** Hides every message of the conversation from [me]; with none left to show it drops out of [me]'s list. */
-fun ImServer.clearConversation(me: String, convID: String?) {
+/** Hides every message of the conversation from [me]; a clear keeps it in [me]'s list, a delete ([keep] false) drops it until its next message. */
+fun ImServer.clearConversation(me: String, convID: String?, keep: Boolean = true) {
     tx {
         val c = conversation(convID)
+        state(me, c.id).listedTime = if (keep) conversationInfo(me, c).latestMsgSendTime else 0L
         state(me, c.id).minSeq = c.msgs.maxOfOrNull { it.seq } ?: 0L
         conversationTouched(me, c.id)
     }

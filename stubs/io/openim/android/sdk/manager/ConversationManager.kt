@@ -50,8 +50,10 @@ class ConversationManager internal constructor(private val client: OpenIMClient)
         ""
     }
 
-    fun deleteConversationAndDeleteAllMsg(callback: OnBase<String>?, conversationID: String?) =
-        clearConversationAndDeleteAllMsg(callback, conversationID)
+    fun deleteConversationAndDeleteAllMsg(callback: OnBase<String>?, conversationID: String?) = answer(callback) {
+        ImServer.clearConversation(client.me(), conversationID, keep = false)
+        ""
+    }
 
     fun getMultipleConversation(callback: OnBase<List<ConversationInfo>>?, conversationIDs: List<String>?) = answer(callback) {
         ImServer.multipleConversations(client.me(), conversationIDs)

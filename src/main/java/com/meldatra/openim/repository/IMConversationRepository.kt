@@ -185,7 +185,9 @@ internal class IMConversationRepository(
             OpenIMClient.getInstance().conversationManager.getAllConversationList(callback)
         }
         if (!isCurrentSession(ownerId, generation)) return
-        _conversations.value = list.mapNotNull { ConversationMapper.toEntity(it, ownerId)?.let(::withMark) }.sortedWith(order)
+        val rows = list.mapNotNull { ConversationMapper.toEntity(it, ownerId) }
+        // The marks are laid over in the write itself: one taken meanwhile (a mark read) is not written back.
+        _conversations.update { rows.map(::withMark).sortedWith(order) }
         totalUnread.value = unreadTotal(_conversations.value)
         lastRefreshAtMs = telemetryNow()
     }
@@ -207,11 +209,13 @@ internal class IMConversationRepository(
     }
 
     private fun upsert(infos: List<ConversationInfo>, ownerId: String) {
-        val changed = infos.mapNotNull { ConversationMapper.toEntity(it, ownerId)?.let(::withMark) }
-        if (changed.isEmpty()) return
-        val byId = changed.associateBy { it.conversationID }
+        // One with no latest message time is deleted (the SDK's delete resets it; its list leaves it out): no row.
+        val (listed, deleted) = infos.partition { it.latestMsgSendTime > 0L }
+        val changed = listed.mapNotNull { ConversationMapper.toEntity(it, ownerId) }
+        val ids = changed.map { it.conversationID }.toSet() + deleted.map { it.conversationID }
+        if (ids.isEmpty()) return
         _conversations.update { rows ->
-            (rows.filterNot { it.conversationID in byId } + changed).sortedWith(order)
+            (rows.filterNot { it.conversationID in ids } + changed.map(::withMark)).sortedWith(order)
         }
     }
 

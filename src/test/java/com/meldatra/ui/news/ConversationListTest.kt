@@ -103,6 +103,26 @@ class ConversationListTest {
     }
 
     @Test
+    fun aChatDeletedFromItsSwipeMenuAfterACancelStaysGoneUntilItsNextMessage() = AuthApp().use { app ->
+        val bob = Jobs.account("Bob").id
+        Jobs.friends(me.id, bob)
+        Jobs.text(bob, "hello Mia", to = me.id)
+        app.signInAs(me.phone)
+        val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+        app.await { list.row("Bob") != null }
+        for (button in listOf(ResourceIds.tvCancel, ResourceIds.tvConfirm)) {
+            app.tap(drag(list, list.row("Bob")!!, list.width - 50f, 50f).findViewById(ResourceIds.btn_delete)!!)
+            app.tap(ShadowDialog.getLatestDialog().findViewById(button)!!)
+        }
+        app.await { list.row("Bob") == null }
+        val later = System.currentTimeMillis() + 1_000
+        app.await { System.currentTimeMillis() > later }
+        assertEquals(null, list.row("Bob"))
+        Jobs.text(bob, "back again", to = me.id)
+        app.await { list.row("back again") != null }
+    }
+
+    @Test
     fun aReadChatMarkedUnreadKeepsItsMarkAfterAMessageInAnotherChatAndPastTheSyncReads() {
         AuthApp().use { app ->
             val bob = Jobs.account("Bob").id
