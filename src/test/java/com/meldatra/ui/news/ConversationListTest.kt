@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
@@ -98,6 +99,8 @@ class ConversationListTest {
         app.await { list.row("Bob") != null }
         app.tap(drag(list, list.row("Bob")!!, 50f, list.width - 50f).findViewById(ResourceIds.btn_pin)!!)
         app.await { ImServer.oneConversation(me.id, bob, 1).isPinned }
+        // the list rebinds the row with its pin mark, which shuts an open menu: the next drag waits for it
+        app.await { list.row("Bob")!!.findViewById<View>(ResourceIds.iv_pin)!!.isVisible }
         app.tap(drag(list, list.row("Bob")!!, list.width - 50f, 50f).findViewById(ResourceIds.btn_mute)!!)
         app.await { ImServer.oneConversation(me.id, bob, 1).recvMsgOpt != 0 }
     }
