@@ -15,7 +15,7 @@ import androidx.navigation.fragment.findNavController
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.multi.qrcode.QRCodeMultiReader
 import com.meldatra.core.entity.kotlin.RequestApplyFriend
 import com.meldatra.core.utils.CacheUtils
 import com.meldatra.core.utils.SnackType
@@ -83,7 +83,7 @@ class ScanQRCodeFragment : Fragment() {
         bitmap?.let {
             val pixels = IntArray(it.width * it.height)
             it.getPixels(pixels, 0, it.width, 0, 0, it.width, it.height)
-            QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(it.width, it.height, pixels)))).text
+            QRCodeMultiReader().decodeMultiple(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(it.width, it.height, pixels)))).first().text
         }
     } catch (e: Exception) {
         Timber.w(e, "No QR code read from the picture")
