@@ -104,6 +104,8 @@ class GroupRoomMembersTest {
         app.await { room.bindings!!.recyclerViewMessages.row("Mia muted Ben") != null }
         app.moderate(room, "Cat", MessageOption.REMOVE_MEMBER)
         app.await { members().none { it.userID == ids["Cat"] } }
+        // and the room has taken it (until then Cat still counts as a member, and the notice may still shift the rows)
+        app.await { room.bindings!!.recyclerViewMessages.row("Mia removed Cat from the group") != null && ids["Cat"] !in room.viewModel.groupMembersMap.value }
         app.moderate(room, "Dan", MessageOption.REMOVE_MEMBER_AND_DELETE_MESSAGES)
         app.await { members().none { it.userID == ids["Dan"] } && history().none { it.sendID == ids["Dan"] } && app.toast() != null }
     }
