@@ -30,10 +30,11 @@ import org.robolectric.RobolectricTestRunner
 class ConversationListTest {
 
     private val me = Jobs.account("Mia")
+    private lateinit var bob: String
 
     /** Signs in with one unread message from Bob; the chat list once Bob's row shows. */
     private fun AuthApp.chatList(): NewsFragment {
-        val bob = Jobs.account("Bob").id
+        bob = Jobs.account("Bob").id
         Jobs.friends(me.id, bob)
         Jobs.text(bob, "hello Mia", to = me.id)
         signInAs(me.phone)
@@ -91,12 +92,7 @@ class ConversationListTest {
 
     @Test
     fun aChatIsPinnedAndMutedFromItsSwipeMenu() = AuthApp().use { app ->
-        val bob = Jobs.account("Bob").id
-        Jobs.friends(me.id, bob)
-        Jobs.text(bob, "hello Mia", to = me.id)
-        app.signInAs(me.phone)
-        val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
-        app.await { list.row("Bob") != null }
+        val list = app.chatList().mBinding.rvNewsFragmentList
         app.tap(drag(list, list.row("Bob")!!, 50f, list.width - 50f).findViewById(ResourceIds.btn_pin)!!)
         app.await { ImServer.oneConversation(me.id, bob, 1).isPinned }
         // the list rebinds the row with its pin mark, which shuts an open menu: the next drag waits for it
@@ -107,12 +103,7 @@ class ConversationListTest {
 
     @Test
     fun aChatDeletedFromItsSwipeMenuAfterACancelStaysGoneUntilItsNextMessage() = AuthApp().use { app ->
-        val bob = Jobs.account("Bob").id
-        Jobs.friends(me.id, bob)
-        Jobs.text(bob, "hello Mia", to = me.id)
-        app.signInAs(me.phone)
-        val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
-        app.await { list.row("Bob") != null }
+        val list = app.chatList().mBinding.rvNewsFragmentList
         for (button in listOf(ResourceIds.tvCancel, ResourceIds.tvConfirm)) {
             app.tap(drag(list, list.row("Bob")!!, list.width - 50f, 50f).findViewById(ResourceIds.btn_delete)!!)
             app.tap(ShadowDialog.getLatestDialog().findViewById(button)!!)
