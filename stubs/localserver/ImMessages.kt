@@ -14,6 +14,7 @@ import io.openim.android.sdk.models.NotificationElem
 import io.openim.android.sdk.models.RevokedInfo
 import io.openim.android.sdk.models.SearchResult
 import io.openim.android.sdk.models.SearchResultItem
+import kotlin.concurrent.schedule
 
 const val SESSION_SINGLE = 1
 const val SESSION_GROUP = 3
@@ -38,7 +39,7 @@ internal class ConvState(val owner: String, val convID: String) {
     var maxSeq = 0L
     var ex = ""
     var announced = false
-    // The list time of a conversation with no message shown: kept by a clear, set by a draft; 0 leaves it out of the list.
+    // The list time of a conversation with no message shown: kept by a clear or a delete for me, set by a draft; 0 leaves it out of the list.
     var listedTime = 0L
 }
 
@@ -376,6 +377,8 @@ fun ImServer.removeForMe(me: String, convID: String?, clientMsgID: String?) {
     tx {
         val c = conversation(convID)
         message(c, clientMsgID)
+        // the chat keeps its time when its last message shown goes: listed with no message, as after a clear
+        state(me, c.id).listedTime = conversationInfo(me, c).latestMsgSendTime
         removedFor.getOrPut(me) { HashSet() }.add(clientMsgID!!)
         conversationTouched(me, c.id)
     }
@@ -437,6 +440,8 @@ fun ImServer.revoke(me: String, convID: String?, clientMsgID: String?) {
 
 // ---- reading ----
 
+private val burnTimer = java.util.Timer("im-burn", true)
+
 /** Marks every message of the conversation read for [me]; the senders hear of it. */
 fun ImServer.markRead(me: String, convID: String?) {
     tx {
@@ -446,7 +451,10 @@ fun ImServer.markRead(me: String, convID: String?) {
         s.hasReadSeq = c.maxSeq
         val t = now()
         newlyRead.filter { it.attachedInfoElem?.isPrivateChat == true && it.attachedInfoElem.hasReadTime == 0L }
-            .forEach { it.attachedInfoElem.hasReadTime = t }
+            .onEach { it.attachedInfoElem.hasReadTime = t }
+            // once burnt, they leave the conversation: everyone in it hears of it then
+            .map { it.attachedInfoElem.burnDuration }.distinct()
+            .forEach { d -> burnTimer.schedule(d * 1000L) { tx { audience(c).forEach { u -> conversationTouched(u, c.id) } } } }
         newlyRead.groupBy { it.sendID }.forEach { (sender, msgs) ->
             if (c.type == SESSION_SINGLE) {
                 val receipt = C2CReadReceiptInfo().apply {
@@ -526,9 +534,11 @@ fun ImServer.setDraft(me: String, convID: String?, draft: String?) {
     tx {
         val c = conversation(convID)
         val s = state(me, c.id)
+        // listed by its draft alone (no message shown, no time kept by a clear): it takes the draft's time, and goes with the draft
+        val byDraft = c.msgs.none { visible(me, c, it) } && (s.listedTime == 0L || s.listedTime == s.draftTextTime)
         s.draftText = draft.orEmpty()
         s.draftTextTime = if (draft.isNullOrEmpty()) 0L else now()
-        if (conversationInfo(me, c).latestMsgSendTime == 0L) s.listedTime = s.draftTextTime
+        if (byDraft) s.listedTime = s.draftTextTime
         conversationTouched(me, c.id)
     }
 }

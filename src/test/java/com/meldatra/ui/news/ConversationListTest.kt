@@ -6,17 +6,31 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import chatlist.ChatListItem
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.chat.room.BaseChatFragment
+import com.meldatra.ui.chat.room.dialog.MessageOption
+import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
+import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
+import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
+import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.contacts.addFriend.AddFriendFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.network
+import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
+import com.meldatra.ui.user.BaseOtherUserInfoFragment
 import com.meldatra.app.R
+import io.openim.android.sdk.models.ConversationReq
 import localserver.ImServer
 import localserver.oneConversation
+import localserver.setConversation
+import localserver.singleConversationID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +39,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Chat list, from the app's start: the "+" menu, mark all read, mark unread, pin and mute from the swipe menu, the filter and pull to refresh (the offline banner); the update offer at the start. */
+/**
+ * Chat list, from the app's start: the "+" menu, mark all read, mark unread, pin and mute from the swipe menu, the filter and pull to refresh
+ * (the offline banner); rows after an erased draft, a message deleted for me and a burned one; the update offer at the start.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {
 
@@ -139,6 +156,76 @@ class ConversationListTest {
             app.await { System.currentTimeMillis() > later }
             assertEquals("1", bobCount())
         }
+    }
+
+    @Test
+    fun aDraftTypedAndErasedInAChatWithNoMessageLeavesNoRow() = AuthApp().use { app ->
+        // Bob's chat, deleted from its swipe menu, holds no message
+        val list = app.chatList().mBinding.rvNewsFragmentList
+        app.tap(drag(list, list.row("Bob")!!, list.width - 50f, 50f).findViewById(ResourceIds.btn_delete)!!)
+        app.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvConfirm)!!)
+        app.await { list.row("Bob") == null }
+        app.tab(ResourceIds.contactsFragment)
+        val contacts = app.screen<ContactsFragment>().bindings!!.recyclerView
+        app.await { contacts.row("Bob") != null }
+        app.tap(contacts.row("Bob")!!)
+        app.tap(app.screen<BaseOtherUserInfoFragment>().bindings!!.button)
+        val room = app.screen<BaseChatFragment>().bindings!!
+        app.await { room.etMessage.isEnabled }
+        for (text in listOf("  ", "")) {
+            room.etMessage.setText(text)
+            app.await { ImServer.oneConversation(me.id, bob, 1).draftText == text }
+        }
+        app.tap(room.layoutBack)
+        app.screen<BaseOtherUserInfoFragment>()
+        app.controller.get().onBackPressedDispatcher.onBackPressed()
+        app.screen<ContactsFragment>()
+        app.tab(ResourceIds.newsFragment)
+        val news = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+        Jobs.text(Jobs.account("Sam").id, "from Sam", to = me.id)
+        app.await { news.row("from Sam") != null }
+        assertEquals(null, news.row("Bob"))
+    }
+
+    @Test
+    fun theOnlyMessageOfAStrangerDeletedForMeLeavesTheRowWithNoPreview() = AuthApp().use { app ->
+        Jobs.text(Jobs.account("Sam").id, "hello Mia", to = me.id)
+        app.signInAs(me.phone)
+        val room = app.openChat("Sam")
+        val messages = room.bindings!!.recyclerViewMessages
+        fun at() = room.chatAdapter.currentList.indexOfFirst { (it as? ChatListItem.MessageItem)?.message?.displayContent == "hello Mia" }
+        app.await { at() >= 0 && messages.findViewHolderForAdapterPosition(at()) != null }
+        val content = (messages.findViewHolderForAdapterPosition(at()) as BaseReceivedMessageViewHolder).getContentView()!!
+        app.idle { content.isShown && content.width > 0 }
+        content.performLongClick()
+        app.await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
+        val options = DialogMessageOptionsBinding.bind((room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment).requireView()).recyclerViewOptions
+        val delete = (options.adapter as MessageOptionAdapter).options.indexOf(MessageOption.DELETE)
+        app.await { options.findViewHolderForAdapterPosition(delete) != null }
+        app.tap(options.findViewHolderForAdapterPosition(delete)!!.itemView)
+        app.tap(room.bindings!!.includeMultiSelectBar.btnDelete)
+        app.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvDeleteLocal)!!)
+        app.await { at() < 0 }
+        app.tap(room.bindings!!.layoutBack)
+        val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+        app.await { list.row("Sam") != null && list.row("hello Mia") == null }
+    }
+
+    @Test
+    fun aReadMessageBurnsFromItsRowOnTheList() = AuthApp().use { app ->
+        val ann = Jobs.account("Ann").id
+        Jobs.business(me.id)
+        Jobs.friends(me.id, ann)
+        // burn after reading switched on for the chat, for 5 s (the server takes any duration; the app's picker starts at 30 s)
+        ImServer.setConversation(me.id, singleConversationID(me.id, ann), ConversationReq().apply { isPrivateChat = true; burnDuration = 5 })
+        Jobs.text(ann, "burn you", to = me.id)
+        app.signInAs(me.phone)
+        val room = app.openChat("Ann")
+        // read: its countdown shows; back on the list before it ends
+        app.await { room.chatAdapter.currentList.any { (it as? ChatListItem.MessageItem)?.message?.let { m -> m.displayContent == "burn you" && m.readStamp > 0 } == true } }
+        app.tap(room.bindings!!.layoutBack)
+        val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+        app.await { list.row("Ann") != null && list.row("burn you") == null }
     }
 
     @Test
