@@ -30,7 +30,8 @@ object ImFiles {
         Thread({
             while (!socket.isClosed) {
                 val client = try { socket.accept() } catch (e: Exception) { break }
-                Thread({ client.use { serve(it) } }, "im-http-conn").apply { isDaemon = true }.start()
+                // a client that hangs up before the answer is written ends only its own connection
+                Thread({ client.use { try { serve(it) } catch (e: java.io.IOException) { } } }, "im-http-conn").apply { isDaemon = true }.start()
             }
         }, "im-http").apply { isDaemon = true }.start()
         return socket
