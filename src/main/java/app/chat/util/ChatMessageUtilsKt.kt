@@ -165,13 +165,13 @@ fun ChatMessageEntity.toQuote(gson: Gson): Quote {
 
 /**
  * Builds a revoke notice copy of this message: content type 2101 and body "revoke_ntf",
- * optionally followed by |nickname|id or |id. Several other fields are reset.
+ * optionally followed by |id|nickname (as the notice row reads it) or |id. Several other fields are reset.
  */
 fun ChatMessageEntity.withRevokeNotice(
     revokeMsgId: String?,
     revokedNtfRevokerNickname: String?,
 ): ChatMessageEntity {
-    // Blank counts as absent. Nick "Ann" with id "42" gives "revoke_ntf|Ann|42". Nick alone gives
+    // Blank counts as absent. Nick "Ann" with id "42" gives "revoke_ntf|42|Ann". Nick alone gives
     // "revoke_ntf|Ann|Ann". Id alone gives "revoke_ntf|42". Neither gives "revoke_ntf".
     val suffix = buildString {
         append("revoke_ntf")
@@ -179,7 +179,7 @@ fun ChatMessageEntity.withRevokeNotice(
         val id = revokeMsgId?.takeIf { it.isNotBlank() }
         if (nick != null) {
             val idPart = id ?: nick
-            append("|$nick|$idPart")
+            append("|$idPart|$nick")
         } else if (id != null) {
             append("|$id")
         }

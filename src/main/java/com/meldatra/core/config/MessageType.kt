@@ -17,9 +17,9 @@ object MessageType {
 
     private val GROUP_INVITATION_NOTIFICATIONS = 1530..1539
 
-    /** A group or OA notice shown as a tip row. */
+    /** A group or OA notice, or a revoke notice, shown as a tip row. */
     @JvmStatic
-    fun isNotification(contentType: Int): Boolean = contentType in 1401..1599
+    fun isNotification(contentType: Int): Boolean = contentType in 1401..1599 || contentType == 2101
 
     /** A notification that is neither shown nor alerted. */
     @JvmStatic

@@ -14,6 +14,7 @@ import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
 import com.meldatra.ui.chat.room.viewholder.base.BaseMessageViewHolder
 import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
 import com.meldatra.ui.chat.room.viewholder.base.BaseSentMessageViewHolder
+import com.meldatra.ui.chat.room.viewholder.system.notice.NoticeViewHolder
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.openChat
@@ -29,15 +30,20 @@ import com.meldatra.ui.chat.room.multimedia.MultimediaFileDetailFragment
 import com.meldatra.ui.chat.room.multimedia.MultimediaFileFragment
 import com.meldatra.ui.share.UnifiedShareFragment
 import com.meldatra.ui.user.BaseOtherUserInfoFragment
+import io.openim.android.sdk.models.GroupInfo
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.TextElem
 import localserver.ImServer
+import localserver.createGroup
+import localserver.groupConversationID
 import localserver.history
+import localserver.revoke
 import localserver.send
 import localserver.setFriendRemark
 import localserver.singleConversationID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -133,6 +139,37 @@ class ChatRoomTest {
             app.longPress(room, "hi Pia")
             app.pick(room, MessageOption.RECALL)
             app.await { piaSees().any { it.contentType == 2101 } }
+            // Mia's room shows it as a notice row, whose long-press offers no message options
+            app.notice(room, room.getString(StringResources.msg_revoke_self)).performLongClick()
+            app.idle()
+            assertNull(room.childFragmentManager.findFragmentByTag("MessageOptions"))
+        }
+    }
+
+    /** The notice row that reads [text], on screen. */
+    private fun AuthApp.notice(room: BaseChatFragment, text: String): View {
+        val list = room.bindings!!.recyclerViewMessages
+        await { list.row(text)?.let { list.getChildViewHolder(it) is NoticeViewHolder } == true }
+        return list.row(text)!!.also { row -> idle { row.isShown && row.height > 0 } }
+    }
+
+    @Test
+    fun aMessageRecalledInAGroupReadsAsANoticeOfWhoRecalledIt() {
+        val group = ImServer.createGroup(pia.id, listOf(me.id), null, GroupInfo().apply { groupName = "Hike" }, null).groupID
+        val mine = Jobs.text(me.id, "from Mia", group = group)
+        val hers = Jobs.text(pia.id, "from Pia", group = group)
+        AuthApp().use { app ->
+            app.signInAs(me.phone)
+            val room = app.openChat("Hike")
+            app.rowOf(room, "from Pia")
+            // Pia recalls hers, and Mia hers from another phone; both read as notices, also once the room is opened again
+            ImServer.revoke(pia.id, groupConversationID(group), hers.clientMsgID)
+            ImServer.revoke(me.id, groupConversationID(group), mine.clientMsgID)
+            val texts = listOf(room.getString(StringResources.msg_revoke_notice, "Pia"), room.getString(StringResources.msg_revoke_self))
+            texts.forEach { app.notice(room, it) }
+            app.tap(room.bindings!!.layoutBack)
+            val again = app.openChat("Hike")
+            texts.forEach { app.notice(again, it) }
         }
     }
 
