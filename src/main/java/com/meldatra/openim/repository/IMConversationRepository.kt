@@ -208,13 +208,14 @@ internal class IMConversationRepository(
         }
     }
 
-    private fun upsert(infos: List<ConversationInfo>, ownerId: String) {
-        // One with no latest message time is deleted (the SDK's delete resets it; its list leaves it out): no row.
-        val (listed, deleted) = infos.partition { it.latestMsgSendTime > 0L }
-        val changed = listed.mapNotNull { ConversationMapper.toEntity(it, ownerId) }
-        val ids = changed.map { it.conversationID }.toSet() + deleted.map { it.conversationID }
-        if (ids.isEmpty()) return
+    private fun upsert(infos: List<ConversationInfo>, ownerId: String, opened: Boolean = false) {
         _conversations.update { rows ->
+            // One with no latest message time is deleted (the SDK's delete resets it; its list leaves it out): no row.
+            // A chat opened with no message yet has one (the room's title), kept by its changes until the list's next read.
+            val empty = rows.filter { it.latestMsgSendTime == 0L }.map { it.conversationID }
+            val (listed, deleted) = infos.partition { opened || it.latestMsgSendTime > 0L || it.conversationID in empty }
+            val changed = listed.mapNotNull { ConversationMapper.toEntity(it, ownerId) }
+            val ids = changed.map { it.conversationID }.toSet() + deleted.map { it.conversationID }
             (rows.filterNot { it.conversationID in ids } + changed.map(::withMark)).sortedWith(order)
         }
     }
@@ -351,7 +352,7 @@ internal class IMConversationRepository(
 
     override suspend fun getMessageSession(chatSessionId: Long, groupId: Long) {
         val info = fetchOne(chatSessionId, groupId) ?: return
-        upsert(listOf(info), owner)
+        upsert(listOf(info), owner, opened = true)
     }
 
     private suspend fun fetchOne(chatSessionId: Long, groupId: Long): ConversationInfo? {

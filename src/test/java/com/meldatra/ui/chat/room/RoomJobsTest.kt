@@ -15,6 +15,9 @@ import com.meldatra.core.departedcleanup.DepartedCleanupCoordinator
 import com.meldatra.sdk.R
 import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.chat.groupProfile.GroupProfileFragment
+import com.meldatra.ui.contacts.ContactsFragment
+import com.meldatra.ui.news.NewsFragment
+import com.meldatra.ui.user.BaseOtherUserInfoFragment
 import com.meldatra.ui.chat.room.dialog.MessageOption
 import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
 import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
@@ -34,12 +37,15 @@ import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import localserver.ImServer
 import localserver.allConversations
+import localserver.clearConversation
+import localserver.oneConversation
 import localserver.history
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -187,6 +193,34 @@ class RoomJobsTest {
             app.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!)
             // confirmed, Bo's messages leave the room
             app.await { room.binding.recyclerViewMessages.row("bye all") == null }
+        }
+    }
+
+    @Test
+    fun aChatWithNoMessageOpensFromTheFriendsProfileWithTheirNameAndLeavesNoRow() {
+        val me = Jobs.account("Tess")
+        val pia = Jobs.account("Pia").id
+        Jobs.friends(me.id, pia)
+        // the chat deleted (on another device): it holds no message until Pia's next
+        ImServer.clearConversation(me.id, ImServer.oneConversation(me.id, pia, 1).conversationID, keep = false)
+        AuthApp().use { app ->
+            app.signInAs(me.phone)
+            app.tab(ResourceIds.contactsFragment)
+            val contacts = app.screen<ContactsFragment>().bindings!!.recyclerView
+            app.await { contacts.row("Pia") != null }
+            app.tap(contacts.row("Pia")!!)
+            app.tap(app.screen<BaseOtherUserInfoFragment>().bindings!!.button)
+            val room = app.screen<BaseChatFragment>()
+            app.await { room.bindings?.tvRoomName?.text?.toString() == "Pia" }
+
+            // Back to the profile, the contacts, then the chat list: nothing was written, so no row for Pia
+            app.tap(room.binding.layoutBack)
+            app.screen<BaseOtherUserInfoFragment>()
+            app.controller.get().onBackPressedDispatcher.onBackPressed()
+            app.screen<ContactsFragment>()
+            app.tab(ResourceIds.newsFragment)
+            val news = app.screen<NewsFragment>()
+            app.await { news.mBinding.llEmpty.isShown && news.mBinding.rvNewsFragmentList.row("Pia") == null }
         }
     }
 }
