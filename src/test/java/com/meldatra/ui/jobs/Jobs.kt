@@ -1,6 +1,7 @@
 package com.meldatra.ui.jobs
 
 import android.net.ConnectivityManager
+import android.graphics.Rect
 import android.net.NetworkCapabilities
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,14 @@ import com.meldatra.openim.bridge.ChatPortalBridge
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
 import com.meldatra.ui.chat.room.BaseChatFragment
+import chatlist.ChatListItem
+import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
+import com.meldatra.ui.chat.room.dialog.MessageOption
+import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
+import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
+import com.meldatra.ui.chat.room.viewholder.base.BaseMessageViewHolder
+import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
+import com.meldatra.ui.chat.room.viewholder.base.BaseSentMessageViewHolder
 import com.meldatra.ui.news.NewsFragment
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.TextElem
@@ -100,6 +109,38 @@ fun AuthApp.openChat(title: String): BaseChatFragment {
 // the layout manager's rows: a row the list animates away (replaced by a refresh) is no longer among them
 fun RecyclerView.row(text: String): View? = (0 until layoutManager!!.childCount).map { layoutManager!!.getChildAt(it)!! }.firstOrNull { child ->
     ArrayList<View>().also { child.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+}
+
+/** The shown row of the message that reads [text]. */
+fun AuthApp.rowOf(room: BaseChatFragment, text: String): BaseMessageViewHolder {
+    fun index() = room.chatAdapter.currentList.indexOfFirst { (it as? ChatListItem.MessageItem)?.message?.displayContent == text }
+    await { index() >= 0 }
+    room.bindings!!.recyclerViewMessages.scrollToPosition(index())
+    await { room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(index()) != null }
+    return room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(index()) as BaseMessageViewHolder
+}
+
+/** The content (bubble) of the message that reads [text]. */
+fun AuthApp.contentOf(room: BaseChatFragment, text: String): View {
+    val holder = rowOf(room, text)
+    return (holder as? BaseSentMessageViewHolder)?.getContentView() ?: (holder as BaseReceivedMessageViewHolder).getContentView()!!
+}
+
+/** Long-presses the message's content, as a user can only when it is on screen with a size. */
+fun AuthApp.longPress(room: BaseChatFragment, text: String) {
+    val content = contentOf(room, text)
+    idle { content.width > 0 && content.height > 0 && content.getGlobalVisibleRect(Rect()) }
+    content.performLongClick()
+}
+
+/** Picks [option] in the long-pressed message's options. */
+fun AuthApp.pick(room: BaseChatFragment, option: MessageOption) {
+    await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
+    val options = room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment
+    val list = DialogMessageOptionsBinding.bind(options.requireView()).recyclerViewOptions
+    val at = (list.adapter as MessageOptionAdapter).options.indexOf(option)
+    await { list.findViewHolderForAdapterPosition(at) != null }
+    tap(list.findViewHolderForAdapterPosition(at)!!.itemView)
 }
 
 /** The device's network: a connected Wi-Fi with validated internet, as a phone has, or ([on] false) none. */

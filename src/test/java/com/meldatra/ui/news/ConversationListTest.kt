@@ -8,19 +8,17 @@ import androidx.core.view.isVisible
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import chatlist.ChatListItem
 import com.meldatra.sdk.ResourceIds
-import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.chat.room.BaseChatFragment
 import com.meldatra.ui.chat.room.dialog.MessageOption
-import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
-import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
-import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
 import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.contacts.addFriend.AddFriendFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.longPress
 import com.meldatra.ui.jobs.network
 import com.meldatra.ui.jobs.openChat
+import com.meldatra.ui.jobs.pick
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
@@ -192,20 +190,11 @@ class ConversationListTest {
         Jobs.text(Jobs.account("Sam").id, "hello Mia", to = me.id)
         app.signInAs(me.phone)
         val room = app.openChat("Sam")
-        val messages = room.bindings!!.recyclerViewMessages
-        fun at() = room.chatAdapter.currentList.indexOfFirst { (it as? ChatListItem.MessageItem)?.message?.displayContent == "hello Mia" }
-        app.await { at() >= 0 && messages.findViewHolderForAdapterPosition(at()) != null }
-        val content = (messages.findViewHolderForAdapterPosition(at()) as BaseReceivedMessageViewHolder).getContentView()!!
-        app.idle { content.isShown && content.width > 0 }
-        content.performLongClick()
-        app.await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
-        val options = DialogMessageOptionsBinding.bind((room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment).requireView()).recyclerViewOptions
-        val delete = (options.adapter as MessageOptionAdapter).options.indexOf(MessageOption.DELETE)
-        app.await { options.findViewHolderForAdapterPosition(delete) != null }
-        app.tap(options.findViewHolderForAdapterPosition(delete)!!.itemView)
+        app.longPress(room, "hello Mia")
+        app.pick(room, MessageOption.DELETE)
         app.tap(room.bindings!!.includeMultiSelectBar.btnDelete)
         app.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvDeleteLocal)!!)
-        app.await { at() < 0 }
+        app.await { room.chatAdapter.currentList.none { (it as? ChatListItem.MessageItem)?.message?.displayContent == "hello Mia" } }
         app.tap(room.bindings!!.layoutBack)
         val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
         app.await { list.row("Sam") != null && list.row("hello Mia") == null }

@@ -1,24 +1,21 @@
 package com.meldatra.ui.chat.room
 
-import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import chatlist.ChatListItem
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
-import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.chat.room.dialog.MessageOption
-import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
-import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
-import com.meldatra.ui.chat.room.viewholder.base.BaseMessageViewHolder
-import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
-import com.meldatra.ui.chat.room.viewholder.base.BaseSentMessageViewHolder
 import com.meldatra.ui.chat.room.viewholder.system.notice.NoticeViewHolder
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.contentOf
+import com.meldatra.ui.jobs.longPress
 import com.meldatra.ui.jobs.openChat
+import com.meldatra.ui.jobs.pick
 import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.rowOf
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.news.NewsFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -79,37 +76,6 @@ class ChatRoomTest {
         await { piaSees().any { it.textElem?.content == text } }
     }
 
-    /** The shown row of the message that reads [text]. */
-    private fun AuthApp.rowOf(room: BaseChatFragment, text: String): BaseMessageViewHolder {
-        fun index() = room.chatAdapter.currentList.indexOfFirst { (it as? ChatListItem.MessageItem)?.message?.displayContent == text }
-        await { index() >= 0 }
-        room.bindings!!.recyclerViewMessages.scrollToPosition(index())
-        await { room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(index()) != null }
-        return room.bindings!!.recyclerViewMessages.findViewHolderForAdapterPosition(index()) as BaseMessageViewHolder
-    }
-
-    /** The content (bubble) of the message that reads [text]. */
-    private fun AuthApp.contentOf(room: BaseChatFragment, text: String): View {
-        val holder = rowOf(room, text)
-        return (holder as? BaseSentMessageViewHolder)?.getContentView() ?: (holder as BaseReceivedMessageViewHolder).getContentView()!!
-    }
-
-    /** Long-presses the message's content, as a user can only when it is on screen with a size. */
-    private fun AuthApp.longPress(room: BaseChatFragment, text: String) {
-        val content = contentOf(room, text)
-        idle { content.width > 0 && content.height > 0 && content.getGlobalVisibleRect(Rect()) }
-        content.performLongClick()
-    }
-
-    /** Picks [option] in the long-pressed message's options. */
-    private fun AuthApp.pick(room: BaseChatFragment, option: MessageOption) {
-        await { room.childFragmentManager.findFragmentByTag("MessageOptions")?.view != null }
-        val options = room.childFragmentManager.findFragmentByTag("MessageOptions") as MessageOptionsDialogFragment
-        val list = DialogMessageOptionsBinding.bind(options.requireView()).recyclerViewOptions
-        val at = (list.adapter as MessageOptionAdapter).options.indexOf(option)
-        await { list.findViewHolderForAdapterPosition(at) != null }
-        tap(list.findViewHolderForAdapterPosition(at)!!.itemView)
-    }
 
     private fun AuthApp.dialogButton(id: Int): View = ShadowDialog.getLatestDialog().findViewById<View>(id)!!.also { idle { it.isShown } }
 
