@@ -34,6 +34,7 @@ import com.meldatra.core.repository.contract.QuickReplyItemDraft
 import com.meldatra.core.repository.contract.RecoveryMessagePage
 import com.meldatra.openim.api.model.CustomEmojiInfo
 import com.meldatra.core.entity.kotlin.FriendRequestSession
+import com.meldatra.openim.bridge.awaitOpenIM
 import com.meldatra.openim.bridge.currentFriendRequestSession
 import com.meldatra.openim.mapper.MessageMapper
 import com.meldatra.openim.repository.ChatServerRepository
@@ -1391,11 +1392,19 @@ open class BaseChatViewModel internal constructor(
         if (_addGroupStatus.value == result) _addGroupStatus.value = DataResult.Idle
     }
 
-    /** A session row that says the user left the group closes the room once the server agrees. */
+    /**
+     * A session row that says the user left the group closes the room once the server agrees:
+     * as dismissed when the group's status reads 2, otherwise as removed.
+     */
     suspend fun confirmNotInGroup(session: MessageSessionEntity) {
         if (!isGroupChat() || !session.isNotInGroup) return
         val notJoined = groupListRepository.confirmNotJoinedGroup(roomGroupId.toString(), NOT_IN_GROUP_GRACE_MS)
-        if (notJoined == true) reduceRoomClose(ExitEvent.RemovedFromGroup)
+        if (notJoined != true) return
+        val status = try { awaitOpenIM<List<GroupInfo>> { cb -> fetchGroupsInfo(cb) }.firstOrNull()?.status } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            null
+        }
+        reduceRoomClose(if (status == 2) ExitEvent.GroupDismissed else ExitEvent.RemovedFromGroup)
     }
 
     fun enterMultiSelectMode(mode: MultiSelectModeState, entity: ChatMessageEntity?) {

@@ -20,13 +20,16 @@ import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
+import com.meldatra.ui.news.NewsFragment
 import io.openim.android.sdk.models.GroupInfo
 import io.openim.android.sdk.models.SetGroupMemberInfo
 import localserver.ImServer
 import localserver.allConversations
 import localserver.createGroup
+import localserver.dismissGroup
 import localserver.groupMembers
 import localserver.history
+import localserver.kickMembers
 import localserver.muteMember
 import localserver.setMemberInfo
 import org.junit.Assert.assertEquals
@@ -34,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The group room's members, from the app's start: @-mention, and the owner's long-press moderation (mute, remove, remove with messages). */
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +122,26 @@ class GroupRoomMembersTest {
         ImServer.setMemberInfo(members().single { it.roleLevel == 100 }.userID, SetGroupMemberInfo().apply { groupID = gid; userID = me; newMemberCooldownExempt = true })
         app.await { !banner.isShown }
         assertEquals(true, members().single { it.userID == me }.newMemberCooldownExempt)
+    }
+
+    @Test
+    fun aDissolvedGroupsRoomClosesAsDismissedAndARemovedMembersAsRemoved() = AuthApp().use { app ->
+        val (room, _) = app.openRoom("Ben", signIn = { it.getValue("Ben") })
+        val (dismissed, removed) = room.getString(StringResources.chat_group_dismissed) to room.getString(StringResources.chat_removed_from_group)
+        val olga = members().single { it.roleLevel == 100 }.userID
+        // Olga removes Ben from her "Club", then dissolves "Trip", whose room Ben is in
+        ImServer.kickMembers(olga, ImServer.createGroup(olga, listOf(me), null, GroupInfo().apply { groupName = "Club" }, olga).groupID, listOf(me), null)
+        ImServer.dismissGroup(olga, gid)
+        app.await { app.toast() == dismissed && app.top() !is BaseChatFragment }
+        // opened afterwards from the chat list, each room closes with its own words
+        app.tab(ResourceIds.newsFragment)
+        for ((title, words) in listOf("Trip" to dismissed, "Club" to removed)) {
+            ShadowToast.reset()
+            val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+            app.await { list.row(title) != null }
+            app.tap(list.row(title)!!)
+            app.await { app.toast() == words && app.top() is NewsFragment }
+        }
     }
 
     @Test
