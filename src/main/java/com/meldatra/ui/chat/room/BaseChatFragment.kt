@@ -60,6 +60,7 @@ import com.meldatra.core.entity.kotlin.Quote
 import com.meldatra.core.entity.kotlin.RequestApplyFriend
 import com.meldatra.core.group.GroupSendRestriction
 import com.meldatra.core.kickpurge.KickPurgeCoordinator
+import com.meldatra.core.repository.contract.GroupExitReason
 import com.meldatra.core.repository.contract.IBusinessBadgeRepository
 import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.repository.contract.IConversationServerStateRepository
@@ -1721,6 +1722,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // 初始化新的状态监听
         observeMessageSessionInfo()
         observeGroupBanState()
+        observeGroupInvalidation()
         observeAnnouncementState()
         observeCollectStatus()
         observeAddCustomEmojiEvents()
@@ -1797,6 +1799,18 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         if (!viewModel.isGroupChat()) return
         viewLifecycleOwner.lifecycleScope.launch {
             GroupBanStateStarter(this@BaseChatFragment, viewModel.groupBanState).start()
+        }
+    }
+
+    private fun observeGroupInvalidation() {
+        // The owner dissolving the group, or removing the user, closes the open room with its own words.
+        if (!viewModel.isGroupChat()) return
+        viewLifecycleOwner.lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.groupListRepository.observeGroupInvalidation(viewModel.roomGroupId.toString())
+                    .map { if (it == GroupExitReason.DISMISSED) BaseChatViewModel.ExitEvent.GroupDismissed else BaseChatViewModel.ExitEvent.RemovedFromGroup }
+                    .collect(RoomCloseCollector(viewModel))
+            }
         }
     }
 

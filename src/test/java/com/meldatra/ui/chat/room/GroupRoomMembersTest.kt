@@ -132,7 +132,8 @@ class GroupRoomMembersTest {
         // Olga removes Ben from her "Club", then dissolves "Trip", whose room Ben is in
         ImServer.kickMembers(olga, ImServer.createGroup(olga, listOf(me), null, GroupInfo().apply { groupName = "Club" }, olga).groupID, listOf(me), null)
         ImServer.dismissGroup(olga, gid)
-        app.await { app.toast() == dismissed && app.top() !is BaseChatFragment }
+        // at once: the looper's clock stands still, so the room's 3 s not-in-group grace cannot pass
+        app.idle { app.toast() == dismissed && app.top() !is BaseChatFragment }
         // opened afterwards from the chat list, each room closes with its own words
         app.tab(ResourceIds.newsFragment)
         for ((title, words) in listOf("Trip" to dismissed, "Club" to removed)) {
