@@ -24,6 +24,9 @@ import com.meldatra.ui.chat.room.viewholder.base.BaseMessageViewHolder
 import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
 import com.meldatra.ui.chat.room.viewholder.base.BaseSentMessageViewHolder
 import com.meldatra.ui.news.NewsFragment
+import com.meldatra.ui.contacts.ContactsFragment
+import com.meldatra.ui.user.BaseOtherUserInfoFragment
+import com.meldatra.sdk.ResourceIds
 import io.openim.android.sdk.models.Message
 import io.openim.android.sdk.models.TextElem
 import localserver.BusinessAccounts
@@ -109,6 +112,25 @@ fun AuthApp.openChat(title: String): BaseChatFragment {
 // the layout manager's rows: a row the list animates away (replaced by a refresh) is no longer among them
 fun RecyclerView.row(text: String): View? = (0 until layoutManager!!.childCount).map { layoutManager!!.getChildAt(it)!! }.firstOrNull { child ->
     ArrayList<View>().also { child.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+}
+
+/** The profile of [name], opened from the Contacts tab's list. */
+fun AuthApp.openProfile(name: String): BaseOtherUserInfoFragment {
+    tab(ResourceIds.contactsFragment)
+    val contacts = screen<ContactsFragment>().bindings!!.recyclerView
+    await { contacts.row(name) != null }
+    tap(contacts.row(name)!!)
+    return screen<BaseOtherUserInfoFragment>()
+}
+
+/** From a chat opened on a profile: Back to the profile, back to Contacts, then the Chats tab. */
+fun AuthApp.backToChatsThroughTheProfile(room: BaseChatFragment): NewsFragment {
+    tap(room.bindings!!.layoutBack)
+    screen<BaseOtherUserInfoFragment>()
+    controller.get().onBackPressedDispatcher.onBackPressed()
+    screen<ContactsFragment>()
+    tab(ResourceIds.newsFragment)
+    return screen<NewsFragment>()
 }
 
 /** The shown row of the message that reads [text]. */

@@ -11,7 +11,6 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.chat.room.BaseChatFragment
 import com.meldatra.ui.chat.room.dialog.MessageOption
-import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.contacts.addFriend.AddFriendFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
@@ -21,8 +20,8 @@ import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.pick
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
-import com.meldatra.ui.jobs.tab
-import com.meldatra.ui.user.BaseOtherUserInfoFragment
+import com.meldatra.ui.jobs.openProfile
+import com.meldatra.ui.jobs.backToChatsThroughTheProfile
 import com.meldatra.app.R
 import io.openim.android.sdk.models.ConversationReq
 import localserver.ImServer
@@ -163,23 +162,15 @@ class ConversationListTest {
         app.tap(drag(list, list.row("Bob")!!, list.width - 50f, 50f).findViewById(ResourceIds.btn_delete)!!)
         app.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.tvConfirm)!!)
         app.await { list.row("Bob") == null }
-        app.tab(ResourceIds.contactsFragment)
-        val contacts = app.screen<ContactsFragment>().bindings!!.recyclerView
-        app.await { contacts.row("Bob") != null }
-        app.tap(contacts.row("Bob")!!)
-        app.tap(app.screen<BaseOtherUserInfoFragment>().bindings!!.button)
-        val room = app.screen<BaseChatFragment>().bindings!!
+        app.tap(app.openProfile("Bob").bindings!!.button)
+        val chat = app.screen<BaseChatFragment>()
+        val room = chat.bindings!!
         app.await { room.etMessage.isEnabled }
         for (text in listOf("  ", "")) {
             room.etMessage.setText(text)
             app.await { ImServer.oneConversation(me.id, bob, 1).draftText == text }
         }
-        app.tap(room.layoutBack)
-        app.screen<BaseOtherUserInfoFragment>()
-        app.controller.get().onBackPressedDispatcher.onBackPressed()
-        app.screen<ContactsFragment>()
-        app.tab(ResourceIds.newsFragment)
-        val news = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+        val news = app.backToChatsThroughTheProfile(chat).mBinding.rvNewsFragmentList
         Jobs.text(Jobs.account("Sam").id, "from Sam", to = me.id)
         app.await { news.row("from Sam") != null }
         assertEquals(null, news.row("Bob"))

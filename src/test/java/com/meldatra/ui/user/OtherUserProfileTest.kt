@@ -9,9 +9,7 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.row
-import com.meldatra.ui.jobs.await
-import com.meldatra.ui.jobs.tab
-import com.meldatra.ui.contacts.ContactsFragment
+import com.meldatra.ui.jobs.openProfile
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.common.widget.CommonEditText
@@ -51,11 +49,7 @@ class OtherUserProfileTest {
 
         AuthApp().use { app ->
             app.signInAs(mia.phone)
-            app.tab(ResourceIds.contactsFragment)
-            val contacts = app.screen<ContactsFragment>().bindings!!.recyclerView
-            app.await { contacts.row("Ann") != null }
-            app.tap(contacts.row("Ann")!!)
-            val profile = app.screen<BaseOtherUserInfoFragment>().bindings!!
+            val profile = app.openProfile("Ann").bindings!!
             app.idle { profile.tvName.text.toString() == "Ann" && profile.recyclerView.items<CommonGroup>().isNotEmpty() }
             assertEquals(listOf("Hike"), profile.recyclerView.items<CommonGroup>().map { it.groupName })
 

@@ -15,9 +15,6 @@ import com.meldatra.core.departedcleanup.DepartedCleanupCoordinator
 import com.meldatra.sdk.R
 import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.chat.groupProfile.GroupProfileFragment
-import com.meldatra.ui.contacts.ContactsFragment
-import com.meldatra.ui.news.NewsFragment
-import com.meldatra.ui.user.BaseOtherUserInfoFragment
 import com.meldatra.ui.chat.room.dialog.MessageOption
 import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
 import com.meldatra.ui.chat.room.viewholder.base.BaseReceivedMessageViewHolder
@@ -37,7 +34,8 @@ import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
-import com.meldatra.ui.jobs.tab
+import com.meldatra.ui.jobs.openProfile
+import com.meldatra.ui.jobs.backToChatsThroughTheProfile
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.RandomAccessFile
@@ -205,21 +203,12 @@ class RoomJobsTest {
         ImServer.clearConversation(me.id, ImServer.oneConversation(me.id, pia, 1).conversationID, keep = false)
         AuthApp().use { app ->
             app.signInAs(me.phone)
-            app.tab(ResourceIds.contactsFragment)
-            val contacts = app.screen<ContactsFragment>().bindings!!.recyclerView
-            app.await { contacts.row("Pia") != null }
-            app.tap(contacts.row("Pia")!!)
-            app.tap(app.screen<BaseOtherUserInfoFragment>().bindings!!.button)
+            app.tap(app.openProfile("Pia").bindings!!.button)
             val room = app.screen<BaseChatFragment>()
             app.await { room.bindings?.tvRoomName?.text?.toString() == "Pia" }
 
             // Back to the profile, the contacts, then the chat list: nothing was written, so no row for Pia
-            app.tap(room.binding.layoutBack)
-            app.screen<BaseOtherUserInfoFragment>()
-            app.controller.get().onBackPressedDispatcher.onBackPressed()
-            app.screen<ContactsFragment>()
-            app.tab(ResourceIds.newsFragment)
-            val news = app.screen<NewsFragment>()
+            val news = app.backToChatsThroughTheProfile(room)
             app.await { news.mBinding.llEmpty.isShown && news.mBinding.rvNewsFragmentList.row("Pia") == null }
         }
     }
