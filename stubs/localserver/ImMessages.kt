@@ -407,13 +407,14 @@ fun ImServer.deleteForEveryone(me: String, convID: String?, clientMsgID: String?
     }
 }
 
-/** Replaces the message by a revoke notice; its sender or a group manager may. */
+/** Replaces the message by a revoke notice; its sender or a group manager may, within 30 minutes of its sending. */
 fun ImServer.revoke(me: String, convID: String?, clientMsgID: String?) {
     tx {
         val c = conversation(convID)
         val m = message(c, clientMsgID)
         val role = groups[c.groupID]?.members?.get(me)?.roleLevel ?: 0
         if (m.sendID != me && (c.type != SESSION_GROUP || role < ROLE_ADMIN)) throw ImError(ImServer.ERR_NO_PERMISSION, "no permission to revoke")
+        if (now() - m.sendTime > 30 * 60 * 1000L) throw ImError(ImServer.ERR_REVOKE_TIMEOUT, "revoke time limit exceeded")
         if (m.contentType >= 1000) throw ImError(ImServer.ERR_ARGS, "not a revocable message")
         val revoker = user(me)
         val info = RevokedInfo().apply {

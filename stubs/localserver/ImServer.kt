@@ -56,6 +56,7 @@ object ImServer {
     const val ERR_GROUP_DISMISSED = 1204
     const val ERR_NOT_IN_GROUP = 1205
     const val ERR_MUTED = 1207
+    const val ERR_REVOKE_TIMEOUT = 1407
     const val ERR_NOT_LOGGED_IN = 10000
     const val ERR_TOKEN = 10009
 

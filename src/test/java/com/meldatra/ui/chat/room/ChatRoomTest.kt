@@ -181,6 +181,28 @@ class ChatRoomTest {
     }
 
     @Test
+    fun deleteForEveryoneOfAMessageSentOverHalfAnHourAgoSaysItIsTooOldAndKeepsIt() {
+        // Mia sent it 31 minutes ago: the server's clock is set back while it takes it
+        ImServer.clockBehind = java.util.concurrent.TimeUnit.MINUTES.toMillis(31)
+        try {
+            Jobs.text(me.id, "said a while ago", to = pia.id)
+        } finally {
+            ImServer.clockBehind = 0L
+        }
+        AuthApp().use { app ->
+            val room = app.openChat()
+            app.longPress(room, "said a while ago")
+            app.pick(room, MessageOption.DELETE)
+            app.tap(room.bindings!!.includeMultiSelectBar.btnDelete)
+            app.tap(app.dialogButton(ResourceIds.tvDeleteRemote))
+            app.await { app.toast() == room.getString(StringResources.error_msg_revoke_timeout) }
+            // it stays, in the room and for Pia
+            app.rowOf(room, "said a while ago")
+            assertTrue(piaSees().any { it.textElem?.content == "said a while ago" } && piaSees().none { it.contentType == 2101 })
+        }
+    }
+
+    @Test
     fun favouritingAMessageSaysItWasAdded() {
         Jobs.text(pia.id, "keep this", to = me.id)
         AuthApp().use { app ->
