@@ -19,6 +19,7 @@ import com.meldatra.ui.jobs.network
 import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.pick
 import com.meldatra.ui.jobs.row
+import com.meldatra.ui.jobs.rowOf
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.openProfile
 import com.meldatra.ui.jobs.backToChatsThroughTheProfile
@@ -38,7 +39,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Chat list, from the app's start: the "+" menu, mark all read, mark unread, pin and mute from the swipe menu, the filter and pull to refresh
- * (the offline banner); rows after an erased draft, a message deleted for me and a burned one; the update offer at the start.
+ * (the offline banner); rows after an erased draft, a message deleted for me and a burned one (and a burn message received in its open room
+ * burning there); the update offer at the start.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {
@@ -191,14 +193,20 @@ class ConversationListTest {
         app.await { list.row("Sam") != null && list.row("hello Mia") == null }
     }
 
-    @Test
-    fun aReadMessageBurnsFromItsRowOnTheList() = AuthApp().use { app ->
+    /** Ann, a friend whose chat with Mia (a Business account) burns after reading; her "burn you" waits in it. */
+    private fun aBurningChatWithAnn(): String {
         val ann = Jobs.account("Ann").id
         Jobs.business(me.id)
         Jobs.friends(me.id, ann)
         // burn after reading switched on for the chat, for 5 s (the server takes any duration; the app's picker starts at 30 s)
         ImServer.setConversation(me.id, singleConversationID(me.id, ann), ConversationReq().apply { isPrivateChat = true; burnDuration = 5 })
         Jobs.text(ann, "burn you", to = me.id)
+        return ann
+    }
+
+    @Test
+    fun aReadMessageBurnsFromItsRowOnTheList() = AuthApp().use { app ->
+        aBurningChatWithAnn()
         app.signInAs(me.phone)
         val room = app.openChat("Ann")
         // read: its countdown shows; back on the list before it ends
@@ -206,6 +214,17 @@ class ConversationListTest {
         app.tap(room.bindings!!.layoutBack)
         val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
         app.await { list.row("Ann") != null && list.row("burn you") == null }
+    }
+
+    @Test
+    fun aBurnMessageReceivedInTheOpenRoomCountsDownAndBurnsThere() = AuthApp().use { app ->
+        val ann = aBurningChatWithAnn()
+        app.signInAs(me.phone)
+        val room = app.openChat("Ann")
+        Jobs.text(ann, "burn live", to = me.id)
+        // its bubble shows the countdown mark, and leaves the open room when its time is up
+        app.await { app.rowOf(room, "burn live").viewChatStatus!!.findViewById<View>(ResourceIds.iv_burn_timer)!!.isShown }
+        app.await { room.chatAdapter.currentList.none { (it as? ChatListItem.MessageItem)?.message?.displayContent == "burn live" } }
     }
 
     @Test

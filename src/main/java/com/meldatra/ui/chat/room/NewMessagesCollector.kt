@@ -58,10 +58,11 @@ internal class NewMessagesCollector(
       }
     }
 
+    val chatVisible = model.isChatVisibleSnapshot()
     val isDuplicate = model._messages.value.any { it.clientMsgID == message.clientMsgID }
     if (isDuplicate) {
-      // A duplicate only refreshes its burn read time and is dropped once expired; content type
-      // 2101 is left as it is.
+      // A duplicate only refreshes its burn read time (its countdown starts as a new message's
+      // does) and is dropped once expired; content type 2101 is left as it is.
       model._messages.update { list ->
         list.map { msg ->
           if (msg.clientMsgID != message.clientMsgID ||
@@ -69,7 +70,10 @@ internal class NewMessagesCollector(
           ) {
             return@map msg
           }
-          val updated = model.applyBurnReadTime(msg, message.readStamp)
+          var updated = model.applyBurnReadTime(msg, message.readStamp)
+          if (updated.shouldStartBurnCountdownOnRead() && chatVisible) {
+            updated = model.applyBurnReadTime(updated, fallbackTime = model.nowProvider())
+          }
           updated.takeUnless { model.isBurnExpiredNow(updated) }
         }.filterNotNull()
       }
@@ -78,7 +82,6 @@ internal class NewMessagesCollector(
       return
     }
 
-    val chatVisible = model.isChatVisibleSnapshot()
     var normalizedMessage =
       model.processMessageDisplayInfo(
         model.applyBurnReadTime(message, message.readStamp),
