@@ -457,7 +457,9 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 } else {
                     BurnIndicatorHelper.disableSecure(activity)
                 }
-                // Group and notification conversations rely on the cached state alone.
+                // Group and notification conversations rely on the cached state alone; a group's
+                // row is read first, as a one-to-one chat's is below, for the room's title.
+                if (viewModel.isGroupChat()) conversationRepository.getMessageSession(0L, viewModel.roomGroupId)
                 if (viewModel.isGroupChat() || viewModel.isNotificationConversation()) return@launch
 
                 val sessionId = viewModel.roomSessionId

@@ -1,5 +1,7 @@
 package com.meldatra.ui.chat.groupDetail
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -8,6 +10,10 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.chat.groupDetail.editGroupMember.EditGroupMemberFragment
+import com.meldatra.ui.chat.room.BaseChatFragment
+import com.meldatra.ui.contacts.ContactsFragment
+import com.meldatra.ui.contacts.groups.GroupsFragment
+import com.meldatra.ui.news.NewsFragment
 import com.meldatra.ui.chat.groupDetail.modifyName.ModifyNameFragment
 import com.meldatra.ui.chat.groupDetail.updateSign.UpdateGroupSignFragment
 import com.meldatra.ui.chat.groupDetail.management.GroupAdminManagementFragment
@@ -22,6 +28,7 @@ import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
+import com.meldatra.ui.jobs.tab
 import io.openim.android.sdk.models.GroupInfo
 import localserver.BusinessAccounts
 import localserver.ImServer
@@ -42,7 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Group jobs through the group screens, signed in from the app's start: members, invite, admins and roles, nickname, QR, management. */
+/** Group jobs through the group screens, signed in from the app's start: members, invite, admins and roles, nickname, QR, management; a deleted group chat opened from the group list. */
 @RunWith(RobolectricTestRunner::class)
 class GroupScreensTest {
 
@@ -237,6 +244,44 @@ class GroupScreensTest {
             confirm(app)
             app.idle { ImServer.joinedGroups(me).none { it.groupID == gid } }
         }
+    }
+
+    @Test
+    fun aDeletedGroupChatOpensFromTheGroupListWithItsNameAndLeavesNoRow() = AuthApp().use { app ->
+        val mia = Jobs.account("Mia")
+        val benAccount = Jobs.account("Ben")
+        gid = ImServer.createGroup(mia.id, listOf(benAccount.id), null, GroupInfo().apply { groupName = "Trip" }, mia.id).groupID
+        Jobs.text(mia.id, "see you there", group = gid)
+        app.signInAs(benAccount.phone)
+        // Ben deletes the group's chat from its swipe menu
+        val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+        app.await { list.row("Trip") != null }
+        val row = list.row("Trip")!!
+        val t = SystemClock.uptimeMillis()
+        for (step in 0..10) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, list.width - 50f - (list.width - 100f) * step / 10, row.top + row.height / 2f, 0))
+        }
+        app.tap(row.findViewById(ResourceIds.btn_delete)!!)
+        confirm(app)
+        app.await { list.row("Trip") == null }
+        // then opens it from Contacts, Groups, Joined
+        app.tab(ResourceIds.contactsFragment)
+        app.tap(app.screen<ContactsFragment>().bindings!!.cfbGroups)
+        val groups = app.screen<GroupsFragment>().bindings!!
+        app.tap(groups.tabLayout.getTabAt(1)!!.view)
+        app.await { groups.recyclerView.row("Trip") != null }
+        app.tap(groups.recyclerView.row("Trip")!!)
+        val room = app.screen<BaseChatFragment>()
+        app.await { room.bindings?.tvRoomName?.text?.toString() == "Trip" }
+        // Back to the groups, the contacts, then the chat list: nothing was written, so no row for Trip
+        app.tap(room.bindings!!.layoutBack)
+        app.screen<GroupsFragment>()
+        app.controller.get().onBackPressedDispatcher.onBackPressed()
+        app.screen<ContactsFragment>()
+        app.tab(ResourceIds.newsFragment)
+        val news = app.screen<NewsFragment>().mBinding
+        app.await { news.llEmpty.isShown && news.rvNewsFragmentList.row("Trip") == null }
     }
 
     /** The action [id] on the member role sheet once it shows. */
