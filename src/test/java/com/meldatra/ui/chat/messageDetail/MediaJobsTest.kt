@@ -6,11 +6,15 @@ import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.toBitmap
+import chatlist.ChatListItem
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -22,6 +26,12 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.auth.login.LoginFragment
+import com.meldatra.ui.chat.room.multimedia.MultimediaFileDetailFragment
+import com.meldatra.ui.chat.room.viewholder.base.BaseSentMessageViewHolder
+import com.meldatra.ui.jobs.Jobs
+import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.openChat
+import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.my.personalInfo.myqrcode.MyQRCodeFragment
 import com.meldatra.ui.my.personalInfo.myqrcode.MyQRCodeFragmentArgs
 import java.io.ByteArrayOutputStream
@@ -32,6 +42,7 @@ import kotlinx.coroutines.runBlocking
 import localserver.ImServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -41,7 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** Media jobs from the signed-in app: a picture's detail (PhotoView), saving it to the device, showing and sharing my QR code. */
+/** Media jobs from the signed-in app: a picture's detail (PhotoView), saving it to the device, a file's detail page, showing and sharing my QR code. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MediaJobsTest {
@@ -103,6 +114,28 @@ class MediaJobsTest {
         app.tap(screen.bindings!!.btnSave)
         app.idle { app.toast() == context.getString(StringResources.save_success) }
         assertArrayEquals(png, saved.toByteArray())
+    }
+
+    @Test
+    fun aFileOpenedFromItsBubbleShowsItsNameReadably() = AuthApp().use { app ->
+        val me = Jobs.account("Tess")
+        val pia = Jobs.account("Pia")
+        Jobs.friends(me.id, pia.id)
+        app.signInAs(me.phone)
+        val file = File(context.cacheDir, "report.zip").apply { writeBytes(ByteArray(100) { it.toByte() }) }
+        val messages = GlobalContext.get().get<IMessageRepository>()
+        runBlocking { messages.sendFileMessage(messages.getConversationID(pia.id.toLong(), 0L)!!, pia.id, "", file.path, "report.zip") }
+        val room = app.openChat("Pia")
+        val list = room.binding.recyclerViewMessages
+        fun bubble() = room.chatAdapter.currentList.indexOfFirst { (it as? ChatListItem.MessageItem)?.message?.contentType == 105 }
+        app.await { bubble() >= 0 && list.findViewHolderForAdapterPosition(bubble()) != null }
+        app.tap((list.findViewHolderForAdapterPosition(bubble()) as BaseSentMessageViewHolder).getContentView()!!)
+
+        val detail = app.screen<MultimediaFileDetailFragment>()
+        val name = { detail.view?.findViewById<TextView>(ResourceIds.tv_file_name) }
+        app.await { name()?.isShown == true && name()!!.text.toString() == "report.zip" }
+        val page = (detail.binding.clAll.background as ColorDrawable).color
+        assertTrue(ColorUtils.calculateContrast(name()!!.currentTextColor, page) >= 4.5)
     }
 
     @Test
