@@ -268,6 +268,8 @@ open class BaseChatViewModel internal constructor(
     /** Count of unread messages the quick-jump button offers; null hides it. */
     internal val _unreadQuickJumpState = MutableStateFlow<Int?>(null)
     val unreadQuickJumpState: StateFlow<Int?> = _unreadQuickJumpState.asStateFlow()
+    /** Seq of the first unread message as the chat opened, the quick-jump button's target. */
+    private var firstUnreadSeq = 0L
 
     internal val _targetMsgId = MutableStateFlow<Long?>(null)
     val targetMsgId: StateFlow<Long?> = _targetMsgId.asStateFlow()
@@ -528,6 +530,11 @@ open class BaseChatViewModel internal constructor(
 
     private fun loadFirstPage() {
         _loadingState.value = LoadingState.Loading
+        // The chat's row as it opens (before the room reads it): its unread messages end at its latest seq.
+        _messageSessionInfo.value?.takeIf { it.unreadCount > 0 && it.latestMsgSeq != null }?.let { row ->
+            firstUnreadSeq = row.latestMsgSeq!! - row.unreadCount + 1
+            _unreadQuickJumpState.value = row.unreadCount
+        }
         val token = historyRecovery.beginLatestLoad()
         pendingLatestPageRead.set(token)
         viewModelScope.launch {
@@ -551,6 +558,8 @@ open class BaseChatViewModel internal constructor(
         _loadingState.value = LoadingState.Loading
         try {
             val page = readAroundWindow(seq, revision, "") ?: return
+            // A failed read comes back with no rows: the list stays and the failure is told.
+            if (page.messages.isEmpty()) throw IllegalStateException("no messages around seq=$seq (errCode=${page.errCode})")
             historyWindowRevision.incrementAndGet()
             _messages.value = admitHistoryRows(page.messages).mapNotNull { row ->
                 val display = processMessageDisplayInfo(applyBurnReadTime(row, explicitTime = row.readStamp))
@@ -735,6 +744,17 @@ open class BaseChatViewModel internal constructor(
     private suspend fun readRecoveryPage(cursor: Any?): RecoveryMessagePage? {
         if (conversationID.isBlank()) return null
         return RecoveryMessagesLoader(this)(cursor)
+    }
+
+    /** The quick-jump button: the first unread message, loaded with the messages around it when not in the list. */
+    fun jumpToFirstUnread() {
+        _unreadQuickJumpState.value = null
+        if (getMessagePosition(firstUnreadSeq) >= 0) {
+            _unreadJumpTargetSeq.value = firstUnreadSeq
+        } else {
+            val revision = jumpRequestRevision.incrementAndGet()
+            viewModelScope.launch { loadAroundTarget(firstUnreadSeq, revision) }
+        }
     }
 
     fun jumpToMessageByClientMsgID(clientMsgID: String, seq: Long?) {
@@ -1394,7 +1414,8 @@ open class BaseChatViewModel internal constructor(
 
     /**
      * A session row that says the user left the group closes the room once the server agrees:
-     * as dismissed when the group's status reads 2, otherwise as removed.
+     * as dismissed when the group's status reads 2, as left when the group's last message is the
+     * user's own quit notice (1504), otherwise as removed.
      */
     suspend fun confirmNotInGroup(session: MessageSessionEntity) {
         if (!isGroupChat() || !session.isNotInGroup) return
@@ -1404,7 +1425,11 @@ open class BaseChatViewModel internal constructor(
             if (e is kotlinx.coroutines.CancellationException) throw e
             null
         }
-        reduceRoomClose(if (status == 2) ExitEvent.GroupDismissed else ExitEvent.RemovedFromGroup)
+        reduceRoomClose(when {
+            status == 2 -> ExitEvent.GroupDismissed
+            session.latestMsgContentType == 1504 && session.latestMsgSendID == ownerId -> ExitEvent.LeftGroup
+            else -> ExitEvent.RemovedFromGroup
+        })
     }
 
     fun enterMultiSelectMode(mode: MultiSelectModeState, entity: ChatMessageEntity?) {

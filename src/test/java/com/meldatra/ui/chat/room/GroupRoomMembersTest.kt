@@ -9,6 +9,7 @@ import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
 import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.chat.groupDetail.GroupDetailFragment
 import com.meldatra.ui.chat.room.dialog.MessageOption
 import com.meldatra.ui.chat.room.dialog.MessageOptionAdapter
 import com.meldatra.ui.chat.room.dialog.MessageOptionsDialogFragment
@@ -29,6 +30,7 @@ import localserver.createGroup
 import localserver.dismissGroup
 import localserver.groupMembers
 import localserver.history
+import localserver.isInGroup
 import localserver.kickMembers
 import localserver.muteMember
 import localserver.setMemberInfo
@@ -143,6 +145,24 @@ class GroupRoomMembersTest {
             app.tap(list.row(title)!!)
             app.await { app.toast() == words && app.top() is NewsFragment }
         }
+    }
+
+    @Test
+    fun aGroupTheUserQuitClosesAsLeft() = AuthApp().use { app ->
+        val (room, _) = app.openRoom("Ben", signIn = { it.getValue("Ben") })
+        val left = room.getString(StringResources.group_has_left)
+        // Ben quits "Trip" from its details and lands on the chat list, where its row stays
+        app.tap(room.bindings!!.ivGroupDetails)
+        app.tap(app.screen<GroupDetailFragment>().requireView().findViewById(ResourceIds.cfb_group_leave)!!)
+        app.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        app.tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!)
+        app.await { !ImServer.isInGroup(me, gid) && app.top() !is BaseChatFragment }
+        app.tab(ResourceIds.newsFragment)
+        val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
+        app.await { list.row("Trip") != null }
+        // opened again, the room closes saying he left it
+        app.tap(list.row("Trip")!!)
+        app.await { app.toast() == left && app.top() is NewsFragment }
     }
 
     @Test

@@ -45,6 +45,7 @@ import localserver.allConversations
 import localserver.clearConversation
 import localserver.oneConversation
 import localserver.history
+import localserver.markRead
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -210,6 +211,27 @@ class RoomJobsTest {
             // Back to the profile, the contacts, then the chat list: nothing was written, so no row for Pia
             val news = app.backToChatsThroughTheProfile(room)
             app.await { news.mBinding.llEmpty.isShown && news.mBinding.rvNewsFragmentList.row("Pia") == null }
+        }
+    }
+
+    @Test
+    fun aChatOpenedWithUnreadMessagesOffersAJumpToTheFirstOfThem() {
+        val me = Jobs.account("Mia")
+        val pia = Jobs.account("Pia").id
+        Jobs.friends(me.id, pia)
+        // Mia reads Pia's first 5 messages; Pia sends 50 more, more than the room loads on opening (two pages of 20)
+        (1..5).forEach { Jobs.text(pia, "seen %02d".format(it), to = me.id) }
+        ImServer.markRead(me.id, ImServer.oneConversation(me.id, pia, 1).conversationID)
+        (1..50).forEach { Jobs.text(pia, "new %02d".format(it), to = me.id) }
+        AuthApp().use { app ->
+            app.signInAs(me.phone)
+            val room = app.openChat("Pia")
+            val jump = room.bindings!!.fabUnread
+            app.await { jump.isShown && jump.text.toString() == "50" }
+            app.tap(jump)
+            // the first unread message is loaded and brought into view, and the button goes
+            val list = room.bindings!!.recyclerViewMessages
+            app.await { !jump.isShown && list.row("new 01")?.getGlobalVisibleRect(Rect()) == true }
         }
     }
 }

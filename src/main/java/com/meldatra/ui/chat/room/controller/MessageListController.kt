@@ -124,9 +124,7 @@ class MessageListController(
                 viewModel.reloadToLatest()
             }
         }
-        fabUnread.setOnClickListener {
-            viewModel.unreadJumpTargetSeq.value?.let { seq -> setPendingSeq(seq); scrollToSeq(seq) }
-        }
+        fabUnread.setOnClickListener { viewModel.jumpToFirstUnread() }
 
         launch { collectMessages(lifecycleOwner, this@MessageListController) }
         launch { collectJumpTargetSeq(lifecycleOwner, this@MessageListController) }
