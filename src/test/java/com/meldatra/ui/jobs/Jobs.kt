@@ -3,6 +3,8 @@ package com.meldatra.ui.jobs
 import android.net.ConnectivityManager
 import android.graphics.Rect
 import android.net.NetworkCapabilities
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -112,6 +114,17 @@ fun AuthApp.openChat(title: String): BaseChatFragment {
 // the layout manager's rows: a row the list animates away (replaced by a refresh) is no longer among them
 fun RecyclerView.row(text: String): View? = (0 until layoutManager!!.childCount).map { layoutManager!!.getChildAt(it)!! }.firstOrNull { child ->
     ArrayList<View>().also { child.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+}
+
+/** A finger's drag across [row] of [list] from [fromX] to [toX], as a user opens the row's swipe menu; the row. */
+fun drag(list: View, row: View, fromX: Float, toX: Float): View {
+    val t = SystemClock.uptimeMillis()
+    val y = row.top + row.height / 2f
+    for (step in 0..10) {
+        val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, fromX + (toX - fromX) * step / 10, y, 0))
+    }
+    return row
 }
 
 /** The profile of [name], opened from the Contacts tab's list. */

@@ -1,7 +1,5 @@
 package com.meldatra.ui.news
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -14,6 +12,7 @@ import com.meldatra.ui.chat.room.dialog.MessageOption
 import com.meldatra.ui.contacts.addFriend.AddFriendFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.drag
 import com.meldatra.ui.jobs.longPress
 import com.meldatra.ui.jobs.network
 import com.meldatra.ui.jobs.openChat
@@ -93,17 +92,6 @@ class ConversationListTest {
             app.tap(app.inPopup(ResourceIds.cl_all_read))
             app.await { news.mViewModel.viewState.value.items.all { it.unreadCount == 0 } && !news.mBinding.rvNewsFragmentList.row("Bob")!!.findViewById<View>(ResourceIds.tv_unread_count)!!.isShown }
         }
-    }
-
-    /** A finger's drag across [row] of [list] from [fromX] to [toX], as a user opens the row's swipe menu; the row. */
-    private fun drag(list: View, row: View, fromX: Float, toX: Float): View {
-        val t = SystemClock.uptimeMillis()
-        val y = row.top + row.height / 2f
-        for (step in 0..10) {
-            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, fromX + (toX - fromX) * step / 10, y, 0))
-        }
-        return row
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.meldatra.ui.chat.groupDetail
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -26,6 +24,7 @@ import com.meldatra.ui.chat.groupDetail.remark.GroupRemarkUserNameFragment
 import com.meldatra.ui.common.memberSelection.MemberSelectionDialogFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.drag
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
@@ -256,13 +255,7 @@ class GroupScreensTest {
         // Ben deletes the group's chat from its swipe menu
         val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
         app.await { list.row("Trip") != null }
-        val row = list.row("Trip")!!
-        val t = SystemClock.uptimeMillis()
-        for (step in 0..10) {
-            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16L, action, list.width - 50f - (list.width - 100f) * step / 10, row.top + row.height / 2f, 0))
-        }
-        app.tap(row.findViewById(ResourceIds.btn_delete)!!)
+        app.tap(drag(list, list.row("Trip")!!, list.width - 50f, 50f).findViewById(ResourceIds.btn_delete)!!)
         confirm(app)
         app.await { list.row("Trip") == null }
         // then opens it from Contacts, Groups, Joined
