@@ -269,7 +269,8 @@ open class BaseChatViewModel internal constructor(
     internal val _unreadQuickJumpState = MutableStateFlow<Int?>(null)
     val unreadQuickJumpState: StateFlow<Int?> = _unreadQuickJumpState.asStateFlow()
     /** Seq of the first unread message as the chat opened, the quick-jump button's target. */
-    private var firstUnreadSeq = 0L
+    internal var firstUnreadSeq = 0L
+        private set
 
     internal val _targetMsgId = MutableStateFlow<Long?>(null)
     val targetMsgId: StateFlow<Long?> = _targetMsgId.asStateFlow()
