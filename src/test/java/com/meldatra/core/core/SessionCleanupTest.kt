@@ -35,8 +35,8 @@ class SessionCleanupTest {
         }
         VChatCore.logout(LogoutReason.USER_LOGOUT, notifyServer = false)
         val deadline = System.currentTimeMillis() + 10_000
-        while (db.exists() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        Thread.sleep(200)
+        // the teardown clears the saved token a few steps after the database goes
+        while ((db.exists() || prefs().getString("openim_im_token") != null) && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertTrue(VChatCore.isLoggedOut)
         assertFalse(db.exists())
         assertNull(prefs().getString("openim_im_token"))
