@@ -533,8 +533,18 @@ open class BaseChatViewModel internal constructor(
         _loadingState.value = LoadingState.Loading
         // The chat's row as it opens (before the room reads it): its unread messages end at its latest seq.
         _messageSessionInfo.value?.takeIf { it.unreadCount > 0 && it.latestMsgSeq != null }?.let { row ->
-            firstUnreadSeq = row.latestMsgSeq!! - row.unreadCount + 1
-            _unreadQuickJumpState.value = row.unreadCount
+            viewModelScope.launch {
+                // Notices and own messages take seqs but are not unread: count back only others' messages below 1000.
+                val unread = mutableListOf<Long>()
+                var cursor: Any? = null
+                do {
+                    val page = messageRepository.loadMessages(conversationID, cursor, 20)
+                    unread += page.messages.filter { !it.isSelfMessage && it.contentType < 1000 && it.seq <= row.latestMsgSeq!! }.map { it.seq }.sortedDescending()
+                    cursor = page.cursor
+                } while (unread.size < row.unreadCount && !page.isEnd && page.messages.isNotEmpty())
+                firstUnreadSeq = unread.getOrNull(row.unreadCount - 1) ?: (row.latestMsgSeq!! - row.unreadCount + 1)
+                _unreadQuickJumpState.value = row.unreadCount
+            }
         }
         val token = historyRecovery.beginLatestLoad()
         pendingLatestPageRead.set(token)
@@ -571,10 +581,11 @@ open class BaseChatViewModel internal constructor(
             middleWindowAnchorSeq = seq
             hasReachedOldest = false
             _hasReachedNewest.value = false
+            // The target goes before the list: the list's commit then scrolls to it.
+            _unreadJumpTargetSeq.value = seq
             formatAndEmitMessages()
             startBurnTimerIfNeeded()
             _loadingState.value = LoadingState.Success
-            _unreadJumpTargetSeq.value = seq
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
             Timber.e(e, "load around seq=$seq failed")

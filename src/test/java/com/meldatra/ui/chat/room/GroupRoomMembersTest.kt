@@ -1,10 +1,12 @@
 package com.meldatra.ui.chat.room
 
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import chatlist.ChatListItem
+import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.ResourceIds
 import com.meldatra.sdk.StringResources
 import com.meldatra.sdk.databinding.DialogMessageOptionsBinding
@@ -18,6 +20,7 @@ import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.contacts.groups.GroupsFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
+import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
@@ -30,8 +33,10 @@ import localserver.createGroup
 import localserver.dismissGroup
 import localserver.groupMembers
 import localserver.history
+import localserver.inviteToGroup
 import localserver.isInGroup
 import localserver.kickMembers
+import localserver.markRead
 import localserver.muteMember
 import localserver.setMemberInfo
 import org.junit.Assert.assertEquals
@@ -186,6 +191,31 @@ class GroupRoomMembersTest {
         // the owner mutes Ben: the ban bar takes the composer's place, and with it the panel's Call
         ImServer.muteMember(members().single { it.roleLevel == 100 }.userID, gid, me, 3600)
         app.await { b.includeBanStatusBar.root.isShown && !b.ivAdd.isShown && b.rvFunctionButtons.row(call)?.isShown != true }
+    }
+
+    @Test
+    fun theUnreadJumpLandsOnTheFirstUnreadMessageWithANoticeAmongThem() {
+        val mia = Jobs.account("Mia")
+        val (pia, quin, ray) = listOf("Pia", "Quin", "Ray").map { Jobs.account(it).id }
+        val hikers = ImServer.createGroup(pia, listOf(mia.id, quin), null, GroupInfo().apply { groupName = "Hikers" }, pia).groupID
+        // Mia reads the group up to "seen 05"; then 40 more, with Pia inviting Ray (a notice, not unread) after the 10th
+        (1..5).forEach { Jobs.text(pia, "seen %02d".format(it), group = hikers) }
+        ImServer.markRead(mia.id, ImServer.allConversations(mia.id).first { it.groupID == hikers }.conversationID)
+        (1..40).forEach {
+            Jobs.text(if (it % 2 == 0) quin else pia, "new %02d".format(it), group = hikers)
+            if (it == 10) ImServer.inviteToGroup(pia, hikers, listOf(ray), null)
+        }
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            val room = app.openChat("Hikers")
+            val jump = room.bindings!!.fabUnread
+            app.await { jump.isShown && jump.text.toString() == "40" }
+            app.tap(jump)
+            // "new 01" is brought into view, highlighted as the first unread message, and the button goes
+            val list = room.bindings!!.recyclerViewMessages
+            val highlight = room.requireContext().getColor(ColorIds.color_blue_50)
+            app.await { !jump.isShown && list.row("new 01")?.let { it.getGlobalVisibleRect(Rect()) && (it.background as? ColorDrawable)?.color == highlight } == true }
+        }
     }
 
     @Test
