@@ -218,13 +218,28 @@ class RoomJobsTest {
     fun aChatOpenedWithUnreadMessagesOffersAJumpToTheFirstOfThem() {
         val me = Jobs.account("Mia")
         val pia = Jobs.account("Pia").id
-        Jobs.friends(me.id, pia)
+        val ray = Jobs.account("Ray").id
+        val quin = Jobs.account("Quin").id
+        listOf(pia, ray, quin).forEach { Jobs.friends(me.id, it) }
         // Mia reads Pia's first 5 messages; Pia sends 50 more, more than the room loads on opening (two pages of 20)
         (1..5).forEach { Jobs.text(pia, "seen %02d".format(it), to = me.id) }
         ImServer.markRead(me.id, ImServer.oneConversation(me.id, pia, 1).conversationID)
         (1..50).forEach { Jobs.text(pia, "new %02d".format(it), to = me.id) }
+        (1..3).forEach { Jobs.text(ray, "new %02d".format(it), to = me.id) }
+        (1..30).forEach { Jobs.text(quin, "new %02d".format(it), to = me.id) }
         AuthApp().use { app ->
             app.signInAs(me.phone)
+            // Ray's 3 unread messages are on screen as the room opens: no button
+            val few = app.openChat("Ray").bindings!!
+            app.await { few.recyclerViewMessages.row("new 01")?.getGlobalVisibleRect(Rect()) == true && !few.fabUnread.isShown }
+            app.tap(few.layoutBack)
+            // Quin's button goes once Mia scrolls up to the first of his 30 by hand
+            val more = app.openChat("Quin").bindings!!
+            app.await { more.fabUnread.isShown && more.fabUnread.text.toString() == "30" }
+            val quinList = more.recyclerViewMessages
+            app.await { (quinList.row("new 01")?.getGlobalVisibleRect(Rect()) == true).also { if (!it) quinList.scrollBy(0, -200) } }
+            app.await { !more.fabUnread.isShown }
+            app.tap(more.layoutBack)
             val room = app.openChat("Pia")
             val jump = room.bindings!!.fabUnread
             app.await { jump.isShown && jump.text.toString() == "50" }

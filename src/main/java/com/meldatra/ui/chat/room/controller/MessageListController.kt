@@ -165,6 +165,7 @@ class MessageListController(
         updateBottomButtons(viewModel.unreadRealTimeMessageCount.value, viewModel.hasReachedNewest.value)
         val first = manager.findFirstVisibleItemPosition()
         val last = manager.findLastVisibleItemPosition()
+        dropUnreadJumpInView()
         if (first in 0 until LOAD_MORE_THRESHOLD) viewModel.loadOlderMessages()
         if (count > 0 && last >= count - LOAD_MORE_THRESHOLD && !viewModel.hasReachedNewest.value) viewModel.loadNewerMessages()
     }
@@ -354,6 +355,17 @@ class MessageListController(
         val button = fabUnread ?: return
         button.visibility = if (count != null && count > 0) View.VISIBLE else View.GONE
         if (count != null) button.text = count.toString()
+        dropUnreadJumpInView()
+    }
+
+    /** The jump's target (the first unread message) is among the shown rows: its button goes for good. */
+    private fun dropUnreadJumpInView() {
+        val manager = layoutManager ?: return
+        val rows = listAdapter?.currentList ?: return
+        val shown = manager.findFirstVisibleItemPosition()..manager.findLastVisibleItemPosition()
+        if (shown.any { (rows.getOrNull(it) as? ChatListItem.MessageItem)?.message?.seq == viewModel.firstUnreadSeq }) {
+            viewModel._unreadQuickJumpState.value = null
+        }
     }
 
     internal fun clearJumpState() {
