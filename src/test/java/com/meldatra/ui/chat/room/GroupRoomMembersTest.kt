@@ -151,12 +151,12 @@ class GroupRoomMembersTest {
     fun aGroupTheUserQuitClosesAsLeft() = AuthApp().use { app ->
         val (room, _) = app.openRoom("Ben", signIn = { it.getValue("Ben") })
         val left = room.getString(StringResources.group_has_left)
-        // Ben quits "Trip" from its details and lands on the chat list, where its row stays
+        // Ben quits "Trip" from its details and lands on the chat list, where its row stays (the quit's notices have reached the app by then)
         app.tap(room.bindings!!.ivGroupDetails)
         app.tap(app.screen<GroupDetailFragment>().requireView().findViewById(ResourceIds.cfb_group_leave)!!)
         app.await { ShadowDialog.getLatestDialog()?.isShowing == true }
         app.tap(ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.tvConfirm)!!)
-        app.await { !ImServer.isInGroup(me, gid) && app.top() !is BaseChatFragment }
+        app.await { !ImServer.isInGroup(me, gid) && app.top() is NewsFragment }
         app.tab(ResourceIds.newsFragment)
         val list = app.screen<NewsFragment>().mBinding.rvNewsFragmentList
         app.await { list.row("Trip") != null }
