@@ -110,6 +110,16 @@ fun AuthApp.openChat(title: String): BaseChatFragment {
     return screen<BaseChatFragment>().also { room -> await { room.bindings?.etMessage?.isEnabled == true } }
 }
 
+/** Opens [title], whose jump button offers [count] unread messages, and taps it: "new 01" comes on screen (its row meeting [shown]) and the button goes. */
+fun AuthApp.jumpToFirstUnread(title: String, count: Int, shown: (View) -> Boolean = { true }) {
+    val room = openChat(title)
+    val jump = room.bindings!!.fabUnread
+    await { jump.isShown && jump.text.toString() == "$count" }
+    tap(jump)
+    val list = room.bindings!!.recyclerViewMessages
+    await { !jump.isShown && list.row("new 01")?.let { it.getGlobalVisibleRect(Rect()) && shown(it) } == true }
+}
+
 /** The shown row of a list that carries [text], if any. */
 // the layout manager's rows: a row the list animates away (replaced by a refresh) is no longer among them
 fun RecyclerView.row(text: String): View? = (0 until layoutManager!!.childCount).map { layoutManager!!.getChildAt(it)!! }.firstOrNull { child ->

@@ -20,7 +20,7 @@ import com.meldatra.ui.contacts.ContactsFragment
 import com.meldatra.ui.contacts.groups.GroupsFragment
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
-import com.meldatra.ui.jobs.openChat
+import com.meldatra.ui.jobs.jumpToFirstUnread
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.tab
@@ -207,14 +207,8 @@ class GroupRoomMembersTest {
         }
         AuthApp().use { app ->
             app.signInAs(mia.phone)
-            val room = app.openChat("Hikers")
-            val jump = room.bindings!!.fabUnread
-            app.await { jump.isShown && jump.text.toString() == "40" }
-            app.tap(jump)
             // "new 01" is brought into view, highlighted as the first unread message, and the button goes
-            val list = room.bindings!!.recyclerViewMessages
-            val highlight = room.requireContext().getColor(ColorIds.color_blue_50)
-            app.await { !jump.isShown && list.row("new 01")?.let { it.getGlobalVisibleRect(Rect()) && (it.background as? ColorDrawable)?.color == highlight } == true }
+            app.jumpToFirstUnread("Hikers", 40) { (it.background as? ColorDrawable)?.color == it.context.getColor(ColorIds.color_blue_50) }
         }
     }
 

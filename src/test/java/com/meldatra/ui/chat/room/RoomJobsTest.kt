@@ -32,6 +32,7 @@ import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.openChat
+import com.meldatra.ui.jobs.jumpToFirstUnread
 import com.meldatra.ui.jobs.row
 import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.jobs.openProfile
@@ -240,13 +241,8 @@ class RoomJobsTest {
             app.await { (quinList.row("new 01")?.getGlobalVisibleRect(Rect()) == true).also { if (!it) quinList.scrollBy(0, -200) } }
             app.await { !more.fabUnread.isShown }
             app.tap(more.layoutBack)
-            val room = app.openChat("Pia")
-            val jump = room.bindings!!.fabUnread
-            app.await { jump.isShown && jump.text.toString() == "50" }
-            app.tap(jump)
-            // the first unread message is loaded and brought into view, and the button goes
-            val list = room.bindings!!.recyclerViewMessages
-            app.await { !jump.isShown && list.row("new 01")?.getGlobalVisibleRect(Rect()) == true }
+            // Pia's first unread message is loaded and brought into view, and the button goes
+            app.jumpToFirstUnread("Pia", 50)
         }
     }
 }
