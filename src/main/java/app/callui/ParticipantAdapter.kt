@@ -218,14 +218,18 @@ class ParticipantAdapter : ListAdapter<CallParticipant, ParticipantAdapter.Parti
         }
 
         override fun getChangePayload(oldItem: CallParticipant, newItem: CallParticipant): Any? {
+            if (oldItem.userName != newItem.userName ||
+                oldItem.userAvatar != newItem.userAvatar ||
+                oldItem.isLocalUser != newItem.isLocalUser
+            ) return null
             val changes = mutableListOf<String>()
             if (oldItem.isMuted != newItem.isMuted) changes.add("mute")
             if (oldItem.isSpeaking != newItem.isSpeaking) changes.add("speaking")
             // "status" is added last, so when it is processed in partialUpdate, its invited branch
             // hides the mic icon after "mute" may have shown it.
             if (oldItem.participantStatus != newItem.participantStatus) changes.add("status")
-            // Returns null when only the name, avatar or local flag changed. That leads to an
-            // empty payload list and a full bind.
+            // Returns null when the name, avatar or local flag changed, even alongside other
+            // changes. That leads to an empty payload list and a full bind.
             return if (changes.isEmpty()) null else changes
         }
     }
