@@ -78,8 +78,14 @@ class JPushRegistrationReporter(
             }
             val candidate = knownRegistrationId
             if (candidate != null) {
-                // This starts a report even when this id was already reported for this user.
-                startLocked(userId, candidate)
+                // This starts a report unless this id was already reported for this user or its
+                // report for this user is still running.
+                val current = pending
+                if (candidate != reportedRegistrationId &&
+                    !(current != null && current.userId == userId && current.registrationId == candidate)
+                ) {
+                    startLocked(userId, candidate)
+                }
             } else {
                 // id 晚于 alias：等待 onRegistrationId。
                 Timber.tag(TAG).d("alias bound, registration id not ready; wait for onRegister")
