@@ -80,22 +80,27 @@ class FriendCacheService(
      */
     private fun updateCache(friends: List<FriendEntity>) {
         // Both maps are rebuilt from the full list, so friends missing from it are dropped.
-        remarkCache.clear()
-        friendCache.clear()
+        val newFriends = HashMap<Long, FriendEntity>()
+        val newRemarks = HashMap<Long, String>()
         
         friends.forEach { friend ->
             val friendId = friend.userID.toLongOrNull()
             // Friends whose userID does not parse as a Long are left out of both maps.
             if (friendId != null) {
                 // 缓存完整信息
-                friendCache[friendId] = friend
+                newFriends[friendId] = friend
                 
                 // 缓存备注
                 friend.remark.takeIf { !it.isNullOrBlank() }?.let { remark ->
-                    remarkCache[friendId] = remark
+                    newRemarks[friendId] = remark
                 }
             }
         }
+        
+        friendCache.putAll(newFriends)
+        friendCache.keys.retainAll(newFriends.keys)
+        remarkCache.putAll(newRemarks)
+        remarkCache.keys.retainAll(newRemarks.keys)
         
         Timber.d("Cache updated: ${friends.size} friends, ${remarkCache.size} with remarks")
     }
