@@ -433,6 +433,11 @@ class CallRepositoryActorImpl(
     }
 
     private fun reduceConfigResolved(s: CallSession, signal: CallSignal.ConfigResolved): ReduceResult {
+        val lateInvitation = signal.invitationJson
+        if (!s.isActive && signal.phase == ConfigPhase.INVITE && lateInvitation != null) {
+            // The call ended while its invite was in flight: cancel the invitation it was given.
+            return ReduceResult(s, listOf(CallEffect.Signaling(SignalingMessage.Cancel(lateInvitation))))
+        }
         val config = s.config ?: return ReduceResult(s)
         if (!s.isActive) return ReduceResult(s)
         val updated = config.copy(
