@@ -22,6 +22,7 @@ import com.meldatra.openim.mapper.SignalingMapper
 import com.meldatra.openim.repository.IMCallSignalingRepository
 import com.meldatra.ui.call.service.CallForegroundService
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -40,6 +41,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
+import java.util.concurrent.ConcurrentHashMap
 import timber.log.Timber
 
 /**
@@ -77,11 +79,12 @@ class CallRepositoryImpl(
     @Volatile private var acceptInProgress = false
     /**
      * Becomes true only when the channel join succeeds with a config. resolveTerminationReason
-     * uses it to tell an unanswered call from one that ended. acceptCall resets it to false.
+     * uses it to tell an unanswered call from one that ended. initiateCall and acceptCall reset it
+     * to false.
      */
     @Volatile private var connected = false
     /**
-     * Limits termination events to one per call. acceptCall resets it.
+     * Limits termination events to one per call. initiateCall and acceptCall reset it.
      */
     @Volatile private var terminationEmitted = false
 
@@ -93,8 +96,8 @@ class CallRepositoryImpl(
      */
     private val inviteTimeoutMillis = 120_000L
 
-    internal val groupInfoCache = mutableMapOf<Long, ResponseGroupInfo>()
-    private val groupInfoQueryJobs = mutableMapOf<Long, Job>()
+    internal val groupInfoCache: MutableMap<Long, ResponseGroupInfo> = ConcurrentHashMap()
+    private val groupInfoQueryJobs = ConcurrentHashMap<Long, Job>()
     /**
      * A groupId is emitted after each successful fetch. Up to 10 pending ids are buffered before
      * emit suspends for a slow collector.
@@ -445,6 +448,8 @@ class CallRepositoryImpl(
                         Timber.d("Remote user left 1-on-1 call, ending call")
                         callStateManager.updateCallState(CallState.Ended(CallTerminationReason.REMOTE_ENDED))
                         callStateManager.resetAllStates()
+                        agoraManager.leaveChannel()
+                        cleanup()
                     }
                 }
 
@@ -577,30 +582,30 @@ class CallRepositoryImpl(
             }
         }
 
-        val runningJob = groupInfoQueryJobs[groupId]
-        if (runningJob == null) {
-            val job = scope.launch {
-                try {
-                    // The detail is cached whatever its isSuccess value.
-                    val groupInfo = groupListRepository.getGroupDetail(groupId)
-                    groupInfoCache[groupId] = groupInfo
-                    // Emitted after the cache write, so observers re-reading the cache see the new
-                    // value.
-                    groupInfoUpdates.emit(groupId)
-                    Timber.d("Cached group info for groupId=$groupId with ${groupInfo.members?.size ?: 0} members")
-                } catch (e: Exception) {
-                    Timber.e(e, "Failed to fetch group info for groupId=$groupId")
-                } finally {
-                    groupInfoQueryJobs.remove(groupId)
-                }
+        val job = scope.launch(start = CoroutineStart.LAZY) {
+            try {
+                // The detail is cached whatever its isSuccess value.
+                val groupInfo = groupListRepository.getGroupDetail(groupId)
+                groupInfoCache[groupId] = groupInfo
+                // Emitted after the cache write, so observers re-reading the cache see the new
+                // value.
+                groupInfoUpdates.emit(groupId)
+                Timber.d("Cached group info for groupId=$groupId with ${groupInfo.members?.size ?: 0} members")
+            } catch (e: Exception) {
+                Timber.e(e, "Failed to fetch group info for groupId=$groupId")
+            } finally {
+                groupInfoQueryJobs.remove(groupId)
             }
-            groupInfoQueryJobs[groupId] = job
+        }
+        val runningJob = groupInfoQueryJobs.putIfAbsent(groupId, job)
+        if (runningJob == null) {
             job.join()
             // With forceRefresh, a failed fetch returns the older cached entry if one exists.
             return groupInfoCache[groupId]
                 ?: throw IllegalStateException("Failed to cache group info")
         }
 
+        job.cancel()
         Timber.d("Group info query already in progress for groupId=$groupId, waiting...")
         runningJob.join()
         return groupInfoCache[groupId]
@@ -849,6 +854,8 @@ class CallRepositoryImpl(
         try {
             val currentUserId = CacheUtils.getUIDString()
             Timber.d("initiateCall: target=${config.targetName}, type=${config.callType}")
+            connected = false
+            terminationEmitted = false
 
             // Stored before the invite request, so the call is active while signaling is pending.
             callStateManager.updateCallConfig(config)
@@ -881,12 +888,15 @@ class CallRepositoryImpl(
             // onCallTimeout can cancel that invitation.
             callStateManager.initializeOutgoingCall(updatedConfig)
 
-            agoraManager.initializeEngine(context)
-            agoraManager.joinChannel(
-                channelName = updatedConfig.roomID,
-                token = updatedConfig.token,
-                userAccount = currentUserId
-            )
+            // A 1-on-1 caller joins the channel once the callee accepts.
+            if (updatedConfig.callType != CallType.SINGLE_VOICE) {
+                agoraManager.initializeEngine(context)
+                agoraManager.joinChannel(
+                    channelName = updatedConfig.roomID,
+                    token = updatedConfig.token,
+                    userAccount = currentUserId
+                )
+            }
 
             val groupId = updatedConfig.groupId
             if (updatedConfig.callType == CallType.GROUP_VOICE && groupId != null) {
@@ -963,7 +973,10 @@ class CallRepositoryImpl(
             Timber.d("acceptCall: sessionId=$sessionId")
             connected = false
             terminationEmitted = false
-            val config = currentCall.value ?: return@withContext Result.failure(IllegalStateException("無當前通話"))
+            val config = currentCall.value ?: run {
+                acceptInProgress = false
+                return@withContext Result.failure(IllegalStateException("無當前通話"))
+            }
             val userId = CacheUtils.getUIDString()
 
             val certificate = signalingRepository.accept(config.signalingInvitationJson, userId)
@@ -986,7 +999,7 @@ class CallRepositoryImpl(
                 userAccount = userId
             )
 
-            callStateManager.updateCallState(CallState.Connecting(config))
+            callStateManager.updateCallState(CallState.Connecting(updatedConfig))
 
             Timber.d("通話接聽成功")
             Result.success(Unit)
