@@ -3,6 +3,7 @@ package com.meldatra.core.call.data.repository
 import com.meldatra.core.call.domain.model.CallConfig
 
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Handles user joined event, calls to CallRepositoryActorImpl.
@@ -13,10 +14,12 @@ class ParticipantResolvedHandler(
     private val userId: Long
 ) {
     suspend fun invoke() {
-        // Failures are logged and swallowed, so the caller never sees an exception from joining.
+        // Ordinary failures are logged and swallowed; cancellation and fatal errors propagate to the caller.
         try {
             CallRepositoryActorImpl.handleUserJoinedOf(impl, config.groupId, userId)
-        } catch (e: Throwable) {
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
             Timber.e(e, "handleUserJoined failed")
         }
     }
