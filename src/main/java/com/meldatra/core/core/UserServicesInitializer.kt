@@ -66,9 +66,11 @@ private suspend fun CoroutineScope.loginToOpenIM(userID: String, imToken: String
         Timber.tag("AuthFlow").d("initUserServices: OpenIM login success userID=$userID")
         // A stale login still completes the SDK call but skips all session setup below. That
         // covers a changed stamp, another user, or a logout.
+        var isCurrentLogin = false
         synchronized(VChatCore.sessionLock) {
             // Only start the session if this login is still the current one.
             if (loginStamp == VChatCore.currentLoginStamp && VChatCore.currentUserID == userID && !VChatCore.isLoggedOut) {
+                isCurrentLogin = true
                 VChatCore.sessionCoordinator.onSessionReady()
                 VChatCore.groupCreationRepository.beginAuthenticatedSession()
                 VChatCore.groupCreationRepository.requestRefresh(GroupCreationRefreshReason.LOGIN_READY)
@@ -101,6 +103,7 @@ private suspend fun CoroutineScope.loginToOpenIM(userID: String, imToken: String
                 }.onFailure { Timber.w(it, "RemoteDiagnostic: session start failed") }
             }
         }
+        if (!isCurrentLogin) return
         VChatCore.registerOpenIMListeners(client)
         VChatCore.loggedInUserId = userID.toLongOrNull() ?: 0L
         // Eagerly initialize CallRepository so it subscribes to signaling
