@@ -4,6 +4,7 @@ import com.meldatra.core.call.domain.model.CallConfig
 import com.meldatra.core.call.domain.repository.CallRepository
 import org.koin.core.context.GlobalContext
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Route an incoming call received via push to the CallRepository
@@ -17,6 +18,8 @@ internal suspend fun VChatCore.Companion.startIncomingCallService(config: CallCo
         // 通過 CallRepository 處理來電
         GlobalContext.get().scopeRegistry.rootScope.get<CallRepository>()
             .handleIncomingCall(config)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         Timber.e(e, "push incoming route failed")
     }
