@@ -179,7 +179,7 @@ val repositoryModule = module {
             runCatching {
                 get<LineSamplingPolicyCoordinator>().onForegroundChanged(isForeground)
             }.onFailure {
-                Timber.w("AppForegroundTracker -> line policy wiring failed")
+                Timber.w(it, "AppForegroundTracker -> line policy wiring failed")
             }
         })
     }
