@@ -204,13 +204,15 @@ class TagCacheRepository(
         refreshMutex.withLock {
             try {
                 val freshItems: List<TagCacheEntity>? = fetchAndSaveTags(ownerId)
-                // A non-success response with an empty cache emits nothing at all.
+                // A non-success response with an empty cache emits an empty list.
                 if (freshItems != null) {
                     // 3. 比较数据变化，有变化才发射
                     if (cachedItems.isEmpty() || isListChanged(cachedItems, freshItems)) {
                         Timber.d("getTags: Data changed, emitting ${freshItems.size} items")
                         send(freshItems)
                     }
+                } else if (cachedItems.isEmpty()) {
+                    send(emptyList<TagCacheEntity>())
                 }
             } catch (e: Exception) {
                 Timber.e(e, "getTags: Failed to refresh")
