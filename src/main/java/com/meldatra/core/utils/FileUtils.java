@@ -26,10 +26,10 @@ import timber.log.Timber;
  */
 public abstract class FileUtils {
     /**
-     * Failures are only printed, and the method returns normally either way. The output stream is
-     * closed on both paths.
+     * Failures are printed and thrown to the caller, so a partly copied file is not taken as
+     * complete. The output stream is closed on both paths.
      */
-    public static void copyStreamToFile(InputStream inputStream, File file) {
+    public static void copyStreamToFile(InputStream inputStream, File file) throws IOException {
         try {
             OutputStream outputStream = SentryFileOutputStream.Factory.create(new FileOutputStream(file), file);
             try {
@@ -55,6 +55,7 @@ public abstract class FileUtils {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -161,7 +162,7 @@ public abstract class FileUtils {
             }
         }
         // Limits are stored in megabytes
-        return limit * 1048576;
+        return (int) Math.min(limit * 1048576L, 2147483647L);
     }
 
     /**
