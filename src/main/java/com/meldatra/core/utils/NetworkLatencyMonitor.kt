@@ -407,15 +407,18 @@ class NetworkLatencyMonitor {
     private fun pingUrl(url: String, context: Context): Boolean {
         return try {
             val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
-            connection.connectTimeout = 2000
-            connection.readTimeout = 2000
-            connection.requestMethod = "HEAD"
-            connection.setRequestProperty("User-Agent", UserAgentProvider.userAgent)
-            val responseCode = connection.responseCode
-            connection.disconnect()
-            // Any HTTP status means a server answered. A response that is not valid HTTP gives -1,
-            // and any exception gives false.
-            responseCode in 200..599 // 任何 HTTP 響應都表示有網路
+            try {
+                connection.connectTimeout = 2000
+                connection.readTimeout = 2000
+                connection.requestMethod = "HEAD"
+                connection.setRequestProperty("User-Agent", UserAgentProvider.userAgent)
+                val responseCode = connection.responseCode
+                // Any HTTP status means a server answered. A response that is not valid HTTP gives -1,
+                // and any exception gives false.
+                responseCode in 200..599 // 任何 HTTP 響應都表示有網路
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             false
         }
