@@ -38,20 +38,22 @@ object TimestampParser {
     }
 
     private fun parseIsoDateTime(value: String, defaultValue: Long): Long {
-        val offsetPattern = Pattern.compile("([+-]\\d{2}:\\d{2})$")
+        val offsetPattern = Pattern.compile("([+-]\\d{2}:\\d{2}|Z)$")
         val offsetMatcher = offsetPattern.matcher(value)
 
         var dateTimeStr = value
-        // A value with no "+hh:mm" or "-hh:mm" suffix is read as +08:00.
+        // A value with no "Z", "+hh:mm" or "-hh:mm" suffix is read as +08:00.
         var offsetSeconds = 8 * 3600 // 默認 +08:00
 
         if (offsetMatcher.find()) {
             val offsetStr = offsetMatcher.group(1) ?: ""
             if (offsetStr.isNotEmpty()) {
-                offsetSeconds = parseOffsetSeconds(offsetStr)
+                offsetSeconds = if (offsetStr == "Z") 0 else parseOffsetSeconds(offsetStr)
                 dateTimeStr = value.substring(0, value.length - offsetStr.length)
             }
         }
+
+        dateTimeStr = dateTimeStr.replace(Regex("(\\.\\d{3})\\d+$"), "$1")
 
         val formats = listOf(
             "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS",
