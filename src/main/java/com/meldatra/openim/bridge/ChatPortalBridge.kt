@@ -206,7 +206,11 @@ class ChatPortalBridge(
             }
             throw mapped
         }
-        Timber.tag(TAG).d("public %s %s -> %s", method, apiPath, raw)
+        if (isSensitivePath(apiPath)) {
+            Timber.tag(TAG).d("public %s %s completed", method, apiPath)
+        } else {
+            Timber.tag(TAG).d("public %s %s -> %s", method, apiPath, raw)
+        }
         return observedEnvelope(raw, observation)
     }
 
