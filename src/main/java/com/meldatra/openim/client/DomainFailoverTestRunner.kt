@@ -24,6 +24,7 @@ import java.lang.reflect.Method
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
@@ -149,6 +150,11 @@ class DomainFailoverTestRunner(
                     uploadedObjectMayRemain = normalFunctionVerified
                 )
             ).also(onProgress)
+        }
+        catch (t: TimeoutCancellationException)
+        {
+            Timber.tag(TAG).e(t, "Domain failover diagnostic timed out for %s", type.sdkValue)
+            fail(DomainFailoverTestFailure.SDK_CALL_FAILED)
         }
         catch (t: CancellationException)
         {
@@ -385,7 +391,7 @@ class DomainFailoverTestRunner(
                     )
                 }
                 // The SDK may answer with a JSON object carrying the URL or with the plain URL.
-                val url = JSONObject(result).optString("url", result)
+                val url = runCatching { JSONObject(result).optString("url", result) }.getOrDefault(result)
                 // A blank URL counts as a failed upload, because nothing could be downloaded from
                 // it.
                 if (url.isBlank())
