@@ -141,11 +141,11 @@ object CollectMapper {
                     val big = map["bigPicture"] as? Map<*, *>
                     val snap = map["snapshotPicture"] as? Map<*, *>
                     // content / filePath 用原图（缺失时用大图），缩略图缺失时回退到同一地址
-                    val sourceUrl = (src?.get("url") as? String)
+                    val sourceUrl = (src?.get("url") as? String)?.takeIf { it.isNotEmpty() }
                         ?: (big?.get("url") as? String).orEmpty()
                     // If the snapshot URL is missing, the thumbnail uses the same address as
                     // content. If both source and big URLs are missing, all three fields are "".
-                    val snapshotUrl = (snap?.get("url") as? String) ?: sourceUrl
+                    val snapshotUrl = (snap?.get("url") as? String)?.takeIf { it.isNotEmpty() } ?: sourceUrl
                     ContentFields(
                         content = sourceUrl,
                         filePath = sourceUrl,
