@@ -164,7 +164,7 @@ object FriendMapper {
             gender = userInfo.gender ?: 0,
             remark = userInfo.remark,
             ex = friendInfo?.ex,
-            createTime = userInfo.createTime ?: 0L,
+            createTime = friendInfo?.createTime ?: 0L,
             addSource = friendInfo?.addSource ?: 0,
             operatorUserID = friendInfo?.operatorUserID,
             sortChar = getSortChar(shownName ?: "")
