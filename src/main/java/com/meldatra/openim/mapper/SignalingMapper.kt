@@ -231,7 +231,7 @@ object SignalingMapper {
         if (signalingInvitationJson.isEmpty()) return null
         return try {
             // Parse the incoming JSON into SignalingInfo
-            val incomingInfo = gson.fromJson(signalingInvitationJson, SignalingInfo::class.java)
+            val incomingInfo = gson.fromJson(unwrapIfDoubleEncoded(signalingInvitationJson), SignalingInfo::class.java)
                 ?: return null
             val invitation = incomingInfo.invitation ?: return null
 
