@@ -11,20 +11,21 @@ import java.util.concurrent.CancellationException
 
 internal suspend fun FlowCollector<List<FriendEntity>>.collectFriendSearch(keyword: String) {
     // A failed search emits an empty list instead of throwing.
+    var entities: List<FriendEntity> = emptyList()
     try {
         val result = awaitOpenIM(FriendSearchRequest(keyword))
         val currentUserId = VChatCore.openIMClientManager.currentUserID
         // Friends the mapper returns null for are left out of the result.
-        val entities = result.mapNotNull { info -> FriendMapper.friendInfoToEntity(info, currentUserId) }
+        entities = result.mapNotNull { info -> FriendMapper.friendInfoToEntity(info, currentUserId) }
         Timber.d("IMFriendRepository: searchFriends keyword=%s, size=%d", keyword, entities.size)
-        emit(entities)
     } catch (e: OpenIMException) {
         Timber.e(e, "IMFriendRepository: searchFriends failed: code=${e.errCode}")
-        emit(emptyList())
+        entities = emptyList()
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
         Timber.e(e, "IMFriendRepository: searchFriends unexpected error")
-        emit(emptyList())
+        entities = emptyList()
     }
+    emit(entities)
 }
