@@ -25,6 +25,7 @@ internal class DeletionLedger {
 
     fun clear() {
         entries.set(Entries(""))
+        _version.update { it + 1L }
     }
 
     fun contains(owner: String, clientMsgID: String): Boolean {
