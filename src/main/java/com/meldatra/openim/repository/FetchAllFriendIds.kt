@@ -5,6 +5,7 @@ import com.meldatra.openim.bridge.OpenIMException
 import com.meldatra.openim.bridge.awaitOpenIM
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.models.UserInfo
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 /**
@@ -29,6 +30,8 @@ private suspend fun fetchAllFriendIds(): Collection<String> {
     } catch (e: OpenIMException) {
         Timber.e(e, "IMFriendRepository: getAllFriendIds failed: code=${e.errCode}")
         emptyList()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "IMFriendRepository: getAllFriendIds unexpected error")
         emptyList()
