@@ -4,6 +4,7 @@ import com.meldatra.core.repository.contract.FriendOnlineState
 import com.meldatra.openim.bridge.OpenIMException
 import com.meldatra.openim.bridge.awaitOpenIM
 import io.openim.android.sdk.models.LastOnlineInfo
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 internal suspend fun IMFriendRepository.fetchUsersLastOnline(
@@ -38,6 +39,8 @@ internal suspend fun IMFriendRepository.fetchUsersLastOnline(
                     "IMFriendRepository: getUsersLastOnline chunk failed code=${error.errCode} msg=${error.errMsg}",
                 )
                 emptyList()
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Exception) {
                 Timber.w(error, "IMFriendRepository: getUsersLastOnline chunk unexpected error")
                 emptyList()
