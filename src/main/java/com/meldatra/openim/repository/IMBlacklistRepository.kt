@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
 /**
@@ -90,17 +91,19 @@ class IMBlacklistRepository(
                     if (myId <= 0) return@collect
                     val entity = FriendMapper.toBlacklistEntity(info, myId) ?: return@collect
                     // Incremental add to in-memory StateFlow
-                    val current = _blacklist.value.toMutableList()
-                    // Upsert by blackUserId: a repeated Added event for a listed user replaces
-                    // that entry in place, so the list never holds two entries for one user and
-                    // keeps its order.
-                    val idx = current.indexOfFirst { it.blackUserId == entity.blackUserId }
-                    if (idx >= 0) {
-                        current[idx] = entity
-                    } else {
-                        current.add(entity)
+                    _blacklist.update { list ->
+                        val current = list.toMutableList()
+                        // Upsert by blackUserId: a repeated Added event for a listed user replaces
+                        // that entry in place, so the list never holds two entries for one user and
+                        // keeps its order.
+                        val idx = current.indexOfFirst { it.blackUserId == entity.blackUserId }
+                        if (idx >= 0) {
+                            current[idx] = entity
+                        } else {
+                            current.add(entity)
+                        }
+                        current
                     }
-                    _blacklist.value = current
                     Timber.d("IMBlacklistRepository: blacklist added userId=${info.userID}")
                 }
             }
@@ -119,7 +122,7 @@ class IMBlacklistRepository(
                     // is ignored.
                     val userId = info.userID?.toLongOrNull() ?: return@collect
                     // Incremental delete from in-memory StateFlow
-                    _blacklist.value = _blacklist.value.filter { it.blackUserId != userId }
+                    _blacklist.update { list -> list.filter { it.blackUserId != userId } }
                     Timber.d("IMBlacklistRepository: blacklist deleted userId=${info.userID}")
                 }
             }
@@ -270,7 +273,7 @@ class IMBlacklistRepository(
                 Timber.d("IMBlacklistRepository: removeFromBlacklist blackUserId=$blackUserId success")
                 // The local entry is removed only after the SDK call succeeds. Failures are logged
                 // and rethrown, so the cache is untouched when the caller sees an error.
-                _blacklist.value = _blacklist.value.filter { it.blackUserId != blackUserId }
+                _blacklist.update { list -> list.filter { it.blackUserId != blackUserId } }
             } catch (e: OpenIMException) {
                 Timber.e(e, "IMBlacklistRepository: removeFromBlacklist failed: code=${e.errCode}")
                 throw e
