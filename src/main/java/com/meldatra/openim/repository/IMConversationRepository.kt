@@ -68,6 +68,8 @@ internal class IMConversationRepository(
     internal val sessionGeneration = AtomicLong(0L)
     @Volatile private var owner: String = ""
     @Volatile private var sessionJob: Job? = null
+    /** The initial sync round of the session, while it runs. */
+    @Volatile private var initialRound: Job? = null
 
     @Volatile internal var lastRefreshAtMs: Long? = null
     @Volatile internal var lastSyncFinishedAtMs: Long? = null
@@ -131,7 +133,7 @@ internal class IMConversationRepository(
         // The SDK may have finished this login's sync before the list follows the user: then no
         // initial sync is in progress any more, and no round (its progress would never drop again).
         initialSyncInProgress.value = OpenIMEventHub.syncProgress.value < 100
-        if (initialSyncInProgress.value) session.launch { InitialSyncLauncher(generation, this@IMConversationRepository)(this) }
+        initialRound = if (initialSyncInProgress.value) session.launch { InitialSyncLauncher(generation, this@IMConversationRepository)(this) } else null
         requestRead()
     }
 
@@ -204,6 +206,9 @@ internal class IMConversationRepository(
             }
             is OpenIMEvent.Conversation.TotalUnreadChanged -> totalUnread.value = event.count
             is OpenIMEvent.Conversation.SyncStarted -> initialSyncInProgress.value = true
+            // A sync that the initial round does not follow ends here.
+            is OpenIMEvent.Conversation.SyncFinished, is OpenIMEvent.Conversation.SyncFailed ->
+                if (initialRound?.isActive != true) initialSyncInProgress.value = false
             else -> Unit
         }
     }
@@ -252,6 +257,7 @@ internal class IMConversationRepository(
     override suspend fun markAsRead(chatSessionId: Long, groupId: Long) {
         val conversationID = conversationIdFor(chatSessionId, groupId)
         awaitOpenIM(MarkAsReadRequest(conversationID))
+        markedUnread.remove(conversationID)
         updateRow(conversationID, ReadClearEntityMapper)
     }
 
