@@ -24,6 +24,8 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Maximum number of pending friend applications the queue holds.
@@ -42,6 +44,7 @@ class IMFriendApplicationRepository : IFriendApplicationRepository {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val applications = MutableStateFlow<List<FriendApplicationCacheEntity>>(emptyList())
     private val queue = Channel<OpenIMEvent.Friend.Application>(APPLICATION_QUEUE_CAPACITY)
+    private val applyLock = Mutex()
 
     init {
         scope.launch {
@@ -51,7 +54,7 @@ class IMFriendApplicationRepository : IFriendApplicationRepository {
             }
         }
         scope.launch {
-            for (event in queue) apply(event)
+            for (event in queue) applyLock.withLock { apply(event) }
         }
     }
 
@@ -80,7 +83,7 @@ class IMFriendApplicationRepository : IFriendApplicationRepository {
         emitAll(applications)
     }
 
-    override suspend fun refresh(): Result<Unit> = runCatching {
+    override suspend fun refresh(): Result<Unit> = runCatching { applyLock.withLock {
         val owner = ownerId() ?: return@runCatching
         val received = awaitOpenIM<List<FriendApplicationInfo>> { callback ->
             OpenIMClient.getInstance().friendshipManager.getFriendApplicationListAsRecipient(callback)
@@ -99,7 +102,7 @@ class IMFriendApplicationRepository : IFriendApplicationRepository {
                 entity.copy(read = read)
             }
             .sortedByDescending { it.createTime?.toLongOrNull() ?: 0L }
-    }
+    } }
 
     private fun apply(event: OpenIMEvent.Friend.Application) {
         val owner = ownerId() ?: return
