@@ -246,8 +246,8 @@ class IMFriendRepository internal constructor(
     }
 
     /**
-     * When expectedSession is null the result is applied without the account, epoch and login
-     * check below.
+     * When expectedSession is null the result is still dropped if the account, epoch, login state
+     * or logout session changed during the fetch.
      */
     internal suspend fun refreshFromSdk(
         ownerId: Long,
@@ -265,10 +265,13 @@ class IMFriendRepository internal constructor(
             return
         }
         try {
+            val manager = VChatCore.openIMClientManager
+            val startUserID = manager.currentUserID
+            val startEpoch = manager.sessionEpoch.value
+            val startSession = synchronized(presenceLock) { presenceSession }
             val sdkFriends = awaitOpenIM<List<UserInfo>> { callback ->
                 OpenIMClient.getInstance().friendshipManager.getFriendList(callback, true)
             }
-            val manager = VChatCore.openIMClientManager
             // 快照：若 await 返回前已换账号/会话/掉登，丢弃结果
             if (expectedSession != null &&
                 (manager.currentUserID != expectedSession.ownerId ||
@@ -277,10 +280,19 @@ class IMFriendRepository internal constructor(
             ) {
                 return
             }
+            if (manager.currentUserID != startUserID ||
+                manager.sessionEpoch.value != startEpoch ||
+                !manager.isLoggedIn
+            ) {
+                return
+            }
             val currentUserID = manager.currentUserID
             val mutualFriends =
                 sdkFriends.mapNotNull { FriendMapper.toFriendEntity(it, currentUserID) }
-            _friends.value = mutualFriends
+            synchronized(presenceLock) {
+                if (presenceSession != startSession) return
+                _friends.value = mutualFriends
+            }
             Timber.d("IMFriendRepository: refreshed ${mutualFriends.size} friends")
         } catch (e: OpenIMException) {
             Timber.e(e, "IMFriendRepository: refreshFromSdk failed: code=${e.errCode}")
