@@ -736,8 +736,11 @@ class IMGroupListRepository(
         }
         val ownerId = VChatCore.currentUserId()
         if (ownerId <= 0L) return
+        val session = membershipSession()
         // A failed fetch leaves the cached list unchanged rather than clearing it.
         val entities = fetchJoinedGroups(ownerId) ?: return
+        // A list fetched under a session that has since ended is discarded.
+        if (session != membershipSession()) return
         _groups.value = entities
         Timber.d("IMGroupListRepository: refreshed ${entities.size} groups")
     }
@@ -794,10 +797,13 @@ class IMGroupListRepository(
             return
         }
         if (VChatCore.currentUserId() <= 0L) return
+        val session = membershipSession()
 
         val allApps = awaitOpenIM { cb: OnBase<List<io.openim.android.sdk.models.GroupApplicationInfo>> ->
             OpenIMClient.getInstance().groupManager.getGroupApplicationListAsRecipient(cb)
         }
+        // Counts fetched under a session that has since ended are discarded.
+        if (session != membershipSession()) return
 
         // Only applications with handleResult 0 count as pending.
         val unprocessed = allApps.filter { req: GroupApplicationInfo ->
