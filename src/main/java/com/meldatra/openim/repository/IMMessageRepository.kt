@@ -318,9 +318,13 @@ class IMMessageRepository(
         }
         repositoryScope.launch {
             // trySend never suspends this collector. Once the 1024-slot inbox is full, further
-            // events are dropped instead of stalling the hub's event flow.
+            // events are dropped instead of stalling the hub's event flow. Each drop is counted
+            // and every room is invalidated so the lost events are picked up on refresh.
             OpenIMEventHub.events.on<OpenIMEvent.Message>().collect { event ->
-                messageInbox.trySend(event)
+                if (messageInbox.trySend(event).isFailure) {
+                    ConversationListTelemetryRuntime.reportCategory(DROP_INBOX)
+                    invalidateAll()
+                }
             }
         }
         repositoryScope.launch {
