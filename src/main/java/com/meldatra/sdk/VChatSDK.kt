@@ -197,6 +197,7 @@ object VChatSDK {
      */
     @JvmStatic
     fun setEventListener(listener: VChatEventListener) {
+        this.eventListener?.let { VChatEventManager.unregisterListener(it) }
         this.eventListener = listener
         VChatEventManager.registerListener(listener)
         Timber.d("Event listener registered")
@@ -306,6 +307,7 @@ object VChatSDK {
      */
     fun release() {
         VChatCore.release()
+        initState = InitState.NOT_INITIALIZED
     }
 
     // ========================================================================
