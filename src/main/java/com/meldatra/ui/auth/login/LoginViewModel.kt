@@ -437,7 +437,7 @@ class LoginViewModel(
                     saveAuthentication(data, profile = false)
                     _uiState.value = UiState.idle(Unit)
                     authSession.emitNavigation(operation.entry, AuthDestination.CHAT)
-                } else if (verifyCode == null && data != null && data.nextStep == "register") {
+                } else if (data != null && data.nextStep == "register") {
                     if (!handoffRegistration(operation, data.registrationToken, data.registrationTokenExpiresAt)) {
                         // If the hand-off is refused because the token has already expired, 20051
                         // is reported instead of the generic 501.
