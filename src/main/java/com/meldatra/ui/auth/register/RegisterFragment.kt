@@ -113,8 +113,9 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
             }
 
 
-            // Stops with a toast when the selected position is at or past the end of codeList.
-            if (countrySpinner.codeList.size <= binding.spCountry.selectedItemPosition) {
+            // Stops with a toast when the selected position is negative or at or past the end of codeList.
+            if (binding.spCountry.selectedItemPosition < 0 ||
+                countrySpinner.codeList.size <= binding.spCountry.selectedItemPosition) {
                 SnackbarToaster.showToast(
                     requireContext(),
                     getString(StringResources.wrong_phone_ver),
