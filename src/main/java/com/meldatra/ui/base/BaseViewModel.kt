@@ -80,6 +80,7 @@ abstract class BaseViewModel : ViewModel() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
+            if (onError == null) Sentry.captureException(e)
             handleError(e, onError)
         }
     }
