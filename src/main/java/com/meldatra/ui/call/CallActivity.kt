@@ -246,15 +246,15 @@ class CallActivity : BaseActivity() {
      */
     private fun bindCallService() {
         val intent = Intent(this, CallForegroundService::class.java)
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     /**
      * Unbind from CallForegroundService
      */
     private fun unbindCallService() {
-        // isServiceBound becomes true only in onServiceConnected. unbindService throws
-        // IllegalArgumentException for a connection that is not registered.
+        // isServiceBound becomes true once bindService succeeds, before the connection completes.
+        // unbindService throws IllegalArgumentException for a connection that is not registered.
         if (isServiceBound) {
             unbindService(serviceConnection)
             isServiceBound = false
