@@ -504,7 +504,7 @@ class GroupCallFragment : BaseCallFragment() {
         // With a 1200px container: 2 people get 600 each, 5 get 400 (3 rows of 2), and 9 get 300,
         // so rows past the fourth scroll.
         binding.rvMembers.post {
-            val containerHeight = binding.rvMembers.height
+            val containerHeight = _binding?.rvMembers?.height ?: return@post
             
             val itemHeight = when {
                 participantCount <= 2 -> containerHeight / 2
