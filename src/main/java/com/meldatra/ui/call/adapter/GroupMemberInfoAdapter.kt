@@ -63,6 +63,7 @@ class GroupMemberInfoAdapter(
             with(binding) {
                 GlideUtil.loadImage(itemView.context, participant.userAvatar ?: "", ivAvatar, true)
                 tvName.text = participant.getDisplayName()
+                root.setOnClickListener { clickListener(participant) }
 
                 // Holders are recycled, so every branch must set visibility, and each badge branch
                 // also sets text, background and colour, or a row would keep the previous member's
