@@ -90,6 +90,13 @@ class CallFloatingWindowEnhanced(private val context: Context) {
         // 正在显示时不重新 inflate/addView，只刷新状态文案
         if (showing) {
             Timber.d("Floating window already showing")
+            if (hideAnimator?.isRunning == true) {
+                hideAnimator?.removeAllListeners()
+                hideAnimator?.cancel()
+                hideAnimator = null
+                animateShow()
+                startDotBlink()
+            }
             // Duration 0 makes a Connected state show the in-call text until a caller passes the
             // elapsed time.
             updateStatusText(initialState, 0)
@@ -347,8 +354,8 @@ class CallFloatingWindowEnhanced(private val context: Context) {
      * 隐藏悬浮窗
      */
     fun hide() {
-        // showing stays true until the fade ends, so show() during the fade only refreshes text,
-        // and a second hide() cancels the fade, whose callback removes the view immediately.
+        // showing stays true until the fade ends, so show() during the fade stops it and restores
+        // the view, and a second hide() cancels the fade, whose callback removes the view immediately.
         if (!showing) return
 
         // 停止绿点动画
