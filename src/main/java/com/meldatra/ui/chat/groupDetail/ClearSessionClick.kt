@@ -4,6 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.meldatra.core.utils.SnackType
 import com.meldatra.core.utils.SnackbarToaster
 import com.meldatra.sdk.StringResources
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -13,7 +14,7 @@ class ClearSessionClick(private val fragment: GroupDetailFragment) : () -> Unit 
         // destroyed.
         fragment.viewLifecycleOwner.lifecycleScope.launch {
             // The success toast shows only if clearMessageSession returns without throwing. Any
-            // exception is logged and shown as a failure toast.
+            // other exception than cancellation is logged and shown as a failure toast.
             try {
                 fragment.conversationRepository.clearMessageSession(
                     chatSessionId = 0,
@@ -24,6 +25,8 @@ class ClearSessionClick(private val fragment: GroupDetailFragment) : () -> Unit 
                     fragment.getString(StringResources.clear_success),
                     SnackType.SUCCESS
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "clearMessageSession failed")
                 SnackbarToaster.showToast(
