@@ -41,6 +41,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import org.json.JSONObject
 import timber.log.Timber
 import java.util.concurrent.CancellationException
@@ -480,8 +481,8 @@ class GroupDetailViewModel internal constructor(
      * 在 IO 線程解析檔案並上傳
      */
     private fun uploadHeadImg(uri: Uri, groupId: Long) {
-        // Snapshot taken before the upload starts. The faceUrl update below is applied to this
-        // snapshot, not to whatever _groupInfo holds when the upload finishes.
+        // Snapshot taken before the upload starts. The faceUrl update below is applied to
+        // whatever _groupInfo holds when the upload finishes, or to this snapshot if that is null.
         val currentInfo = _groupInfo.value
         if (currentInfo == null) {
             viewModelScope.launch {
@@ -516,9 +517,11 @@ class GroupDetailViewModel internal constructor(
                 _uploadAvatarResponse.emit(ItemResult.Success())
 
                 // 更新本地群組資訊中的頭像 URL
-                val updatedGroupData = currentInfo.groupData?.copy(groupImg = downloadURL)
                 // If groupData is null it stays null and the face URL is not stored locally.
-                _groupInfo.value = currentInfo.copy(groupData = updatedGroupData)
+                _groupInfo.update { latest ->
+                    val base = latest ?: currentInfo
+                    base.copy(groupData = base.groupData?.copy(groupImg = downloadURL))
+                }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 // 錯誤時重置載入狀態
