@@ -34,6 +34,9 @@ class GroupApplicationListFragment : BaseFragment<FragmentGroupApplicationListBi
 
     private val args: GroupApplicationListFragmentArgs by navArgs()
 
+    /** The load error last shown, so its replay is not shown again. */
+    private var shownLoadError: DataResult.ErrorResult? = null
+
     /**
      * Built with the fragment, not the view, so the same adapter instance is attached again each
      * time the view is recreated.
@@ -156,6 +159,17 @@ class GroupApplicationListFragment : BaseFragment<FragmentGroupApplicationListBi
                         }
 
                         is DataResult.ErrorResult -> {
+                            // The replayed error, collected again on return, is shown only once.
+                            if (result !== shownLoadError) {
+                                shownLoadError = result
+                                if (!this@GroupApplicationListFragment.handleError(UiError(result.errCode, result.message, result.source))) {
+                                    SnackbarToaster.showToast(
+                                        requireContext(),
+                                        errCodeMapper.resolveError(requireContext(), result.uiError ?: UiError(result.errCode, result.message, result.source)),
+                                        SnackType.ERROR
+                                    )
+                                }
+                            }
                         }
 
                         DataResult.Idle -> {
