@@ -109,6 +109,7 @@ class GroupApplicationListViewModel(
     fun loadGroupApplications(groupId: Long) {
         currentGroupId = groupId
         // Only the latest load may emit, so the earlier request is cancelled first.
+        synchronized(this) {
         loadJob?.cancel()
         loadJob = viewModelScope.launch(ioDispatcher) {
             _applicationsState.emit(DataResult.Idle)
@@ -138,6 +139,7 @@ class GroupApplicationListViewModel(
                     )
                 )
             }
+        }
         }
     }
 
