@@ -41,6 +41,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import timber.log.Timber
 
 /**
@@ -80,6 +82,9 @@ class EditGroupMemberViewModel(
     )
 
     private var loadJob: Job? = null
+
+    // 序列化成員列表的本地修改與載入結果的寫入
+    private val memberListMutex = Mutex()
 
     // 目前監聽失效事件的群組及其監聽工作
     private var presenceInvalidationGroupId: Long? = null
@@ -225,7 +230,7 @@ class EditGroupMemberViewModel(
                             isFriend = shouldShowFriendIcon
                         )
                     }
-                    names.setMembers(members)
+                    memberListMutex.withLock { names.setMembers(members) }
                     // Presence is loaded only when the viewer has admin permission. Every failure
                     // path below passes false, so presence is turned off for this group.
                     presence.updateTarget(groupId.toString(), groupInfo.self?.hasAdminPermission() == true)
@@ -371,11 +376,14 @@ class EditGroupMemberViewModel(
                 _actionState.value = SuccessResult(ActionMessage())
 
                 // 從本地列表中移除
-                _memberList.value = _memberList.value.filter { it.userId != userId }
-                // names is updated so that its next state emission does not bring back the removed
-                // member.
-                names.updateMembers(_memberList.value)
-                filterMembers(_searchKeyword.value)
+                memberListMutex.withLock {
+                    val updated = _memberList.value.filter { it.userId != userId }
+                    _memberList.value = updated
+                    // names is updated so that its next state emission does not bring back the removed
+                    // member.
+                    names.updateMembers(updated)
+                    filterMembers(_searchKeyword.value)
+                }
             } catch (e: Exception) {
                 // Cancellation is rethrown so it is not reported as a failed removal.
                 if (e is CancellationException) throw e
@@ -418,17 +426,20 @@ class EditGroupMemberViewModel(
                 _actionState.value = SuccessResult(ActionMessage())
 
                 // 更新本地狀態
-                _memberList.value = _memberList.value.map { user ->
-                    if (user.userId == userId) {
-                        user.copy(status = if (mute) 0 else 1)
-                    } else {
-                        user
+                memberListMutex.withLock {
+                    val updated = _memberList.value.map { user ->
+                        if (user.userId == userId) {
+                            user.copy(status = if (mute) 0 else 1)
+                        } else {
+                            user
+                        }
                     }
+                    _memberList.value = updated
+                    // names is updated so that its next state emission does not overwrite the new mute
+                    // flag.
+                    names.updateMembers(updated)
+                    filterMembers(_searchKeyword.value)
                 }
-                // names is updated so that its next state emission does not overwrite the new mute
-                // flag.
-                names.updateMembers(_memberList.value)
-                filterMembers(_searchKeyword.value)
             } catch (e: Exception) {
                 // Cancellation is rethrown so it is not reported as a failed mute operation.
                 if (e is CancellationException) throw e
