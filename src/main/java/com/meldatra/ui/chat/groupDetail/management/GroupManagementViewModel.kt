@@ -116,7 +116,7 @@ class GroupManagementViewModel internal constructor(
         ForbidAddFriendUi(
             checked = permission == GroupMemberFriendPermission.NOT_ALLOWED,
             enabled = !locked,
-            showLockHint = permission == GroupMemberFriendPermission.NOT_ALLOWED,
+            showLockHint = locked,
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
