@@ -162,7 +162,8 @@ class AddGroupAdminViewModel internal constructor(
                 _errorEvent.value = ErrorEvent.ShowError("", appError.errCode, appError.source)
                 Timber.d(e, "Failed to get group info")
             } finally {
-                if (!handedToReload) {
+                // A superseded (cancelled) load leaves loading to the newer one.
+                if (!handedToReload && isActive) {
                     _isLoading.value = false
                 }
             }
