@@ -27,6 +27,9 @@ class ModifyNameFragment : BaseFragment<FragmentModifyNameBinding>() {
     private val viewModel: ModifyNameViewModel by viewModel()
     private val args: ModifyNameFragmentArgs by navArgs()
 
+    // The error state whose toast was last shown, so a re-collected state does not show it again.
+    private var shownErrorState: Any? = null
+
     override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -79,11 +82,14 @@ class ModifyNameFragment : BaseFragment<FragmentModifyNameBinding>() {
                             state.hasError -> {
                                 btnSubmit.hideLoading()
                                 btnSubmit.isEnabled = true
-                                SnackbarToaster.showToast(
-                                    requireContext(),
-                                    errCodeMapper.resolveError(requireContext(), state.error!!),
-                                    SnackType.ERROR
-                                )
+                                if (state !== shownErrorState) {
+                                    shownErrorState = state
+                                    SnackbarToaster.showToast(
+                                        requireContext(),
+                                        errCodeMapper.resolveError(requireContext(), state.error!!),
+                                        SnackType.ERROR
+                                    )
+                                }
                             }
                             state.hasData -> {
                                 btnSubmit.hideLoading()
@@ -100,7 +106,7 @@ class ModifyNameFragment : BaseFragment<FragmentModifyNameBinding>() {
                                 // SavedStateHandle under "UPDATED_GROUP_NAME". If there is no
                                 // previous entry, nothing is set.
                                 findNavController().previousBackStackEntry
-                                    ?.savedStateHandle?.set("UPDATED_GROUP_NAME", etGroupName.getText())
+                                    ?.savedStateHandle?.set("UPDATED_GROUP_NAME", etGroupName.getText().trim())
                             }
                             else -> {
                                 // Any other state, such as idle, leaves the button usable.
