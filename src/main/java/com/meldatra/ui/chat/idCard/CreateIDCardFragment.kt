@@ -35,13 +35,15 @@ class CreateIDCardFragment : BaseFragment<FragmentCreateIdCardBinding>() {
     private val cardViewModel: CreateIDCardViewModel by viewModel()
 
     /**
-     * Tapping a friend enables the confirm button and stores the selection as the string form of
-     * the item's numeric id.
+     * Tapping a friend enables the confirm button unless virtual IDs are loading, and stores the
+     * selection as the string form of the item's numeric id.
      */
     private val createIDCardAdapter: CreateIDCardAdapter =
         CreateIDCardAdapter {
-            bindings?.titleBar?.setRightTextBackground(DrawableResourceIds.bg_button_primary_corner_4)
-            bindings?.titleBar?.setRightTextColor(ColorIds.foreground_inverse)
+            if (cardViewModel.state.value.loadingState != LoadingState.Loading) {
+                bindings?.titleBar?.setRightTextBackground(DrawableResourceIds.bg_button_primary_corner_4)
+                bindings?.titleBar?.setRightTextColor(ColorIds.foreground_inverse)
+            }
             viewModel.selectFriend(it.id.toString())
         }
 
@@ -170,6 +172,9 @@ class CreateIDCardFragment : BaseFragment<FragmentCreateIdCardBinding>() {
                         } else {
                             DrawableResourceIds.bg_button_disable_corner_4
                         },
+                    )
+                    binding.titleBar.setRightTextColor(
+                        if (isSelected) ColorIds.foreground_inverse else ColorIds.foreground_disable,
                     )
                 }
             }
