@@ -716,6 +716,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                         skipUrlResolve = skipUrlResolve,
                                         callback = object : DownloadUtils.DownloadCallback {
                                             override fun onSuccess(pathOrUri: String) {
+                                                showSaveTip(message.contentType)
                                                 SnackbarToaster.showToast(
                                                     requireContext(),
                                                     getString(StringResources.save_success),
@@ -737,8 +738,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                     val url = message.fileElem?.sourceUrl
                                     val fileName = message.fileElem?.fileName
                                     // A file needs both a URL and a name. If either is missing,
-                                    // download_failed is reported and the whole coroutine returns,
-                                    // so the trailing toast is skipped.
+                                    // download_failed is reported and the whole coroutine returns.
                                     if (url == null || fileName == null) {
                                         SnackbarToaster.showToast(
                                             requireContext(),
@@ -758,6 +758,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                         skipUrlResolve = skipUrlResolve,
                                         callback = object : DownloadUtils.DownloadCallback {
                                             override fun onSuccess(pathOrUri: String) {
+                                                showSaveTip(message.contentType)
                                                 SnackbarToaster.showToast(
                                                     requireContext(),
                                                     getString(StringResources.save_success),
@@ -777,26 +778,9 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
 
                                 else -> {}
                             }
-                            // This toast runs as soon as the when returns. The download callbacks
-                            // report their own outcome separately.
-                            withContext(Dispatchers.Main) {
-                                when (message.contentType) {
-                                    102 -> {
-                                        Utils.toast(
-                                            getString(
-                                                StringResources.save_success_to_pictures_folder,
-                                                "SampleMessenger"
-                                            )
-                                        )
-                                    }
-
-                                    else -> {
-                                        Utils.toast(getString(StringResources.download_successful_open_file_tip))
-                                    }
-                                }
-                            }
+                            // The download callbacks report the outcome, including the saved-file tip.
                         } catch (e: Exception) {
-                            // Any exception before that point is logged and reported as
+                            // Any exception here is logged and reported as
                             // save_failed on the main thread.
                             Timber.e("Download failed: ${e.message}")
                             withContext(Dispatchers.Main) {
@@ -810,12 +794,31 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
             })
     }
 
+    private fun showSaveTip(contentType: Int) {
+        when (contentType) {
+            102 -> {
+                Utils.toast(
+                    getString(
+                        StringResources.save_success_to_pictures_folder,
+                        "SampleMessenger"
+                    )
+                )
+            }
+
+            else -> {
+                Utils.toast(getString(StringResources.download_successful_open_file_tip))
+            }
+        }
+    }
+
     /**
      * Builds the player, sets the media source, prepares it and attaches the listener. It then
      * binds the player to playerView and starts playback through playWhenReady. skipUrlResolve is
      * passed to the media source for migrated messages.
      */
     fun initPlayer(url: String, skipUrlResolve: Boolean = false) {
+        player?.removeListener(playerListener)
+        player?.release()
         player = ExoPlayer.Builder(requireContext()).build()
         val mediaSource = OpenIMMediaDataSource.mediaSource(requireContext(), url, skipUrlResolve)
         player?.apply {
