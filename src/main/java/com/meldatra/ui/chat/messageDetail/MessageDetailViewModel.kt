@@ -14,6 +14,7 @@ import com.meldatra.ui.base.ErrSource
 import com.meldatra.ui.error.ErrorConverter
 import java.io.File
 import java.io.IOException
+import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -108,7 +109,8 @@ class MessageDetailViewModel(
         withContext(Dispatchers.IO) {
             // 儲存到 app 暫存資料夾
             val baseDir = context.cacheDir
-            val dir = File(baseDir, "pdf_cache").apply { if (!exists()) mkdirs() }
+            val dir = File(File(baseDir, "pdf_cache"), UUID.nameUUIDFromBytes(url.toByteArray()).toString())
+                .apply { if (!exists()) mkdirs() }
             val file = File(dir, fileName)
             // Canonical paths resolve "..", so a fileName such as "../x.pdf" lands outside
             // pdf_cache and is rejected. The trailing separator keeps a sibling like
@@ -117,7 +119,7 @@ class MessageDetailViewModel(
             if (!file.canonicalPath.startsWith(dirPath)) {
                 throw IOException("PDF 檔名無效: $fileName")
             }
-            // A file already cached under this name is returned as is, with no download.
+            // A file already cached under this name for this URL is returned as is, with no download.
             if (file.exists()) return@withContext file
 
             try {
