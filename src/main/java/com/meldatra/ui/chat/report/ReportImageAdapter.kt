@@ -77,7 +77,7 @@ class ReportImageAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is ImageViewHolder -> holder.bind(items[position], position)
+            is ImageViewHolder -> holder.bind(items[position])
             is AddViewHolder -> holder.bind()
         }
     }
@@ -88,7 +88,7 @@ class ReportImageAdapter(
         private val ivRemove: AppCompatImageView =
             ViewCompat.requireViewById(itemView, ResourceIds.iv_remove)
 
-        fun bind(url: String, position: Int) {
+        fun bind(url: String) {
             GlideUtil.loadImage(
                 context = itemView.context,
                 url = url,
@@ -96,7 +96,10 @@ class ReportImageAdapter(
                 transformCenter = true,
                 placeholderType = ImagePlaceholder.GENERAL
             )
-            ivRemove.setOnClickListener { onRemoveClick(position) }
+            ivRemove.setOnClickListener {
+                val pos = bindingAdapterPosition
+                if (pos != RecyclerView.NO_POSITION) onRemoveClick(pos)
+            }
         }
     }
 
