@@ -85,7 +85,8 @@ class AudioRecordViewModel(
             // MediaRecorder needs this order: source, output format, encoder and its settings,
             // output file, then prepare before start. Here that is 128000 bps AAC sampled at 44100
             // Hz in an MPEG-4 container.
-            recorder = MediaRecorder().apply {
+            recorder = MediaRecorder()
+            recorder?.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -205,18 +206,21 @@ class AudioRecordViewModel(
         return try {
             // Get current recording data before stopping
             val currentDuration = duration.value
+            var stopFailed = false
             
             // Then stop and release MediaRecorder
             recorder?.apply {
-                // A failing stop() is only logged. Release still runs, and the duration read above
-                // is returned if the file exists.
+                // A failing stop() is logged and the recording is treated as invalid. Release
+                // still runs.
                 try {
                     stop()
                 } catch (stopException: IllegalStateException) {
                     // This is expected if recorder is not in recording state
                     Timber.d(stopException, "stopRecording: MediaRecorder.stop() failed")
+                    stopFailed = true
                 } catch (stopException: Exception) {
                     Timber.d(stopException, "stopRecording: unexpected error during stop()")
+                    stopFailed = true
                 }
                 
                 try {
@@ -227,6 +231,10 @@ class AudioRecordViewModel(
             }
             
             recorder = null
+            
+            if (stopFailed) {
+                return 0 to null
+            }
             
             // Poll for the output file
             var retryCount = 0
