@@ -381,6 +381,8 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
 
     private var quoteTextJob: Job? = null
 
+    private var lastShownInvalidChatMessage: String? = null
+
     private var cameraImageUri: Uri? = null
 
     private var cameraVideoUri: Uri? = null
@@ -1837,7 +1839,12 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     ) {
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             invalidChatMessage.collectLatest { message ->
-                if (message.isNullOrBlank()) return@collectLatest
+                if (message.isNullOrBlank()) {
+                    lastShownInvalidChatMessage = null
+                    return@collectLatest
+                }
+                if (message == lastShownInvalidChatMessage) return@collectLatest
+                lastShownInvalidChatMessage = message
                 AlertDialog.Builder(fragment.requireActivity())
                     .setTitle(com.meldatra.sdk.R.string.hint)
                     .setMessage(message)
@@ -2433,7 +2440,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                 // deletes only files that were never sent.
                 files.removeAt(0)
             }
-            if (isSendCurrent(clearRevision, quoteId, revision) && quoteId.isNotEmpty()) quoteResetUi()
+            if (isSendCurrent(clearRevision, quoteId, revision) && quoteId.isNotEmpty()) quoteResetUi(cancelSubmitted = false)
             messageListController?.scrollToBottom(true)
         } finally {
             files.forEach { file ->
@@ -2873,7 +2880,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             b.includeAudioBar.root.visibility = View.GONE
             restoreInputBarAfterAudio(b, restoreReply = false)
 
-            messageListController?.setAudioBarVisible(true)
+            messageListController?.setAudioBarVisible(false)
         }
 
         binding.tvSend.setOnClickListener {
