@@ -27,7 +27,7 @@ internal suspend fun collectMessage(
         // Group chats use the group name, then the session's show name, then the sender's
         // nickname; a blank value counts as missing.
         if (viewModel.isGroupChat()) {
-            displayNameValue = viewModel._groupInfo.value?.groupData?.groupName
+            displayNameValue = viewModel._groupInfo.value?.groupData?.groupName?.takeIf { it.isNotBlank() }
                 ?: viewModel.messageSessionInfo.value?.showName
                 ?: ""
             if (displayNameValue.isBlank()) {
