@@ -114,8 +114,9 @@ class CustomEmojiFromMessageAdder(
                 val renamed = renameWithExtension(tmp, uploadable.mimeType)
                 uploadPath = renamed
                 try {
-                    withTimeoutOrNull(uploadTimeoutMs) { upload(renamed.absolutePath) }
-                        ?: return timeoutResult("upload", uploadTimeoutMs)
+                    (withTimeoutOrNull(uploadTimeoutMs) { listOf(upload(renamed.absolutePath)) }
+                        ?: return timeoutResult("upload", uploadTimeoutMs))
+                        .single() ?: return ImportResult.Failed(-1, ErrSource.OPENIM_SDK)
                 } catch (c: CancellationException) {
                     throw c
                 } catch (e: Exception) {
