@@ -40,6 +40,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             // When safeContext is null at callback time, the toast is simply
                             // dropped.
                             fragment.safeContext?.let { ctx ->
+                                showSaveTip(ctx, entity)
                                 SnackbarToaster.showToast(
                                     ctx, ctx.getString(StringResources.save_success), SnackType.SUCCESS
                                 )
@@ -73,8 +74,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             ctx, ctx.getString(StringResources.download_failed), SnackType.ERROR
                         )
                     }
-                    // Returns from the whole function, so the tip toast after the when block is
-                    // not shown.
+                    // Returns from the whole function, so no download or tip toast follows.
                     return
                 }
 
@@ -88,6 +88,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                     callback = object : DownloadUtils.DownloadCallback {
                         override fun onSuccess(pathOrUri: String) {
                             fragment.safeContext?.let { ctx ->
+                                showSaveTip(ctx, entity)
                                 SnackbarToaster.showToast(
                                     ctx, ctx.getString(StringResources.save_success), SnackType.SUCCESS
                                 )
@@ -112,19 +113,6 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
 
             else -> {}
         }
-
-        // Runs as soon as downloadFileCompat returns, for every content type that reaches here;
-        // 102 gets the pictures-folder message, everything else the open-file tip.
-        withContext(Dispatchers.Main) {
-            fragment.safeContext?.let { ctx ->
-                if (entity.contentType == 102) {
-                    val appFolderName = "SampleMessenger"
-                    Utils.toast(ctx.getString(StringResources.save_success_to_pictures_folder, appFolderName))
-                } else {
-                    Utils.toast(ctx.getString(StringResources.download_successful_open_file_tip))
-                }
-            }
-        }
     } catch (e: Exception) {
         Timber.e("Download failed: ${e.message}")
         // The toast is posted on the main dispatcher because this function may be running on
@@ -134,5 +122,16 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                 Utils.toast(ctx.getString(StringResources.save_failed))
             }
         }
+    }
+}
+
+// Shown once a download has succeeded; 102 gets the pictures-folder message, everything else the
+// open-file tip.
+private fun showSaveTip(ctx: Context, entity: ChatMessageEntity) {
+    if (entity.contentType == 102) {
+        val appFolderName = "SampleMessenger"
+        Utils.toast(ctx.getString(StringResources.save_success_to_pictures_folder, appFolderName))
+    } else {
+        Utils.toast(ctx.getString(StringResources.download_successful_open_file_tip))
     }
 }
