@@ -127,10 +127,10 @@ class MentionController(
 
         // selectionStart may be -1 or beyond the text, so it is clamped before slicing.
         val slice = s.substring(0, selectionStart.coerceIn(0, s.length))
-        // This is the first '@' before the cursor, and everything after it up to the cursor
+        // This is the last '@' before the cursor, and everything after it up to the cursor
         // becomes the keyword. Any character outside letters, marks, digits and underscore in that
         // stretch hides the list.
-        val atPos = slice.indexOf('@')
+        val atPos = slice.lastIndexOf('@')
 
         if (atPos < 0) {
             rv.visibility = View.GONE
@@ -255,7 +255,7 @@ class MentionController(
         val beforeCursor = text.subSequence(0, startPos).toString()
 
         // Remove existing mention token before cursor if present
-        val atIndex = beforeCursor.indexOf('@')
+        val atIndex = beforeCursor.lastIndexOf('@')
         if (atIndex >= 0) {
             val potential = beforeCursor.substring(atIndex, startPos)
             if (potential.matches(Regex("@[\\p{L}\\p{M}\\p{N}_]*"))) {
