@@ -486,13 +486,13 @@ class MessageOptionsDialogFragment : DialogFragment() {
                     val right = child.right.toFloat()
                     // The line is placed past the bottom margin so it lands in the decoration gap,
                     // not on the child.
-                    val y = child.bottom.toFloat() + params.bottomMargin
+                    val y = child.bottom.toFloat() + params.bottomMargin + spacing / 2f
                     canvas.drawLine(left, y, right, y, dividerPaint)
                 }
 
                 // Draw right divider if not last column in its group
                 if (spanSize < spanCount && (spanIndex + spanSize) < spanCount) {
-                    val x = child.right.toFloat() + params.rightMargin
+                    val x = child.right.toFloat() + params.rightMargin + spacing / 2f
                     val top = child.top.toFloat()
                     val bottom = child.bottom.toFloat() + params.bottomMargin
                     canvas.drawLine(x, top, x, bottom, dividerPaint)
