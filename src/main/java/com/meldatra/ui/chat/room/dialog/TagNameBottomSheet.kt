@@ -40,8 +40,8 @@ class TagNameBottomSheet : BottomSheetDialogFragment() {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
