@@ -113,6 +113,7 @@ class BottomPanelManager(
     private var emojiAnimator: ObjectAnimator? = null
     private var functionAnimator: ObjectAnimator? = null
     private var quickReplyAnimator: ObjectAnimator? = null
+    private var pendingEmojiShow: Runnable? = null
 
     // IME tracking
     private var imeAnimating = false
@@ -252,7 +253,7 @@ class BottomPanelManager(
         val animator = heightAnimator
         // While the rail is still resizing, focus clearing and hiding the IME wait for that
         // animation to end. The listener removes itself so it runs once.
-        if (animator != null && currentHeight > 0) {
+        if (animator != null && animator.isStarted && currentHeight > 0) {
             animator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // Animation done, now clear focus and hide IME
@@ -291,6 +292,17 @@ class BottomPanelManager(
         val activity = rootView.context as? android.app.Activity ?: return
         WindowInsetsControllerCompat(activity.window, editText)
             .hide(WindowInsetsCompat.Type.ime())
+    }
+
+    private fun collapseImeRail() {
+        if (released) return
+        if (mode == Mode.IME) {
+            animateRailHeight(0, false)
+            currentImeHeight = 0
+            mode = Mode.NONE
+            callback.onModeChanged(mode)
+        }
+        collapseBottomRail()
     }
 
     fun hideQuickReplyPanel() {
@@ -338,7 +350,7 @@ class BottomPanelManager(
                     }
                     lastImeHideTime = 0
                     rootView.post {
-                        collapseBottomRail()
+                        collapseImeRail()
                     }
                     return
                 }
@@ -419,6 +431,7 @@ class BottomPanelManager(
             return
         }
         heightAnimator?.cancel()
+        railHeight = start
         val delta = targetHeight - start
         if (!animate) {
             bottomRail.layoutParams.height = targetHeight
@@ -517,7 +530,7 @@ class BottomPanelManager(
 
                             if (currentImeHeight != imeHeight) {
                                 val deltaHeight = imeHeight - currentImeHeight
-                                if (deltaHeight > 0) {
+                                if (deltaHeight > 0 && railTarget <= currentRailHeight) {
                                     callback.onHeightChanged(deltaHeight)
                                 }
                                 currentImeHeight = imeHeight
@@ -555,7 +568,7 @@ class BottomPanelManager(
                                 // The IME was up before and reads 0 at the end, so it was
                                 // dismissed during the animation.
                                 rootView.post {
-                                    collapseBottomRail()
+                                    collapseImeRail()
                                 }
                             }
                         } else
@@ -611,6 +624,8 @@ class BottomPanelManager(
     ) {
         // Cancelling a hide animator runs its end listener, so that panel snaps to GONE before the
         // new state is applied.
+        pendingEmojiShow?.let { emojiPanel.removeCallbacks(it) }
+        pendingEmojiShow = null
         emojiAnimator?.cancel()
         functionAnimator?.cancel()
         quickReplyAnimator?.cancel()
@@ -628,7 +643,8 @@ class BottomPanelManager(
 
             // Posted to the next frame. The panel starts moved down by its full height and slides
             // up to 0.
-            emojiPanel.post {
+            val showTask = Runnable {
+                pendingEmojiShow = null
                 emojiPanel.translationY = targetHeight.toFloat()
                 emojiPanel.visibility = View.VISIBLE
                 emojiAnimator = ObjectAnimator.ofFloat(
@@ -642,6 +658,8 @@ class BottomPanelManager(
                     start()
                 }
             }
+            pendingEmojiShow = showTask
+            emojiPanel.post(showTask)
         } else if (!showEmoji && emojiPanel.visibility == View.VISIBLE) {
             // The target height is worked out the same way as when showing: explicit value, then
             // measured height, then last IME height, then the 280 dp default.
