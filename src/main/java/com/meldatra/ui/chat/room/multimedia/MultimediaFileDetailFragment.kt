@@ -25,6 +25,7 @@ import com.meldatra.ui.utils.SaveDownloadHelper
 import com.meldatra.ui.utils.ShareManager
 import com.meldatra.ui.utils.extension.collectOnStarted
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -99,12 +100,14 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
     private fun deleteMessagesWithRemote(item: ChatMessageEntity) {
         if (!viewModel.canUseItem(item)) return
         val clientMsgID = item.clientMsgID.takeIf { it.isNotBlank() } ?: return
-        viewLifecycleOwner.lifecycleScope.launch {
+        requireActivity().lifecycleScope.launch {
             try {
                 // Checked again inside the coroutine because the item may become unusable between
                 // the click and the start of the coroutine.
                 if (!viewModel.canUseItem(item)) return@launch
                 messageRepository.deleteMessageForEveryone(item.conversationID, clientMsgID)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "deleteMessagesWithRemote failed")
                 // A failure toast is shown only while a context is still available. The caller
