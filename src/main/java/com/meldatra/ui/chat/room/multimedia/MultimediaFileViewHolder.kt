@@ -31,6 +31,7 @@ class MultimediaFileViewHolder(
         binding.ivFileType.visibility = View.GONE
         binding.viewMyWave.visibility = View.GONE
         binding.tvSeconds.visibility = View.GONE
+        binding.ivFileType.clearColorFilter()
 
         // Any unlisted content type is drawn as a file row, labelled with the message's display
         // text.
