@@ -75,10 +75,10 @@ class MultimediaFileViewModel internal constructor(
     }
 
     private fun filterVisibleMessages(messages: List<ChatMessageEntity>): List<ChatMessageEntity> {
-        // A message stays visible if it was sent, or if it is burn-after-read with time still
-        // remaining.
+        // A message stays visible if it was sent and is either not burn-after-read or still has
+        // time remaining.
         return messages.filter { message ->
-            message.isSendSuccess || (message.shouldBurnAfterRead() && message.burnRemainingTime > 0)
+            message.isSendSuccess && (!message.shouldBurnAfterRead() || message.burnRemainingTime > 0)
         }
     }
 
