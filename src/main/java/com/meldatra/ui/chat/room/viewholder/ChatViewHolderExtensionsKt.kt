@@ -193,7 +193,7 @@ internal fun String.getAudioUrlFromUrl(): String {
 
 /** 从视频URL中提取参数 */
 internal fun String.getUrlParameter(paramName: String): String? {
-    val pattern = Regex("""[$paramName]=([^&]+)""")
+    val pattern = Regex("""(?:^|[?&])${Regex.escape(paramName)}=([^&]+)""")
     val matchResult = pattern.find(this)
     return matchResult?.groupValues?.getOrNull(1)
 }
