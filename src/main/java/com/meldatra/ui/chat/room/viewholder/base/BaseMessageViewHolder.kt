@@ -115,6 +115,7 @@ abstract class BaseMessageViewHolder(
         // than its arguments.
         this.message = message
         this.highlightMsgId = highlightMsgId
+        bindDateHeader(message, showDateHeader)
         // 步骤1: 绑定引用消息信息
         bindQuoteMessage(message)
         // 步骤2: 绑定时间和状态
