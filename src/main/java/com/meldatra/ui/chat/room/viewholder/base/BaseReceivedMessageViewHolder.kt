@@ -72,7 +72,7 @@ abstract class BaseReceivedMessageViewHolder(
         } else {
             if (message.isGroupMessage) { 
                 nameView.visibility = View.VISIBLE
-                message.senderNickname?.let { nameView.text = it }
+                nameView.text = message.senderNickname ?: ""
                 // 顯示群主/管理员标签
                 when (message.senderRole) {
                     10 -> { // 群主
