@@ -84,6 +84,8 @@ class AudioReceivedViewHolder(
      * play icon.
      */
     private fun setupInitialState(messageId: String) {
+        lottieView.visibility = View.INVISIBLE
+        ivStatus.visibility = View.VISIBLE
         // This key must be built exactly as in play and cleanup, or this message will never match
         // the current one.
         if(audioPlayerManager.getCurrentMessageId() != messageId.hashCode().toLong()){
