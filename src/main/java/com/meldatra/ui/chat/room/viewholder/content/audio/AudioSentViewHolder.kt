@@ -84,6 +84,8 @@ class AudioSentViewHolder(
      * PLAYING.
      */
     private fun setupInitialState(messageId: String) {
+        lottieView.visibility = View.INVISIBLE
+        ivStatus.visibility = View.VISIBLE
         // The key must match the Long hash used in play and cleanup.
         if(audioPlayerManager.getCurrentMessageId() != messageId.hashCode().toLong()){
             ivStatus.setImageResource(DrawableResourceIds.ic_play_black)
