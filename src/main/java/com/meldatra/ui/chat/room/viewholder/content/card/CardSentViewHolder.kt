@@ -53,6 +53,8 @@ class CardSentViewHolder(
                 val url = card?.faceURL?.ifBlank { null }
                 if (url != null) {
                     GlideUtil.loadImage(itemView.context, url, ivHead)
+                } else {
+                    ivHead.setImageResource(R.drawable.headimg)
                 }
                 tvName.text = card?.nickname ?: ""
                 // Holders are recycled. Clearing the listener and the clickable flag stops a tap
