@@ -47,6 +47,12 @@ class ChooseCameraPhotosBottomSheet : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, Id.BottomSheetDialogCircle)
+        mediaStoreUri = savedInstanceState?.getParcelable<Uri>("mediaStoreUri") ?: mediaStoreUri
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mediaStoreUri?.let { outState.putParcelable("mediaStoreUri", it) }
     }
 
     override fun onCreateView(
