@@ -153,6 +153,10 @@ class MemberSelectionViewModel(
     /** 群成員列表（含 nickname/groupNickname），供搜索層 [matchingNames] 判斷命中哪個名字。 */
     private val groupAliases = MutableStateFlow<Map<Long, GroupUser>>(emptyMap())
 
+    // cancel-on-restart：重新載入時取消上一個仍在執行的載入任務，只讓最後一次載入生效。
+    private var groupLoadJob: Job? = null
+    private var friendsLoadJob: Job? = null
+
     init {
         // 群聊時，成員名單與 [groupAliases] 同源更新。
         viewModelScope.launch {
@@ -347,6 +351,7 @@ class MemberSelectionViewModel(
                         enable = !disabled
                     )
                 }
+                updateSelectedMembers()
                 
                 _loadingState.value = DataResult.SuccessResult(Unit)
             } catch (e: Exception) {
@@ -364,10 +369,6 @@ class MemberSelectionViewModel(
             }
         }
     }
-
-    // cancel-on-restart：重新載入時取消上一個仍在執行的載入任務，只讓最後一次載入生效。
-    private var groupLoadJob: Job? = null
-    private var friendsLoadJob: Job? = null
 
     /**
      * 載入群成員：結果交給 [GroupMemberNames]（與搜尋 / 列表渲染同一個快取）。
