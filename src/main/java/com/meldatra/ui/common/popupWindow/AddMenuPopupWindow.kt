@@ -35,7 +35,7 @@ class AddMenuPopupWindow(
     }
 
     fun setCreateGroupEnabled(enabled: Boolean) {
-        val alpha = if (enabled) 0.5f else 1f
+        val alpha = if (enabled) 1f else 0.5f
         binding.ivCreateGroup.alpha = alpha
         binding.tvCreateGroup.alpha = alpha
     }
