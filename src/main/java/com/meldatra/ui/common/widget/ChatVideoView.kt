@@ -69,9 +69,11 @@ class ChatVideoView @JvmOverloads constructor(
             // 没有时长信息时，异步加载视频信息以获取时长
             if (videoUrl.isNotEmpty()) {
                 // Hidden but still taking its space while the async load runs. With no URL and no
-                // duration, visibility is left as it was.
+                // duration, it is hidden as well.
                 binding.tvDuration.visibility = INVISIBLE
                 loadVideoDurationAsync(videoUrl, binding.tvDuration, isMigralted)
+            } else {
+                binding.tvDuration.visibility = INVISIBLE
             }
         }
     }
