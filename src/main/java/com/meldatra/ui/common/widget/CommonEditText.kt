@@ -6,6 +6,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -158,9 +159,9 @@ class CommonEditText @JvmOverloads constructor(
                 StyleableAttrs.CommonEditText_text_size,
                 resources.getDimension(DimenIds.body1)
             )
-            // getDimension returns pixels but the textSize setter takes sp, so divide by density:
-            // 48px at density 3 becomes 16.
-            binding.etNickName.textSize = textSize / context.resources.displayMetrics.density
+            // getDimension returns pixels, already scaled for the user's font setting, so the size
+            // is applied in pixels as is.
+            binding.etNickName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
             // 输入类型，默认为纯文本
             val inputType = typedArray.getInt(StyleableAttrs.CommonEditText_input_type, EditorInfo.TYPE_CLASS_TEXT)
@@ -185,7 +186,7 @@ class CommonEditText @JvmOverloads constructor(
             // 自动显示/隐藏清除按钮逻辑
             autoShowClear = typedArray.getBoolean(
                 StyleableAttrs.CommonEditText_auto_show_clear,
-                true
+                clearButtonVisible
             )
 
             // 是否可编辑，默认可编辑
