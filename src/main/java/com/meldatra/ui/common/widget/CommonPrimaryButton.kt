@@ -39,6 +39,7 @@ class CommonPrimaryButton
     private val ivIcon: ImageView
     private val clAll: ConstraintLayout
     private var isLoading = false
+    private var iconVisibleBeforeLoading = false
     private var onButtonClickListener: (() -> Unit)? = null
 
     init {
@@ -124,7 +125,7 @@ class CommonPrimaryButton
      * @param drawable Drawable背景（可以是颜色、渐变、图片等）
      */
     fun setButtonBackground(drawable: Drawable) {
-        background = drawable
+        clAll.background = drawable
     }
 
     /**
@@ -201,6 +202,9 @@ class CommonPrimaryButton
     }
 
     fun showLoading() {
+        if (!isLoading) {
+            iconVisibleBeforeLoading = ivIcon.visibility == VISIBLE
+        }
         isLoading = true
         // INVISIBLE keeps the text's space, so the button keeps its size while the progress bar
         // shows.
@@ -213,9 +217,8 @@ class CommonPrimaryButton
         isLoading = false
         tvButtonText.visibility = VISIBLE
         pbLoading.visibility = INVISIBLE
-        // Any icon with a drawable is shown again after loading, even if it was hidden before
-        // showLoading.
-        if (ivIcon.drawable != null && ivIcon.visibility == GONE) {
+        // The icon is shown again after loading only if it was visible before showLoading.
+        if (iconVisibleBeforeLoading && ivIcon.visibility == GONE) {
             ivIcon.visibility = VISIBLE
         }
     }
