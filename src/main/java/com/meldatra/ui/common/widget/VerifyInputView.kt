@@ -104,6 +104,7 @@ class VerifyInputView @JvmOverloads constructor(
         tvGetVerCode.text = originalText
         tvGetVerCode.isEnabled = true
         isCountingDown = false
+        renderedSeconds = 0
         hideLoading()
     }
 
@@ -134,6 +135,7 @@ class VerifyInputView @JvmOverloads constructor(
                 tvGetVerCode.text = originalText
                 tvGetVerCode.isEnabled = true
                 isCountingDown = false
+                renderedSeconds = 0
             }
         }.start()
     }
