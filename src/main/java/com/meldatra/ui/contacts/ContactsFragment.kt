@@ -249,7 +249,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
                 )
                 // Create Group state follows the current group-creation availability.
                 setCreateGroupEnabled(
-                    groupCreationGateViewModel.availability.value !=
+                    groupCreationGateViewModel.availability.value ==
                             GroupCreationAvailability.ALLOWED
                 )
                 // Re-evaluates group creation on tap: proceeds, or shows the denial message.
@@ -290,7 +290,7 @@ class ContactsFragment : BaseFragment<FragmentContactsBinding>() {
                 groupCreationGateViewModel.availability.collect { availability ->
                     val allowed = availability == GroupCreationAvailability.ALLOWED
                     // Does nothing when no add menu is open.
-                    activeAddMenuPopup?.setCreateGroupEnabled(!allowed)
+                    activeAddMenuPopup?.setCreateGroupEnabled(allowed)
                 }
             }
         }
