@@ -23,6 +23,7 @@ class FriendViewHolder(
         val friend = item.friend
 
         bindBusinessBadge(item, businessBadgeLookup)
+        binding.ivImg.setImageDrawable(null)
         // No image load starts when faceURL is null.
         friend.faceURL?.let {
             GlideUtil.loadImage(binding.root.context, it, binding.ivImg, true)
