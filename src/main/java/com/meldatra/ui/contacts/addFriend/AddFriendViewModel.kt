@@ -43,6 +43,7 @@ class AddFriendViewModel(
         val session = currentFriendRequestSession()
         // 空白关键字不发起搜索
         if (keyword.isBlank()) {
+            _uiState.value = UiState.empty()
             return
         }
         launchSafe(::emitErrorToast) {
