@@ -19,7 +19,7 @@ import com.meldatra.sdk.databinding.ItemGroupInvitationBinding
  * Dual-role (inviter/invitee) group invitation list adapter.
  *
  * In invitee mode (default): shows "Accept"/"Reject" buttons for pending invitations.
- * In inviter mode: attaches the "Revoke" action to pending sent invitations; the button stays hidden.
+ * In inviter mode: shows the "Revoke" button for pending sent invitations.
  */
 class GroupInvitationListAdapter(
     private val onAccept: (GroupInvitationDto) -> Unit,
@@ -99,7 +99,8 @@ class GroupInvitationListAdapter(
                     binding.btnAccept.setOnClickListener { onAccept(dto) }
                     binding.btnReject.setOnClickListener { onReject(dto) }
                 } else if (role == "inviter") {
-                    // Sent: wire Revoke
+                    // Sent: show Revoke
+                    binding.btnRevoke.visibility = View.VISIBLE
                     binding.btnRevoke.setOnClickListener { onRevoke(dto) }
                 }
             }
