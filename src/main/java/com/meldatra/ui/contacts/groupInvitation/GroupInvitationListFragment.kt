@@ -81,6 +81,9 @@ class GroupInvitationListFragment : BaseFragment<FragmentGroupInvitationListBind
                     .setTag("inviter")
             )
 
+            val restoredTab = (viewModel.uiState.value.data as GroupInvitationListData?)?.currentTab
+            binding.tabLayout.getTabAt(if (restoredTab == "inviter") 1 else 0)?.select()
+
             // Registered after both tabs are added, so the first tab's automatic selection during
             // addTab does not trigger a load. The initial load comes from onStart.
             binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
