@@ -87,18 +87,19 @@ class GroupInvitationListViewModel(
     private suspend fun fetchAndApply(role: String, markViewed: Boolean) {
         // Only the first page is fetched (up to PAGE_SIZE = 100 items), using the filter in effect
         // at call time.
-        val result = groupInvitationRepository.list(role, currentStatus, 1, PAGE_SIZE)
+        val status = currentStatus
+        val result = groupInvitationRepository.list(role, status, 1, PAGE_SIZE)
         stateMutex.withLock {
             val current = _uiState.value.data ?: GroupInvitationListData()
             val updated = when (role) {
-                "invitee" -> current.copy(receivedItems = result.items, currentTab = role)
-                "inviter" -> current.copy(sentItems = result.items, currentTab = role)
+                "invitee" -> current.copy(receivedItems = result.items)
+                "inviter" -> current.copy(sentItems = result.items)
                 else -> current
             }
             _uiState.value = UiState.success(updated)
         }
         // invitee 全量列表（status==null）合入缓存，再标记已读。
-        if (markViewed && role == "invitee" && currentStatus == null) {
+        if (markViewed && role == "invitee" && status == null) {
             groupInvitationRepository.refreshInviteeCacheWith(result.items)
             groupInvitationRepository.markInvitationsAsViewed()
         }
