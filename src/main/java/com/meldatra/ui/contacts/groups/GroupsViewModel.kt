@@ -9,6 +9,7 @@ import com.meldatra.ui.base.ErrSource
 import com.meldatra.ui.error.ErrorConverter
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -29,6 +30,8 @@ class GroupsViewModel(
      * it.
      */
     private var currentUserId: Long = 0L
+
+    private var loadJob: Job? = null
 
     // 原始群组数据（完整列表）
     private val _originalGroupList = MutableStateFlow<List<Group>>(emptyList())
@@ -121,7 +124,8 @@ class GroupsViewModel(
         _errorEvent.value = null
 
         // 强制刷新
-        groupListRepository.getMyGroupList(forceRefresh = true)
+        loadJob?.cancel()
+        loadJob = groupListRepository.getMyGroupList(forceRefresh = true)
             .onEach { entities ->
                 // ✅ 将 MyGroupListCacheEntity 转换为 Group
                 val groups = entities.map { entity ->
@@ -148,10 +152,10 @@ class GroupsViewModel(
                 )
                 _isRefreshing.value = false
             }
-            .onCompletion {
+            .onCompletion { cause ->
                 // Also covers a flow that ends without emitting, which would otherwise leave the
                 // load guard set.
-                _isRefreshing.value = false
+                if (cause !is CancellationException) _isRefreshing.value = false
             }
             .launchIn(viewModelScope)
     }
