@@ -15,6 +15,8 @@ import com.meldatra.ui.base.ErrSource
 import com.meldatra.ui.error.ErrorConverter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -55,6 +57,7 @@ class TagViewModel(
 
     private val _searchMembersQuery = MutableStateFlow("")
     val searchMembersQuery: StateFlow<String> = _searchMembersQuery.asStateFlow()
+    private var searchMembersJob: Job? = null
     
     // Create Tag State
     private val _createTagState = MutableSharedFlow<DataResult<Any?>>()
@@ -140,10 +143,10 @@ class TagViewModel(
                             val tags = tagInfo.tags ?: emptyList()
                             originalTagsList = tags
                             // The snapshot is stored before publishing so that searchTags always
-                            // filters the latest full list. A reload publishes the whole list even
-                            // while searchQuery holds text. The member limit cached next falls
+                            // filters the latest full list. A reload reapplies the active
+                            // searchQuery when publishing. The member limit cached next falls
                             // back to 500 when the response carries none.
-                            _tagsState.value = DataResult.SuccessResult(tags)
+                            searchTags(_searchQuery.value)
                             // Persist the tag member limit so other features can gate on it
                             CacheUtils.setTagMemberLimit(tagInfo.tagMemberLimit ?: 500)
                         }
@@ -356,7 +359,9 @@ class TagViewModel(
     }
     
     fun searchMembers(query: String) {
-        viewModelScope.launch(ioDispatcher) {
+        val previousSearch = searchMembersJob
+        searchMembersJob = viewModelScope.launch(ioDispatcher) {
+            previousSearch?.cancelAndJoin()
             _searchMembersQuery.value = query
             // An empty query republishes the full snapshot, so clearing the search needs no
             // network call.
