@@ -36,6 +36,7 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
     internal val args: ContactTagsDetailFragmentArgs by navArgs()
 
     internal lateinit var titleName: String
+    private var previousTitleName: String? = null
     internal var tagMemberSize: Int = 0
 
     internal var userIds: List<Long> = emptyList()
@@ -56,7 +57,7 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
         super.onViewCreated(view, savedInstanceState)
         // titleName must be set before observeViewModel, because the collectors read this lateinit
         // field when building the title.
-        titleName = args.tagName
+        if (!::titleName.isInitialized) titleName = args.tagName
         // Runs on every view creation, so returning here from member selection reloads the
         // members.
         viewModel.loadTagMembers(args.tagId)
@@ -149,6 +150,7 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
                 renameTag.collect { result ->
                     when (result) {
                         is DataResult.ErrorResult -> {
+                            previousTitleName?.let { titleName = it }
                             SnackbarToaster.showToast(requireContext(), errCodeMapper.resolve(requireContext(), result.errCode, result.message, result.source), SnackType.ERROR)
                         }
                         is DataResult.SuccessResult<*> -> {
@@ -222,6 +224,7 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
                 hint = getString(StringResources.tag_name),
                 maxLength = resources.getInteger(LimitResourceIds.limit_tag_name),
                 onConfirm = {
+                    previousTitleName = titleName
                     titleName = it
                     viewModel.updateTag(args.tagId, it)
                 }
