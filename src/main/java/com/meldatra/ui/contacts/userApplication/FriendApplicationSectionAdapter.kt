@@ -163,6 +163,7 @@ class FriendApplicationSectionAdapter(
             if (!userHeadImg.isNullOrEmpty()) {
                 GlideUtil.displayImage(binding.root.context, userHeadImg, binding.ivAvatar)
             } else {
+                binding.ivAvatar.setImageDrawable(null)
                 binding.ivAvatar.setBackgroundResource(R.drawable.headimg)
             }
         }
