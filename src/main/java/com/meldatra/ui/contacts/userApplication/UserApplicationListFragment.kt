@@ -40,17 +40,13 @@ class UserApplicationListFragment :
                     // Launched in the view's scope, so the request coroutine is cancelled when the
                     // view is destroyed.
                     viewLifecycleOwner.lifecycleScope.launch {
-                        repeatOnLifecycle(Lifecycle.State.STARTED) {
-                            viewModel.accept(RequestFriendApplication(friend.serverId))
-                        }
+                        viewModel.accept(RequestFriendApplication(friend.serverId))
                     }
                 }
 
                 ActionType.REJECT -> {
                     viewLifecycleOwner.lifecycleScope.launch {
-                        repeatOnLifecycle(Lifecycle.State.STARTED) {
-                            viewModel.reject(RequestFriendApplication(friend.serverId))
-                        }
+                        viewModel.reject(RequestFriendApplication(friend.serverId))
                     }
                 }
 
@@ -143,6 +139,11 @@ class UserApplicationListFragment :
         super.onViewCreated(view, savedInstanceState)
         uiInit()
         observer()
+    }
+
+    override fun onDestroyView() {
+        bindings?.recyclerView?.adapter = null
+        super.onDestroyView()
     }
 
     override fun inflateBinding(
