@@ -84,6 +84,11 @@ class CreateGroupViewModel(
     private var uploadImgUrl: String? = null
 
     /**
+     * 頭像選擇版本（每次選擇新頭像時遞增）
+     */
+    private var avatarVersion = 0
+
+    /**
      * 選中的成員列表（內部狀態）
      */
     internal val _selectedMembers = MutableStateFlow<List<ShareTarget>>(emptyList())
@@ -211,6 +216,7 @@ class CreateGroupViewModel(
         Timber.d("setGroupAvatarUri: $uri")
         // The previous upload result belongs to the old image, so it is dropped together with it.
         uploadImgUrl = null
+        avatarVersion++
         _groupAvatarUri.value = uri
     }
     
@@ -228,6 +234,7 @@ class CreateGroupViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // A URL uploaded earlier is reused until setGroupAvatarUri clears it, so picking a new
             // image forces a new upload.
+            val startVersion = avatarVersion
             val currentUrl = uploadImgUrl
             if (!currentUrl.isNullOrEmpty()) {
                 _uploadAvatarEvent.emit(CreateGroupResult.Success(currentUrl))
@@ -255,7 +262,7 @@ class CreateGroupViewModel(
                 _uploadAvatarEvent.emit(CreateGroupResult.Success(url))
                 // The URL is cached only after the success event, so a failed upload never leaves
                 // a stale URL behind.
-                uploadImgUrl = url
+                if (avatarVersion == startVersion) uploadImgUrl = url
             } catch (e: Exception) {
                 // Cancellation is rethrown so that a cleared ViewModel stops the coroutine instead
                 // of emitting an error event.
