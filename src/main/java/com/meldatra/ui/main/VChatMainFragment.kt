@@ -64,6 +64,9 @@ class VChatMainFragment : Fragment() {
     /** The bottom tabs follow the main graph's controller once wired. */
     private var tabsWired = false
 
+    /** Shows the bottom tabs on the tab screens; belongs to the current view. */
+    private var destinationListener: NavController.OnDestinationChangedListener? = null
+
     private val navController: NavController?
         get() = (childFragmentManager.findFragmentById(R.id.vchat_nav_host_fragment) as? NavHostFragment)?.navController
 
@@ -114,6 +117,8 @@ class VChatMainFragment : Fragment() {
     override fun onDestroyView() {
         VChatEventManager.unregisterListener(sessionListener)
         requireActivity().removeOnNewIntentListener(newIntentListener)
+        destinationListener?.let { navController?.removeOnDestinationChangedListener(it) }
+        destinationListener = null
         tabsWired = false
         super.onDestroyView()
     }
@@ -205,9 +210,11 @@ class VChatMainFragment : Fragment() {
         }
         // The tabs show only on the three tab screens of the main graph.
         val tabs = setOf(ResourceIds.newsFragment, ResourceIds.contactsFragment, ResourceIds.myFragment)
-        navController?.addOnDestinationChangedListener { _, destination, _ ->
+        val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
             bottomNavigation.isVisible = shownGraph == Navigation.vchat_main_nav && destination.id in tabs
         }
+        destinationListener = listener
+        navController?.addOnDestinationChangedListener(listener)
     }
 
     /**
