@@ -196,8 +196,8 @@ class MemberSelectionViewModel(
                     _tagMemberLimit.value = cachedLimit
                 }
                 // A positive cached limit is shown at once. An API failure falls back to 500 only
-                // when nothing was cached, so a cached 300 survives; any other exception always
-                // overwrites with 500.
+                // when nothing was cached, so a cached 300 survives; any other exception except
+                // cancellation always overwrites with 500.
                 chatServerRepository.getTagsWithLimit().catch { e ->
                     Timber.e(e, "Failed to load tag limit from API")
                     if (_tagMemberLimit.value == 0) {
@@ -206,6 +206,7 @@ class MemberSelectionViewModel(
                     }
                 }.collect(TagMemberLimitResponseCollector(this@MemberSelectionViewModel))
             } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 Timber.e(e, "Failed to load tag member limit")
                 _tagMemberLimit.value = 500
                 CacheUtils.setTagMemberLimit(500)
