@@ -301,10 +301,13 @@ class BroadcastMessageViewModel(
                     // Step 2 — extract metadata + first-frame snapshot
                     val meta = extractVideoMetadata(cachePath)
                     // Step 3 — upload snapshot
-                    val snapshotUrl = uploadFile(meta.snapshotFile.absolutePath)
-                    // The snapshot is deleted once it is uploaded, and the result of delete is
-                    // ignored.
-                    meta.snapshotFile.delete() // best-effort cleanup
+                    // The snapshot is deleted once the upload ends, whether or not it succeeded,
+                    // and the result of delete is ignored.
+                    val snapshotUrl = try {
+                        uploadFile(meta.snapshotFile.absolutePath)
+                    } finally {
+                        meta.snapshotFile.delete() // best-effort cleanup
+                    }
                     VideoSendMeta(
                         videoUrl = videoUrl,
                         videoType = meta.mime,
