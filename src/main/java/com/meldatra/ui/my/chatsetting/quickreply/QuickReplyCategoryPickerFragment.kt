@@ -78,7 +78,7 @@ class QuickReplyCategoryPickerFragment : QuickReplyFlowFragment<FragmentQuickRep
         val categories = snapshot?.categories.orEmpty()
         // A selected id that no longer exists in the snapshot falls back to uncategorized, so Done
         // never stores a missing category.
-        if (selectedId != null && categories.none { it.id == selectedId }) selectedId = null
+        if (snapshot != null && selectedId != null && categories.none { it.id == selectedId }) selectedId = null
         // The first row is always uncategorized with a null id, which matches a null selectedId.
         // Example: two categories give three rows.
         val rows = listOf(QuickReplyCategoryRow(null, getString(StringResources.quick_reply_uncategorized))) +
