@@ -176,7 +176,7 @@ class CollectAdapter(
         popupBinding.copyDivider.visibility = if (isText) View.VISIBLE else View.GONE
 
         popupBinding.tvSave.visibility = if (isText || isAudio) View.GONE else View.VISIBLE
-        popupBinding.saveDivider.visibility = if (isText) View.GONE else View.VISIBLE
+        popupBinding.saveDivider.visibility = if (isText || isAudio) View.GONE else View.VISIBLE
       }
 
       // Listeners are attached whatever the visibility, since hidden rows cannot be tapped. Each
