@@ -368,7 +368,11 @@ class CollectDetailPageFragment : BaseFragment<FragmentCollectDetailPageBinding>
                         it.ex
                     )
                 )
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: android.content.ActivityNotFoundException) {
+                    Timber.w(e, "No activity to view collected file")
+                }
             }
         }
     }
