@@ -15,6 +15,7 @@ import com.meldatra.ui.base.ErrSource
 import com.meldatra.ui.error.ErrorConverter
 import java.io.File
 import java.io.IOException
+import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -56,7 +57,7 @@ class CollectDetailViewModel(
     val deleteState: StateFlow<DataResult<*>> = _deleteState
 
     // 轉發結果
-    private val _sendState = MutableStateFlow<DataResult<*>>(DataResult.Loading)
+    private val _sendState = MutableStateFlow<DataResult<*>>(DataResult.Idle)
     val sendState: StateFlow<DataResult<*>> = _sendState
 
     // ─── handleFilePreview：依 MIME 類型分類預覽 ───
@@ -109,7 +110,8 @@ class CollectDetailViewModel(
         fileName: String,
         skipUrlResolve: Boolean
     ): File = withContext(Dispatchers.IO) {
-        val dir     = File(context.cacheDir, "pdf_cache").also { if (!it.exists()) it.mkdirs() }
+        val dir     = File(File(context.cacheDir, "pdf_cache"), UUID.nameUUIDFromBytes(url.toByteArray()).toString())
+            .also { if (!it.exists()) it.mkdirs() }
         val outFile = File(dir, fileName)
         // The file name comes from the collect content and may contain path segments such as
         // "../". The canonical path must lie inside pdf_cache. The added separator stops a sibling
@@ -117,7 +119,7 @@ class CollectDetailViewModel(
         if (!outFile.canonicalPath.startsWith(dir.canonicalPath + File.separator)) {
             throw IOException("PDF 檔名無效")
         }
-        // Any file already cached under this name is returned without downloading again.
+        // Any file already cached under this name for the same URL is returned without downloading again.
         if (outFile.exists()) return@withContext outFile
         try {
             // Runs on the IO dispatcher. An IOException is wrapped with a PDF message, while other
@@ -181,6 +183,9 @@ class CollectDetailViewModel(
     // ─── sendCollect：依收藏類型轉發 ───
 
     fun sendCollect(item: Collect, targetUserId: Long, targetGroupId: Long) {
+        // Reset before the launch, so a caller waiting for the result right after this call never
+        // reads the previous send's result.
+        _sendState.value = DataResult.Idle
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val conversationID = messageRepository.getConversationID(targetUserId, targetGroupId)
