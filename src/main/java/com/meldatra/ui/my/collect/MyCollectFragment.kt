@@ -46,6 +46,7 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
     private var groupId = 0L
     private var roomName = ""
     private var broadcastPickMode = false
+    private var lastListType: String? = null
 
     // Permission handler for file operations
     private val permissionHelper: PermissionHelper by inject { parametersOf(requireActivity(), this) }
@@ -165,10 +166,15 @@ class MyCollectFragment : BaseFragment<FragmentMyCollectBinding>() {
                         }
                         // `toList()` hands the adapter a new list instance, because ListAdapter
                         // skips a submit when it gets the same instance. The scroll runs in the
-                        // commit callback, so it happens after the diff is applied, on every
-                        // successful result.
+                        // commit callback, so it happens after the diff is applied, and only when
+                        // the filter type has changed.
+                        val listType = viewModel.currentType
+                        val scrollToTop = listType != lastListType
+                        lastListType = listType
                         adapter.submitList(state.data.toList()) {
-                            bindings?.recyclerView?.scrollToPosition(0)
+                            if (scrollToTop) {
+                                bindings?.recyclerView?.scrollToPosition(0)
+                            }
                         }
                     }
 
