@@ -49,6 +49,8 @@ class MyCollectViewModel(
     private val _pageSize = 20
 
     private var loadJob: Job? = null
+    @Volatile
+    private var pendingReset = false
     // Loads and deletes both write the list and regroup it; one thread at a time keeps them apart.
     private val listDispatcher = ioDispatcher.limitedParallelism(1)
 
@@ -69,12 +71,14 @@ class MyCollectViewModel(
     fun loadCollects(reset: Boolean = true) {
         // Cancelling first means only the latest load can write the list and offset, so a reset
         // can never be mixed with an append that is still running.
+        if (reset) pendingReset = true
         loadJob?.cancel()
         loadJob = viewModelScope.launch(listDispatcher) {
             try {
                 // A reset clears the offset, the list and the flag before fetching, so the UI
                 // shows Idle until the first page arrives.
-                if (reset) {
+                if (pendingReset) {
+                    pendingReset = false
                     _currentOffset = 0
                     _loadedCollects.clear()
                     _hasMore.value = true
@@ -253,7 +257,7 @@ class MyCollectViewModel(
                         val size = parts.getOrElse(1) { "0" }.toLongOrNull() ?: 0L
                         messageRepository.createAndSendFileByURL(
                             conversationId, sendUserId, sendGroupId,
-                            item.smallPicturePath, name, size, item.ex
+                            item.filePath, name, size, item.ex
                         )
                     }
                 }
