@@ -105,7 +105,7 @@ class DebugInfoFragment : BaseFragment<FragmentDebugInfoBinding>() {
             }
         } catch (e: Exception) {
             // 如果URI解析失败，尝试简单的字符串处理
-            url.split("/").lastOrNull()?.split("?")?.lastOrNull() ?: url
+            url.substringAfter("://").substringBefore("/").substringBefore("?").substringBefore("#")
         }
     }
 
