@@ -323,7 +323,12 @@ class DomainFailoverResultAdapter(
                     append(uri.scheme)
                     append("://")
                     append(uri.host)
-                    if (uri.port != -1 && uri.port != 80 && uri.port != 443) {
+                    val defaultPort = when (scheme.lowercase()) {
+                        "http", "ws" -> 80
+                        "https", "wss" -> 443
+                        else -> -1
+                    }
+                    if (uri.port != -1 && uri.port != defaultPort) {
                         append(":${uri.port}")
                     }
                 }
