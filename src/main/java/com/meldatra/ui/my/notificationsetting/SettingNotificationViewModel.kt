@@ -20,6 +20,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -38,6 +40,7 @@ class SettingNotificationViewModel(
      * same object.
      */
     private var localNotificationSetting = LocalNotificationSetting()
+    private val settingMutex = Mutex()
     /**
      * Replay of one lets a late collector see the latest result, and DROP_OLDEST means emit never
      * suspends, since an older result is replaced.
@@ -93,10 +96,12 @@ class SettingNotificationViewModel(
                 // The local val shadows this field, so it must be assigned explicitly; the switch
                 // updates mutate whatever object the field holds, and otherwise they would change
                 // the default instead of the loaded settings.
-                this@SettingNotificationViewModel.localNotificationSetting =
-                    localNotificationSetting
-                localNotificationSettingUtils.save(localNotificationSetting)
-                _notificationSetting.emit(DataResult.SuccessResult(localNotificationSetting))
+                settingMutex.withLock {
+                    this@SettingNotificationViewModel.localNotificationSetting =
+                        localNotificationSetting
+                    localNotificationSettingUtils.save(localNotificationSetting)
+                    _notificationSetting.emit(DataResult.SuccessResult(localNotificationSetting))
+                }
             } catch (error: Exception) {
                 val appError = ErrorConverter.toAppError(error, ErrSource.CHAT_PORTAL)
                 // An empty message from the converted error falls back to a generic network error
@@ -138,14 +143,16 @@ class SettingNotificationViewModel(
                 )
             }.collect { response ->
                 if (response.errCode == 0) {
-                    // 狀態立刻套用到記憶體
-                    applyLocal(if (isCheck) SwitchState.ON else SwitchState.OFF)
-                    // The whole object is saved, so every switch is written, not just the one
-                    // changed.
-                    localNotificationSettingUtils.save(localNotificationSetting)
-                    _notificationSetting.emit(
-                        DataResult.SuccessResult(localNotificationSetting)
-                    )
+                    settingMutex.withLock {
+                        // 狀態立刻套用到記憶體
+                        applyLocal(if (isCheck) SwitchState.ON else SwitchState.OFF)
+                        // The whole object is saved, so every switch is written, not just the one
+                        // changed.
+                        localNotificationSettingUtils.save(localNotificationSetting)
+                        _notificationSetting.emit(
+                            DataResult.SuccessResult(localNotificationSetting)
+                        )
+                    }
                 } else {
                     // A non-zero server code leaves the in-memory and saved settings unchanged.
                     _notificationSetting.emit(
