@@ -12,7 +12,7 @@ class InitDataCollector(
 ) : FlowCollector<GroupCreationAvailability> {
     override suspend fun emit(value: GroupCreationAvailability) {
         fragment.activeAddMenuPopup?.setCreateGroupEnabled(
-            value != GroupCreationAvailability.ALLOWED
+            value == GroupCreationAvailability.ALLOWED
         )
     }
 }
