@@ -148,6 +148,7 @@ class NewsFragment : Fragment() {
         super.onResume()
         //每次回到页面自动筛选回默认的 重新获取列表数据
         mViewModel.setFilter(MessageSessionFilter.ALL)
+        mBinding.tvFilter.text = getString(MessageSessionFilter.ALL.displayNameRes)
         mViewModel.getAllChatSessionList(false)
         // On resume, earlier badge requests are replaced with only the rows now visible.
         // Everywhere else, request adds to them.
@@ -330,7 +331,7 @@ class NewsFragment : Fragment() {
                 override fun onReadToggled(item: MessageSessionUiItem, isReadBefore: Boolean) {
                     Timber.d("onReadClick: item=$item")
                     if (item.isNotificationConversation) {
-                        // A row that was read sends 0, an unread one sends 1.
+                        // A row with unread messages sends 0 (read), a read one sends 1 (unread).
                         mViewModel.updateSessionUnreadByConvId(item.conversationID, if (isReadBefore) 0L else 1L)
                     } else {
                         val (sendID, recvID) = item.legacyIds()
