@@ -528,6 +528,7 @@ class SearchAllViewModel(
         // change and skip its write.
         _searchQuery.value = query
         // Reset the state, keeping only the new keyword
+        lastSuccessfulState = null
         _searchState.value = SearchState(keyword = query)
     }
 
