@@ -70,8 +70,10 @@ class SearchChatMessagesResultViewModel(
             // Every snapshot re-filters the list, even without a rebind, because the readable seq
             // range can change.
             val filteredMessages = visible(_uiState.value.messages)
-            _uiState.value = _uiState.value.copy(messages = filteredMessages)
-            loadedData?.let { writeSnapshot(it, filteredMessages) }
+            if (filteredMessages != _uiState.value.messages) {
+                _uiState.value = _uiState.value.copy(messages = filteredMessages)
+                loadedData?.let { writeSnapshot(it, filteredMessages) }
+            }
             observeRemoval(state)
         }
             ?.launchIn(viewModelScope)
@@ -154,7 +156,7 @@ class SearchChatMessagesResultViewModel(
                 // A null or 0 groupId means a private conversation, which is watched by session
                 // id. Group conversations are refreshed instead.
                 if ((data.groupId ?: 0L) == 0L) {
-                    repository.watchPrivateConversation(resolvedConversationId, data.chatSessionId.toString())
+                    repository.watchPrivateConversation(resolvedConversationId, (data.chatSessionId ?: 0L).toString())
                 } else {
                     repository.refresh(listOf(resolvedConversationId))
                 }
