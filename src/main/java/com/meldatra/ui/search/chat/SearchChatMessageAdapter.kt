@@ -14,7 +14,6 @@ import com.meldatra.core.utils.GlideUtil
 import com.meldatra.core.utils.Utils
 import com.meldatra.sdk.ColorIds
 import com.meldatra.sdk.databinding.ItemSearchChatMessageBinding
-import java.util.Locale
 
 class SearchChatMessageAdapter(
     private val onItemClick: (SearchChatMessageItem) -> Unit
@@ -86,11 +85,9 @@ class SearchChatMessageAdapter(
                     spannable.setSpan(ForegroundColorSpan(color), range.first, range.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             } else if (keyword.isNotBlank()) {
-                // Fallback: case-insensitive under Locale.ROOT, and only the first occurrence is
-                // highlighted.
-                val lowerContent = content.lowercase(Locale.ROOT)
-                val lowerKeyword = keyword.lowercase(Locale.ROOT)
-                val start = lowerContent.indexOf(lowerKeyword)
+                // Fallback: case-insensitive char by char, so the index fits the original text,
+                // and only the first occurrence is highlighted.
+                val start = content.indexOf(keyword, ignoreCase = true)
                 if (start >= 0) {
                     val end = start + keyword.length
                     spannable.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
