@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.meldatra.core.entity.kotlin.ShareTarget
 import com.meldatra.core.utils.GlideUtil
 import com.meldatra.core.utils.ImagePlaceholder
@@ -47,6 +48,7 @@ class ShareTargetAdapter2(
             // Load avatar - special handling for tag icon
             if (shareTarget.isTag) {
                 // Display tag icon instead of avatar
+                Glide.with(binding.ivAvatar).clear(binding.ivAvatar)
                 binding.ivAvatar.setImageResource(DrawableResourceIds.ic_tag_bold)
             } else {
                 // Tags never reach Glide. The placeholder is chosen by isGroup, so group and user
