@@ -276,6 +276,26 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
     }
 
     /**
+     * 全选前检查广播目标人数上限，超出时提示并返回true
+     */
+    private fun exceedsBroadcastLimit(items: List<ShareTarget>): Boolean {
+        val maxTargets = args.maxTargets
+        if (sourceType != SOURCE_TYPE_BROADCAST || maxTargets <= 0) return false
+        val added = items.filter { item ->
+            selectedTargets.none { it.id == item.id && it.isGroup == item.isGroup && it.isTag == item.isTag }
+        }
+        val total = selectedTargets.sumOf { if (it.isTag) it.tagCount else 1 } +
+            added.sumOf { if (it.isTag) it.tagCount else 1 }
+        if (total <= maxTargets) return false
+        SnackbarToaster.showToast(
+            requireContext(),
+            getString(R.string.broadcast_max_targets_exceeded, maxTargets),
+            SnackType.WARNING
+        )
+        return true
+    }
+
+    /**
      * 初始化 UI 组件与列表展示形式
      * 包括：
      * - 创建各区域的适配器
@@ -774,21 +794,25 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
                 // This relies on the all-selected LiveData already holding a value; a null value
                 // throws here. The click flips the current state.
                 val isAllSelected = viewModel.isRecentChatsAllSelected().value!!
+                if (!isAllSelected && exceedsBroadcastLimit(viewModel.recentChats.value.orEmpty())) return@setOnClickListener
                 viewModel.selectAllRecentChats(!isAllSelected)
             }
 
             clContact.setOnClickListener {
                 val isAllSelected = viewModel.isContactsAllSelected().value!!
+                if (!isAllSelected && exceedsBroadcastLimit(viewModel.contacts.value.orEmpty())) return@setOnClickListener
                 viewModel.selectAllContacts(!isAllSelected)
             }
 
             clGroup.setOnClickListener {
                 val isAllSelected = viewModel.isGroupsAllSelected().value!!
+                if (!isAllSelected && exceedsBroadcastLimit(viewModel.groups.value.orEmpty())) return@setOnClickListener
                 viewModel.selectAllGroups(!isAllSelected)
             }
 
             clTag.setOnClickListener {
                 val isAllSelected = viewModel.isTagsAllSelected().value!!
+                if (!isAllSelected && exceedsBroadcastLimit(viewModel._oringinalTags.value.orEmpty())) return@setOnClickListener
                 viewModel.selectAllTags(!isAllSelected)
             }
 
