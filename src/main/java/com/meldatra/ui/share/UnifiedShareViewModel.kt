@@ -213,7 +213,7 @@ class UnifiedShareViewModel(
         addSource(lastSearchQuery) { q ->
             val tagsList = _oringinalTags.value ?: emptyList()
             setValue(if (q.isEmpty()) tagsList else tagsList.filter { t ->
-                t.name.lowercase().contains(q.lowercase())
+                t.name.lowercase().contains(q.lowercase()) || t.remarkName.lowercase().contains(q.lowercase())
             })
         }
     }
@@ -422,8 +422,8 @@ class UnifiedShareViewModel(
             response?.data?.map { it.memberId.toString() } ?: emptyList()
         } catch (e: Exception) {
             Timber.w(e, "expandTagToMembers failed for tagId=$tagId")
-            // On any failure the tag expands to no members; the error is logged and not surfaced.
-            emptyList()
+            // On any failure the error is logged and rethrown, so the send reports it.
+            throw e
         }
     }
 
