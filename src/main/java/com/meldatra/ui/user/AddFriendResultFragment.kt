@@ -251,6 +251,7 @@ class AddFriendResultFragment : BaseFragment<FragmentAddFriendResultBinding>() {
 
     override fun onResume() {
         super.onResume()
+        initStatusBar()
         renderAuthorization()
         // The badge request is refreshed on every resume.
         businessBadgeTracker?.replaceRequests(listOfNotNull(getProfileUserID()))
