@@ -401,8 +401,8 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
 
     private fun updateRemark(remark: String?) {
         // A null or empty remark shows the "unset" text. A remark made only of spaces is shown as
-        // it is. editRemark reads this text back, so when no remark is set the placeholder text is
-        // what it passes as currentRemark.
+        // it is. editRemark reads the remark from the view model rather than this text, so the
+        // placeholder text is never passed as currentRemark.
         bindings?.tvRemarkName?.text = remark.orEmpty().ifEmpty {
             getString(StringResources.un_set)
         }
@@ -471,7 +471,7 @@ class BaseOtherUserInfoFragment : BaseFragment<FragmentBaseOtherUserInfoBinding>
 
     private fun editRemark() {
         Timber.d("editRemark called - userId: ${args.userId}")
-        val currentRemark = bindings?.tvRemarkName?.text?.toString().orEmpty()
+        val currentRemark = viewModel.combinedUserInfo.value?.remark.orEmpty()
         Timber.d("Current remark: '$currentRemark'")
         
         // A failure while building or running the navigation is logged instead of being allowed to
