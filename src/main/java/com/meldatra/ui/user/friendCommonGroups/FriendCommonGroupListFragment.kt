@@ -107,4 +107,9 @@ class FriendCommonGroupListFragment :
         // Runs on every view creation, including when coming back from the back stack.
         viewModel.load(args.userId)
     }
+
+    override fun onDestroyView() {
+        bindings?.recyclerView?.adapter = null
+        super.onDestroyView()
+    }
 }
