@@ -589,7 +589,7 @@ object DialogUtils {
         cancelable = cancelable,
         showContent = true,
         showNegative = false,
-    ).also { it.setCanceledOnTouchOutside(canceledOnTouchOutside) }
+    ).also { it.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside) }
 
     /** Asks whether to retry loading a quoted media file. */
     fun showMediaRetryDialog(
