@@ -146,9 +146,10 @@ object ScreenshotUtils {
             val savedFile = saveBitmapToFile(context, bitmap, fileName)
             
             return if (savedFile != null) {
-                // The path shown to the user is rebuilt from the folder name and the file name,
-                // not taken from savedFile.
-                val path = "Pictures/${getAppFolderName(context)}/${savedFile.name}"
+                // The path shown to the user is rebuilt from the folder name and the file name
+                // when the image went to the public Pictures folder, otherwise taken from savedFile.
+                val publicDir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
+                val path = if (savedFile.absolutePath.startsWith(publicDir.absolutePath)) "Pictures/${getAppFolderName(context)}/${savedFile.name}" else savedFile.absolutePath
                 SnackbarToaster.showToast(
                     context,
                     "${context.getString(StringResources.screenshot_full_page_saved)}:$path",
@@ -350,6 +351,7 @@ object ScreenshotUtils {
      * 保存Bitmap到相册
      */
     fun saveBitmapToFile(context: Context, bitmap: android.graphics.Bitmap, fileName: String): File? {
+        var uri: android.net.Uri? = null
         return try {
             // 首先尝试使用MediaStore保存到Pictures目录
             val contentValues = android.content.ContentValues().apply {
@@ -361,7 +363,7 @@ object ScreenshotUtils {
                 put(android.provider.MediaStore.MediaColumns.IS_PENDING, 1)
             }
             
-            val uri = context.contentResolver.insert(
+            uri = context.contentResolver.insert(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 contentValues
             )
@@ -407,6 +409,7 @@ object ScreenshotUtils {
         } catch (e: Exception) {
             // Callers treat null as a save failure and show the save-failed toast.
             Timber.e(e, "Failed to save bitmap to file")
+            uri?.let { runCatching { context.contentResolver.delete(it, null, null) } }
             null
         }
     }
