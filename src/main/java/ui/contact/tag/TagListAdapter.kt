@@ -29,7 +29,7 @@ class TagListAdapter(
     private var selectionMode = false
     /**
      * Checked tags live in the adapter rather than in the views, so a recycled holder restores its
-     * checkbox in bind. Set membership uses ResponseTagItem's equals and hashCode.
+     * checkbox in bind. Membership is matched by tag id, so an edited tag keeps its checked state.
      */
     private val selectedTags = mutableSetOf<ResponseTagItem>()
     private var query: String = ""
@@ -84,7 +84,8 @@ class TagListAdapter(
                 // A CheckBox toggles itself before its click listener runs, so isChecked already
                 // holds the new state.
                 val checked = binding.checkbox.isChecked
-                if (checked) selectedTags.add(item) else selectedTags.remove(item)
+                selectedTags.removeAll { it.id == item.id }
+                if (checked) selectedTags.add(item)
                 onTagChecked(item, checked)
             }
         }
@@ -98,7 +99,8 @@ class TagListAdapter(
                 // checkbox's click listener, so the set and the callback are updated here.
                 val newChecked = !binding.checkbox.isChecked
                 binding.checkbox.isChecked = newChecked
-                if (newChecked) selectedTags.add(item) else selectedTags.remove(item)
+                selectedTags.removeAll { it.id == item.id }
+                if (newChecked) selectedTags.add(item)
                 onTagChecked(item, newChecked)
             } else {
                 onTagClick(item)
@@ -115,7 +117,7 @@ class TagListAdapter(
             val spanMembers: CharSequence = if (query.isNotEmpty()) memberListText.highlightQuery(query, itemView.context) else SpannableString(memberListText)
             binding.tvMembers.text = spanMembers
             // set checkbox state and visibility
-            binding.checkbox.isChecked = selectedTags.contains(tag)
+            binding.checkbox.isChecked = selectedTags.any { it.id == tag.id }
             binding.checkbox.visibility = if (selectionMode) View.VISIBLE else View.GONE
         }
     }
