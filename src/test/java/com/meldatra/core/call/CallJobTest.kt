@@ -13,6 +13,9 @@ import com.meldatra.ui.call.service.CallForegroundService
 import io.openim.android.sdk.OpenIMClient
 import io.openim.android.sdk.listener.OnBase
 import io.openim.android.sdk.listener.OnSignalingListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import localserver.ImServer
@@ -101,6 +104,23 @@ class CallJobTest {
         waitFor("A's call over") { repository.currentState.value is CallState.Idle }
         assertTrue(repository.participants.value.isEmpty())
         assertEquals(listOf("invited"), bobHeard)
+    }
+
+    @Test
+    fun aEndsTheCallWhileItsInviteIsInFlightAndBStopsRinging() {
+        val config = CallConfig(CallType.SINGLE_VOICE, sessionId = 3, targetUserId = b.toLong(), targetName = "Bob")
+        // A hangs up as B's phone starts ringing, before A's invite request has returned.
+        bob.signalingListener = object : OnSignalingListener {
+            override fun onReceiveNewInvitation(info: String?) {
+                bobHeard += "invited"
+                CoroutineScope(Dispatchers.Unconfined).launch { repository.endCall() }
+            }
+            override fun onInvitationCancelled(info: String?) { bobHeard += "cancelled" }
+        }
+        assertTrue(call { repository.initiateCall(config) }.isSuccess)
+        waitFor("A's call over") { repository.currentState.value is CallState.Idle }
+        waitFor("B told the call was cancelled") { "cancelled" in bobHeard }
+        assertEquals(listOf("invited", "cancelled"), bobHeard)
     }
 
     @Test
