@@ -96,9 +96,14 @@ class DebugInfoFragment : BaseFragment<FragmentDebugInfoBinding>() {
 
             // 如果有端口号且不是默认端口，包含端口号
             val port = uri.port
-            // A port of -1 means the URL names none. Ports 80 and 443 are dropped too, so a host
-            // on port 8443 shows as "host:8443" but the same host on 443 shows only the host.
-            if (port != -1 && port != 80 && port != 443) {
+            // A port of -1 means the URL names none. The scheme's default port is dropped too, so
+            // "https://host:8443" and "http://host:443" keep the port but "https://host:443" does not.
+            val defaultPort = when (uri.scheme?.lowercase()) {
+                "http", "ws" -> 80
+                "https", "wss" -> 443
+                else -> -1
+            }
+            if (port != -1 && port != defaultPort) {
                 "$host:$port"
             } else {
                 host
