@@ -102,6 +102,7 @@ object VChatSDK {
         // The listener is registered before core setup, so it is already in place when
         // VChatCore.initialize runs.
         this.authMode = authMode
+        this.eventListener?.let { VChatEventManager.unregisterListener(it) }
         this.eventListener = eventListener
         eventListener?.let { VChatEventManager.registerListener(it) }
 
