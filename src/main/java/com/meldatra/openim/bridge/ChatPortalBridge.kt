@@ -73,7 +73,11 @@ class ChatPortalBridge(
                 gson.fromJson(raw, responseClass)
             } catch (e: JsonSyntaxException) {
                 observation.decodeFailure()
-                Timber.tag(TAG).e(e, "callPublic deserialize failed: path=%s raw=%s", path, raw)
+                if (isSensitivePath(path)) {
+                    Timber.tag(TAG).w("Authentication response decode failed: path=%s", path)
+                } else {
+                    Timber.tag(TAG).e(e, "callPublic deserialize failed: path=%s raw=%s", path, raw)
+                }
                 throw ChatPortalException(-1, "malformed response", e)
             } catch (e: Exception) {
                 observation.decodeFailure()
