@@ -5,6 +5,8 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import java.nio.ByteBuffer
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
@@ -66,6 +68,16 @@ class FileProcessorTest {
         val gif = "GIF89a".toByteArray() + ByteArray(5_000)
         assertTrue(processor.process(picked("a.gif", gif), 1_000L).exceptionOrNull() is FileSizeExceededException)
         assertTrue(processor.process(picked("empty.png", ByteArray(0)), limit).isFailure)
+    }
+
+    @Test
+    fun aPickedFileWhoseReadFailsPartwayIsNotSentCut() = runBlocking {
+        val uri = Uri.parse("content://picker/report.pdf")
+        shadowOf(app.contentResolver).registerInputStream(uri, object : InputStream() {
+            private var left = 4_096
+            override fun read(): Int = if (left-- > 0) 7 else throw IOException("connection lost")
+        })
+        assertTrue(processor.process(uri, 0L).isFailure)
     }
 
     private fun atom(type: String, body: ByteArray) =
