@@ -3,8 +3,11 @@ package com.meldatra.core.core
 import android.app.Activity
 import com.meldatra.core.event.LogoutReason
 import com.meldatra.core.preferences.PreferencesManager
+import com.meldatra.openim.repository.signOut
+import com.meldatra.ui.jobs.Jobs
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import localserver.ImServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,6 +44,20 @@ class SessionCleanupTest {
         assertFalse(db.exists())
         assertNull(prefs().getString("openim_im_token"))
         assertEquals(VChatCore.getConfig().clientId, prefs().getString("last_effective_client_id"))
+    }
+
+    @Test
+    fun aLoginOvertakenByALogoutDoesNotTakeTheSessionOver() = runBlocking {
+        val id = Jobs.account("Lena").id
+        val stamp = synchronized(VChatCore.sessionLock) {
+            VChatCore.currentUserID = id
+            VChatCore.isLoggedOut = true
+            VChatCore.currentLoginStamp
+        }
+        VChatCore.loggedInUserId = 0L
+        initializeUserServices(id, ImServer.issueToken(id), stamp)
+        assertEquals(0L, VChatCore.loggedInUserId)
+        signOut()
     }
 
     @Test
