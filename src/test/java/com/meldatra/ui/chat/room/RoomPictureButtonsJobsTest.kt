@@ -5,11 +5,17 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import androidx.core.graphics.ColorUtils
+import com.meldatra.sdk.ResourceIds
 import com.meldatra.ui.auth.AuthApp
+import com.meldatra.ui.chat.room.viewholder.content.audio.AudioReceivedViewHolder
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
 import com.meldatra.ui.jobs.openChat
 import com.meldatra.ui.jobs.signInAs
+import io.openim.android.sdk.models.Message
+import io.openim.android.sdk.models.SoundElem
+import localserver.ImServer
+import localserver.send
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,10 +23,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Room jobs done with picture buttons, from the app's start: the recording bar's Delete and Send, the scroll-to-newest
- * button. Each button shows its word on its shape, as the user sees it drawn.
+ * button (each shows its word on its shape, as the user sees it drawn), a voice bubble's play button.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoomPictureButtonsJobsTest {
@@ -77,6 +84,37 @@ class RoomPictureButtonsJobsTest {
             button.assertShowsAWord()
             app.tap(button)
             app.await { !list.canScrollVertically(1) && !button.isShown }
+        }
+    }
+
+    @Test
+    fun whileOneVoiceLoadsEveryOtherVoiceBubbleShowsItsPlayButton() {
+        // the voices are still downloading: none gets ready to play
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_000, -1) }
+        repeat(40) { n ->
+            ImServer.send(pia.id, Message().apply {
+                clientMsgID = "v$n-" + System.nanoTime(); createTime = System.currentTimeMillis(); contentType = 103; sendID = pia.id
+                soundElem = SoundElem().apply { sourceUrl = "https://files.example/voice$n.m4a"; duration = 3 }
+            }, me.id, null)
+        }
+        AuthApp().use { app ->
+            app.signInAs(me.phone)
+            val room = app.openChat("Pia")
+            val list = room.bindings!!.recyclerViewMessages
+            fun voices() = (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? AudioReceivedViewHolder }
+            app.await { voices().isNotEmpty() }
+            val tapped = voices().last()
+            val loading = tapped.message!!.clientMsgID
+            app.tap(tapped.itemView.findViewById<View>(ResourceIds.iv_other_status)!!)
+            app.await { tapped.itemView.findViewById<View>(ResourceIds.lottieView)!!.isShown }
+            // scrolled up, the bubbles' rows are used again for older voices
+            repeat(60) {
+                list.scrollBy(0, -list.height / 4)
+                app.idle()
+                voices().filter { it.message?.clientMsgID != loading }.forEach {
+                    assertTrue("play button of ${it.message?.clientMsgID}", it.itemView.findViewById<View>(ResourceIds.iv_other_status)!!.isShown)
+                }
+            }
         }
     }
 }
