@@ -265,10 +265,10 @@ class NewsFragment : Fragment() {
                     ),
                 )
             )
-            // The starting blocked state comes from the current availability. The collector in
+            // The starting enabled state comes from the current availability. The collector in
             // initData updates it while the menu stays open.
             addMenu.setCreateGroupEnabled(
-                groupCreationGateViewModel.availability.value != GroupCreationAvailability.ALLOWED
+                groupCreationGateViewModel.availability.value == GroupCreationAvailability.ALLOWED
             )
             addMenu.setFallbackAction(CreateGroupClickAction(this))
             // The reference is cleared only if it still points at this popup, so dismissing an
@@ -293,7 +293,7 @@ class NewsFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Only the open menu is updated. A menu created later reads availability.value itself.
             groupCreationGateViewModel.availability.collect { availability ->
-                activeAddMenuPopup?.setCreateGroupEnabled(availability != GroupCreationAvailability.ALLOWED)
+                activeAddMenuPopup?.setCreateGroupEnabled(availability == GroupCreationAvailability.ALLOWED)
             }
         }
 
