@@ -237,6 +237,19 @@ class ConversationListTest {
     }
 
     @Test
+    fun aFilterPickedBeforeLeavingTheAppReadsAllOnReturnWithAllChatsListed() {
+        AuthApp().use { app ->
+            val news = app.chatList()
+            app.tap(news.mBinding.clFilter)
+            app.tap(app.inPopup(ResourceIds.tv_group))
+            app.await { news.mBinding.rvNewsFragmentList.row("Bob") == null }
+            app.controller.pause().resume()
+            app.await { news.mBinding.rvNewsFragmentList.row("Bob") != null }
+            assertEquals(news.getString(com.meldatra.ui.common.popupWindow.MessageSessionFilter.ALL.displayNameRes), news.mBinding.tvFilter.text.toString())
+        }
+    }
+
+    @Test
     fun aNewerReleaseIsOfferedAtTheStartAndLaterClosesIt() {
         System.setProperty("localserver.androidVersionCode", "999999")
         try {

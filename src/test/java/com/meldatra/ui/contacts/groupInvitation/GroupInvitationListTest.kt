@@ -56,4 +56,24 @@ class GroupInvitationListTest {
             assertFalse(back.row("Choir")!!.findViewById<View>(ResourceIds.btn_accept)!!.isVisible)
         }
     }
+
+    @Test
+    fun aPendingSentInvitationIsRevokedFromTheSentTab() {
+        val mia = Jobs.account("Mia")
+        val ann = Jobs.account("Ann")
+        val group = ImServer.createGroup(ann.id, emptyList(), null, GroupInfo().apply { groupName = "Choir" }, null).groupID
+        BusinessServer.handle("POST", "/api/client/groups/invitations/create", """{"groupID":"$group","inviteeUserIDs":["${mia.id}"]}""", ann.chatToken)
+
+        AuthApp().use { app ->
+            app.signInAs(ann.phone)
+            app.tab(ResourceIds.contactsFragment)
+            app.tap(app.screen<ContactsFragment>().bindings!!.cfbGroupInvitations)
+            val screen = app.screen<GroupInvitationListFragment>().bindings!!
+            app.tap(screen.tabLayout.getTabAt(1)!!.view)
+            app.await { screen.recyclerView.row("Choir")?.findViewById<View>(ResourceIds.btn_revoke)?.isShown == true }
+            app.tap(screen.recyclerView.row("Choir")!!.findViewById<View>(ResourceIds.btn_revoke)!!)
+            val revoked = app.controller.get().getString(StringResources.group_invitation_status_revoked)
+            app.await { screen.recyclerView.row(revoked) != null }
+        }
+    }
 }
