@@ -179,6 +179,19 @@ class GroupScreensTest {
     }
 
     @Test
+    fun aLockedFriendPolicyShowsItsHintOverAGroupThatAllowsAddingFriends() {
+        System.setProperty("localserver.allowGroupMemberAddFriend", "false")
+        try {
+            AuthApp().use { app ->
+                val b = app.management(app.openGroup()).bindings!!
+                app.await { b.tvForbidAddFriendLockedHint.isShown }
+            }
+        } finally {
+            System.clearProperty("localserver.allowGroupMemberAddFriend")
+        }
+    }
+
+    @Test
     fun slowModeLoadsAndSaves() = AuthApp().use { app ->
         val b = app.management(app.openGroup()).bindings!!
         app.await { b.cfbSlowMode.isShown && b.cfbSlowMode.switch().isEnabled }
