@@ -250,6 +250,16 @@ class ConversationListTest {
     }
 
     @Test
+    fun theAddMenuDrawsCreateGroupFullyWhenGroupsMayBeCreated() {
+        AuthApp().use { app ->
+            val news = app.chatList()
+            app.tap(news.mBinding.titleBar.findViewById(ResourceIds.fl_title_right_container)!!)
+            val icon = app.inPopup(ResourceIds.iv_create_group)
+            app.await { icon.alpha == 1f && app.inPopup(ResourceIds.tv_create_group).alpha == 1f }
+        }
+    }
+
+    @Test
     fun aNewerReleaseIsOfferedAtTheStartAndLaterClosesIt() {
         System.setProperty("localserver.androidVersionCode", "999999")
         try {
