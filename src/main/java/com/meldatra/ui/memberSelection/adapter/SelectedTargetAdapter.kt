@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.meldatra.core.entity.kotlin.ShareTarget
 import com.meldatra.core.utils.GlideUtil
 import com.meldatra.core.utils.ImagePlaceholder
@@ -47,6 +48,7 @@ class SelectedTargetAdapter(
         
         fun bind(target: ShareTarget) {
             if (target.isTag) {
+                Glide.with(binding.ivAvatar).clear(binding.ivAvatar)
                 binding.ivAvatar.setImageResource(R.drawable.ic_tag_bold)
             } else {
                 GlideUtil.displayImage(
