@@ -22,12 +22,10 @@ fun String.highlightQuery(
     // An empty query would match at every index and never end the loop.
     if (query.isEmpty()) return spannable
 
-    val normalizedText = lowercase()
-    val normalizedQuery = query.lowercase()
     var startIndexOfQuery = 0
 
     while (true) {
-        val indexOfQuery = normalizedText.indexOf(normalizedQuery, startIndexOfQuery)
+        val indexOfQuery = indexOf(query, startIndexOfQuery, ignoreCase = true)
         if (indexOfQuery == -1) {
             break
         }
