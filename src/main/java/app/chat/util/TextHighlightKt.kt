@@ -11,14 +11,12 @@ fun String.highlightText(query: String, context: Context, colorResId: Int = Colo
     val spannable = SpannableString(this)
     if (query.isEmpty()) return spannable
     
-    // Matching works on lowercased copies, so it ignores case. Each span uses the original query's
-    // length.
-    val lowerText = this.lowercase()
-    val lowerQuery = query.lowercase()
+    // Matching ignores case char by char, so each span, which uses the original query's length,
+    // fits the original text.
     var startIndex = 0
     
     while (true) {
-        val index = lowerText.indexOf(lowerQuery, startIndex)
+        val index = indexOf(query, startIndex, ignoreCase = true)
         if (index == -1) break
         
         spannable.setSpan(
