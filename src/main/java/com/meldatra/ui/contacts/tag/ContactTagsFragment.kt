@@ -51,13 +51,9 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
             }
         },
         onTagChecked = { tag, isChecked ->
-            if (isChecked) {
-                // selectedTags is a set, so a repeated check for an equal item does not raise the
-                // count twice.
-                selectedTags.add(tag)
-            } else {
-                selectedTags.remove(tag)
-            }
+            // Matched by tag id, so an edited tag replaces its old entry and never counts twice.
+            selectedTags.removeAll { it.id == tag.id }
+            if (isChecked) selectedTags.add(tag)
             updateActionButton()
         }
     )
@@ -260,5 +256,10 @@ class ContactTagsFragment : BaseFragment<FragmentContactTagsBinding>() {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        bindings?.rvTags?.adapter = null
+        super.onDestroyView()
     }
 }
