@@ -255,4 +255,9 @@ internal class ContactTagsDetailFragment : BaseFragment<FragmentContactTagsDetai
             bindings?.searchBar?.hideKeyboard()
         }
     }
+
+    override fun onDestroyView() {
+        bindings?.rvMembers?.adapter = null
+        super.onDestroyView()
+    }
 }
