@@ -2,6 +2,7 @@ package com.meldatra.ui.share
 
 import com.meldatra.core.entity.kotlin.ForwardMessageItem
 import com.meldatra.sdk.ResourceIds
+import com.meldatra.sdk.StringResources
 import com.meldatra.ui.auth.AuthApp
 import com.meldatra.ui.jobs.Jobs
 import com.meldatra.ui.jobs.await
@@ -10,12 +11,14 @@ import com.meldatra.ui.jobs.signInAs
 import localserver.ImServer
 import localserver.history
 import localserver.singleConversationID
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** Share screen: a message forwarded to a picked friend reaches them; the contacts tab's select-all row picks every friend. */
+/** Share screen: a message forwarded to a picked friend reaches them; the contacts tab's select-all row picks every friend, but no more than a broadcast's target limit. */
 @RunWith(RobolectricTestRunner::class)
 class ForwardMessageTest {
 
@@ -62,6 +65,24 @@ class ForwardMessageTest {
                 val selected = screen.viewModel.selectedTargets.value.orEmpty().map { it.id.toString() }.toSet()
                 selected.containsAll(friends) && selected == screen.viewModel.contacts.value.orEmpty().map { it.id.toString() }.toSet()
             }
+        }
+    }
+
+    @Test
+    fun broadcastSelectAllKeepsToTheTargetLimit() {
+        val mia = Jobs.account("Mia")
+        listOf("Ann", "Bob").forEach { Jobs.friends(mia.id, Jobs.account(it).id) }
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            app.nav.navigate(ResourceIds.unifiedShareFragment, UnifiedShareFragmentArgs(shareType = 5, maxTargets = 1).toBundle())
+            val screen = app.screen<UnifiedShareFragment>()
+            val share = screen.bindings!!
+            app.tap(share.tabLayout.getTabAt(1)!!.view)
+            app.await { share.rvContacts.row("Bob") != null }
+            ShadowToast.reset()
+            app.tap(share.clContact)
+            app.idle { app.toast() == app.controller.get().getString(StringResources.broadcast_max_targets_exceeded, 1) }
+            assertTrue(screen.viewModel.selectedTargets.value.orEmpty().isEmpty())
         }
     }
 }
