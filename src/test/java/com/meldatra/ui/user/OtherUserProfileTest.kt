@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Another user's profile: groups in common, a remark, a new tag with them in it, and the blacklist (added from the profile, removed from its list). */
+/** Another user's profile: groups in common, a remark (its editor starts empty when none is set), a new tag with them in it, and the blacklist (added from the profile, removed from its list). */
 @RunWith(RobolectricTestRunner::class)
 class OtherUserProfileTest {
 
@@ -89,6 +89,20 @@ class OtherUserProfileTest {
             app.confirm()
             app.idle { list.recyclerView.items<BlackList>().isEmpty() }
             assertTrue(ImServer.blacklist(me).isEmpty())
+        }
+    }
+
+    @Test
+    fun remarkEditorStartsEmptyWithoutARemark() {
+        val mia = Jobs.account("Mia")
+        Jobs.friends(mia.id, Jobs.account("Ann").id)
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            val profile = app.openProfile("Ann").bindings!!
+            app.idle { profile.tvName.text.toString() == "Ann" }
+            app.tap(profile.tvRemarkName)
+            val remark = app.screen<FriendRemarkFragment>().bindings!!
+            assertEquals("", remark.etRemarkName.getText())
         }
     }
 }
