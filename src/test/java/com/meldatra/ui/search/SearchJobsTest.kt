@@ -16,6 +16,7 @@ import com.meldatra.ui.jobs.signInAs
 import com.meldatra.ui.news.NewsFragment
 import com.meldatra.ui.search.all.SearchAllFragment
 import com.meldatra.ui.search.chat.SearchChatHistoryFragment
+import com.meldatra.ui.search.chat.SearchChatHistoryFragmentArgs
 import com.meldatra.ui.search.chat.SearchChatMessageItem
 import io.openim.android.sdk.models.GroupInfo
 import localserver.ImServer
@@ -26,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Search from the chat list: a friend, a group and a message by one keyword; and a keyword inside one group chat, from its settings. */
+/** Search from the chat list: a friend, a group and a message by one keyword; and a keyword inside one group chat, from its settings, or inside a private chat whose message lowercases to longer text. */
 @RunWith(RobolectricTestRunner::class)
 class SearchJobsTest {
 
@@ -69,6 +70,22 @@ class SearchJobsTest {
             app.await { inChat.rvSearchResults.row("Kiwi pie at five") != null }
             val time = inChat.rvSearchResults.row("Kiwi pie at five")!!.findViewById<TextView>(ResourceIds.tv_message_time)!!
             assertTrue(time.text.matches(Regex("\\d{2}:\\d{2}")))
+        }
+    }
+
+    @Test
+    fun keywordInChatShowsAMessageWhoseLowercaseIsLonger() {
+        val mia = Jobs.account("Mia"); val me = mia.id
+        val ann = Jobs.account("Ann").id
+        Jobs.friends(me, ann)
+        Jobs.text(ann, "İİ pie", to = me)
+
+        AuthApp().use { app ->
+            app.signInAs(mia.phone)
+            app.nav.navigate(ResourceIds.searchChatHistoryFragment, SearchChatHistoryFragmentArgs(chatSessionId = ann.toLong()).toBundle())
+            val inChat = app.screen<SearchChatHistoryFragment>().bindings!!
+            inChat.etSearchKeyword.setText("pie")
+            app.await { inChat.rvSearchResults.row("İİ pie") != null }
         }
     }
 }
