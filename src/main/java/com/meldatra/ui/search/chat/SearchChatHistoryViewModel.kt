@@ -241,6 +241,8 @@ class SearchChatHistoryViewModel(
                 _isLoading.value = true
                 _searchResults.value = DataResult.Idle
                 if (!hasConsecutiveDuplicate) {
+                    // A new keyword must not fall back to the previous keyword's results.
+                    lastSuccessfulResults = emptyList()
                     delay(500)
                 }
                 try {
