@@ -95,7 +95,7 @@ abstract class BaseReceivedMessageViewHolder(
             // The avatar shows for group and one-to-one messages alike; only the name and role
             // depend on the group flag.
             avatarView.visibility = View.VISIBLE
-            message.senderFaceUrl?.let { faceUrl ->
+            (message.senderFaceUrl ?: "").let { faceUrl ->
                 // 使用統一的 Glide 載入
                 GlideUtil.loadImage(
                     itemView.context,
