@@ -656,7 +656,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                 context = context,
                 onDeleteLocal = {
                     // 为我：只删本地，然后退出详情页
-                    viewLifecycleOwner.lifecycleScope.launch { deleteMessagesLocalOnly(item) }
+                    requireActivity().lifecycleScope.launch { deleteMessagesLocalOnly(item) }
                     safeNavigateUp()
                 },
                 onDeleteRemote = {
@@ -674,7 +674,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                 negativeText = context.getString(R.string.cancel),
                 onPositive = {
                     // 为我：只删本地，然后退出详情页
-                    viewLifecycleOwner.lifecycleScope.launch { deleteMessagesLocalOnly(item) }
+                    requireActivity().lifecycleScope.launch { deleteMessagesLocalOnly(item) }
                     safeNavigateUp()
                 }
             )
