@@ -713,12 +713,13 @@ class IMGroupListRepository(
 
     override suspend fun refresh(): List<MyGroupListCacheEntity>? {
         val ownerId = VChatCore.currentUserId().takeIf { it > 0L } ?: return null
+        val session = membershipSession()
         return withContext(Dispatchers.IO) {
             try {
                 val entities = fetchJoinedGroups(ownerId)
-                // A null fetch keeps the old list. The method returns null only when there is no
-                // user or an exception escapes.
-                if (entities != null) _groups.value = entities
+                // A null fetch, or one whose session has since ended, keeps the current list. The
+                // method returns null only when there is no user or an exception escapes.
+                if (entities != null && session == membershipSession()) _groups.value = entities
                 _groups.value
             } catch (e: Exception) {
                 timber.log.Timber.e(e, "IMGroupListRepository: refresh failed")
