@@ -191,24 +191,22 @@ class IMBlacklistRepository(
             emit(_blacklist.value)
         }
 
-        try {
-            val fresh = fetchFromSdk(userId)
-            if (fresh != null) {
-                _blacklist.value = fresh
-                emit(fresh)
-            } else if (_blacklist.value.isEmpty()) {
-                // SDK 返回 null 且无缓存时发送空列表
-                emit(emptyList())
-            }
-            // if fresh == null && _blacklist.value.isNotEmpty() → don't emit, keep cached data
+        val fresh = try {
+            fetchFromSdk(userId)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             Timber.e(e, "IMBlacklistRepository: getBlacklist fetch failed")
-            if (_blacklist.value.isEmpty()) {
-                emit(emptyList())
-            }
+            null
         }
+        if (fresh != null) {
+            _blacklist.value = fresh
+            emit(fresh)
+        } else if (_blacklist.value.isEmpty()) {
+            // SDK 返回 null 且无缓存时发送空列表
+            emit(emptyList())
+        }
+        // if fresh == null && _blacklist.value.isNotEmpty() → don't emit, keep cached data
     }.flowOn(Dispatchers.IO)
 
     /**
