@@ -152,6 +152,8 @@ class IMBlacklistRepository(
             val sdkList = awaitOpenIM<List<BlacklistInfo>> { callback ->
                 OpenIMClient.getInstance().friendshipManager.getBlacklist(callback)
             }
+            // A list fetched for an account that has since logged out is discarded.
+            if (VChatCore.getUserIdAsLong() != ownerId) return null
             sdkList.forEach { info ->
                 Timber.d(
                     "IMBlacklistRepository: fetchFromSdk raw BlacklistInfo — userID=${info.userID}, " +
