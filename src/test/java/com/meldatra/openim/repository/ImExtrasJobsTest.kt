@@ -1,6 +1,8 @@
 package com.meldatra.openim.repository
 
 import com.meldatra.core.core.VChatCore
+import com.meldatra.core.database.entity.ChatMessageEntity
+import com.meldatra.core.database.entity.PictureElemData
 import com.meldatra.core.departedcleanup.CapabilityResult
 import com.meldatra.core.departedcleanup.DepartedCleanupResult
 import com.meldatra.core.kickpurge.KickPurgeCallResult
@@ -12,6 +14,7 @@ import com.meldatra.core.repository.contract.IKickPurgeRepository
 import com.meldatra.core.repository.contract.IMessageRepository
 import com.meldatra.openim.bridge.OpenIMFileUploader
 import com.meldatra.openim.bridge.OpenIMMediaTransport
+import com.meldatra.openim.mapper.CollectMapper
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import localserver.ImServer
@@ -60,6 +63,17 @@ class ImExtrasJobsTest {
         assertEquals(listOf("Meet at 8"), collects.getCollectsByIds(listOf(kept.id)).map { it.content })
         collects.deleteCollects(listOf(kept.id))
         assertEquals(listOf("Bring tea"), collects.getCollects(101, 0, 10).collects.map { it.content })
+    }
+
+    @Test
+    fun aFavouritedPictureWithNoThumbnailShowsThePictureItself() = runBlocking {
+        signIn(a)
+        val collects = koin.get<ICollectRepository>()
+        val url = "http://127.0.0.1/beach.jpg"
+        val picture = ChatMessageEntity(clientMsgID = "m_$base", sendID = b, conversationID = "si_x", contentType = 102,
+            sendTime = 1L, createTime = 1L, sessionType = 1, ownerId = a, pictureElem = PictureElemData(sourceUrl = url))
+        collects.addCollect(102, CollectMapper.buildElemJson(picture), "si_x", 1, "Ben", b, "Ben")
+        assertEquals(listOf(url), collects.getCollects(102, 0, 10).collects.map { it.smallPicturePath })
     }
 
     @Test
