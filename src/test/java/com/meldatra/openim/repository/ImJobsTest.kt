@@ -3,10 +3,15 @@ package com.meldatra.openim.repository
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.entity.kotlin.ForwardMessageItem
 import com.meldatra.core.repository.contract.IConversationRepository
+import com.meldatra.core.repository.contract.IFriendRepository
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.repository.contract.IMessageRepository
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import localserver.ImServer
+import localserver.addFriend
+import localserver.handleFriendRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,6 +76,19 @@ class ImJobsTest {
         signIn(c)
         val fromA = messages.getConversationID(a.toLong(), 0L)!!
         assertEquals(listOf("see you at 8"), messages.loadMessages(fromA, null, 20).messages.map { it.textElem?.content })
+    }
+
+    @Test
+    fun theFriendListCarriesWhenTheFriendshipBegan() = runBlocking {
+        val registered = ImServer.tx { ImServer.users.getValue(b).createTime }
+        while (ImServer.now() <= registered) Thread.yield()
+        ImServer.addFriend(a, b, "hi", null)
+        ImServer.handleFriendRequest(b, a, true, null)
+        signIn(a)
+        val ben = withTimeout(10_000) {
+            koin.get<IFriendRepository>().getFriendList(a.toLong(), true).first { list -> list.any { it.userID == b } }
+        }.single { it.userID == b }
+        assertEquals(ImServer.tx { ImServer.friends.getValue(a).getValue(b).createTime }, ben.createTime)
     }
 
     @Test
