@@ -6,6 +6,10 @@ import com.meldatra.core.repository.contract.IConversationRepository
 import com.meldatra.core.repository.contract.IFriendRepository
 import com.meldatra.core.repository.contract.IGroupListRepository
 import com.meldatra.core.repository.contract.IMessageRepository
+import com.meldatra.openim.event.OpenIMEvent
+import com.meldatra.openim.event.OpenIMEventHub
+import io.openim.android.sdk.OpenIMClient
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -14,6 +18,7 @@ import localserver.addFriend
 import localserver.handleFriendRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +81,26 @@ class ImJobsTest {
         signIn(c)
         val fromA = messages.getConversationID(a.toLong(), 0L)!!
         assertEquals(listOf("see you at 8"), messages.loadMessages(fromA, null, 20).messages.map { it.textElem?.content })
+    }
+
+    @Test
+    fun aSyncAfterTheSignInSyncEndsWithTheListNoLongerSyncing() = runBlocking {
+        OpenIMEventHub.registerListeners(OpenIMClient.getInstance())
+        signIn(b)
+        val conversations = koin.get<IConversationRepository>()
+        conversations.initializeFlow()
+        // a total that shows the list has taken in every event before it
+        suspend fun listHears(total: Int) = withTimeout(10_000) {
+            while (conversations.getTotalUnreadCount().value != total) {
+                OpenIMEventHub.dispatch(OpenIMEvent.Conversation.TotalUnreadChanged(total))
+                delay(50)
+            }
+        }
+        listHears(9)
+        // a reconnect's sync, after the sign-in sync has ended
+        ImServer.syncForListener(OpenIMClient.getInstance().session)
+        listHears(10)
+        assertFalse(conversations.getInitialSyncInProgress().value)
     }
 
     @Test
