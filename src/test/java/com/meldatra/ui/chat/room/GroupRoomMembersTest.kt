@@ -107,6 +107,25 @@ class GroupRoomMembersTest {
     }
 
     @Test
+    fun aSecondMentionTypedAfterTheFirstOffersTheMembersToo() = AuthApp().use { app ->
+        val (room, ids) = app.openRoom("Ben", "Cat")
+        val b = room.bindings!!
+        b.etMessage.requestFocus()
+        b.etMessage.text!!.insert(b.etMessage.selectionStart.coerceAtLeast(0), "@")
+        app.await { b.recyclerTag.isShown && b.recyclerTag.row("Ben") != null }
+        app.tap(b.recyclerTag.row("Ben")!!)
+        app.await { !b.recyclerTag.isShown }
+        // the second '@' is typed after the first mention and its space
+        b.etMessage.text!!.insert(b.etMessage.selectionStart.coerceAtLeast(0), "@")
+        app.await { b.recyclerTag.isShown && b.recyclerTag.row("Cat") != null }
+        app.tap(b.recyclerTag.row("Cat")!!)
+        app.tap(b.tvSend)
+        app.await { history().any { it.atTextElem?.atUserList?.containsAll(listOf(ids.getValue("Ben"), ids.getValue("Cat"))) == true } }
+        // each mention replaces its typed '@', none is left over
+        assertEquals("@${ids.getValue("Ben")} @${ids.getValue("Cat")} ", history().first { it.atTextElem != null }.atTextElem.text)
+    }
+
+    @Test
     fun ownerMutesRemovesAndRemovesWithMessages() = AuthApp().use { app ->
         val (room, ids) = app.openRoom("Ben", "Cat", "Dan")
         app.moderate(room, "Ben", MessageOption.MUTE)
