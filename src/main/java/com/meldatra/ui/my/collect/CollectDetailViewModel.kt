@@ -229,7 +229,7 @@ class CollectDetailViewModel(
                     "file" -> {
                         require(item.filePath.isNotBlank()) { "Empty filePath for FILE collect ${item.id}" }
                         val fileName     = item.content.split("|").getOrElse(0) { "" }
-                        val sourcePicUrl = item.smallPicturePath
+                        val sourcePicUrl = item.filePath
                         // The size is the second content part. A missing or non-numeric part gives
                         // 0, so "a.zip|abc" becomes 0.
                         val sourcePicSize = item.content.split("|").getOrElse(1) { "0" }.toLongOrNull() ?: 0L
