@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.meldatra.core.core.VChatCore
 import com.meldatra.core.repository.contract.ICollectRepository
@@ -229,6 +230,23 @@ class MyScreensTest {
         app.tap(share.viewTitleBar.findViewById(ResourceIds.fl_title_right_container)!!)
         app.confirmDialog()
         app.idle { ImServer.history(ann, singleConversationID(me.id, ann), null, 10).messageList.orEmpty().any { it.sendID == me.id && it.textElem?.content in listOf("Meet at 8", "Bring the keys") } }
+    }
+
+    @Test
+    fun scrollingToTheEndOfTheFavouritesLoadsTheNextPageWhereTheListStands() = AuthApp().use { app ->
+        val my = app.onMyTab()
+        runBlocking {
+            val repository = GlobalContext.get().get<ICollectRepository>()
+            // one favourite from each of 30 chats: 30 groups, of which a page shows 20
+            for (i in 1..30) repository.addCollect(101, "{\"content\":\"Note $i\"}", "si_$i", 1, "Chat $i", "ben", "Ben")
+        }
+        app.tap(my.tvMyCollect)
+        val groups = app.screen<MyCollectFragment>().bindings!!.recyclerView
+        app.idle { groups.adapter!!.itemCount == 20 }
+        groups.scrollBy(0, 100_000)
+        app.idle { groups.adapter!!.itemCount == 30 }
+        app.idle()
+        assertTrue((groups.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0)
     }
 
     private fun RecyclerView.forEach(check: (View) -> Unit) = (0 until childCount).forEach { check(getChildAt(it)) }
