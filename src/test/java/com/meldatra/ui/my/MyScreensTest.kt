@@ -249,5 +249,25 @@ class MyScreensTest {
         assertTrue((groups.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0)
     }
 
+    @Test
+    fun aFavouriteFileNoAppCanViewStaysOnItsDetailWhenMoreIsTapped() = AuthApp().use { app ->
+        val my = app.onMyTab()
+        runBlocking {
+            GlobalContext.get().get<ICollectRepository>().addCollect(105, "{\"sourceUrl\":\"https://files.example/report.zip\",\"fileName\":\"report.zip\",\"fileSize\":100}", "si_ben", 1, "Ben", "ben", "Ben")
+        }
+        app.tap(my.tvMyCollect)
+        val groups = app.screen<MyCollectFragment>().bindings!!.recyclerView
+        app.idle { groups.childCount > 0 }
+        app.tap((groups.getChildAt(0) as ViewGroup).findViewById<RecyclerView>(ResourceIds.rv_collects)!!.getChildAt(0))
+        val detail = app.screen<CollectDetailFragment>()
+        val more = { detail.view?.findViewById<View>(ResourceIds.tv_more)?.takeIf { it.isShown } }
+        app.idle { more() != null }
+        // no installed app views a zip file
+        shadowOf(context).checkActivities(true)
+        app.tap(more()!!)
+        app.idle()
+        assertTrue(app.top() is CollectDetailFragment)
+    }
+
     private fun RecyclerView.forEach(check: (View) -> Unit) = (0 until childCount).forEach { check(getChildAt(it)) }
 }
