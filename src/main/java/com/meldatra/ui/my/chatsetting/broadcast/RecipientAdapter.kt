@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.meldatra.core.utils.GlideUtil
 import com.meldatra.sdk.R
 import com.meldatra.sdk.databinding.ItemRecipientBinding
@@ -34,6 +35,7 @@ class RecipientAdapter : ListAdapter<BroadcastTarget, RecipientAdapter.Recipient
             when (recipient.type) {
                 BroadcastTargetType.TAG -> {
                     // 标签：显示标签图标
+                    Glide.with(binding.ivAvatar).clear(binding.ivAvatar)
                     binding.ivAvatar.setImageResource(R.drawable.ic_tag_bold)
                 }
 
@@ -42,8 +44,9 @@ class RecipientAdapter : ListAdapter<BroadcastTarget, RecipientAdapter.Recipient
                     if (recipient.avatar.isNotEmpty()) {
                         GlideUtil.displayImage(itemView.context, recipient.avatar, binding.ivAvatar)
                     } else {
-                        // Both branches always set an image, so a recycled holder never keeps the
-                        // previous row's avatar.
+                        // Both branches always set an image, and a pending load is cleared first, so
+                        // a recycled holder never keeps the previous row's avatar.
+                        Glide.with(binding.ivAvatar).clear(binding.ivAvatar)
                         binding.ivAvatar.setImageResource(R.mipmap.headimg)
                     }
                 }
