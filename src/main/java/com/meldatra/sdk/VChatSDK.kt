@@ -102,6 +102,7 @@ object VChatSDK {
         // The listener is registered before core setup, so it is already in place when
         // VChatCore.initialize runs.
         this.authMode = authMode
+        this.eventListener?.let { VChatEventManager.unregisterListener(it) }
         this.eventListener = eventListener
         eventListener?.let { VChatEventManager.registerListener(it) }
 
@@ -197,6 +198,7 @@ object VChatSDK {
      */
     @JvmStatic
     fun setEventListener(listener: VChatEventListener) {
+        this.eventListener?.let { VChatEventManager.unregisterListener(it) }
         this.eventListener = listener
         VChatEventManager.registerListener(listener)
         Timber.d("Event listener registered")
@@ -306,6 +308,7 @@ object VChatSDK {
      */
     fun release() {
         VChatCore.release()
+        initState = InitState.NOT_INITIALIZED
     }
 
     // ========================================================================

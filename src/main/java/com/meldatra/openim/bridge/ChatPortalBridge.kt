@@ -73,7 +73,11 @@ class ChatPortalBridge(
                 gson.fromJson(raw, responseClass)
             } catch (e: JsonSyntaxException) {
                 observation.decodeFailure()
-                Timber.tag(TAG).e(e, "callPublic deserialize failed: path=%s raw=%s", path, raw)
+                if (isSensitivePath(path)) {
+                    Timber.tag(TAG).w("Authentication response decode failed: path=%s", path)
+                } else {
+                    Timber.tag(TAG).e(e, "callPublic deserialize failed: path=%s raw=%s", path, raw)
+                }
                 throw ChatPortalException(-1, "malformed response", e)
             } catch (e: Exception) {
                 observation.decodeFailure()
@@ -206,7 +210,11 @@ class ChatPortalBridge(
             }
             throw mapped
         }
-        Timber.tag(TAG).d("public %s %s -> %s", method, apiPath, raw)
+        if (isSensitivePath(apiPath)) {
+            Timber.tag(TAG).d("public %s %s completed", method, apiPath)
+        } else {
+            Timber.tag(TAG).d("public %s %s -> %s", method, apiPath, raw)
+        }
         return observedEnvelope(raw, observation)
     }
 

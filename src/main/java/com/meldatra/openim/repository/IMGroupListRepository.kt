@@ -713,12 +713,13 @@ class IMGroupListRepository(
 
     override suspend fun refresh(): List<MyGroupListCacheEntity>? {
         val ownerId = VChatCore.currentUserId().takeIf { it > 0L } ?: return null
+        val session = membershipSession()
         return withContext(Dispatchers.IO) {
             try {
                 val entities = fetchJoinedGroups(ownerId)
-                // A null fetch keeps the old list. The method returns null only when there is no
-                // user or an exception escapes.
-                if (entities != null) _groups.value = entities
+                // A null fetch, or one whose session has since ended, keeps the current list. The
+                // method returns null only when there is no user or an exception escapes.
+                if (entities != null && session == membershipSession()) _groups.value = entities
                 _groups.value
             } catch (e: Exception) {
                 timber.log.Timber.e(e, "IMGroupListRepository: refresh failed")
@@ -736,8 +737,11 @@ class IMGroupListRepository(
         }
         val ownerId = VChatCore.currentUserId()
         if (ownerId <= 0L) return
+        val session = membershipSession()
         // A failed fetch leaves the cached list unchanged rather than clearing it.
         val entities = fetchJoinedGroups(ownerId) ?: return
+        // A list fetched under a session that has since ended is discarded.
+        if (session != membershipSession()) return
         _groups.value = entities
         Timber.d("IMGroupListRepository: refreshed ${entities.size} groups")
     }
@@ -794,10 +798,13 @@ class IMGroupListRepository(
             return
         }
         if (VChatCore.currentUserId() <= 0L) return
+        val session = membershipSession()
 
         val allApps = awaitOpenIM { cb: OnBase<List<io.openim.android.sdk.models.GroupApplicationInfo>> ->
             OpenIMClient.getInstance().groupManager.getGroupApplicationListAsRecipient(cb)
         }
+        // Counts fetched under a session that has since ended are discarded.
+        if (session != membershipSession()) return
 
         // Only applications with handleResult 0 count as pending.
         val unprocessed = allApps.filter { req: GroupApplicationInfo ->
