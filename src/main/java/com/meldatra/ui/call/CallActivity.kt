@@ -594,7 +594,7 @@ class CallActivity : BaseActivity() {
                 } ?: getString(StringResources.call_setup_failed)
                 SnackbarToaster.showToast(this, errorMessage, SnackType.WARNING)
             }
-            is CallUiEvent.Reconnecting -> {
+            is CallUiEvent.CallFull -> {
                 SnackbarToaster.showToast(this, getString(StringResources.call_full), SnackType.WARNING)
             }
             is CallUiEvent.ShowTermination -> {

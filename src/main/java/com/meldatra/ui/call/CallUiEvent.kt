@@ -13,7 +13,7 @@ sealed class CallUiEvent {
 
     object Dismissed : CallUiEvent()
     object Hidden : CallUiEvent()
-    object Reconnecting : CallUiEvent()
+    object CallFull : CallUiEvent()
     data class ShowTermination(val reason: CallTerminationReason) : CallUiEvent()
     data class ShowSignalingError(val errCode: Int?) : CallUiEvent()
 }

@@ -325,7 +325,7 @@ class CallViewModel(
                 if (currentCount + outgoingCount > 17) {
                     Timber.w("群通話追加邀請超限：${currentCount}+${outgoingCount} > 17，攔截")
                     // 通知 UI 邀请超限
-                    _uiEvent.emit(CallUiEvent.Reconnecting)
+                    _uiEvent.emit(CallUiEvent.CallFull)
                     return@launch
                 }
                 Timber.d("Inviting users to group call: $userIds")
