@@ -47,7 +47,7 @@ class FriendshipManager internal constructor(private val client: OpenIMClient) {
         ""
     }
 
-    /** Requests others sent the signed-in user, newest first (issue 8; no caller in the tree yet). */
+    /** Requests others sent the signed-in user, newest first. */
     fun getFriendApplicationListAsRecipient(callback: OnBase<List<FriendApplicationInfo>>?) =
         answer(callback) { ImServer.friendRequestsReceived(client.me()) }
 

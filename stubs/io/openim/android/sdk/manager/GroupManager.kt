@@ -53,7 +53,7 @@ class GroupManager internal constructor(private val client: OpenIMClient) {
     fun createGroup(memberUserIDs: List<String>?, adminUserIDs: List<String>?, groupInfo: GroupInfo?, ownerUserID: String?, callback: OnBase<GroupInfo>?) =
         answer(callback) { ImServer.createGroup(client.me(), memberUserIDs, adminUserIDs, groupInfo, ownerUserID) }
 
-    /** Invites users into a group (issue 8; no caller in the tree yet). */
+    /** Invites users into a group. */
     fun inviteUserToGroup(callback: OnBase<String>?, groupID: String?, reason: String?, userIDs: List<String>?) = answer(callback) {
         ImServer.inviteToGroup(client.me(), groupID, userIDs, reason)
         ""

@@ -22,7 +22,7 @@ class UserInfoManager internal constructor(private val client: OpenIMClient) {
 
     fun getSelfUserInfo(callback: OnBase<UserInfo>?) = answer(callback) { ImServer.selfInfo(client.session) }
 
-    /** Changes the signed-in user's nickname and face URL, those [info] sets (issue 8; no caller in the tree yet). */
+    /** Changes the signed-in user's nickname and face URL, those [info] sets. */
     fun setSelfInfo(callback: OnBase<String>?, info: UserInfo) = answer(callback) {
         ImServer.updateUser(client.me(), info.nickname, info.faceURL)
         ""
