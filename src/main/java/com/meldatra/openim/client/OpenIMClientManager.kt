@@ -205,7 +205,7 @@ class OpenIMClientManager {
     suspend fun uploadPushRegistrationId(userId: String, registrationId: String): Boolean {
         if (userId.isBlank() || userId != this.userID) return false
         return runCatching {
-            awaitOpenIM<String> { callback -> OpenIMClientManagerUploadPushRegistrationId2(registrationId)(callback) }
+            awaitOpenIM<String> { callback -> UploadPushRegistrationId(registrationId)(callback) }
         }.onFailure { Timber.w(it, "push registration upload failed") }.isSuccess
     }
 

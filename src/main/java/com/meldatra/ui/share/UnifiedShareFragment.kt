@@ -71,7 +71,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
 
     // ==================== UI组件 ====================
     /** #2.UI组件声明 - 各区域的 RecyclerView 适配器 */
-    private lateinit var selectedTargetsAdapter: ShareTargetAdapter2
+    private lateinit var selectedTargetsAdapter: SelectedShareTargetAdapter
     private lateinit var recentChatAdapter: ShareTargetAdapter
     private lateinit var contactsAdapter: ShareTargetAdapter
     private lateinit var groupsAdapter: ShareTargetAdapter
@@ -308,7 +308,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
         // since it only deselects.
         bindings?.apply {
             // 创建已选目标的适配器
-            selectedTargetsAdapter = ShareTargetAdapter2 { target ->
+            selectedTargetsAdapter = SelectedShareTargetAdapter { target ->
                 // 点击已选中的Item，转为未选中状态
                 viewModel.updateTargetSelection(target, false)
             }

@@ -3194,11 +3194,11 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             }
         }
 
-        val senderName = ShowMergedMessagesAdapter2(messageEntity)
+        val senderName = MergedMessageSenderName(messageEntity)
         val adapter = com.meldatra.ui.chat.room.adapter.RealtimeMessagesAdapter(
             ownerId = viewModel.ownerId,
             listener = innerListener,
-            messageReadListener = ShowMergedMessagesAdapter1,
+            messageReadListener = MergedMessageReadListener,
             resolveName = { senderName(it).orEmpty() }
         )
         recyclerView.adapter = adapter

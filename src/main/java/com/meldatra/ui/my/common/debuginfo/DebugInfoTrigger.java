@@ -8,7 +8,7 @@ public final class DebugInfoTrigger {
      */
     public static volatile boolean triggered;
     public static final DebugInfoTrigger INSTANCE = new DebugInfoTrigger();
-    public static final RateLimiter2 rateLimiter = new RateLimiter2();
+    public static final RateLimiter rateLimiter = new RateLimiter();
 
     // Default-argument bridge: when bit 0 of mask is set, the current elapsed realtime is used.
     public static boolean tryTrigger$default(DebugInfoTrigger trigger, long now, int mask, Object marker) {

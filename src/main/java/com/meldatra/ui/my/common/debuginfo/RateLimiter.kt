@@ -1,6 +1,6 @@
 package com.meldatra.ui.my.common.debuginfo
 
-public class RateLimiter2 @JvmOverloads constructor(
+public class RateLimiter @JvmOverloads constructor(
   public val maxCount: Int = 7,
   public val windowMillis: Long = 10_000L,
 ) {

@@ -2,7 +2,7 @@ package com.meldatra.ui.chat.room
 
 import com.meldatra.core.database.entity.ChatMessageEntity
 
-internal object ShowMergedMessagesAdapter1 : (ChatMessageEntity) -> Unit {
+internal object MergedMessageReadListener : (ChatMessageEntity) -> Unit {
     /**
      * A stateless object, so one instance serves every message.
      */

@@ -5,7 +5,7 @@ import com.meldatra.core.database.entity.ChatMessageEntity
 /**
  * Looks up the sender nickname of a merged message by its sender id.
  */
-internal class ShowMergedMessagesAdapter2(
+internal class MergedMessageSenderName(
     private val entity: ChatMessageEntity
 ) : (String) -> String? {
     override fun invoke(sendID: String): String? {

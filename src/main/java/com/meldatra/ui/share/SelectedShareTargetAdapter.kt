@@ -16,9 +16,9 @@ import com.meldatra.sdk.databinding.ItemSelectedTargetBinding
 /**
  * Adapter for displaying the selected share targets
  */
-class ShareTargetAdapter2(
+class SelectedShareTargetAdapter(
     private val removeClickListener: (ShareTarget) -> Unit
-) : ListAdapter<ShareTarget, ShareTargetAdapter2.SelectedTargetViewHolder>(SelectedTargetDiffCallback()) {
+) : ListAdapter<ShareTarget, SelectedShareTargetAdapter.SelectedTargetViewHolder>(SelectedTargetDiffCallback()) {
     
     /**
      * Each holder gets the adapter's remove callback at creation, so rebinding only changes which
