@@ -121,8 +121,8 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
 
     private fun observeViewModel() {
         val owner = viewLifecycleOwner
-        owner.lifecycleScope.launch { collectOnStarted2(viewModel.uiState, this@LoginFragment) }
-        owner.lifecycleScope.launch { collectOnStarted3(viewModel.uiStateSendPhone, this@LoginFragment) }
+        owner.lifecycleScope.launch { collectLoadingStatesOnStarted(viewModel.uiState, this@LoginFragment) }
+        owner.lifecycleScope.launch { collectUiStatesOnStarted(viewModel.uiStateSendPhone, this@LoginFragment) }
         owner.lifecycleScope.launch { launchCollectionFive(this@LoginFragment, viewModel.sendPhoneCodeSuccessEvent, this@LoginFragment) }
         owner.lifecycleScope.launch { collectUiEvents(viewModel.uiEvent, this@LoginFragment) }
         owner.lifecycleScope.launch { LoginModeStarter(this@LoginFragment, viewModel.isPasswordMode, this@LoginFragment).invoke(this) }

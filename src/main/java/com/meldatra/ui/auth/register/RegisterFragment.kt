@@ -209,7 +209,7 @@ class RegisterFragment : BaseFragment<FragmentRegisterBinding>() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Only Toast events are shown on this screen.
-                collectOnStarted6Block(uiEvent, this@RegisterFragment)
+                collectToastEvents(uiEvent, this@RegisterFragment)
             }
         }
     }

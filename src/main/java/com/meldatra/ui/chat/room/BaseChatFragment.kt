@@ -1664,7 +1664,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            collectOnStarted6(this@BaseChatFragment, viewModel.confirmedRosterVersion, this@BaseChatFragment)
+            collectConfirmedRosterVersionOnStarted(this@BaseChatFragment, viewModel.confirmedRosterVersion, this@BaseChatFragment)
         }
 
         viewLifecycleOwner.lifecycleScope.launch {

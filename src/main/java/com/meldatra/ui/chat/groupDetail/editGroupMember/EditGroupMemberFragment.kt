@@ -199,8 +199,8 @@ class EditGroupMemberFragment :
                     }, fragment)
                 }
             }
-            launch { collectOnStarted4(fragment, viewModel.pendingInviteCompletion, fragment) }
-            launch { collectOnStarted5(fragment, viewModel.actionState, fragment) }
+            launch { collectInviteCompletionOnStarted(fragment, viewModel.pendingInviteCompletion, fragment) }
+            launch { collectActionStatesOnStarted(fragment, viewModel.actionState, fragment) }
         }
     }
     

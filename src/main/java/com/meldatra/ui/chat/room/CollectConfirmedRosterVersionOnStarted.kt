@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Collects [flow] while the fragment's view lifecycle is at least STARTED. */
-internal suspend fun collectOnStarted6(
+internal suspend fun collectConfirmedRosterVersionOnStarted(
     fragment: Fragment,
     flow: Flow<Number>,
     chat: BaseChatFragment,

@@ -3,18 +3,18 @@ package com.meldatra.ui.chat.groupDetail.editGroupMember
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import com.meldatra.ui.base.DataResult
+import com.meldatra.ui.chat.groupDetail.invite.InviteCompletion
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-internal suspend fun CoroutineScope.collectOnStarted5(
+internal suspend fun CoroutineScope.collectInviteCompletionOnStarted(
     fragment: Fragment,
-    flow: Flow<DataResult<*>>,
+    flow: Flow<InviteCompletion?>,
     editFragment: EditGroupMemberFragment
 ) {
-    // Action results are shown only while the view is at least STARTED, and collection restarts on
-    // each return.
+    // Collection is cancelled below STARTED and starts afresh on each return, so a value still
+    // held may be seen again.
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        collectStates5(flow, editFragment)
+        collectInviteCompletion(flow, editFragment)
     }
 }

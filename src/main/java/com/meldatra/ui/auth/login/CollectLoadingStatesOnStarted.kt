@@ -1,6 +1,6 @@
 /*
- * Runs a UiStateCollector over the state flow while the view lifecycle is at least STARTED; each
- * restart after STOPPED builds a new collector instance.
+ * Collects a UI state flow through collectLoadingStates whenever the fragment's view lifecycle is
+ * at least STARTED, cancelling below it and restarting on return.
  */
 package com.meldatra.ui.auth.login
 
@@ -11,11 +11,11 @@ import com.meldatra.ui.base.UiState
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Collects [flow] into a [UiStateCollector] while the view lifecycle is at least STARTED.
+ * Collects [flow] while the view lifecycle is at least STARTED.
  */
-suspend fun Fragment.collectOnStarted3(
+suspend fun Fragment.collectLoadingStatesOnStarted(
     flow: Flow<UiState<*>>,
     fragment: LoginFragment,
 ) = viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-    flow.collect(UiStateCollector(fragment))
+    flow.collectLoadingStates(fragment)
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Collects the action state changes of the group member screen
  */
-internal suspend fun collectStates5(
+internal suspend fun collectActionStates(
     flow: Flow<DataResult<*>>,
     fragment: EditGroupMemberFragment
 ) {

@@ -3,18 +3,18 @@ package com.meldatra.ui.chat.groupDetail.editGroupMember
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import com.meldatra.ui.chat.groupDetail.invite.InviteCompletion
+import com.meldatra.ui.base.DataResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-internal suspend fun CoroutineScope.collectOnStarted4(
+internal suspend fun CoroutineScope.collectActionStatesOnStarted(
     fragment: Fragment,
-    flow: Flow<InviteCompletion?>,
+    flow: Flow<DataResult<*>>,
     editFragment: EditGroupMemberFragment
 ) {
-    // Collection is cancelled below STARTED and starts afresh on each return, so a value still
-    // held may be seen again.
+    // Action results are shown only while the view is at least STARTED, and collection restarts on
+    // each return.
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        collectInviteCompletion(flow, editFragment)
+        collectActionStates(flow, editFragment)
     }
 }

@@ -6,12 +6,12 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.meldatra.ui.base.UiEvent
 import kotlinx.coroutines.flow.Flow
 
-private suspend fun Fragment.collectOnStarted6(
+private suspend fun Fragment.collectToastEventsOnStarted(
     flow: Flow<UiEvent>,
     fragment: RegisterFragment
 ) {
     // Tied to the view lifecycle, so collection stops with the view and restarts on STARTED.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        collectOnStarted6Block(flow, fragment)
+        collectToastEvents(flow, fragment)
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Collects [flow] while the fragment's view lifecycle is at least STARTED; pops back to the news screen on true. */
-private suspend fun collectOnStarted5(
+private suspend fun collectPopToNewsOnStarted(
     fragment: Fragment,
     flow: Flow<Boolean>,
     chat: BaseChatFragment,

@@ -6,7 +6,7 @@ import com.meldatra.ui.base.ErrSource
 import com.meldatra.ui.base.UiEvent
 import kotlinx.coroutines.flow.Flow
 
-internal suspend fun collectOnStarted6Block(
+internal suspend fun collectToastEvents(
     flow: Flow<UiEvent>,
     fragment: RegisterFragment
 ) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects a flow of [BaseChatViewModel.CardClickResult] while the fragment's
  * view lifecycle is at least STARTED and hands each result to the chat fragment.
  */
-private suspend fun collectOnStarted4(
+private suspend fun collectCardClickResultsOnStarted(
     fragment: Fragment,
     flow: Flow<BaseChatViewModel.CardClickResult>,
     chat: BaseChatFragment,

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
 
-suspend fun Fragment.collectOnStarted4(
+suspend fun Fragment.collectCountdownOnStarted(
     flow: Flow<Int>,
     fragment: LoginFragment,
 ) = viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
