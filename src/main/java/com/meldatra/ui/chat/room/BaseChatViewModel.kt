@@ -494,7 +494,7 @@ open class BaseChatViewModel internal constructor(
     // ── Start-up ─────────────────────────────────────────────────
 
     init {
-        viewModelScope.launch { HistoryObserverBlock(conversationHistoryRepository, this@BaseChatViewModel).run() }
+        viewModelScope.launch { HistoryStateObserver(conversationHistoryRepository, this@BaseChatViewModel).run() }
         viewModelScope.launch { observeHistoryBoundary(conversationHistoryRepository, this@BaseChatViewModel) }
         viewModelScope.launch { memberNames.state.collect(GroupMembersCollector(this@BaseChatViewModel)) }
         viewModelScope.launch {
@@ -557,7 +557,7 @@ open class BaseChatViewModel internal constructor(
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 Timber.e(e, "load first page failed")
-                LoadingErrorSetter1(this@BaseChatViewModel)()
+                FirstPageLoadingErrorSetter(this@BaseChatViewModel)()
             } finally {
                 pendingLatestPageRead.compareAndSet(token, null)
             }
@@ -589,7 +589,7 @@ open class BaseChatViewModel internal constructor(
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
             Timber.e(e, "load around seq=$seq failed")
-            LoadingErrorSetter4(this)()
+            TargetPageLoadingErrorSetter(this)()
             _chatRoomEvent.tryEmit(ChatRoomEvent.UnreadJumpFailed)
         }
     }
@@ -605,7 +605,7 @@ open class BaseChatViewModel internal constructor(
             null
         }
         viewModelScope.launch {
-            InitializeConversationObserversLambda(deferred, this@BaseChatViewModel, revision, historySession)(this)
+            InitializeConversationObservers(deferred, this@BaseChatViewModel, revision, historySession)(this)
         }
     }
 
@@ -693,7 +693,7 @@ open class BaseChatViewModel internal constructor(
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 Timber.e(e, "load older failed")
-                LoadingErrorSetter6(this@BaseChatViewModel)()
+                PagingLoadingErrorSetter(this@BaseChatViewModel)()
             }
         }
     }
@@ -725,7 +725,7 @@ open class BaseChatViewModel internal constructor(
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 Timber.e(e, "load newer failed")
-                LoadingErrorSetter6(this@BaseChatViewModel)()
+                PagingLoadingErrorSetter(this@BaseChatViewModel)()
             }
         }
     }
@@ -742,7 +742,7 @@ open class BaseChatViewModel internal constructor(
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 Timber.e(e, "reload to latest failed")
-                ReloadToLatestError1(this@BaseChatViewModel)()
+                ReloadToLatestError(this@BaseChatViewModel)()
             }
         }
     }
@@ -776,7 +776,7 @@ open class BaseChatViewModel internal constructor(
             return
         }
         val revision = jumpRequestRevision.incrementAndGet()
-        viewModelScope.launch { JumpToMessageByClientMsgIdLambda(revision, this@BaseChatViewModel, seq, clientMsgID)(this) }
+        viewModelScope.launch { JumpToMessageByClientMsgId(revision, this@BaseChatViewModel, seq, clientMsgID)(this) }
     }
 
     fun publishClientJumpTarget(clientMsgID: String) {
@@ -1045,7 +1045,7 @@ open class BaseChatViewModel internal constructor(
         }
     }
 
-    internal fun fetchGroupsInfo(callback: OnBase<List<GroupInfo>>) = GroupsInfoLambda(this)(callback)
+    internal fun fetchGroupsInfo(callback: OnBase<List<GroupInfo>>) = FetchRoomGroupsInfo(this)(callback)
 
     /** End of the own new-member cooldown, from the join time and the group's cooldown length. */
     fun cooldownEndsAt(self: GroupUser?, info: GroupInfo): Long {

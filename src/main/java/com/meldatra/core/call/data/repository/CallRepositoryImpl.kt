@@ -478,7 +478,7 @@ class CallRepositoryImpl(
                     // Group member names are loaded only for group calls with a groupId.
                     if (config.callType == CallType.GROUP_VOICE && config.groupId != null) {
                         scope.launch {
-                            OnChannelJoinedLambda(this@CallRepositoryImpl, config)()
+                            OnChannelJoined(this@CallRepositoryImpl, config)()
                         }
                     }
                 } else {
@@ -491,7 +491,7 @@ class CallRepositoryImpl(
                 val config = callStateManager.callConfig.value
                 if (config?.callType == CallType.GROUP_VOICE && config.groupId != null) {
                     scope.launch {
-                        OnRemoteParticipantResolvedLambda(this@CallRepositoryImpl, config, userId)()
+                        OnRemoteParticipantResolved(this@CallRepositoryImpl, config, userId)()
                     }
                 }
             }

@@ -418,7 +418,7 @@ class MultimediaFileDetailFragment : BaseFragment<FragmentMultimediaFileDetailBi
                     )
                 }
             },
-            isRequestCurrent = SaveClickActionLambda(saveJob, this, item, generation),
+            isRequestCurrent = IsSaveRequestCurrent(saveJob, this, item, generation),
             onComplete = {
                 finishSave(item, saveJob)
                 while (true) {

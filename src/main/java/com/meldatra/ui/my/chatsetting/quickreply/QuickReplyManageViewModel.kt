@@ -439,7 +439,7 @@ class QuickReplyManageViewModel(
             return
         }
         if (!beginWrite()) return
-        launchSafe({ onWriteError(it) }) { SaveItemOrderCoroutine(snapshot, newVisibleOrder, this@QuickReplyManageViewModel)() }
+        launchSafe({ onWriteError(it) }) { SaveItemOrder(snapshot, newVisibleOrder, this@QuickReplyManageViewModel)() }
     }
 
     // ── Draft ──

@@ -3,7 +3,7 @@ package com.meldatra.ui.my.chatsetting.quickreply
 import chat.support.IdOrdering
 import com.meldatra.core.repository.contract.QuickReplySnapshot
 
-internal class SaveItemOrderCoroutine(
+internal class SaveItemOrder(
     private val snapshot: QuickReplySnapshot,
     private val orderedIds: List<String>,
     private val viewModel: QuickReplyManageViewModel,

@@ -1,6 +1,6 @@
 package com.meldatra.ui.chat.room
 
-class LoadingErrorSetter4(
+class TargetPageLoadingErrorSetter(
     private val model: BaseChatViewModel,
 ) {
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-internal class InitializeConversationObserversLambda(
+internal class InitializeConversationObservers(
     private val deferred: Deferred<String?>?,
     private val model: BaseChatViewModel,
     private val revision: Long,

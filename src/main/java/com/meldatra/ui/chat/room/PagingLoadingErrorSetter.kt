@@ -1,6 +1,6 @@
 package com.meldatra.ui.chat.room
 
-class LoadingErrorSetter6(
+class PagingLoadingErrorSetter(
     private val model: BaseChatViewModel,
 ) {
     /**

@@ -5,7 +5,7 @@ import com.meldatra.core.repository.contract.IConversationHistoryRepository
 /**
  * Collects the history repository state into a [HistoryStateCollector] for the given view model.
  */
-internal class HistoryObserverBlock(
+internal class HistoryStateObserver(
     private val historyRetry: IConversationHistoryRepository,
     private val owner: BaseChatViewModel,
 ) {

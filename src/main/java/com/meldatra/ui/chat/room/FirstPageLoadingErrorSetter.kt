@@ -1,6 +1,6 @@
 package com.meldatra.ui.chat.room
 
-class LoadingErrorSetter1(
+class FirstPageLoadingErrorSetter(
     private val model: BaseChatViewModel,
 ) {
     /**

@@ -2,14 +2,13 @@ package com.meldatra.core.call.data.repository
 
 import com.meldatra.core.call.domain.model.CallConfig
 
-internal class OnRemoteParticipantResolvedLambda(
+internal class OnChannelJoined(
     private val impl: CallRepositoryImpl,
     private val config: CallConfig,
-    private val uid: Long,
 ) {
     suspend operator fun invoke() {
-        // groupId must be set; a null throws NullPointerException before uid is handled.
+        // groupId must be set; a null throws NullPointerException before handling.
         val groupId = config.groupId!!
-        impl.handleRemoteParticipantResolved(groupId, uid)
+        impl.handleChannelJoined(groupId)
     }
 }

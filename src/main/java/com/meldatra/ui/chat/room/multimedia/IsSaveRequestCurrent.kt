@@ -3,7 +3,7 @@ package com.meldatra.ui.chat.room.multimedia
 import com.meldatra.core.database.entity.ChatMessageEntity
 import kotlinx.coroutines.CompletableJob
 
-internal class SaveClickActionLambda(
+internal class IsSaveRequestCurrent(
     private val job: CompletableJob,
     private val fragment: MultimediaFileDetailFragment,
     private val entity: ChatMessageEntity,

@@ -1,6 +1,6 @@
 package com.meldatra.ui.chat.room
 
-internal class ReloadToLatestError1(
+internal class ReloadToLatestError(
     private val model: BaseChatViewModel
 ) : Function0<Unit> {
     override fun invoke() {

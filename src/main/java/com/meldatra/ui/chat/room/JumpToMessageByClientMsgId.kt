@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  * Loads a history window around seq and publishes clientMsgID as the jump target if its row
  * renders. A newer jump request makes this one stop.
  */
-internal class JumpToMessageByClientMsgIdLambda(
+internal class JumpToMessageByClientMsgId(
     private val revision: Long,
     private val model: BaseChatViewModel,
     private val seq: Long?,
