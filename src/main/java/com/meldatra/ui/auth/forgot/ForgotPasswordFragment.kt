@@ -127,9 +127,9 @@ class ForgotPasswordFragment : BaseFragment<FragmentForgotPasswordBinding>() {
                 viewModel.uiStateCheckPhone.collect(NextButtonCollector(this@ForgotPasswordFragment))
             }
         }
-        owner.lifecycleScope.launch { collectOnStarted5(this@ForgotPasswordFragment, ForgotPasswordFilterFlow(viewModel.sendPhoneCodeSuccessEvent), this@ForgotPasswordFragment) }
-        owner.lifecycleScope.launch { collectOnStarted6(this@ForgotPasswordFragment, viewModel.uiStateUpdatePwd, this@ForgotPasswordFragment) }
-        owner.lifecycleScope.launch { collectOnStarted7(this@ForgotPasswordFragment, viewModel.inviteGateErrorEvent, this@ForgotPasswordFragment) }
+        owner.lifecycleScope.launch { collectOtpSentOnStarted(this@ForgotPasswordFragment, ForgotPasswordFilterFlow(viewModel.sendPhoneCodeSuccessEvent), this@ForgotPasswordFragment) }
+        owner.lifecycleScope.launch { collectPasswordUpdateStatesOnStarted(this@ForgotPasswordFragment, viewModel.uiStateUpdatePwd, this@ForgotPasswordFragment) }
+        owner.lifecycleScope.launch { collectInviteGateErrorsOnStarted(this@ForgotPasswordFragment, viewModel.inviteGateErrorEvent, this@ForgotPasswordFragment) }
         owner.lifecycleScope.launch {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiEvent.collect(UiEventCollector(this@ForgotPasswordFragment))
@@ -269,7 +269,7 @@ private class ForgotPasswordFilterFlow(private val flow: Flow<Int>) : Flow<Int> 
     }
 }
 
-private suspend inline fun collectOnStarted5(
+private suspend inline fun collectOtpSentOnStarted(
                 fragment: Fragment,
                 flow: Flow<Int>,
                 mBinder: ForgotPasswordFragment
@@ -283,7 +283,7 @@ private suspend inline fun collectOnStarted5(
 /**
  * 请求错误信息收集
  */
-private suspend inline fun collectOnStarted6(
+private suspend inline fun collectPasswordUpdateStatesOnStarted(
                 fragment: Fragment,
                 flow: Flow<UiState<*>>,
                 mBinder: ForgotPasswordFragment
@@ -321,7 +321,7 @@ private suspend inline fun collectOnStarted6(
 /**
  * 验证码错误信息收集
  */
-private suspend inline fun collectOnStarted7(
+private suspend inline fun collectInviteGateErrorsOnStarted(
                 fragment: Fragment,
                 flow: Flow<Int>,
                 mBinder: ForgotPasswordFragment
