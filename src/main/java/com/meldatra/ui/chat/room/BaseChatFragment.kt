@@ -818,7 +818,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
     }
 
     private fun closeBottom(isAnimate: Boolean = false) {
-        keyboardController?.setBottomPanelShown(isAnimate)
+        keyboardController?.resetBottomPanels(isAnimate)
     }
 
     internal fun closeKickMemberDialog() {
@@ -3056,7 +3056,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
                         if (bottomPanelManager != null) {
                             // Panels are closed only when a bottom panel manager exists; the
                             // keyboard is hidden either way.
-                            keyboardController?.closePanelsAndKeyboard(shouldShow = true)
+                            keyboardController?.closePanelsAndKeyboard(animate = true)
                         }
                     },
                     onAtBottom = {
@@ -3630,7 +3630,7 @@ open class BaseChatFragment : BaseFragment<FragmentBaseChatBinding>(),
         // The isInitialized check avoids touching the lateinit manager before the view has set it
         // up. The bottom panel is shown again only when quick reply was the active mode.
         if (::bottomPanelManager.isInitialized && bottomPanelManager.mode == BottomPanelManager.Mode.QUICK_REPLY) {
-            keyboardController?.setBottomPanelShown(true)
+            keyboardController?.resetBottomPanels(true)
         }
     }
 

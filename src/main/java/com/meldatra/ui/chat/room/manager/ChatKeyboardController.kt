@@ -67,7 +67,7 @@ class ChatKeyboardController(
                 showFunctionPanel()
             } else {
                 resetAddButtonRotation()
-                setBottomPanelShown(true)
+                resetBottomPanels(true)
             }
         }
 
@@ -78,7 +78,7 @@ class ChatKeyboardController(
                 setPanelsVisible(true)
                 showEmojiPanel()
             } else {
-                setBottomPanelShown(true)
+                resetBottomPanels(true)
             }
         }
 
@@ -113,8 +113,8 @@ class ChatKeyboardController(
         stickerButton.isVisible = !visible
     }
 
-    fun setBottomPanelShown(shouldShow: Boolean) {
-        bottomPanelManager.resetPanels(shouldShow)
+    fun resetBottomPanels(animate: Boolean) {
+        bottomPanelManager.resetPanels(animate)
     }
 
     /**
@@ -207,8 +207,8 @@ class ChatKeyboardController(
         animateAddButtonRotation(135f)
     }
 
-    fun closePanelsAndKeyboard(shouldShow: Boolean) {
-        setBottomPanelShown(shouldShow)
+    fun closePanelsAndKeyboard(animate: Boolean) {
+        resetBottomPanels(animate)
         resetAddButtonRotation()
         setPanelsVisible(false)
         editText.hideKeyboard(activity)
