@@ -328,14 +328,14 @@ class NewsFragment : Fragment() {
                     }
                 }
 
-                override fun onReadToggled(item: MessageSessionUiItem, isReadBefore: Boolean) {
+                override fun onReadToggled(item: MessageSessionUiItem, hasUnread: Boolean) {
                     Timber.d("onReadClick: item=$item")
                     if (item.isNotificationConversation) {
                         // A row with unread messages sends 0 (read), a read one sends 1 (unread).
-                        mViewModel.updateSessionUnreadByConvId(item.conversationID, if (isReadBefore) 0L else 1L)
+                        mViewModel.updateSessionUnreadByConvId(item.conversationID, if (hasUnread) 0L else 1L)
                     } else {
                         val (sendID, recvID) = item.legacyIds()
-                        mViewModel.updateSessionUnread(sendID, recvID, if (isReadBefore) 0L else 1L)
+                        mViewModel.updateSessionUnread(sendID, recvID, if (hasUnread) 0L else 1L)
                     }
                 }
 
