@@ -24,7 +24,7 @@ class ShareTargetAdapter(
     private val limitCallback: ((Int) -> Unit)?
 ) : ListAdapter<ShareTarget, RecyclerView.ViewHolder>(ShareTargetDiffCallback()) {
 
-    // Matched member names shown under a group while searching, keyed by group id
+    // Matched member names shown while searching, keyed by the matched member's user id
     private var groupSearchSubtitles: Map<Long, String> = emptyMap()
 
     override fun getItemViewType(position: Int): Int {
