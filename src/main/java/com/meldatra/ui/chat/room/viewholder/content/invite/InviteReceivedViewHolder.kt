@@ -32,8 +32,8 @@ class InviteReceivedViewHolder(
         currentItem = message
 
         val cardElem = message.cardElem
-        // A null card or null faceURL skips the load and leaves ivHead as it was.
-        cardElem?.faceURL?.let { faceURL ->
+        // A null card or null faceURL loads the placeholder, so a recycled row drops its old avatar.
+        cardElem?.faceURL.let { faceURL ->
             GlideUtil.displayImage(itemView.context, faceURL, ivHead)
         }
 

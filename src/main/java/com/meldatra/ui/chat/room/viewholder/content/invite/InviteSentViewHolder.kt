@@ -28,8 +28,8 @@ class InviteSentViewHolder(
         currentItem = message
 
         val cardElem = message.cardElem
-        // Without a card or faceURL no image is loaded, and ivHead keeps its current drawable.
-        cardElem?.faceURL?.let { faceURL ->
+        // Without a card or faceURL the placeholder is loaded, so a recycled row drops its old avatar.
+        cardElem?.faceURL.let { faceURL ->
             GlideUtil.displayImage(itemView.context, faceURL, ivHead)
         }
 
