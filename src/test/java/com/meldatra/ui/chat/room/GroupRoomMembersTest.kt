@@ -102,18 +102,6 @@ class GroupRoomMembersTest {
         b.etMessage.text!!.insert(b.etMessage.selectionStart.coerceAtLeast(0), "@")
         app.await { b.recyclerTag.isShown && b.recyclerTag.row("Ben") != null }
         app.tap(b.recyclerTag.row("Ben")!!)
-        app.tap(b.tvSend)
-        app.await { history().any { it.atTextElem?.atUserList?.contains(ids.getValue("Ben")) == true } }
-    }
-
-    @Test
-    fun aSecondMentionTypedAfterTheFirstOffersTheMembersToo() = AuthApp().use { app ->
-        val (room, ids) = app.openRoom("Ben", "Cat")
-        val b = room.bindings!!
-        b.etMessage.requestFocus()
-        b.etMessage.text!!.insert(b.etMessage.selectionStart.coerceAtLeast(0), "@")
-        app.await { b.recyclerTag.isShown && b.recyclerTag.row("Ben") != null }
-        app.tap(b.recyclerTag.row("Ben")!!)
         app.await { !b.recyclerTag.isShown }
         // the second '@' is typed after the first mention and its space
         b.etMessage.text!!.insert(b.etMessage.selectionStart.coerceAtLeast(0), "@")
