@@ -174,7 +174,7 @@ class ConversationListTelemetry(
         }
         return MessageDigest.getInstance("SHA-256")
             .digest("$salt:$conversationID".toByteArray())
-            .joinToString("") { "".format(it) }
+            .joinToString("") { "%02x".format(it) }
             .take(12)
     }
 
