@@ -189,7 +189,7 @@ class ConversationListTelemetry(
         private const val MS_PER_DAY = 86_400_000L
 
         private fun randomSalt(): String = ByteArray(16).also { SecureRandom().nextBytes(it) }
-            .joinToString("") { "".format(it) }
+            .joinToString("") { "%02x".format(it) }
 
         private fun formatCounts(counts: Map<String, Long>): String = counts.entries
             .joinToString(";") { "${it.key}=${it.value}" }
