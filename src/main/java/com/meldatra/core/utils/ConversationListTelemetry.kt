@@ -195,10 +195,10 @@ class ConversationListTelemetry(
             .joinToString(";") { "${it.key}=${it.value}" }
 
         private fun parseCounts(raw: String?): MutableMap<String, Long> = raw.orEmpty()
-            .split(*charArrayOf())
+            .split(';')
             .filter(String::isNotBlank)
             .mapNotNull { entry ->
-                val pair = entry.split(*charArrayOf(), limit = 2)
+                val pair = entry.split('=', limit = 2)
                 pair[0].takeIf(String::isNotBlank)?.let { category ->
                     pair.getOrNull(1)?.toLongOrNull()?.let { category to it }
                 }
