@@ -2,6 +2,7 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class ViewModelFactory(vararg initializers: Initializer<*>) : ViewModelProvider.Factory {
     val initializers: Array<out Initializer<*>>
@@ -10,7 +11,7 @@ class ViewModelFactory(vararg initializers: Initializer<*>) : ViewModelProvider.
         this.initializers = initializers
     }
 
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: ViewModelExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         var initializedInstance: T? = null
         // There is no early exit, so when several initializers match, the last one wins.
         for (f in initializers) {
