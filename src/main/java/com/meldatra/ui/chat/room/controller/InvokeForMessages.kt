@@ -36,10 +36,10 @@ internal suspend fun List<ChatListItem>.invokeForMessages(controller: MessageLis
             controller.isCurrentRequest(requestId, requestSeq) &&
             this == controller.viewModel.messagesFlow.value
         ) {
+            val target = controller.pendingTarget
             if (controller.hasPendingScroll || controller.pendingTarget != null) {
                 controller.pendingTarget = null
             }
-            val target = controller.pendingTarget
             val key = controller.pendingKey
             // The first matching branch wins. Anchor restore is the fallback and applies only if
             // the revision is unchanged.
