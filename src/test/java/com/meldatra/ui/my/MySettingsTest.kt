@@ -18,20 +18,24 @@ import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.common.SettingCommonFragment
 import com.meldatra.ui.my.common.aboutme.SettingVersionFragment
 import com.meldatra.ui.my.common.debuginfo.DebugInfoFragment
+import com.meldatra.ui.my.common.debuginfo.batchmessage.BatchMessageFragment
 import com.meldatra.ui.my.common.feedback.SettingFeedbackFragment
 import com.meldatra.ui.my.notificationsetting.SettingNotificationFragment
 import com.meldatra.ui.my.privacy.SettingMyPrivacyFragment
 import com.yalantis.ucrop.UCropActivity
 import java.io.File
+import java.util.concurrent.TimeUnit
 import localserver.BusinessAccounts
 import localserver.ImServer
 import localserver.addFriend
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** Settings reached from "My", changed by taps and saved on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +112,31 @@ class MySettingsTest {
         app.tap(app.screen<SettingCommonFragment>().bindings!!.tvDebugInfo)
         app.tap(app.screen<DebugInfoFragment>().bindings!!.btnSave)
         app.idle { app.toast()?.startsWith(app.controller.get().getString(StringResources.screenshot_full_page_saved)) == true }
+    }
+
+    @Test
+    fun aBatchRunWaitsTheIntervalInSecondsBeforeItsRound() = AuthApp().use { app ->
+        val ann = Jobs.account("Ann").id
+        app.tap(app.onMyTab().tvGeneral)
+        Jobs.friends(me.id, ann)
+        Jobs.text(ann, "hello", to = me.id)
+        app.screen<SettingCommonFragment>()
+        // the entry is hidden in the general settings: the screen is reached by its route
+        app.nav.navigate(ResourceIds.action_settingCommonFragment_to_batchMessageFragment)
+        val b = app.screen<BatchMessageFragment>().bindings!!
+        app.await { b.rvTargets.row("Ann") != null }
+        app.tap(b.rvTargets.row("Ann")!!)
+        b.etContent.setText("ping")
+        b.etInterval.setText("2")
+        b.etIteration.setText("1")
+        b.etMessagePerIteration.setText("1")
+        app.tap(b.btnSend)
+        val activity = app.controller.get()
+        // one second into the two-second interval the round has not begun
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        app.idle()
+        assertEquals(activity.getString(StringResources.dev_batch_message_progress, 0, 1, 0, 0), b.tvProgress.text.toString())
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        app.idle { b.tvProgress.text.toString() == activity.getString(StringResources.dev_batch_message_done, 1, 0) }
     }
 }

@@ -110,7 +110,8 @@ class BatchMessageFragment : BaseFragment<FragmentBatchMessageBinding>() {
         val messagePerIteration = etMessagePerIteration.text?.toString()?.trim()?.toIntOrNull() ?: 0
         // Trimmed, so content of only spaces arrives as an empty string.
         val content = etContent.text?.toString()?.trim() ?: ""
-        BatchMessageConfig(intervalSeconds, totalIteration, messagePerIteration, content)
+        // The field asks for seconds; the config carries milliseconds.
+        BatchMessageConfig(intervalSeconds * 1000L, totalIteration, messagePerIteration, content)
     }
 
     private fun render(state: BatchMessageUiState) {
