@@ -1,6 +1,8 @@
 package com.meldatra.ui.my.chatsetting
 
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.meldatra.sdk.ResourceIds
@@ -17,6 +19,9 @@ import com.meldatra.ui.jobs.tab
 import com.meldatra.ui.my.MyFragment
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastAssistantFragment
 import com.meldatra.ui.my.chatsetting.broadcast.BroadcastMessageFragment
+import com.meldatra.ui.my.chatsetting.broadcast.BroadcastTarget
+import com.meldatra.ui.my.chatsetting.broadcast.BroadcastTargetType
+import com.meldatra.ui.my.chatsetting.broadcast.RecipientListBottomSheet
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyCategoriesFragment
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyCategoryNameFragment
 import com.meldatra.ui.my.chatsetting.quickreply.QuickReplyCategoryPickerFragment
@@ -32,8 +37,10 @@ import localserver.singleConversationID
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** Chat tools in "My" → chat settings (a Business account's tools): broadcast to several friends, and quick replies. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +101,22 @@ class ChatToolsJobsTest {
         app.controller.get().onBackPressedDispatcher.onBackPressed()
         app.screen<SettingChatFragment>()
         Unit
+    }
+
+    @Test
+    fun theRecipientListKeepsItsRecipientsWhenTheScreenTurns() {
+        // this app's shell starts again from the chat list when its activity is recreated, so the sheet is shown
+        // from a plain activity, whose fragment manager recreates it as the system does on rotation
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val recipients = listOf(BroadcastTarget(BroadcastTargetType.USER, "1", "Ann"), BroadcastTarget(BroadcastTargetType.USER, "2", "Bob"))
+        RecipientListBottomSheet.newInstance(recipients).show(host.get().supportFragmentManager, RecipientListBottomSheet.TAG)
+        ShadowLooper.idleMainLooper()
+        host.recreate()
+        ShadowLooper.idleMainLooper()
+        val sheet = host.get().supportFragmentManager.findFragmentByTag(RecipientListBottomSheet.TAG)!!.requireView()
+        val rows = sheet.findViewById<RecyclerView>(ResourceIds.rv_recipients)!!.adapter!!.itemCount
+        val title = sheet.findViewById<TextView>(ResourceIds.tv_title)!!.text.toString()
+        assertEquals(listOf(2, host.get().getString(StringResources.broadcast_recipients_title, 2)), listOf(rows, title))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.BundleCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.meldatra.sdk.R
@@ -23,6 +24,7 @@ class RecipientListBottomSheet : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogCircle)
+        recipients = arguments?.let { BundleCompat.getParcelableArrayList(it, ARG_RECIPIENTS, BroadcastTarget::class.java) }.orEmpty()
     }
 
     override fun onCreateView(
@@ -72,12 +74,12 @@ class RecipientListBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         const val TAG = "RecipientListBottomSheet"
+        private const val ARG_RECIPIENTS = "arg_recipients"
 
         fun newInstance(recipients: List<BroadcastTarget>): RecipientListBottomSheet {
             return RecipientListBottomSheet().apply {
-                // Kept in a field rather than arguments, so an instance recreated by the system
-                // starts with an empty list.
-                this.recipients = recipients
+                // Stored as arguments, so an instance recreated by the system keeps the list.
+                arguments = Bundle().apply { putParcelableArrayList(ARG_RECIPIENTS, ArrayList(recipients)) }
             }
         }
     }
