@@ -529,7 +529,7 @@ object ShareManager {
     }
 
     private fun buildFileName(original: String): String {
-        // Keep the last path segment, clean it up and enforce length
+        // Keep the last path segment, clean it up, enforce length on the name and keep its extension
         val queryless = original.substringAfterLast('/')
         val noBackslashes = queryless.replace("\\", "_")
         val printable = noBackslashes.replace(Regex("\\p{Cntrl}"), "")
@@ -537,7 +537,7 @@ object ShareManager {
         val collapsed = replaced.trim()
         val nameWithoutExt = collapsed.substringBeforeLast('.')
         val fallback = if (nameWithoutExt.isBlank()) "shared_${System.currentTimeMillis()}" else nameWithoutExt
-        return fallback.take(120)
+        return fallback.take(120) + collapsed.substring(nameWithoutExt.length)
     }
 
     private fun saveBitmapToCache(context: Context, bitmap: Bitmap, fileName: String): Uri {

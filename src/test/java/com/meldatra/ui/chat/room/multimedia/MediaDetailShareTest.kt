@@ -92,7 +92,10 @@ class MediaDetailShareTest {
         val activity = shadowOf(app.controller.get())
         app.await { activity.peekNextStartedActivity() != null }
         val shared = activity.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals("red", shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
+        val stream = shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        // the file keeps its extension, so a receiver reading its type gets the picture's
+        assertEquals("red.png", stream.lastPathSegment)
+        assertEquals("image/png", context.contentResolver.getType(stream))
         assertTrue(shared.type!!.startsWith("image/"))
     }
 }
