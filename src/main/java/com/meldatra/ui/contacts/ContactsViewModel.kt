@@ -184,8 +184,7 @@ class ContactsViewModel(
             _originalGroupList.value = groups.map { it.toGroup() }
         } catch (e: Exception) {
             Timber.e(e)
-            // On failure the group section disappears until the observer emits again.
-            _originalGroupList.value = emptyList()
+            // On failure the groups the observer already loaded stay shown.
         }
     }
 
