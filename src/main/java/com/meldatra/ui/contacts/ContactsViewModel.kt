@@ -152,8 +152,8 @@ class ContactsViewModel(
         if (char.isNullOrEmpty()) return 5
         val c = char.first()
         return when {
-            c.isLetter() -> 1
             c.toString().matches(Regex("[\\u4e00-\\u9fa5]")) -> 2
+            c.isLetter() -> 1
             c.isDigit() -> 3
             else -> 4
         }

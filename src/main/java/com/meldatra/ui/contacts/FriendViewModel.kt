@@ -129,8 +129,8 @@ class FriendViewModel(
     fun charType(str: String?): Int {
         val ch = str?.firstOrNull() ?: return 5   // 5: 空字元
         return when {
-            ch.isLetter() -> 1                    // 1: 字母
             Regex("[\\u4e00-\\u9fa5]").containsMatchIn(ch.toString()) -> 2   // 2: 漢字
+            ch.isLetter() -> 1                    // 1: 字母
             ch.isDigit() -> 3                     // 3: 數字
             else -> 4                             // 4 : Unicode
         }
