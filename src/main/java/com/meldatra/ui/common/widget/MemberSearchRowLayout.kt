@@ -22,8 +22,8 @@ class MemberSearchRowLayout @JvmOverloads constructor(
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val nameView = findViewById<TextView>(ResourceIds.tv_name)
-        val secondaryView: TextView = findViewById<TextView>(ResourceIds.tv_matched_name)
-            ?: findViewById(ResourceIds.tv_online)!!
+        val secondaryView: TextView? = findViewById<TextView>(ResourceIds.tv_matched_name)
+            ?: findViewById(ResourceIds.tv_online)
         // Without tv_name the row measures as a plain ConstraintLayout.
         if (nameView == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -58,7 +58,7 @@ class MemberSearchRowLayout @JvmOverloads constructor(
         // only when it must grow.
         val realRowHeight = maxOf(
             nameView.measuredHeight +
-                (if (secondaryView.visibility == View.VISIBLE) secondaryView.measuredHeight else 0) * 2,
+                (if (secondaryView?.visibility == View.VISIBLE) secondaryView.measuredHeight else 0) * 2,
             64.dp(),
         )
         if (buttonArea == null) {
@@ -111,7 +111,7 @@ class MemberSearchRowLayout @JvmOverloads constructor(
         val measuredRowHeight = maxOf(
             48.dp(),
             nameView.measuredHeight +
-                (if (secondaryView.visibility == View.VISIBLE) secondaryView.measuredHeight else 0),
+                (if (secondaryView?.visibility == View.VISIBLE) secondaryView.measuredHeight else 0),
         )
         // If the measured text is taller than the estimate, the buttons are pushed down and the
         // row grows once more.
