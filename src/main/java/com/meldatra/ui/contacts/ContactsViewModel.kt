@@ -152,8 +152,8 @@ class ContactsViewModel(
         if (char.isNullOrEmpty()) return 5
         val c = char.first()
         return when {
-            c.isLetter() -> 1
             c.toString().matches(Regex("[\\u4e00-\\u9fa5]")) -> 2
+            c.isLetter() -> 1
             c.isDigit() -> 3
             else -> 4
         }
@@ -184,8 +184,7 @@ class ContactsViewModel(
             _originalGroupList.value = groups.map { it.toGroup() }
         } catch (e: Exception) {
             Timber.e(e)
-            // On failure the group section disappears until the observer emits again.
-            _originalGroupList.value = emptyList()
+            // On failure the groups the observer already loaded stay shown.
         }
     }
 
