@@ -37,6 +37,7 @@ import com.meldatra.sdk.databinding.FragmentMessageDetailBinding
 import com.meldatra.ui.base.BaseFragment
 import com.meldatra.ui.share.UnifiedShareNavigationHelper
 import com.meldatra.ui.utils.ChatFeature
+import com.meldatra.ui.chat.room.showSaveTip
 import com.meldatra.ui.utils.DialogUtils
 import com.meldatra.ui.utils.DownloadUtils
 import com.meldatra.ui.utils.PermissionHelper
@@ -716,7 +717,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                         skipUrlResolve = skipUrlResolve,
                                         callback = object : DownloadUtils.DownloadCallback {
                                             override fun onSuccess(pathOrUri: String) {
-                                                showSaveTip(message.contentType)
+                                                showSaveTip(requireContext(), message.contentType)
                                                 SnackbarToaster.showToast(
                                                     requireContext(),
                                                     getString(StringResources.save_success),
@@ -758,7 +759,7 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
                                         skipUrlResolve = skipUrlResolve,
                                         callback = object : DownloadUtils.DownloadCallback {
                                             override fun onSuccess(pathOrUri: String) {
-                                                showSaveTip(message.contentType)
+                                                showSaveTip(requireContext(), message.contentType)
                                                 SnackbarToaster.showToast(
                                                     requireContext(),
                                                     getString(StringResources.save_success),
@@ -792,23 +793,6 @@ class MessageDetailFragment : BaseFragment<FragmentMessageDetailBinding>() {
 
                 override fun onPermissionDenied(deniedList: List<String>) {}
             })
-    }
-
-    private fun showSaveTip(contentType: Int) {
-        when (contentType) {
-            102 -> {
-                Utils.toast(
-                    getString(
-                        StringResources.save_success_to_pictures_folder,
-                        "SampleMessenger"
-                    )
-                )
-            }
-
-            else -> {
-                Utils.toast(getString(StringResources.download_successful_open_file_tip))
-            }
-        }
     }
 
     /**

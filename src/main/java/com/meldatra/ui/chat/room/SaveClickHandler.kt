@@ -40,7 +40,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                             // When safeContext is null at callback time, the toast is simply
                             // dropped.
                             fragment.safeContext?.let { ctx ->
-                                showSaveTip(ctx, entity)
+                                showSaveTip(ctx, entity.contentType)
                                 SnackbarToaster.showToast(
                                     ctx, ctx.getString(StringResources.save_success), SnackType.SUCCESS
                                 )
@@ -88,7 +88,7 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
                     callback = object : DownloadUtils.DownloadCallback {
                         override fun onSuccess(pathOrUri: String) {
                             fragment.safeContext?.let { ctx ->
-                                showSaveTip(ctx, entity)
+                                showSaveTip(ctx, entity.contentType)
                                 SnackbarToaster.showToast(
                                     ctx, ctx.getString(StringResources.save_success), SnackType.SUCCESS
                                 )
@@ -125,10 +125,10 @@ internal suspend fun executeOnAllGranted(fragment: BaseChatFragment, entity: Cha
     }
 }
 
-// Shown once a download has succeeded; 102 gets the pictures-folder message, everything else the
-// open-file tip.
-private fun showSaveTip(ctx: Context, entity: ChatMessageEntity) {
-    if (entity.contentType == 102) {
+// Shown once a download has succeeded (here and on the message detail); 102 gets the
+// pictures-folder message, everything else the open-file tip.
+internal fun showSaveTip(ctx: Context, contentType: Int) {
+    if (contentType == 102) {
         val appFolderName = "SampleMessenger"
         Utils.toast(ctx.getString(StringResources.save_success_to_pictures_folder, appFolderName))
     } else {
