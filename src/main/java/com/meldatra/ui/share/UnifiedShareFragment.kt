@@ -240,35 +240,12 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
      */
     private fun handleTargetSelection(target: ShareTarget, isSelected: Boolean): Boolean {
         // The limit applies only to broadcast and only when adding; deselecting is always allowed.
-        if (isSelected && sourceType == SOURCE_TYPE_BROADCAST) {
-            val maxTargets = args.maxTargets
-            // A maxTargets of zero or less means no limit. Example: with a limit of 10 and a tag
-            // of 8 plus one user already selected (9), adding a tag of 3 gives 12 > 10 and is
-            // rejected.
-            if (maxTargets > 0) {
-                // 计算tag的人数
-                val newTargetPersonCount = if (target.isTag) target.tagCount else 1
-
-                // 计算当前已选择的总人数
-                val currentTotalPersonCount = selectedTargets.sumOf { selectedTarget ->
-                    if (selectedTarget.isTag) selectedTarget.tagCount else 1
-                }
-
-                // 检查加上新选择的目标后是否会超过上限
-                if (currentTotalPersonCount + newTargetPersonCount > maxTargets) {
-                    SnackbarToaster.showToast(
-                        requireContext(),
-                        getString(
-                            R.string.broadcast_max_targets_exceeded,
-                            maxTargets
-                        ),
-                        SnackType.WARNING
-                    )
-                    // Returning false tells the adapter to keep the item unselected; the ViewModel
-                    // is not updated.
-                    return false
-                }
-            }
+        // A maxTargets of zero or less means no limit. Example: with a limit of 10 and a tag of 8
+        // plus one user already selected (9), adding a tag of 3 gives 12 > 10 and is rejected.
+        if (isSelected && exceedsBroadcastLimit(listOf(target))) {
+            // Returning false tells the adapter to keep the item unselected; the ViewModel is not
+            // updated.
+            return false
         }
         // 允许选择，更新ViewModel
         viewModel.updateTargetSelection(target, isSelected)
@@ -276,7 +253,7 @@ class UnifiedShareFragment : BaseFragment<FragmentUnifiedShareBinding>() {
     }
 
     /**
-     * 全选前检查广播目标人数上限，超出时提示并返回true
+     * 选择或全选前检查广播目标人数上限（tag 计 tagCount 人，其余计 1 人），超出时提示并返回true
      */
     private fun exceedsBroadcastLimit(items: List<ShareTarget>): Boolean {
         val maxTargets = args.maxTargets
